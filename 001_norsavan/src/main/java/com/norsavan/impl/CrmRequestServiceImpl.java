@@ -2,8 +2,8 @@ package com.norsavan.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norsavan.bean.Employees;
-import com.norsavan.bean.ProductsReq;
+import com.norsavan.member.model.Employees;
+import com.norsavan.member.model.ProductsReq;
 import com.norsavan.bean.PushServiceInfoReq;
 import com.norsavan.common.ComputeUtil;
 import com.norsavan.common.PathUtil;
