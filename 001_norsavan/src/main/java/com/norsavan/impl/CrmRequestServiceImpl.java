@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norsavan.member.model.Employees;
 import com.norsavan.member.model.ProductsReq;
-import com.norsavan.bean.PushServiceInfoReq;
+import com.norsavan.member.model.PushServiceInfoReq;
 import com.norsavan.common.ComputeUtil;
 import com.norsavan.common.PathUtil;
 import com.norsavan.dao.BilldetailedlistDao;

@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class BillDiscountReq {
+
+    private Integer discountid;
+    private String billid;
+}

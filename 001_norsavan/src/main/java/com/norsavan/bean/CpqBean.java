@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class CpqBean {
+
+    private String dishesno;
+    private Double price;
+}

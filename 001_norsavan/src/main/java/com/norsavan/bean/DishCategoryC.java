@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class DishCategoryC {
+
+    private String name;
+    private Integer id;
+}

@@ -1,0 +1,23 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class DishesPrice {
+
+    private Integer guqingflag;
+    private Double cookcommission;
+    private Double deliverycommission;
+    private Double price;
+    private Double pricea;
+    private Integer dnid;
+    private String dnname;
+    private String memberprice;
+    private Double ordercommission;
+    private Double radecost;
+    private String takeawaycommission;
+    private String recccid;
+    private String packing;
+    private Integer limitnum;
+    private Integer specialOffer;
+}

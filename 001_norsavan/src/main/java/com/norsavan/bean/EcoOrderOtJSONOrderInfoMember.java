@@ -1,0 +1,9 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class EcoOrderOtJSONOrderInfoMember {
+
+    private String memberNo;
+}

@@ -1,0 +1,11 @@
+package com.norsavan.bean;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class IpadMenuBean {
+
+    private String menublidstr;
+    private List<Integer> menublids;
+}

@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class MemberInfo {
+
+    private String serialno;
+    private int pmid;
+}

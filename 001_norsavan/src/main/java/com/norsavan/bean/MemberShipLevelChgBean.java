@@ -1,0 +1,24 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class MemberShipLevelChgBean {
+
+    private int chgtype;
+    private Integer chgpmid;
+    private String salespersonno;
+    private Integer salespersonid;
+    private String managerepno;
+    private Integer managerepid;
+    private Integer ognid;
+    private String uuid;
+    private String chguserno;
+    private Integer chguserid;
+    private Integer cashierid;
+    private Integer chgptid;
+    private String businessday;
+    private Integer memberupcdid;
+    private Integer stid;
+    private String billshiftid;
+}

@@ -1,0 +1,12 @@
+package com.norsavan.bean;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class MembergradeBean {
+
+    private String brandid;
+    private List<Integer> mbgid;
+    private List<Integer> mbgtype;
+}

@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class MenuDishesBean {
+
+    private Integer dnid;
+    private String dnname;
+}

@@ -1,0 +1,18 @@
+package com.norsavan.bean;
+
+import com.norsavan.model.Ognbasestationmealorder;
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class OgnBaseStationBean {
+
+    private String basestationno;
+    private String basestationtype;
+    private String porttype;
+    private String port;
+    private Integer isopentable;
+    private Integer printcustomerorrecoverflag;
+    private Integer kdsstartup;
+    private List<Ognbasestationmealorder> mealorderlist;
+}

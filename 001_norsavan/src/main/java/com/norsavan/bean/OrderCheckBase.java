@@ -1,0 +1,11 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class OrderCheckBase {
+
+    private String type;
+    private String num;
+    private String price;
+}

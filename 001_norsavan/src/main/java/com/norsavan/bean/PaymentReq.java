@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class PaymentReq {
+
+    private Integer pmid;
+    private String chackamount;
+}

@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class PinzhiWeixPlatformPull {
+
+    private String outorderid;
+    private String action;
+}

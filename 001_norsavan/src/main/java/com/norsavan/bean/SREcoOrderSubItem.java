@@ -1,0 +1,15 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class SREcoOrderSubItem {
+
+    private String itemcount;
+    private String itemid;
+    private String itemname;
+    private String dishsno;
+    private String adpid;
+    private String properties;
+    private String price;
+}

@@ -1,0 +1,25 @@
+package com.norsavan.bean;
+
+import com.norsavan.model.Menudishescost;
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class SaleOffInfoBean {
+
+    private Integer dnid;
+    private String dnname;
+    private int guqingtype;
+    private Integer dishesid;
+    private String dishesname;
+    private String salenum;
+    private List<Menudishescost> menudishescosts;
+    private Integer guqingstaus;
+    private String dishesprice;
+    private Double ratedcost;
+    private Integer type;
+    private String dishesno;
+    private int periodsaleoff;
+    private int daysaleoff;
+    private int longsaleoff;
+}

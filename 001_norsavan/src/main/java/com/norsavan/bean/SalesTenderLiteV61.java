@@ -1,0 +1,12 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class SalesTenderLiteV61 {
+
+    private String baseCurrencyCode;
+    private String tenderCode;
+    private String payAmount;
+    private String baseAmount;
+}

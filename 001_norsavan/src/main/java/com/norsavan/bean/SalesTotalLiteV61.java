@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class SalesTotalLiteV61 {
+
+    private String cashier;
+    private String netAmount;
+}

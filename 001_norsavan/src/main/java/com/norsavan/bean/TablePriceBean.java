@@ -1,0 +1,26 @@
+package com.norsavan.bean;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class TablePriceBean {
+
+    private String tableno;
+    private String epno;
+    private Integer type;
+    private Integer flag;
+    private String computerIp;
+    private Integer memberconsumeflag;
+    private Integer dningtype;
+    private Integer dstype;
+    private Integer dsid;
+    private List<Object> cpqList;
+    private Integer memberpricetype;
+    private String membergrade;
+    private String reservebalance;
+    private String expandid;
+    private String expanddishs;
+    private String expanddiscount;
+    private String expandtempletid;
+}

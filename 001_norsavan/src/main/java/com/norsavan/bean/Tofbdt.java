@@ -1,0 +1,8 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class Tofbdt {
+
+}

@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class UnOpenTableBean {
+
+    private String tablename;
+    private Integer tableid;
+}

@@ -1,0 +1,10 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class WeighingDishesReq {
+
+    private Integer billdetailedId;
+    private Double czCount;
+}

@@ -1,0 +1,14 @@
+package com.norsavan.bean;
+
+import lombok.Data;
+
+@Data
+public class WithDrawMoneyReq {
+
+    private String waiterepid;
+    private String grantepno;
+    private String amount;
+    private Integer payshift;
+    private Integer wmtype;
+    private String computerip;
+}

@@ -1,0 +1,16 @@
+package com.norsavan.bean.canpan;
+
+import lombok.Data;
+
+@Data
+public class CanPanOrderDishes {
+
+    private String dishesno;
+    private String dishesname;
+    private Double dishescount;
+    private String tableno;
+    private Integer menuid;
+    private String computerip;
+    private Integer orderuserid;
+    private String ordertime;
+}

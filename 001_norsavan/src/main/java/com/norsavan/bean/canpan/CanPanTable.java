@@ -1,0 +1,8 @@
+package com.norsavan.bean.canpan;
+
+import lombok.Data;
+
+@Data
+public class CanPanTable {
+
+}

@@ -1,0 +1,11 @@
+package com.norsavan.bean.dish_order;
+
+import lombok.Data;
+
+@Data
+public class ToppingOrderReq {
+
+    private Double discount;
+    private Integer isfree;
+    private String count;
+}

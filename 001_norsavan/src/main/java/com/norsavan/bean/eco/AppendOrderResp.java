@@ -1,0 +1,8 @@
+package com.norsavan.bean.eco;
+
+import lombok.Data;
+
+@Data
+public class AppendOrderResp {
+
+}

@@ -1,0 +1,28 @@
+package com.norsavan.bean.eco;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class EcoNormalItem {
+
+    private String mainitemid;
+    private String did;
+    private String uuid;
+    private String name;
+    private String sku_id;
+    private String sku_name;
+    private Integer count;
+    private Integer price;
+    private Integer factprice;
+    private String freememo;
+    private String dishsno;
+    private Integer bsetmeal;
+    private String toppings;
+    private String memberprice;
+    private List<String> membergid;
+    private Integer bmemberprice;
+    private String addprice;
+    private String add_field;
+    private String subitem;
+}

@@ -1,0 +1,8 @@
+package com.norsavan.bean.hzzp;
+
+import lombok.Data;
+
+@Data
+public class CanOrderDishesInfo {
+
+}

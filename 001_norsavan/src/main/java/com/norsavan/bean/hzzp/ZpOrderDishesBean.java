@@ -1,0 +1,11 @@
+package com.norsavan.bean.hzzp;
+
+import lombok.Data;
+
+@Data
+public class ZpOrderDishesBean {
+
+    private String seq;
+    private String prods;
+    private String cno;
+}

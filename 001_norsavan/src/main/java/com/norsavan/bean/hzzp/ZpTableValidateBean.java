@@ -1,0 +1,9 @@
+package com.norsavan.bean.hzzp;
+
+import lombok.Data;
+
+@Data
+public class ZpTableValidateBean {
+
+    private String cid;
+}

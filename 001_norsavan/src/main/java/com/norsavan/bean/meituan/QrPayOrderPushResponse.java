@@ -1,0 +1,8 @@
+package com.norsavan.bean.meituan;
+
+import lombok.Data;
+
+@Data
+public class QrPayOrderPushResponse {
+
+}

@@ -1,0 +1,16 @@
+package com.norsavan.bean.meituan;
+
+import java.math.BigDecimal;
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class QrPayOrderResultNotifyRemoteRequest {
+
+    private String vendorOrderId;
+    private Double merchantAmount;
+    private Double payAmount;
+    private BigDecimal payActualAmount;
+    private boolean useDealCoupon;
+    private List<QrPayDealCouponInfo> dealCouponList;
+}

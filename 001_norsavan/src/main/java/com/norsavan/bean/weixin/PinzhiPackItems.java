@@ -1,0 +1,20 @@
+package com.norsavan.bean.weixin;
+
+import lombok.Data;
+
+@Data
+public class PinzhiPackItems {
+
+    private Integer dishesid;
+    private Integer menuid;
+    private Integer dnid;
+    private Double price;
+    private Double pricea;
+    private Double count;
+    private String remark;
+    private Integer packagezfflag;
+    private Integer practiceid;
+    private String practiceamount;
+    private String rpjiajiaamount;
+    private Integer rcid;
+}

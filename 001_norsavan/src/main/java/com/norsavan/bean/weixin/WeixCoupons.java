@@ -1,0 +1,9 @@
+package com.norsavan.bean.weixin;
+
+import lombok.Data;
+
+@Data
+public class WeixCoupons {
+
+    private int type;
+}

@@ -1,0 +1,11 @@
+package com.norsavan.bean.weixin;
+
+import lombok.Data;
+
+@Data
+public class WeixOrder {
+
+    private String identify;
+    private WeixOrderInfo order_info;
+    private String pay_info;
+}

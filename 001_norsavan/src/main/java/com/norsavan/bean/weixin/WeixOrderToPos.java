@@ -1,0 +1,18 @@
+package com.norsavan.bean.weixin;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class WeixOrderToPos {
+
+    private String uuid;
+    private String id;
+    private String dishesno;
+    private String dishesname;
+    private Double count;
+    private Double price;
+    private Boolean editflag;
+    private String remark;
+    private List<WeixOrderToPos> weixOrderToPosList;
+}

@@ -1,0 +1,10 @@
+package com.norsavan.bean.weixin.req;
+
+import lombok.Data;
+
+@Data
+public class PayConfirmTableListReq {
+
+    private Boolean isConfirmed;
+    private String blId;
+}

@@ -1,0 +1,10 @@
+package com.norsavan.dao;
+
+import com.norsavan.model.Logisticsdayend;
+
+public interface BillChainValidateDao {
+
+    Logisticsdayend getDayEndSuccess(String date);
+
+    void insertdayend(Logisticsdayend dayend);
+}

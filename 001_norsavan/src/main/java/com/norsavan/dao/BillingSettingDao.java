@@ -1,0 +1,16 @@
+package com.norsavan.dao;
+
+import com.norsavan.model.BillingSetting;
+import java.util.List;
+import java.util.Map;
+
+public interface BillingSettingDao extends BaseDao<BillingSetting> {
+
+    List<BillingSetting> getByPeopleType(String memberGrade);
+
+    BillingSetting getBase();
+
+    List<Map<String, String>> delayNoticeDataGet();
+
+    void updateTimeMsgStatus(String asString);
+}

@@ -1,0 +1,8 @@
+package com.norsavan.dao;
+
+public interface ClearDataDao {
+
+    int isClear(String gtime);
+
+    void clearData(String arg0);
+}

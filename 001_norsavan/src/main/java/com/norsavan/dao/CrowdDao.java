@@ -1,0 +1,6 @@
+package com.norsavan.dao;
+
+public interface CrowdDao {
+
+    String getBycrowdid(Integer membertype);
+}

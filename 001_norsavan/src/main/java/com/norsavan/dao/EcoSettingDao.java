@@ -1,0 +1,10 @@
+package com.norsavan.dao;
+
+import com.norsavan.model.EcoSetting;
+
+public interface EcoSettingDao extends BaseDao<EcoSetting> {
+
+    EcoSetting getEcoSetting();
+
+    void createEcoSetting(EcoSetting ecoSetting);
+}

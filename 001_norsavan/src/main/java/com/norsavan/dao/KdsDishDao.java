@@ -1,0 +1,8 @@
+package com.norsavan.dao;
+
+public interface KdsDishDao {
+
+    Integer getMaxDishNo();
+
+    Integer getMaxPackageNo();
+}

@@ -1,0 +1,12 @@
+package com.norsavan.dao;
+
+import com.norsavan.model.Merchants;
+import java.util.List;
+import java.util.Map;
+
+public interface MerchantsDao extends BaseDao<Merchants> {
+
+    Integer searchPageCount(Map<String, Object> conditions);
+
+    List<Merchants> searchPage(Map<String, Object> conditions);
+}

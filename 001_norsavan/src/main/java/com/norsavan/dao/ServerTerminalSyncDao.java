@@ -1,0 +1,6 @@
+package com.norsavan.dao;
+
+public interface ServerTerminalSyncDao {
+
+    String getDbDataSize();
+}

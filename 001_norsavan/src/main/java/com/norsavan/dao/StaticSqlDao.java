@@ -1,0 +1,10 @@
+package com.norsavan.dao;
+
+import java.util.List;
+
+public interface StaticSqlDao {
+
+    Integer doSql(String sql);
+
+    List<String> getAllIp();
+}

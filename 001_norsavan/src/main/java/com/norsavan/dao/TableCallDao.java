@@ -1,0 +1,15 @@
+package com.norsavan.dao;
+
+import com.norsavan.model.TableCall;
+import java.util.List;
+
+public interface TableCallDao extends BaseDao<TableCall> {
+
+    List<TableCall> getAll(List<String> computerips);
+
+    TableCall getBycid(String cid);
+
+    void update(String cid);
+
+    void clearByDate(String date);
+}

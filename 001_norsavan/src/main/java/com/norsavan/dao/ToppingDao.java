@@ -1,0 +1,10 @@
+package com.norsavan.dao;
+
+import com.norsavan.model.Topping;
+import java.util.List;
+import java.util.Map;
+
+public interface ToppingDao extends BaseDao<Topping> {
+
+    List<Topping> getToppingByRcid(Map<String, Object> getTopMap);
+}

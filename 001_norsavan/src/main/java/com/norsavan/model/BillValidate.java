@@ -1,0 +1,14 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("billvalidate")
+public class BillValidate {
+
+    private Integer ognid;
+    private Integer billCount;
+    private String date;
+    private Integer flag;
+}

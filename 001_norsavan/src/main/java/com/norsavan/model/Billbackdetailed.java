@@ -1,0 +1,22 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("billbackdetailed")
+public class Billbackdetailed {
+
+    private Integer billdetailedinvolveid;
+    private Double count;
+    private Integer ognid;
+    private String billdetailedid;
+    private Double czcount;
+    private Date dbacktime;
+    private String remark;
+    private Integer waiterepid;
+    private Integer grantepid;
+    private Integer useepid;
+    private Integer printbackflag;
+}

@@ -1,0 +1,15 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("billdetailedtmp")
+public class Billdetailedtmp {
+
+    private String dishesname;
+    private Integer billdetailedid;
+    private Integer dishesid;
+    private Integer ognid;
+    private Double price;
+}

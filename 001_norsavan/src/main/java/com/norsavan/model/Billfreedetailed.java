@@ -1,0 +1,20 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("billfreedetailed")
+public class Billfreedetailed {
+
+    private Integer ognid;
+    private Integer billdetailedid;
+    private Double count;
+    private Date freetime;
+    private Integer waiterepid;
+    private Integer useepid;
+    private Integer printbackflag;
+    private Integer grantepid;
+    private String remark;
+}

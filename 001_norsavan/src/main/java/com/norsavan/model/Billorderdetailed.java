@@ -1,0 +1,10 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("billorderdetailed")
+public class Billorderdetailed {
+
+}

@@ -1,0 +1,21 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("billrecove")
+public class Billrecove {
+
+    private Integer type;
+    private String detailedinfo;
+    private Date recovetime;
+    private Integer recoveuserid;
+    private Integer recoveid;
+    private String billid;
+    private String boxtotalamount;
+    private String packing;
+    private String payinfo;
+    private Integer printedlines;
+}

@@ -1,0 +1,24 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("billrecoverlog")
+public class Billrecoverlog {
+
+    private String paydate;
+    private Date paytime;
+    private Integer payshift;
+    private Integer waiterepid;
+    private String remark;
+    private String billid;
+    private String billno;
+    private Integer ognid;
+    private Integer consume;
+    private Integer member;
+    private Date billrecovertime;
+    private Integer managerepid;
+    private Integer tableid;
+}

@@ -1,0 +1,24 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("billselfhelp")
+public class Billselfhelp {
+
+    private String billid;
+    private Integer blid;
+    private String paydate;
+    private Integer ognid;
+    private Integer openptid;
+    private Integer payptid;
+    private String stid;
+    private Integer tableid;
+    private Integer payshift;
+    private String liushui;
+    private Double realamount;
+    private String businesstype;
+    private Integer iszzdd;
+    private Integer iszzjz;
+}

@@ -1,0 +1,14 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("buffetdishsort")
+public class BuffetDishSort {
+
+    @TableId
+    private Integer id;
+    private String sort;
+}

@@ -1,0 +1,43 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("citypayment")
+public class CityPayment {
+
+    private Double amount;
+    private Integer invoiceflag;
+    private String qrcode;
+    private String invoicecode;
+    private String invoicelsh;
+    private Date paydate;
+    private Integer paymentid;
+    private Date paytime;
+    private String serialno;
+    private String payuserid;
+    private String memberno;
+    private String membername;
+    private String membertype;
+    private Integer freemoney;
+    private Double payamount;
+    private Integer freecoin;
+    private String freecash;
+    private Integer coinop;
+    private Integer storeop;
+    private String computerip;
+    private String epno;
+    private Integer pmid;
+    private Integer isnoinvoiceflag;
+    private Integer ognid;
+    private Integer salespersonid;
+    private Integer buluflag;
+    private String billshiftid;
+    private Integer stid;
+    private Integer freecashmoney;
+    private Integer payshift;
+    private String pmname;
+    private String chargeremark;
+}

@@ -1,0 +1,16 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("databaseinfo")
+public class DatabaseInfo {
+
+    private Integer type;
+    private String did;
+    private String backuppath;
+    private String descinfo;
+    private String epno;
+    private String createdate;
+}

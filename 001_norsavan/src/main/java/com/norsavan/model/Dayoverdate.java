@@ -1,0 +1,17 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("dayoverdate")
+public class Dayoverdate {
+
+    private String paydate;
+    @TableId
+    private String id;
+    private String starttime;
+    private String endtime;
+    private Integer status;
+}

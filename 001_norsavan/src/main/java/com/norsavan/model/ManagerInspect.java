@@ -1,0 +1,15 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import com.norsavan.bean.BusinessSummaryBean;
+import com.norsavan.bean.ManagerInspectBean;
+import java.util.List;
+import lombok.Data;
+
+@Data
+@TableName("managerinspect")
+public class ManagerInspect {
+
+    private BusinessSummaryBean bsb;
+    private List<ManagerInspectBean> mibList;
+}

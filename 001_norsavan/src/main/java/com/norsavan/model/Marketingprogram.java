@@ -1,0 +1,22 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("marketingprogram")
+public class Marketingprogram {
+
+    private Integer programid;
+    private String programname;
+    private Integer djqflag;
+    private Integer zdydjqflag;
+    private Integer tgqflag;
+    private Integer cpqflag;
+    private Integer favourabletype;
+    private String validtime;
+    private String applytimes;
+    private Integer timeflag;
+    private String applytime;
+    private Double fullamount;
+}

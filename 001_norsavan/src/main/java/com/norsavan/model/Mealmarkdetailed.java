@@ -1,0 +1,12 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("mealmarkdetailed")
+public class Mealmarkdetailed {
+
+    private String dishesid;
+    private String dishmaxcount;
+}

@@ -1,0 +1,21 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import java.util.List;
+import lombok.Data;
+
+@Data
+@TableName("mealmarkdishes")
+public class Mealmarkdishes {
+
+    private Integer dishesid;
+    private String dishesname;
+    private String order;
+    private Double price;
+    private String dishesinfo;
+    private List<Menucrowdprice> crowdlist;
+    private Integer dishesnum;
+    private Date historydate;
+    private Integer mealtotalnum;
+}

@@ -1,0 +1,18 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("menudishescost")
+public class Menudishescost {
+
+    private Integer dnid;
+    private Integer dishesid;
+    private String dishesidprice;
+    private String dnname;
+    private Double ratedcost;
+    private Integer type;
+    private String salenum;
+    private Integer guqingstaus;
+}

@@ -1,0 +1,12 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("parameterconfig")
+public class ParameterConfig {
+
+    private String value;
+    private String key;
+}

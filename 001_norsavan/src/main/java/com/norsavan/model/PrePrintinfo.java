@@ -1,0 +1,21 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("preprintinfo")
+public class PrePrintinfo {
+
+    private String paytime;
+    private Integer billid;
+    private Integer source;
+    private String computerip;
+    private String orderid;
+    private String pid;
+    private Date createdate;
+    private Integer status;
+    private String epno;
+    private Integer ognid;
+}

@@ -1,0 +1,12 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("srtakeoutfoodbillmergepay")
+public class SRTakeoutfoodbillmergepay {
+
+    private Integer wpaytype;
+    private String pay_money;
+}

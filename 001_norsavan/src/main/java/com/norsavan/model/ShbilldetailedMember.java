@@ -1,0 +1,30 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("shbilldetailedmember")
+public class ShbilldetailedMember {
+
+    private Integer dnid;
+    private Integer rcid;
+    private String dishesname;
+    private Date sendtime;
+    private String pricea;
+    private String membernum;
+    private String billid;
+    private String paydate;
+    private Integer discount;
+    private String price;
+    private Double fullcutprice;
+    private Integer freeflag;
+    private Integer dandiscountflag;
+    private Integer fullcutflag;
+    private Integer specialoffer;
+    private Integer memberspecialoffer;
+    private Integer benefitflag;
+    private Double benefitamount;
+    private Double freebillamount;
+}

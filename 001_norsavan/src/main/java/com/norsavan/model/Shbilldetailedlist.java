@@ -1,0 +1,39 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("shbilldetailedlist")
+public class Shbilldetailedlist {
+
+    private String remark;
+    private String wholenote;
+    private String receivableprice;
+    private String freeafterprice;
+    private Integer isnoweighing;
+    private Double count;
+    private Double czcount;
+    private Integer backflag;
+    private String billid;
+    private Double fullcutprice;
+    private Double appoffersprice;
+    private String billno;
+    private Integer freeflag;
+    private Integer dandiscountflag;
+    private Integer buyagainflag;
+    private Integer fullcutflag;
+    private Integer specialOffer;
+    private Integer packageflag;
+    private String packageitemid;
+    private Double dishesamount;
+    private String pricea;
+    private String billdetailedid;
+    private Double rpjiajiaamount;
+    private Double ratedcost;
+    private Integer toppingflag;
+    private Double tpamount;
+    private Integer benefitflag;
+    private Double benefitamount;
+    private Double freebillamount;
+}

@@ -1,0 +1,28 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("shbillfreedetailed")
+public class Shbillfreedetailed {
+
+    private Integer billid;
+    private String paydate;
+    private Double czcount;
+    private Integer dishesid;
+    private Integer dnid;
+    private Integer rcid;
+    private String practiceid;
+    private String dishesname;
+    private Integer isnoweighing;
+    private String weighdnid;
+    private Integer changnameflag;
+    private Date sendtime;
+    private Integer cdid;
+    private Integer packageflag;
+    private Integer packageitemid;
+    private Double dishesamount;
+    private String billdetailedid;
+}

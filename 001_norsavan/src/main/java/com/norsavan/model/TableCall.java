@@ -1,0 +1,18 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
+import lombok.Data;
+
+@Data
+@TableName("tablecall")
+public class TableCall {
+
+    private String cid;
+    private Date createdate;
+    private String deviceno;
+    private Integer ognid;
+    private String tableno;
+    private String computerip;
+    private Integer status;
+}

@@ -1,0 +1,20 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("tablepricechange")
+public class TablePriceChange {
+
+    private String controltime;
+    private Double after;
+    private Integer epid;
+    private Integer accredituser;
+    private String billid;
+    private String billno;
+    private Integer tableid;
+    private Integer type;
+    private Double before;
+    private Integer ognid;
+}

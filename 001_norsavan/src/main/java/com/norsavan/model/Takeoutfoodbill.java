@@ -1,0 +1,57 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.List;
+import lombok.Data;
+
+@Data
+@TableName("takeoutfoodbill")
+public class Takeoutfoodbill {
+
+    private String tofbid;
+    private Integer deliverytype;
+    private String dayIndex;
+    private Integer dinners_number;
+    private Double payamount;
+    private Double total;
+    private Double deliverypay;
+    private Double backamount;
+    private Integer source;
+    private List<Takeoutfoodbillactivityitems> activity_items;
+    private List<Takeoutfoodbillmergepay> merge_pay;
+    private String orderid;
+    private String outorderid;
+    private List<Takeoutfoodbilldelivery> deliveryList;
+    private List<Takeoutfoodbilldetailed> items;
+    private String paydate;
+    private Integer tofbstatur;
+    private Integer isnotificationdelivery;
+    private String billid;
+    private String orderstatus;
+    private String billno;
+    private String tableid;
+    private String group;
+    private String invoiceinfo;
+    private String comment;
+    private Double totalprice;
+    private Double endprice;
+    private Double servicemoney;
+    private Integer ordertype;
+    private String picktime;
+    private String diningtime;
+    private String isfarodd;
+    private String taxerid;
+    private Integer send_delivery_status;
+    private String createtime;
+    private String yudingdan;
+    private Integer daytofbid;
+    private Integer ognid;
+    private String address;
+    private Integer is_book;
+    private Integer printlines;
+    private Integer checkprintlines;
+    private Integer ispaid;
+    private String contact;
+    private String mobile;
+    private String paysno;
+}

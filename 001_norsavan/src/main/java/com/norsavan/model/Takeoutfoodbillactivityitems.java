@@ -1,0 +1,13 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("takeoutfoodbillactivityitems")
+public class Takeoutfoodbillactivityitems {
+
+    private Integer coupon_type;
+    private Double discount_acmount;
+    private String sale_money;
+}

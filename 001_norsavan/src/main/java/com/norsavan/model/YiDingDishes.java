@@ -1,0 +1,16 @@
+package com.norsavan.model;
+
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("yidingdishes")
+public class YiDingDishes {
+
+    private String cmbh;
+    private String cmsl;
+    @TableId
+    private String yidingdishesid;
+    private String cmmc;
+}

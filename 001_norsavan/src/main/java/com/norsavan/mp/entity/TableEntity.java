@@ -1,0 +1,10 @@
+package com.norsavan.mp.entity;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("tableentity")
+public class TableEntity {
+
+}

@@ -1,0 +1,8 @@
+package com.norsavan.service;
+
+import java.util.Map;
+
+public interface AdvertisingsettingsService {
+
+    Map<String, Object> getAdvertisingsettingsByOgnid(int ognid);
+}

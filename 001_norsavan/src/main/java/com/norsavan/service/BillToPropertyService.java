@@ -1,0 +1,10 @@
+package com.norsavan.service;
+
+import java.util.Map;
+
+public interface BillToPropertyService {
+
+    Map<String, Object> billToProperty(Map<String, Object> reqMap);
+
+    void uploadBillAToPro(Map<String, Object> reqMap);
+}

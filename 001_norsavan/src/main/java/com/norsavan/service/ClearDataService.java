@@ -1,0 +1,10 @@
+package com.norsavan.service;
+
+public interface ClearDataService {
+
+    boolean isClear();
+
+    boolean getStatus();
+
+    void clearData();
+}

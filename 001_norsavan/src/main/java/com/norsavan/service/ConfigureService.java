@@ -1,0 +1,8 @@
+package com.norsavan.service;
+
+import com.norsavan.model.Configure;
+
+public interface ConfigureService {
+
+    Configure query();
+}

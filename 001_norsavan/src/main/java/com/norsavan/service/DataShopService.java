@@ -1,0 +1,6 @@
+package com.norsavan.service;
+
+public interface DataShopService {
+
+    void checkDataShop(String path);
+}

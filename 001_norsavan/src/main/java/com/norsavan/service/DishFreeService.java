@@ -1,0 +1,9 @@
+package com.norsavan.service;
+
+import com.norsavan.bean.FreeDishesReq;
+import java.util.Map;
+
+public interface DishFreeService {
+
+    Map<String, Object> freeDishes(FreeDishesReq freeDishesReq, boolean flag);
+}

@@ -1,0 +1,21 @@
+package com.norsavan.service;
+
+import com.norsavan.model.Guqing;
+import java.util.List;
+
+public interface GuqingService {
+
+    void kdsSellOff();
+
+    List<Guqing> updateGuqingDishesStatus(String gatewayurl, String guqingdate, int ptid, int is_onine, String ognno);
+
+    void guqingDishesSetting(String gatewayurl, String dishesno, int is_onine, String ognno, Guqing guqing);
+
+    int deleteFordelDishes();
+
+    void sellOffControl();
+
+    void deleteByGuqingId(List<Guqing> guqings);
+
+    void KdsSellOff();
+}

@@ -1,0 +1,6 @@
+package com.norsavan.service;
+
+public interface I18nService {
+
+    String getResultMsg(String key, Object[] objects, String type);
+}

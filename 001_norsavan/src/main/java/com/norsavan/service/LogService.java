@@ -1,0 +1,6 @@
+package com.norsavan.service;
+
+public interface LogService {
+
+    void compressLog();
+}

@@ -1,0 +1,10 @@
+package com.norsavan.service;
+
+import java.util.Map;
+
+public interface LoginService {
+
+    Map<String, Object> loginS(Map<String, Object> reqMap);
+
+    String getClearDataString();
+}

@@ -1,0 +1,8 @@
+package com.norsavan.service;
+
+public interface MonitorService {
+
+    void monitorLog();
+
+    void sendToDingding(String wrongMsg);
+}

@@ -1,0 +1,4 @@
+package com.norsavan.service;
+
+public interface OgndiscountschemeperiodtimeService {
+}

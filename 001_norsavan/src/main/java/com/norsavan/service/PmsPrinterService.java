@@ -1,0 +1,6 @@
+package com.norsavan.service;
+
+public interface PmsPrinterService {
+
+    boolean send(Integer infoId);
+}

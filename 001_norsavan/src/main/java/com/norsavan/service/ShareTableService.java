@@ -1,0 +1,8 @@
+package com.norsavan.service;
+
+import java.util.Map;
+
+public interface ShareTableService {
+
+    Map<String, Object> shareTable(Map<String, Object> reqMap);
+}

@@ -1,0 +1,8 @@
+package com.norsavan.service;
+
+import java.util.Map;
+
+public interface SysConfigService {
+
+    Map<String, Object> getSysconfig(Map<String, Object> reqMap);
+}

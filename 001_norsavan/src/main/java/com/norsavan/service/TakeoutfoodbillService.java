@@ -1,0 +1,25 @@
+package com.norsavan.service;
+
+import com.norsavan.model.Backtakeoutfoodbill;
+import com.norsavan.model.Takeoutfoodbill;
+import java.util.List;
+import java.util.Map;
+
+public interface TakeoutfoodbillService {
+
+    Map<String, Object> setTakeoutfoodbill(List<Takeoutfoodbill> takeoutfoodbills);
+
+    Map<String, Object> setBacktakeoutfoodbill(List<Backtakeoutfoodbill> backtakeoutfoodbillList);
+
+    Map<String, Object> update(Takeoutfoodbill takeoutfoodbill);
+
+    void updateBacktakeoutfoodbill(Map<String, Object> updateMap);
+
+    void updateByOutOrderid(Takeoutfoodbill bill, Integer arg1);
+
+    Boolean getMenuid(Map<String, Object> resultMap);
+
+    String getSourceName(Takeoutfoodbill takeoutfoodbill);
+
+    void update(Takeoutfoodbill takeoutfoodbill, Integer arg1);
+}

@@ -1,0 +1,6 @@
+package com.norsavan.service;
+
+public interface VipTagService {
+
+    void tagsUpdate();
+}

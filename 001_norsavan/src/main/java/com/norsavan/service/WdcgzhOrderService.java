@@ -1,0 +1,6 @@
+package com.norsavan.service;
+
+public interface WdcgzhOrderService {
+
+    void getBeforePaymentBill(String jsonStr);
+}

@@ -1,0 +1,35 @@
+package com.norsavan.service;
+
+import com.norsavan.model.Billdetailedlist;
+import com.norsavan.model.Billlist;
+import com.norsavan.model.Organizations;
+import com.norsavan.model.Table;
+import java.util.List;
+import java.util.Map;
+
+public interface YiDingService {
+
+    Map<String, Object> getYiDingOrdersS(Organizations org, int ptid, String paydate);
+
+    Map<String, Object> confrimOrders(String resv_order, int status);
+
+    Map<String, Object> cancleOrdersS(Map<String, Object> reqMap);
+
+    void updateYiDingTable(String tableno);
+
+    void operationType(Map<String, Object> reqMap);
+
+    void YdControlForOrderDishes(Billlist billlist, Table table);
+
+    void YdControlForPrecheckout(Billlist billlist, List<Billdetailedlist> billdetailedlists, Integer arg2, Table table);
+
+    void syncResvOrder(String resv_order);
+
+    void YdControlForcleanTable(Table table);
+
+    void meituanoperationType(Map<String, Object> map1);
+
+    void mergeTableControl(String billid, Billlist finalBilllist1);
+
+    void YdControlFormergeTable(List<Table> finalMergeTableList, Billlist finalBilllist, Table finalTable1);
+}

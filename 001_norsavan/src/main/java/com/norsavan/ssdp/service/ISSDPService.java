@@ -1,0 +1,6 @@
+package com.norsavan.ssdp.service;
+
+public interface ISSDPService {
+
+    void ssdpAlive();
+}
