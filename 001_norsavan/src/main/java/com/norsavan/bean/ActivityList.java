@@ -19,5 +19,5 @@ public class ActivityList {
     private Integer tgqFlag;
     private Integer cpqFlag;
     private Double fullamount;
-    private String dnFlag;
+    private Integer dnFlag;
 }

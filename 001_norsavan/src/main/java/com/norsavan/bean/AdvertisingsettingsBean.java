@@ -6,10 +6,10 @@ import lombok.Data;
 @Data
 public class AdvertisingsettingsBean {
 
-    private String advertisingid;
-    private String ognid;
+    private Integer advertisingid;
+    private Integer ognid;
     private String updatetime;
     private List<String> imglist;
     private Integer speed;
-    private String billshowflag;
+    private Integer billshowflag;
 }

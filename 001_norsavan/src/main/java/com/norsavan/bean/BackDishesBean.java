@@ -13,7 +13,7 @@ public class BackDishesBean {
     private Double czcount;
     private String dishesName;
     private Integer isBackToPrice;
-    private String price;
+    private Double price;
     private String dnname;
     private String nature;
     private String omporderitemuuid;

@@ -9,7 +9,7 @@ public class BackInfoReportBean {
     private String billno;
     private Integer isnoweighing;
     private Double czcount;
-    private Double count;
+    private double count;
     private Integer datasource;
     private String detailstatustime;
     private Integer dishesid;
@@ -18,7 +18,7 @@ public class BackInfoReportBean {
     private String epname;
     private Integer freeorbackflag;
     private String ordertime;
-    private String practiceid;
+    private Integer practiceid;
     private String practicename;
     private String pretime;
     private Double price;

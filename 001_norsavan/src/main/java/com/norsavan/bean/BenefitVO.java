@@ -5,17 +5,17 @@ import lombok.Data;
 @Data
 public class BenefitVO {
 
-    private String dishesid;
-    private String benefitdishesid;
-    private Integer programid;
+    private int dishesid;
+    private int benefitdishesid;
+    private int programid;
     private double count;
     private String validtime;
     private String applytimes;
     private int timeflag;
     private String applytime;
-    private String dnid;
+    private int dnid;
     private int isingredientsgive;
-    private String benefitdnid;
+    private int benefitdnid;
     private String programname;
     private double benefitvalue;
 }

@@ -6,5 +6,5 @@ import lombok.Data;
 public class BillDiscountReq {
 
     private Integer discountid;
-    private String billid;
+    private Integer billid;
 }

@@ -12,8 +12,8 @@ public class BillInfoDishesReportBean {
     private String ordertime;
     private String useepname;
     private String equipmentid;
-    private Integer count;
-    private Integer price;
+    private Double count;
+    private double price;
     private String remark;
     private Double czcount;
     private Double valuationcount;
@@ -22,8 +22,8 @@ public class BillInfoDishesReportBean {
     private Integer packagezfflag;
     private Integer billdetailedid;
     private Integer packageitemid;
-    private int memberprice;
-    private Double practiceamount;
+    private double memberprice;
+    private double practiceamount;
     private Double rpjiajiaamount;
     private String practicename;
     private String preferentialdishes;
@@ -34,11 +34,11 @@ public class BillInfoDishesReportBean {
     private Integer dandiscountflag;
     private Integer changnameflag;
     private Integer dnid;
-    private String practiceid;
+    private Integer practiceid;
     private String rcname;
     private String dnname;
-    private String pricea;
-    private Integer priceb;
+    private double pricea;
+    private double priceb;
     private Integer specialOffer;
     private Integer ismemberflag;
 }

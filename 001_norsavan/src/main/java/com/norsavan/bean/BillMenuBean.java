@@ -6,7 +6,7 @@ import lombok.Data;
 @Data
 public class BillMenuBean {
 
-    private String dningtype;
+    private Integer dningtype;
     private String fastfoodno;
     private Integer senduserid;
     private String senduserno;
@@ -47,17 +47,17 @@ public class BillMenuBean {
     private Integer memberpricetype;
     private Double changeamount;
     private Double discountamount;
-    private String lackamount;
+    private double lackamount;
     private Double discountscheme;
     private Double teaamount;
     private Double serviceamount;
     private Double freeamount;
     private Double specialoffer;
-    private String alipayprice;
-    private String couponsprice;
-    private String membercouponsprice;
-    private String papercouponsprice;
-    private String otherdiscountprice;
+    private Double alipayprice;
+    private Double couponsprice;
+    private Double membercouponsprice;
+    private Double papercouponsprice;
+    private Double otherdiscountprice;
     private Double buyagainsale;
     private Integer useepid;
     private Integer menuid;
@@ -73,8 +73,8 @@ public class BillMenuBean {
     private Integer memberconsumeacreditflag;
     private Integer memberconsumecouponoutflag;
     private Integer memberconsumeacreditoutflag;
-    private String memberconsumecouponprice;
-    private String memberconsumeacreditprice;
+    private Double memberconsumecouponprice;
+    private Double memberconsumeacreditprice;
     private String expandid;
     private String expandtempletid;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.bean;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -13,19 +14,19 @@ public class BillPreReq {
     private String memberphone;
     private String membername;
     private String membergrade;
-    private String membertypeid;
+    private Integer membertypeid;
     private String discountreason;
     private Integer dsid;
     private Integer dstype;
     private Integer memberpricetype;
     private String expandid;
     private String expandtempletid;
-    private String cpqList;
+    private List<String> cpqList;
     private Double reservebalance;
-    private String expanddishs;
-    private String expanddiscount;
+    private List<String> expanddishs;
+    private Double expanddiscount;
     private int collect_deposit;
-    private String deposit_amount;
+    private double deposit_amount;
     private String depositmoney;
     private String deposittype;
 }

@@ -19,15 +19,15 @@ public class BillPriceBean {
     private Double buyAgainSale;
     private Integer memberconsumecouponflag;
     private Integer memberconsumeacreditflag;
-    private String memberconsumecouponprice;
-    private String memberconsumeacreditprice;
+    private Double memberconsumecouponprice;
+    private Double memberconsumeacreditprice;
     private Integer memberconsumecouponoutflag;
     private Integer memberconsumeacreditoutflag;
     private Double packing;
     private Double consumeTotal;
-    private int alipayprice;
-    private int couponsprice;
-    private int membercouponsprice;
-    private int papercouponsprice;
-    private int otherdiscountprice;
+    private double alipayprice;
+    private double couponsprice;
+    private double membercouponsprice;
+    private double papercouponsprice;
+    private double otherdiscountprice;
 }

@@ -6,25 +6,25 @@ import lombok.Data;
 @Data
 public class BillReportBean {
 
-    private Integer packing;
+    private double packing;
     private List<Integer> pmlist;
     private String billno;
     private String tableno;
     private String tablename;
     private Double price;
-    private Integer pricediff;
+    private double pricediff;
     private Double freeamount;
-    private String discountamount;
-    private String changeamount;
+    private Double discountamount;
+    private Double changeamount;
     private Double noconsume;
-    private String consume;
+    private Double consume;
     private Double excellent;
     private List<BillReportPayment> paymentList;
     private String invoiceheader;
     private Integer invoiceflag;
     private String grantinvoice;
     private String nsrsbh;
-    private String consumeamount;
+    private Double consumeamount;
     private Double totalcollection;
     private Integer notype;
     private String fastfoodno;

@@ -9,9 +9,9 @@ public class BuffetMealmarkdishesReq {
     private String epno;
     private String grantepno;
     private int operationstatus;
-    private String olddiscount;
-    private String crowid;
-    private String specialoffer;
+    private Double olddiscount;
+    private int crowid;
+    private int specialoffer;
     private int num;
     private String reason;
     private Double discount;

@@ -7,7 +7,7 @@ public class BuffetMemberResp {
 
     private Integer peopleid;
     private String peoplename;
-    private String peoplenum;
+    private Integer peoplenum;
     private Double price;
     private Double pricea;
     private Double memberprice;

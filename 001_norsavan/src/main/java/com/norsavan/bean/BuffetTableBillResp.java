@@ -1,7 +1,7 @@
 package com.norsavan.bean;
 
 import com.norsavan.model.Mealmarkdishes;
-import java.util.ArrayList;
+import com.norsavan.model.Menucrowdprice;
 import java.util.List;
 import lombok.Data;
 
@@ -11,13 +11,13 @@ public class BuffetTableBillResp {
     private Integer status;
     private Integer membernum;
     private String datetime;
-    private String price;
+    private Double price;
     private String mealmarkname;
     private Integer meakmarknum;
     private Integer mealmarkid;
     private Integer paynum;
     private Integer nopaynum;
-    private ArrayList<Object> crowdlist;
+    private List<Menucrowdprice> crowdlist;
     private List<Mealmarkdishes> mealmarks;
     private List<BuffetMemberResp> buffetpeoples;
 }

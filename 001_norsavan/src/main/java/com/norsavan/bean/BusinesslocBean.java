@@ -7,11 +7,11 @@ import lombok.Data;
 @Data
 public class BusinesslocBean {
 
-    private String status;
+    private Integer status;
     private Integer blid;
     private String blno;
-    private String ognid;
+    private Integer ognid;
     private String blname;
-    private String order;
+    private Integer order;
     private List<Businessloccdm> businessloccdmList;
 }

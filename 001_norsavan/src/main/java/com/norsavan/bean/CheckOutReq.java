@@ -16,7 +16,7 @@ public class CheckOutReq {
     private String useepno;
     private Integer dsid;
     private Integer dstype;
-    private List<Object> cpqList;
+    private List<String> cpqList;
     private Integer memberpricetype;
     private String memberno;
     private String membername;
@@ -25,7 +25,7 @@ public class CheckOutReq {
     private String memberphone;
     private Double reservebalance;
     private Double expanddiscount;
-    private String expanddishs;
+    private List<String> expanddishs;
     private String expandid;
     private String expandtempletid;
     private Integer dningtype;
@@ -38,7 +38,7 @@ public class CheckOutReq {
     private String nsrsbh;
     private Integer channels;
     private Integer printRemarkType;
-    private String discountSale;
+    private Double discountSale;
     private List<CpqBean> couponsused;
     private String invoicecode;
     private String qrcode;
@@ -48,13 +48,13 @@ public class CheckOutReq {
     private Integer invoiceflag;
     private Double changeprice;
     private String payopenid;
-    private String billid;
+    private Integer billid;
     private Integer printlanguageid;
     private Integer checkprint;
     private Integer appletPostOrder;
     private String discountInfos;
     private int collect_deposit;
-    private String deposit_amount;
+    private double deposit_amount;
     private String depositmoney;
     private String deposittype;
     private Integer pmid;

@@ -6,7 +6,7 @@ import lombok.Data;
 @Data
 public class CounterBill {
 
-    private Integer billid;
+    private String billid;
     private String memberno;
     private Integer staffmealflag;
     private Integer appPayInAdvanceOrder;
@@ -27,7 +27,7 @@ public class CounterBill {
     private Integer payptid;
     private String paytime;
     private String pmname;
-    private String realprice;
-    private int totalconsume;
+    private Double realprice;
+    private Double totalconsume;
     private Double totalreceipts;
 }

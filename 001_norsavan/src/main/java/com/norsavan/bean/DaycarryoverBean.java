@@ -1,11 +1,25 @@
 package com.norsavan.bean;
 
+import com.norsavan.model.Daycarryover;
 import java.util.List;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import org.springframework.beans.BeanUtils;
 
+/**
+ * A day carry-over record with the ids of the organizations it is linked to.
+ */
 @Data
-public class DaycarryoverBean {
+@EqualsAndHashCode(callSuper = true)
+@NoArgsConstructor
+public class DaycarryoverBean extends Daycarryover {
 
     private List<Integer> ognid;
-    private Integer daycarryoverid;
+
+    public DaycarryoverBean(Daycarryover daycarryover) {
+        if (daycarryover != null) {
+            BeanUtils.copyProperties(daycarryover, this);
+        }
+    }
 }

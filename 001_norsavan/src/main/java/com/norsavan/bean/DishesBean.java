@@ -8,7 +8,7 @@ public class DishesBean {
 
     private Integer dishesid;
     private String dishesname;
-    private String order;
+    private Integer order;
     private Integer rcid;
     private String rcno;
     private List<MenuDishesBean> menudishes;

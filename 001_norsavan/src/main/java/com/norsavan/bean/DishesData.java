@@ -18,6 +18,6 @@ public class DishesData {
     private String freestatus;
     private String countalias;
     private String scourcetableno;
-    private String withdrawmoney;
+    private Double withdrawmoney;
     private String number;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.bean;
 
+import com.norsavan.bean.dish_order.ToppingOrderReq;
 import java.util.List;
 import lombok.Data;
 
@@ -11,15 +12,15 @@ public class DishesListBean {
     private Integer specialOffer;
     private Double price;
     private Double pricea;
-    private int billdetailedid;
+    private Integer billdetailedid;
     private Integer backflag;
     private String byDishesNo;
     private String byfreeflag;
-    private String byDishesId;
+    private Integer byDishesId;
     private Integer dishesId;
     private Integer programid;
     private Integer packageZfFlag;
-    private double packing;
+    private Double packing;
     private Integer menuid;
     private Integer dnId;
     private String dishesname;
@@ -39,7 +40,7 @@ public class DishesListBean {
     private Integer serviceFlag;
     private Integer changnameFlag;
     private String specialGrade;
-    private int packageitemid;
+    private Integer packageitemid;
     private Integer packageFlag;
     private Integer freeflag;
     private Double discount;
@@ -52,13 +53,13 @@ public class DishesListBean {
     private String weighdnname;
     private Double orderPrice;
     private Double deliveryPrice;
-    private double takeawayPrice;
+    private Double takeawayPrice;
     private Double chefPrice;
-    private String orderPracticeReqs;
+    private List<OrderPracticeReq> orderPracticeReqs;
     private String rcno;
     private Integer rpdid;
     private Integer changpriceflag;
-    private double rpjiajiaAmount;
+    private Double rpjiajiaAmount;
     private String openid;
     private String deviceno;
     private String changDishesName;
@@ -66,17 +67,17 @@ public class DishesListBean {
     private String practicename;
     private String freememo;
     private Double originalprice;
-    private List<Object> toppingorders;
+    private List<ToppingOrderReq> toppingorders;
     private Integer chefEpId;
     private Integer practiceId;
-    private double practiceAmount;
+    private Double practiceAmount;
     private Integer practicetype;
     private Integer ismealmark;
     private String packBatch;
     private List<DishesListBean> orderDishesPackInfos;
     private Integer dsid;
     private Integer buyagainflag;
-    private int buyagaindiscount;
+    private Double buyagaindiscount;
     private Integer sellOffFlag;
     private String dishesPackageOnlyZhuCaiBool;
     private String grantUser;
@@ -84,10 +85,10 @@ public class DishesListBean {
     private String buyAgainID;
     private String buyAgainA;
     private String buyAgainB;
-    private String packagedetailedid;
+    private Integer packagedetailedid;
     private Boolean isduodanwei;
     private String remarkZheng;
-    private String taoCanDetailBiaoZhunCount;
-    private int tofbdid;
+    private Integer taoCanDetailBiaoZhunCount;
+    private String tofbdid;
     private String packid;
 }

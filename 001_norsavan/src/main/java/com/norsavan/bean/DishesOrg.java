@@ -13,7 +13,7 @@ public class DishesOrg {
     private String pdname;
     private String mnemonic;
     private String dishesno;
-    private String jjprice;
+    private Double jjprice;
     private String practicename;
     private String status;
     private Integer dnID;

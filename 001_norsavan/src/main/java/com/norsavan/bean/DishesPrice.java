@@ -12,12 +12,12 @@ public class DishesPrice {
     private Double pricea;
     private Integer dnid;
     private String dnname;
-    private String memberprice;
+    private Double memberprice;
     private Double ordercommission;
     private Double radecost;
-    private String takeawaycommission;
-    private String recccid;
-    private String packing;
+    private Double takeawaycommission;
+    private Integer recccid;
+    private Double packing;
     private Integer limitnum;
     private Integer specialOffer;
 }

@@ -8,8 +8,8 @@ public class DishespracticeBean {
     private Integer dishesid;
     private Integer practiceid;
     private String practicename;
-    private String practicetype;
-    private String price;
-    private String guqingflag;
+    private Integer practicetype;
+    private Double price;
+    private Integer guqingflag;
     private String practiceno;
 }

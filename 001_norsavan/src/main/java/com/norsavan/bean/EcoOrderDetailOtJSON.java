@@ -5,6 +5,6 @@ import lombok.Data;
 @Data
 public class EcoOrderDetailOtJSON {
 
-    private String fdi_billdetailedid;
+    private Integer fdi_billdetailedid;
     private String fdi_menuid;
 }

@@ -6,11 +6,11 @@ import lombok.Data;
 public class EcoOrderOtJSONOrderInfoSetmeal {
 
     private String dishsno;
-    private String orgprice;
-    private String price;
+    private Double orgprice;
+    private Double price;
     private int bgift;
     private int bmemberprice;
-    private String memberprice;
+    private Double memberprice;
     private int bargainprice;
     private int isWeigh;
     private Boolean cpqflag;

@@ -6,7 +6,7 @@ import lombok.Data;
 public class EcoPartOrderDetail {
 
     private String itemname;
-    private String originalprice;
+    private Double originalprice;
     private Double partcount;
-    private String refundprice;
+    private Double refundprice;
 }

@@ -8,6 +8,7 @@ public class FeiePrintStatusReq {
     private String fdc_printersn;
     private String fdc_orderNo;
     private String fdd_printTime;
-    private Integer fdi_id;
+    private Long fdi_id;
     private String fdc_dishesDetails;
+    private String fdc_content;
 }

@@ -7,7 +7,7 @@ public class FreeDishesReq {
 
     private Integer freeFlag;
     private Integer billdetailedId;
-    private double count;
+    private Double count;
     private Integer isAll;
     private Double czcount;
     private String freeUser;

@@ -20,5 +20,5 @@ public class MemberShipLevelChgBean {
     private String businessday;
     private Integer memberupcdid;
     private Integer stid;
-    private String billshiftid;
+    private Integer billshiftid;
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 @Data
 public class MembergradeBean {
 
-    private String brandid;
+    private Integer brandid;
     private List<Integer> mbgid;
     private List<Integer> mbgtype;
 }

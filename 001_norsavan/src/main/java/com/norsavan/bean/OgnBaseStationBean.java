@@ -8,8 +8,8 @@ import lombok.Data;
 public class OgnBaseStationBean {
 
     private String basestationno;
-    private String basestationtype;
-    private String porttype;
+    private Integer basestationtype;
+    private Integer porttype;
     private String port;
     private Integer isopentable;
     private Integer printcustomerorrecoverflag;

@@ -1,5 +1,6 @@
 package com.norsavan.bean;
 
+import com.norsavan.model.Mealmarkdishes;
 import lombok.Data;
 
 @Data
@@ -7,7 +8,7 @@ public class OpenTableReq {
 
     private String resv_order;
     private Integer member;
-    private Integer billid;
+    private String billid;
     private String billno;
     private String epno;
     private Integer tables;
@@ -22,10 +23,10 @@ public class OpenTableReq {
     private Double packing;
     private String dayIndex;
     private Integer source;
-    private String staffmealflag;
+    private Integer staffmealflag;
     private String createtime;
     private int buffetAdd;
-    private String mealmarkdishes;
+    private Mealmarkdishes mealmarkdishes;
     private String openid;
     private String possn;
     private String deviceno;

@@ -6,6 +6,6 @@ import lombok.Data;
 public class OrderCheckBase {
 
     private String type;
-    private String num;
-    private String price;
+    private Integer num;
+    private Double price;
 }

@@ -19,12 +19,12 @@ public class OrderDishesReq {
     private Integer devicetype;
     private Integer dningtype;
     private String epno;
-    private int billid;
+    private Integer billid;
     private String billno;
     private Integer dsid;
     private Integer dstype;
     private Integer member;
-    private String dishestotalprice;
+    private double dishestotalprice;
     private Integer fatherbillid;
     private String outOrderid;
     private String openid;

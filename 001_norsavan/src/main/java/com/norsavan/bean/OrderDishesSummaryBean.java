@@ -9,8 +9,8 @@ public class OrderDishesSummaryBean {
 
     private Integer alreadyorderdishes;
     private Integer backbilldetailedid;
-    private String billdetailedid;
-    private String count;
+    private Integer billdetailedid;
+    private Double count;
     private Integer isnoweighing;
     private Double czcount;
     private Double valuationcount;
@@ -31,13 +31,13 @@ public class OrderDishesSummaryBean {
     private Integer specialOffer;
     private Integer packageflag;
     private Double packdetailprice;
-    private String packageitemid;
+    private Integer packageitemid;
     private Integer packagezfflag;
     private Double rpjiajiaamount;
     private String paytime;
     private List<OrderPracticeReq> orderPractices;
     private Integer benefitflag;
-    private String practiceid;
+    private Integer practiceid;
     private String practicename;
     private Integer practicetype;
     private Integer isCheckout;

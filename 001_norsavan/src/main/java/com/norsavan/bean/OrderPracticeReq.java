@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class OrderPracticeReq {
 
-    private String practiceid;
+    private Integer practiceid;
     private String practicename;
-    private String practiceamount;
+    private Double practiceamount;
 }

@@ -1,7 +1,11 @@
 package com.norsavan.bean;
 
 import lombok.Data;
+import org.apache.commons.lang.StringUtils;
 
+/**
+ * OSS connection settings read from the "oss" parameter group.
+ */
 @Data
 public class OssClientConfig {
 
@@ -10,4 +14,13 @@ public class OssClientConfig {
     private String endpointOut;
     private String bucket;
     private String endpointInner;
+
+    /**
+     * True when the values that building a client and uploading need (key id, key secret, outer
+     * endpoint and bucket) are all filled.
+     */
+    public boolean validate() {
+        return StringUtils.isNotBlank(accessKeyId) && StringUtils.isNotBlank(accessKeySecret)
+                && StringUtils.isNotBlank(endpointOut) && StringUtils.isNotBlank(bucket);
+    }
 }

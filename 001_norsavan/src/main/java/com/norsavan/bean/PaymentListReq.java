@@ -8,7 +8,7 @@ public class PaymentListReq {
     private Integer pmid;
     private Integer pmtype;
     private Integer buluflag;
-    private double price;
+    private Double price;
     private Integer storedpay;
     private String memberno;
     private String membername;
@@ -27,7 +27,7 @@ public class PaymentListReq {
     private String couponName;
     private Integer checksource;
     private Double originalamount;
-    private String serialid;
+    private Integer serialid;
     private String gzcompany;
     private String gzcustom;
     private String gzphone;

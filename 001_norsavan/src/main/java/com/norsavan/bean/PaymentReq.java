@@ -6,5 +6,5 @@ import lombok.Data;
 public class PaymentReq {
 
     private Integer pmid;
-    private String chackamount;
+    private Double chackamount;
 }

@@ -15,5 +15,5 @@ public class ReportMemberShipLevelChgBean {
     private String datetime;
     private int buluflag;
     private String mbgnameold;
-    private String chgamount;
+    private double chgamount;
 }

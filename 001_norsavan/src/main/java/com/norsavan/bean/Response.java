@@ -5,5 +5,14 @@ import lombok.Data;
 @Data
 public class Response {
 
-    private String meta;
+    private Meta meta;
+
+    /**
+     * Result header of the reply; "000000" in code means success.
+     */
+    @Data
+    public static class Meta {
+
+        private String code;
+    }
 }

@@ -21,6 +21,6 @@ public class SREcoOrder {
     private String outorderid;
     private int ordertype;
     private String meal_number;
-    private String endprice;
-    private String totalprice;
+    private Double endprice;
+    private Double totalprice;
 }

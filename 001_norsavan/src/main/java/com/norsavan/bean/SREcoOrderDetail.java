@@ -7,15 +7,15 @@ import lombok.Data;
 public class SREcoOrderDetail {
 
     private String ot_json;
-    private String itemcount;
+    private Double itemcount;
     private String itemid;
     private String itemname;
     private String dishsno;
     private String adpid;
     private String properties;
-    private String price;
+    private Double price;
     private Integer freedish;
-    private String is_discount;
-    private String bsetmeal;
+    private Integer is_discount;
+    private Integer bsetmeal;
     private List<SREcoOrderSubItem> subitem;
 }

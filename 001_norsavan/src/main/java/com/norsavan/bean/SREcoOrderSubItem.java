@@ -5,11 +5,11 @@ import lombok.Data;
 @Data
 public class SREcoOrderSubItem {
 
-    private String itemcount;
+    private Double itemcount;
     private String itemid;
     private String itemname;
     private String dishsno;
     private String adpid;
     private String properties;
-    private String price;
+    private Double price;
 }

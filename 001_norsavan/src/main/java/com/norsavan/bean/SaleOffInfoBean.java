@@ -12,10 +12,10 @@ public class SaleOffInfoBean {
     private int guqingtype;
     private Integer dishesid;
     private String dishesname;
-    private String salenum;
+    private Integer salenum;
     private List<Menudishescost> menudishescosts;
     private Integer guqingstaus;
-    private String dishesprice;
+    private Double dishesprice;
     private Double ratedcost;
     private Integer type;
     private String dishesno;

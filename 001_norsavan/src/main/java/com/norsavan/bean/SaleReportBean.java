@@ -22,5 +22,5 @@ public class SaleReportBean {
     private int isnoweighing;
     private Integer czcount;
     private int practicetype;
-    private Integer avgprice;
+    private double avgprice;
 }

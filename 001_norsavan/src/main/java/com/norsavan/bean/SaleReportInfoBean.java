@@ -9,14 +9,14 @@ public class SaleReportInfoBean {
     private Integer tableid;
     private String dishesname;
     private String practicename;
-    private String practiceamount;
-    private Integer count;
+    private Double practiceamount;
+    private Double count;
     private String dnname;
     private Double price;
     private Integer isnoweighing;
     private Double czcount;
-    private String totalprice;
-    private Integer freeprice;
+    private Double totalprice;
+    private double freeprice;
     private Integer discountprice;
     private String sendtime;
     private String backtime;

@@ -19,5 +19,5 @@ public class SellOffReq {
     private Long guqingno;
     private String guqingMsg;
     private Date createdate;
-    private String dnid;
+    private Integer dnid;
 }

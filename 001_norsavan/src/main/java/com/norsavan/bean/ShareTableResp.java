@@ -1,6 +1,5 @@
 package com.norsavan.bean;
 
-import java.util.ArrayList;
 import java.util.List;
 import lombok.Data;
 
@@ -8,11 +7,11 @@ import lombok.Data;
 public class ShareTableResp {
 
     private List<OrderDishesBean> dishesList;
-    private String menuid;
+    private Integer menuid;
     private Integer member;
     private Integer tablecount;
     private Integer printlines;
-    private ArrayList<Object> orderDishesList;
+    private List<AlreadyDishesBean> orderDishesList;
     private Integer tableid;
     private String tableno;
     private String tablename;
@@ -26,7 +25,7 @@ public class ShareTableResp {
     private Integer nobillcount;
     private Integer billcount;
     private String billno;
-    private Integer billid;
+    private String billid;
     private Integer paylines;
     private Double consume;
     private String datetime;
@@ -41,12 +40,12 @@ public class ShareTableResp {
     private String membertype;
     private Integer membertypeid;
     private String memberphone;
-    private String openminutes;
+    private Long openminutes;
     private Integer status;
     private String fastfoodno;
     private Double packing;
     private Integer dishescount;
     private String teaname;
     private String servicename;
-    private String notype;
+    private Integer notype;
 }

@@ -27,7 +27,7 @@ public class ShiftPriceBean {
     private int totalPricea;
     private String rcname1;
     private String rcname;
-    private String rpjiajiaamount;
+    private double rpjiajiaamount;
     private int specialoffer;
     private int freeAmount;
     private int danDiscountAmount;

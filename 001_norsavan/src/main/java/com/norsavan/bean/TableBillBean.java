@@ -15,8 +15,8 @@ public class TableBillBean {
     private Integer useepid;
     private String message;
     private String group2;
-    private String tea;
-    private String service;
+    private Double tea;
+    private Double service;
     private String lowest;
     private Integer tables;
     private String teaName;

@@ -15,12 +15,12 @@ public class TablePriceBean {
     private Integer dningtype;
     private Integer dstype;
     private Integer dsid;
-    private List<Object> cpqList;
+    private List<String> cpqList;
     private Integer memberpricetype;
     private String membergrade;
-    private String reservebalance;
+    private Double reservebalance;
     private String expandid;
-    private String expanddishs;
-    private String expanddiscount;
+    private List<String> expanddishs;
+    private Double expanddiscount;
     private String expandtempletid;
 }

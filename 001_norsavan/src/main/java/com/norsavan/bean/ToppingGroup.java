@@ -1,5 +1,7 @@
 package com.norsavan.bean;
 
+import com.norsavan.model.Topping;
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -7,9 +9,9 @@ public class ToppingGroup {
 
     private Integer groupid;
     private Integer selectflag;
-    private String selectcount;
+    private Integer selectcount;
     private String backcolor;
-    private String order;
+    private Integer order;
     private String remarktypename;
-    private String toppings;
+    private List<Topping> toppings;
 }

@@ -10,7 +10,7 @@ public class UpdateTableBillReq {
     private Integer member;
     private String epno;
     private Integer checkflag;
-    private String teaPrice;
+    private Double teaPrice;
     private String teaaccredit;
     private Double servicePrice;
     private String serviceaccredit;

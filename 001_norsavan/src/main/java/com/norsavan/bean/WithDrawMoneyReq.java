@@ -7,7 +7,7 @@ public class WithDrawMoneyReq {
 
     private String waiterepid;
     private String grantepno;
-    private String amount;
+    private Double amount;
     private Integer payshift;
     private Integer wmtype;
     private String computerip;

@@ -15,5 +15,5 @@ public interface DishDetailDao {
 
     List<CanPanDishDetail> syncDetail();
 
-    void updateIsdownload(CanPanDishDetail details);
+    void updateIsdownload(CanPanDishDetail detail);
 }

@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class DataPager {
 
-    private String startRowIndex;
-    private String pageSize;
+    private int startRowIndex;
+    private int pageSize;
     private Integer rowCount;
 }

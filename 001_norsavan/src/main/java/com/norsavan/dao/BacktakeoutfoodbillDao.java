@@ -3,6 +3,7 @@ package com.norsavan.dao;
 import com.norsavan.model.Backtakeoutfoodbill;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BacktakeoutfoodbillDao extends BaseDao<Backtakeoutfoodbill> {
 
@@ -14,11 +15,17 @@ public interface BacktakeoutfoodbillDao extends BaseDao<Backtakeoutfoodbill> {
 
     List<Backtakeoutfoodbill> getNoUploadDataForCloud();
 
-    void changeUploadStatus(List<Backtakeoutfoodbill> backtakeoutfoodbills);
+    void changeUploadStatus(@Param("backtakeoutfoodbills") List<Backtakeoutfoodbill> backtakeoutfoodbills);
 
     List<Backtakeoutfoodbill> getAllBacktakeOutBill();
 
     Integer getByOrderid(String orderid, String outorderid);
 
-    Backtakeoutfoodbill getBacktakeOutBill(String orderid, String outorderid, Integer arg2);
+    /**
+     * The first refund record of an order, read through the four-argument query without a refund id.
+     */
+    default Backtakeoutfoodbill getBacktakeOutBill(String orderid, String outorderid, Integer atype) {
+        List<Backtakeoutfoodbill> backtakeoutfoodbills = getBacktakeOutBill(null, orderid, outorderid, atype);
+        return backtakeoutfoodbills.isEmpty() ? null : backtakeoutfoodbills.get(0);
+    }
 }

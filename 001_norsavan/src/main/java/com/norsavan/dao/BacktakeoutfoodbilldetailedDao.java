@@ -5,5 +5,5 @@ import java.util.List;
 
 public interface BacktakeoutfoodbilldetailedDao extends BaseDao<Backtakeoutfoodbilldetailed> {
 
-    List<Backtakeoutfoodbilldetailed> getBacktakeoutfoodbilldetailed(String orderid, String arg1);
+    List<Backtakeoutfoodbilldetailed> getBacktakeoutfoodbilldetailed(String orderid, String refundId);
 }

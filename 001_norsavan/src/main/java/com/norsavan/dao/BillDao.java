@@ -11,13 +11,15 @@ import com.norsavan.model.Billlist;
 import com.norsavan.model.Billorder;
 import com.norsavan.model.InvoiceInfo;
 import com.norsavan.model.OmpOrder;
+import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BillDao extends BaseDao<Bill> {
 
-    void updateUploadStatus(String bizId, Integer arg1);
+    void updateUploadStatus(String bizId, Integer uploadstatus);
 
     String getConsumeByDate(Map<String, Object> resultMap);
 
@@ -27,25 +29,25 @@ public interface BillDao extends BaseDao<Bill> {
 
     List<Bill> getNoUploadNoLimit();
 
-    Bill getByOmpBillid(String billid);
+    Bill getByOmpBillid(Serializable billid);
 
-    String getBillIdForOmpBillId(String billid);
+    String getBillIdForOmpBillId(Serializable billid);
 
     Map<String, Object> getUnCleanTable(Integer tableid);
 
-    Integer getPayBillCount(Integer billid);
+    Integer getPayBillCount(Serializable billid);
 
-    List<InvoiceInfo> toCloudData(List<String> billStrs, Integer arg1);
+    List<InvoiceInfo> toCloudData(@Param("billStrs") List<String> billStrs, Integer businesstype);
 
-    List<BillDiscount> getBillDiscountByBillid(List<String> billids);
+    List<BillDiscount> getBillDiscountByBillid(@Param("billids") List<String> billids);
 
-    void batchInsertInvoice(List<InvoiceInfo> invoiceInfos);
+    void batchInsertInvoice(@Param("invoiceInfos") List<InvoiceInfo> invoiceInfos);
 
     Integer getUnPayBillCount(Integer tableid);
 
-    void deleteInvoice(Integer billid, Integer arg1);
+    void deleteInvoice(Serializable billid, Integer businesstype);
 
-    void deleteByBillId(String billid);
+    void deleteByBillId(Serializable billid);
 
     Bill getByOutOrderid(String outorderid);
 
@@ -99,15 +101,15 @@ public interface BillDao extends BaseDao<Bill> {
 
     void updateIsCleanTable(Integer tableid);
 
-    Integer iszzjz(String billid);
+    Integer iszzjz(Serializable billid);
 
     List<Bill> getNoUploadDataForChain(String paydate);
 
-    void updateChainuploadStatus(Integer paylines, List<String> billids);
+    void updateChainuploadStatus(Integer paylines, @Param("billids") List<String> billids);
 
-    OmpOrder getOmpOrderByBillidAndMaxPayLines(String billid2);
+    OmpOrder getOmpOrderByBillidAndMaxPayLines(Serializable billid);
 
-    void changeBillStatusByUpload(String billid, Integer paylines);
+    void changeBillStatusByUpload(Serializable billid, Integer paylines);
 
     void updateByOmpBillid(String bizId);
 
@@ -141,11 +143,11 @@ public interface BillDao extends BaseDao<Bill> {
 
     List<BillQueryBean> getBillToProByPaydate(String startdate);
 
-    void branchInsertBillToPro(List<BillQueryBean> bqbList);
+    void branchInsertBillToPro(@Param("billQueryBeans") List<BillQueryBean> billQueryBeans);
 
     void deleteBillToPro(String startdate);
 
-    void deleteBillToProByBillid(BillQueryBean bqb);
+    void deleteBillToProByBillid(BillQueryBean billQueryBean);
 
     void updateBillToProMsg(Map<String, Object> res);
 
@@ -157,11 +159,11 @@ public interface BillDao extends BaseDao<Bill> {
 
     void insertByBilllist(Billlist billlist);
 
-    List<BillDiscount> getBillDiscountsByBillid(String billid);
+    List<BillDiscount> getBillDiscountsByBillid(Serializable billid);
 
-    Bill getInvalidBilllistDataForCloud(String billid);
+    Bill getInvalidBilllistDataForCloud(Serializable billid);
 
-    void updateInvoiceFlag(Integer arg0, String billid);
+    void updateInvoiceFlag(Integer invoiceflag, Serializable billid);
 
     List<Bill> getByBillorderid(Integer billorderid);
 
@@ -181,23 +183,23 @@ public interface BillDao extends BaseDao<Bill> {
 
     Map<String, Object> getOgnBillgather(Map<String, Object> resultMap);
 
-    String getDetailMap(Map<String, Object> resultMap);
+    Double getDetailMap(Map<String, Object> resultMap);
 
-    String getPayMap(Map<String, Object> resultMap);
+    Double getPayMap(Map<String, Object> resultMap);
 
-    String getCounterBillNum(Map<String, Object> resultMap);
+    Integer getCounterBillNum(Map<String, Object> resultMap);
 
-    String getFreeprice(Map<String, Object> resultMap);
+    Double getFreeprice(Map<String, Object> resultMap);
 
-    String getBackprice(Map<String, Object> resultMap);
+    Double getBackprice(Map<String, Object> resultMap);
 
-    String getOgnBillgatherForWeb(String arg0, Integer arg1);
+    Map<String, Object> getOgnBillgatherForWeb(String date, Integer ognid);
 
     Integer updateOgnBillgather(Map<String, Object> reqMap);
 
     Integer addToOgnBillgather(Map<String, Object> reqMap);
 
-    String getBuffetBillidsByBillid(String billid);
+    String getBuffetBillidsByBillid(Serializable billid);
 
     Map<String, Object> getPackingAmountForShiftReport(Map<String, Object> jMap);
 }

@@ -7,21 +7,21 @@ import java.util.List;
 
 public interface Billbackdetailedlist_WXDao {
 
-    void updateBillList(String arg0, String billid);
+    void updateBillList(Double amount, String billid);
 
-    void updateBillListForNo(String arg0, String billid);
+    void updateBillListForNo(Double amount, String billid);
 
-    Integer insert(Billdetailedlist_WX bean);
+    Integer insert(Billdetailedlist_WX billdetailedlist);
 
     Integer getBillId(Integer tableNo);
 
     Billdetailedlist_WX findByBillID(Integer billId, Integer caiPinId);
 
-    Integer updateBillListTuiCai(String arg0, Integer billId);
+    Integer updateBillListTuiCai(Double amount, Integer billId);
 
-    Integer updateBillListForNoTuiCai(String arg0, Integer billId);
+    Integer updateBillListForNoTuiCai(Double amount, Integer billId);
 
-    Integer insertBillBackDetail(BillBackDetail_WXBean bbBean);
+    Integer insertBillBackDetail(BillBackDetail_WXBean billBackDetail);
 
     List<Billdetailedlist_WX> findActiveCaiPin(Integer billId);
 
@@ -29,5 +29,5 @@ public interface Billbackdetailedlist_WXDao {
 
     Billlist_WX get(Integer billId);
 
-    Integer updateFuWuFei(Billlist_WX bBean);
+    Integer updateFuWuFei(Billlist_WX billlist);
 }

@@ -6,26 +6,28 @@ import com.norsavan.bean.ShiftPriceBean;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billdetailed;
 import com.norsavan.model.Billdetailedlist;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilldetailedDao extends BaseDao<Billdetailed> {
 
-    List<Billdetailed> getByBillid(int billid);
+    List<Billdetailed> getByBillid(Serializable billid);
 
-    List<Billdetailed> getInvalidBilldetailedlistDataForCloud(List<String> billStrs);
+    List<Billdetailed> getInvalidBilldetailedlistDataForCloud(@Param("billStrs") List<String> billStrs);
 
-    List<Billdetailed> getDataForCloud(List<String> billStrs);
+    List<Billdetailed> getDataForCloud(@Param("billStrs") List<String> billStrs);
 
-    void deleteByBillid(String billid);
+    void deleteByBillid(Serializable billid);
 
-    List<Billdetailed> getByBillAndOgnid(String billid, Integer ognid);
+    List<Billdetailed> getByBillAndOgnid(Serializable billid, Integer ognid);
 
-    void deleteByDetailedids(List<String> tofbdids);
+    void deleteByDetailedids(@Param("tofbdids") List<String> tofbdids);
 
-    Integer getMaxItemOrder(String billid);
+    Integer getMaxItemOrder(Serializable billid);
 
-    void insertByBilldetailedlist(List<Billdetailedlist> billdetailedlists);
+    void insertByBilldetailedlist(@Param("billdetailedlists") List<Billdetailedlist> billdetailedlists);
 
     List<Billdetailed> getByDishesId(Map<String, Object> getBillMap);
 
@@ -33,25 +35,25 @@ public interface BilldetailedDao extends BaseDao<Billdetailed> {
 
     List<BackInfoReportBean> getFreeoOrBackInfoReport(Map<String, Object> getDishMap);
 
-    Integer getRpjiajiaamount(Integer billdetailedid);
+    Double getRpjiajiaamount(Serializable billdetailedid);
 
     List<ShiftPriceBean> getForShiftReport(Map<String, Object> jMap);
 
     List<ShiftPriceBean> getRpjiajiaamountForShiftReport(Map<String, Object> jMap);
 
-    List<Bill> getBillByBillid(Integer billid);
+    List<Bill> getBillByBillid(Serializable billid);
 
     Integer searchPageCount(Map<String, Object> conditions);
 
     List<Billdetailed> searchPage(Map<String, Object> conditions);
 
-    Integer iszzdd(String billid);
+    Integer iszzdd(Serializable billid);
 
-    List<Billdetailed> getBilldetailedByBillids(String billid);
+    List<Billdetailed> getBilldetailedByBillids(Serializable billid);
 
-    List<String> getBilldetailedidForCloud(List<String> billStrs);
+    List<String> getBilldetailedidForCloud(@Param("billStrs") List<String> billStrs);
 
-    Billdetailed getMealmarkByBill(String billid);
+    Billdetailed getMealmarkByBill(Serializable billid);
 
-    Double getbackRpjiajiaamount(Integer billdetailedid);
+    Double getbackRpjiajiaamount(Serializable billdetailedid);
 }

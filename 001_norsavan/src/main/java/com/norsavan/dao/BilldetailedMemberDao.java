@@ -3,51 +3,53 @@ package com.norsavan.dao;
 import com.norsavan.model.Billdetailed;
 import com.norsavan.model.BilldetailedMember;
 import com.norsavan.model.Billdetailedlist;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilldetailedMemberDao extends BaseDao<BilldetailedMember> {
 
-    String getpeoplenum(String billid);
+    Integer getpeoplenum(Serializable billid);
 
-    void mealMarkInit(List<BilldetailedMember> billdetailedMemberList);
+    void mealMarkInit(@Param("billdetailedMemberList") List<BilldetailedMember> billdetailedMemberList);
 
     List<BilldetailedMember> getByBill(Billdetailedlist billdetailedlist);
 
-    List<BilldetailedMember> getByBilldetailedmemberForGroup(String billid, String arg1, Integer membertype);
+    List<BilldetailedMember> getByBilldetailedmemberForGroup(Serializable billid, Serializable billdetailedid, Integer membertype);
 
-    List<BilldetailedMember> getByBillid(String billid);
+    List<BilldetailedMember> getByBillid(Serializable billid);
 
     void updatefordiscount(BilldetailedMember billdetailedMember);
 
-    List<BilldetailedMember> getDataForCloud(List<String> billStrs);
+    List<BilldetailedMember> getDataForCloud(@Param("billStrs") List<String> billStrs);
 
-    List<Map<String, Object>> getBilldetailedMemberByBillids(List<Integer> billids);
+    List<Map<String, Object>> getBilldetailedMemberByBillids(@Param("billids") List<Integer> billids);
 
-    List<BilldetailedMember> getBilldetailedMemberGroupByBill(List<Integer> billidList);
+    List<BilldetailedMember> getBilldetailedMemberGroupByBill(@Param("billidList") List<Integer> billidList);
 
-    List<BilldetailedMember> getBilldetailedMemberByBill(List<Integer> billidList);
+    List<BilldetailedMember> getBilldetailedMemberByBill(@Param("billidList") List<Integer> billidList);
 
     BilldetailedMember getByUuid(String billdetailedmemberuuid);
 
     List<BilldetailedMember> getByBillForGroup(Billdetailedlist billdetailedlist);
 
-    void deleteByBillid(String billid);
+    void deleteByBillid(Serializable billid);
 
-    List<BilldetailedMember> getByBilldetailedmemberFordelete(String billid);
+    List<BilldetailedMember> getByBilldetailedmemberFordelete(Serializable billid);
 
-    void deletefordelete(List<BilldetailedMember> billdetailedMemberList);
+    void deletefordelete(@Param("billdetailedMemberList") List<BilldetailedMember> billdetailedMemberList);
 
 
-    void discountReset(String billid);
+    void discountReset(Serializable billid);
 
-    List<BilldetailedMember> getspecialmembernum(String billid, String billdetailedid, Integer membertype);
+    List<BilldetailedMember> getspecialmembernum(Serializable billid, Serializable billdetailedid, Integer membertype);
 
     List<BilldetailedMember> getByBillForprint(Billdetailedlist billdetailedlist);
 
-    List<BilldetailedMember> getAllByBillid(Integer billid);
+    List<BilldetailedMember> getAllByBillid(Serializable billid);
 
     void mergeTableForUpdate(Map<String, Object> mergeMember);
 
-    List<BilldetailedMember> getByBillZS(Billdetailed arg0);
+    List<BilldetailedMember> getByBillZS(Billdetailed billdetailed);
 }

@@ -3,19 +3,28 @@ package com.norsavan.dao;
 import com.norsavan.bean.OrderPracticeReq;
 import com.norsavan.model.BilldetailedPractice;
 import com.norsavan.model.Billdetailedlist;
+import java.io.Serializable;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilldetailedPracticeDao extends BaseDao<BilldetailedPractice> {
 
-    List<BilldetailedPractice> getDataForCloud(List<String> billdetailedlist);
+    List<BilldetailedPractice> getDataForCloud(@Param("billdetailedids") List<String> billdetailedids);
 
-    void insert(List<BilldetailedPractice> billdetailedpracticeList);
+    List<BilldetailedPractice> getNewPracticeByBilldetailedid(Serializable newBilldetailedid, Serializable oldBilldetailedid);
 
-    String getNewPracticeByBilldetailedid(String billdetailedid, String changenameId);
+    List<BilldetailedPractice> getByBilldetailedlistid(@Param("billdetailedlists") List<Billdetailedlist> billdetailedlists);
 
-    List<BilldetailedPractice> getByBilldetailedlistid(List<Billdetailedlist> billdetailedlists);
+    List<OrderPracticeReq> getBean(Serializable billdetailedid);
 
-    List<OrderPracticeReq> getBean(String billdetailedid);
+    void copyItemPractice(Serializable newBilldetailedid, Serializable oldBilldetailedid);
 
-    void copyItemPractice(String billdetailedid, String changenameId);
+    /**
+     * Inserts the rows one by one through the by-entity insert.
+     */
+    default void insert(List<BilldetailedPractice> billdetailedPractices) {
+        for (BilldetailedPractice billdetailedPractice : billdetailedPractices) {
+            insert(billdetailedPractice);
+        }
+    }
 }

@@ -3,23 +3,32 @@ package com.norsavan.dao;
 import com.norsavan.bean.toppoing.BilldetailedtpInfo;
 import com.norsavan.bean.toppoing.Billdetailedtps;
 import com.norsavan.model.BilldetailedTopping;
+import java.io.Serializable;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilldetailedToppingDao extends BaseDao<BilldetailedTopping> {
 
-    List<BilldetailedTopping> getToppingByItem(String billdetailedid);
+    List<BilldetailedTopping> getToppingByItem(Serializable billdetailedid);
 
-    List<Billdetailedtps> getTpsForUpload(List<String> billStrs);
+    List<Billdetailedtps> getTpsForUpload(@Param("billStrs") List<String> billStrs);
 
-    List<BilldetailedtpInfo> getTpInfoForUpload(List<String> billStrs);
+    List<BilldetailedtpInfo> getTpInfoForUpload(@Param("billStrs") List<String> billStrs);
 
-    void cancle_toppingBuyAgainflag(String billdetailedid);
+    void cancle_toppingBuyAgainflag(Serializable billdetailedid);
 
-    void insert(List<BilldetailedTopping> addBilldetailedToppings);
+    List<BilldetailedTopping> getByBillid(Serializable billid);
 
-    List<BilldetailedTopping> getByBillid(String billid);
+    void replaceBatchInsert(@Param("replaceBilldetailedToppingList") List<BilldetailedTopping> replaceBilldetailedToppingList);
 
-    void replaceBatchInsert(List<BilldetailedTopping> replaceBilldetailedToppingList);
+    List<Billdetailedtps> getTpsByItem(Serializable billdetailedid);
 
-    List<Billdetailedtps> getTpsByItem(Integer billdetailedid);
+    /**
+     * Inserts the rows one by one through the by-entity insert.
+     */
+    default void insert(List<BilldetailedTopping> billdetailedToppings) {
+        for (BilldetailedTopping billdetailedTopping : billdetailedToppings) {
+            insert(billdetailedTopping);
+        }
+    }
 }

@@ -3,10 +3,11 @@ package com.norsavan.dao;
 import com.norsavan.model.Billdetailedkds;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilldetailedkdsDao extends BaseDao<Billdetailedkds> {
 
-    List<Billdetailedkds> getUploadData(List<String> billStrs);
+    List<Billdetailedkds> getUploadData(@Param("billStrs") List<String> billStrs);
 
     List<Billdetailedkds> getByBilldetailedidAndOrder(Map<String, Object> reqMap);
 

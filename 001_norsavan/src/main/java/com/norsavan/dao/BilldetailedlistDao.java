@@ -1,88 +1,91 @@
 package com.norsavan.dao;
 
+import com.norsavan.bean.AlreadyDishesBean;
 import com.norsavan.bean.BackInfoReportBean;
 import com.norsavan.bean.SaleReportBean;
 import com.norsavan.bean.UpdateWeightReq;
 import com.norsavan.model.Billdetailed;
 import com.norsavan.model.Billdetailedlist;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilldetailedlistDao extends BaseDao<Billdetailedlist> {
 
     void cancleBuyAgainB(Map<String, Object> cancleBuyAgainReq);
 
-    List<Billdetailedlist> getByBillid(Integer billid);
+    List<Billdetailedlist> getByBillid(Serializable billid);
 
-    List<Billdetailedlist> getPackageDishes(String billdetailedid);
+    List<Billdetailedlist> getPackageDishes(Serializable billdetailedid);
 
-    List<Billdetailedlist> getBySpellfooddetailedid(Integer billdetailedId);
+    List<Billdetailedlist> getBySpellfooddetailedid(Serializable billdetailedid);
 
 
-    void openDishesByCategory(List<Billdetailedlist> billdetailedlists);
+    void openDishesByCategory(@Param("billdetailedlists") List<Billdetailedlist> billdetailedlists);
 
-    List<Billdetailedlist> getPackDishesByOpen(String billid);
+    List<Billdetailedlist> getPackDishesByOpen(Serializable billid);
 
-    void updateCountAndFreeFlag(Billdetailedlist b1);
+    void updateCountAndFreeFlag(Billdetailedlist billdetailedlist);
 
-    void setPackagesFreeflag(String billdetailedid, Integer freeFlag);
+    void setPackagesFreeflag(Serializable billdetailedid, Integer freeflag);
 
-    void updateDandiscount(List<Integer> integers);
+    void updateDandiscount(@Param("billdetailedids") List<Integer> billdetailedids);
 
     void updateWeight(UpdateWeightReq updateWeightReq);
 
-    String getOrderDishesByBillidForCheckOut(String billid, String tableno);
+    List<AlreadyDishesBean> getOrderDishesByBillidForCheckOut(Serializable billid, String tableno);
 
-    String getOrderPackDishesByBillidForCheckOut(String billid, String tableno);
+    List<AlreadyDishesBean> getOrderPackDishesByBillidForCheckOut(Serializable billid, String tableno);
 
-    void chinese_updateBuyAgainFlag(String billdetailedid);
+    void chinese_updateBuyAgainFlag(Serializable billdetailedid);
 
-    void insertByBilldetailed(List<Billdetailed> billdetaileds);
+    void insertByBilldetailed(@Param("billdetaileds") List<Billdetailed> billdetaileds);
 
-    void updateItemBatch(Set<String> ids, String batchId);
+    void updateItemBatch(@Param("ids") Set<String> ids, String batchId);
 
     List<SaleReportBean> getForSaleReport(Map<String, Object> getDishMap);
 
     List<BackInfoReportBean> getFreeoOrBackInfoReport(Map<String, Object> getDishMap);
 
-    Integer getRpjiajiaamount(String billdetailedid);
+    Double getRpjiajiaamount(Serializable billdetailedid);
 
-    List<Billdetailedlist> getDishesByBillidForCheckOut(Integer billid, String time, String orderBatch, Integer arg3);
+    List<Billdetailedlist> getDishesByBillidForCheckOut(Serializable billid, String time, String orderBatch, Integer type);
 
-    List<Billdetailedlist> getPackDishesByBillidForCheckOut(Integer billid, String time, String orderBatch, Integer arg3);
+    List<Billdetailedlist> getPackDishesByBillidForCheckOut(Serializable billid, String time, String orderBatch, Integer type);
 
-    List<Billdetailedlist> getDishesByBillidForCheckOutFromBill(int billid, Integer arg1);
+    List<Billdetailedlist> getDishesByBillidForCheckOutFromBill(Serializable billid, Integer type);
 
-    List<Billdetailedlist> getPackDishesByBillidForCheckOutFromBill(int billid, Integer arg1);
+    List<Billdetailedlist> getPackDishesByBillidForCheckOutFromBill(Serializable billid, Integer type);
 
-    List<Billdetailedlist> getListByBilldetailedid(List<String> billDetailedList);
+    List<Billdetailedlist> getListByBilldetailedid(@Param("billDetailedList") List<String> billDetailedList);
 
     void transferDishes(Map<String, Object> conditions);
 
-    Integer getMaxItemOrder(String billid);
+    Integer getMaxItemOrder(Serializable billid);
 
-    void replaceBatchInsert(List<Billdetailedlist> replaceBilldetailedlistList);
+    void replaceBatchInsert(@Param("replaceBilldetailedlistList") List<Billdetailedlist> replaceBilldetailedlistList);
 
-    Integer getNotWeightDishes(String billid);
+    Integer getNotWeightDishes(Serializable billid);
 
-    void insertForCopy(List<Billdetailedlist> Billdetailedlist);
+    void insertForCopy(@Param("billdetailedlists") List<Billdetailedlist> billdetailedlists);
 
-    void moveToInvalidData(String billid);
+    void moveToInvalidData(Serializable billid);
 
     void mergeTableForUpdate(Map<String, Object> mergeDishes);
 
-    void deleteByBilldetailedid(String billdetailedid);
+    void deleteByBilldetailedid(Serializable billdetailedid);
 
-    void deleteByBillid(String billid);
+    void deleteByBillid(Serializable billid);
 
-    void updateByFreeFlag(Integer billid);
+    void updateByFreeFlag(Serializable billid);
 
     void updateCountAndByFreeFlag(Billdetailedlist billdetailedlist);
 
-    List<Billdetailedlist> getBilldetailedlistForUpload(List<String> billStrs);
+    List<Billdetailedlist> getBilldetailedlistForUpload(@Param("billStrs") List<String> billStrs);
 
-    List<Billdetailedlist> getInvoiceDataForCloud(List<String> invoiceBillStrs);
+    List<Billdetailedlist> getInvoiceDataForCloud(@Param("invoiceBillStrs") List<String> invoiceBillStrs);
 
-    Double getbackRpjiajiaamount(String billdetailedid);
+    Double getbackRpjiajiaamount(Serializable billdetailedid);
 }

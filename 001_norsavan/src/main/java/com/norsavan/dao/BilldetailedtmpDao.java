@@ -2,18 +2,20 @@ package com.norsavan.dao;
 
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billdetailedtmp;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilldetailedtmpDao extends BaseDao<Billdetailedtmp> {
 
-    void insertForFreeDishes(Integer billdetailedid, String billdetailedid1);
+    void insertForFreeDishes(Serializable oldBilldetailedid, Serializable newBilldetailedid);
 
-    List<Billdetailedtmp> getDataForCloud(List<String> billdetailedlist);
+    List<Billdetailedtmp> getDataForCloud(@Param("billdetailedids") List<String> billdetailedids);
 
-    String getNewBilldetailedTmp(String changenameId, String billdetailedid);
+    Billdetailedtmp getNewBilldetailedTmp(Serializable oldBilldetailedid, Serializable newBilldetailedid);
 
-    void batchInsert(List<Billdetailedtmp> insertBilldetailedTmpList);
+    void batchInsert(@Param("insertBilldetailedTmpList") List<Billdetailedtmp> insertBilldetailedTmpList);
 
     Integer searchPageCount(Map<String, Object> conditions);
 
@@ -21,7 +23,7 @@ public interface BilldetailedtmpDao extends BaseDao<Billdetailedtmp> {
 
     List<Billdetailedtmp> getByDishesid(Integer dishesid);
 
-    void insertForCopy(List<Billdetailedtmp> billdetailedtmps);
+    void insertForCopy(@Param("billdetailedtmps") List<Billdetailedtmp> billdetailedtmps);
 
-    List<Billdetailedtmp> getBilldetailedtmp(List<Billdetailedlist> billdetailedlists);
+    List<Billdetailedtmp> getBilldetailedtmp(@Param("billdetailedlists") List<Billdetailedlist> billdetailedlists);
 }

@@ -1,18 +1,20 @@
 package com.norsavan.dao;
 
 import com.norsavan.model.Billeventtlog;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilleventtlogDao extends BaseDao<Billeventtlog> {
 
-    List<Billeventtlog> getDataForCloud(List<String> billStrs);
+    List<Billeventtlog> getDataForCloud(@Param("billStrs") List<String> billStrs);
 
-    List<Billeventtlog> getTransferDataBySourceBillid(String billid);
+    List<Billeventtlog> getTransferDataBySourceBillid(Serializable billid);
 
-    void batchInsert(List<Billeventtlog> insertBilleventlogList);
+    void batchInsert(@Param("insertBilleventlogList") List<Billeventtlog> insertBilleventlogList);
 
-    List<Billeventtlog> getChangeTableLogByBillid(String billid);
+    List<Billeventtlog> getChangeTableLogByBillid(Serializable billid);
 
     Integer searchPageCount(Map<String, Object> conditions);
 

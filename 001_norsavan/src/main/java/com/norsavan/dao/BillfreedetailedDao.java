@@ -2,8 +2,10 @@ package com.norsavan.dao;
 
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billfreedetailed;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BillfreedetailedDao extends BaseDao<Billfreedetailed> {
 
@@ -11,17 +13,17 @@ public interface BillfreedetailedDao extends BaseDao<Billfreedetailed> {
 
     List<Billfreedetailed> searchPage(Map<String, Object> conditions);
 
-    List<Billfreedetailed> getByBilldetailedid(Integer billdetailedid);
+    List<Billfreedetailed> getByBilldetailedid(Serializable billdetailedid);
 
-    void updateCount(String billdetailedid, String billdetailedid1, String count);
+    void updateCount(Serializable billdetailedid, Serializable newBilldetailedid, Double count);
 
-    void deleteByDetailedid(String billdetailedid);
+    void deleteByDetailedid(Serializable billdetailedid);
 
-    List<Billfreedetailed> getDataForCloud(List<String> billdetailedlist);
+    List<Billfreedetailed> getDataForCloud(@Param("billdetailedids") List<String> billdetailedids);
 
-    void replaceBatchInsert(List<Billfreedetailed> replaceBillfreedetailedList);
+    void replaceBatchInsert(@Param("replaceBillfreedetailedList") List<Billfreedetailed> replaceBillfreedetailedList);
 
-    void insertForCopy(List<Billfreedetailed> billfreedetaileds);
+    void insertForCopy(@Param("billfreedetaileds") List<Billfreedetailed> billfreedetaileds);
 
-    List<Billfreedetailed> getBillfreedetailed(List<Billdetailedlist> billdetailedlists);
+    List<Billfreedetailed> getBillfreedetailed(@Param("billdetailedlists") List<Billdetailedlist> billdetailedlists);
 }

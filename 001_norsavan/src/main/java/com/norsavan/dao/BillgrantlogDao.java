@@ -3,6 +3,7 @@ package com.norsavan.dao;
 import com.norsavan.model.Billgrantlog;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BillgrantlogDao extends BaseDao<Billgrantlog> {
 
@@ -14,5 +15,5 @@ public interface BillgrantlogDao extends BaseDao<Billgrantlog> {
 
     List<Billgrantlog> getGrantLogForCloud();
 
-    void changeUploadStatus(List<Billgrantlog> billgrantlogs);
+    void changeUploadStatus(@Param("billgrantlogs") List<Billgrantlog> billgrantlogs);
 }

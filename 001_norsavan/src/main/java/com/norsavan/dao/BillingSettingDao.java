@@ -1,6 +1,7 @@
 package com.norsavan.dao;
 
 import com.norsavan.model.BillingSetting;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -12,5 +13,5 @@ public interface BillingSettingDao extends BaseDao<BillingSetting> {
 
     List<Map<String, String>> delayNoticeDataGet();
 
-    void updateTimeMsgStatus(String asString);
+    void updateTimeMsgStatus(Serializable billid);
 }

@@ -3,8 +3,10 @@ package com.norsavan.dao;
 import com.norsavan.bean.UncheckBillSummary;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billlist;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilllistDao extends BaseDao<Billlist> {
 
@@ -22,13 +24,13 @@ public interface BilllistDao extends BaseDao<Billlist> {
 
     Integer isHasnotPayBill();
 
-    Integer getUnPayBillCount(Integer billid);
+    Integer getUnPayBillCount(Serializable billid);
 
     List<Integer> getJoinTablegroupno();
 
     void insertByBill(Bill bill);
 
-    Integer updateOutOrderId(String billid, String arg1);
+    Integer updateOutOrderId(Serializable billid, String outorderid);
 
     List<Billlist> getForReport(Map<String, Object> getBillMap);
 
@@ -38,11 +40,11 @@ public interface BilllistDao extends BaseDao<Billlist> {
 
     Map<String, String> getExplainrule();
 
-    String getMaxFastfootno(String arg0);
+    String getMaxFastfootno(String date);
 
-    void insertExplainrule(String explain, String explain1);
+    void insertExplainrule(String explains, String nowexplain);
 
-    void updateExplainrule(String explain, String explain1);
+    void updateExplainrule(String explains, String nowexplain);
 
     List<Map<String, Object>> queryMemberOrderNum();
 
@@ -52,11 +54,11 @@ public interface BilllistDao extends BaseDao<Billlist> {
 
     Integer getUnpaidCountByShift(Map<String, Object> jMap);
 
-    void updateRecoveuserid(String billid);
+    void updateRecoveuserid(Serializable billid);
 
     Integer getMaxBillid();
 
-    String selectMaxBillno(String arg0, String type);
+    String selectMaxBillno(String date, String type);
 
     Integer getMaxBilldetailedid();
 
@@ -72,7 +74,7 @@ public interface BilllistDao extends BaseDao<Billlist> {
 
     List<Billlist> getJoinTableBill(Integer groupno);
 
-    void cleanBillidForJoinTable(List<Billlist> billlists);
+    void cleanBillidForJoinTable(@Param("billlists") List<Billlist> billlists);
 
     void updateJoinTableStatus(Map<String, Object> map);
 
@@ -80,7 +82,7 @@ public interface BilllistDao extends BaseDao<Billlist> {
 
     void moveToInvalidData(Billlist bill);
 
-    void deleteByBillId(String billid);
+    void deleteByBillId(Serializable billid);
 
     Billlist getListByBillnoFromBill(String billno);
 
@@ -90,17 +92,17 @@ public interface BilllistDao extends BaseDao<Billlist> {
 
     List<Billlist> getInvoiceNoUploadDataForCloud();
 
-    void changeBillStatus(List<String> invoiceBillids);
+    void changeBillStatus(@Param("invoiceBillids") List<String> invoiceBillids);
 
     UncheckBillSummary queryUncheckBillSummary();
 
     List<UncheckBillSummary> queryUncheckBillSummaryByDate();
 
-    Double getHaveNumBybilldetailedid(Integer billdetailedid, Integer billid);
+    Double getHaveNumBybilldetailedid(Serializable billdetailedid, Serializable billid);
 
-    List<Billlist> getInvoiceBill(String fatherbillid);
+    List<Billlist> getInvoiceBill(Serializable fatherbillid);
 
-    List<Billlist> getBilllstBytableids(List<Integer> integerList);
+    List<Billlist> getBilllstBytableids(@Param("tableids") List<Integer> tableids);
 
     Billlist getUnpaidInfo(String paydate);
 
@@ -108,7 +110,7 @@ public interface BilllistDao extends BaseDao<Billlist> {
 
     Double getUnpaidAmountByDetailedlist(String paydate);
 
-    void cancelMeituanAllinPay(String billid);
+    void cancelMeituanAllinPay(Serializable billid);
 
     Billlist getBillListByBillNo(String billNo);
 

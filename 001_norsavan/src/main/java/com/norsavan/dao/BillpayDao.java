@@ -5,28 +5,30 @@ import com.norsavan.bean.PaymentListReq;
 import com.norsavan.bean.ShiftPriceBean;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billpay;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface BillpayDao extends BaseDao<Billpay> {
 
-    List<Billpay> getByBillid(int billid);
+    List<Billpay> getByBillid(Serializable billid);
 
-    List<Billpay> getDataForCloud(List<String> billStrs);
+    List<Billpay> getDataForCloud(@Param("billStrs") List<String> billStrs);
 
-    void deleteByBillid(String billid);
+    void deleteByBillid(Serializable billid);
 
-    List<MemberInfo> getSerialno(String billid);
+    List<MemberInfo> getSerialno(Serializable billid);
 
-    void batchReplaceBillPayList(List<Billpay> newbillpayList);
+    void batchReplaceBillPayList(@Param("newbillpayList") List<Billpay> newbillpayList);
 
     List<Billpay> getAmount(Map<String, Object> map);
 
     List<Map<String, Object>> selectCouponForPosReport(Map<String, Object> searchMap);
 
-    List<Integer> getPmids(List<Bill> bills);
+    List<Integer> getPmids(@Param("bills") List<Bill> bills);
 
-    List<Bill> getBillByBillid(Integer billid);
+    List<Bill> getBillByBillid(Serializable billid);
 
     Integer searchPageCount(Map<String, Object> conditions);
 
@@ -38,13 +40,13 @@ public interface BillpayDao extends BaseDao<Billpay> {
 
     Integer getMaxBillpayid();
 
-    List<PaymentListReq> getPaymentlistByBillid(String billid);
+    List<PaymentListReq> getPaymentlistByBillid(Serializable billid);
 
-    void insertBillPayList(List<Billpay> billpays);
+    void insertBillPayList(@Param("billpays") List<Billpay> billpays);
 
-    void updateBillid2Paymentlist(String billid, List<PaymentListReq> paymentListReqs);
+    void updateBillid2Paymentlist(Serializable billid, @Param("paymentListReqs") List<PaymentListReq> paymentListReqs);
 
     Double getRealAmount(String paydate);
 
-    void deleteAllPaymentRecord(String billid);
+    void deleteAllPaymentRecord(Serializable billid);
 }

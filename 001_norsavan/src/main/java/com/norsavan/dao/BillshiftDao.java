@@ -10,7 +10,7 @@ import java.util.Map;
 
 public interface BillshiftDao extends BaseDao<Billshift> {
 
-    Integer getByuseUpid(Integer epid, String shiftDate, Integer arg2);
+    Integer getByuseUpid(Integer epid, String shiftDate, Integer active);
 
     Billshift isNotCloseShift(Integer epid);
 
@@ -32,7 +32,7 @@ public interface BillshiftDao extends BaseDao<Billshift> {
 
     List<ManagerInspectBean> getManagerInspect(Map<String, Object> reqMap);
 
-    String getGatheringByUseepid(Map<String, Object> reqMap);
+    Double getGatheringByUseepid(Map<String, Object> reqMap);
 
     BusinessSummaryBean getBillByPaydate(Map<String, Object> reqMap);
 
@@ -50,5 +50,5 @@ public interface BillshiftDao extends BaseDao<Billshift> {
 
     List<Billshift> getDataForCloud();
 
-    void changeShiftStatus(Billshift o);
+    void changeShiftStatus(Billshift billshift);
 }

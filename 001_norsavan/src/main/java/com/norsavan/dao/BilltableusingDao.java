@@ -3,6 +3,7 @@ package com.norsavan.dao;
 import com.norsavan.model.Billtableusing;
 import com.norsavan.model.Table;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface BilltableusingDao extends BaseDao<Billtableusing> {
 
@@ -12,9 +13,9 @@ public interface BilltableusingDao extends BaseDao<Billtableusing> {
 
     Billtableusing getByUserTable(String tableno, Integer epid);
 
-    void deleteByTableno(String tableno, Integer arg1);
+    void deleteByTableno(String tableno, Integer useepid);
 
-    List<String> getTableNoByTablenoList(List<Table> mergeTableList);
+    List<String> getTableNoByTablenoList(@Param("mergeTableList") List<Table> mergeTableList);
 
-    Integer getByTablenoList(List<Table> mergeTableList);
+    Integer getByTablenoList(@Param("mergeTableList") List<Table> mergeTableList);
 }

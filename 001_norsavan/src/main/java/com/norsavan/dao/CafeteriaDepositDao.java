@@ -2,6 +2,7 @@ package com.norsavan.dao;
 
 import com.norsavan.bean.CafeteriaDeposit;
 import com.norsavan.bean.CafeteriaDepositRes;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -9,13 +10,13 @@ public interface CafeteriaDepositDao {
 
     void collectDepositCheckout(CafeteriaDeposit cafeteriaDeposit);
 
-    void cancelDepositCheckout(String billid);
+    void cancelDepositCheckout(Serializable billid);
 
-    CafeteriaDeposit getByBillid(String billid);
+    CafeteriaDeposit getByBillid(Serializable billid);
 
     List<CafeteriaDeposit> getDataForCloud();
 
-    void updateUploadStatus(Integer status, String billid);
+    void updateUploadStatus(Integer status, Serializable billid);
 
     void directCollectDeposit(CafeteriaDeposit cafeteriaDeposit);
 
@@ -27,13 +28,13 @@ public interface CafeteriaDepositDao {
 
     void operatorDeposit(CafeteriaDeposit cafeteriaDeposit);
 
-    CafeteriaDeposit getByDepositNoAndId(String arg0, Integer arg1);
+    CafeteriaDeposit getByDepositNoAndId(String depositno, Integer id);
 
     List<CafeteriaDepositRes> getCafeteriaDeposit(Map<String, Object> reqMap);
 
     Long getCafeteriaDepositSize(Map<String, Object> reqMap);
 
-    CafeteriaDepositRes getCafeteriaDepositByDepositNo(String arg0);
+    CafeteriaDepositRes getCafeteriaDepositByDepositNo(String depositno);
 
     CafeteriaDeposit getById(Integer id);
 }

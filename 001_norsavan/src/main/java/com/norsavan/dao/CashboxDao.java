@@ -3,6 +3,7 @@ package com.norsavan.dao;
 import com.norsavan.model.Cashbox;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface CashboxDao extends BaseDao<Cashbox> {
 
@@ -14,5 +15,5 @@ public interface CashboxDao extends BaseDao<Cashbox> {
 
     List<Cashbox> getDataForCloud();
 
-    void changeUploadStatus(List<Cashbox> cashboxs);
+    void changeUploadStatus(@Param("cashboxs") List<Cashbox> cashboxs);
 }

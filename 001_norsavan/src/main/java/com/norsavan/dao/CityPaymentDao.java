@@ -4,6 +4,7 @@ import com.norsavan.bean.CityPaymentForShift;
 import com.norsavan.model.CityPayment;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface CityPaymentDao extends BaseDao<CityPayment> {
 
@@ -19,13 +20,13 @@ public interface CityPaymentDao extends BaseDao<CityPayment> {
 
     void saveCityPayment(CityPayment cityPatment);
 
-    CityPayment getCitypayment1ByPaymentid(String arg0);
+    CityPayment getCitypayment1ByPaymentid(String paymentid);
 
     Integer getMaxId();
 
     List<CityPayment> getDataForCloud();
 
-    void changeUploadStatus(List<CityPayment> cityPayments);
+    void changeUploadStatus(@Param("cityPayments") List<CityPayment> cityPayments);
 
     List<Map<String, Object>> chargeList(Map<String, Object> bizMap);
 }

@@ -4,5 +4,5 @@ public interface ClearDataDao {
 
     int isClear(String gtime);
 
-    void clearData(String arg0);
+    void clearData(String date);
 }

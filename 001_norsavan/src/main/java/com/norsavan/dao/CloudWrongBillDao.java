@@ -1,14 +1,15 @@
 package com.norsavan.dao;
 
 import com.norsavan.model.CloudWrongBill;
+import java.io.Serializable;
 
 public interface CloudWrongBillDao extends BaseDao<CloudWrongBill> {
 
-    String findWrongBillPayInfo(String billid);
+    String findWrongBillPayInfo(Serializable billid);
 
-    CloudWrongBill findWrongBillInfo(String billid, Integer validatetype);
+    CloudWrongBill findWrongBillInfo(Serializable billid, Integer validatetype);
 
     void insertWrongBillInfo(CloudWrongBill cloudWrongBill);
 
-    void updateWrongBillStatus(String billid);
+    void updateWrongBillStatus(Serializable billid);
 }

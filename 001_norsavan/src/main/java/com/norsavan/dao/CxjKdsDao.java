@@ -7,7 +7,7 @@ public interface CxjKdsDao {
 
     List<CxjKdsSynchro> querySynchroData();
 
-    void delete(String fdicxjid);
+    void delete(Integer fdicxjid);
 
     void insert(CxjKdsSynchro pmsOrder);
 }

@@ -7,7 +7,7 @@ public interface DatabaseInfoDao extends BaseDao<DatabaseInfo> {
 
     void updateall();
 
-    List<String> getclearsql(String arg0);
+    List<String> getclearsql(String databasename);
 
     DatabaseInfo getDatabasenotComplete();
 }

@@ -1,10 +1,10 @@
 package com.norsavan.dao;
 
-import com.norsavan.bean.DaycarryoverBean;
 import com.norsavan.model.Daycarryover;
 import com.norsavan.model.Dayoverdate;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface DaycarryoverDao extends BaseDao<Daycarryover> {
 
@@ -20,15 +20,11 @@ public interface DaycarryoverDao extends BaseDao<Daycarryover> {
 
     void startBusiness(Dayoverdate startBusiness);
 
-    Dayoverdate getDayOverDateById(Integer arg0);
+    Dayoverdate getDayOverDateById(Integer id);
 
     void endBusiness(Map<String, Object> reqMap);
 
     Dayoverdate getByPaydate(String businessDate);
-
-    Integer insert(DaycarryoverBean daycarryover);
-
-    Integer update(DaycarryoverBean daycarryover);
 
     Integer setEnable(Integer pstid);
 
@@ -38,7 +34,7 @@ public interface DaycarryoverDao extends BaseDao<Daycarryover> {
 
     List<Dayoverdate> getDataForCloud();
 
-    void changeShiftStatus(List<Object> arg0);
+    void changeShiftStatus(@Param("ids") List<String> ids);
 
     Integer searchPageCount(Map<String, Object> conditions);
 

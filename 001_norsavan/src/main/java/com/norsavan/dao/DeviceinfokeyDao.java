@@ -12,5 +12,5 @@ public interface DeviceinfokeyDao extends BaseDao<Deviceinfokey> {
 
     List<Deviceinfokey> searchPage(Map<String, Object> conditions);
 
-    void deleteByUser(String arg0);
+    void deleteByUser(String date);
 }

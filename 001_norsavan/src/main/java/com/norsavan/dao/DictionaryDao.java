@@ -1,7 +1,7 @@
 package com.norsavan.dao;
 
-import com.norsavan.bean.DictionaryBean;
 import com.norsavan.model.Dictionary;
+import com.norsavan.model.RemarkType;
 import java.util.List;
 import java.util.Map;
 
@@ -9,11 +9,7 @@ public interface DictionaryDao extends BaseDao<Dictionary> {
 
     List<Dictionary> getByBrandid(Integer brandid);
 
-    Integer insert(DictionaryBean dictionary);
-
     Integer searchPageCount(Map<String, Object> conditions);
-
-    Integer update(DictionaryBean dictionary);
 
     List<Dictionary> searchPage(Map<String, Object> conditions);
 
@@ -21,7 +17,7 @@ public interface DictionaryDao extends BaseDao<Dictionary> {
 
     List<Dictionary> getByDntype(Integer dntype);
 
-    String getRemarkType();
+    List<RemarkType> getRemarkType();
 
     Integer setEnable(Integer dnid);
 

@@ -12,7 +12,7 @@ public interface DictionarybrandDao extends BaseDao<Dictionarybrand> {
 
     List<Dictionarybrand> getByDnid(Integer dnid);
 
-    void deleteByBrandidAndDnid(String brandid, Integer dnid);
+    void deleteByBrandidAndDnid(Integer brandid, Integer dnid);
 
     String getBrandnameByDnid(Integer dnid);
 

@@ -10,6 +10,7 @@ import com.norsavan.model.Brand;
 import com.norsavan.model.Dishes;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface DishesDao extends BaseDao<Dishes> {
 
@@ -17,7 +18,7 @@ public interface DishesDao extends BaseDao<Dishes> {
 
     List<DishesOrg> getCanPanDishes(Map<String, Object> reqMap);
 
-    void insertCanPanOrderDishes(List<CanPanOrderDishes> ordList);
+    void insertCanPanOrderDishes(@Param("ordList") List<CanPanOrderDishes> ordList);
 
     List<DishesOrg> getCanPanByDishesno(Integer menuID, String vno);
 
@@ -57,7 +58,7 @@ public interface DishesDao extends BaseDao<Dishes> {
 
     List<Billdetailedlist> getAutoLoadDishes(Map<String, Object> autoReqMap);
 
-    void deletedishes(List<Map<String, Object>> dishesList);
+    void deletedishes(@Param("dishesList") List<Map<String, Object>> dishesList);
 
     List<Integer> getDnnamesByDishesno(String dishesno);
 
@@ -73,5 +74,5 @@ public interface DishesDao extends BaseDao<Dishes> {
 
     List<DeleteDishes> getNoUploadDataForCloud();
 
-    void changeUploadStatus(List<DeleteDishes> deleteDishess);
+    void changeUploadStatus(@Param("deleteDishess") List<DeleteDishes> deleteDishess);
 }

@@ -4,7 +4,7 @@ import com.norsavan.model.Einvoice;
 import com.norsavan.model.Orgeinvoicestore;
 import java.util.Map;
 
-public interface EinvoiceDao extends BaseDao<Einvoice> {
+public interface EinvoiceDao {
 
     Einvoice getOne();
 

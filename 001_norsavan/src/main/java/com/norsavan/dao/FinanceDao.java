@@ -26,7 +26,7 @@ import java.util.Map;
 
 public interface FinanceDao {
 
-    List<ReptRepgive> get(ForgiveUser user);
+    List<ReptRepgive> get(ForgiveUser query);
 
     List<AreaName> getArea();
 
@@ -40,17 +40,17 @@ public interface FinanceDao {
 
     List<ReptRepdiscount> getDiscountReason();
 
-    List<ReptRepdiscount> getDiscountQuery(DiscountQuery user);
+    List<ReptRepdiscount> getDiscountQuery(DiscountQuery query);
 
     List<Map<String, Object>> getRetReatReason();
 
-    List<ReptRepretreat> getRetReatQuery(RetreatQuery user);
+    List<ReptRepretreat> getRetReatQuery(RetreatQuery query);
 
     List<Map<String, Object>> getbc();
 
     List<Map<String, Object>> getsyy();
 
-    List<ReptRepcashiershortlong> getCdkQuery(SyycdkQuery user);
+    List<ReptRepcashiershortlong> getCdkQuery(SyycdkQuery query);
 
     List<Map<String, Object>> getMenu(Map<String, Object> conditions);
 
@@ -58,21 +58,21 @@ public interface FinanceDao {
 
     List<Map<String, Object>> getfanshi();
 
-    List<ReptRepsalessummary> getfood(FoodSale user);
+    List<ReptRepsalessummary> getfood(FoodSale query);
 
     List<AreaName> getAreaNew(Integer epid);
 
     List<StoreBean> getStoreNew(Integer epid);
 
-    List<FoodHeji> getheji(FoodSale user);
+    List<FoodHeji> getheji(FoodSale query);
 
-    List<FoodHeji> getbigheji(FoodSale user);
+    List<FoodHeji> getbigheji(FoodSale query);
 
     List<Fanshi> getfanshi1();
 
-    List<ReptRepoperatingstatis> getcp(JytjQuery user);
+    List<ReptRepoperatingstatis> getcp(JytjQuery query);
 
-    List<ReptRepoperatingstatis> getcp2(JytjQuery user);
+    List<ReptRepoperatingstatis> getcp2(JytjQuery query);
 
     List<ReptRepretreat> searchByDishName(Map<String, Object> conditions);
 
@@ -80,7 +80,7 @@ public interface FinanceDao {
 
     List<ReptRepcashiershortlong> getSyycdkQuery(Map<String, Object> conditions);
 
-    Integer getTotalClick(FoodSale user);
+    Integer getTotalClick(FoodSale query);
 
     List<ReptRepbill> getbill(Map<String, String> billcode);
 

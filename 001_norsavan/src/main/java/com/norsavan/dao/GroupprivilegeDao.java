@@ -4,6 +4,7 @@ import com.norsavan.model.Groupprivilege;
 import com.norsavan.model.Privilege;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface GroupprivilegeDao extends BaseDao<Groupprivilege> {
 
@@ -19,5 +20,5 @@ public interface GroupprivilegeDao extends BaseDao<Groupprivilege> {
 
     List<Groupprivilege> searchPage(Map<String, Object> conditions);
 
-    List<Privilege> getPrivilegeByPgids(List<Integer> pgids);
+    List<Privilege> getPrivilegeByPgids(@Param("pgids") List<Integer> pgids);
 }

@@ -2,10 +2,11 @@ package com.norsavan.dao;
 
 import com.norsavan.model.Guqing;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface GuqingDao extends BaseDao<Guqing> {
 
-    String selectForWeix();
+    List<Guqing> selectForWeix();
 
     List<Guqing> getSoldOutDishes();
 
@@ -15,7 +16,7 @@ public interface GuqingDao extends BaseDao<Guqing> {
 
     List<Guqing> getByDishesid(Integer dishesid);
 
-    List<Guqing> getByDishesidAndDnid(Integer dishesid, Integer integer, Integer guqingtype);
+    List<Guqing> getByDishesidAndDnid(Integer dishesid, Integer dnid, Integer guqingtype);
 
     void deleteByDishesid(Integer dishesid, Integer dnid, Integer guqingtype);
 
@@ -27,7 +28,7 @@ public interface GuqingDao extends BaseDao<Guqing> {
 
     List<Guqing> getGuqingList(String date_now, Integer ptid);
 
-    void deleteByGuqingId(List<String> guqingIds);
+    void deleteByGuqingId(@Param("guqingIds") List<String> guqingIds);
 
     List<Integer> getNoSellPackDishesByMain();
 

@@ -4,6 +4,7 @@ import com.norsavan.model.Dishes;
 import com.norsavan.model.Guqinglog;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface GuqinglogDao extends BaseDao<Guqinglog> {
 
@@ -11,7 +12,7 @@ public interface GuqinglogDao extends BaseDao<Guqinglog> {
 
     List<Guqinglog> getGuqingForCloud();
 
-    void changeUploadStatus(List<Guqinglog> guqinglogs);
+    void changeUploadStatus(@Param("guqinglogs") List<Guqinglog> guqinglogs);
 
     String getMaxTime();
 

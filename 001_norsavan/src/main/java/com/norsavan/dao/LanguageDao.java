@@ -8,5 +8,5 @@ public interface LanguageDao extends BaseDao<Language> {
     Language getLanguageByid(Integer langid);
 
 
-    List<Language> getJSON(Integer arg0);
+    List<Language> getJSON(Integer jsonfile);
 }

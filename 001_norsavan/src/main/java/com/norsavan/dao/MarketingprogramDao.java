@@ -1,5 +1,6 @@
 package com.norsavan.dao;
 
+import com.norsavan.model.Dictionary;
 import com.norsavan.model.Marketingprogram;
 import com.norsavan.model.Specialdishes;
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.Map;
 
 public interface MarketingprogramDao extends BaseDao<Marketingprogram> {
 
-    String getByType(Integer arg0);
+    List<Dictionary> getByType(Integer type);
 
     List<Specialdishes> getSpecialOfferProgram(String grade);
 

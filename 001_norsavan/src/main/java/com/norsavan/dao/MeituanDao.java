@@ -5,8 +5,6 @@ import java.util.Map;
 
 public interface MeituanDao {
 
-    Orgmeituanstore get();
-
     Orgmeituanstore get(Integer ognid);
 
     Orgmeituanstore getByOgnno(String posNo);
@@ -14,4 +12,11 @@ public interface MeituanDao {
     Integer update(Map<String, Object> params);
 
     Integer insert(Map<String, Object> params);
+
+    /**
+     * The store's record, read through the by-ognid query with no ognid.
+     */
+    default Orgmeituanstore get() {
+        return get(null);
+    }
 }

@@ -7,8 +7,10 @@ import com.norsavan.bean.ReportMemberCityPaymentBean;
 import com.norsavan.bean.ReportMemberShipLevelChgBean;
 import com.norsavan.model.Membergrade;
 import com.norsavan.model.Memberpreview;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface MembergradeDao extends BaseDao<Membergrade> {
 
@@ -34,7 +36,7 @@ public interface MembergradeDao extends BaseDao<Membergrade> {
 
     List<Membergrade> getByBrandid(Integer brandid);
 
-    int addMemberShipLevelChg(MemberShipLevelChgBean mslcb);
+    int addMemberShipLevelChg(MemberShipLevelChgBean memberShipLevelChg);
 
     Integer cancelMemberShipLevelChg(String businessno);
 
@@ -42,11 +44,11 @@ public interface MembergradeDao extends BaseDao<Membergrade> {
 
     List<ReportMemberCityPaymentBean> reportMemberCityPayment(Map<String, Object> reqMap);
 
-    List<CpqBean> getCouponsused(String billid);
+    List<CpqBean> getCouponsused(Serializable billid);
 
-    List<Memberpreview> getDealPreviewParameter(String billid);
+    List<Memberpreview> getDealPreviewParameter(Serializable billid);
 
-    void updateBillid2Couponsused(String billid, List<CpqBean> couponList);
+    void updateBillid2Couponsused(Serializable billid, @Param("couponList") List<CpqBean> couponList);
 
-    void updateBillid2DealPreview(String billid, List<Memberpreview> dealPreviewList);
+    void updateBillid2DealPreview(Serializable billid, @Param("dealPreviewList") List<Memberpreview> dealPreviewList);
 }

@@ -12,7 +12,7 @@ public interface MembergradebrandsetDao extends BaseDao<Membergradebrandset> {
 
     List<Membergradebrandset> getByBrand(Integer brandid);
 
-    void deleteByBrandid(String brandid);
+    void deleteByBrandid(Integer brandid);
 
     Membergradebrandset getLimit();
 

@@ -1,9 +1,10 @@
 package com.norsavan.dao;
 
 import com.norsavan.model.Memberprinterinfo;
+import java.io.Serializable;
 import java.util.List;
 
 public interface MemberprinterinfoDao extends BaseDao<Memberprinterinfo> {
 
-    List<Memberprinterinfo> getBybillid(String billid);
+    List<Memberprinterinfo> getBybillid(Serializable billid);
 }

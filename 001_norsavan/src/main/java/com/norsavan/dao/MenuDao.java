@@ -19,15 +19,15 @@ public interface MenuDao extends BaseDao<Menu> {
 
     List<Menu> getMenusByMenuByTime(Map<String, Object> map1);
 
-    Integer getMenuidNow(String tableno, Integer ptid, Date arg2);
+    Integer getMenuidNow(String tableno, Integer ptid, Date date);
 
-    Integer getHolidayMenu(String tableno, Integer ptid, Date arg2);
+    Integer getHolidayMenu(String tableno, Integer ptid, Date date);
 
-    Integer getHolidayMenuForGuqing(Integer blid, Integer integer, Date arg2);
+    Integer getHolidayMenuForGuqing(Integer blid, Integer ptid, Date date);
 
-    List<IpadMenuBean> getSaleMenu(Integer ptid, Date arg1);
+    List<IpadMenuBean> getSaleMenu(Integer ptid, Date date);
 
-    List<IpadMenuBean> getholidaySaleMenu(Integer ptid, Date arg1);
+    List<IpadMenuBean> getholidaySaleMenu(Integer ptid, Date date);
 
     List<IpadMenuDish> getIpadMenuDish(Map<String, Object> getIpadDishMap);
 }

@@ -10,6 +10,7 @@ import com.norsavan.model.Menu;
 import com.norsavan.model.Menudishesprice;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface MenudishespriceDao extends BaseDao<Menudishesprice> {
 
@@ -21,7 +22,7 @@ public interface MenudishespriceDao extends BaseDao<Menudishesprice> {
 
     List<Menudishesprice> getByMenuidAndDishesid(Integer dishesid, Integer menuid);
 
-    List<Integer> getDnIdsByMenuIdsAndDisheIds(Integer dishesid, List<Integer> menuids);
+    List<Integer> getDnIdsByMenuIdsAndDisheIds(Integer dishesid, @Param("menuids") List<Integer> menuids);
 
     List<OrderDishesBean> getCanOrderDishesPractice(Map<String, Object> map);
 

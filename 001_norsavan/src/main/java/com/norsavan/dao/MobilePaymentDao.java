@@ -18,7 +18,7 @@ public interface MobilePaymentDao extends BaseDao<MobilePayment> {
 
     void updateAmPayFlow(AmPayFlow amPayFlow);
 
-    void updateAomiBillTransactionFlow(String arg0);
+    void updateAomiBillTransactionFlow(String date);
 
     List<MobilePayment> getMobilePayment();
 }

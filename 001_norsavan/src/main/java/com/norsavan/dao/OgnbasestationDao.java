@@ -4,6 +4,7 @@ import com.norsavan.model.Ognbasestation;
 import com.norsavan.model.Organizations;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface OgnbasestationDao extends BaseDao<Ognbasestation> {
 
@@ -25,7 +26,7 @@ public interface OgnbasestationDao extends BaseDao<Ognbasestation> {
 
     Integer setDisable(Integer basestationid);
 
-    List<Ognbasestation> getListByIp(List<String> computerips);
+    List<Ognbasestation> getListByIp(@Param("computerips") List<String> computerips);
 
     Integer isExist(Map<String, Object> conditions);
 

@@ -21,5 +21,7 @@ public interface OgnbasestationmealorderDao extends BaseDao<Ognbasestationmealor
 
     Integer isExist(Map<String, Object> conditions);
 
-    Integer updateStatus(Integer basestationid, Integer arg1);
+    Integer updateStatus(Integer basestationid, Integer isdownload);
+
+    List<Ognbasestationmealorder> get(Integer basestationid);
 }

@@ -16,9 +16,9 @@ public interface OgndiscountschemedishesDao extends BaseDao<Ogndiscountschemedis
 
     List<Ogndiscountschemedishes> getByDsid(Integer dsId);
 
-    List<Ogndiscountschemedishes> getdsid(Integer i);
+    List<Ogndiscountschemedishes> getdsid(Integer dsid);
 
-    Double getRcid(Integer i);
+    Double getRcid(Integer rcid);
 
     Integer insertset(Map<String, Object> discountList);
 

@@ -8,13 +8,13 @@ public interface OrganizationsDao extends BaseDao<Organizations> {
 
     Organizations getStoreOrg();
 
-    List<Organizations> getByDnregionidAndStatus(Integer dnid, Integer arg1);
+    List<Organizations> getByDnregionidAndStatus(Integer dnid, Integer status);
 
     void updateStatus(Integer ognid, Integer status);
 
     void updateStatusByDnid(Integer dnid, Integer status);
 
-    List<Object> getByDnregionid(Integer dnid);
+    List<Organizations> getByDnregionid(Integer dnid);
 
     void setUpload();
 
@@ -24,9 +24,9 @@ public interface OrganizationsDao extends BaseDao<Organizations> {
 
     Map<String, String> getOmpMerchantId();
 
-    List<Organizations> getByRcidbrandid(String brandid);
+    List<Organizations> getByRcidbrandid(Integer brandid);
 
-    void updateTimestamp(Integer ognid, Long arg1);
+    void updateTimestamp(Integer ognid, Long timestamp);
 
     List<Organizations> searchOgnByUsergroup(Map<String, Object> map);
 

@@ -3,6 +3,7 @@ package com.norsavan.dao;
 import com.norsavan.model.Auxiliarydishestype;
 import com.norsavan.model.Dishes;
 import com.norsavan.model.Packagedetailed;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,4 +38,14 @@ public interface PackagedetailedDao extends BaseDao<Packagedetailed> {
     List<Packagedetailed> getPackageDetailedBeanByPdid(Integer pdid, Integer menuid, Integer ptid, String tableno, String date);
 
     List<Packagedetailed> selectpack(Integer dishesid);
+
+    /**
+     * The package rows of one dish, read by column through BaseMapper; the conditions-map form of
+     * this name is the mapper statement.
+     */
+    default List<Packagedetailed> getByDishesid(Integer dishesid) {
+        Map<String, Object> columnMap = new HashMap<>();
+        columnMap.put("dishesid", dishesid);
+        return selectByMap(columnMap);
+    }
 }

@@ -2,14 +2,15 @@ package com.norsavan.dao;
 
 import com.norsavan.model.ParameterConfig;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface ParameterConfigDao extends BaseDao<ParameterConfig> {
 
-    List<ParameterConfig> listByExt2(String group);
+    List<ParameterConfig> listByExt2(String ext2);
 
     ParameterConfig getOneByKey(String key);
 
-    void syncList(List<ParameterConfig> batch);
+    void syncList(@Param("batch") List<ParameterConfig> batch);
 
-    String getPCByExt2ForPaymentchannel();
+    List<ParameterConfig> getPCByExt2ForPaymentchannel();
 }

@@ -8,11 +8,11 @@ import java.util.Map;
 
 public interface PaymentDao extends BaseDao<Payment> {
 
-    String getPmtype(Integer arg0);
+    List<Payment> getPmtype(Integer pmtype);
 
-    Map<String, Object> getPaymentSettingByPmid(Integer arg0);
+    Map<String, Object> getPaymentSettingByPmid(Integer pmid);
 
-    List<PaymentExtends> getByOgnid(Integer ognid, String type, String arg2, String automaticcheckout, String automaticpayment);
+    List<PaymentExtends> getByOgnid(Integer ognid, String type, Integer isotherpay, String automaticcheckout, String automaticpayment);
 
     List<Map<String, Object>> getPaymenttypePercent();
 

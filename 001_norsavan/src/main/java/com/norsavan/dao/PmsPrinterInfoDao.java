@@ -3,13 +3,15 @@ package com.norsavan.dao;
 import com.norsavan.model.PmsPrinterInfo;
 import java.util.List;
 
-public interface PmsPrinterInfoDao extends BaseDao<PmsPrinterInfo> {
+public interface PmsPrinterInfoDao {
 
     PmsPrinterInfo selectByInfoId(Integer infoId);
 
-    List<PmsPrinterInfo> selectByStatus(Integer PMS_PRINT_FAILED_STATUS);
+    List<PmsPrinterInfo> selectByStatus(Integer status);
 
-    int insert(PmsPrinterInfo info);
+    Long insert(PmsPrinterInfo info);
 
-    void update(String id, Integer PMS_PRINT_FAILED_STATUS);
+    void update(Long id, Integer status);
+
+    void delete(Long id);
 }

@@ -9,9 +9,9 @@ public interface PrinterdeviceDao extends BaseDao<Printerdevice> {
 
     void updateStatusByOgnid(Integer ognid, Integer status);
 
-    List<Printerdevice> getListByIp(String s);
+    List<Printerdevice> getListByIp(String computerip);
 
     List<Printerdevice> getForPzKds();
 
-    String getPrinterDeviceIp();
+    List<Printerdevice> getPrinterDeviceIp();
 }

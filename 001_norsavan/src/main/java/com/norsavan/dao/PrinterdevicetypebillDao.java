@@ -8,6 +8,7 @@ import com.norsavan.model.Printerinfobillrelation;
 import com.norsavan.model.Printerinfotype;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface PrinterdevicetypebillDao extends BaseDao<Printerdevicetypebill> {
 
@@ -35,13 +36,13 @@ public interface PrinterdevicetypebillDao extends BaseDao<Printerdevicetypebill>
 
     List<Printerdevicetypebill> searchPage(Map<String, Object> conditions);
 
-    Integer updateBatch(List<Printerdevicetypebill> printerdevicetypebill);
+    Integer updateBatch(@Param("printerdevicetypebills") List<Printerdevicetypebill> printerdevicetypebills);
 
-    Integer insertBatch(List<Printerdevicetypebill> printerdevicetypebill);
+    Integer insertBatch(@Param("printerdevicetypebills") List<Printerdevicetypebill> printerdevicetypebills);
 
     List<Printerdevicetypebill> getPrinterdevicetypebill(Printerdevicetypebill printerdevicetypebill);
 
     List<BillFormatSetting> getBillFormatSetting();
 
-    Integer countByPdguidAndPibguid(String arg0, String arg1, String pdguid);
+    Integer countByPdguidAndPibguid(String pitguid, String pibguid, String pdguid);
 }

@@ -7,14 +7,15 @@ import com.norsavan.model.Printerinfobill;
 import com.norsavan.model.Printerinfotype;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface PrinterinfoDao extends BaseDao<Printerinfo> {
 
-    Integer insertBatch(List<Printerinfo> printerinfos);
+    Integer insertBatch(@Param("printerinfos") List<Printerinfo> printerinfos);
 
-    void deleteByDate(String arg0);
+    void deleteByDate(String date);
 
-    List<ExceptionalPrintinfo> getExceptionalPrinters(Integer Exceptionprint);
+    List<ExceptionalPrintinfo> getExceptionalPrinters(Integer status);
 
     Printerinfo getByPrinterinfoid(Integer printerinfoid);
 
@@ -22,9 +23,9 @@ public interface PrinterinfoDao extends BaseDao<Printerinfo> {
 
     void updaterepairnum(Printerinfo printerinfo);
 
-    void exceptionReceive(List<String> printerinfoids);
+    void exceptionReceive(@Param("printerinfoids") List<String> printerinfoids);
 
-    void deleteExceptionalPrinters(List<Integer> printerinfoidlist);
+    void deleteExceptionalPrinters(@Param("printerinfoidlist") List<Integer> printerinfoidlist);
 
     List<Printerinfo> getByPdguid(String pdguid);
 

@@ -4,6 +4,7 @@ import com.norsavan.model.Printerinfobill;
 import com.norsavan.model.Printerinfotype;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface PrinterinfobillDao extends BaseDao<Printerinfobill> {
 
@@ -19,7 +20,7 @@ public interface PrinterinfobillDao extends BaseDao<Printerinfobill> {
 
     Integer setDisable(String pibguid);
 
-    Integer insertBatch(List<Printerinfobill> printerinfobill);
+    Integer insertBatch(@Param("printerinfobill") List<Printerinfobill> printerinfobill);
 
     List<Printerinfobill> search(Integer status);
 }

@@ -6,6 +6,7 @@ import com.norsavan.model.Printerinfotype;
 import com.norsavan.model.Printersloc;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface PrinterslocDao extends BaseDao<Printersloc> {
 
@@ -25,7 +26,7 @@ public interface PrinterslocDao extends BaseDao<Printersloc> {
 
     List<Printersloc> searchPage(Map<String, Object> conditions);
 
-    Integer insertBatch(List<Printersloc> printersloc);
+    Integer insertBatch(@Param("printerslocs") List<Printersloc> printerslocs);
 
     List<Printersloc> getPrintersloc(Printersloc printersloc);
 }

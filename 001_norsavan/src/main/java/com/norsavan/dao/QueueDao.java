@@ -6,18 +6,19 @@ import com.norsavan.bean.QueueVO;
 import com.norsavan.model.Queue;
 import java.util.Date;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface QueueDao extends BaseDao<Queue> {
 
     List<QueueVO> listQueue();
 
-    void createQueue(List<Queue> queueList);
+    void createQueue(@Param("queueList") List<Queue> queueList);
 
     void deleteQueue();
 
     Integer getMaxMember();
 
-    List<QueueSizeVO> listQueueSizeBySettlementDate(Date arg0, Date arg1);
+    List<QueueSizeVO> listQueueSizeBySettlementDate(Date settlementTime, Date nextSettlementTime);
 
-    List<QueueTableVO> listQueueTable(Date arg0, Date arg1);
+    List<QueueTableVO> listQueueTable(Date settlementTime, Date nextSettlementTime);
 }

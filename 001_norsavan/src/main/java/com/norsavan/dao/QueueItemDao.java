@@ -15,5 +15,5 @@ public interface QueueItemDao extends BaseDao<QueueItem> {
 
     void updateQueueItem(QueueItem queueItem);
 
-    List<QueueItemVO> listQueueItemByQueueAndSettlementDate(String queueUuid, Date arg1, Date arg2);
+    List<QueueItemVO> listQueueItemByQueueAndSettlementDate(String queueUuid, Date settlementTime, Date nextSettlementTime);
 }

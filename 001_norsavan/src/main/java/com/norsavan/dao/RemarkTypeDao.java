@@ -1,10 +1,10 @@
 package com.norsavan.dao;
 
 import com.norsavan.model.RemarkType;
-import java.util.ArrayList;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface RemarkTypeDao extends BaseDao<RemarkType> {
 
-    List<RemarkType> getByIds(ArrayList<Integer> arg0);
+    List<RemarkType> getByIds(@Param("remarkids") List<Integer> remarkids);
 }

@@ -2,10 +2,11 @@ package com.norsavan.dao;
 
 import com.norsavan.model.ScrapDish;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface ScrapDishesDao {
 
     List<ScrapDish> getDataToCloud();
 
-    void changeUploadStatus(List<Object> arg0);
+    void changeUploadStatus(@Param("uuids") List<String> uuids);
 }

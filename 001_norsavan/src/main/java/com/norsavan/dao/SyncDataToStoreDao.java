@@ -2,6 +2,7 @@ package com.norsavan.dao;
 
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface SyncDataToStoreDao {
 
@@ -9,7 +10,7 @@ public interface SyncDataToStoreDao {
 
     void deleteConfigure();
 
-    void batchInsertConfigure(List<Map<String, Object>> list);
+    void batchInsertConfigure(@Param("list") List<Map<String, Object>> list);
 
     void closeForeignkey();
 
@@ -19,107 +20,107 @@ public interface SyncDataToStoreDao {
 
     void replaceMerchants(Map<String, Object> value);
 
-    void replaceBusinessloc(List<Map<String, Object>> list);
+    void replaceBusinessloc(@Param("list") List<Map<String, Object>> list);
 
-    void replaceMembergrade(List<Map<String, Object>> list);
+    void replaceMembergrade(@Param("list") List<Map<String, Object>> list);
 
     void deletePrivilege();
 
-    void replacePrivilege(List<Map<String, Object>> pvList);
+    void replacePrivilege(@Param("pvList") List<Map<String, Object>> pvList);
 
-    void replaceParametersetting(Map<String, Object> arg0);
+    void replaceParametersetting(Map<String, Object> parametersetting);
 
-    void replaceAdvertisingsettings(Map<String, Object> arg0);
+    void replaceAdvertisingsettings(Map<String, Object> advertisingsettings);
 
-    void replaceTabletype(List<Map<String, Object>> list);
+    void replaceTabletype(@Param("list") List<Map<String, Object>> list);
 
-    void replacePractice(List<Map<String, Object>> list);
+    void replacePractice(@Param("list") List<Map<String, Object>> list);
 
-    void replaceReadingcard(List<Map<String, Object>> list);
+    void replaceReadingcard(@Param("list") List<Map<String, Object>> list);
 
-    void replaceUserSetting(List<Map<String, Object>> list);
+    void replaceUserSetting(@Param("list") List<Map<String, Object>> list);
 
-    void replaceRecommendcategory(List<Map<String, Object>> list);
+    void replaceRecommendcategory(@Param("list") List<Map<String, Object>> list);
 
-    void replaceComputercategory(List<Map<String, Object>> list);
+    void replaceComputercategory(@Param("list") List<Map<String, Object>> list);
 
-    void insertTable(List<Map<String, Object>> tablelist);
+    void insertTable(@Param("tablelist") List<Map<String, Object>> tablelist);
 
-    void updateTable(List<Map<String, Object>> oldtablelist);
+    void updateTable(@Param("oldtablelist") List<Map<String, Object>> oldtablelist);
 
     void deletePrinterinfotype();
 
-    void replaceInsertPrinterinfotype(List<Map<String, Object>> list);
+    void replaceInsertPrinterinfotype(@Param("list") List<Map<String, Object>> list);
 
     void deletePrinterinfobill();
 
-    void replaceInsertPrinterinfobill(List<Map<String, Object>> list);
+    void replaceInsertPrinterinfobill(@Param("list") List<Map<String, Object>> list);
 
     void deleteOgnbasestationprebillloc();
 
-    void batchInsertOgnbasestationprebillloc(List<Map<String, Object>> list);
+    void batchInsertOgnbasestationprebillloc(@Param("list") List<Map<String, Object>> list);
 
-    void replaceBrandparameterset(List<Map<String, Object>> list);
+    void replaceBrandparameterset(@Param("list") List<Map<String, Object>> list);
 
     void deleteIds();
 
-    void batchInsertIds(List<Map<String, Object>> list);
+    void batchInsertIds(@Param("list") List<Map<String, Object>> list);
 
     void deleteShortcutkey();
 
-    void batchInsertShortcutkey(List<Map<String, Object>> list);
+    void batchInsertShortcutkey(@Param("list") List<Map<String, Object>> list);
 
     void deleteQuickkeys();
 
-    void batchInsertQuickkeys(List<Map<String, Object>> list);
+    void batchInsertQuickkeys(@Param("list") List<Map<String, Object>> list);
 
     void deletePossn();
 
-    void batchInsertPossn(List<Map<String, Object>> list);
+    void batchInsertPossn(@Param("list") List<Map<String, Object>> list);
 
     void deleteOrgganyingstore();
 
-    void batchInsertOrgganyingstore(List<Map<String, Object>> list);
+    void batchInsertOrgganyingstore(@Param("list") List<Map<String, Object>> list);
 
     void deleteOrgeinvoicestore();
 
-    void batchInsertOrgeinvoicestore(List<Map<String, Object>> list);
+    void batchInsertOrgeinvoicestore(@Param("list") List<Map<String, Object>> list);
 
     void deleteEinvoice();
 
-    void batchInsertEinvoice(List<Map<String, Object>> list);
+    void batchInsertEinvoice(@Param("list") List<Map<String, Object>> list);
 
     void deletePrinterTemplate();
 
-    void batchInsertPrinterTemplate(List<Map<String, Object>> list);
+    void batchInsertPrinterTemplate(@Param("list") List<Map<String, Object>> list);
 
     void deleteLicense();
 
-    void batchInsertLicense(List<Map<String, Object>> list);
+    void batchInsertLicense(@Param("list") List<Map<String, Object>> list);
 
     void deleteProperty();
 
-    void batchInsertProperty(List<Map<String, Object>> list);
+    void batchInsertProperty(@Param("list") List<Map<String, Object>> list);
 
     void deleteEasyset();
 
-    void batchInsertEasyset(List<Map<String, Object>> list);
+    void batchInsertEasyset(@Param("list") List<Map<String, Object>> list);
 
-    void replaceElectronicscale(List<Map<String, Object>> list);
+    void replaceElectronicscale(@Param("list") List<Map<String, Object>> list);
 
-    void replaceCrowd(List<Map<String, Object>> list);
+    void replaceCrowd(@Param("list") List<Map<String, Object>> list);
 
-    void replaceBeeper(List<Map<String, Object>> list);
+    void replaceBeeper(@Param("list") List<Map<String, Object>> list);
 
-    void replaceMobilePayment(List<Map<String, Object>> list);
+    void replaceMobilePayment(@Param("list") List<Map<String, Object>> list);
 
     void deleteWxdcgzh();
 
-    void replaceWxdcgzh(List<Map<String, Object>> list);
+    void replaceWxdcgzh(@Param("list") List<Map<String, Object>> list);
 
-    void replaceLanguage(List<Map<String, Object>> list);
+    void replaceLanguage(@Param("list") List<Map<String, Object>> list);
 
-    void replaceLangdocname(List<Map<String, Object>> list);
+    void replaceLangdocname(@Param("list") List<Map<String, Object>> list);
 
     void openForeignkey();
 
@@ -127,13 +128,13 @@ public interface SyncDataToStoreDao {
 
     void replaceKdsLicense(Map<String, Object> map);
 
-    void deleteMemberRcids(Integer arg0);
+    void deleteMemberRcids(Integer memberconsumeid);
 
-    void replaceMemberConsume(Map<String, Object> i);
+    void replaceMemberConsume(Map<String, Object> memberconsume);
 
-    void batchInsertMemberConsumeRcids(List<Map<String, Object>> list_);
+    void batchInsertMemberConsumeRcids(@Param("memberconsumeRcids") List<Map<String, Object>> memberconsumeRcids);
 
-    void replaceDishes(List<Map<String, Object>> mapList);
+    void replaceDishes(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteMenudishescost(Integer dishesid);
 
@@ -147,201 +148,201 @@ public interface SyncDataToStoreDao {
 
     void deleteMealmarkdetailed(Integer dishesid);
 
-    void batchInsertMenudishescost(List<Map<String, Object>> list);
+    void batchInsertMenudishescost(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertMenudishesprice(List<Map<String, Object>> list);
+    void batchInsertMenudishesprice(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertMenudishes(List<Map<String, Object>> list);
+    void batchInsertMenudishes(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertDishespractice(List<Map<String, Object>> list);
+    void batchInsertDishespractice(@Param("list") List<Map<String, Object>> list);
 
-    void replaceMenucrowdprice(List<Map<String, Object>> list);
+    void replaceMenucrowdprice(@Param("list") List<Map<String, Object>> list);
 
     void deleteMealmarkdetailedBymarkid(Integer dishesid);
 
-    void replaceMealmarkdetailed(List<Map<String, Object>> list);
+    void replaceMealmarkdetailed(@Param("list") List<Map<String, Object>> list);
 
     void deletePackagedetailed(Integer dishesid);
 
-    void batchInsertPackagedetailed(List<Map<String, Object>> list);
+    void batchInsertPackagedetailed(@Param("list") List<Map<String, Object>> list);
 
     void deleteAuxiliarydishestype(Integer dishesid);
 
-    void batchInsertAuxiliarydishestype(List<Map<String, Object>> list);
+    void batchInsertAuxiliarydishestype(@Param("list") List<Map<String, Object>> list);
 
-    void replaceDictionary(List<Map<String, Object>> list);
+    void replaceDictionary(@Param("list") List<Map<String, Object>> list);
 
     void deleteDictionarybrand(Integer dnid);
 
-    void replacePowergroup(List<Map<String, Object>> mapList);
+    void replacePowergroup(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void deleteGroupprivilege(Integer arg0);
+    void deleteGroupprivilege(Integer pgid);
 
-    void replaceUserinfo(List<Map<String, Object>> mapList);
+    void replaceUserinfo(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteUsergroup(Integer epid);
 
     void deleteUserorg(Integer epid);
 
-    void replaceAccountaccuracy(List<Map<String, Object>> mapList);
+    void replaceAccountaccuracy(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void deleteOgnaccountaccuracy(Integer arg0);
+    void deleteOgnaccountaccuracy(Integer accountaccuracyid);
 
-    void replacePayment(List<Map<String, Object>> mapList);
+    void replacePayment(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void deleteOgnpayment(Integer arg0);
+    void deleteOgnpayment(Integer pmid);
 
-    void replacePeriodschemetime(List<Map<String, Object>> mapList);
+    void replacePeriodschemetime(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void deleteOgnperiodscheme(Integer arg0);
+    void deleteOgnperiodscheme(Integer pstid);
 
-    void replaceDaycarryover(List<Map<String, Object>> mapList);
+    void replaceDaycarryover(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void deleteOrgdaycarryover(Integer arg0);
+    void deleteOrgdaycarryover(Integer daycarryoverid);
 
-    void replaceMenu(List<Map<String, Object>> mapList);
+    void replaceMenu(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteTakeoutmenuogn(Integer menuid);
 
     void deleteMenuperiodtime(Integer menuid);
 
-    void deleteBusinesslocmenu(Integer arg0);
+    void deleteBusinesslocmenu(Integer menuid);
 
-    void replaceCostdepartment(List<Map<String, Object>> mapList);
+    void replaceCostdepartment(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteBusinessloccdm(Integer cdid);
 
     void deleteReportcategorycdm(Integer cdid);
 
-    void batchInsertBusinessloccdm(List<Map<String, Object>> list);
+    void batchInsertBusinessloccdm(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertReportcategorycdm(List<Map<String, Object>> list);
+    void batchInsertReportcategorycdm(@Param("list") List<Map<String, Object>> list);
 
-    void replaceOgnbasestation(List<Map<String, Object>> mapList);
+    void replaceOgnbasestation(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void deleteOgnbasestationmealorder(Integer arg0);
+    void deleteOgnbasestationmealorder(Integer basestationid);
 
-    void batchInsertOgnbasestationmealorder(List<Map<String, Object>> list);
+    void batchInsertOgnbasestationmealorder(@Param("list") List<Map<String, Object>> list);
 
-    void replaceDiscountscheme(List<Map<String, Object>> mapList);
+    void replaceDiscountscheme(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteOgndiscountschemert(Integer dsid);
 
     void deleteOgndiscountscheme(Integer dsid);
 
-    void batchInsertOgndiscountscheme(List<Map<String, Object>> list);
+    void batchInsertOgndiscountscheme(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertOgndiscountschemert(List<Map<String, Object>> list);
+    void batchInsertOgndiscountschemert(@Param("list") List<Map<String, Object>> list);
 
     void deleteOgndiscountschemeguesttype(Integer dsid);
 
-    void batchInsertOgndiscountschemeguesttype(List<Map<String, Object>> list);
+    void batchInsertOgndiscountschemeguesttype(@Param("list") List<Map<String, Object>> list);
 
     void deleteMembergradebrandset(Integer dsid);
 
-    void batchInsertMembergradebrandset(List<Map<String, Object>> list);
+    void batchInsertMembergradebrandset(@Param("list") List<Map<String, Object>> list);
 
     void deleteOgndiscountschemedishes(Integer dsid);
 
-    void batchInsertOgndiscountschemedishes(List<Map<String, Object>> list);
+    void batchInsertOgndiscountschemedishes(@Param("list") List<Map<String, Object>> list);
 
-    void replaceOgnkds(List<Map<String, Object>> mapList);
+    void replaceOgnkds(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteKdsbusinessloc(Integer kdsid);
 
-    void batchInsertKdsbusinessloc(List<Map<String, Object>> list);
+    void batchInsertKdsbusinessloc(@Param("list") List<Map<String, Object>> list);
 
     void deleteKdsdishes(Integer kdsid);
 
-    void batchInsertKdsdishes(List<Map<String, Object>> list);
+    void batchInsertKdsdishes(@Param("list") List<Map<String, Object>> list);
 
     void deleteOgnbasestationkds(Integer kdsid);
 
-    void batchInsertOgnbasestationkds(List<Map<String, Object>> list);
+    void batchInsertOgnbasestationkds(@Param("list") List<Map<String, Object>> list);
 
-    void replaceMarketingprogram(List<Map<String, Object>> mapList);
+    void replaceMarketingprogram(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteOgnmarketingprogram(Integer programid);
 
-    void batchInsertOgnmarketingprogram(List<Map<String, Object>> list);
+    void batchInsertOgnmarketingprogram(@Param("list") List<Map<String, Object>> list);
 
     void deleteMarketingprogramguesttype(Integer programid);
 
-    void batchInsertMarketingprogramguesttype(List<Map<String, Object>> list);
+    void batchInsertMarketingprogramguesttype(@Param("list") List<Map<String, Object>> list);
 
     void deleteMarketingprogramdetail(Integer programid);
 
-    void batchInsertMarketingprogramdetail(Map<String, Object> ml);
+    void batchInsertMarketingprogramdetail(Map<String, Object> marketingprogramdetail);
 
     void deleteNobenefitreportcategory(Integer programid);
 
-    void batchInsertNobenefitreportcategory(List<Map<String, Object>> list);
+    void batchInsertNobenefitreportcategory(@Param("list") List<Map<String, Object>> list);
 
     void deleteSpecialdishes(Integer programid);
 
-    void batchInsertSpecialdishes(List<Map<String, Object>> list);
+    void batchInsertSpecialdishes(@Param("list") List<Map<String, Object>> list);
 
     void deleteBenefit(Integer programid);
 
-    void batchInsertBenefits(List<Map<String, Object>> list);
+    void batchInsertBenefits(@Param("list") List<Map<String, Object>> list);
 
-    void replacePrinterdevice(List<Map<String, Object>> mapList1);
+    void replacePrinterdevice(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deletePrinterdevicetypebill(String pdguid);
 
-    void batchInsertPrinterdevicetypebill(List<Map<String, Object>> list);
+    void batchInsertPrinterdevicetypebill(@Param("list") List<Map<String, Object>> list);
 
     void deletePrintersloc(String pdguid);
 
-    void batchInsertPrintersloc(List<Map<String, Object>> list);
+    void batchInsertPrintersloc(@Param("list") List<Map<String, Object>> list);
 
     void deletePrinterinfotypedishes(String pdguid);
 
-    void batchInsertPrinterinfotypedishes(List<Map<String, Object>> list);
+    void batchInsertPrinterinfotypedishes(@Param("list") List<Map<String, Object>> list);
 
     void deletePrinterinfotypedishespractice(String pdguid);
 
-    void batchInsertPrinterinfotypedishespractice(List<Map<String, Object>> list);
+    void batchInsertPrinterinfotypedishespractice(@Param("list") List<Map<String, Object>> list);
 
-    void replaceRemarktype(List<Map<String, Object>> mapList);
+    void replaceRemarktype(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void replaceHoliday(List<Map<String, Object>> mapList);
+    void replaceHoliday(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteOgnholiday(Integer holidayid);
 
-    void batchInsertOgnholiday(List<Map<String, Object>> list);
+    void batchInsertOgnholiday(@Param("list") List<Map<String, Object>> list);
 
-    void replaceReportcategory(List<Map<String, Object>> mapList);
+    void replaceReportcategory(@Param("mapList") List<Map<String, Object>> mapList);
 
     void deleteRcremark(Integer rcid);
 
-    void replaceShifttype(List<Map<String, Object>> mapList);
+    void replaceShifttype(@Param("mapList") List<Map<String, Object>> mapList);
 
-    void deleteOgnshifttype(Integer arg0);
+    void deleteOgnshifttype(Integer stid);
 
     void insertOgnshifttype(Map<String, Object> insertMap);
 
-    void batchInsertDictionarybrand(List<Map<String, Object>> list);
+    void batchInsertDictionarybrand(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertGroupprivilege(List<Map<String, Object>> list);
+    void batchInsertGroupprivilege(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertUserorg(List<Map<String, Object>> list);
+    void batchInsertUserorg(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertUsergroup(List<Map<String, Object>> list);
+    void batchInsertUsergroup(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertOgnaccountaccuracy(List<Map<String, Object>> list);
+    void batchInsertOgnaccountaccuracy(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertOgnpayment(List<Map<String, Object>> list);
+    void batchInsertOgnpayment(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertOgnperiodscheme(List<Map<String, Object>> list);
+    void batchInsertOgnperiodscheme(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertOrgdaycarryover(List<Map<String, Object>> list);
+    void batchInsertOrgdaycarryover(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertMenuperiodtime(List<Map<String, Object>> list);
+    void batchInsertMenuperiodtime(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertBusinesslocmenu(List<Map<String, Object>> list);
+    void batchInsertBusinesslocmenu(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertTakeOutMenuOgn(List<Map<String, Object>> list);
+    void batchInsertTakeOutMenuOgn(@Param("list") List<Map<String, Object>> list);
 
-    void batchInsertRcremark(List<Map<String, Object>> list);
+    void batchInsertRcremark(@Param("list") List<Map<String, Object>> list);
 }

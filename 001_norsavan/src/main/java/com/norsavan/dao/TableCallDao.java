@@ -2,10 +2,11 @@ package com.norsavan.dao;
 
 import com.norsavan.model.TableCall;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface TableCallDao extends BaseDao<TableCall> {
 
-    List<TableCall> getAll(List<String> computerips);
+    List<TableCall> getAll(@Param("computerips") List<String> computerips);
 
     TableCall getBycid(String cid);
 

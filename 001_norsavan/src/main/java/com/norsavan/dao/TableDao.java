@@ -9,6 +9,7 @@ import com.norsavan.model.Table;
 import com.norsavan.model.TableContain;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface TableDao extends BaseDao<Table> {
 
@@ -34,15 +35,15 @@ public interface TableDao extends BaseDao<Table> {
 
     List<Table> getTablesForCopy(String changetableno);
 
-    List<Table> isJoinTablenew(List<Object> jointableidlist);
+    List<Table> isJoinTablenew(@Param("jointableidlist") List<Object> jointableidlist);
 
-    List<Integer> isJoineTableExist(List<Object> jointableidlist);
+    List<Integer> isJoineTableExist(@Param("jointableidlist") List<Object> jointableidlist);
 
-    List<Integer> getTableidsByTableno(List<Object> jointableidlist);
+    List<Integer> getTableidsByTableno(@Param("jointableidlist") List<Object> jointableidlist);
 
-    List<Table> isMergeTableExist(List<Object> mergetablenolist);
+    List<Table> isMergeTableExist(@Param("mergetablenolist") List<Object> mergetablenolist);
 
-    List<Table> getTableByTableno(List<Object> mergetablenolist);
+    List<Table> getTableByTableno(@Param("mergetablenolist") List<Object> mergetablenolist);
 
     List<Table> getShareTables(Integer tableid);
 
@@ -56,17 +57,17 @@ public interface TableDao extends BaseDao<Table> {
 
     List<TableContain> getUnUploadTableContains();
 
-    void updateTableContainUploadStatus(List<TableContain> tableContains);
+    void updateTableContainUploadStatus(@Param("tableContains") List<TableContain> tableContains);
 
     List<Map<String, Integer>> getAllTableIdentification();
 
-    Integer getUsingCountByfatherid(String arg0);
+    Integer getUsingCountByfatherid(Integer fatherid);
 
-    void updateStatusApi(Integer fatherid, Integer arg1);
+    void updateStatusApi(Integer fatherid, Integer tablestatus);
 
-    void cleanYuDingTable(String arg0);
+    void cleanYuDingTable(String tableno);
 
-    Table getYuDingTableByTableno(String arg0);
+    Table getYuDingTableByTableno(String tableno);
 
     List<Table> getBanquetTable();
 
@@ -74,7 +75,7 @@ public interface TableDao extends BaseDao<Table> {
 
     List<ShareTableStatusBean> getLT(Map<String, Object> map);
 
-    List<Map<String, Object>> getShareFlagByTableIds(List<Integer> ids);
+    List<Map<String, Object>> getShareFlagByTableIds(@Param("ids") List<Integer> ids);
 
     TableInfoBean getTableBeanByTableno(String tableno);
 

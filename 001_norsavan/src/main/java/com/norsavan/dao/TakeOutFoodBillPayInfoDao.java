@@ -1,15 +1,17 @@
 package com.norsavan.dao;
 
 import com.norsavan.model.TakeOutFoodBillPayInfo;
+import java.io.Serializable;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface TakeOutFoodBillPayInfoDao extends BaseDao<TakeOutFoodBillPayInfo> {
 
-    List<TakeOutFoodBillPayInfo> getByBillid(String billid);
+    List<TakeOutFoodBillPayInfo> getByBillid(Serializable billid);
 
-    int getCountByBillid(Integer uuid);
+    int getCountByBillid(Serializable billid);
 
-    TakeOutFoodBillPayInfo getByBillidAndPayid(Integer type, String billid, String order_no, Integer arg3);
+    TakeOutFoodBillPayInfo getByBillidAndPayid(Integer type, Serializable billid, String order_no, Integer paytype);
 
-    void batchInsert(List<TakeOutFoodBillPayInfo> takeOutFoodBillPayInfos);
+    void batchInsert(@Param("takeOutFoodBillPayInfos") List<TakeOutFoodBillPayInfo> takeOutFoodBillPayInfos);
 }

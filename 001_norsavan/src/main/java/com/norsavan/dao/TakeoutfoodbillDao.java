@@ -2,8 +2,10 @@ package com.norsavan.dao;
 
 import com.norsavan.bean.TakeOutFoodReq;
 import com.norsavan.model.Takeoutfoodbill;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface TakeoutfoodbillDao extends BaseDao<Takeoutfoodbill> {
 
@@ -23,9 +25,9 @@ public interface TakeoutfoodbillDao extends BaseDao<Takeoutfoodbill> {
 
     List<Takeoutfoodbill> getNoUploadDataForCloud();
 
-    void changeUploadStatus(List<Takeoutfoodbill> takeoutfoodbills);
+    void changeUploadStatus(@Param("takeoutfoodbills") List<Takeoutfoodbill> takeoutfoodbills);
 
-    Takeoutfoodbill selectByBillid(String billid);
+    Takeoutfoodbill selectByBillid(Serializable billid);
 
     Integer getByOrderid(String orderid, String outorderid);
 

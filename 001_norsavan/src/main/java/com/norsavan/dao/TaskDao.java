@@ -4,7 +4,7 @@ public interface TaskDao {
 
     String checkMasterNull();
 
-    void setTaskAlive(String arg0);
+    void setTaskAlive(String aliveType);
 
     String checkMaster();
 }

@@ -7,4 +7,6 @@ import java.util.Map;
 public interface ToppingDao extends BaseDao<Topping> {
 
     List<Topping> getToppingByRcid(Map<String, Object> getTopMap);
+
+    Topping get(Map<String, Object> getTopMap);
 }

@@ -6,7 +6,7 @@ public interface UploadDataValidateDao extends BaseDao<UploadDataValidate> {
 
     void del();
 
-    int getCount(Integer arg0, String jsonMd5);
+    int getCount(Integer uploadType, String encryptedValue);
 
-    UploadDataValidate get(Integer i, String encryptedValue);
+    UploadDataValidate get(Integer uploadType, String encryptedValue);
 }

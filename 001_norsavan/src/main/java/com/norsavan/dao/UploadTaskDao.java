@@ -15,5 +15,5 @@ public interface UploadTaskDao extends BaseDao<UploadTask> {
 
     void deleteUploadedTask(Date endTime);
 
-    void updateStatus(String id, Integer arg1);
+    void updateStatus(String id, Integer status);
 }

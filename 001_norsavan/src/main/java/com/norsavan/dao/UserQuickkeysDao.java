@@ -6,7 +6,7 @@ import java.util.Map;
 
 public interface UserQuickkeysDao extends BaseDao<UserQuickkeys> {
 
-    String isQuickKeysExist(UserQuickkeys userQuickkeys);
+    UserQuickkeys isQuickKeysExist(UserQuickkeys userQuickkeys);
 
     Integer updateUserQuickkyes(UserQuickkeys userQuickkeys);
 

@@ -16,4 +16,6 @@ public interface UserbrandDao extends BaseDao<Userbrand> {
     List<Userbrand> searchPage(Map<String, Object> conditions);
 
     List<Brand> getUserBrands(Integer userid);
+
+    int delete(Map<String, Object> conditions);
 }

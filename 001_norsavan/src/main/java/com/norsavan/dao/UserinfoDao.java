@@ -4,12 +4,13 @@ import com.norsavan.model.UserSetting;
 import com.norsavan.model.Userinfo;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface UserinfoDao extends BaseDao<Userinfo> {
 
     Userinfo getByEpno(String epno);
 
-    Userinfo getByOmpId(String string);
+    Userinfo getByOmpId(String ompId);
 
     Userinfo getByCardNo(String accreditCardNo);
 
@@ -27,11 +28,11 @@ public interface UserinfoDao extends BaseDao<Userinfo> {
 
     List<Userinfo> getUserPrivileges(String pvno, Integer deleteFlag);
 
-    String getUserlistForKds();
+    List<Userinfo> getUserlistForKds();
 
     void userModeSetting(UserSetting userSetting);
 
     List<UserSetting> getUserSettingForCloud();
 
-    void changeUploadStatus(List<UserSetting> userSettings);
+    void changeUploadStatus(@Param("userSettings") List<UserSetting> userSettings);
 }

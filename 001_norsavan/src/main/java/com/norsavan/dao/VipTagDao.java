@@ -2,12 +2,13 @@ package com.norsavan.dao;
 
 import com.norsavan.model.VipTag;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface VipTagDao extends BaseDao<VipTag> {
 
     void tagsDelete();
 
-    void tagsUpdate(List<VipTag> vipTags);
+    void tagsUpdate(@Param("vipTags") List<VipTag> vipTags);
 
-    String tagsGet();
+    List<VipTag> tagsGet();
 }

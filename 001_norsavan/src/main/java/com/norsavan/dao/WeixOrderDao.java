@@ -15,5 +15,5 @@ public interface WeixOrderDao {
 
     void SetOk(String tableno);
 
-    void updateById(WeixOrderInDb updateSql);
+    void updateById(WeixOrderInDb weixOrderInDb);
 }

@@ -4,6 +4,7 @@ import com.norsavan.bean.ShiftPriceBean;
 import com.norsavan.model.Withdrawmoney;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface WithdrawmoneyDao extends BaseDao<Withdrawmoney> {
 
@@ -21,5 +22,5 @@ public interface WithdrawmoneyDao extends BaseDao<Withdrawmoney> {
 
     List<Withdrawmoney> getDataForCloud();
 
-    void changeUploadStatus(List<Withdrawmoney> withdrawmonies);
+    void changeUploadStatus(@Param("withdrawmonies") List<Withdrawmoney> withdrawmonies);
 }

@@ -2,14 +2,16 @@ package com.norsavan.dao;
 
 import com.norsavan.model.YiDing;
 import com.norsavan.model.YiDingDishes;
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import org.apache.ibatis.annotations.Param;
 
 public interface YiDingDao extends BaseDao<YiDing> {
 
-    List<YiDingDishes> getYiDingDishes(String arg0);
+    List<YiDingDishes> getYiDingDishes(String resv_order);
 
-    void updateYiDingDishesIsloading(String yidingdishesid);
+    void updateYiDingDishesIsloading(Integer yidingdishesid);
 
     int updateYiDingOrders(YiDing yd);
 
@@ -19,11 +21,11 @@ public interface YiDingDao extends BaseDao<YiDing> {
 
     List<YiDing> getYiDingDataForCloud();
 
-    List<YiDingDishes> getYiDingDishesDataForCloud(List<String> resv_orderLsit);
+    List<YiDingDishes> getYiDingDishesDataForCloud(@Param("resv_orders") List<String> resv_orders);
 
-    void changeUploadStatus(List<YiDing> yidingrecords);
+    void changeUploadStatus(@Param("yidingrecords") List<YiDing> yidingrecords);
 
-    void changeDishesUploadStatus(List<YiDingDishes> yidingdishes);
+    void changeDishesUploadStatus(@Param("yidingdishes") List<YiDingDishes> yidingdishes);
 
     List<YiDing> getCanCleanTableOrders(Integer ptid, String paydate);
 
@@ -31,7 +33,7 @@ public interface YiDingDao extends BaseDao<YiDing> {
 
     void insertYiDingOrders(YiDing yd);
 
-    int insertYiDingDishes(List<YiDingDishes> disList);
+    int insertYiDingDishes(@Param("disList") List<YiDingDishes> disList);
 
     void yiDingDishesIsloading(String resv_order);
 
@@ -45,7 +47,7 @@ public interface YiDingDao extends BaseDao<YiDing> {
 
     int isYuDing(Map<String, Object> map1);
 
-    YiDing getYiDingOrdersByBillid(Integer arg0);
+    YiDing getYiDingOrdersByBillid(Serializable billid);
 
     List<YiDing> getYuDingRecords();
 

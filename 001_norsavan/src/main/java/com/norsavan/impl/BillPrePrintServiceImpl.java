@@ -14,7 +14,7 @@ import com.norsavan.model.Language;
 import com.norsavan.model.Menudishesprice;
 import com.norsavan.service.BillPrePrintService;
 import com.norsavan.service.LanguageDicService;
-import com.norsavan.service.PrintService;
+import com.norsavan.service.PreCheckPrintService;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -40,7 +40,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
     @Autowired
     private MenudishespriceDao menudishespriceDao;
     @Autowired
-    private PrintService printService;
+    private PreCheckPrintService printService;
     @Autowired
     private ReportcategoryDao reportcategoryDao;
     @Autowired

@@ -2245,7 +2245,7 @@ public class BilllistServiceImpl implements BilllistService {
             }
         }
         // The upload and WeChat updates run on the pool. The WeChat order id is captured first.
-        threadPoolTaskExecutor.execute(new Thread(() -> dataToCloudService.uploadDataForCheckOut(webUrl, gatewayUrl)));
+        threadPoolTaskExecutor.execute(new Thread(() -> dataToCloudService.uploadDataForCheckOut(false)));
         if (billlist.getSource() == 3) {
             String outorderid = billlist.getOutorderid();
             threadPoolTaskExecutor.execute(new Thread(() -> weixOrderService.updateWeixOrder(outorderid, null, null, 2)));
@@ -2353,7 +2353,7 @@ public class BilllistServiceImpl implements BilllistService {
         //设置前台号id
         billeventtlog.setSourcetableid(table.getTableid());
         billeventtlogDao.insert(billeventtlog);
-        threadPoolTaskExecutor.execute(new Thread(() -> dataToCloudService.uploadDataForCheckOut(webUrl, gatewayUrl)));
+        threadPoolTaskExecutor.execute(new Thread(() -> dataToCloudService.uploadDataForCheckOut(false)));
 
         // Members are deleted first, then lines, then the bill, so no child row is left pointing
         // at a deleted bill.

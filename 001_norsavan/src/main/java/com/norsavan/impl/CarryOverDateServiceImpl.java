@@ -584,6 +584,6 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 
 	public void uploadDayOverDate(Map<String, Object> reqMap){
 		//上报营业额
-		dataToCloudService.uploadDataForCheckOut("","");
+		dataToCloudService.uploadDataForCheckOut(false);
 	}
 }

@@ -379,7 +379,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		// 异步上传结账数据到云端
 		if (!"000".equals(checkOutReq.getTableno())) {
 			threadPoolTaskExecutor.execute(new Thread(() -> {
-				dataToCloudService.uploadDataForCheckOut(webUrl, gatewayUrl);
+				dataToCloudService.uploadDataForCheckOut(false);
 			}));
 		}
 

@@ -585,7 +585,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
         Parametersetting parametersetting = cacheService.getParameterSetting();
         if (parametersetting.getTablepaymentcode() == 1) {
             //打印桌码
-            String saulPayCode = billPreService.getSaulPayCode(table, 1);
+            String saulPayCode = billPreService.getSaulPayCode(table.getTableno(), 1);
             if (saulPayCode != null && !"".equals(saulPayCode)) {
                 headData.setTablecode("tupiantupian" + saulPayCode);
                 headData.setInvoicetext(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Self-checkout,pleasescanthecode,youcanuseAlipayorWeChatscancodetopay,exclusiveonlinespecialoffers,supporttheuseofmemberconsumption+WeChatpayment/Alipaypaymentcheckout"));

@@ -18,6 +18,6 @@ public class DataUploadServiceImpl implements Runnable {
     }
     @Override
     public void run() {
-        dataToCloudService.uploadDataForCheckOut(webUrl, gatewayUrl);
+        dataToCloudService.uploadDataForCheckOut(false);
     }
 }

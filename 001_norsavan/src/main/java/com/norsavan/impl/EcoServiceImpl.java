@@ -2483,7 +2483,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
         // For example, a paytime becomes a string such as "2020-01-01 12:00:00" under the ymdhms
         // pattern.
         threadPoolTaskExecutor.execute(() -> billCheckOutCounterThreadService.billCheckOutCounterThread(bill.getBillid(),
-                ((DateFormat) DateFormatThreadLocal.ymdhms.get()).format(bill.getPaytime()), PathUtil.getWebUrl(),organizations));
+                ((DateFormat) DateFormatThreadLocal.ymdhms.get()).format(bill.getPaytime()), PathUtil.getWebUrl(),organizations.getOgnid(), organizations.getOgnno()));
         HandleDishQO handleDishQO = new HandleDishQO();
         BackDishesReq backDishesReq = new BackDishesReq();
         // With isAll set to 1 and an empty list, the request asks for the whole order to be
@@ -2731,7 +2731,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                     // 处理中台联动
                     threadPoolTaskExecutor.execute(() -> {
                         billCheckOutCounterThreadService.billCheckOutCounterThread(bill.getBillid(), ((DateFormat) DateFormatThreadLocal.ymdhms.get()).format(bill.getPaytime()),
-                                PathUtil.getWebUrl(), organizations);
+                                PathUtil.getWebUrl(), organizations.getOgnid(), organizations.getOgnno());
                     });
 
 
@@ -5331,7 +5331,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                                 Userinfo userinfo = userinfoDao.get(billlist.getPayuserid());
                                 List<Billpay> billpayLists = billpayDao.getByBillid(billlist.getBillid());
                                 preCheckPrintService.billCheckOutPrint(1, 2, 0, null, true, billlist, null, table,
-                                        userinfo, "dcb", null, billpayLists, 1, qrCodes, 0, 0);
+                                        userinfo, "dcb", null, billpayLists, 1, qrCodes, 0, 0, null);
                                 // The checkout is synced to cxjKdsService only in OMP schema 1
                                 // with invoice channel 0. The discount lookup takes a one-element
                                 // list holding this bill id.

@@ -73,7 +73,7 @@ public class JudgeKDSSwitchServiceImpl implements JudgeKdsSwitchService {
                 iKdsService.kdsMessgeTask(organizations.getOgnid(),0);
             }).start();
             new Thread(() -> {
-                guqingService.KdsSellOff();
+                guqingService.kdsSellOff();
             }).start();
 
             new Thread(() -> {

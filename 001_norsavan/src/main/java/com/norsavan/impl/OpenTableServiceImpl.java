@@ -302,9 +302,8 @@ public class OpenTableServiceImpl implements OpenTableService {
         // otherwise the caller's billid is kept.
         billlist.setBillid(StringUtils.isEmpty(openTableReq.getBillid()) || Objects.equals(openTableReq.getBillid(), "-666666") ? IdUtil.randomUUID() : openTableReq.getBillid());
         // The billno is generated when the request's billno is empty or equals dningtype plus
-        // "-666666". For example, with dningtype 1 the value "1-666666" leads to getMaxBillno("1",
-        // null).
-        billlist.setBillno(StringUtils.isEmpty(openTableReq.getBillno()) || (openTableReq.getDningtype() + "-666666").equals(openTableReq.getBillno()) ? billPriceService.getMaxBillno(type, null) : openTableReq.getBillno());
+        // "-666666". For example, with dningtype 1 the value "1-666666" leads to getMaxBillno("1").
+        billlist.setBillno(StringUtils.isEmpty(openTableReq.getBillno()) || (openTableReq.getDningtype() + "-666666").equals(openTableReq.getBillno()) ? billPriceService.getMaxBillno(type) : openTableReq.getBillno());
         log.info("7---OPEN_TABLE---"+"tableno : "+openTableReq.getTableno());
         // Writing the final ids back lets mealMarkInit and the event listeners work with the same
         // bill.

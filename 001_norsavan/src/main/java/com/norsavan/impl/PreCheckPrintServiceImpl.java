@@ -4342,7 +4342,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					if(!handleDb){//不处理数据库时取账单价差,否则重新计算
 						x = billlist.getPricediff();
 					}else{
-						Map<String,Double> map=billPriceService.getMemberPrice(null, null, billdetailedlistDao.getByBillid(billlist.getBillid()),0);
+						Map<String,Double> map=billPriceService.getMemberPrice(billdetailedlistDao.getByBillid(billlist.getBillid()),0);
 						x=map.get("pricediff");
 					}
 					// A difference of zero prints no hint. Otherwise the value is shown with two

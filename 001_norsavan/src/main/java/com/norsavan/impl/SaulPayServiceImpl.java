@@ -250,7 +250,7 @@ public class SaulPayServiceImpl implements SaulPayService {
     }
 
     @Override
-    public void deleteOrder(String billid, String type) {
+    public void deleteOrder(int billid, String type) {
         try {
             String billno = "";
             Billlist billlist = billlistDao.get(billid);

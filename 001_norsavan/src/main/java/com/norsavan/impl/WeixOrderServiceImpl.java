@@ -3157,7 +3157,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
         httpPost(formparams,null,"orderInvoice");
     }
 
-    private  String httpsPost(Map<String, String> reqMap,String jsonStr,String type) {
+    public  String httpsPost(Map<String, String> reqMap,String jsonStr,String type) {
 
         List<Parametersetting> parametersetting = new ArrayList<Parametersetting>();
         parametersetting = parametersettingDao.getAll();

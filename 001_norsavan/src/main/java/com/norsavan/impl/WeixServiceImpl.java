@@ -477,8 +477,7 @@ public class WeixServiceImpl implements WeixService {
 
     /**
      * Type 2 finds the bill by out-order id and returns null if there is none. Any other type
-     * finds the table by number and then its open bill. The tableno argument is passed on
-     * unchanged, so it is null for type 2 callers that pass null.
+     * finds the table by number and then its open bill. The table found is passed on.
      */
     WeixOrderInfo getWeixOrderInfo(int type, String tableno, String identify) {
         Billlist billlist = new Billlist();
@@ -509,7 +508,7 @@ public class WeixServiceImpl implements WeixService {
                 }
             });
         }
-        return weixOrderService.getWeixOrderInfo(cacheService.getOrganizations(), billlist, tableno, billdetailedlists);
+        return weixOrderService.getWeixOrderInfo(cacheService.getOrganizations(), billlist, table, billdetailedlists);
     }
 
     @Override

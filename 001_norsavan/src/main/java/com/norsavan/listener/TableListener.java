@@ -79,7 +79,7 @@ public class TableListener extends BaseListener {
     public void listenOpenTable(OpenTableEvent event) {
 
         //开台时处理押金记录
-        cafeteriaDepositService.openTableCafeteriaDeposit(event.getParams().getTable(), event.getParams().getBilllist(), event.getParams().getOpenTableReq());
+        cafeteriaDepositService.openTableCafeteriaDeposit(event.getParams().getBilllist(), event.getParams().getOpenTableReq());
 
         if (isOnlineofflinesync() && isFastFood(event.getParams().getTable().getTableno())) {
             handleRetry("开台", event, unused -> {

@@ -201,7 +201,7 @@ public class WxOrderListener {
                 List<Billdetailedlist> billdetailedlists = params.getBilldetailedlists() == null ? new ArrayList<>() : params.getBilldetailedlists();
                 // 只保留 involveid 为空的明细
                 billdetailedlists = billdetailedlists.stream().filter(item -> StringUtils.isEmpty(item.getInvolveid())).collect(Collectors.toList());
-                WeixOrderInfo weixOrderInfo = weixOrderService.getWeixOrderInfo(cacheService.getOrganizations(), billlist, table.getTableno(), billdetailedlists);
+                WeixOrderInfo weixOrderInfo = weixOrderService.getWeixOrderInfo(cacheService.getOrganizations(), billlist, table, billdetailedlists);
                 if (weixOrderInfo != null) {
                     weixOrderInfo.setIdentify(billlist.getOutorderid());
                     // The VIP cost is copied from the plain cost, and the VIP change is always 0.

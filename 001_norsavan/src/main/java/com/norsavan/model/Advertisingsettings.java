@@ -1,15 +1,19 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
 import lombok.Data;
 
 @Data
 @TableName("advertisingsettings")
 public class Advertisingsettings {
 
-    private String advertisingid;
-    private String ognid;
-    private String updatetime;
+    @TableId(type = IdType.AUTO)
+    private Integer advertisingid;
+    private Integer ognid;
+    private Date updatetime;
     private String img1;
     private String img2;
     private String img3;
@@ -21,5 +25,5 @@ public class Advertisingsettings {
     private String img9;
     private String img10;
     private Integer speed;
-    private String billshowflag;
+    private Integer billshowflag;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -9,5 +11,6 @@ import lombok.Data;
 public class AmPayFlow {
 
     private Date date;
+    @TableId(type = IdType.INPUT)
     private String payNo;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +9,8 @@ import lombok.Data;
 @TableName("auxiliarydishestype")
 public class Auxiliarydishestype {
 
+    @TableId(type = IdType.AUTO)
+    private Integer rpdid;
     private Integer count;
     private Integer rpdtype;
     private String rpdname;

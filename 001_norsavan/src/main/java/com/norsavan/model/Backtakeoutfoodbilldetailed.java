@@ -9,7 +9,7 @@ public class Backtakeoutfoodbilldetailed {
 
     private String properties;
     private String itemname;
-    private String refundprice;
+    private Double refundprice;
     private Double partcount;
     private String refundId;
     private String orderid;
@@ -19,4 +19,5 @@ public class Backtakeoutfoodbilldetailed {
     private String dishsno;
     private String nature;
     private Integer ognid;
+    private String partstatus;
 }

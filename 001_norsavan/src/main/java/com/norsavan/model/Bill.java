@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
@@ -9,10 +11,10 @@ import lombok.Data;
 @TableName("bill")
 public class Bill {
 
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String billid;
     private String qrcode;
-    private String paydate;
+    private Date paydate;
     private String remark;
     private Double consume;
     private String buffetbillids;
@@ -33,13 +35,14 @@ public class Bill {
     private Integer payshift;
     private Integer payuserid;
     private Integer payflag;
-    private Integer pricediff;
+    private Double pricediff;
     private Integer memberpriceflag;
     private String memberno;
     private String expandid;
     private String expandtempletid;
     private String invoiceheader;
-    private Integer changeamount;
+    private Double changeamount;
+    @TableField("`group`")
     private Integer group;
     private Integer fanjieepid;
     private Integer ognid;
@@ -80,7 +83,7 @@ public class Bill {
     private String fastfoodno;
     private String tablename;
     private String tableno;
-    private String receivedprice;
+    private Double receivedprice;
     private String nsrsbh;
     private Double alipayprice;
     private Double couponsprice;
@@ -99,9 +102,9 @@ public class Bill {
     private Integer isnoopentable;
     private Integer blid;
     private Integer openptid;
-    private String stid;
-    private String cleantime;
-    private Integer boxtotalamount;
+    private Integer stid;
+    private Date cleantime;
+    private Double boxtotalamount;
     private String rbillno;
     private String tainumber;
     private String omporderuuid;

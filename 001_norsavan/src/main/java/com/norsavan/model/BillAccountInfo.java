@@ -7,8 +7,8 @@ import lombok.Data;
 @TableName("billaccountinfo")
 public class BillAccountInfo {
 
-    private String member;
-    private String tables;
+    private Integer member;
+    private Integer tables;
     private Integer paidtables;
     private Double amount;
     private Double paidamount;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +9,7 @@ import lombok.Data;
 @TableName("billvalidate")
 public class BillValidate {
 
+    @TableId(type = IdType.INPUT)
     private Integer ognid;
     private Integer billCount;
     private String date;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -11,7 +13,8 @@ public class Billbackdetailed {
     private Integer billdetailedinvolveid;
     private Double count;
     private Integer ognid;
-    private String billdetailedid;
+    @TableId(type = IdType.AUTO)
+    private Integer billdetailedid;
     private Double czcount;
     private Date dbacktime;
     private String remark;

@@ -1,9 +1,11 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -11,8 +13,8 @@ import lombok.Data;
 public class Billdetailed {
 
     private Integer spellfooddetailedid;
-    private Integer billid;
-    @TableId
+    private String billid;
+    @TableId(type = IdType.AUTO)
     private Integer billdetailedid;
     private Integer dishesid;
     private String dishesname;
@@ -26,13 +28,14 @@ public class Billdetailed {
     private Double rpjiajiaamount;
     private String involveid;
     private Double packing;
-    private String practiceid;
+    private Integer practiceid;
     private Double discount;
-    private ArrayList<Object> toppings;
+    @TableField(exist = false)
+    private List<BilldetailedTopping> toppings;
     private Date sendtime;
     private String detailopentime;
     private String detailstatustime;
-    private String mposrunnerend;
+    private Date mposrunnerend;
     private Date callend;
     private Integer useepid;
     private Integer waiterepid;
@@ -53,7 +56,7 @@ public class Billdetailed {
     private Double memberprice;
     private Integer expandflag;
     private Double valuationcount;
-    private String practiceamount;
+    private Double practiceamount;
     private Integer practicetype;
     private Integer realprice;
     private Integer cdid;
@@ -67,13 +70,13 @@ public class Billdetailed {
     private Integer changnameflag;
     private String deviceno;
     private Integer buyagainflag;
-    private String buyagaindiscount;
+    private Double buyagaindiscount;
     private Double weightpricea;
     private Double weightpricediscount;
     private Double receivableprice;
     private Double freeafterprice;
     private Integer detailstatus;
-    private String ratedcost;
+    private Double ratedcost;
     private Integer devicetype;
     private Double discountamount;
     private String weighdnid;
@@ -81,9 +84,62 @@ public class Billdetailed {
     private Integer changpriceflag;
     private Integer originalprice;
     private String acceptuser;
-    private String dsId;
-    private String dsid;
-    private String buyAgainDiscount;
+    @TableField(exist = false)
+    private Integer dsId;
+    private Integer dsid;
+    @TableField(exist = false)
+    private Double buyAgainDiscount;
+    @TableField(exist = false)
     private Integer buyAgainFlag;
     private Integer norealprice;
+
+    // buyagainflag/buyAgainFlag、buyagaindiscount/buyAgainDiscount、dsid/dsId 仅大小写不同，Lombok 不生成其访问方法，故手写；驼峰字段只用于 JSON，无对应列
+
+    public Integer getBuyagainflag() {
+        return buyagainflag;
+    }
+
+    public void setBuyagainflag(Integer buyagainflag) {
+        this.buyagainflag = buyagainflag;
+    }
+
+    public Double getBuyagaindiscount() {
+        return buyagaindiscount;
+    }
+
+    public void setBuyagaindiscount(Double buyagaindiscount) {
+        this.buyagaindiscount = buyagaindiscount;
+    }
+
+    public Integer getDsid() {
+        return dsid;
+    }
+
+    public void setDsid(Integer dsid) {
+        this.dsid = dsid;
+    }
+
+    public Integer getDsId() {
+        return dsId;
+    }
+
+    public void setDsId(Integer dsId) {
+        this.dsId = dsId;
+    }
+
+    public Double getBuyAgainDiscount() {
+        return buyAgainDiscount;
+    }
+
+    public void setBuyAgainDiscount(Double buyAgainDiscount) {
+        this.buyAgainDiscount = buyAgainDiscount;
+    }
+
+    public Integer getBuyAgainFlag() {
+        return buyAgainFlag;
+    }
+
+    public void setBuyAgainFlag(Integer buyAgainFlag) {
+        this.buyAgainFlag = buyAgainFlag;
+    }
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -8,6 +10,7 @@ import lombok.Data;
 @TableName("billdetailedmember")
 public class BilldetailedMember {
 
+    @TableId(type = IdType.INPUT)
     private String uuid;
     private Integer ognid;
     private Integer billdetailedid;
@@ -38,5 +41,5 @@ public class BilldetailedMember {
     private Double fullcutprice;
     private Integer memberid;
     private Double norealprice;
-    private String realprice;
+    private Double realprice;
 }

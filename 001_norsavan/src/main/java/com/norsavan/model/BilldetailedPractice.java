@@ -7,8 +7,9 @@ import lombok.Data;
 @TableName("billdetailedpractice")
 public class BilldetailedPractice {
 
-    private String practiceid;
+    private Integer practiceid;
     private Integer practicetype;
-    private String practiceamount;
+    private Double practiceamount;
     private Integer ognid;
+    private String billdetailid;
 }

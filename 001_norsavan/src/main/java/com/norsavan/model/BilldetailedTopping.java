@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -12,13 +15,14 @@ public class BilldetailedTopping {
     private Double tpreceivableamount;
     private Integer couponflag;
     private Double maxaddprice;
-    private String billdetailedid;
+    private Integer billdetailedid;
     private Integer tpid;
     private Double discount;
     private Integer isfree;
     private String tpname;
     private Double price;
     private String tpno;
+    @TableField("`order`")
     private String order;
     private Integer dandiscountflag;
     private Integer isbuyagainflag;
@@ -30,15 +34,16 @@ public class BilldetailedTopping {
     private Integer epid;
     private Integer expandflag;
     private Integer reasonid;
+    @TableId(type = IdType.INPUT)
     private String btid;
     private String ctime;
     private Integer dnid;
     private Double realprice;
     private String involveid;
-    private String remarkid;
+    private Integer remarkid;
     private Integer isbuyfreeflag;
     private String omporderitemtpsuuid;
-    private String rcid;
+    private Integer rcid;
     private Integer fullcutflag;
-    private String fullcutprice;
+    private Double fullcutprice;
 }

@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -8,10 +11,12 @@ import lombok.Data;
 @TableName("billdetailedhurrylog")
 public class Billdetailedhurrylog {
 
+    @TableId(type = IdType.AUTO)
     private Integer bdhlid;
     private Integer ognid;
-    private String billdetailedid;
+    private Integer billdetailedid;
     private String tableno;
+    @TableField("`group`")
     private Integer group;
     private Integer dishesname;
     private Date dordertime;

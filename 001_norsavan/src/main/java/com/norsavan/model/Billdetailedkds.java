@@ -1,6 +1,9 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
 import lombok.Data;
 
 @Data
@@ -10,12 +13,13 @@ public class Billdetailedkds {
     private Integer ognid;
     private String billid;
     private Integer billdetailedorder;
+    @TableId(type = IdType.AUTO)
     private Integer billdetailedid;
-    private Integer dishescount;
+    private Double dishescount;
     private Integer iskdsserve;
-    private String cookfirstid;
-    private String cookstart;
+    private Integer cookfirstid;
+    private Date cookstart;
     private String kdsrunnerstart;
     private String cooktime;
-    private String opendishestime;
+    private Date opendishestime;
 }

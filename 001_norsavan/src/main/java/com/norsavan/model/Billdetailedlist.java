@@ -1,7 +1,11 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.norsavan.bean.OrderPracticeReq;
+import com.norsavan.bean.toppoing.Billdetailedtps;
 import java.util.Date;
 import java.util.List;
 import lombok.Data;
@@ -18,13 +22,14 @@ public class Billdetailedlist {
     private Double pricea;
     private String dnname;
     private Integer involveid;
+    @TableId(type = IdType.AUTO)
     private Integer billdetailedid;
     private Integer mealmark;
     private Integer dishesid;
     private String sourcetableno;
     private Double price;
     private Double packdetailprice;
-    private String practiceid;
+    private Integer practiceid;
     private Double practiceamount;
     private Integer freeflag;
     private String remark;
@@ -75,12 +80,13 @@ public class Billdetailedlist {
     private Integer dandiscountflag;
     private String dandiscountreason;
     private String dishesPackageOnlyZhuCaiBool;
-    private String packagedetailedid;
+    private Integer packagedetailedid;
     private Boolean isduodanwei;
     private String remarkZheng;
-    private String taoCanDetailBiaoZhunCount;
+    private Integer taoCanDetailBiaoZhunCount;
     private String specialGrade;
     private Integer toppingflag;
+    @TableField(exist = false)
     private List<BilldetailedTopping> toppings;
     private Integer weighdnid;
     private String weighdnname;
@@ -102,11 +108,11 @@ public class Billdetailedlist {
     private Integer spellfooddetailedid;
     private String wholenote;
     private Integer acceptuser;
-    private Integer billid;
-    private Integer sourcebillid;
+    private String billid;
+    private String sourcebillid;
     private Integer ognid;
     private Integer sendflag;
-    private String cookercommission;
+    private Double cookercommission;
     private Integer programid;
     private Integer dsid;
     private Integer expandflag;
@@ -115,19 +121,21 @@ public class Billdetailedlist {
     private Integer isguqing;
     private Double realprice;
     private String rcInformation;
-    private String unitprice;
+    private Double unitprice;
     private Integer itemorder;
+    @TableField(exist = false)
     private List<OrderPracticeReq> orderPractices;
     private String detailopentime;
-    private String mposrunnerend;
-    private String callend;
+    private Date mposrunnerend;
+    private Date callend;
     private Double weightprice;
     private String omporderitemuuid;
+    @TableField(exist = false)
     private List<String> gids;
     private Double fullcutprice;
     private String billdetailedmemberuuid;
     private String czyepname;
-    private String czyepid;
+    private Integer czyepid;
     private Integer isCheckout;
     private Double receivableprice;
     private Double freeafterprice;
@@ -137,9 +145,11 @@ public class Billdetailedlist {
     private Double weightpricediscount;
     private Double pricediff;
     private Double discountprice;
-    private String memberDiscountSale;
-    private String billdetailedMembers;
-    private String tps;
+    private Double memberDiscountSale;
+    @TableField(exist = false)
+    private List<BilldetailedMember> billdetailedMembers;
+    @TableField(exist = false)
+    private List<Billdetailedtps> tps;
     private String mergebilldetailedid;
     private Double discountamount;
     private Double norealprice;
@@ -147,5 +157,15 @@ public class Billdetailedlist {
     private Integer isatwillpack;
     private Integer ismorepractice;
     private Integer ismoredictionary;
-    private String paytime;
+    private Date paytime;
+
+    /**
+     * Clears the dish-coupon mark: a line that took part in a dish coupon (specialOffer 2) goes
+     * back to specialOffer 0. Other specialOffer values are left as they are.
+     */
+    public void resetCpqFlag() {
+        if (specialOffer != null && specialOffer == 2) {
+            specialOffer = 0;
+        }
+    }
 }

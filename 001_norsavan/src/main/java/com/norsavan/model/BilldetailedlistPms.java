@@ -1,6 +1,7 @@
 package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
 import lombok.Data;
 
 @Data
@@ -8,9 +9,9 @@ import lombok.Data;
 public class BilldetailedlistPms {
 
     private Boolean isAll;
-    private String billdetailedidOld;
-    private String billdetailedidNew;
+    private Integer billdetailedidOld;
+    private Integer billdetailedidNew;
     private String billdetailedid;
-    private String count;
-    private String sendtime;
+    private Double count;
+    private Date sendtime;
 }

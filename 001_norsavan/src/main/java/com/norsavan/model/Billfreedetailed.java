@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -9,6 +11,7 @@ import lombok.Data;
 public class Billfreedetailed {
 
     private Integer ognid;
+    @TableId(type = IdType.AUTO)
     private Integer billdetailedid;
     private Double count;
     private Date freetime;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -8,7 +10,9 @@ import lombok.Data;
 @TableName("billgrantlog")
 public class Billgrantlog {
 
-    private Integer billid;
+    @TableId(type = IdType.AUTO)
+    private Integer bglid;
+    private String billid;
     private Integer ognid;
     private Integer billdetailedid;
     private Integer useepid;

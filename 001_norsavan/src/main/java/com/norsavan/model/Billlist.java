@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -8,6 +11,7 @@ import lombok.Data;
 @TableName("billlist")
 public class Billlist {
 
+    @TableId(type = IdType.INPUT)
     private String billid;
     private Long meituanAllinPayId;
     private String billno;
@@ -59,17 +63,18 @@ public class Billlist {
     private Integer setmember;
     private Integer lowestflag;
     private Integer teaflag;
-    private String tea;
+    private Double tea;
     private Double service;
     private Double discount;
     private Integer wuseepid;
     private Integer useepid;
     private Integer payshift;
-    private String billshiftid;
+    private Integer billshiftid;
     private Integer stid;
     private Integer openptid;
     private Integer notype;
     private Integer fanjieepid;
+    @TableField("`group`")
     private Integer group;
     private String paydate;
     private Date pretime;
@@ -100,15 +105,16 @@ public class Billlist {
     private Double percentchangeamount;
     private String evaluateurl;
     private String remark;
-    private Boolean wxOrder;
+    @TableField(exist = false)
+    private boolean wxOrder;
     private String tablename;
-    private Integer vouchernoconsume;
-    private String receivedprice;
+    private Double vouchernoconsume;
+    private Double receivedprice;
     private String nsrsbh;
     private Double papercouponsprice;
     private Double invoice;
-    private String staffmealflag;
-    private String checkertime;
+    private Integer staffmealflag;
+    private Date checkertime;
     private String possn;
     private String deviceno;
     private Integer mealtotalnum;
@@ -124,12 +130,12 @@ public class Billlist {
     private Integer timeoutcdid;
     private String expandid;
     private String expandtempletid;
-    private String recovetime;
+    private Date recovetime;
     private Integer channels;
-    private String servicerealprice;
+    private Double servicerealprice;
     private Integer pmtype;
-    private String packingrealprice;
-    private String packingnorealprice;
+    private Double packingrealprice;
+    private Double packingnorealprice;
     private String invoiceheader;
     private String group2;
     private String dinningTime;

@@ -16,6 +16,6 @@ public class Billlist_WX {
     private Double lownodisamount;
     private String consume;
     private String lowest;
-    private Integer service;
+    private Double service;
     private Double serviceamount;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
@@ -10,7 +11,7 @@ import lombok.Data;
 public class Billpay {
 
     private Integer passages;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String billpayid;
     private String billid;
     private Double amount;
@@ -55,10 +56,10 @@ public class Billpay {
     private String pmname;
     private Integer ognid;
     private Double ratio;
-    private String serialid;
+    private Integer serialid;
     private Integer pmnum;
-    private String platformDiscount;
-    private Integer gratuity;
+    private Integer platformDiscount;
+    private Double gratuity;
     private String payremark;
     private String paysubchannel;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,4 +9,6 @@ import lombok.Data;
 @TableName("billpaylist")
 public class Billpaylist {
 
+    @TableId(type = IdType.AUTO)
+    private Integer billpayid;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -8,7 +10,7 @@ import lombok.Data;
 @TableName("billrecoverlog")
 public class Billrecoverlog {
 
-    private String paydate;
+    private Date paydate;
     private Date paytime;
     private Integer payshift;
     private Integer waiterepid;
@@ -16,9 +18,11 @@ public class Billrecoverlog {
     private String billid;
     private String billno;
     private Integer ognid;
-    private Integer consume;
+    private Double consume;
     private Integer member;
     private Date billrecovertime;
     private Integer managerepid;
     private Integer tableid;
+    @TableId(type = IdType.INPUT)
+    private String billrecoverlogid;
 }

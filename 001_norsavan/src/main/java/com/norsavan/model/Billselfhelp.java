@@ -13,12 +13,12 @@ public class Billselfhelp {
     private Integer ognid;
     private Integer openptid;
     private Integer payptid;
-    private String stid;
+    private Integer stid;
     private Integer tableid;
     private Integer payshift;
     private String liushui;
     private Double realamount;
-    private String businesstype;
+    private Integer businesstype;
     private Integer iszzdd;
     private Integer iszzjz;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -14,8 +15,8 @@ public class Billshift {
     private String intime;
     private Integer ognid;
     private String paydate;
-    @TableId
-    private String billshiftid;
+    @TableId(type = IdType.AUTO)
+    private Integer billshiftid;
     private Integer stid;
     private String epno;
     private String epname;

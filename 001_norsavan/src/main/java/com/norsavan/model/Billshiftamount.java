@@ -8,8 +8,8 @@ import lombok.Data;
 public class Billshiftamount {
 
     private Integer ognid;
-    private String billshiftid;
+    private Integer billshiftid;
     private Double amount;
     private Integer pmid;
-    private String chackamount;
+    private Double chackamount;
 }

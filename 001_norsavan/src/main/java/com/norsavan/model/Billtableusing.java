@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -11,6 +14,8 @@ public class Billtableusing {
     private String useepname;
     private Integer useepid;
     private String computername;
+    @TableField("`group`")
     private String group;
+    @TableId(type = IdType.INPUT)
     private String tableno;
 }

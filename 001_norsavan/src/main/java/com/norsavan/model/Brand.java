@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -10,6 +11,6 @@ public class Brand {
 
     private String brandname;
     private Integer status;
-    @TableId
-    private String brandid;
+    @TableId(type = IdType.AUTO)
+    private Integer brandid;
 }

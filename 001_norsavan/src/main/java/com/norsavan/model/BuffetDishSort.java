@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -8,7 +9,7 @@ import lombok.Data;
 @TableName("buffetdishsort")
 public class BuffetDishSort {
 
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Integer id;
     private String sort;
 }

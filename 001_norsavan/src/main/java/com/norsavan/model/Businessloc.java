@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -10,8 +13,10 @@ public class Businessloc {
     private String blno;
     private String guid;
     private String blname;
+    @TableId(type = IdType.AUTO)
     private Integer blid;
-    private String status;
-    private String ognid;
-    private String order;
+    private Integer status;
+    private Integer ognid;
+    @TableField("`order`")
+    private Integer order;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -9,10 +11,11 @@ import lombok.Data;
 public class ChangePriceRecords {
 
     private String acceptuser;
+    @TableId(type = IdType.INPUT)
     private Integer billdetailedid;
     private Integer dishesid;
-    private Integer count;
-    private Integer billid;
+    private Double count;
+    private String billid;
     private String billno;
     private Integer changnameflag;
     private String dishesname;
@@ -24,5 +27,5 @@ public class ChangePriceRecords {
     private Integer price;
     private Integer createuser;
     private Integer tableid;
-    private String totalprice;
+    private Double totalprice;
 }

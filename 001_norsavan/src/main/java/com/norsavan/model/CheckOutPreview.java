@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.norsavan.bean.AlreadyDishesBean;
 import java.util.List;
@@ -27,7 +28,7 @@ public class CheckOutPreview {
     private Integer status;
     private String payinfo;
     private String billmessage;
-    private Integer billid;
+    private String billid;
     private String billno;
     private Integer useepid;
     private String useepno;
@@ -50,13 +51,14 @@ public class CheckOutPreview {
     private Integer menuid;
     private String epno;
     private Integer dstype;
+    @TableField(exist = false)
     private List<AlreadyDishesBean> list;
     private Integer memberpriceflag;
     private Double consume;
     private Double totalconsume;
     private Double changeamount;
     private Double discountamount;
-    private String lackamount;
+    private Double lackamount;
     private String discountreason;
     private Double discountscheme;
     private Double teaamount;
@@ -72,8 +74,8 @@ public class CheckOutPreview {
     private Integer dningtype;
     private Integer memberconsumecouponflag;
     private Integer memberconsumeacreditflag;
-    private String memberconsumecouponprice;
-    private String memberconsumeacreditprice;
+    private Double memberconsumecouponprice;
+    private Double memberconsumeacreditprice;
     private Integer memberconsumecouponoutflag;
     private Integer memberconsumeacreditoutflag;
     private Double outstandingamount;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -14,6 +16,7 @@ public class CityPayment {
     private String invoicecode;
     private String invoicelsh;
     private Date paydate;
+    @TableId(type = IdType.AUTO)
     private Integer paymentid;
     private Date paytime;
     private String serialno;
@@ -34,7 +37,7 @@ public class CityPayment {
     private Integer ognid;
     private Integer salespersonid;
     private Integer buluflag;
-    private String billshiftid;
+    private Integer billshiftid;
     private Integer stid;
     private Integer freecashmoney;
     private Integer payshift;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +9,7 @@ import lombok.Data;
 @TableName("cloudwrongbill")
 public class CloudWrongBill {
 
+    @TableId(type = IdType.INPUT)
     private String billid;
     private String payinfo;
     private String tableno;

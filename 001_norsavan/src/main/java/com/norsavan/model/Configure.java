@@ -16,11 +16,11 @@ public class Configure {
     private String meituanurl;
     private String meituansecret;
     private String meituandeveloperid;
-    private String zeroreasonflag;
+    private Integer zeroreasonflag;
     private String givecustom;
     private String freecustom;
     private String discountcustom;
-    private String logotype;
+    private Integer logotype;
     private Integer multilingual;
     private Integer tipping;
     private String logisticsbaseurl;

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -10,6 +11,6 @@ public class CounterCheckout {
 
     private String orderdata;
     private Integer uploadstaus;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String id;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -10,5 +12,6 @@ public class CxjKdsSynchro {
     private Integer fdbtype;
     private String fdcinfo;
     private Long ts;
-    private String fdicxjid;
+    @TableId(type = IdType.AUTO)
+    private Integer fdicxjid;
 }

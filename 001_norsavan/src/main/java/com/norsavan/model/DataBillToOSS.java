@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.List;
 import lombok.Data;
@@ -10,6 +11,7 @@ public class DataBillToOSS {
 
     private Integer ognId;
     private Integer omsId;
+    @TableField(exist = false)
     private List<String> ossKey;
     private String prefix;
     private String uploadType;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,6 +10,7 @@ import lombok.Data;
 public class DatabaseInfo {
 
     private Integer type;
+    @TableId(type = IdType.INPUT)
     private String did;
     private String backuppath;
     private String descinfo;

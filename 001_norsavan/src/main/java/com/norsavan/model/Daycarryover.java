@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -11,7 +12,7 @@ public class Daycarryover {
     private Integer isday;
     private String dayvalue;
     private String daycarryoverno;
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Integer daycarryoverid;
     private String daycarryovername;
     private Integer isdownload;

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -9,7 +10,7 @@ import lombok.Data;
 public class Dayoverdate {
 
     private String paydate;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String id;
     private String starttime;
     private String endtime;

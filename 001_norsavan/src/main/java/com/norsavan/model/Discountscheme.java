@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +9,7 @@ import lombok.Data;
 @TableName("discountscheme")
 public class Discountscheme {
 
+    @TableId(type = IdType.AUTO)
     private Integer dsid;
     private String dsname;
     private Integer djqflag;
@@ -15,7 +18,7 @@ public class Discountscheme {
     private Integer cpqflag;
     private Integer grade;
     private Integer dstype;
-    private String discounttype;
+    private Integer discounttype;
     private Double alldiscount;
     private Integer memberflag;
     private Integer validityperiodflag;
@@ -23,8 +26,9 @@ public class Discountscheme {
     private String applytimes;
     private Integer dsdatetype;
     private String dsdate;
-    private String dnflag;
-    private String usememberflag;
-    private String usediscounttypeflag;
-    private String usebenefitflag;
+    private Integer dnflag;
+    private Integer usememberflag;
+    private Integer usediscounttypeflag;
+    private Integer usebenefitflag;
+    private String mutualpmid;
 }

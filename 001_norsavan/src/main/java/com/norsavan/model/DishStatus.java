@@ -10,10 +10,10 @@ public class DishStatus {
 
     private Integer billDetailId;
     private String dishName;
-    private Integer dishCount;
+    private Double dishCount;
     private Double dishCZCount;
     private Integer packageFlag;
-    private String packageItemId;
+    private Integer packageItemId;
     private Integer waitingTime;
     private Integer dishStatus;
     private Date dishTime;

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -9,7 +10,7 @@ import lombok.Data;
 public class Dishes {
 
     private Integer isstatisticspepoledishes;
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Integer dishesid;
     private Integer lengthtime;
     private Integer rcid;
@@ -21,7 +22,7 @@ public class Dishes {
     private Integer isnoweighing;
     private Integer mealmarkflag;
     private String picurl;
-    private String changpriceflag;
+    private Integer changpriceflag;
     private Double cookcommission;
     private Double takeawaycommission;
     private Double deliverycommission;

@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.List;
 import lombok.Data;
@@ -8,11 +11,13 @@ import lombok.Data;
 @TableName("exceptionalprinterinfo")
 public class ExceptionalPrinterinfo {
 
-    private String printerinfoid;
+    @TableId(type = IdType.AUTO)
+    private Integer printerinfoid;
     private String printname;
     private String printtitle;
     private String time;
     private String tablename;
+    @TableField(exist = false)
     private List<PrinterDishesdetail> printerDishesdetails;
     private String printerType;
 }

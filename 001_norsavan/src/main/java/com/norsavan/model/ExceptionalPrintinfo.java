@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,7 +9,8 @@ import lombok.Data;
 @TableName("exceptionalprintinfo")
 public class ExceptionalPrintinfo {
 
-    private String printerinfoid;
+    @TableId(type = IdType.AUTO)
+    private Integer printerinfoid;
     private String printername;
     private String headdata;
     private String dishesdata;
@@ -16,12 +19,12 @@ public class ExceptionalPrintinfo {
     private String bypdguid;
     private String pitguid;
     private String taskgroup;
-    private String printinfoendnum;
-    private String printinfostartnum;
-    private String cuttype;
+    private Integer printinfoendnum;
+    private Integer printinfostartnum;
+    private Integer cuttype;
     private String infogroupname;
     private String senderguid;
-    private String status;
+    private Integer status;
     private String createdate;
-    private String repairnum;
+    private Integer repairnum;
 }

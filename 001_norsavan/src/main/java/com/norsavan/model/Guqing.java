@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
@@ -13,7 +14,7 @@ public class Guqing {
     private String value2;
     private Integer dishesid;
     private String value3;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String guqingid;
     private Integer guqingflag;
     private Integer guqingtype;

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
@@ -10,7 +11,7 @@ import lombok.Data;
 public class Guqinglog {
 
     private Integer ognid;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String guqinglogid;
     private Integer dishesid;
     private Integer dnid;

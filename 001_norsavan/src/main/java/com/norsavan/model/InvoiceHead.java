@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.List;
 import lombok.Data;
@@ -15,7 +16,8 @@ public class InvoiceHead {
     private String SHMC;
     private String URL;
     private String RQSJ;
-    private String JSHJ;
+    private Double JSHJ;
     private String LYID;
+    @TableField(exist = false)
     private List<InvoiceDetail> items;
 }

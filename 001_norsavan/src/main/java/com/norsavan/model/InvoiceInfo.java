@@ -8,7 +8,7 @@ import lombok.Data;
 public class InvoiceInfo {
 
     private Integer ognid;
-    private Integer billid;
+    private String billid;
     private String invoicecode;
     private Integer businesstype;
     private String paydate;

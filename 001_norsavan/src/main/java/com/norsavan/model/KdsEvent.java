@@ -7,8 +7,8 @@ import lombok.Data;
 @TableName("kdsevent")
 public class KdsEvent {
 
-    private String dishNo;
-    private Integer count;
+    private Integer dishNo;
+    private Double count;
     private Integer dishId;
-    private String unitId;
+    private Integer unitId;
 }

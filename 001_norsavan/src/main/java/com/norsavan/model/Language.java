@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.List;
@@ -11,8 +13,9 @@ public class Language {
 
     private String language;
     private String country;
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Integer languageid;
     private String orgFile;
+    @TableField(exist = false)
     private List<LanguageJsonFile> orglist;
 }

@@ -7,8 +7,8 @@ import lombok.Data;
 @TableName("languagedic")
 public class LanguageDic {
 
-    private String langid;
+    private Integer langid;
     private String type;
-    private String docid;
+    private Integer docid;
     private String name;
 }

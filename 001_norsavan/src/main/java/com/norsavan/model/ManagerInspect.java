@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.norsavan.bean.BusinessSummaryBean;
 import com.norsavan.bean.ManagerInspectBean;
@@ -10,6 +11,8 @@ import lombok.Data;
 @TableName("managerinspect")
 public class ManagerInspect {
 
+    @TableField(exist = false)
     private BusinessSummaryBean bsb;
+    @TableField(exist = false)
     private List<ManagerInspectBean> mibList;
 }

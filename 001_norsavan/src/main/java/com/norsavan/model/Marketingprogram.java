@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +9,7 @@ import lombok.Data;
 @TableName("marketingprogram")
 public class Marketingprogram {
 
+    @TableId(type = IdType.AUTO)
     private Integer programid;
     private String programname;
     private Integer djqflag;
@@ -19,4 +22,5 @@ public class Marketingprogram {
     private Integer timeflag;
     private String applytime;
     private Double fullamount;
+    private String idmutualpmid;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,8 +9,10 @@ import lombok.Data;
 @TableName("marketingprogramdetail")
 public class Marketingprogramdetail {
 
+    @TableId(type = IdType.AUTO)
+    private Integer programid;
     private Integer type;
-    private Double value1;
+    private Integer value1;
     private String value2;
     private Double unlimited;
 }

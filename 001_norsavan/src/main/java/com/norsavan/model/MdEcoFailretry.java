@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
@@ -9,7 +10,7 @@ import lombok.Data;
 @TableName("mdecofailretry")
 public class MdEcoFailretry {
 
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String id;
     private String url;
     private String checkoutReq;

@@ -7,6 +7,6 @@ import lombok.Data;
 @TableName("mealmarkdetailed")
 public class Mealmarkdetailed {
 
-    private String dishesid;
-    private String dishmaxcount;
+    private Integer dishesid;
+    private Integer dishmaxcount;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import java.util.List;
@@ -11,9 +12,11 @@ public class Mealmarkdishes {
 
     private Integer dishesid;
     private String dishesname;
-    private String order;
+    @TableField("`order`")
+    private Integer order;
     private Double price;
     private String dishesinfo;
+    @TableField(exist = false)
     private List<Menucrowdprice> crowdlist;
     private Integer dishesnum;
     private Date historydate;

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.ArrayList;
 import java.util.Map;
@@ -10,6 +11,7 @@ import lombok.Data;
 public class MeituanYdtablestatus {
 
     private String bizOrderId;
+    @TableField(exist = false)
     private ArrayList<Map> dishes;
     private String startTime;
     private Integer endTime;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,17 +9,18 @@ import lombok.Data;
 @TableName("membergrade")
 public class Membergrade {
 
-    private String brandid;
+    private Integer brandid;
+    @TableId(type = IdType.AUTO)
     private Integer mbgid;
     private Integer status;
     private String mbgname;
     private String mbgmode;
-    private String mbgnum;
+    private Integer mbgnum;
     private String mbgtitle;
     private String mbgprivileges;
     private String mbgsummaries;
-    private String mbgchargeflag;
-    private String mbgcreditflag;
-    private String mbgcreditprice;
-    private String mbgmemberdiscount;
+    private Integer mbgchargeflag;
+    private Integer mbgcreditflag;
+    private Double mbgcreditprice;
+    private Integer mbgmemberdiscount;
 }

@@ -7,7 +7,7 @@ import lombok.Data;
 @TableName("membergradebrandset")
 public class Membergradebrandset {
 
-    private String brandid;
+    private Integer brandid;
     private Integer mbgid;
     private Integer type;
     private Integer zdydjqflag;

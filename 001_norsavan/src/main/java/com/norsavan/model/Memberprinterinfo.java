@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
@@ -12,7 +13,7 @@ public class Memberprinterinfo {
     private String billid;
     private Date createdate;
     private String taskgroup;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String memberprinterinfoid;
     private String bypdguid;
     private Integer cuttype;

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -8,8 +9,8 @@ import lombok.Data;
 @TableName("menu")
 public class Menu {
 
-    private String brandid;
-    @TableId
+    private Integer brandid;
+    @TableId(type = IdType.AUTO)
     private Integer menuid;
     private String menuname;
 }

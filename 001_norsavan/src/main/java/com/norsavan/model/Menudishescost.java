@@ -9,10 +9,10 @@ public class Menudishescost {
 
     private Integer dnid;
     private Integer dishesid;
-    private String dishesidprice;
+    private Double dishesidprice;
     private String dnname;
     private Double ratedcost;
     private Integer type;
-    private String salenum;
+    private Integer salenum;
     private Integer guqingstaus;
 }

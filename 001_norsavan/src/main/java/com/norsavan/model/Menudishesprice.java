@@ -7,7 +7,7 @@ import lombok.Data;
 @TableName("menudishesprice")
 public class Menudishesprice {
 
-    private String boxtotal;
+    private Double boxtotal;
     private Double ratedcost;
     private Double price;
     private String dishalias;
@@ -20,7 +20,7 @@ public class Menudishesprice {
     private Double deliverycommission;
     private Double cookcommission;
     private Double memberprice;
-    private String cookercommission;
+    private Double cookercommission;
     private String dishshorthand;
     private Integer packflag;
     private String gid;

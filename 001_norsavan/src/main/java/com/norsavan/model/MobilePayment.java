@@ -11,5 +11,5 @@ public class MobilePayment {
     private String paymentchannel;
     private Integer wxpaymentgateway;
     private Integer alipaymentgateway;
-    private String isotherpay;
+    private Integer isotherpay;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,9 +10,10 @@ import lombok.Data;
 public class Ognbasestation {
 
     private String basestationno;
-    private String basestationtype;
-    private String porttype;
+    private Integer basestationtype;
+    private Integer porttype;
     private String port;
+    @TableId(type = IdType.AUTO)
     private Integer basestationid;
     private String kdsparameters;
 }

@@ -7,7 +7,7 @@ import lombok.Data;
 @TableName("ogndiscountschemedishes")
 public class Ogndiscountschemedishes {
 
-    private String rcid;
-    private String dishesid;
-    private Integer discount;
+    private Integer rcid;
+    private Integer dishesid;
+    private Double discount;
 }

@@ -9,14 +9,14 @@ public class OrderCheckData {
 
     private Integer ognId;
     private String payDate;
-    private String billCount;
-    private String billMoney;
-    private String rechargeCount;
-    private String rechargeMoney;
-    private String rechargeBackCount;
-    private String rechargeBackMoney;
-    private String largeCount;
-    private String largeMoney;
-    private String spareCount;
-    private String spareMoney;
+    private Integer billCount;
+    private Double billMoney;
+    private Integer rechargeCount;
+    private Double rechargeMoney;
+    private Integer rechargeBackCount;
+    private Double rechargeBackMoney;
+    private Integer largeCount;
+    private Double largeMoney;
+    private Integer spareCount;
+    private Double spareMoney;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +9,7 @@ import lombok.Data;
 @TableName("organizations")
 public class Organizations {
 
+    @TableId(type = IdType.AUTO)
     private Integer ognid;
     private Integer omsid;
     private Integer yidingamounttype;
@@ -29,23 +32,23 @@ public class Organizations {
     private String checkoutdefautcheck;
     private String preformdefautcheck;
     private Integer closeaccountsrefunt;
-    private String orglogintype;
+    private Integer orglogintype;
     private String weighingdishes;
-    private String isdepositmanage;
-    private String deposittype;
-    private String depositmoney;
+    private Integer isdepositmanage;
+    private Integer deposittype;
+    private Double depositmoney;
     private Integer ispaymentsplit;
-    private String reasontype;
+    private Integer reasontype;
     private Integer iscardencrypted;
     private String defaultorderer;
     private String invoicedefautcheck;
     private String mealOrderLimit;
     private String automaticcheckout;
-    private String chinesemealtype;
+    private Integer chinesemealtype;
     private Integer istakeout;
     private Long timestamp;
     private String merchantname;
-    private Long reservationtime;
+    private Integer reservationtime;
     private String checkoutqr;
     private String ognmobile;
     private String takefoodprefix;

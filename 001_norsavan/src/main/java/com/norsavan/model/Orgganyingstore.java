@@ -9,5 +9,5 @@ public class Orgganyingstore {
 
     private Integer isopen;
     private Integer type;
-    private String intelligencetype;
+    private Integer intelligencetype;
 }

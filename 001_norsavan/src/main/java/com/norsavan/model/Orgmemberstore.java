@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,12 +9,13 @@ import lombok.Data;
 @TableName("orgmemberstore")
 public class Orgmemberstore {
 
+    @TableId(type = IdType.INPUT)
     private Integer ognid;
     private String memberstoreid;
-    private String acewillparamid;
+    private Integer acewillparamid;
     private Integer openwshstorecard;
     private String wshstoreid;
-    private String wshtype;
+    private Integer wshtype;
     private String wshappid;
     private String wshappsecret;
     private String wshurl;

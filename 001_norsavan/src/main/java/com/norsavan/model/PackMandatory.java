@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.List;
 import lombok.Data;
@@ -8,6 +9,7 @@ import lombok.Data;
 @TableName("packmandatory")
 public class PackMandatory {
 
-    private String selnum;
+    private Integer selnum;
+    @TableField(exist = false)
     private List<MandatoryItem> items;
 }

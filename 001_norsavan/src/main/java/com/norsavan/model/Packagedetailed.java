@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -12,14 +14,15 @@ public class Packagedetailed {
     private Integer dnid;
     private String dishesname;
     private Integer guqingflag;
-    private String packaged;
-    private String pdid;
+    @TableId(type = IdType.AUTO)
+    private Integer packaged;
+    private Integer pdid;
     private Double czcount;
     private Double rpjiajiaamount;
-    private String rpdid;
-    private String count;
+    private Integer rpdid;
+    private Double count;
     private Double price;
     private Integer practiceid;
-    private Double maxcount;
+    private Integer maxcount;
     private String ipadpic;
 }

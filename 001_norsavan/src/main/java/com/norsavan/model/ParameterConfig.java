@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,5 +9,6 @@ import lombok.Data;
 public class ParameterConfig {
 
     private String value;
+    @TableField("`key`")
     private String key;
 }

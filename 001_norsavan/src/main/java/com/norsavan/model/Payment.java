@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -9,6 +11,7 @@ public class Payment {
 
     private Integer status;
     private String pmname;
+    @TableId(type = IdType.AUTO)
     private Integer pmid;
     private Integer isnoinvoiceflag;
     private Integer isnoshishouflag;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -9,6 +11,7 @@ public class PaymentRecords {
 
     private String paybillno;
     private String trade_no;
-    private String amount;
+    private Double amount;
+    @TableId(type = IdType.INPUT)
     private String pid;
 }

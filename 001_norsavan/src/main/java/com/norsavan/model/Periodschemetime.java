@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.List;
 import lombok.Data;
@@ -27,8 +30,10 @@ public class Periodschemetime {
     private String ptstarttime5;
     private String pstno;
     private String dayvalue;
+    @TableId(type = IdType.AUTO)
     private Integer pstid;
     private String pstname;
+    @TableField(exist = false)
     private List<Integer> ognid;
     private String ognnames;
     private Integer isdownload;

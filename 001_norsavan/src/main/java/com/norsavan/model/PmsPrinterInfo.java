@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -13,7 +14,7 @@ public class PmsPrinterInfo {
     private String printType;
     private String workstationName;
     private String rawData;
-    @TableId
-    private String id;
-    private String printerInfoId;
+    @TableId(type = IdType.AUTO)
+    private Long id;
+    private Integer printerInfoId;
 }

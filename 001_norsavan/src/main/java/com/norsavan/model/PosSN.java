@@ -1,11 +1,16 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
 import lombok.Data;
 
 @Data
 @TableName("possn")
 public class PosSN {
 
-    private String drrq;
+    @TableId(type = IdType.INPUT)
+    private String sn;
+    private Date drrq;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,10 +10,11 @@ import lombok.Data;
 public class Powergroup {
 
     private String discountceiling;
-    private String grade;
+    private Integer grade;
     private Integer status;
     private Integer isdownload;
     private String pgno;
     private String pgname;
+    @TableId(type = IdType.AUTO)
     private Integer pgid;
 }

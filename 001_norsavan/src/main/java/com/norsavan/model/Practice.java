@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -8,9 +9,9 @@ import lombok.Data;
 @TableName("practice")
 public class Practice {
 
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Integer practiceid;
     private String practicename;
     private String practiceno;
-    private String guqingtype;
+    private Integer guqingtype;
 }

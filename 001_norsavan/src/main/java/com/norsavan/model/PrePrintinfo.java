@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -9,10 +11,11 @@ import lombok.Data;
 public class PrePrintinfo {
 
     private String paytime;
-    private Integer billid;
+    private String billid;
     private Integer source;
     private String computerip;
     private String orderid;
+    @TableId(type = IdType.INPUT)
     private String pid;
     private Date createdate;
     private Integer status;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,6 +10,7 @@ import lombok.Data;
 public class Printerdevicetypebill {
 
     private Integer customertype;
+    @TableId(type = IdType.INPUT)
     private String pdguid;
     private String pitaliasname;
     private String pibaliasname;
@@ -16,10 +19,10 @@ public class Printerdevicetypebill {
     private String pitguid;
     private Integer pitcuttype;
     private Integer printercount;
-    private String langidtype;
-    private String secondlangid;
+    private Integer langidtype;
+    private Integer secondlangid;
     private String format;
     private Integer printbackdishes;
-    private String printcategorysub;
+    private Integer printcategorysub;
     private String waimaitype;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -7,6 +9,9 @@ import lombok.Data;
 @Data
 @TableName("printerinfo")
 public class Printerinfo {
+
+    @TableId(type = IdType.AUTO)
+    private Integer printerinfoid;
 
     private String dishesdata;
     private String headdata;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -8,7 +10,8 @@ import lombok.Data;
 @TableName("queueitem")
 public class QueueItem {
 
-    private String member;
+    private Integer member;
+    @TableId(type = IdType.INPUT)
     private String uuid;
     private String queueUuid;
     private Integer number;

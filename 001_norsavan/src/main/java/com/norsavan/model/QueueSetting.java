@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +9,7 @@ import lombok.Data;
 @TableName("queuesetting")
 public class QueueSetting {
 
+    @TableId(type = IdType.INPUT)
     private String uuid;
     private Boolean bell;
     private Boolean shock;

@@ -11,11 +11,11 @@ public class RefundRecords {
     private Integer passages;
     private String billno;
     private Integer pmtype;
-    private Integer amount;
+    private Double amount;
     private String billid;
     private Integer ognid;
     private Integer payuserid;
-    private String payshift;
+    private Integer payshift;
     private String paydate;
     private Date paytime;
     private Integer refundtype;

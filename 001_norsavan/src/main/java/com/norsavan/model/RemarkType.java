@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,10 +10,12 @@ import lombok.Data;
 @TableName("remarktype")
 public class RemarkType {
 
+    @TableId(type = IdType.AUTO)
     private Integer remarkid;
     private Integer selectflag;
-    private String selectcount;
+    private Integer selectcount;
     private String backcolor;
-    private String order;
+    @TableField("`order`")
+    private Integer order;
     private String remarktypename;
 }

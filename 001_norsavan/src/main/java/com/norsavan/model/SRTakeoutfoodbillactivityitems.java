@@ -8,6 +8,6 @@ import lombok.Data;
 public class SRTakeoutfoodbillactivityitems {
 
     private Integer coupon_type;
-    private String discount_acmount;
+    private Double discount_acmount;
     private String activity_desc;
 }

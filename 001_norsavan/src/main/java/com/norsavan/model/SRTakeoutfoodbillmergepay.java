@@ -8,5 +8,5 @@ import lombok.Data;
 public class SRTakeoutfoodbillmergepay {
 
     private Integer wpaytype;
-    private String pay_money;
+    private Double pay_money;
 }

@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("shspellfooddetailed")
 public class ShSpellfooddetailed {
 
+    private String spellfooddetailedid;
+    private String billid;
 }

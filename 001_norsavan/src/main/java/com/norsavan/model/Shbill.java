@@ -21,7 +21,7 @@ public class Shbill {
     private Integer billfreeflag;
     private Integer businesstype;
     private Double return_amount;
-    private String bill_amount;
+    private Double bill_amount;
     private Integer iswxorder;
     private String omp_billid;
     private String omp_billno;
@@ -29,5 +29,5 @@ public class Shbill {
     private String fatherbillid;
     private Integer dstype;
     private Double discountamount;
-    private String tableid;
+    private Integer tableid;
 }

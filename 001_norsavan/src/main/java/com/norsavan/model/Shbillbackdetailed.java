@@ -8,12 +8,12 @@ import lombok.Data;
 @TableName("shbillbackdetailed")
 public class Shbillbackdetailed {
 
-    private Integer billid;
+    private String billid;
     private String paydate;
     private Integer dishesid;
     private Integer dnid;
     private Integer rcid;
-    private String practiceid;
+    private Integer practiceid;
     private String dishesname;
     private Integer isnoweighing;
     private String weighdnid;
@@ -21,11 +21,12 @@ public class Shbillbackdetailed {
     private Date sendtime;
     private Integer cdid;
     private Integer packageflag;
-    private Integer packageitemid;
+    private String packageitemid;
     private String billdetailedinvolveid;
     private Date dbacktime;
-    private String mposrunnerend;
+    private Date mposrunnerend;
     private Double dishesamount;
     private Double tpamount;
-    private String recovetime;
+    private Date recovetime;
+    private String billdetailedid;
 }

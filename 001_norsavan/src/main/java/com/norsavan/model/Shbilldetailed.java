@@ -9,7 +9,7 @@ public class Shbilldetailed {
 
     private String remark;
     private String wholenote;
-    private String receivableprice;
+    private Double receivableprice;
     private Double freeafterprice;
     private Integer isnoweighing;
     private Double count;
@@ -25,11 +25,11 @@ public class Shbilldetailed {
     private Integer buyagainflag;
     private Integer fullcutflag;
     private Integer specialOffer;
-    private String price;
+    private Double price;
     private Integer packageflag;
     private String packageitemid;
     private Double dishesamount;
-    private String pricea;
+    private Double pricea;
     private String billdetailedid;
     private Double rpjiajiaamount;
     private Double ratedcost;
@@ -38,4 +38,10 @@ public class Shbilldetailed {
     private Double freebillamount;
     private Integer toppingflag;
     private Double tpamount;
+    private String involveid;
+    private String sourcebillid;
+    private Double originalprice;
+    private Integer mealmark;
+    private Double staffmealprice;
+    private String spellfooddetailedid;
 }

@@ -12,12 +12,12 @@ public class ShbilldetailedMember {
     private Integer rcid;
     private String dishesname;
     private Date sendtime;
-    private String pricea;
-    private String membernum;
+    private Double pricea;
+    private Integer membernum;
     private String billid;
-    private String paydate;
-    private Integer discount;
-    private String price;
+    private Date paydate;
+    private Double discount;
+    private Double price;
     private Double fullcutprice;
     private Integer freeflag;
     private Integer dandiscountflag;
@@ -27,4 +27,6 @@ public class ShbilldetailedMember {
     private Integer benefitflag;
     private Double benefitamount;
     private Double freebillamount;
+    private String billdetailedid;
+    private String uuid;
 }

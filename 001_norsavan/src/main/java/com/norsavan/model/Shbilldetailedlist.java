@@ -9,8 +9,8 @@ public class Shbilldetailedlist {
 
     private String remark;
     private String wholenote;
-    private String receivableprice;
-    private String freeafterprice;
+    private Double receivableprice;
+    private Double freeafterprice;
     private Integer isnoweighing;
     private Double count;
     private Double czcount;
@@ -27,8 +27,8 @@ public class Shbilldetailedlist {
     private Integer packageflag;
     private String packageitemid;
     private Double dishesamount;
-    private String pricea;
-    private String billdetailedid;
+    private Double pricea;
+    private Integer billdetailedid;
     private Double rpjiajiaamount;
     private Double ratedcost;
     private Integer toppingflag;

@@ -9,7 +9,8 @@ public class ShbilldetailedtpInfo {
 
     private String billid;
     private Integer isfree;
-    private String freebillamount;
-    private String price;
-    private String benefitamount;
+    private Double freebillamount;
+    private Double price;
+    private Double benefitamount;
+    private String billdetailedid;
 }

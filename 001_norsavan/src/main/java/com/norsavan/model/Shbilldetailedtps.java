@@ -9,8 +9,10 @@ public class Shbilldetailedtps {
 
     private String billid;
     private Integer benefitflag;
-    private String tpprice;
-    private String count;
-    private String benefitamount;
+    private Double tpprice;
+    private Double count;
+    private Double benefitamount;
     private Double freebillamount;
+    private String billdetailedid;
+    private String billdetailedtpid;
 }

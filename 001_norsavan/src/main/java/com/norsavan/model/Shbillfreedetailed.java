@@ -8,13 +8,13 @@ import lombok.Data;
 @TableName("shbillfreedetailed")
 public class Shbillfreedetailed {
 
-    private Integer billid;
+    private String billid;
     private String paydate;
     private Double czcount;
     private Integer dishesid;
     private Integer dnid;
     private Integer rcid;
-    private String practiceid;
+    private Integer practiceid;
     private String dishesname;
     private Integer isnoweighing;
     private String weighdnid;
@@ -22,7 +22,7 @@ public class Shbillfreedetailed {
     private Date sendtime;
     private Integer cdid;
     private Integer packageflag;
-    private Integer packageitemid;
+    private String packageitemid;
     private Double dishesamount;
     private String billdetailedid;
 }

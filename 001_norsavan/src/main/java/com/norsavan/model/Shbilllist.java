@@ -13,5 +13,6 @@ public class Shbilllist {
     private String calendate;
     private String paydate;
     private Integer businesstype;
-    private String bill_amount;
+    private Double bill_amount;
+    private String fatherbillid;
 }

@@ -14,4 +14,6 @@ public class Shbillpay {
     private Integer payplatform;
     private String storedpay;
     private String storedsalepay;
+    private String billid;
+    private String billpayid;
 }

@@ -7,8 +7,8 @@ import lombok.Data;
 @TableName("specialdishes")
 public class Specialdishes {
 
-    private String dishesid;
-    private String dnid;
+    private Integer dishesid;
+    private Integer dnid;
     private Double specialofferprice;
     private Integer crowdid;
     private Integer limitnum;

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -9,10 +11,12 @@ import lombok.Data;
 public class Spellfooddetailed {
 
     private String involveid;
-    private Integer billid;
-    @TableId
+    private String billid;
+    @TableId(type = IdType.AUTO)
     private Integer spellfooddetailedid;
     private String spellfoodname;
     private String spellfoodno;
     private String remark;
+    @TableField("`order`")
+    private Integer order;
 }

@@ -8,5 +8,5 @@ import lombok.Data;
 public class SwitchControl {
 
     private String fkey;
-    private String fvalue;
+    private Double fvalue;
 }

@@ -1,18 +1,19 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 @Data
-@TableName("table")
+@TableName("`table`")
 public class Table {
 
     private String tableno;
     private Integer fatherid;
     private String resv_order;
     private Integer blid;
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Integer tableid;
     private Integer tablestatus;
     private Integer islock;
@@ -20,7 +21,7 @@ public class Table {
     private Integer contain;
     private Integer isweix;
     private Integer value1;
-    private String tea;
+    private Double tea;
     private Integer value3;
     private Double quotaservice;
     private Integer status;

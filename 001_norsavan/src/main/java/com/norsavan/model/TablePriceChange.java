@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -15,6 +18,9 @@ public class TablePriceChange {
     private String billno;
     private Integer tableid;
     private Integer type;
+    @TableField("`before`")
     private Double before;
     private Integer ognid;
+    @TableId(type = IdType.INPUT)
+    private String uuid;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,5 +10,6 @@ import lombok.Data;
 public class Tabletype {
 
     private String rtname;
+    @TableId(type = IdType.AUTO)
     private Integer rtid;
 }

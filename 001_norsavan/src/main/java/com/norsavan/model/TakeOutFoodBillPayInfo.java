@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,6 +10,7 @@ import lombok.Data;
 public class TakeOutFoodBillPayInfo {
 
     private String payid;
+    @TableId(type = IdType.INPUT)
     private String uuid;
     private Integer waiterepid;
     private Integer paytype;
@@ -15,6 +18,7 @@ public class TakeOutFoodBillPayInfo {
     private String createtime;
     private String remark;
     private String orderid;
-    private String type;
-    private String baid;
+    private Integer type;
+    private Integer baid;
+    private String billid;
 }

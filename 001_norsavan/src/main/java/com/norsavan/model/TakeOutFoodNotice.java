@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -8,7 +9,7 @@ import lombok.Data;
 @TableName("takeoutfoodnotice")
 public class TakeOutFoodNotice {
 
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String id;
     private String outorderid;
     private Integer type;

@@ -1,5 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.List;
 import lombok.Data;
@@ -8,6 +11,7 @@ import lombok.Data;
 @TableName("takeoutfoodbill")
 public class Takeoutfoodbill {
 
+    @TableId(type = IdType.INPUT)
     private String tofbid;
     private Integer deliverytype;
     private String dayIndex;
@@ -17,11 +21,15 @@ public class Takeoutfoodbill {
     private Double deliverypay;
     private Double backamount;
     private Integer source;
+    @TableField(exist = false)
     private List<Takeoutfoodbillactivityitems> activity_items;
+    @TableField(exist = false)
     private List<Takeoutfoodbillmergepay> merge_pay;
     private String orderid;
     private String outorderid;
+    @TableField(exist = false)
     private List<Takeoutfoodbilldelivery> deliveryList;
+    @TableField(exist = false)
     private List<Takeoutfoodbilldetailed> items;
     private String paydate;
     private Integer tofbstatur;
@@ -30,6 +38,7 @@ public class Takeoutfoodbill {
     private String orderstatus;
     private String billno;
     private String tableid;
+    @TableField("`group`")
     private String group;
     private String invoiceinfo;
     private String comment;
@@ -39,11 +48,11 @@ public class Takeoutfoodbill {
     private Integer ordertype;
     private String picktime;
     private String diningtime;
-    private String isfarodd;
+    private Integer isfarodd;
     private String taxerid;
     private Integer send_delivery_status;
     private String createtime;
-    private String yudingdan;
+    private Boolean yudingdan;
     private Integer daytofbid;
     private Integer ognid;
     private String address;

@@ -9,5 +9,5 @@ public class Takeoutfoodbillactivityitems {
 
     private Integer coupon_type;
     private Double discount_acmount;
-    private String sale_money;
+    private Double sale_money;
 }

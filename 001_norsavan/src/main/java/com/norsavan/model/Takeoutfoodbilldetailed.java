@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -10,6 +12,7 @@ public class Takeoutfoodbilldetailed {
     private String itemname;
     private Double price;
     private Double pricea;
+    @TableId(type = IdType.INPUT)
     private String tofbdid;
     private String outorderid;
     private String orderid;
@@ -24,13 +27,13 @@ public class Takeoutfoodbilldetailed {
     private Integer dishesid;
     private Double orderPrice;
     private Double deliveryPrice;
-    private String takeawayPrice;
+    private Double takeawayPrice;
     private Double chefPrice;
     private Double ratedcost;
     private Integer lengthtime;
     private Integer rcid;
     private Integer practiceid;
-    private String practiceAmount;
+    private Double practiceAmount;
     private Integer serviceFlag;
     private Integer lowestFlag;
     private Integer packflag;

@@ -9,5 +9,5 @@ public class Takeoutfoodbillmergepay {
 
     private Integer wpaytype;
     private Double pay_money;
-    private String stored_sale_pay;
+    private Double stored_sale_pay;
 }

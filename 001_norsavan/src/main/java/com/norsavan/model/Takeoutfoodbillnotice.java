@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -10,10 +12,12 @@ public class Takeoutfoodbillnotice {
 
     private Integer type;
     private String outorderid;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String id;
     private String orderid;
+    @TableField(exist = false)
     private Takeoutfoodbill takeoutfoodbill;
+    @TableField(exist = false)
     private Takeoutfoodbill takeoutfoodbillCopy;
     private String data;
     private String reason;

@@ -1,6 +1,5 @@
 package com.norsavan.model;
 
-import cn.hutool.core.date.DateTime;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
 import lombok.Data;
@@ -14,7 +13,7 @@ public class TerracePaymentRecords {
     private Double amount;
     private Integer tatype;
     private Date createdate;
-    private DateTime paytime;
+    private Date paytime;
     private Double service;
     private Double platformamount;
 }

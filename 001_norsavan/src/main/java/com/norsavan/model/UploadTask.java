@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.util.Date;
@@ -17,7 +18,7 @@ public class UploadTask {
     private Date bizTime;
     private String ext1;
     private String ext2;
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String id;
     private Date executeTime;
     private Integer retry;

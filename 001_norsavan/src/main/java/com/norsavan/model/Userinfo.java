@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -8,16 +10,17 @@ import lombok.Data;
 public class Userinfo {
 
     private String epno;
+    @TableId(type = IdType.AUTO)
     private Integer epid;
     private String epname;
     private String eptel;
     private String userPhotoUrl;
     private String account;
     private Integer status;
-    private String omp_id;
+    private Integer omp_id;
     private String epcardno;
-    private String usermode;
-    private String languageid;
+    private Integer usermode;
+    private Integer languageid;
     private String language;
     private String contury;
     private String snkey;

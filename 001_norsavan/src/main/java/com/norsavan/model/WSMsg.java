@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -8,6 +9,6 @@ import lombok.Data;
 @TableName("wsmsg")
 public class WSMsg {
 
-    @TableId
+    @TableId(type = IdType.INPUT)
     private String id;
 }

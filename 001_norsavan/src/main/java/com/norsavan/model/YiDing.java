@@ -31,5 +31,5 @@ public class YiDing {
     private String confirmmsg;
     private String vip_name;
     private String meal_type_code;
-    private String dest_time;
+    private Date dest_time;
 }

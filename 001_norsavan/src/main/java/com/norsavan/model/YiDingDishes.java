@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -10,7 +11,7 @@ public class YiDingDishes {
 
     private String cmbh;
     private String cmsl;
-    @TableId
-    private String yidingdishesid;
+    @TableId(type = IdType.AUTO)
+    private Integer yidingdishesid;
     private String cmmc;
 }

@@ -9,5 +9,5 @@ public interface BenefitService {
 
     List<BenefitVO> getBuyagainList(String tableNo);
 
-    List<BenefitVO> getBuyagainList(String tableno, String arg1);
+    List<BenefitVO> getBuyagainList(String tableNo, String membertypeid);
 }

@@ -1,5 +1,6 @@
 package com.norsavan.service;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.norsavan.bean.TakeOutFoodBillPrintReq;
 import com.norsavan.model.Printerdevicetypebill;
 import com.norsavan.model.Takeoutfoodbill;
@@ -7,9 +8,9 @@ import java.util.Map;
 
 public interface BillPrintService {
 
+    Map<String, Object> takeOutFoodBillDeliveryPrint(TakeOutFoodBillPrintReq takeOutFoodBillPrintReq) throws JsonProcessingException;
+
     boolean takeoutfoodbillIsprint(Printerdevicetypebill printerdevicetypebill, Takeoutfoodbill takeoutfoodbill);
 
-    Map<String, Object> takeOutFoodBillDeliveryPrint(TakeOutFoodBillPrintReq takeOutFoodBillPrintReq);
-
-    String setComment(Takeoutfoodbill takeoutfoodbill, Integer arg1);
+    String setComment(Takeoutfoodbill takeoutfoodbill, int type);
 }

@@ -11,5 +11,5 @@ public interface BillReverseService {
 
     Map<String, Object> billReverse(DrawBillReq drawBillReq);
 
-    void toProperty(Bill bill, List<Billdetailed> billDetails, Billrecoverlog arg2, List arg3);
+    void toProperty(Bill bill, List<Billdetailed> billDetails, Billrecoverlog billrecoverlog, List writeOffBillpays);
 }

@@ -2,11 +2,12 @@ package com.norsavan.service;
 
 import com.norsavan.bean.BillDataBean;
 import com.norsavan.model.Billlist;
+import java.text.ParseException;
 import java.util.Map;
 
 public interface BillService {
 
-    Map<String, Object> getBillByShift(Map<String, Object> reqMap);
+    Map<String, Object> getBillByShift(Map<String, Object> reqMap) throws ParseException;
 
-    void createOmpOrder(BillDataBean billDataBean, String arg1, String arg2, Billlist billlist, String arg4);
+    void createOmpOrder(BillDataBean billDataBean, String arg1, String type, Billlist billlist, String arg4);
 }

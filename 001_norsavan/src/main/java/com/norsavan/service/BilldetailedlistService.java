@@ -5,6 +5,7 @@ import com.norsavan.bean.FreeDishesReq;
 import com.norsavan.bean.HandleDishQO;
 import com.norsavan.bean.OpenDishesReq;
 import com.norsavan.bean.WeighingDishesReq;
+import com.norsavan.model.BilldetailedPractice;
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billlist;
 import com.norsavan.model.Menudishesprice;
@@ -27,11 +28,11 @@ public interface BilldetailedlistService {
 
     int insert(Billdetailedlist billdetailedlist);
 
-    String splitPractice(String billdetailedid, String billdetailedid1);
+    List<BilldetailedPractice> splitPractice(int billdetailedid, int newBilldetailedid);
 
-    void getPacking(Billdetailedlist sourceBilldetailed);
+    void getPacking(Billdetailedlist billdetailedlist);
 
     void validatePacking(Billlist sourceBilllist, Billlist targetBilllist, Billdetailedlist billdetailedlist);
 
-    List<Menudishesprice> getExistDishes(String arg0, String tableNo, Integer ptidNow);
+    List<Menudishesprice> getExistDishes(int dningtype, String tableno, int ptid);
 }

@@ -1,5 +1,6 @@
 package com.norsavan.service;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.norsavan.bean.CancleTableReq;
 import com.norsavan.bean.ChangeTableReq;
 import com.norsavan.bean.OpenTableReq;
@@ -20,7 +21,7 @@ public interface BilllistService {
 
     void billCostControl(Billlist billlist, Table table);
 
-    Map<String, Object> changeTable(ChangeTableReq changeTableReq);
+    Map<String, Object> changeTable(ChangeTableReq changeTableReq) throws JsonProcessingException;
 
     Map<String, Object> cancleTable(CancleTableReq cancleTableReq, String webUrl, String gatewayUrl);
 
@@ -32,7 +33,7 @@ public interface BilllistService {
 
     String getOmpBillNum(String billno, String omporderuuid);
 
-    Map<String, Object> billInvoice(List<Billpay> billpayLists, Bill bill, Integer arg2, String arg3, Integer arg4);
+    Map<String, Object> billInvoice(List<Billpay> billpayLists, Bill bill, int arg2, String arg3, int arg4);
 
     void updateTableToYD(Billlist billlist, Table table);
 

@@ -3,6 +3,7 @@ package com.norsavan.service;
 import com.norsavan.common.DataPager;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billpay;
+import java.text.ParseException;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public interface BillpayService {
 
     List<Billpay> searchPage(Map<String, Object> conditions, DataPager pager);
 
-    Map<String, Object> getAmount(String epno, int billshiftid, int datatype);
+    Map<String, Object> getAmount(String epno, int billshiftid, int datatype) throws ParseException;
 
     Billpay getBySerialno(String serialno);
 

@@ -18,5 +18,5 @@ public interface CarryOverDateService {
 
     String getStartTime(String date);
 
-    void saveNetworkInterfaceCall(Integer arg0, String arg1, String arg2, String arg3, Boolean arg4, String arg5, String arg6);
+    void saveNetworkInterfaceCall(int arg0, String arg1, String params, String msg, boolean arg4, String url, String arg6);
 }

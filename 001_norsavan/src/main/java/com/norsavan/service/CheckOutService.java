@@ -16,5 +16,5 @@ public interface CheckOutService {
 
     void doBillPriceForUpload(Bill billlist, List<Billdetailed> billdetailedlists, List<Billpay> billpays);
 
-    Boolean validateBillDetaileds(CheckOutReq checkOutReq, String arg1);
+    boolean validateBillDetaileds(CheckOutReq checkOutReq, String dishs);
 }

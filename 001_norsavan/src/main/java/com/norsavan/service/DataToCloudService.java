@@ -51,6 +51,4 @@ public interface DataToCloudService {
     void summaryUncheck();
 
     int fujiaxiangSpellfood(JSONObject o_order_item, Bill bill, List<Costdepartment> costdepartments);
-
-    String uploadDataForCheckOut(String webUrl, String gatewayUrl);
 }

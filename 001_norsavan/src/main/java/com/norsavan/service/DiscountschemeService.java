@@ -18,7 +18,7 @@ public interface DiscountschemeService {
 
     List<ActivityList> setMarketingProgram(List<Marketingprogram> marketingprograms);
 
-    List<Object> setDiscountschemes(Date datetime, List<Discountscheme> discountSchemes);
+    List<ActivityList> setDiscountschemes(Date datetime, List<Discountscheme> discountschemes);
 
-    List<Object> setMarketingProgram(Date datetime, List<Marketingprogram> marketingPrograms);
+    List<ActivityList> setMarketingProgram(Date datetime, List<Marketingprogram> marketingprograms);
 }

@@ -42,19 +42,19 @@ public interface EcoService {
 
     void save2Billdetailed(Bill bill, List<Takeoutfoodbilldetailed> newItems);
 
-    Map<String, Object> backEcoOrder(Map<String, Object> reqMap);
+    Map<String, Object> backEcoOrder(Map<String, Object> reqMap) throws Exception;
 
-    Map<String, Object> backEcoOrderS(Takeoutfoodbillnotice backOrder, int atype, int isautoback);
+    Map<String, Object> backEcoOrderS(Takeoutfoodbillnotice backOrder, int atype, int isautoback) throws Exception;
 
-    void backOrderSplit(Map<String, Object> resultMap, Organizations organizations, String msg, Takeoutfoodbill takeoutfoodbill);
+    void backOrderSplit(Map<String, Object> resultMap, Organizations organizations, String msg, Takeoutfoodbill takeoutfoodbill) throws Exception;
 
-    Map<String, Object> backEcoPartOrder(TakeOutFoodReq takeOutFoodReq);
+    Map<String, Object> backEcoPartOrder(TakeOutFoodReq takeOutFoodReq) throws Exception;
 
-    Map<String, Object> receiveEcoOrderF(Map<String, Object> paramsMap);
+    Map<String, Object> receiveEcoOrderF(Map<String, Object> paramsMap) throws Exception;
 
-    Map<String, Object> handleEcoOrder(int pushdelivery, int isforce, Takeoutfoodbill takeoutfoodbill, int isautoreceive, Integer guqingflag);
+    Map<String, Object> handleEcoOrder(int pushdelivery, int isforce, Takeoutfoodbill takeoutfoodbill, int isautoreceive, Integer guqingflag) throws Exception;
 
-    Map<String, Object> handleEcoOrderF(int pushdelivery, int isforce, Takeoutfoodbill takeoutfoodbill, int isautoreceive, Integer guqingflag);
+    Map<String, Object> handleEcoOrderF(int pushdelivery, int isforce, Takeoutfoodbill takeoutfoodbill, int isautoreceive, Integer guqingflag) throws Exception;
 
     Map<String, Object> agreeAndCancelOrder(String outorderid, String orderid, int atype);
 
@@ -82,7 +82,7 @@ public interface EcoService {
 
     Map<String, Object> getEcoOrderStatus(int searchType, String paramStr);
 
-    Map<String, Object> handleEcoRefund(String refund_no, long money, int cashier_id, TakeOutFoodBillPayInfo takeOutFoodBillPayInfo);
+    Map<String, Object> handleEcoRefund(String refund_no, long money, int cashier_id, TakeOutFoodBillPayInfo takeOutFoodBillPayInfo) throws Exception;
 
     void InvalidOrder(Long oid);
 

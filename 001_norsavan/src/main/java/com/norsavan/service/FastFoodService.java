@@ -9,7 +9,7 @@ public interface FastFoodService {
 
     Map<String, Object> checkOutPreview(Map<String, Object> reqMap);
 
-    Map<String, Object> getBackOrderDishes(BackDishesReq backDishesReq, Map<String, Object> reqMap);
+    Map<String, Object> getBackOrderDishes(BackDishesReq backDishesReq, Map<String, Object> reqMap) throws Exception;
 
     void setFastFoodNo(Table table, Billlist billlist, String fastfoodno, String notype);
 }

@@ -16,6 +16,4 @@ public interface GuqingService {
     void sellOffControl();
 
     void deleteByGuqingId(List<Guqing> guqings);
-
-    void KdsSellOff();
 }

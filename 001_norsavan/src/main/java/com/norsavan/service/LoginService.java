@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface LoginService {
 
-    Map<String, Object> loginS(Map<String, Object> reqMap);
+    Map<String, Object> loginS(Map<String, Object> reqMap) throws Exception;
 
     String getClearDataString();
 }

@@ -1,5 +1,6 @@
 package com.norsavan.service;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.norsavan.bean.MemberShipLevelChgBean;
 import com.norsavan.bean.PrintMemberShipLevelChgBean;
 import com.norsavan.common.DataPager;
@@ -33,7 +34,7 @@ public interface MembergradeService {
 
     Map<String, Object> addMemberShipLevelChg(MemberShipLevelChgBean mslcb);
 
-    String printMemberShipLevelChg(PrintMemberShipLevelChgBean mslcb);
+    String printMemberShipLevelChg(PrintMemberShipLevelChgBean mslcb) throws JsonProcessingException;
 
     int cancelMemberShipLevelChg(String businessno);
 
@@ -41,7 +42,7 @@ public interface MembergradeService {
 
     Map<String, Object> reportMemberCityPayment(Map<String, Object> reqMap);
 
-    Map<String, Object> chargeCommitOrCancle(Map<String, Object> reqMap);
+    Map<String, Object> chargeCommitOrCancle(Map<String, Object> reqMap) throws Exception;
 
     Map<String, Object> chargeCommitInvoice(Organizations organizations, String biz_id, Map<String, Object> reqMap, CityPayment cityPayment);
 
@@ -49,7 +50,7 @@ public interface MembergradeService {
 
     Map<String, Object> chargeCancleInvoice(Organizations organizations, String biz_id, Map<String, Object> reqMap);
 
-    Map<String, Object> printReportMemberCityPayment(Map<String, Object> reqMap);
+    Map<String, Object> printReportMemberCityPayment(Map<String, Object> reqMap) throws Exception;
 
-    Map<String, Object> printReportMemberShipLevelChg(Map<String, Object> reqMap);
+    Map<String, Object> printReportMemberShipLevelChg(Map<String, Object> reqMap) throws Exception;
 }

@@ -1,6 +1,7 @@
 package com.norsavan.service;
 
 import com.norsavan.bean.OrderDishesReq;
+import com.norsavan.bean.OrderPracticeReq;
 import com.norsavan.model.BilldetailedPractice;
 import com.norsavan.model.BilldetailedTopping;
 import com.norsavan.model.Billdetailedlist;
@@ -19,7 +20,7 @@ public interface OrderDishesService {
 
     Map<String, Object> getBilldetailedListForWeix(OrderDishesReq orderDishesReq);
 
-    void setItemPractice(String billdetailedid, String orderPracticeReqs, List<BilldetailedPractice> billdetailedPractices);
+    void setItemPractice(int billdetailedid, List<OrderPracticeReq> orderPracticeReqs, List<BilldetailedPractice> billdetailedPractices);
 
-    void createBilldetailedlist(String arg0, String arg1, HashSet<String> packList, List<Billdetailedlist> billdetailedlistList, List<BilldetailedPractice> billdetailedPracticeList, List<BilldetailedTopping> billdetailedToppingList, Billlist billlist, Table table, OrderDishesReq orderDishesReq, Organizations organizations, Date orderTime, String dayover, Integer ptidNow, Userinfo ordermember, Userinfo deskclerk, String orderBatch);
+    void createBilldetailedlist(String arg0, String arg1, HashSet<String> packList, List<Billdetailedlist> billdetailedlistList, List<BilldetailedPractice> billdetailedPracticeList, List<BilldetailedTopping> billdetailedToppingList, Billlist billlist, Table table, OrderDishesReq orderDishesReq, Organizations organizations, Date orderTime, String dayover, int ptid, Userinfo ordermember, Userinfo deskclerk, String orderBatch);
 }

@@ -35,5 +35,5 @@ public interface PeriodschemetimeService {
 
     List<Periodschemetime> getByOgnid(int ognid);
 
-    Integer getPtidNow(Boolean arg0);
+    int getPtidNow(boolean isBussiness);
 }

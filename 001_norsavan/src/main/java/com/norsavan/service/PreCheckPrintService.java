@@ -24,6 +24,4 @@ public interface PreCheckPrintService {
     String newlineDishesnameforpackage(String dishesname, int papertype, int ispackage, Language language, int size, int length);
 
     String getPraticenamesForPreOrCheckout(String pratices, Language language, String enlish);
-
-    void billCheckOutPrint(Integer arg0, Integer arg1, Integer arg2, String arg3, Boolean arg4, Billlist billlist, String arg6, Table table, Userinfo userinfo, String arg9, String arg10, List<Billpay> billpayLists, Integer arg12, List<String> qrCodes, Integer arg14, Integer arg15);
 }

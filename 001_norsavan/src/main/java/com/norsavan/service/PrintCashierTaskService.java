@@ -1,5 +1,6 @@
 package com.norsavan.service;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.norsavan.bean.CheckOutReq;
 import com.norsavan.bean.CityPaymentForShift;
 import com.norsavan.bean.PrintShiftScheduleBean;
@@ -21,9 +22,9 @@ public interface PrintCashierTaskService {
 
     void guqingPrint(Map<String, List<SaleOffInfoBean>> guqingMap, Userinfo userinfo, String computerip);
 
-    Map<String, Object> printerShiftSummary(Map<String, Object> reqMap);
+    Map<String, Object> printerShiftSummary(Map<String, Object> reqMap) throws JsonProcessingException;
 
-    PrintShiftScheduleBean printShiftPaymentMing(Billshift shift, Userinfo userinfo, Organizations organizations, String computerip, double drawMoney, List<CityPaymentForShift> cityPayments, Integer datatype);
+    PrintShiftScheduleBean printShiftPaymentMing(Billshift shift, Userinfo userinfo, Organizations organizations, String computerip, double drawMoney, List<CityPaymentForShift> cityPayments, Integer datatype) throws JsonProcessingException;
 
-    String PrintDrawBill(Bill bill, String computerip);
+    String PrintDrawBill(Bill bill, String computerip) throws JsonProcessingException;
 }

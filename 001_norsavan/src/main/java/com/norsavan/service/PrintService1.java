@@ -9,9 +9,9 @@ import java.util.List;
 
 public interface PrintService1 {
 
-    void customerPrint(List<Billdetailedlist> billdetailedlists, Billlist billlist, Table table, String epno, String computerip, int type, int billType);
-
     void orderDishesPrint(Billlist billlist, List<Billdetailedlist> billdetailedlists, Table table, String pibType, String pibType58, Boolean isNewDishes, String computerIp, String printinfos, List<Billdetailedlist> ciddetailedlists);
 
-    DishesData getChupinDishesData(String practiceid, String arg1, Billlist billlist, Billdetailedlist billdetailedlist, DishesData dishesData, String arg5, String arg6, Integer arg7, Language language, Integer arg9, Integer secondLanguage, Integer arg11);
+    void customerPrint(List<Billdetailedlist> billdetailedlists, Billlist billlist, Table table, String epno, String computerip, int type, int billType);
+
+    DishesData getChupinDishesData(String practiceid, String arg1, Billlist billlist, Billdetailedlist billdetailedlist, DishesData dishesData, String pibType, String pitType, int cuttype, Language language, int arg9, int secondLanguage, int notype);
 }

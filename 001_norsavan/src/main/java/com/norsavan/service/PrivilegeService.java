@@ -4,5 +4,5 @@ import java.util.Map;
 
 public interface PrivilegeService {
 
-    Map<String, Object> userAuth(Integer epid, String arg1);
+    Map<String, Object> userAuth(Integer epid, String authCode);
 }

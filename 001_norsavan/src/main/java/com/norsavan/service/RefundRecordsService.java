@@ -4,5 +4,5 @@ import java.util.Map;
 
 public interface RefundRecordsService {
 
-    Map<String, Object> insertBillPayList(Map<String, Object> reqMap);
+    Map<String, Object> insertBillPayList(Map<String, Object> reqMap) throws Exception;
 }

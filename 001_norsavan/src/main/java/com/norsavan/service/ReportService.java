@@ -17,11 +17,11 @@ public interface ReportService {
 
     Map<String, Object> getBillInfoReport(Map<String, Object> reqMap);
 
+    Map<String, Object> getBusinessIncome(BusinessIncomeReq businessIncomeReq);
+
     List<BusinessDailyBean> getBusinessDaily(Map<String, Object> reqMap);
 
-    Map<String, Object> printBillReport(Map<String, Object> reqMap);
+    Map<String, Object> printBillReport(Map<String, Object> reqMap) throws Exception;
 
     Map<String, Object> getBillByToday(Map<String, Object> reqMap);
-
-    Map<String, Object> getBusinessIncome(BusinessIncomeReq businessIncomeReq);
 }

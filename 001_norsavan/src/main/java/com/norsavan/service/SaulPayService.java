@@ -14,7 +14,7 @@ public interface SaulPayService {
 
     void uploadOrder(String jsonStr);
 
-    void deleteOrder(String billid, String type);
+    void deleteOrder(int billid, String type);
 
     Map<String, Object> checkBill(String checkJson, WeixOrderInfo order_info, int source);
 

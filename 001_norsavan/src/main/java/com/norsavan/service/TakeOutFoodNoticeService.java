@@ -15,4 +15,6 @@ public interface TakeOutFoodNoticeService {
     void updateNoticeStatusF(String id);
 
     void batchInserFromCloud(List<TakeOutFoodNotice> list);
+
+    void updateNoticeStatusF(List<TakeOutFoodNotice> list);
 }

@@ -1,5 +1,6 @@
 package com.norsavan.service;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.norsavan.model.Backtakeoutfoodbill;
 import com.norsavan.model.Takeoutfoodbill;
 import java.util.List;
@@ -11,15 +12,15 @@ public interface TakeoutfoodbillService {
 
     Map<String, Object> setBacktakeoutfoodbill(List<Backtakeoutfoodbill> backtakeoutfoodbillList);
 
-    Map<String, Object> update(Takeoutfoodbill takeoutfoodbill);
+    Map<String, Object> update(Takeoutfoodbill takeoutfoodbill) throws JsonProcessingException;
 
     void updateBacktakeoutfoodbill(Map<String, Object> updateMap);
 
-    void updateByOutOrderid(Takeoutfoodbill bill, Integer arg1);
+    void updateByOutOrderid(Takeoutfoodbill takeoutfoodbill, int type);
 
-    Boolean getMenuid(Map<String, Object> resultMap);
+    boolean getMenuid(Map<String, Object> resultMap);
 
     String getSourceName(Takeoutfoodbill takeoutfoodbill);
 
-    void update(Takeoutfoodbill takeoutfoodbill, Integer arg1);
+    void update(Takeoutfoodbill takeoutfoodbill, int type);
 }

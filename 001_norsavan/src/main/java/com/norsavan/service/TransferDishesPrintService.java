@@ -8,5 +8,5 @@ import java.util.List;
 
 public interface TransferDishesPrintService {
 
-    String setTransferDishesPrinterinfo(Billlist billlist, Table originalTable, Table targetTable, Userinfo userinfo, List<Billdetailedlist> billdetailedlists);
+    String setTransferDishesPrinterinfo(Billlist billlist, Table originalTable, Table targetTable, Userinfo userinfo, List<Billdetailedlist> billdetailedlists) throws Exception;
 }

@@ -24,9 +24,9 @@ public interface UserinfoService {
 
     Userinfo getByEpnoOrPhone(String epno);
 
-    Boolean validataUserInfo(Map<String, Object> resultMap, Userinfo userinfo);
+    boolean validataUserInfo(Map<String, Object> resultMap, Userinfo userinfo);
 
-    Userinfo getUserIdForOmpId(String string);
+    Userinfo getUserIdForOmpId(String ompEpid);
 
-    String getUseridForOMP(List<Userinfo> userinfos, Integer intValue);
+    String getUseridForOMP(List<Userinfo> userinfos, int epid);
 }

@@ -45,7 +45,7 @@ public interface WeixOrderService {
 
     void wxOrderInvoiceSend(String outorderid, String invoiceUrl, int invoiceFlag, String failReason);
 
-    String httpsPost(String arg0, String payload, String arg2);
+    String httpsPost(Map<String, String> reqMap, String jsonStr, String type);
 
-    String conculateWeixOrderForSmall(String arg0, Integer arg1);
+    WeixOrderInfo conculateWeixOrderForSmall(String postJson, int type);
 }

@@ -21,15 +21,15 @@ public interface YiDingService {
 
     void YdControlForOrderDishes(Billlist billlist, Table table);
 
-    void YdControlForPrecheckout(Billlist billlist, List<Billdetailedlist> billdetailedlists, Integer arg2, Table table);
+    void YdControlForPrecheckout(Billlist billlist, List<Billdetailedlist> billdetailedlists, int type, Table table);
 
     void syncResvOrder(String resv_order);
 
     void YdControlForcleanTable(Table table);
 
-    void meituanoperationType(Map<String, Object> map1);
+    void meituanoperationType(Map<String, Object> reqMap);
 
-    void mergeTableControl(String billid, Billlist finalBilllist1);
+    void mergeTableControl(String billid, Billlist billlist);
 
-    void YdControlFormergeTable(List<Table> finalMergeTableList, Billlist finalBilllist, Table finalTable1);
+    void YdControlFormergeTable(List<Table> mergeTableList, Billlist billlist, Table table);
 }

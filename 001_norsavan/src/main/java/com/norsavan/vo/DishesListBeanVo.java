@@ -1,6 +1,7 @@
 package com.norsavan.vo;
 
 import com.norsavan.bean.dish_order.ToppingOrderReq;
+import com.norsavan.bean.eco.EcoItemAddField;
 import java.util.List;
 import lombok.Data;
 
@@ -12,24 +13,24 @@ public class DishesListBeanVo {
     private String name;
     private String dishesNo;
     private Double count;
-    private Integer price;
-    private Integer memberprice;
+    private Double price;
+    private Double memberprice;
     private String billdetailedid;
     private List<DishesListBeanVo> subitem;
     private int addprice;
-    private String dnId;
+    private Integer dnId;
     private List<ToppingOrderReq> toppingorders;
     private String sku_name;
-    private Integer pricea;
-    private String addField;
+    private Double pricea;
+    private EcoItemAddField addField;
     private Integer packageZfFlag;
     private Integer ismealmark;
-    private String rpjiajiaAmount;
+    private Double rpjiajiaAmount;
     private Integer menuid;
     private Integer rcId;
-    private String changpriceflag;
+    private Integer changpriceflag;
     private Integer lengthtime;
-    private String cdId;
+    private Integer cdId;
     private Double ratedcost;
     private Double originalprice;
 }

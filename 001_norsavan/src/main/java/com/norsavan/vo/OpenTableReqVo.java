@@ -1,5 +1,6 @@
 package com.norsavan.vo;
 
+import com.norsavan.bean.weixin.SaulPayMemberInfo;
 import lombok.Data;
 
 @Data
@@ -8,6 +9,6 @@ public class OpenTableReqVo {
     private String batchid;
     private String amoid;
     private String tableno;
-    private String member;
-    private String memberInfo;
+    private Integer member;
+    private SaulPayMemberInfo memberInfo;
 }

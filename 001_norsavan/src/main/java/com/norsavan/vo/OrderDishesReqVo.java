@@ -8,7 +8,7 @@ public class OrderDishesReqVo {
 
     private List<DishesListBeanVo> dishesList;
     private String wholenote;
-    private String dningtype;
+    private Integer dningtype;
     private String tableNo;
     private String tid;
 }

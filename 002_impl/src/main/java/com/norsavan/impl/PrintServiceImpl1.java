@@ -7,7 +7,7 @@ import com.norsavan.bean.DishesData;
 import com.norsavan.bean.HeadData;
 import com.norsavan.common.ComputeUtil;
 import com.norsavan.common.Utils;
-import com.norsavan.common.priceUtil;
+import com.norsavan.common.PriceUtil;
 import com.norsavan.dao.BilldetailedMemberDao;
 import com.norsavan.dao.BilldetailedlistDao;
 import com.norsavan.dao.BilllistDao;
@@ -1103,9 +1103,9 @@ public class PrintServiceImpl1 implements PrintService1 {
             // 12.5 with count 2 gives "25.00".
             price = billdetailedlist.getPricea();
             if (billdetailedlist.getIsnoweighing() == 1) {
-                amount = priceUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCzcount());
+                amount = PriceUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCzcount());
             } else {
-                amount = priceUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount());
+                amount = PriceUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount());
             }
             if (billdetailedlist.getIsnoweighing() == 1) {
                 price = billdetailedlist.getPricea();

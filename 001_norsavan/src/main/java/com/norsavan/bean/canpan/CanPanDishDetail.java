@@ -15,4 +15,13 @@ public class CanPanDishDetail {
     private String indate;
     private Integer vid;
     private Double price;
+    private String vName;
+
+    public String getvName() {
+        return vName;
+    }
+
+    public void setvName(String vName) {
+        this.vName = vName;
+    }
 }

@@ -8,12 +8,12 @@ public class CanPanDishs {
     private String vid;
     private String name;
     private String unit;
-    private String price;
-    private String price1;
+    private Double price;
+    private Double price1;
     private String category;
     private String shortkey;
     private String vno;
-    private String price2;
+    private Double price2;
     private String name2;
     private String deptname;
     private String status;

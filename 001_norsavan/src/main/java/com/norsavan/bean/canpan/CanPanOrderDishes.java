@@ -1,5 +1,6 @@
 package com.norsavan.bean.canpan;
 
+import java.util.Date;
 import lombok.Data;
 
 @Data
@@ -12,5 +13,5 @@ public class CanPanOrderDishes {
     private Integer menuid;
     private String computerip;
     private Integer orderuserid;
-    private String ordertime;
+    private Date ordertime;
 }

@@ -7,5 +7,7 @@ public class ToppingOrderReq {
 
     private Double discount;
     private Integer isfree;
-    private String count;
+    private Integer count;
+    private Integer tpid;
+    private double addprice;
 }

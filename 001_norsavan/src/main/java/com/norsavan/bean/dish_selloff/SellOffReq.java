@@ -6,8 +6,8 @@ import lombok.Data;
 public class SellOffReq {
 
     private String epno;
-    private String guqingtype;
-    private String guqingflag;
+    private Integer guqingtype;
+    private Integer guqingflag;
     private String guqingMsg;
     private Integer dishesid;
     private String value;

@@ -1,5 +1,6 @@
 package com.norsavan.bean.eco;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -12,5 +13,5 @@ public class AppendOrderReq {
     private Integer ispos;
     private Integer total_price;
     private Integer customer_price;
-    private String normalitems;
+    private List<EcoNormalItem> normalitems;
 }

@@ -8,6 +8,6 @@ public class EcoChangeItemReq {
 
     private String mid;
     private String sid;
-    private String oid;
+    private Long oid;
     private List<EcoItemMemberPrice> item_ids;
 }

@@ -8,6 +8,6 @@ public class EcoChangeTableReq {
     private Integer tid;
     private Integer blid;
     private String tableno;
-    private String oid;
+    private Long oid;
     private String sid;
 }

@@ -8,9 +8,9 @@ import lombok.Data;
 public class EcoItemMemberPrice {
 
     private String uuid;
-    private String toppings;
+    private List<EcoTopping> toppings;
     private List<String> membergid;
-    private String memberprice;
+    private Integer memberprice;
     private Integer bmemberprice;
     private Integer factprice;
     private HashMap<String, Object> order_backjson;

@@ -18,11 +18,11 @@ public class EcoNormalItem {
     private String freememo;
     private String dishsno;
     private Integer bsetmeal;
-    private String toppings;
-    private String memberprice;
+    private List<EcoTopping> toppings;
+    private Integer memberprice;
     private List<String> membergid;
     private Integer bmemberprice;
-    private String addprice;
-    private String add_field;
-    private String subitem;
+    private Integer addprice;
+    private EcoItemAddField add_field;
+    private List<EcoSubItem> subitem;
 }

@@ -8,7 +8,7 @@ public class EcoSubItem {
 
     private Integer price;
     private Integer factprice;
-    private String addprice;
+    private Integer addprice;
     private String mainitemid;
     private String did;
     private String uuid;
@@ -16,9 +16,9 @@ public class EcoSubItem {
     private String dishsno;
     private Integer count;
     private String name;
-    private String add_field;
-    private String toppings;
-    private String memberprice;
+    private EcoItemAddField add_field;
+    private List<EcoTopping> toppings;
+    private Integer memberprice;
     private List<String> membergid;
     private Integer bmemberprice;
 }

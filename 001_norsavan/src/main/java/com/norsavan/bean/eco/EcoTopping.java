@@ -7,7 +7,7 @@ public class EcoTopping {
 
     private Integer tpid;
     private String tpno;
-    private String remarkid;
+    private Integer remarkid;
     private Integer addprice;
     private String order;
     private String tpname;

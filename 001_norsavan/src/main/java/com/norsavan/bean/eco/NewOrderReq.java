@@ -1,5 +1,6 @@
 package com.norsavan.bean.eco;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -20,6 +21,6 @@ public class NewOrderReq {
     private Integer teaservice;
     private Integer total_price;
     private Integer customer_price;
-    private String normalitems;
+    private List<EcoNormalItem> normalitems;
     private String outorderid;
 }

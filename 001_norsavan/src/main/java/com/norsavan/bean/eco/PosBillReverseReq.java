@@ -13,7 +13,7 @@ public class PosBillReverseReq {
     private Integer flag;
     private Boolean source;
     private String remark;
-    private String bill;
+    private Bill bill;
     private Bill newOrderBill;
     private List<Billdetailed> billdetaileds;
 }

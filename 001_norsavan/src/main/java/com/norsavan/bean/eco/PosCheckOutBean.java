@@ -10,10 +10,10 @@ public class PosCheckOutBean {
     private String tid;
     private Integer userid;
     private String ossurl;
-    private String member;
+    private EcoMemberInfo member;
     private Integer ispos;
-    private String customer_price;
-    private String total_price;
+    private Integer customer_price;
+    private Integer total_price;
     private List<PosPaymentBean> merge_pay;
     private Integer quotaservice;
     private Integer teaservice;

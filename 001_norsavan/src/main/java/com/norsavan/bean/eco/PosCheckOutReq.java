@@ -1,9 +1,11 @@
 package com.norsavan.bean.eco;
 
 import com.norsavan.bean.CheckOutReq;
+import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billlist;
 import com.norsavan.model.Table;
 import com.norsavan.model.Userinfo;
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -13,6 +15,6 @@ public class PosCheckOutReq {
     private Billlist billlist;
     private CheckOutReq checkOutReq;
     private Userinfo userinfo;
-    private String billdetailedlists;
+    private List<Billdetailedlist> billdetailedlists;
     private String ossUrl;
 }

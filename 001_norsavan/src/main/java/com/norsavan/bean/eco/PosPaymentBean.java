@@ -6,7 +6,7 @@ import lombok.Data;
 public class PosPaymentBean {
 
     private Integer wpaytype;
-    private String pay_money;
+    private Integer pay_money;
     private String cno;
     private String grade;
     private String grade_name;

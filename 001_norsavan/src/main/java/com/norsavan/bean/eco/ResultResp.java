@@ -1,11 +1,17 @@
 package com.norsavan.bean.eco;
 
+import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class ResultResp<T> {
 
     private boolean success;
-    private Object msg;
-    private GetOrderDetailResp data;
+    private String msg;
+    private T data;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.bean.hzzp;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -7,5 +8,5 @@ public class ZpCanOrderDishes {
 
     private Integer code;
     private String msg;
-    private String prods;
+    private List<CanOrderDishesInfo> prods;
 }

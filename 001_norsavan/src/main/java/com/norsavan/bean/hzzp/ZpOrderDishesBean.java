@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class ZpOrderDishesBean {
 
-    private String seq;
+    private Long seq;
     private String prods;
     private String cno;
 }

@@ -14,7 +14,7 @@ public class KdsOrderdishes {
     private String billno;
     private String dishesnumber;
     private String tablename;
-    private String num;
+    private Double num;
     private String unit;
     private Double price;
     private Integer waitstaus;

@@ -8,7 +8,7 @@ public class KdsTerminalnumbers {
 
     private Integer blid;
     private Integer dishesid;
-    private String detailid;
+    private Integer detailid;
     private List<KdsInfo> kdsInfoList;
     private String dishesname;
     private Integer lengthtime;

@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class BasicResponseModel<T> {
 
-    private QrPayOrderCancelResponse content;
+    private T content;
     private Integer code;
     private String msg;
 }

@@ -9,7 +9,7 @@ public class QrPayOrderResultNotifyRemoteRequest {
 
     private String vendorOrderId;
     private Double merchantAmount;
-    private Double payAmount;
+    private BigDecimal payAmount;
     private BigDecimal payActualAmount;
     private boolean useDealCoupon;
     private List<QrPayDealCouponInfo> dealCouponList;

@@ -1,5 +1,6 @@
 package com.norsavan.bean.remark;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -7,9 +8,9 @@ public class RemarkGroup {
 
     private Integer groupid;
     private Integer selectflag;
-    private String selectcount;
+    private Integer selectcount;
     private String backcolor;
-    private String order;
+    private Integer order;
     private String remarktypename;
-    private String remarks;
+    private List<RemarkBean> remarks;
 }

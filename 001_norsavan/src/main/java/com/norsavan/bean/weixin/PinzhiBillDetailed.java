@@ -18,7 +18,7 @@ public class PinzhiBillDetailed {
     private Double pricea;
     private Double memberprice;
     private Integer practiceid;
-    private String practiceamount;
+    private Double practiceamount;
     private Integer rcid;
     private Integer freeflag;
     private Integer specialoffer;

@@ -14,7 +14,7 @@ public class PinzhiPackItems {
     private String remark;
     private Integer packagezfflag;
     private Integer practiceid;
-    private String practiceamount;
-    private String rpjiajiaamount;
+    private Double practiceamount;
+    private Double rpjiajiaamount;
     private Integer rcid;
 }

@@ -13,7 +13,7 @@ public class PinzhiWeixOrder {
     private Integer dstype;
     private Double discountamount;
     private Double dandiscountamount;
-    private String vouchernoconsume;
+    private Double vouchernoconsume;
     private Double totalconsume;
     private Double freeAmount;
     private String memberno;

@@ -1,6 +1,7 @@
 package com.norsavan.bean.weixin;
 
 import com.norsavan.bean.CpqBean;
+import com.norsavan.bean.DiscountCoupon;
 import java.util.List;
 import lombok.Data;
 
@@ -9,7 +10,8 @@ public class SaulPayCheckData {
 
     private WeixDiscount discount_info;
     private List<CpqBean> couponsused;
-    private List<Object> cpq_info;
-    private String discountCoupon;
+    private List<String> cpq_info;
+    private DiscountCoupon discountCoupon;
     private Double changeAmountNew;
+    private String oid;
 }

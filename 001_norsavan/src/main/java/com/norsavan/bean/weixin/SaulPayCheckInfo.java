@@ -9,14 +9,14 @@ public class SaulPayCheckInfo {
     private Integer pmid;
     private Double amount;
     private String serilNo;
-    private String passages;
+    private Integer passages;
     private String paySubChannel;
-    private String receipt_amount;
+    private Double receipt_amount;
     private Integer storepay;
-    private String sale_dish_money;
+    private Integer sale_dish_money;
     private String check_time;
     private String coupon_id;
     private String coupon_name;
-    private String buyer_pay_amount;
-    private String sale_deno_money;
+    private Double buyer_pay_amount;
+    private Integer sale_deno_money;
 }

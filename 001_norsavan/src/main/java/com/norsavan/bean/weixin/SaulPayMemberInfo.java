@@ -10,4 +10,5 @@ public class SaulPayMemberInfo {
     private String grade;
     private String grade_name;
     private String memberphone;
+    private Double balance;
 }

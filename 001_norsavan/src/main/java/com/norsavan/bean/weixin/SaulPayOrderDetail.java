@@ -9,7 +9,7 @@ public class SaulPayOrderDetail {
     private Double price;
     private String itemname;
     private String dishsno;
-    private String itemcount;
+    private Double itemcount;
     private String itemmemo;
     private Integer bmemberprice;
     private Integer bargainprice;

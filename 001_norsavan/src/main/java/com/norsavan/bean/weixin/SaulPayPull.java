@@ -1,5 +1,6 @@
 package com.norsavan.bean.weixin;
 
+import com.norsavan.bean.DiscountCoupon;
 import java.util.List;
 import lombok.Data;
 
@@ -7,10 +8,10 @@ import lombok.Data;
 public class SaulPayPull {
 
     private String table;
-    private String charge_mode;
-    private List<Object> coupons;
+    private Integer charge_mode;
+    private List<WeixCoupons> coupons;
     private List<Integer> pmids;
-    private String discountCoupon;
+    private DiscountCoupon discountCoupon;
     private String cno;
     private String grade;
     private Double balance;

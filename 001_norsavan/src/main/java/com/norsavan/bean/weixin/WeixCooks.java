@@ -7,5 +7,5 @@ public class WeixCooks {
 
     private String id;
     private String name;
-    private String aprice;
+    private Double aprice;
 }

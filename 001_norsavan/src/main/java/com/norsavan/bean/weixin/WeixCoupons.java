@@ -6,4 +6,7 @@ import lombok.Data;
 public class WeixCoupons {
 
     private int type;
+    private Double enable_amount;
+    private String dishesno;
+    private Double price;
 }

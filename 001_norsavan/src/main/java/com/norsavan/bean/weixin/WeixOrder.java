@@ -7,5 +7,5 @@ public class WeixOrder {
 
     private String identify;
     private WeixOrderInfo order_info;
-    private String pay_info;
+    private SaulPayCheck pay_info;
 }

@@ -1,9 +1,16 @@
 package com.norsavan.bean.weixin;
 
+import com.norsavan.bean.dish_order.ToppingOrderReq;
 import java.util.List;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class WeixOrderDishes {
 
     private Integer did;
@@ -23,8 +30,8 @@ public class WeixOrderDishes {
     private String normalname;
     private String dishunit;
     private List<Integer> membergid;
-    private String orgprice;
-    private String memberprice;
+    private Double orgprice;
+    private Double memberprice;
     private String dishimg;
     private Integer bmemberprice;
     private Boolean cpqflag;
@@ -32,8 +39,10 @@ public class WeixOrderDishes {
     private String cpqRules;
     private Integer cpqhasbeen;
     private String cpqDeno;
-    private String aprice;
+    private Double aprice;
     private Integer cpquse;
     private String uuid;
-    private String dbid;
+    private Integer dbid;
+    private Integer type;
+    private List<ToppingOrderReq> toppingorders;
 }

@@ -10,5 +10,5 @@ public class WeixOrderInDb {
     private Integer status;
     private String msgid;
     private String msgfrom;
-    private String id;
+    private int id;
 }

@@ -2,8 +2,12 @@ package com.norsavan.bean.weixin;
 
 import java.util.List;
 import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.experimental.SuperBuilder;
 
 @Data
+@SuperBuilder
+@NoArgsConstructor
 public class WeixOrderInfo {
 
     private String identify;
@@ -28,8 +32,8 @@ public class WeixOrderInfo {
     private String brand_id;
     private String business_id;
     private String shop_name;
-    private String total;
-    private String mealfee;
+    private Double total;
+    private Double mealfee;
     private Double discountable;
     private Double membercouponsprice;
     private Boolean djqflag;
@@ -38,7 +42,8 @@ public class WeixOrderInfo {
     private String cpqRules;
     private List<WeixDiscount> discounts;
     private String update_time;
-    private String saulPayPull;
-    private String id;
+    private SaulPayPull saulPayPull;
+    private Integer id;
     private String msgId;
+    private Integer charge_mode;
 }

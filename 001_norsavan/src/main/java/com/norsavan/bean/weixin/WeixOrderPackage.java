@@ -4,9 +4,15 @@ import com.norsavan.model.MandatoryItem;
 import com.norsavan.model.PackDefault;
 import com.norsavan.model.PackOptional;
 import java.util.List;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class WeixOrderPackage {
 
     private List<PackDefault> maindish;
@@ -19,7 +25,7 @@ public class WeixOrderPackage {
     private Boolean cpqflag;
     private String cpqRules;
     private String dishsno;
-    private String orgprice;
+    private Double orgprice;
     private Double memberprice;
     private Integer bgift;
     private Integer isWeigh;
@@ -30,12 +36,13 @@ public class WeixOrderPackage {
     private Integer cpqhasbeen;
     private Double aprice;
     private List<Integer> membergid;
-    private String realprice;
+    private Double realprice;
     private String name;
     private String pkid;
     private String dishimg;
     private Integer cpquse;
     private Integer singlediscount;
     private String uuid;
-    private String dbid;
+    private Integer dbid;
+    private Integer type;
 }

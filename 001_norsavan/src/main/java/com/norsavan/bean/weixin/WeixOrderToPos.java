@@ -7,7 +7,7 @@ import lombok.Data;
 public class WeixOrderToPos {
 
     private String uuid;
-    private String id;
+    private Integer id;
     private String dishesno;
     private String dishesname;
     private Double count;

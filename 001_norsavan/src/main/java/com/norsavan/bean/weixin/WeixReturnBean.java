@@ -1,6 +1,5 @@
 package com.norsavan.bean.weixin;
 
-import com.norsavan.bean.weixin.resp.TableStatusResp;
 import lombok.Data;
 
 @Data
@@ -8,5 +7,5 @@ public class WeixReturnBean {
 
     private Integer success;
     private String msg;
-    private TableStatusResp data;
+    private Object data;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.bean.weixin;
 
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -8,4 +9,9 @@ public class WeixUpdate {
     private String mobile;
     private String openid;
     private String name;
+    private Double balance;
+    private String grade;
+    private String cno;
+    private Integer charge_mode;
+    private List<WeixCoupons> coupons;
 }

@@ -1,10 +1,7 @@
 package com.norsavan.mp.service;
 
-import java.util.List;
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.norsavan.mp.entity.BilllistEntity;
 
-public interface MpBilllistService {
-
-    void update(String arg0);
-
-    List<Object> list(String arg0);
+public interface MpBilllistService extends IService<BilllistEntity> {
 }

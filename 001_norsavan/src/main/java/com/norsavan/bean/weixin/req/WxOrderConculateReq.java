@@ -1,11 +1,15 @@
 package com.norsavan.bean.weixin.req;
 
+import com.norsavan.bean.weixin.WeixPlatformPull;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.experimental.SuperBuilder;
 
 @Data
-public class WxOrderConculateReq {
+@EqualsAndHashCode(callSuper = true)
+@SuperBuilder
+@NoArgsConstructor
+public class WxOrderConculateReq extends WeixPlatformPull {
 
-    private String table_sno;
-    private String out_order_id;
-    private String identify;
 }

@@ -1,8 +1,16 @@
 package com.norsavan.bean.weixin.req;
 
+import com.norsavan.bean.weixin.WeixOrderInfo;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.experimental.SuperBuilder;
 
 @Data
-public class WxOrderDishInfoReq {
+@EqualsAndHashCode(callSuper = true)
+@SuperBuilder
+@NoArgsConstructor
+public class WxOrderDishInfoReq extends WeixOrderInfo {
 
+    private String diningWay;
 }

@@ -1,9 +1,15 @@
 package com.norsavan.bean.weixin.req;
 
+import com.norsavan.bean.weixin.WeixPlatformPull;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.experimental.SuperBuilder;
 
 @Data
-public class WxOrderDishReq {
+@EqualsAndHashCode(callSuper = true)
+@SuperBuilder
+@NoArgsConstructor
+public class WxOrderDishReq extends WeixPlatformPull {
 
-    private String order_info;
 }

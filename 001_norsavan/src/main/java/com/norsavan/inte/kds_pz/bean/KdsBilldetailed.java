@@ -6,8 +6,8 @@ import lombok.Data;
 public class KdsBilldetailed {
 
     private String fdcBillno;
-    private Integer fdmCount;
-    private String fdiCookepid;
+    private Double fdmCount;
+    private Integer fdiCookepid;
     private String fddStartproductiontime;
     private String fddPaddletime;
     private String fddEndproductiontime;
