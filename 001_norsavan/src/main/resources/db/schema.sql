@@ -309,7 +309,7 @@ CREATE TABLE IF NOT EXISTS `billdetailed` (
   `valuationcount` DOUBLE,
   `practiceamount` DOUBLE,
   `practicetype` INT,
-  `realprice` INT,
+  `realprice` DOUBLE,
   `cdid` INT,
   `ognid` INT,
   `weightprice` DOUBLE,
@@ -333,10 +333,10 @@ CREATE TABLE IF NOT EXISTS `billdetailed` (
   `weighdnid` VARCHAR(255),
   `toppingflag` INT,
   `changpriceflag` INT,
-  `originalprice` INT,
+  `originalprice` DOUBLE,
   `acceptuser` VARCHAR(255),
   `dsid` INT,
-  `norealprice` INT,
+  `norealprice` DOUBLE,
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -595,7 +595,7 @@ CREATE TABLE IF NOT EXISTS `billdetailedlistpms` (
   `isAll` TINYINT(1),
   `billdetailedidOld` INT,
   `billdetailedidNew` INT,
-  `billdetailedid` TEXT,
+  `billdetailedid` INT,
   `count` DOUBLE,
   `sendtime` DATETIME
 ) DEFAULT CHARSET=utf8mb4;
@@ -977,7 +977,7 @@ CREATE TABLE IF NOT EXISTS `billselfhelp` (
   `stid` INT,
   `tableid` INT,
   `payshift` INT,
-  `liushui` VARCHAR(255),
+  `liushui` DOUBLE,
   `realamount` DOUBLE,
   `businesstype` INT,
   `iszzdd` INT,
@@ -1081,7 +1081,7 @@ CREATE TABLE IF NOT EXISTS `changepricerecords` (
   `opentime` DATETIME,
   `ognid` INT,
   `pricea` DOUBLE,
-  `price` INT,
+  `price` DOUBLE,
   `createuser` INT,
   `tableid` INT,
   `totalprice` DOUBLE,
@@ -1271,6 +1271,14 @@ CREATE TABLE IF NOT EXISTS `crmsystem` (
   `appid` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS `crowd` (
+  `crowdid` INT AUTO_INCREMENT NOT NULL,
+  `ismemberflag` INT,
+  `isdiscountflag` INT,
+  `isfullcutflag` INT,
+  PRIMARY KEY (`crowdid`)
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `cxjkdssynchro` (
   `fdbtype` INT,
   `fdcinfo` TEXT,
@@ -1407,7 +1415,7 @@ CREATE TABLE IF NOT EXISTS `dishes` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `dishespractice` (
-  `price` INT,
+  `price` DOUBLE,
   `startweight` DOUBLE,
   `practicetype` INT
 ) DEFAULT CHARSET=utf8mb4;
@@ -1662,8 +1670,7 @@ CREATE TABLE IF NOT EXISTS `memberconsume` (
   `rewardmethod` INT,
   `outsideincome` INT,
   `covercharge` INT,
-  `servicecharge` INT,
-  `rcids` VARCHAR(255)
+  `servicecharge` INT
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `membergrade` (
@@ -1806,6 +1813,19 @@ CREATE TABLE IF NOT EXISTS `navigationbar` (
   `code` INT,
   `type` INT,
   `sort` INT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `networkinterfacecall` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `type` INT,
+  `method` VARCHAR(255),
+  `params` TEXT,
+  `msg` TEXT,
+  `success` INT,
+  `url` TEXT,
+  `remark` TEXT,
+  `createtime` DATETIME,
+  PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `nobenefitreportcategory` (
@@ -2476,7 +2496,6 @@ CREATE TABLE IF NOT EXISTS `shspellfooddetailed` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `shbill` (
-  `isnoopentable` INT,
   `ratedcostamount` DOUBLE,
   `billtypes` VARCHAR(255),
   `specialoffercount` INT,
@@ -2493,12 +2512,7 @@ CREATE TABLE IF NOT EXISTS `shbill` (
   `bill_amount` DOUBLE,
   `iswxorder` INT,
   `omp_billid` VARCHAR(255),
-  `omp_billno` VARCHAR(255),
-  `billid` VARCHAR(255),
-  `fatherbillid` VARCHAR(255),
-  `dstype` INT,
-  `discountamount` DOUBLE,
-  `tableid` INT
+  `omp_billno` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `shbillbackdetailed` (
@@ -3077,7 +3091,7 @@ CREATE TABLE IF NOT EXISTS `yiding` (
   `created_at` DATETIME,
   `paytime` DATETIME,
   `payamount` DOUBLE,
-  `billid` INT,
+  `billid` VARCHAR(255),
   `app_user_code` VARCHAR(255),
   `changetabletime` DATETIME,
   `confirmmsg` TEXT,
@@ -3093,3 +3107,792 @@ CREATE TABLE IF NOT EXISTS `yidingdishes` (
   `cmmc` VARCHAR(255),
   PRIMARY KEY (`yidingdishesid`)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- Tables and columns that the SQL reads beyond the models
+
+-- Tables and columns that the SQL of the DAOs A..B reads beyond the models
+
+-- 记账精度：启用状态、删除标记；门店关联
+ALTER TABLE `accountaccuracy` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 1, ADD COLUMN IF NOT EXISTS `isdelete` INT DEFAULT 0;
+ALTER TABLE `ognaccountaccuracy` ADD COLUMN IF NOT EXISTS `ognid` INT;
+
+-- 辅助菜分组所属的套餐菜品
+ALTER TABLE `auxiliarydishestype` ADD COLUMN IF NOT EXISTS `dishesid` INT;
+
+-- 外卖退款申请的上传状态（0 未上传 1 已上传）
+ALTER TABLE `backtakeoutfoodbill` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 宴会所属营业区域
+ALTER TABLE `banquet` ADD COLUMN IF NOT EXISTS `blid` INT;
+
+-- 条码设置（BarCodeDao.get 原样返回给前台）
+CREATE TABLE IF NOT EXISTS `barcode` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 账单：供应链上传的结账次数、预订单
+ALTER TABLE `bill` ADD COLUMN IF NOT EXISTS `chainuploadstatus` INT DEFAULT 0, ADD COLUMN IF NOT EXISTS `billorderid` INT;
+
+-- 作废（并台转出、撤台）的账单及其点菜明细
+CREATE TABLE IF NOT EXISTS `invalidbilllist` LIKE `billlist`;
+CREATE TABLE IF NOT EXISTS `invalidbilldetailedlist` LIKE `billdetailedlist`;
+
+-- B 账账单（uploadtoweb：-1 未上传商户 0 上传成功 1 上传失败）
+CREATE TABLE IF NOT EXISTS `billreportb` (
+  `billid` VARCHAR(255) NOT NULL,
+  `billno` VARCHAR(255),
+  `paydate` VARCHAR(32),
+  `paytime` VARCHAR(32),
+  `paylines` VARCHAR(32),
+  `consume` DOUBLE,
+  `isrecover` VARCHAR(8),
+  `uuid` VARCHAR(64),
+  `uploadtoweb` INT DEFAULT -1,
+  `uploadtowebmsg` TEXT,
+  PRIMARY KEY (`billid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 待上传物业的账单（同一账单同一结账次数只允许一条）
+CREATE TABLE IF NOT EXISTS `billtopro` (
+  `uuid` VARCHAR(64) NOT NULL,
+  `billid` VARCHAR(255),
+  `billno` VARCHAR(255),
+  `paydate` VARCHAR(32),
+  `paytime` VARCHAR(32),
+  `paylines` VARCHAR(32),
+  `consume` DOUBLE,
+  `isrecover` VARCHAR(8),
+  `uploadtoweb` INT,
+  `msg` TEXT,
+  PRIMARY KEY (`uuid`),
+  UNIQUE KEY `billtopro_bill` (`billid`, `paylines`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 物业上传日志（按营业日）
+CREATE TABLE IF NOT EXISTS `billtoprolog` (
+  `uploaddate` VARCHAR(32) NOT NULL,
+  `billtype` INT,
+  `issuccess` INT,
+  `updatetime` DATETIME,
+  PRIMARY KEY (`uploaddate`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 门店营业汇总（按营业日、门店）
+CREATE TABLE IF NOT EXISTS `ognbillgather` (
+  `date` VARCHAR(32) NOT NULL,
+  `ognid` INT NOT NULL,
+  `billsale` VARCHAR(64),
+  `billrealsale` VARCHAR(64),
+  `lastbilltime` VARCHAR(32),
+  `detailsale` VARCHAR(64),
+  `billcount` VARCHAR(32),
+  `payrealsale` VARCHAR(64),
+  `rollbackcount` VARCHAR(32),
+  `freeprice` VARCHAR(64),
+  `backprice` VARCHAR(64),
+  `uuid` VARCHAR(64),
+  PRIMARY KEY (`date`, `ognid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 微信点菜账单中计入最低消费的可打折、不可打折金额
+ALTER TABLE `billlist` ADD COLUMN IF NOT EXISTS `lowcandisamount` DOUBLE, ADD COLUMN IF NOT EXISTS `lownodisamount` DOUBLE;
+
+-- 结账明细的点菜顺序（外卖改单后追加明细时续排）
+ALTER TABLE `billdetailed` ADD COLUMN IF NOT EXISTS `itemorder` INT;
+
+-- 退菜次数记录所属的点菜明细
+ALTER TABLE `billdetailedbackcount` ADD COLUMN IF NOT EXISTS `billdetailedid` INT;
+
+-- 厨显烹饪记录：配菜员及开始时间、副厨、传菜员
+ALTER TABLE `billdetailedkds` ADD COLUMN IF NOT EXISTS `gamerid` INT, ADD COLUMN IF NOT EXISTS `gamerstart` VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS `cooksecondid` INT, ADD COLUMN IF NOT EXISTS `runnerid` INT;
+
+-- 授权记录的上传状态
+ALTER TABLE `billgrantlog` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 计价方案：主键与适用的会员等级（空为基础方案）；账单的超时提醒状态（1 已取消提醒）
+ALTER TABLE `billingsetting` ADD COLUMN IF NOT EXISTS `billingsettingid` INT NOT NULL AUTO_INCREMENT PRIMARY KEY FIRST,
+  ADD COLUMN IF NOT EXISTS `peopletype` VARCHAR(64);
+ALTER TABLE `billlist` ADD COLUMN IF NOT EXISTS `timemsgstatus` INT DEFAULT 0;
+
+-- 作废账单的上传状态
+ALTER TABLE `invalidbilllist` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 快餐取餐号设置（explains 起始值，ext1 步长，basesetting 位数）与当前取号规则
+CREATE TABLE IF NOT EXISTS `shopbaseinfo` (
+  `explains` VARCHAR(32),
+  `ext1` VARCHAR(32),
+  `basesetting` VARCHAR(32)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `explainrule` (
+  `explains` VARCHAR(32),
+  `nowexplain` VARCHAR(32)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 预订单所属预订客户；套餐记录、支付记录所属账单；划菜记录所属点菜明细；账单快照的上传状态
+ALTER TABLE `billorder` ADD COLUMN IF NOT EXISTS `rsvncid` INT;
+ALTER TABLE `billpackage` ADD COLUMN IF NOT EXISTS `billid` VARCHAR(255);
+ALTER TABLE `billpaylist` ADD COLUMN IF NOT EXISTS `billid` VARCHAR(255);
+ALTER TABLE `billpantry` ADD COLUMN IF NOT EXISTS `billdetailedid` INT;
+ALTER TABLE `billrecove` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 未结账单的支付列表（字段同 PaymentListReq）
+ALTER TABLE `billpaylist`
+  ADD COLUMN IF NOT EXISTS `pmid` INT, ADD COLUMN IF NOT EXISTS `pmtype` INT, ADD COLUMN IF NOT EXISTS `pmname` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `pmnum` INT, ADD COLUMN IF NOT EXISTS `price` DOUBLE, ADD COLUMN IF NOT EXISTS `originalamount` DOUBLE,
+  ADD COLUMN IF NOT EXISTS `changeamount` DOUBLE, ADD COLUMN IF NOT EXISTS `couponAmount` DOUBLE, ADD COLUMN IF NOT EXISTS `gratuity` DOUBLE,
+  ADD COLUMN IF NOT EXISTS `buluflag` INT, ADD COLUMN IF NOT EXISTS `storedpay` INT, ADD COLUMN IF NOT EXISTS `storedsalepay` INT,
+  ADD COLUMN IF NOT EXISTS `freepay` INT, ADD COLUMN IF NOT EXISTS `passages` INT, ADD COLUMN IF NOT EXISTS `invoiceprice` INT,
+  ADD COLUMN IF NOT EXISTS `fanjieflag` INT, ADD COLUMN IF NOT EXISTS `checksource` INT, ADD COLUMN IF NOT EXISTS `serialid` INT,
+  ADD COLUMN IF NOT EXISTS `serialno` VARCHAR(255), ADD COLUMN IF NOT EXISTS `paysubchannel` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `memberno` VARCHAR(255), ADD COLUMN IF NOT EXISTS `membername` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `membergrade` VARCHAR(255), ADD COLUMN IF NOT EXISTS `membertypeid` INT,
+  ADD COLUMN IF NOT EXISTS `memberphone` VARCHAR(255), ADD COLUMN IF NOT EXISTS `checktime` VARCHAR(32),
+  ADD COLUMN IF NOT EXISTS `couponId` VARCHAR(255), ADD COLUMN IF NOT EXISTS `couponName` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `gzcompany` VARCHAR(255), ADD COLUMN IF NOT EXISTS `gzcustom` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `gzphone` VARCHAR(255), ADD COLUMN IF NOT EXISTS `dporderid` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `tcid` VARCHAR(255), ADD COLUMN IF NOT EXISTS `ognid` INT, ADD COLUMN IF NOT EXISTS `payremark` TEXT;
+
+-- 移动支付、团购核销成功后、结账前保存的预支付信息（ext1/ext2：抖音券核销 id、券 id）
+CREATE TABLE IF NOT EXISTS `prepayinfo` (
+  `uuid` VARCHAR(64) NOT NULL,
+  `billid` VARCHAR(255),
+  `bizOrderNo` VARCHAR(255),
+  `finalOrderNo` VARCHAR(255),
+  `couponCodes` TEXT,
+  `amount` DOUBLE,
+  `paytime` DATETIME,
+  `ext1` VARCHAR(255),
+  `ext2` VARCHAR(255),
+  PRIMARY KEY (`uuid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 班次：营业班次标识（0 营业班次或反结当日营业额，1 反结昨天营业额）与上传状态
+ALTER TABLE `billshift` ADD COLUMN IF NOT EXISTS `shifttype` INT DEFAULT 0, ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 品牌平板图片；品牌封面
+ALTER TABLE `brand` ADD COLUMN IF NOT EXISTS `brandpadpicurl` TEXT;
+ALTER TABLE `brandparameterset` ADD COLUMN IF NOT EXISTS `cover` TEXT;
+
+-- 营业区域与出品部门、菜谱（模型无字段；与 c-m、q-z 中的定义相同）
+CREATE TABLE IF NOT EXISTS `businessloccdm` (`blid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `businessloccdm` ADD COLUMN IF NOT EXISTS `blid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
+CREATE TABLE IF NOT EXISTS `businesslocmenu` (`menuid` INT, `blid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `businesslocmenu` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `blid` INT;
+CREATE TABLE IF NOT EXISTS `reportcategorycdm` (`rcid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `reportcategorycdm` ADD COLUMN IF NOT EXISTS `rcid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
+
+-- 买赠/再买方案明细；方案类型（2 买赠 3 再买）；方案适用的桌台类型、会员等级
+CREATE TABLE IF NOT EXISTS `benefit` (`programid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `benefit` ADD COLUMN IF NOT EXISTS `programid` INT, ADD COLUMN IF NOT EXISTS `dishesid` INT,
+  ADD COLUMN IF NOT EXISTS `dnid` INT, ADD COLUMN IF NOT EXISTS `count` DOUBLE, ADD COLUMN IF NOT EXISTS `benefitdishesid` INT,
+  ADD COLUMN IF NOT EXISTS `benefitdnid` INT, ADD COLUMN IF NOT EXISTS `benefitvalue` DOUBLE,
+  ADD COLUMN IF NOT EXISTS `isingredientsgive` INT DEFAULT 0;
+ALTER TABLE `marketingprogram` ADD COLUMN IF NOT EXISTS `programtype` INT;
+CREATE TABLE IF NOT EXISTS `marketingprogramrt` (`programid` INT, `rtid` INT) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `marketingprogramguesttype` (`programid` INT, `guestno` VARCHAR(64)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `marketingprogramguesttype` ADD COLUMN IF NOT EXISTS `programid` INT, ADD COLUMN IF NOT EXISTS `guestno` VARCHAR(64);
+
+-- Tables and columns that the SQL of the DAOs C..M reads beyond the models
+
+-- 食堂押金台账 (CafeteriaDepositDao; fields of bean CafeteriaDeposit). status: 0 未收 1 已收 2 已退 3 已罚没;
+-- uploadstatus: the status last sent to the cloud
+CREATE TABLE IF NOT EXISTS `cafeteriadeposit` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `uuid` VARCHAR(64),
+  `billid` VARCHAR(255),
+  `ognid` INT,
+  `status` INT DEFAULT 0,
+  `collect_epid` INT,
+  `collect_time` VARCHAR(32),
+  `deposit_amount` DOUBLE DEFAULT 0,
+  `depositmoney` VARCHAR(64),
+  `depositno` VARCHAR(64),
+  `deposittype` VARCHAR(64),
+  `member` INT,
+  `pmid` INT,
+  `pmtype` VARCHAR(64),
+  `ptid` INT,
+  `merchant_order_num` VARCHAR(128),
+  `refund_deposit_num` VARCHAR(128),
+  `paydate` VARCHAR(32),
+  `payment_amount` VARCHAR(64),
+  `datetime` VARCHAR(32),
+  `operator_epid` INT,
+  `operator_amount` DOUBLE,
+  `uploadstatus` INT,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- upload flags of the rows sent to the cloud (0 = not yet uploaded)
+ALTER TABLE `cashbox` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+ALTER TABLE `citypayment` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 出品部门：所属机构，内置部门、内置会员升级部门、低消补齐部门的标记
+ALTER TABLE `costdepartment` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `costdepartment` ADD COLUMN IF NOT EXISTS `isinit` INT DEFAULT 0;
+ALTER TABLE `costdepartment` ADD COLUMN IF NOT EXISTS `ismemberup` INT DEFAULT 0;
+ALTER TABLE `costdepartment` ADD COLUMN IF NOT EXISTS `isnoconsume` INT DEFAULT 0;
+
+-- 营业区与出品部门 (the model Businessloccdm has no fields)
+CREATE TABLE IF NOT EXISTS `businessloccdm` (
+  `blid` INT,
+  `cdid` INT
+) DEFAULT CHARSET=utf8mb4;
+
+-- 就餐人群 (CrowdDao; synced from the cloud as "crowd")
+CREATE TABLE IF NOT EXISTS `crowd` (
+  `crowdid` INT NOT NULL,
+  `crowdname` VARCHAR(255),
+  `ismemberflag` INT DEFAULT 0,
+  `isdiscountflag` INT DEFAULT 0,
+  `isfullcutflag` INT DEFAULT 0,
+  PRIMARY KEY (`crowdid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 数据库操作（备份、还原、清理、执行sql）是否完成
+ALTER TABLE `databaseinfo` ADD COLUMN IF NOT EXISTS `iscomplete` INT DEFAULT 0;
+
+-- 日结转设置状态 (0 启用 1 停用 2 删除)
+ALTER TABLE `daycarryover` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+-- 账日是否已上传云端
+ALTER TABLE `dayoverdate` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 优惠方案：第三方优惠规则的标记；门店、房台类型、菜品关联
+ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `membercouponsflag` INT DEFAULT 0;
+ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `papercouponsflag` INT DEFAULT 0;
+ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `otherdiscountflag` INT DEFAULT 0;
+ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `serviceflag` INT DEFAULT 0;
+ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `teaflag` INT DEFAULT 0;
+ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `showdiscountflag` INT DEFAULT 0;
+ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `dsid` INT;
+CREATE TABLE IF NOT EXISTS `ogndiscountschemert` (
+  `dsid` INT
+) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `dsid` INT;
+ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `rtid` INT;
+ALTER TABLE `ogndiscountschemedishes` ADD COLUMN IF NOT EXISTS `dsid` INT;
+
+-- 菜品：状态 (0 启用 1 停用 2 删除)、品牌、排序、开台自动带出
+ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `brandid` INT;
+ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `order` INT;
+ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `isautoloadingpeople` INT DEFAULT 0;
+ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `isautoloadingtable` INT DEFAULT 0;
+
+-- 感应餐盘待下单菜品 (bean canpan.CanPanOrderDishes)
+CREATE TABLE IF NOT EXISTS `canpanorderdishes` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `dishesno` VARCHAR(255),
+  `dishesname` VARCHAR(255),
+  `dishescount` DOUBLE,
+  `tableno` VARCHAR(255),
+  `menuid` INT,
+  `computerip` VARCHAR(255),
+  `orderuserid` INT,
+  `ordertime` DATETIME,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 门店删除的菜品，待上传云端 (bean DeleteDishes)
+CREATE TABLE IF NOT EXISTS `deletedishes` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `dishesid` INT,
+  `dnid` INT,
+  `ognid` INT,
+  `epid` INT,
+  `epname` VARCHAR(255),
+  `date` VARCHAR(32),
+  `uploadstatus` INT DEFAULT 0,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 菜品做法：所属菜品、做法
+ALTER TABLE `dishespractice` ADD COLUMN IF NOT EXISTS `dishesid` INT, ADD COLUMN IF NOT EXISTS `practiceid` INT;
+
+-- 外卖平台设置：门店唯一的一条
+ALTER TABLE `ecosetting` ADD COLUMN IF NOT EXISTS `id` INT DEFAULT 1;
+CREATE UNIQUE INDEX IF NOT EXISTS `uk_ecosetting_id` ON `ecosetting` (`id`);
+
+-- 门店的电子发票、感应餐盘设置
+ALTER TABLE `orgeinvoicestore` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `orgganyingstore` ADD COLUMN IF NOT EXISTS `ognid` INT;
+
+-- 员工与机构、员工与岗位
+CREATE TABLE IF NOT EXISTS `emporg` (`epid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `emporg` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
+CREATE TABLE IF NOT EXISTS `eppost` (`epid` INT, `postid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `eppost` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `postid` INT;
+
+-- 权限组的权限
+ALTER TABLE `groupprivilege` ADD COLUMN IF NOT EXISTS `pvid` INT;
+
+-- 元数据表 (IdDao.listId，上传云端)
+CREATE TABLE IF NOT EXISTS `id` (`guid` VARCHAR(64) NOT NULL, PRIMARY KEY (`guid`)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `id` ADD COLUMN IF NOT EXISTS `date` DATETIME;
+
+-- KDS：门店 KDS、KDS 对应的营业区和菜品、发给 KDS 的消息、KDS 菜品号、KDS 事件
+ALTER TABLE `ognkds` ADD COLUMN IF NOT EXISTS `kdsid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT,
+  ADD COLUMN IF NOT EXISTS `kdsname` VARCHAR(255), ADD COLUMN IF NOT EXISTS `kdsnopare` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `kdsspare` VARCHAR(255), ADD COLUMN IF NOT EXISTS `parekdsname` VARCHAR(255);
+CREATE TABLE IF NOT EXISTS `kdsbusinessloc` (`kdsid` INT, `blid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `kdsbusinessloc` ADD COLUMN IF NOT EXISTS `kdsid` INT, ADD COLUMN IF NOT EXISTS `blid` INT;
+CREATE TABLE IF NOT EXISTS `kdsdishes` (`kdsid` INT, `dishesid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `kdsdishes` ADD COLUMN IF NOT EXISTS `kdsid` INT, ADD COLUMN IF NOT EXISTS `dishesid` INT;
+CREATE TABLE IF NOT EXISTS `kdsinfo` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `type` INT,
+  `kdsinfo` LONGTEXT,
+  `deviceno` VARCHAR(255),
+  `stationno` VARCHAR(255),
+  `kdsnopare` VARCHAR(255),
+  `kdsspare` VARCHAR(255),
+  `kdsname` VARCHAR(255),
+  `parekdsname` VARCHAR(255),
+  `createtime` DATETIME,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `kdsdish` (`dishNo` INT, `packageNo` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `kdsdish` ADD COLUMN IF NOT EXISTS `dishNo` INT, ADD COLUMN IF NOT EXISTS `packageNo` INT;
+-- kdsevent.type: 1 称重 2 沽清; status: 0 未处理 1 已处理
+ALTER TABLE `kdsevent` ADD COLUMN IF NOT EXISTS `id` INT AUTO_INCREMENT PRIMARY KEY,
+  ADD COLUMN IF NOT EXISTS `type` INT, ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+
+-- 语言：原文 json 文件类别
+ALTER TABLE `language` ADD COLUMN IF NOT EXISTS `jsonfile` INT;
+
+-- 营销方案：门店关联、会员等级关联、特价菜所属方案；明细按 programid 可有多条
+ALTER TABLE `ognmarketingprogram` ADD COLUMN IF NOT EXISTS `ognid` INT;
+CREATE TABLE IF NOT EXISTS `marketingprogramguesttype` (`programid` INT, `guestno` VARCHAR(64)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `marketingprogramguesttype` ADD COLUMN IF NOT EXISTS `programid` INT, ADD COLUMN IF NOT EXISTS `guestno` VARCHAR(64);
+ALTER TABLE `specialdishes` ADD COLUMN IF NOT EXISTS `programid` INT;
+ALTER TABLE `marketingprogramdetail` DROP INDEX IF EXISTS `PRIMARY`, ADD INDEX IF NOT EXISTS `idx_marketingprogramdetail_programid` (`programid`);
+
+-- 自助餐餐标明细所属餐标
+ALTER TABLE `mealmarkdetailed` ADD COLUMN IF NOT EXISTS `mealmarkid` INT;
+
+-- 门店的美团团购设置
+ALTER TABLE `orgmeituanstore` ADD COLUMN IF NOT EXISTS `ognid` INT;
+
+-- 会员等级变更（bean MemberShipLevelChgBean）
+CREATE TABLE IF NOT EXISTS `membershiplevelchg` (
+  `uuid` VARCHAR(64) NOT NULL,
+  `chgtype` INT,
+  `chgpmid` INT,
+  `chgamount` DOUBLE DEFAULT 0,
+  `salespersonno` VARCHAR(64),
+  `salespersonid` INT,
+  `managerepno` VARCHAR(64),
+  `managerepid` INT,
+  `ognid` INT,
+  `chguserno` VARCHAR(64),
+  `chguserid` INT,
+  `cashierid` INT,
+  `chgptid` INT,
+  `businessday` VARCHAR(32),
+  `memberupcdid` INT,
+  `stid` INT,
+  `billshiftid` INT,
+  `memberno` VARCHAR(64),
+  `membername` VARCHAR(255),
+  `mbgnameold` VARCHAR(255),
+  `mbgnamenew` VARCHAR(255),
+  `buluflag` INT DEFAULT 0,
+  `datetime` DATETIME,
+  `uploadstatus` INT DEFAULT 0,
+  PRIMARY KEY (`uuid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 账单使用的菜品券 (bean CpqBean)
+CREATE TABLE IF NOT EXISTS `couponsused` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `billid` VARCHAR(255),
+  `dishesno` VARCHAR(255),
+  `price` DOUBLE,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 账单的会员预结参数 (model Memberpreview has no fields)
+CREATE TABLE IF NOT EXISTS `memberpreview` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `memberpreview` ADD COLUMN IF NOT EXISTS `billid` VARCHAR(255);
+
+-- 菜谱：状态、有效期、外卖菜谱标记、所属节假日；菜谱与营业区、餐段；节假日
+ALTER TABLE `menu` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0, ADD COLUMN IF NOT EXISTS `menustarttime` DATE,
+  ADD COLUMN IF NOT EXISTS `menuendtime` DATE, ADD COLUMN IF NOT EXISTS `takeoutfoodflag` INT DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS `holidayid` INT;
+CREATE TABLE IF NOT EXISTS `businesslocmenu` (`menuid` INT, `blid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `businesslocmenu` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `blid` INT;
+CREATE TABLE IF NOT EXISTS `menuperiodtime` (`menuid` INT, `ptid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `menuperiodtime` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `ptid` INT;
+CREATE TABLE IF NOT EXISTS `holiday` (`holidayid` INT NOT NULL, PRIMARY KEY (`holidayid`)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `holiday` ADD COLUMN IF NOT EXISTS `holidayname` VARCHAR(255), ADD COLUMN IF NOT EXISTS `startdate` DATE,
+  ADD COLUMN IF NOT EXISTS `enddate` DATE;
+CREATE TABLE IF NOT EXISTS `takeoutmenuogn` (`menuid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `takeoutmenuogn` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
+
+-- 菜谱中的人群价格、菜品提成、价格
+ALTER TABLE `menucrowdprice` ADD COLUMN IF NOT EXISTS `menuid` INT;
+CREATE TABLE IF NOT EXISTS `menudishes` (`menuid` INT, `dishesid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `menudishes` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `dishesid` INT;
+ALTER TABLE `menuprice` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `dishesid` INT;
+
+-- 仅限套餐的菜品
+ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `onlypackflag` INT DEFAULT 0;
+
+-- 商户区域状态 (0 启用 1 停用 2 删除)；月结所属品牌
+ALTER TABLE `merchantsregion` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+ALTER TABLE `monthcarryover` ADD COLUMN IF NOT EXISTS `brandid` INT;
+
+-- 移动支付：门店的支付通道、账号 (bean MobilePaymentForPos)
+ALTER TABLE `mobilepayment` ADD COLUMN IF NOT EXISTS `aomistoreid` VARCHAR(255), ADD COLUMN IF NOT EXISTS `isalipay` INT DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS `iswechat` INT DEFAULT 0, ADD COLUMN IF NOT EXISTS `isopenaomi` INT DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS `wxsubmchid1` VARCHAR(255), ADD COLUMN IF NOT EXISTS `alipayuseid1` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `meituanid1` VARCHAR(255), ADD COLUMN IF NOT EXISTS `alidescription` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `alistoreid` VARCHAR(255), ADD COLUMN IF NOT EXISTS `otherpaymentgateway` INT DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS `alipaymentaccount1` VARCHAR(255), ADD COLUMN IF NOT EXISTS `alipaymentaccount` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `wxpaymentaccount1` VARCHAR(255), ADD COLUMN IF NOT EXISTS `wxpaymentaccount` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `wxdescription` VARCHAR(255), ADD COLUMN IF NOT EXISTS `centreurl` VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS `appid` VARCHAR(255), ADD COLUMN IF NOT EXISTS `secretkey` VARCHAR(255);
+ALTER TABLE `crowd` ADD COLUMN IF NOT EXISTS `crowdname` VARCHAR(255);
+
+-- Tables and columns that the SQL of the DAOs N..P reads beyond the models
+
+-- 导航栏：每次保存的一批设置带同一保存时间，读取最近一批
+ALTER TABLE `navigationbar` ADD COLUMN IF NOT EXISTS `savetime` DATETIME(6);
+
+-- 机构关联表
+ALTER TABLE `nobenefitreportcategory` ADD COLUMN IF NOT EXISTS `programid` INT;
+ALTER TABLE `ognaccountaccuracy` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ogncostdepartment` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ogncostdepartment` ADD COLUMN IF NOT EXISTS `cdid` INT;
+ALTER TABLE `ognmarketingprogram` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ognpayment` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ognpayment` ADD COLUMN IF NOT EXISTS `pmid` INT;
+
+-- 基站：所属机构、状态(0 启用 1 停用 2 删除)、所在电脑IP
+ALTER TABLE `ognbasestation` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ognbasestation` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+ALTER TABLE `ognbasestation` ADD COLUMN IF NOT EXISTS `computerip` VARCHAR(64);
+-- 基站点单设备：每个基站多行，basestationid 不是主键
+ALTER TABLE `ognbasestationmealorder` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+ALTER TABLE `ognbasestationmealorder` MODIFY `basestationid` INT NOT NULL, DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE `ognbasestationmealorder` ADD INDEX IF NOT EXISTS `idx_basestationid` (`basestationid`);
+-- 基站预结单打印：营业区域绑定的打印设备，每个设备可绑定多个区域
+ALTER TABLE `ognbasestationprebillloc` ADD COLUMN IF NOT EXISTS `blid` INT;
+ALTER TABLE `ognbasestationprebillloc` DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE `ognbasestationprebillloc` ADD INDEX IF NOT EXISTS `idx_blid` (`blid`);
+
+-- 机构优惠方案及其明细
+ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `dsid` INT;
+ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+ALTER TABLE `ogndiscountschemedishes` ADD COLUMN IF NOT EXISTS `dsid` INT;
+CREATE TABLE IF NOT EXISTS `ogndiscountschemeguesttype` (
+  `dsid` INT,
+  `guesttype` VARCHAR(64)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `ogndiscountschemeperiodtime` (
+  `ogndiscountschemeid` INT,
+  `dsid` INT,
+  `ptid` INT
+) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `ogndiscountschemeperiodtime` ADD COLUMN IF NOT EXISTS `ogndiscountschemeid` INT;
+ALTER TABLE `ogndiscountschemeperiodtime` ADD COLUMN IF NOT EXISTS `dsid` INT;
+ALTER TABLE `ogndiscountschemeperiodtime` ADD COLUMN IF NOT EXISTS `ptid` INT;
+CREATE TABLE IF NOT EXISTS `ogndiscountschemert` (
+  `ogndiscountschemeid` INT,
+  `dsid` INT,
+  `rtid` INT
+) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `ogndiscountschemeid` INT;
+ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `rtid` INT;
+CREATE TABLE IF NOT EXISTS `ogndiscountschemetable` (
+  `dsid` INT,
+  `tableid` INT
+) DEFAULT CHARSET=utf8mb4;
+
+-- 机构：上传运维平台标记、机构类型
+ALTER TABLE `organizations` ADD COLUMN IF NOT EXISTS `isupload` INT DEFAULT 0;
+ALTER TABLE `organizations` ADD COLUMN IF NOT EXISTS `otid` INT;
+ALTER TABLE `organizationstype` ADD COLUMN IF NOT EXISTS `otno` VARCHAR(64);
+ALTER TABLE `organizationstype` ADD COLUMN IF NOT EXISTS `otname` VARCHAR(255);
+ALTER TABLE `organizationstype` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+
+-- 参数配置：ext2 为分组，按参数键唯一
+ALTER TABLE `parameterconfig` ADD COLUMN IF NOT EXISTS `ext2` VARCHAR(64);
+ALTER TABLE `parameterconfig` ADD UNIQUE INDEX IF NOT EXISTS `uk_key` (`key`);
+
+-- 支付方式：记账账户、是否可收小费
+ALTER TABLE `payment` ADD COLUMN IF NOT EXISTS `charge_account` VARCHAR(64);
+ALTER TABLE `payment` ADD COLUMN IF NOT EXISTS `consume_account` VARCHAR(64);
+ALTER TABLE `payment` ADD COLUMN IF NOT EXISTS `istipping` INT DEFAULT 0;
+ALTER TABLE `paymentrecords` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 状态：0 启用 1 停用 2 删除
+ALTER TABLE `periodschemetime` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+ALTER TABLE `powergroup` ADD COLUMN IF NOT EXISTS `pgmaxchange` DOUBLE;
+ALTER TABLE `printerinfobill` ADD COLUMN IF NOT EXISTS `pitguid` VARCHAR(64);
+ALTER TABLE `printerinfobill` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+ALTER TABLE `printerinfotype` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+
+-- PMS打印任务：2 为发送失败待重发
+ALTER TABLE `pmsprinterinfo` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
+-- 外卖预打印记录对应的云中台服务器IP
+ALTER TABLE `preprintinfo` ADD COLUMN IF NOT EXISTS `serverip` VARCHAR(64);
+ALTER TABLE `billlist_wx` ADD COLUMN IF NOT EXISTS `billid` VARCHAR(64);
+ALTER TABLE `billlist_wx` ADD COLUMN IF NOT EXISTS `status` INT;
+
+-- 权限组拥有的权限
+ALTER TABLE `groupprivilege` ADD COLUMN IF NOT EXISTS `pvid` INT;
+
+-- 打印设备的单据设置：每个设备按打印类型、单据类型各一行
+ALTER TABLE `printerdevicetypebill` DROP INDEX IF EXISTS `PRIMARY`, ADD PRIMARY KEY (`pdguid`, `pitguid`, `pibguid`);
+-- 菜品/做法出品设置与营业区域打印设置：guid 为打印设备，每个设备多行
+ALTER TABLE `printerinfotypedishes` ADD COLUMN IF NOT EXISTS `rcid` INT;
+ALTER TABLE `printerinfotypedishes` DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE `printerinfotypedishes` ADD INDEX IF NOT EXISTS `idx_guid` (`guid`);
+ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `practiceid` INT;
+ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `dishesid` INT;
+ALTER TABLE `printerinfotypedishespractice` DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE `printerinfotypedishespractice` ADD INDEX IF NOT EXISTS `idx_guid` (`guid`);
+ALTER TABLE `printersloc` ADD COLUMN IF NOT EXISTS `blid` INT;
+ALTER TABLE `printersloc` DROP INDEX IF EXISTS `PRIMARY`;
+ALTER TABLE `printersloc` ADD INDEX IF NOT EXISTS `idx_blid` (`blid`);
+
+-- 省市
+CREATE TABLE IF NOT EXISTS `province` (
+  `provinceid` INT NOT NULL,
+  `provincename` VARCHAR(255),
+  `fatherid` INT,
+  PRIMARY KEY (`provinceid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Tables and columns that the SQL of the DAOs Q..Z (with feie.FeieDao and the canpan DAOs) reads beyond the models.
+-- A column on a table that a model (or another range) already makes is added with ADD COLUMN IF NOT EXISTS.
+
+-- 排队队列：名称及人数区间(QueueVO.min/max, QueueSizeVO.name)
+CREATE TABLE IF NOT EXISTS `queue` (`uuid` VARCHAR(255) NOT NULL, PRIMARY KEY (`uuid`)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `queue` ADD COLUMN IF NOT EXISTS `name` VARCHAR(255), ADD COLUMN IF NOT EXISTS `min` INT,
+  ADD COLUMN IF NOT EXISTS `max` INT;
+
+-- 上传云端标记(0 未上传, 1 已上传)
+ALTER TABLE `refundrecords` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+ALTER TABLE `scrapdish` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 备注(字典)所属的备注类别，0 未分类
+ALTER TABLE `dictionary` ADD COLUMN IF NOT EXISTS `remarkid` INT DEFAULT 0;
+
+-- 报表类别与备注(字典)的关系
+CREATE TABLE IF NOT EXISTS `rcremark` (`rcid` INT, `dnid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `rcremark` ADD COLUMN IF NOT EXISTS `rcid` INT, ADD COLUMN IF NOT EXISTS `dnid` INT;
+
+-- 提醒类别所属的报表类别
+ALTER TABLE `remindcategory` ADD COLUMN IF NOT EXISTS `rcid` INT;
+
+-- 报表类别/营业区与出品部门的关系
+CREATE TABLE IF NOT EXISTS `reportcategorycdm` (`rcid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `reportcategorycdm` ADD COLUMN IF NOT EXISTS `rcid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
+CREATE TABLE IF NOT EXISTS `businessloccdm` (`blid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `businessloccdm` ADD COLUMN IF NOT EXISTS `blid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
+
+-- 默认快捷键(云端下发)
+CREATE TABLE IF NOT EXISTS `quickkeys` (`quickkeysid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `quickkeys` ADD COLUMN IF NOT EXISTS `quickkeysid` INT;
+
+-- 重复支付记录(SaulPayRepeat)
+CREATE TABLE IF NOT EXISTS `saulpayrepeat` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `billid` VARCHAR(255),
+  `billno` VARCHAR(255),
+  `paydate` VARCHAR(32),
+  `tableno` VARCHAR(255),
+  `payinfo` TEXT,
+  `createtime` DATETIME,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 特殊事件设置所属门店
+ALTER TABLE `specialeventssetting` ADD COLUMN IF NOT EXISTS `ognid` INT;
+
+-- 门店 IP 列表(StaticSqlDao.getAllIp)，门店库中为空
+CREATE TABLE IF NOT EXISTS `shopip` (`ip` VARCHAR(64)) DEFAULT CHARSET=utf8mb4;
+
+-- 开关按 uuid 更新
+ALTER TABLE `switchcontrol` ADD COLUMN IF NOT EXISTS `uuid` VARCHAR(64);
+CREATE UNIQUE INDEX IF NOT EXISTS `uk_switchcontrol_uuid` ON `switchcontrol` (`uuid`);
+
+-- 上传云端标记(0 未上传, 1 已上传)
+ALTER TABLE `takeoutfoodbill` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+ALTER TABLE `withdrawmoney` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+ALTER TABLE `usersetting` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+ALTER TABLE `yiding` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 易订预订菜品：所属预订单、是否已加载到点单
+ALTER TABLE `yidingdishes` ADD COLUMN IF NOT EXISTS `resv_order` VARCHAR(64), ADD COLUMN IF NOT EXISTS `isloading` INT DEFAULT 0,
+  ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 易订预订押金
+CREATE TABLE IF NOT EXISTS `yidingdeposit` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `yidingdeposit` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 桌台包含关系
+CREATE TABLE IF NOT EXISTS `tablecontain` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `tablecontain` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+
+-- 外卖单菜品的配料
+CREATE TABLE IF NOT EXISTS `tofbdt` (`outorderid` VARCHAR(255)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `tofbdt` ADD COLUMN IF NOT EXISTS `outorderid` VARCHAR(255);
+
+-- 配料所属的报表类别
+ALTER TABLE `topping` ADD COLUMN IF NOT EXISTS `rcid` INT;
+
+-- 外卖菜谱适用门店、员工品牌、员工角色、员工门店
+CREATE TABLE IF NOT EXISTS `takeoutmenuogn` (`menuid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `takeoutmenuogn` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
+CREATE TABLE IF NOT EXISTS `userbrand` (`userid` INT, `brandid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `userbrand` ADD COLUMN IF NOT EXISTS `userid` INT, ADD COLUMN IF NOT EXISTS `brandid` INT;
+CREATE TABLE IF NOT EXISTS `usergroup` (`epid` INT, `pgid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `usergroup` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `pgid` INT;
+CREATE TABLE IF NOT EXISTS `userorg` (`epid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `userorg` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
+
+-- 主备节点心跳(TaskDao)
+CREATE TABLE IF NOT EXISTS `taskalive` (
+  `alivetype` VARCHAR(16) NOT NULL,
+  `alivetime` DATETIME(3),
+  PRIMARY KEY (`alivetype`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 银联支付记录
+CREATE TABLE IF NOT EXISTS `unionpay` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `unionpay` ADD COLUMN IF NOT EXISTS `outTradeNo` VARCHAR(64);
+
+-- 会员全局标签
+CREATE TABLE IF NOT EXISTS `viptag` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
+
+-- 微信订单通知：写入时间(按先后重发)
+ALTER TABLE `wxordernotice` ADD COLUMN IF NOT EXISTS `createtime` DATETIME DEFAULT CURRENT_TIMESTAMP;
+
+-- 微信点餐待确认订单(WeixOrderInDb)
+CREATE TABLE IF NOT EXISTS `weixorder` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `tableno` VARCHAR(255),
+  `orderinfo` MEDIUMTEXT,
+  `status` INT DEFAULT 0,
+  `msgid` VARCHAR(255),
+  `msgfrom` VARCHAR(255),
+  `createtime` DATETIME,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 飞鹅打印机打印异常的单据(FeiePrintStatusReq)
+CREATE TABLE IF NOT EXISTS `feieprintstatus` (
+  `fdi_id` BIGINT AUTO_INCREMENT NOT NULL,
+  `fdc_printersn` VARCHAR(255),
+  `fdc_orderNo` VARCHAR(255),
+  `fdd_printTime` VARCHAR(32),
+  `fdc_dishesDetails` MEDIUMTEXT,
+  `fdc_content` MEDIUMTEXT,
+  PRIMARY KEY (`fdi_id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 感应餐盘(canpan)：识别出的菜品、同步给餐盘的菜品和桌台、同步记录
+CREATE TABLE IF NOT EXISTS `canpandishdetail` (
+  `vid` INT AUTO_INCREMENT NOT NULL,
+  `tableName` VARCHAR(255),
+  `tip` VARCHAR(255),
+  `cashMark` INT DEFAULT 0,
+  `isDownload` INT DEFAULT 1,
+  `updatetime` VARCHAR(32),
+  `vno` VARCHAR(255),
+  `vName` VARCHAR(255),
+  `num` DOUBLE,
+  `price` DOUBLE,
+  `indate` VARCHAR(32),
+  PRIMARY KEY (`vid`)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `canpandishs` (
+  `vid` VARCHAR(64) NOT NULL,
+  `name` VARCHAR(255),
+  `unit` VARCHAR(255),
+  `price` DOUBLE,
+  `price1` DOUBLE,
+  `price2` DOUBLE,
+  `category` VARCHAR(255),
+  `shortkey` VARCHAR(255),
+  `shotkey` VARCHAR(255),
+  `vno` VARCHAR(255),
+  `name2` VARCHAR(255),
+  `vname` VARCHAR(255),
+  `deptname` VARCHAR(255),
+  `status` VARCHAR(32),
+  `code` INT,
+  `md5` VARCHAR(64),
+  PRIMARY KEY (`vid`)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `canpandtable` (
+  `vid` INT NOT NULL,
+  `tno` VARCHAR(255),
+  `mno` VARCHAR(255),
+  `vname` VARCHAR(255),
+  `status` VARCHAR(32),
+  `md5` VARCHAR(64),
+  PRIMARY KEY (`vid`)
+) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `canpanupdate` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `time` VARCHAR(32),
+  `status` INT,
+  `type` INT,
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- BEGIN sync tables
+-- 云端同步(SyncDataToStoreDao)写入的表：没有模型的表只建同步语句用到的列；删除语句用到的关联列
+CREATE TABLE IF NOT EXISTS `readingcard` (`readingcardid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `readingcard` ADD COLUMN IF NOT EXISTS `readingcardid` INT;
+CREATE TABLE IF NOT EXISTS `recommendcategory` (`recommendcategoryid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `recommendcategory` ADD COLUMN IF NOT EXISTS `recommendcategoryid` INT;
+CREATE TABLE IF NOT EXISTS `computercategory` (`computercategoryid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `computercategory` ADD COLUMN IF NOT EXISTS `computercategoryid` INT;
+CREATE TABLE IF NOT EXISTS `ids` (`idsid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `ids` ADD COLUMN IF NOT EXISTS `idsid` INT;
+CREATE TABLE IF NOT EXISTS `shortcutkey` (`shortcutkeyid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `shortcutkey` ADD COLUMN IF NOT EXISTS `shortcutkeyid` INT;
+CREATE TABLE IF NOT EXISTS `printertemplate` (`printertemplateid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `printertemplate` ADD COLUMN IF NOT EXISTS `printertemplateid` INT;
+CREATE TABLE IF NOT EXISTS `license` (`license` TEXT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `license` ADD COLUMN IF NOT EXISTS `license` TEXT;
+CREATE TABLE IF NOT EXISTS `electronicscale` (`electronicscaleid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `electronicscale` ADD COLUMN IF NOT EXISTS `electronicscaleid` INT;
+CREATE TABLE IF NOT EXISTS `langdocname` (`langdocnameid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `langdocname` ADD COLUMN IF NOT EXISTS `langdocnameid` INT;
+CREATE TABLE IF NOT EXISTS `kdslicense` (`kdslicenseid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `kdslicense` ADD COLUMN IF NOT EXISTS `kdslicenseid` INT;
+CREATE TABLE IF NOT EXISTS `memberconsumercids` (`memberconsumeid` INT, `rcid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `memberconsumercids` ADD COLUMN IF NOT EXISTS `memberconsumeid` INT, ADD COLUMN IF NOT EXISTS `rcid` INT;
+CREATE TABLE IF NOT EXISTS `menudishes` (`dishesid` INT, `menuid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `menudishes` ADD COLUMN IF NOT EXISTS `dishesid` INT, ADD COLUMN IF NOT EXISTS `menuid` INT;
+CREATE TABLE IF NOT EXISTS `menuperiodtime` (`menuid` INT, `ptid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `menuperiodtime` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `ptid` INT;
+CREATE TABLE IF NOT EXISTS `businesslocmenu` (`menuid` INT, `blid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `businesslocmenu` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `blid` INT;
+CREATE TABLE IF NOT EXISTS `ognbasestationkds` (`kdsid` INT, `basestationid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `ognbasestationkds` ADD COLUMN IF NOT EXISTS `kdsid` INT, ADD COLUMN IF NOT EXISTS `basestationid` INT;
+CREATE TABLE IF NOT EXISTS `benefit` (`programid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `benefit` ADD COLUMN IF NOT EXISTS `programid` INT;
+CREATE TABLE IF NOT EXISTS `holiday` (`holidayid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `holiday` ADD COLUMN IF NOT EXISTS `holidayid` INT;
+CREATE TABLE IF NOT EXISTS `ognholiday` (`holidayid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `ognholiday` ADD COLUMN IF NOT EXISTS `holidayid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
+CREATE TABLE IF NOT EXISTS `shifttype` (`stid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `shifttype` ADD COLUMN IF NOT EXISTS `stid` INT;
+CREATE TABLE IF NOT EXISTS `ognshifttype` (`stid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `ognshifttype` ADD COLUMN IF NOT EXISTS `stid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `memberconsume` ADD COLUMN IF NOT EXISTS `memberconsumeid` INT;
+ALTER TABLE `membergradebrandset` ADD COLUMN IF NOT EXISTS `dsid` INT;
+ALTER TABLE `printerinfotypedishes` ADD COLUMN IF NOT EXISTS `pdguid` VARCHAR(255);
+ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `pdguid` VARCHAR(255);
+-- END sync tables

@@ -124,6 +124,10 @@ public class MapperStatements {
         if (sql == null) {
             return "cannot build the SQL";
         }
+        if ("1".equals(sql.trim())) {
+            // the statement is only the SQL its caller passes at run time (${...})
+            return null;
+        }
         try (PreparedStatement ps = connection.prepareStatement(sql)) {
             return null;
         } catch (Exception e) {

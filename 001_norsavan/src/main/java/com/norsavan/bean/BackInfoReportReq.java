@@ -7,7 +7,7 @@ public class BackInfoReportReq {
 
     private int committype;
     private Integer billtype;
-    private String type;
+    private Integer type;
     private String shifts;
     private String dishesid;
     private String starttime;

@@ -6,5 +6,5 @@ import lombok.Data;
 public class BillDiscountReq {
 
     private Integer discountid;
-    private Integer billid;
+    private String billid;
 }

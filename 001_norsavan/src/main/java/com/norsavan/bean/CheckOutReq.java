@@ -48,7 +48,7 @@ public class CheckOutReq {
     private Integer invoiceflag;
     private Double changeprice;
     private String payopenid;
-    private Integer billid;
+    private String billid;
     private Integer printlanguageid;
     private Integer checkprint;
     private Integer appletPostOrder;

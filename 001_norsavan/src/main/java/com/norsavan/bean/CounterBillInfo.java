@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class CounterBillInfo {
 
-    private Integer billid;
+    private String billid;
     private Integer ognid;
     private String paytime;
     private String ognno;

@@ -153,7 +153,6 @@ public class HeadData {
     private String invoicepic19;
     private String invoicecode20;
     private String invoicepic20;
-    private String strNumberOfGuests;
     private String shoptaxno;
     private String handoverMan;
     private String successor;

@@ -5,7 +5,7 @@ import lombok.Data;
 @Data
 public class OrderCheckBase {
 
-    private String type;
+    private Integer type;
     private Integer num;
     private Double price;
 }

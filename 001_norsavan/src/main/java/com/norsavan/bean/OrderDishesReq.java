@@ -19,7 +19,7 @@ public class OrderDishesReq {
     private Integer devicetype;
     private Integer dningtype;
     private String epno;
-    private Integer billid;
+    private String billid;
     private String billno;
     private Integer dsid;
     private Integer dstype;

@@ -12,16 +12,16 @@ public class Printerinfoforsearch {
     private String pitguid;
     private String pibguid;
     private String taskgroup;
-    private String printinfoendnum;
-    private String printinfostartnum;
-    private String cuttype;
+    private Integer printinfoendnum;
+    private Integer printinfostartnum;
+    private Integer cuttype;
     private String infogroupname;
     private String senderguid;
-    private String status;
+    private Integer status;
     private String createdate;
     private String printername;
-    private String printerinfoid;
-    private String repairnum;
+    private Integer printerinfoid;
+    private Integer repairnum;
     private HeadData headdata;
     private List<PrinterDishesdetail> dishesdata;
 }

@@ -17,7 +17,7 @@ public class SaleReportInfoBean {
     private Double czcount;
     private Double totalprice;
     private double freeprice;
-    private Integer discountprice;
+    private double discountprice;
     private String sendtime;
     private String backtime;
 }

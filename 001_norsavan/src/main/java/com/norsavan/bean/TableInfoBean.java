@@ -14,7 +14,7 @@ public class TableInfoBean {
     private Integer displayflag;
     private String teaname;
     private String servicename;
-    private Integer billid;
+    private String billid;
     private Integer nobillcount;
     private Integer billcount;
     private Integer choosepayment;

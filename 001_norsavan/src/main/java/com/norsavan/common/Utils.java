@@ -238,11 +238,11 @@ public class Utils {
 	 * @return
 	 * @throws Exception
 	 */
-	public static Object mapToObject(Map<String, Object> map, Class<?> beanClass) throws Exception {
+	public static <T> T mapToObject(Map<String, Object> map, Class<T> beanClass) throws Exception {
         if (map == null){
             return null;
         }
-        Object obj = beanClass.newInstance();
+        T obj = beanClass.newInstance();
         Field[] fields = obj.getClass().getDeclaredFields();
         for (Field field : fields) {
             int mod = field.getModifiers();
@@ -814,7 +814,7 @@ public class Utils {
 					DatagramSocket ds = new DatagramSocket();
 					byte[] buf = msg.getBytes("utf-8");
 					DatagramPacket dp = new DatagramPacket(buf, buf.length,
-							InetAddress.getByName("255.255.255.255"), 13060);
+							InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
 					//向局域网广播udp数据
 					ds.send(dp);
 					ds.close();
@@ -1103,6 +1103,117 @@ public class Utils {
 			}
 		}
 		return buffer.toString();
+	}
+
+	/**
+	 * 外部订单号转为订单id(数字)，为空或不是数字时返回null
+	 * @param outorderid 外部订单号
+	 * @return
+	 */
+	public static Long getOutOrderId(String outorderid) {
+		if (isNullOrEmpty(outorderid)) {
+			return null;
+		}
+		try {
+			return Long.parseLong(outorderid.trim());
+		} catch (NumberFormatException e) {
+			log.info("外部订单号(" + outorderid + ")不是数字订单id");
+			return null;
+		}
+	}
+
+	/**
+	 * 金额元转分(四舍五入)
+	 * @param money 金额(元)
+	 * @return 金额(分)
+	 */
+	public static int yConversionM(double money) {
+		return new BigDecimal(String.valueOf(money)).multiply(new BigDecimal("100")).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+	}
+
+	/**
+	 * 将字符串中的unicode转义(反斜杠u加4位十六进制)转为对应的字符
+	 * @param str
+	 * @return
+	 */
+	public static String unicodeToChina(String str) {
+		if (str == null) {
+			return null;
+		}
+		StringBuilder buffer = new StringBuilder();
+		int i = 0;
+		while (i < str.length()) {
+			char c = str.charAt(i);
+			if (c == '\\' && i + 5 < str.length() && str.charAt(i + 1) == 'u' && isHex(str.substring(i + 2, i + 6))) {
+				buffer.append((char) Integer.parseInt(str.substring(i + 2, i + 6), 16));
+				i += 6;
+			} else {
+				buffer.append(c);
+				i++;
+			}
+		}
+		return buffer.toString();
+	}
+
+	private static boolean isHex(String str) {
+		for (int i = 0; i < str.length(); i++) {
+			if (Character.digit(str.charAt(i), 16) < 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * 二进制转十进制，参数的每一位十进制数字为一个二进制位，如101转为5
+	 * @param binary
+	 * @return
+	 */
+	public static int binaryToDecimal(int binary) {
+		return Integer.parseInt(String.valueOf(binary), 2);
+	}
+
+	/**
+	 * 字符串按GBK编码的字节长度，为null时返回0
+	 * @param str
+	 * @return
+	 */
+	public static int getGBKLength(String str) {
+		if (str == null) {
+			return 0;
+		}
+		try {
+			return str.getBytes("GBK").length;
+		} catch (UnsupportedEncodingException e) {
+			return str.length();
+		}
+	}
+
+	/**
+	 * 取[min,max]之间的随机整数
+	 * @param min
+	 * @param max
+	 * @return
+	 */
+	public static int randomInt(int min, int max) {
+		return java.util.concurrent.ThreadLocalRandom.current().nextInt(min, max + 1);
+	}
+
+	/**
+	 * 今天是星期几(星期一为1，星期日为7)
+	 * @return
+	 */
+	public static int getWeekDay() {
+		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		return dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;
+	}
+
+	/**
+	 * 今天是本月的第几天
+	 * @return
+	 */
+	public static int getMonthDay() {
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 
 }

@@ -21,6 +21,8 @@ public interface BacktakeoutfoodbillDao extends BaseDao<Backtakeoutfoodbill> {
 
     Integer getByOrderid(String orderid, String outorderid);
 
+    void updateBacktakeoutfoodbill(Map<String, Object> updateMap);
+
     /**
      * The first refund record of an order, read through the four-argument query without a refund id.
      */

@@ -2,6 +2,7 @@ package com.norsavan.dao;
 
 import com.norsavan.bean.BenefitVO;
 import java.util.List;
+import org.apache.ibatis.annotations.Param;
 
 public interface BenefitDao {
 
@@ -10,4 +11,6 @@ public interface BenefitDao {
     List<BenefitVO> getByRtid(Integer rtid);
 
     List<BenefitVO> getBuyagainList(Integer rtid);
+
+    List<BenefitVO> getBuyagainListByMembertype(@Param("rtid") Integer rtid, @Param("membertypeid") String membertypeid);
 }

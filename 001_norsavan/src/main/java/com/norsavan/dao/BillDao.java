@@ -53,6 +53,8 @@ public interface BillDao extends BaseDao<Bill> {
 
     OmpOrder getOmpOrderByUuid(String omporderuuid);
 
+    void insertOmpOrder(OmpOrder ompOrder);
+
     Map<String, Object> getTeaAmountForShiftReport(Map<String, Object> jMap);
 
     Map<String, Object> getServiceAmountForShiftReport(Map<String, Object> jMap);

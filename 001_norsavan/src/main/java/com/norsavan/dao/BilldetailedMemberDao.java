@@ -24,11 +24,11 @@ public interface BilldetailedMemberDao extends BaseDao<BilldetailedMember> {
 
     List<BilldetailedMember> getDataForCloud(@Param("billStrs") List<String> billStrs);
 
-    List<Map<String, Object>> getBilldetailedMemberByBillids(@Param("billids") List<Integer> billids);
+    List<Map<String, Object>> getBilldetailedMemberByBillids(@Param("billids") List<String> billids);
 
-    List<BilldetailedMember> getBilldetailedMemberGroupByBill(@Param("billidList") List<Integer> billidList);
+    List<BilldetailedMember> getBilldetailedMemberGroupByBill(@Param("billidList") List<String> billidList);
 
-    List<BilldetailedMember> getBilldetailedMemberByBill(@Param("billidList") List<Integer> billidList);
+    List<BilldetailedMember> getBilldetailedMemberByBill(@Param("billidList") List<String> billidList);
 
     BilldetailedMember getByUuid(String billdetailedmemberuuid);
 

@@ -49,4 +49,10 @@ public interface BillpayDao extends BaseDao<Billpay> {
     Double getRealAmount(String paydate);
 
     void deleteAllPaymentRecord(Serializable billid);
+
+    void savePrePayInfo(Map<String, Object> saveMap);
+
+    void delPrePayInfo(Map<String, Object> delMap);
+
+    void delTikTokPrePayInfo(Map<String, Object> delMap);
 }

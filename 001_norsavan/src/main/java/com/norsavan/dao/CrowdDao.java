@@ -1,6 +1,8 @@
 package com.norsavan.dao;
 
+import com.norsavan.model.Crowd;
+
 public interface CrowdDao {
 
-    String getBycrowdid(Integer membertype);
+    Crowd getBycrowdid(Integer membertype);
 }

@@ -21,7 +21,7 @@ public interface OgnbasestationmealorderDao extends BaseDao<Ognbasestationmealor
 
     Integer isExist(Map<String, Object> conditions);
 
-    Integer updateStatus(Integer basestationid, Integer isdownload);
+    Integer updateStatus(Integer basestationid, Integer status);
 
     List<Ognbasestationmealorder> get(Integer basestationid);
 }

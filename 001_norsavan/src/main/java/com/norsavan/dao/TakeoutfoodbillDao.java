@@ -34,4 +34,6 @@ public interface TakeoutfoodbillDao extends BaseDao<Takeoutfoodbill> {
     Integer selectMaxDaytofbid();
 
     void updateByOrderid(Takeoutfoodbill takeoutfoodbill);
+
+    void updateByOutOrderid(Takeoutfoodbill takeoutfoodbill);
 }

@@ -12,6 +12,8 @@ public interface UserinfoDao extends BaseDao<Userinfo> {
 
     Userinfo getByOmpId(String ompId);
 
+    Userinfo getByPhone(String eptel);
+
     Userinfo getByCardNo(String accreditCardNo);
 
     void cleanSnKey(String epno);

@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
@@ -251,7 +252,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 				if (billdetailedlist.getPackageflag() == 1) {
 					reloadPackPrice_list.add(billdetailedlist.getBilldetailedid());
 					Userinfo grantUser_ = grantUser;
-					billdetailedlists.stream().filter(i -> i.getPackageitemid() == billdetailedlist.getInvolveid()).forEach(o -> {
+					billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getInvolveid())).forEach(o -> {
 						// 同套餐菜品标识 退菜标记为1
 						o.setBackflag(1);
 						if (o.getDetailstatus() == 1) {
@@ -459,7 +460,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 	 */
 	private void sayToWeixServer(Billlist billlist) {
 		if (billlist.getSource() == 1) {
-			int billid = billlist.getBillid();
+			String billid = billlist.getBillid();
 			threadPoolTaskExecutor.execute(new Thread(() -> {
 				saulPayService.deleteOrder(billid, "0");
 			}));
@@ -810,7 +811,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 					// 非整单且退菜的菜品本身是套餐，成分菜品做退菜标识调整
 					if ((backDishesReq.getPackFlag() == null || backDishesReq.getPackFlag() == 0) && billdetailedlist.getPackageflag() == 1) {
 						Userinfo grantUser_ = grantUser;
-						items_all.stream().filter(i -> i.getPackageitemid() == billdetailedlist.getInvolveid()).forEach(o -> {
+						items_all.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getInvolveid())).forEach(o -> {
 							if (o.getBuyagainflag() == 1) {
 								// 加标记，退菜后不允许同单加炒
 								o.setBuyagainflag(3);

@@ -54,6 +54,16 @@ public class BenefitServiceImpl implements BenefitService {
 		return validate(benefitVOList);
 	}
 
+	@Override
+	public List<BenefitVO> getBuyagainList(String tableNo, String membertypeid) {
+		//查询桌台
+		Table table= tableDao.getByTableno(tableNo);
+		int rtid=table.getRtid();
+		//只取适用该会员类型的再买方案
+		List<BenefitVO> benefitVOList=benefitDao.getBuyagainListByMembertype(rtid, membertypeid);
+		return validate(benefitVOList);
+	}
+
 	//确保方案合法性
 	public  List<BenefitVO>  validate(List<BenefitVO> benefitVOList){
 		// Each validity range is "start--end" in yyyy-MM-dd, and entries are separated by commas.

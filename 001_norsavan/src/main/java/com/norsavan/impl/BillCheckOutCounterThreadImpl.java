@@ -18,7 +18,7 @@ public class BillCheckOutCounterThreadImpl implements BillCheckOutCounterThreadS
 	private static final Logger logger = LoggerFactory.getLogger(BillCheckOutCounterThreadImpl.class);
 
 	@Override
-	public void billCheckOutCounterThread(int billid, String paytime, String webAdd, int ognid, String ognno) {
+	public void billCheckOutCounterThread(String billid, String paytime, String webAdd, int ognid, String ognno) {
 		CounterBillInfo counterBillInfo = new CounterBillInfo();
 		counterBillInfo.setBillid(billid);
 		counterBillInfo.setOgnid(ognid);

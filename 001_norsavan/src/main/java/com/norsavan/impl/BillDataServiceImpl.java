@@ -239,7 +239,7 @@ public class BillDataServiceImpl implements BillDataService {
 
         // Detail-level queries are keyed by detail ids, not the bill id. When there are no details
         // they are skipped and the lists stay empty.
-        List<String> billdetailedlist = billdetaileds.stream().map(Billdetailed::getBilldetailedid).collect(Collectors.toList());
+        List<String> billdetailedlist = billdetaileds.stream().map(b -> String.valueOf(b.getBilldetailedid())).collect(Collectors.toList());
         if(billdetailedlist.size() != 0) {
              billdetailedtmps = billdetailedtmpDao.getDataForCloud(billdetailedlist);
              billdetailedhurrylogs = billdetailedhurrylogDao.getDataForCloud(billdetailedlist);//催菜

@@ -121,19 +121,19 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
             String lastCategoryPrintStr = "";
             if (categoryFlag) {//分类小计
                 //如果当前菜的分类和前一个不同，则是第一条数据，如果该菜是最后一条数据，则打印该菜对应的分类
-                if ((num == (billdetailedlists.size() - 1)) || StringUtils.isEmpty(billdetailedlists.get(num).getPackageitemid())) {
+                if ((num == (billdetailedlists.size() - 1)) || (billdetailedlists.get(num).getPackageitemid() == null || billdetailedlists.get(num).getPackageitemid() == 0)) {
                     if (num == (billdetailedlists.size() - 1)) {
                         // The last row is a package row and no top-level dish has set rcfid, so
                         // the row's own category is used.
-                        if (rcfid == 0 && !StringUtils.isEmpty(billdetailedlists.get(num).getPackageitemid())) {//比如-tea
+                        if (rcfid == 0 && (billdetailedlists.get(num).getPackageitemid() != null && billdetailedlists.get(num).getPackageitemid() != 0)) {//比如-tea
                             lastCategoryPrintStr = doCategoryPrint(billdetailedlists, billdetailedlists.get(num).getRcfid(), language, paperSize, enterLine, printType);
                         } else {
                             // A top-level last row closes its own category; a package last row
                             // closes its parent's category, held in rcfid.
-                            lastCategoryPrintStr = doCategoryPrint(billdetailedlists, StringUtils.isEmpty(billdetailedlists.get(num).getPackageitemid()) ? billdetailedlists.get(num).getRcfid() : rcfid, language, paperSize, enterLine, printType);
+                            lastCategoryPrintStr = doCategoryPrint(billdetailedlists, (billdetailedlists.get(num).getPackageitemid() == null || billdetailedlists.get(num).getPackageitemid() == 0) ? billdetailedlists.get(num).getRcfid() : rcfid, language, paperSize, enterLine, printType);
                         }
                     }
-                    if (StringUtils.isEmpty(billdetailedlists.get(num).getPackageitemid())) {//bill_dishes
+                    if (billdetailedlists.get(num).getPackageitemid() == null || billdetailedlists.get(num).getPackageitemid() == 0) {//bill_dishes
                         // rcfid 0 means no category has been seen yet, so nothing is closed before
                         // the first dish.
                         if (rcfid != 0 && rcfid != billdetailedlists.get(num).getRcfid()) {
@@ -143,7 +143,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                     rcfid = billdetailedlists.get(num).getRcfid();
                 }
             }
-            if (StringUtils.isEmpty(billdetailedlists.get(num).getPackageitemid())) {
+            if (billdetailedlists.get(num).getPackageitemid() == null || billdetailedlists.get(num).getPackageitemid() == 0) {
                 // Only top-level dishes get a number, so package rows do not advance the
                 // numbering.
                 dishNo += 1;
@@ -177,7 +177,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
             // count), plus practice amount, plus package rows' rpjiajiaamount × count, plus own
             // and package-row topping amounts. No free or discount rule applies here.
             if (!enterLine) {
-                categorySale = billdetailedlists.stream().filter(i -> StringUtils.isEmpty(i.getPackageitemid()) && i.getRcfid() == rcfid).mapToDouble(o ->
+                categorySale = billdetailedlists.stream().filter(i -> (i.getPackageitemid() == null || i.getPackageitemid() == 0) && i.getRcfid() == rcfid).mapToDouble(o ->
                         ComputeUtil.add(
                                 o.getPackageflag() == 1 ? billdetailedlists.stream().filter(packitem -> packitem.getPackageitemid()
                                                 .equals(o.getBilldetailedid()) && packitem.getToppingflag() == 1)
@@ -192,13 +192,13 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                                                         .sum() : 0.00,
                                                 ComputeUtil.add(
                                                         ComputeUtil.add(
-                                                                StringUtils.isEmpty(o.getPackageitemid()) ? 0.00 : o.getWeightpricea(),
+                                                                (o.getPackageitemid() == null || o.getPackageitemid() == 0) ? 0.00 : o.getWeightpricea(),
                                                                 ComputeUtil.mul(o.getPricea(),
                                                                         o.getIsnoweighing() == 1 ? o.getCzcount() : o.getCount())),
-                                                        (!Objects.equals("0", o.getPracticeid()) && StringUtils.isEmpty(o.getPackageitemid()) ? ComputeUtil.mul(o.getPracticeamount(),
+                                                        (!Objects.equals(0, o.getPracticeid()) && (o.getPackageitemid() == null || o.getPackageitemid() == 0) ? ComputeUtil.mul(o.getPracticeamount(),
                                                                 o.getPracticetype() == 0 ? o.getCount() : o.getValuationcount()) : 0)))))).sum();
             } else {
-                List<Billdetailedlist> conculateItems = billdetailedlists.stream().filter(i -> StringUtils.isEmpty(i.getPackageitemid()) && i.getRcfid() == rcfid).collect(Collectors.toList());
+                List<Billdetailedlist> conculateItems = billdetailedlists.stream().filter(i -> (i.getPackageitemid() == null || i.getPackageitemid() == 0) && i.getRcfid() == rcfid).collect(Collectors.toList());
                 for (Billdetailedlist conculateItem : conculateItems) {
                     double itemPrice = 0.00;//明细价格
                     // printType 1 applies discounts. Here both the single discount and the
@@ -207,7 +207,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                     if (printType == 1) {//折后
                         if (!(conculateItem.getFreeflag() == 1)) {//非赠送
                             itemPrice = ComputeUtil.mul(conculateItem.getPrice(), conculateItem.getIsnoweighing() == 1 ? conculateItem.getCzcount() : conculateItem.getCount());
-                            if (!StringUtils.equals(conculateItem.getPracticeid(), "0") && conculateItem.getPracticeamount() != 0) {
+                            if (!Objects.equals(conculateItem.getPracticeid(), 0) && conculateItem.getPracticeamount() != 0) {
                                 itemPrice = ComputeUtil.add(itemPrice, ComputeUtil.mul(conculateItem.getPracticeamount(),
                                         conculateItem.getPracticetype() == 0 ? conculateItem.getCount() : conculateItem.getCzcount()));
                             }
@@ -226,7 +226,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                         }
                     } else {//未折后
                         itemPrice = ComputeUtil.mul(conculateItem.getPrice(), conculateItem.getIsnoweighing() == 1 ? conculateItem.getCzcount() : conculateItem.getCount());
-                        if (!StringUtils.equals(conculateItem.getPracticeid(), "0") && conculateItem.getPracticeamount() != 0) {
+                        if (!Objects.equals(conculateItem.getPracticeid(), 0) && conculateItem.getPracticeamount() != 0) {
                             itemPrice = ComputeUtil.add(itemPrice, ComputeUtil.mul(conculateItem.getPracticeamount(),
                                     conculateItem.getPracticetype() == 0 ? conculateItem.getCount() : conculateItem.getCzcount()));
                         }
@@ -295,7 +295,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
         // 第二语言 若有
         String secondName = "";
         // A second name is used only when a second language is set and differs from the first.
-        if (!Objects.isNull(secondLanguage) && secondLanguage.getLanguageid() != language.getLanguageid()) {
+        if (!Objects.isNull(secondLanguage) && !Objects.equals(secondLanguage.getLanguageid(), language.getLanguageid())) {
             secondName = languageDicService.baseDataTranslate(secondLanguage.getLanguageid(),"dishes",item.getDishesid(),item.getDishesname());
         }
         //如果是多规格名称取gg的名称
@@ -338,7 +338,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
         }
 
         // A null practiceid also fails this test and is printed as a practice.
-        if (!"0".equals(item.getPracticeid())) {
+        if (!Objects.equals(0, item.getPracticeid())) {
             addPrint = getPracticePrintStr(item, language, secondLanguage, addPrint, paperSize, pdtype);
         }
 
@@ -365,7 +365,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
         // its total.
         String totalSale = "";
         boolean ispackageitem = false;
-        if (StringUtils.isEmpty(item.getPackageitemid())) {
+        if (item.getPackageitemid() == null || item.getPackageitemid() == 0) {
             String name = validateEnterLine(num + "." + dishName, paperSize);
             double count = item.getIsnoweighing() == 1 ? item.getCzcount() : item.getCount();
             addPrint = getDish_CountPrintStr(decimalFormat, addPrint, name, count, pdtype);
@@ -457,9 +457,9 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
         String blankStr = "";
         for (BilldetailedTopping topping : item.getToppings()) {
             String secondToppingName = "";
-            if (!Objects.isNull(secondLanguage) && secondLanguage.getLanguageid() != language.getLanguageid()) {
+            if (!Objects.isNull(secondLanguage) && !Objects.equals(secondLanguage.getLanguageid(), language.getLanguageid())) {
                 // 第二语言 若有
-                secondToppingName = (StringUtils.isEmpty(item.getPackageitemid()) ? "" : " ") + languageDicService.baseDataTranslate(secondLanguage.getLanguageid(),"topping",topping.getTpid(),topping.getTpname());
+                secondToppingName = ((item.getPackageitemid() == null || item.getPackageitemid() == 0) ? "" : " ") + languageDicService.baseDataTranslate(secondLanguage.getLanguageid(),"topping",topping.getTpid(),topping.getTpname());
             }
             String name = languageDicService.baseDataTranslate(language.getLanguageid(),"topping",topping.getTpid(),topping.getTpname());
             String freeName = getToppingFreeType(topping, language);
@@ -468,8 +468,8 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
             }
             // Package-row toppings get a space inside the wrap and one more on the first line,
             // indenting them under the "-" rows.
-            name = validateEnterLine((StringUtils.isEmpty(item.getPackageitemid()) ? "" : " ") + name, paperSize);
-            if (!StringUtils.isEmpty(item.getPackageitemid())) {
+            name = validateEnterLine(((item.getPackageitemid() == null || item.getPackageitemid() == 0) ? "" : " ") + name, paperSize);
+            if (item.getPackageitemid() != null && item.getPackageitemid() != 0) {
                 name = " " + name;
             }
             double count = topping.getCount();
@@ -514,15 +514,15 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
      */
     private String getPracticePrintStr(Billdetailedlist item, Language language, Language secondLanguage, String addPrint, int paperSize, int pdtype) {
         String secondPraName = "";
-        if (!Objects.isNull(secondLanguage) && secondLanguage.getLanguageid() != language.getLanguageid()) {
-            secondPraName = (StringUtils.isEmpty(item.getPackageitemid()) ? "" : " ") + printService.getPraticenamesForPreOrCheckout(item.getPracticeid(), secondLanguage, "");
+        if (!Objects.isNull(secondLanguage) && !Objects.equals(secondLanguage.getLanguageid(), language.getLanguageid())) {
+            secondPraName = ((item.getPackageitemid() == null || item.getPackageitemid() == 0) ? "" : " ") + printService.getPraticenamesForPreOrCheckout(String.valueOf(item.getPracticeid()), secondLanguage, "");
         }
         int length = 0;
         String blankStr = "";
-        String name = validateEnterLine((StringUtils.isEmpty(item.getPackageitemid()) ? "" : " ") + printService.getPraticenamesForPreOrCheckout(item.getPracticeid(), language, ""), paperSize);
+        String name = validateEnterLine(((item.getPackageitemid() == null || item.getPackageitemid() == 0) ? "" : " ") + printService.getPraticenamesForPreOrCheckout(String.valueOf(item.getPracticeid()), language, ""), paperSize);
         // Practice quantity is count when practicetype is 0, else czcount, e.g. 2 × 1.50 = 3.00.
         double praPriceTotal = ComputeUtil.mul(item.getPracticetype() == 0 ? item.getCount() : item.getCzcount(), item.getPracticeamount());
-        if (!StringUtils.isEmpty(item.getPackageitemid())) {
+        if (item.getPackageitemid() != null && item.getPackageitemid() != 0) {
             name = " " + name;
         }
         // Only the last wrapped line is measured for alignment.
@@ -538,7 +538,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
         addPrint = addPrint + blankStr;
         // Amounts print only for top-level dishes and only when non-zero; the padding is added
         // either way.
-        if (StringUtils.isEmpty(item.getPackageitemid())) {
+        if (item.getPackageitemid() == null || item.getPackageitemid() == 0) {
             if (!ZEROTOTALSALEPRICE.equals(String.format("%.2f", praPriceTotal))) {
                 addPrint = addPrint + String.format("%.2f", praPriceTotal);
             }
@@ -704,7 +704,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
         String name = "";
         boolean ispackageitem = false;
         String blankStr = "";
-        if (StringUtils.isEmpty(item.getPackageitemid())) {
+        if (item.getPackageitemid() == null || item.getPackageitemid() == 0) {
             ispackageitem = false;
             name = num + "." + dishName;
         } else {
@@ -729,7 +729,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
         String priceSale = "";
         String totalSale = "";
         double salePrice = 0;
-        if (StringUtils.isEmpty(item.getPackageitemid())) {
+        if (item.getPackageitemid() == null || item.getPackageitemid() == 0) {
             salePrice = getSalePrice(item, item.getPrice());
             priceSale = String.format("%.2f", item.getPricea()) + "/" + String.format("%.2f", salePrice);
             // printType 1 totals the discounted price; otherwise pricea × quantity.
@@ -782,10 +782,10 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
 
             // 第二语言 若有
             String secondName = "";
-            if (!Objects.isNull(secondLanguage) && secondLanguage.getLanguageid() != language.getLanguageid()) {
+            if (!Objects.isNull(secondLanguage) && !Objects.equals(secondLanguage.getLanguageid(), language.getLanguageid())) {
                 secondName = languageDicService.baseDataTranslate(secondLanguage.getLanguageid(),"topping",topping.getTpid(),topping.getTpname());
             }
-            if (!StringUtils.isEmpty(item.getPackageitemid())) {
+            if (item.getPackageitemid() != null && item.getPackageitemid() != 0) {
                 name = " " + name;
             }
             addPrint = addPrint + name;

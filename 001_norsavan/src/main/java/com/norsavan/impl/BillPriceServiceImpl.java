@@ -1,6 +1,7 @@
 package com.norsavan.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.PathUtil;
 import com.norsavan.dao.AccountaccuracyDao;
 import com.norsavan.dao.BenefitDao;
@@ -61,7 +62,9 @@ import com.norsavan.model.Ogndiscountschemedishes;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.stream.Collectors;
+import com.norsavan.bean.BenefitVO;
 import com.norsavan.bean.BillPriceBean;
+import com.norsavan.bean.CpqBean;
 import com.norsavan.common.Utils;
 import com.norsavan.model.Billbackdetailed;
 import com.norsavan.model.Marketingprogramdetail;
@@ -396,7 +399,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 				"收银版本号:" + PathUtil.getApiVersion() + "\r\n" + "总部地址:" +
 				PathUtil.getGatewayUrl() + "\r\n" + "异常信息:" + "\r\n" + msg;
 		// 消息内容按JSON字符串转义
-		HttpClientUtils.toPost("https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN", "{ \"msgtype\": \"text\", \"text\": {\"content\": " + JSON.toJSONString(message) + "}}");
+		HttpClientUtils.toPost(ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN"), "{ \"msgtype\": \"text\", \"text\": {\"content\": " + JSON.toJSONString(message) + "}}");
 	}
 	@Override
 	public int getPtidNow(boolean isBussiness) {
@@ -865,7 +868,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                         if (o1.getPackageflag() == 1 && o1.getMealmark() != 1) {
                             // Package children take the parent's discount, so their add-ons below
                             // are rated the same. Merged-payment packages are left out.
-                            billdetailedlists.stream().filter(i -> i.getPackageitemid() == o1.getBilldetailedid()).forEach(item -> item.setDiscount(o1.getDiscount()));
+                            billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), o1.getBilldetailedid())).forEach(item -> item.setDiscount(o1.getDiscount()));
                         }
 
                         if (o1.getMealmark() == 1) {
@@ -898,10 +901,10 @@ public class BillPriceServiceImpl implements BillPriceService{
                                             // When several rows share a category, the first one's
                                             // discount wins. The match cannot come up empty,
                                             // because the filter above used the same rows.
-                                            o1.setDiscount(dishDiscunts.stream().filter(discountRcid -> discountRcid.getRcid() == o1.getRcid()).mapToDouble(Ogndiscountschemedishes::getDiscount).findFirst().getAsDouble());
+                                            o1.setDiscount(dishDiscunts.stream().filter(discountRcid -> Objects.equals(discountRcid.getRcid(), o1.getRcid())).mapToDouble(Ogndiscountschemedishes::getDiscount).findFirst().getAsDouble());
                                             //如果是套餐
                                             if (o1.getPackageflag() == 1 && o1.getMealmark() != 1) {
-                                                billdetailedlists.stream().filter(i -> i.getPackageitemid() == o1.getBilldetailedid()).forEach(item -> item.setDiscount(o1.getDiscount()));
+                                                billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), o1.getBilldetailedid())).forEach(item -> item.setDiscount(o1.getDiscount()));
                                             }
                                             if (o1.getMealmark() == 1) {
                                                 billdetailedMembers.stream().filter(i -> i.getPayflag() == 0  //不能参与已经买单过的同桌
@@ -932,10 +935,10 @@ public class BillPriceServiceImpl implements BillPriceService{
                         free_items.stream().filter(i -> dishesids.contains(i.getDishesid()))
                                 .forEach(
                                         o1 -> {
-                                            o1.setDiscount(dishDiscunts.stream().filter(discountDishid -> discountDishid.getDishesid() == o1.getDishesid()).mapToDouble(Ogndiscountschemedishes::getDiscount).findFirst().getAsDouble());
+                                            o1.setDiscount(dishDiscunts.stream().filter(discountDishid -> Objects.equals(discountDishid.getDishesid(), o1.getDishesid())).mapToDouble(Ogndiscountschemedishes::getDiscount).findFirst().getAsDouble());
                                             //如果是套餐
                                             if (o1.getPackageflag() == 1 && o1.getMealmark() != 1) {
-                                                billdetailedlists.stream().filter(i -> i.getPackageitemid() == o1.getBilldetailedid()).forEach(item -> item.setDiscount(o1.getDiscount()));
+                                                billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), o1.getBilldetailedid())).forEach(item -> item.setDiscount(o1.getDiscount()));
                                             }
                                             if (o1.getMealmark() == 1) {
                                                 billdetailedMembers.stream().filter(i -> i.getPayflag() == 0  //不能参与已经买单过的同桌
@@ -967,10 +970,10 @@ public class BillPriceServiceImpl implements BillPriceService{
             free_items.stream().filter(i -> dishesids.contains(i.getDishesid()))
                     .forEach(
                             o1 -> {
-                                o1.setDiscount(dishDiscunts.stream().filter(discountDishid -> discountDishid.getDishesid() == o1.getDishesid()).mapToDouble(Ogndiscountschemedishes::getDiscount).findFirst().getAsDouble());
+                                o1.setDiscount(dishDiscunts.stream().filter(discountDishid -> Objects.equals(discountDishid.getDishesid(), o1.getDishesid())).mapToDouble(Ogndiscountschemedishes::getDiscount).findFirst().getAsDouble());
                                 //如果是套餐
                                 if (o1.getPackageflag() == 1 && o1.getMealmark() != 1) {
-                                    billdetailedlists.stream().filter(i -> i.getPackageitemid() == o1.getBilldetailedid()).forEach(item -> item.setDiscount(o1.getDiscount()));
+                                    billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), o1.getBilldetailedid())).forEach(item -> item.setDiscount(o1.getDiscount()));
                                 }
                                 if (o1.getMealmark() == 1) {
                                     billdetailedMembers.stream().filter(i -> i.getPayflag() == 0  //不能参与已经买单过的同桌
@@ -1080,7 +1083,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 // Each child's rpjiajiaamount times its count, discounted at the parent's rate.
                 // For example, children at 5 x 1 and 3 x 2 under discount 90 add (5 + 6) * 0.1 =
                 // 1.1.
-                price = billdetailedlists.stream().filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid()).mapToDouble(
+                price = billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).mapToDouble(
                         o1 -> ComputeUtil.mul(o1.getRpjiajiaamount(), o1.getCount())
                 ).sum();
                 disconuntPrice = ComputeUtil.mul(price, discount);
@@ -1088,7 +1091,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 
                 //价格和原价不同的为会员价格菜品
                 conculatePackWeightPrice(billdetailedlist, billdetailedlists,
-                        (billdetailedlist.getSpecialOffer() == 1) || (billdetailedlist.getSpecialOffer() == 0 && billdetailedlist.getPrice() != billdetailedlist.getPricea()));
+                        (billdetailedlist.getSpecialOffer() == 1) || (billdetailedlist.getSpecialOffer() == 0 && !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())));
             }
 
 
@@ -1156,8 +1159,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                             // children's count times rpjiajiaamount is summed instead.
                             if (rpjiajiaAmount == 0) {
                                 // 第二种取法：累加套餐子项的热卖加价金额
-                                rpjiajiaAmount = billdetailedlists.stream().filter(i -> i.getPackageitemid() ==
-                                        billdetailedlist.getBilldetailedid())
+                                rpjiajiaAmount = billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
                                         .mapToDouble(m -> ComputeUtil.mul(m.getCount(), m.getRpjiajiaamount())).sum();
                             }
                         }
@@ -1251,7 +1253,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             // main lines are summed afterwards.
             double packagePrice = 0;
             if (i.getPackageflag() == 1) { // 套餐，加上子项的热卖加价
-                packagePrice = billdetailedlists.stream().filter(f -> f.getPackageitemid() == i.getBilldetailedid())
+                packagePrice = billdetailedlists.stream().filter(f -> Objects.equals(f.getPackageitemid(), i.getBilldetailedid()))
                         .mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum();
             }
             double practicePrice = (i.getPracticeid() != 0 && i.getPackageitemid() == 0)
@@ -1338,7 +1340,7 @@ public class BillPriceServiceImpl implements BillPriceService{
         dishesList = dishesList.stream().filter(i -> i.getCount() >= 0).collect(Collectors.toList()); //下面合并退菜数量
         for (Billbackdetailed billbackdetailed : billbackdetaileds) {
             for (Billdetailedlist entity : dishesList) {
-                if (entity.getBilldetailedid() == billbackdetailed.getBilldetailedinvolveid()) {
+                if (Objects.equals(entity.getBilldetailedid(), billbackdetailed.getBilldetailedinvolveid())) {
                     // Each matching back record adds its count and czcount to the line.
                     entity.setCount(ComputeUtil.add(entity.getCount(), billbackdetailed.getCount(), 3));
                     entity.setCzcount(ComputeUtil.add(entity.getCzcount(), billbackdetailed.getCzcount(), 3));
@@ -1405,13 +1407,13 @@ public class BillPriceServiceImpl implements BillPriceService{
                             /**
                              如果菜品做法不同
                              */
-                            if(model.getPracticeid()!=billdetailedlist.getPracticeid()){
+                            if(!Objects.equals(model.getPracticeid(), billdetailedlist.getPracticeid())){
                                 continue;
                             }
                             /**
                              如果菜品适应性不同
                              */
-                            if(model.getDnid()!=billdetailedlist.getDnid()){
+                            if(!Objects.equals(model.getDnid(), billdetailedlist.getDnid())){
                                 continue;
                             }
                             // Non-positive lines kept under backFlag sit in resultList too; this
@@ -1428,19 +1430,19 @@ public class BillPriceServiceImpl implements BillPriceService{
                             /**
                              如果买赠标志不同
                              */
-                            if(model.getFreeflag()!=billdetailedlist.getFreeflag()){
+                            if(!Objects.equals(model.getFreeflag(), billdetailedlist.getFreeflag())){
                                 continue;
                             }
                             /**
                              如果折扣比不同
                              */
-                            if(model.getDiscount()!=billdetailedlist.getDiscount()){
+                            if(!Objects.equals(model.getDiscount(), billdetailedlist.getDiscount())){
                                 continue;
                             }
                             /**
                              如果特价金额不同
                              */
-                            if(model.getSpecialOffer()!=billdetailedlist.getSpecialOffer()){
+                            if(!Objects.equals(model.getSpecialOffer(), billdetailedlist.getSpecialOffer())){
                                 continue;
                             }
                             /**
@@ -1464,10 +1466,10 @@ public class BillPriceServiceImpl implements BillPriceService{
                                 Billdetailedlist d1 = null;
                                 Billdetailedlist d2 = null;
                                 for (Billdetailedlist d : dishesList) {
-                                    if (model.getPackageitemid() == d.getBilldetailedid()) {
+                                    if (Objects.equals(model.getPackageitemid(), d.getBilldetailedid())) {
                                         d1 = d;
                                     }
-                                    if (billdetailedlist.getPackageitemid() == d.getBilldetailedid()) {
+                                    if (Objects.equals(billdetailedlist.getPackageitemid(), d.getBilldetailedid())) {
                                         d2 = d;
                                     }
                                 }
@@ -1478,13 +1480,13 @@ public class BillPriceServiceImpl implements BillPriceService{
                             /**
                              * 如果非套餐菜品售价不同
                              */
-                            if((model.getPackageitemid() == 0 && billdetailedlist.getPackageitemid() == 0) && (model.getPricea()!=billdetailedlist.getPricea())){
+                            if((model.getPackageitemid() == 0 && billdetailedlist.getPackageitemid() == 0) && (!Objects.equals(model.getPricea(), billdetailedlist.getPricea()))){
                                 // Unlike mergeDishes, this view does not compare getPrice, and it
                                 // compares pricea only for non-package lines.
                                 continue;
                             }
                             //热卖加价不同，必为不同的商品，不合并
-                            if (model.getRpjiajiaamount() != billdetailedlist.getRpjiajiaamount()) {
+                            if (!Objects.equals(model.getRpjiajiaamount(), billdetailedlist.getRpjiajiaamount())) {
                                 flag = false;
                             } else {
                                 //叠加数量和称重数量
@@ -1538,13 +1540,13 @@ public class BillPriceServiceImpl implements BillPriceService{
                     /**
                      如果菜品做法不同
                      */
-                    if (model.getPracticeid() != billdetailedlist.getPracticeid()) {
+                    if (!Objects.equals(model.getPracticeid(), billdetailedlist.getPracticeid())) {
                         continue;
                     }
                     /**
                      如果菜品适应性不同
                      */
-                    if (model.getDnid() != billdetailedlist.getDnid()) {
+                    if (!Objects.equals(model.getDnid(), billdetailedlist.getDnid())) {
                         continue;
                     }
                     if (!(model.getCount() > 0)) {
@@ -1559,31 +1561,31 @@ public class BillPriceServiceImpl implements BillPriceService{
                     /**
                      如果买赠标志不同
                      */
-                    if (model.getFreeflag() != billdetailedlist.getFreeflag()) {
+                    if (!Objects.equals(model.getFreeflag(), billdetailedlist.getFreeflag())) {
                         continue;
                     }
                     /**
                      如果折扣比不同
                      */
-                    if (model.getDiscount() != billdetailedlist.getDiscount()) {
+                    if (!Objects.equals(model.getDiscount(), billdetailedlist.getDiscount())) {
                         continue;
                     }
                     /**
                      如果特价金额不同
                      */
-                    if (model.getSpecialOffer() != billdetailedlist.getSpecialOffer()) {
+                    if (!Objects.equals(model.getSpecialOffer(), billdetailedlist.getSpecialOffer())) {
                         continue;
                     }
                     /**
                      如果菜品单价不同
                      */
-                    if (model.getPrice() != billdetailedlist.getPrice()) {
+                    if (!Objects.equals(model.getPrice(), billdetailedlist.getPrice())) {
                         continue;
                     }
                     /**
                      如果菜品售价不同
                      */
-                    if (model.getPricea() != billdetailedlist.getPricea()) {
+                    if (!Objects.equals(model.getPricea(), billdetailedlist.getPricea())) {
                         continue;
                     }
                     /**
@@ -1599,10 +1601,10 @@ public class BillPriceServiceImpl implements BillPriceService{
                         Billdetailedlist d1 = null;
                         Billdetailedlist d2 = null;
                         for (Billdetailedlist d : dishesList) {
-                            if (model.getPackageitemid() == d.getBilldetailedid()) {
+                            if (Objects.equals(model.getPackageitemid(), d.getBilldetailedid())) {
                                 d1 = d;
                             }
-                            if (billdetailedlist.getPackageitemid() == d.getBilldetailedid()) {
+                            if (Objects.equals(billdetailedlist.getPackageitemid(), d.getBilldetailedid())) {
                                 d2 = d;
                             }
                         }
@@ -1615,11 +1617,11 @@ public class BillPriceServiceImpl implements BillPriceService{
                     /**
                      * 如果非套餐菜品售价不同
                      */
-                    if ((model.getPackageitemid() == 0 && billdetailedlist.getPackageitemid() == 0) && (model.getPricea() != billdetailedlist.getPricea())) {
+                    if ((model.getPackageitemid() == 0 && billdetailedlist.getPackageitemid() == 0) && (!Objects.equals(model.getPricea(), billdetailedlist.getPricea()))) {
                         continue;
                     }
                     //热卖加价不同，必为不同的商品，不合并
-                    if (model.getRpjiajiaamount() != billdetailedlist.getRpjiajiaamount()) {
+                    if (!Objects.equals(model.getRpjiajiaamount(), billdetailedlist.getRpjiajiaamount())) {
                         flag = false;
                     } else {
                         //叠加数量和称重数量
@@ -1653,7 +1655,7 @@ public class BillPriceServiceImpl implements BillPriceService{
         billbackdetaileds = billbackdetailedDao.getByBilldetailedinvolveid(dishesList);
         for (Billbackdetailed billbackdetailed:billbackdetaileds) {
             for(Billdetailedlist entity:dishesList){
-                if(entity.getBilldetailedid()==billbackdetailed.getBilldetailedinvolveid()){
+                if(Objects.equals(entity.getBilldetailedid(), billbackdetailed.getBilldetailedinvolveid())){
                     entity.setCount(ComputeUtil.add(entity.getCount(),billbackdetailed.getCount()));
                     entity.setCzcount(ComputeUtil.add(entity.getCzcount(),billbackdetailed.getCzcount(),3));
                 }
@@ -1841,9 +1843,9 @@ public class BillPriceServiceImpl implements BillPriceService{
         if (wxPreFlag==1||billlist.getSource() == 3||billlist.getSource()==2) {
             billlist.setServiceamount(0.00);//微信不收服务费
         }
-        // A member of -1 or null means the caller sent no headcount. The Integer is unboxed, so
-        // values are compared, not references.
-        if (member != null && member != -1 && member != billlist.getMember()&&billlist.getTeaflag()!=0) {//修改了消费人数，茶位费按照新的价格计算，-1，PC加菜等不会传入人数，
+        // A member of -1 or null means the caller sent no headcount. The headcounts are compared
+        // by value.
+        if (member != null && member != -1 && !Objects.equals(member, billlist.getMember())&&billlist.getTeaflag()!=0) {//修改了消费人数，茶位费按照新的价格计算，-1，PC加菜等不会传入人数，
             teaAmount = ComputeUtil.mul(member, billlist.getTea());
         }
         if(billlist.getMealmarkflag()==0&&(billlist.getChoosepayment()==0||billlist.getFatherbillid()==0)) {
@@ -2050,7 +2052,7 @@ public class BillPriceServiceImpl implements BillPriceService{
         List<BilldetailedMember> newbilldetailedMemberList=new ArrayList<>();
         List<Specialdishes> specialdishess = cacheService.getSpecialDishess(menuid, memberGrade);
         if(specialdishess!=null&&specialdishess.size()>0){
-            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid() == mealMarkMemberReq.getMembertype() && i.getDishesid() == mealMarkMemberReq.getMealmarkid()).collect(Collectors.toList());
+            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> Objects.equals(i.getCrowdid(), mealMarkMemberReq.getMembertype()) && Objects.equals(i.getDishesid(), mealMarkMemberReq.getMealmarkid())).collect(Collectors.toList());
             logger.info("特价菜数量" + specialdishesList.size() + "============会员等级：" + memberGrade);
             if(specialdishesList!=null&&specialdishesList.size()>0) {
                 for(Specialdishes specialdishes:specialdishesList){
@@ -2194,7 +2196,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                                 o.setDiscount(ComputeUtil.mul(discount, 100.0));
                                 if (o.getPackageflag() == 1) {//看看是否为套餐
                                     //修改子项目
-                                    billdetailedlists.stream().filter(item -> item.getPackageitemid() == o.getBilldetailedid()).forEach(
+                                    billdetailedlists.stream().filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).forEach(
                                             oo -> {
                                                 oo.setFullcutflag(0);//取消满减
                                                 oo.setPrice(o.getPricea());
@@ -2236,7 +2238,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             if(billdetailedlist.getPackageflag()==1){
                 // For a package, the children's surcharges are summed, each times count, or times
                 // czcount when weighed.
-                rpjiajiaamount = billdetailedlists.stream().filter(o -> o.getPackageitemid()==billdetailedlist.getBilldetailedid()).mapToDouble(
+                rpjiajiaamount = billdetailedlists.stream().filter(o -> Objects.equals(o.getPackageitemid(), billdetailedlist.getBilldetailedid())).mapToDouble(
                         i->ComputeUtil.mul(i.getRpjiajiaamount(),i.getIsnoweighing()==0?i.getCount():i.getCzcount())
                 ).sum();
             }
@@ -2312,11 +2314,11 @@ public class BillPriceServiceImpl implements BillPriceService{
             conculatePackWeightPrice(billdetailedlist , billdetailedlists, true);
         }
         //计算会员价节省金额
-        double pricea = billdetailedMembers.stream().filter(i->i.getPayflag() == 0 && i.getSpecialoffer() == 0 && i.getPrice() != i.getPricea())
+        double pricea = billdetailedMembers.stream().filter(i->i.getPayflag() == 0 && i.getSpecialoffer() == 0 && !Objects.equals(i.getPrice(), i.getPricea()))
                 .mapToDouble(o -> {
                 return ComputeUtil.mul(o.getMembernum() , o.getPricea());
             }).sum();
-        double price = billdetailedMembers.stream().filter(i->i.getPayflag() == 0 && i.getSpecialoffer() == 0 && i.getPrice() != i.getPricea())
+        double price = billdetailedMembers.stream().filter(i->i.getPayflag() == 0 && i.getSpecialoffer() == 0 && !Objects.equals(i.getPrice(), i.getPricea()))
                 .mapToDouble(o -> {
             return ComputeUtil.mul(o.getMembernum() , o.getPrice());
         }).sum();
@@ -2342,12 +2344,12 @@ public class BillPriceServiceImpl implements BillPriceService{
          */
         free_items = billdetailedlists.stream().filter(
                 i -> i.getMealmark() == 0 && i.getBackflag() == 0 && i.getInvolveid() == 0 && i.getPackageitemid() == 0 && (i.getBuyagainflag()==0 || i.getBuyagainflag()==3)
-                        && ((i.getPrice() != i.getPricea() && i.getSpecialOffer() == 0) ||(i.getDiscount() != 100.0 && i.getDandiscountflag() == 0))
+                        && ((!Objects.equals(i.getPrice(), i.getPricea()) && i.getSpecialOffer() == 0) ||(i.getDiscount() != 100.0 && i.getDandiscountflag() == 0))
         ).collect(Collectors.toList());
         /***
          * 判断会员优惠是否参与了价格计算
          */
-        if (!Utils.isListNull(billdetailedMembers) && billdetailedMembers.stream().filter(i -> ((i.getDandiscountflag() == 0 && i.getFreeflag() == 0 && i.getPrice() != i.getPricea()) || i.getDiscount() != 100.0)).count() != 0) {
+        if (!Utils.isListNull(billdetailedMembers) && billdetailedMembers.stream().filter(i -> ((i.getDandiscountflag() == 0 && i.getFreeflag() == 0 && !Objects.equals(i.getPrice(), i.getPricea())) || i.getDiscount() != 100.0)).count() != 0) {
             // The member dish joins the candidates only if at least one member still has a member
             // price or a discount to lose.
             free_items.addAll(billdetailedlists.stream().filter(i -> i.getMealmark() == 1).collect(Collectors.toList()));
@@ -2372,7 +2374,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 i -> {
                     if (i.getMealmark() == 1) {//参与了会员优惠
                         i.setPricediff(billdetailedMembers.stream().filter(
-                                people -> people.getDandiscountflag() == 0 && people.getFreeflag() == 0 && people.getPrice() != people.getPricea() && people.getSpecialoffer() == 0
+                                people -> people.getDandiscountflag() == 0 && people.getFreeflag() == 0 && !Objects.equals(people.getPrice(), people.getPricea()) && people.getSpecialoffer() == 0
                         ).mapToDouble(
                                 oo -> {
                                     return ComputeUtil.sub(ComputeUtil.mul(oo.getPricea(), oo.getMembernum()), ComputeUtil.mul(oo.getPrice(), oo.getMembernum()));
@@ -2389,7 +2391,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                                 }
                         ).sum());
                     } else {
-                        if (i.getPrice() != i.getPricea()) {
+                        if (!Objects.equals(i.getPrice(), i.getPricea())) {
                             if (i.getIsnoweighing() == 1) { //称重菜品
                                 i.setPricediff(ComputeUtil.sub(ComputeUtil.mul(i.getPricea(), i.getCzcount()), ComputeUtil.mul(i.getPrice(), i.getCzcount())));
                             } else {
@@ -2421,7 +2423,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 
                     // Dropping the member dish resets every member still holding a price or
                     // discount, except special-offer, free and single-discount members.
-                    billdetailedMembers.stream().filter(o -> (o.getPrice() != o.getPricea() || o.getDiscount() != 100.0) && o.getSpecialoffer() == 0 && o.getFreeflag() == 0 && o.getDandiscountflag() == 0).forEach(z -> {
+                    billdetailedMembers.stream().filter(o -> (!Objects.equals(o.getPrice(), o.getPricea()) || o.getDiscount() != 100.0) && o.getSpecialoffer() == 0 && o.getFreeflag() == 0 && o.getDandiscountflag() == 0).forEach(z -> {
                         z.setPrice(z.getPricea());
                         z.setDiscount(100.0);
                     });
@@ -2453,7 +2455,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 // one is checked against the balance on its own.
                 List<BilldetailedMember> peopleAllowEdits = billdetailedMembers.stream()
                         .filter(
-                                oo -> (oo.getPrice() != oo.getPricea() || oo.getDiscount() != 100.0) && oo.getSpecialoffer() == 0 && oo.getFreeflag() == 0 && oo.getDandiscountflag() == 0
+                                oo -> (!Objects.equals(oo.getPrice(), oo.getPricea()) || oo.getDiscount() != 100.0) && oo.getSpecialoffer() == 0 && oo.getFreeflag() == 0 && oo.getDandiscountflag() == 0
                         )
                         .collect(Collectors.toList());
                 // 开始循环检查
@@ -2478,7 +2480,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                         logger.info("桌台({}),订单({})会员预存不足，菜品({})不享受会员优惠", table.getTableno(), billlist.getBillno(), i.getDishesname().concat("-").concat(bd.getMembername()));
                         if (i.getPackageflag() == 1) {//看看是否为套餐
                             //修改子项目
-                            billdetailedlists.stream().filter(o -> o.getPackageitemid() == i.getBilldetailedid()).forEach(
+                            billdetailedlists.stream().filter(o -> Objects.equals(o.getPackageitemid(), i.getBilldetailedid())).forEach(
                                     z -> {
                                         // Package children return to full rate before the package
                                         // totals are recomputed.
@@ -2499,7 +2501,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 // line.
                 freeBeforePrice = ComputeUtil.add(
                         i.getPackageflag()==1? billdetailedlists.stream().filter(
-                                packitem -> packitem.getPackageitemid() == i.getBilldetailedid()
+                                packitem -> Objects.equals(packitem.getPackageitemid(), i.getBilldetailedid())
                         ).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum():0.0,
                         ComputeUtil.add(
                                 ComputeUtil.add(
@@ -2527,7 +2529,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                     logger.info("桌台({}),订单({})会员预存不足，菜品({})不享受会员优惠", table.getTableno(), billlist.getBillno(), i.getDishesname());
                     if (i.getPackageflag() == 1) {//看看是否为套餐
                         //修改子项目
-                        billdetailedlists.stream().filter(o -> o.getPackageitemid() == i.getBilldetailedid()).forEach(
+                        billdetailedlists.stream().filter(o -> Objects.equals(o.getPackageitemid(), i.getBilldetailedid())).forEach(
                                 z -> {
                                     z.setDiscount(100.0);
                                 }
@@ -2583,7 +2585,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             // one of these: not a package, a package whose packagezfflag is not 2, or a package
             // with no child rows. Every other row stays as one row.
             if(o.getCount()>1 && o.getIsnoweighing() == 0 && (o.getPackageflag()==0 ||
-                    free_items.stream().filter(z->z.getPackageitemid() == o.getBilldetailedid() && o.getPackagezfflag()==2).count()==0)){
+                    free_items.stream().filter(z->Objects.equals(z.getPackageitemid(), o.getBilldetailedid()) && o.getPackagezfflag()==2).count()==0)){
                 double count =  o.getCount();
                 int billdetailedid = o.getBilldetailedid();
                 // Gives one row per whole unit plus one for a fractional remainder: a count of 2.5
@@ -2592,7 +2594,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                     if(i==0){
                         // The first unit reuses the existing row, so its id and stored record stay
                         // and only its count drops to 1.
-                        o.setCount(1);
+                        o.setCount(1D);
                         if(type == 1){
                             billdetailedlistDao.update(o);
                         }
@@ -2655,7 +2657,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 // Rows that are not split keep their children unchanged.
                 frees.add(o);
                 if(o.getPackageflag() == 1){
-                    frees.addAll(free_items.stream().filter(pack_item->pack_item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList()));
+                    frees.addAll(free_items.stream().filter(pack_item->Objects.equals(pack_item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList()));
                 }
             }
         });
@@ -2709,8 +2711,8 @@ public class BillPriceServiceImpl implements BillPriceService{
                 //计算当前菜品已经卖出的份数
                 int special_existNum = billdetailedMembers.stream().filter(i
                         ->i.getSpecialoffer()==1
-                        &&i.getMembertype() == specialdishes.getCrowdid()
-                        && i.getMealmarkid() == specialdishes.getDishesid()
+                        &&Objects.equals(i.getMembertype(), specialdishes.getCrowdid())
+                        && Objects.equals(i.getMealmarkid(), specialdishes.getDishesid())
                 ).mapToInt(o->{
                     return o.getMembernum();
                 }).sum();
@@ -2726,8 +2728,8 @@ public class BillPriceServiceImpl implements BillPriceService{
             // Candidates must have the same crowd and dish, not be special yet, and have
             // dandiscountflag, freeflag and payflag at 0 and membernum above 0.
             billdetail_specials.addAll(billdetailedMembers.stream().filter(i
-                    -> i.getMembertype() == specialdishes.getCrowdid()
-                    &&i.getMealmarkid() == specialdishes.getDishesid()
+                    -> Objects.equals(i.getMembertype(), specialdishes.getCrowdid())
+                    &&Objects.equals(i.getMealmarkid(), specialdishes.getDishesid())
                     &&i.getSpecialoffer()==0
                     &&i.getDandiscountflag()==0
                     &&i.getFreeflag()==0
@@ -2743,7 +2745,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             for (BilldetailedMember billdetail_special : billdetail_specials) {
                 // Candidates come from the input, but changes go to the copy with the same uuid;
                 // get(0) throws if no copy matches.
-                BilldetailedMember billdetailedMemberOrginal = billdetailedMemberList.stream().filter(i->i.getUuid() == billdetail_special.getUuid()).collect(Collectors.toList()).get(0);
+                BilldetailedMember billdetailedMemberOrginal = billdetailedMemberList.stream().filter(i->Objects.equals(i.getUuid(), billdetail_special.getUuid())).collect(Collectors.toList()).get(0);
 
                 //超出剩余限量时，只拆出限量部分作为特价
                 if(specialdishes.getLimitnum()!=99&&billdetail_special.getMembernum() > limitNum){
@@ -2772,7 +2774,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 }
 
                 //相等且剩余的需要修改为特价
-                if(billdetail_special.getMembernum() == billdetailedMemberOrginal.getMembernum()){
+                if(Objects.equals(billdetail_special.getMembernum(), billdetailedMemberOrginal.getMembernum())){
                     billdetailedMemberOrginal.setSpecialoffer(1);
                     billdetailedMemberOrginal.setPrice(specialdishes.getSpecialofferprice());
                     billdetailedMemberOrginal.setMemberspecialoffer(1);
@@ -2856,10 +2858,10 @@ public class BillPriceServiceImpl implements BillPriceService{
                 int special_existNum = billdetailedlists.stream().filter(i
                         ->i.getSpecialOffer()==1
                         &&i.getDishesid().intValue() == specialdishes.getDishesid()
-                        && i.getDnid() == specialdishes.getDnid()
+                        && Objects.equals(i.getDnid(), specialdishes.getDnid())
                 ).mapToInt(o->{
                     // Counts are doubles and each is truncated, so 2.5 counts as 2 portions sold.
-                    return (int) o.getCount();
+                    return o.getCount().intValue();
                 }).sum();
                 limitNum = specialdishes.getLimitnum()-special_existNum;
                 if(limitNum==0){
@@ -2873,7 +2875,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             // 0 or 3, and packageitemid 0. Package contents therefore never become special.
             billdetail_specials.addAll(billdetailedlists.stream().filter(i
                     -> i.getDishesid().intValue() == specialdishes.getDishesid()
-                    &&i.getDnid() == specialdishes.getDnid()
+                    &&Objects.equals(i.getDnid(), specialdishes.getDnid())
                     &&i.getSpecialOffer()==0
                     &&i.getDandiscountflag()==0
                     &&i.getByFreeFlag()==0
@@ -2891,7 +2893,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             //按原本就从大到小的顺序进行排序，从大到小，后面拆分较少的部分
             billdetail_specials.sort(Comparator.<Billdetailedlist>comparingDouble(Billdetailedlist::getCount).reversed());
             for (Billdetailedlist billdetail_special : billdetail_specials) {
-                Billdetailedlist billdetailedlistOriginal = billdetailedlistList.stream().filter(i->i.getBilldetailedid() == billdetail_special.getBilldetailedid()).collect(Collectors.toList()).get(0);
+                Billdetailedlist billdetailedlistOriginal = billdetailedlistList.stream().filter(i->Objects.equals(i.getBilldetailedid(), billdetail_special.getBilldetailedid())).collect(Collectors.toList()).get(0);
 
                 //超出剩余限量时，只拆出限量部分作为特价
                 if(specialdishes.getLimitnum()!=99&&!(billdetail_special.getCount() <= limitNum)){
@@ -2904,7 +2906,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 
                     billdetailedlist.setBilldetailedid(getMaxBilldetailedid());
 
-                    billdetailedlist.setCount(limitNum);
+                    billdetailedlist.setCount((double) limitNum);
                     billdetailedlist.setPrice(specialdishes.getSpecialofferprice());
                     billdetailedlist.setSpecialOffer(1);
                     // Special rows record memberGrade as their special category.
@@ -2921,7 +2923,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 }
 
                 //相等且剩余的需要修改为特价
-                if(billdetail_special.getCount() == billdetailedlistOriginal.getCount()){
+                if(Objects.equals(billdetail_special.getCount(), billdetailedlistOriginal.getCount())){
 
                     billdetailedlistOriginal.setSpecialOffer(1);
                     billdetailedlistOriginal.setPrice(specialdishes.getSpecialofferprice());
@@ -3113,7 +3115,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 						// discounted at the parent's rate and added on top of the parent's own
 						// amount.
 						dishPrice = billdetailedlists.stream()
-								.filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid())
+								.filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
 								.mapToDouble(o -> ComputeUtil.mul(o.getCount(), o.getRpjiajiaamount())).sum();
 						// 现价折扣
 						dishPrice = ComputeUtil.sub(dishPrice, ComputeUtil.mul(dishPrice,
@@ -3347,7 +3349,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                         dishPrice = ComputeUtil.add(dishPrice, ComputeUtil.mul(item.getPracticeamount(), item.getPracticetype() == 0 ? item.getCount() : item.getValuationcount()));
                     }
                     if (item.getPackageflag() == 1) {
-                        dishPrice = ComputeUtil.add(dishPrice, billdetailedlists.stream().filter(i -> i.getPackageitemid() == item.getBilldetailedid()).mapToDouble(o -> ComputeUtil.mul(o.getCount(), o.getRpjiajiaamount())).sum());
+                        dishPrice = ComputeUtil.add(dishPrice, billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), item.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getCount(), o.getRpjiajiaamount())).sum());
                     }
                     // discount is the percentage kept, so the price is cut by (100 - discount)%.
                     // Example: 200 at discount 85 gives 200 - 200*15/100 = 170.
@@ -3364,7 +3366,7 @@ public class BillPriceServiceImpl implements BillPriceService{
     /**
      * 菜品券折算
      */
-    private List<Billdetailedlist> cpqConculate(List<String> cpqList, int billid, List<Billdetailedlist> billdetailedlists, int type) {
+    private List<Billdetailedlist> cpqConculate(List<String> cpqList, String billid, List<Billdetailedlist> billdetailedlists, int type) {
         // All changes are made on copies. Only type 1 writes the inserts and updates to the
         // database; other types just return the adjusted copies.
         List<Billdetailedlist> billdetailedlistList = new ArrayList<>();
@@ -3403,7 +3405,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 // billdetailedlists1 holds the caller's own objects, so count changes on them also
                 // change the input list. The matching copy in billdetailedlistList is found by id
                 // and updated in step, so the returned list agrees.
-                Billdetailedlist billdetailedlistOriginal = billdetailedlistList.stream().filter(i -> i.getBilldetailedid() == billdetailedlist.getBilldetailedid()).collect(Collectors.toList()).get(0);
+                Billdetailedlist billdetailedlistOriginal = billdetailedlistList.stream().filter(i -> Objects.equals(i.getBilldetailedid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()).get(0);
                 //如果数量较多重新insert数据
                 if (billdetailedlist.getCount() > cpqs.getValue()) {
                     //菜品数量减少
@@ -3419,14 +3421,14 @@ public class BillPriceServiceImpl implements BillPriceService{
                     billdetailedlist1.setDandiscountflag(0);
                     billdetailedlist1.setDandiscountreason("");
                     billdetailedlist1.setExpandflag(0);
-                    billdetailedlist1.setDiscount(100);
-                    billdetailedlist1.setCount(cpqs.getValue());
+                    billdetailedlist1.setDiscount(100D);
+                    billdetailedlist1.setCount(cpqs.getValue().doubleValue());
                     billdetailedlist1.setSpecialOffer(2);
                     billdetailedlist1.setBilldetailedid(getMaxBilldetailedid());
                     billdetailedlistList.add(billdetailedlist1);
                     if (billdetailedlist.getPackageflag() == 1) {
-                        billdetailedlists.stream().filter(oo -> oo.getPackageitemid() == billdetailedlist.getBilldetailedid()).forEach(pack_item -> {
-                            Billdetailedlist billdetailedlist_packitemo = billdetailedlistList.stream().filter(z -> z.getBilldetailedid() == pack_item.getBilldetailedid()).collect(Collectors.toList()).get(0);
+                        billdetailedlists.stream().filter(oo -> Objects.equals(oo.getPackageitemid(), billdetailedlist.getBilldetailedid())).forEach(pack_item -> {
+                            Billdetailedlist billdetailedlist_packitemo = billdetailedlistList.stream().filter(z -> Objects.equals(z.getBilldetailedid(), pack_item.getBilldetailedid())).collect(Collectors.toList()).get(0);
                             double item_count = billdetailedlist_packitemo.getCount();
                             // Package children are split in the same ratio as the parent. The old
                             // child count is divided by the parent's count before the split, then
@@ -3440,7 +3442,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                             billdetailedlist_packitem.setPrice(billdetailedlist_packitem.getPricea());
                             billdetailedlist_packitem.setDandiscountflag(0);
                             billdetailedlist_packitem.setExpandflag(0);
-                            billdetailedlist_packitem.setDiscount(100);
+                            billdetailedlist_packitem.setDiscount(100D);
                             billdetailedlist_packitem.setSpecialOffer(2);
                             billdetailedlist_packitem.setCount(ComputeUtil.mul(ComputeUtil.div(item_count, ComputeUtil.add(billdetailedlist.getCount(), cpqs.getValue())), cpqs.getValue()));
                             billdetailedlist_packitem.setBilldetailedid(getMaxBilldetailedid());
@@ -3458,9 +3460,9 @@ public class BillPriceServiceImpl implements BillPriceService{
                         billdetailedlistDao.insert(billdetailedlist1);
                         billdetailedlistDao.update(billdetailedlistOriginal);
                         if (billdetailedlist1.getPackageflag() == 1)
-                            conculatePackWeightPrice(billdetailedlist1, billdetailedlistList.stream().filter(i -> i.getPackageitemid() == billdetailedlist1.getBilldetailedid()).collect(Collectors.toList()), true);
+                            conculatePackWeightPrice(billdetailedlist1, billdetailedlistList.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist1.getBilldetailedid())).collect(Collectors.toList()), true);
                         if (billdetailedlistOriginal.getPackageflag() == 1)
-                            conculatePackWeightPrice(billdetailedlistOriginal, billdetailedlistList.stream().filter(i -> i.getPackageitemid() == billdetailedlistOriginal.getBilldetailedid()).collect(Collectors.toList()), true);
+                            conculatePackWeightPrice(billdetailedlistOriginal, billdetailedlistList.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlistOriginal.getBilldetailedid())).collect(Collectors.toList()), true);
                     }
                     // All vouchers for this dish code are used by this one row, so no cheaper row
                     // is touched.
@@ -3478,7 +3480,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                         billdetailedlist1.setDandiscountflag(0);
                         billdetailedlist1.setDandiscountreason("");
                         billdetailedlist1.setExpandflag(0);
-                        billdetailedlist1.setDiscount(100);
+                        billdetailedlist1.setDiscount(100D);
                         billdetailedlist1.setCount(billdetailedlist.getCount());
                         billdetailedlist1.setSpecialOffer(2);
                         // Here the id is 0, unlike the split above, which takes its id from
@@ -3494,7 +3496,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                         } else {
                             // The cast drops any fraction, so a count of 1.5 lowers the remaining
                             // vouchers by only 1.
-                            cpqs.setValue(cpqs.getValue() - (int) billdetailedlist1.getCount());
+                            cpqs.setValue(cpqs.getValue() - billdetailedlist1.getCount().intValue());
                         }
                         continue;
                     }
@@ -3506,14 +3508,14 @@ public class BillPriceServiceImpl implements BillPriceService{
                     billdetailedlistOriginal.setDandiscountreason("");
                     billdetailedlistOriginal.setExpandflag(0);
                     billdetailedlistOriginal.setPrice(billdetailedlist.getPricea());
-                    billdetailedlistOriginal.setDiscount(100);
+                    billdetailedlistOriginal.setDiscount(100D);
                     //修改套餐明细属性
                     if (billdetailedlistOriginal.getPackageflag() == 1) {
-                        billdetailedlists.stream().filter(oo -> oo.getPackageitemid() == billdetailedlistOriginal.getBilldetailedid()).forEach(pack_item -> {
-                            Billdetailedlist billdetailedlist_packitem = billdetailedlistList.stream().filter(z -> z.getBilldetailedid() == pack_item.getBilldetailedid()).collect(Collectors.toList()).get(0);
+                        billdetailedlists.stream().filter(oo -> Objects.equals(oo.getPackageitemid(), billdetailedlistOriginal.getBilldetailedid())).forEach(pack_item -> {
+                            Billdetailedlist billdetailedlist_packitem = billdetailedlistList.stream().filter(z -> Objects.equals(z.getBilldetailedid(), pack_item.getBilldetailedid())).collect(Collectors.toList()).get(0);
                             billdetailedlist_packitem.setDandiscountflag(0);
                             billdetailedlist_packitem.setExpandflag(0);
-                            billdetailedlist_packitem.setDiscount(100);
+                            billdetailedlist_packitem.setDiscount(100D);
                             billdetailedlist_packitem.setSpecialOffer(2);
                             if (type == 1) {
                                 billdetailedlistDao.update(billdetailedlist_packitem);
@@ -3523,7 +3525,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                     if (type == 1) {
                         billdetailedlistDao.update(billdetailedlistOriginal);
                         if (billdetailedlistOriginal.getPackageflag() == 1) {
-                            conculatePackWeightPrice(billdetailedlistOriginal, billdetailedlistList.stream().filter(i -> i.getPackageitemid() == billdetailedlistOriginal.getBilldetailedid()).collect(Collectors.toList()), true);
+                            conculatePackWeightPrice(billdetailedlistOriginal, billdetailedlistList.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlistOriginal.getBilldetailedid())).collect(Collectors.toList()), true);
                         }
                     }
                     // In this branch the count never exceeds the vouchers left, so this breaks
@@ -3533,7 +3535,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                         break;
                     } else {
                         // The cast drops any fraction of a weighed count.
-                        cpqs.setValue(cpqs.getValue() - (int) billdetailedlistOriginal.getCount());
+                        cpqs.setValue(cpqs.getValue() - billdetailedlistOriginal.getCount().intValue());
                     }
                 }
             }
@@ -3667,7 +3669,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             if (billdetailedlist.getPackageflag() == 1){
                 // Sums count × rpjiajiaamount over every line in the list whose packageitemid is
                 // this line's billdetailedid.
-                rpjiajiaAmount =billdetailedlists.stream().filter(i->i.getPackageitemid() == billdetailedlist.getBilldetailedid())
+                rpjiajiaAmount =billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
                         .mapToDouble(o->ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum();
             }else{
                 rpjiajiaAmount = 0;
@@ -3903,14 +3905,14 @@ public class BillPriceServiceImpl implements BillPriceService{
         //1.套餐计算单位金额
         double packTotal = ComputeUtil.add(
                 ComputeUtil.mul(billdetailedlist.getPrice(),billdetailedlist.getCount()),
-                billdetailedlists.stream().filter(i->i.getPackageitemid()==billdetailedlist.getBilldetailedid())
+                billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
                         .mapToDouble(o->ComputeUtil.mul(o.getRpjiajiaamount(),o.getCount())).sum()
         );//套餐中总金额
         double packTotal_special=0,packTotal_discount=0;
         if(specialFlag){
             packTotal_special = ComputeUtil.add(
                     ComputeUtil.mul(billdetailedlist.getPricea(),billdetailedlist.getCount()),
-                    billdetailedlists.stream().filter(i->i.getPackageitemid()==billdetailedlist.getBilldetailedid())
+                    billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
                             .mapToDouble(o->ComputeUtil.mul(o.getRpjiajiaamount(),o.getCount())).sum()
             );//特价总金额
         }
@@ -3919,13 +3921,13 @@ public class BillPriceServiceImpl implements BillPriceService{
             packTotal_discount = ComputeUtil.mul(packTotal,billdetailedlist.getDiscount()/100.0);
         }
         //1.1套餐中所有品项金额
-        double itemTotal = billdetailedlists.stream().filter(i->i.getPackageitemid()==billdetailedlist.getBilldetailedid())
+        double itemTotal = billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
                 .mapToDouble(o->ComputeUtil.add( (o.getPracticeid() != 0 ? (o.getPracticetype() == 0 ? ComputeUtil.mul(o.getPracticeamount(), o.getCount()): ComputeUtil.mul(o.getPracticeamount(), o.getValuationcount())) : 0),
                         ComputeUtil.mul(o.getCount(), o.getPackdetailprice()))).sum();
 
         //1.2分摊单位金额
         List<Billdetailedlist> billdetailedlistForPack = billdetailedlists.stream()
-                                                .filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid()).collect(Collectors.toList());
+                                                .filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList());
         //按菜品排序,如果套餐品项长度大于0则分摊
         Collections.sort(billdetailedlistForPack,Comparator.comparing(i1->i1.getDishesid()));
         double weightPrice = 0;
@@ -4023,7 +4025,7 @@ public class BillPriceServiceImpl implements BillPriceService{
         boolean discountFlag = false;
         // A pack counts as special when specialOffer is 1, or when it is 0 and price differs from
         // pricea. Any other specialOffer value never counts as special.
-        if (billdetailedlist.getSpecialOffer() == 1 || (billdetailedlist.getSpecialOffer() == 0 && billdetailedlist.getPrice() != billdetailedlist.getPricea()))
+        if (billdetailedlist.getSpecialOffer() == 1 || (billdetailedlist.getSpecialOffer() == 0 && !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))
             specialFlag = true;
         if (billdetailedlist.getDiscount() != 100d)
             discountFlag = true;
@@ -4129,12 +4131,12 @@ public class BillPriceServiceImpl implements BillPriceService{
                 // (packageitemid ≠ 0). Practice is added only for non-sub-items, because sub-items
                 // already folded practice into their share. czcount replaces count when
                 // isnoweighing is 1.
-                double receivablePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> o.getPackageitemid() == i.getBilldetailedid()).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightpricea(), ComputeUtil.mul(i.getPricea(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
+                double receivablePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> Objects.equals(o.getPackageitemid(), i.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightpricea(), ComputeUtil.mul(i.getPricea(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
                         ComputeUtil.mul(i.getPracticeamount(), i.getPracticetype() == 0 ? i.getCount() : i.getValuationcount()) : 0d));//应收金额（特价）
 
                 // This is the same sum as the receivable amount, but built from price and
                 // weightprice instead of pricea and weightpricea.
-                double freeBeforePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> o.getPackageitemid() == i.getBilldetailedid()).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightprice(), ComputeUtil.mul(i.getPrice(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
+                double freeBeforePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> Objects.equals(o.getPackageitemid(), i.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightprice(), ComputeUtil.mul(i.getPrice(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
                         ComputeUtil.mul(i.getPracticeamount(), i.getPracticetype() == 0 ? i.getCount() : i.getValuationcount()) : 0d));//折扣前金额
 
                 // A free item (freeflag 1) is always 0. Otherwise the result is discount% of the
@@ -4154,7 +4156,7 @@ public class BillPriceServiceImpl implements BillPriceService{
     public void conculatePackItemPrice(Billdetailed billdetailedlist, List<Billdetailed> billdetailedlists, int type) {
         boolean specialFlag = false;
         boolean discountFlag = false;
-        if (billdetailedlist.getSpecialOffer() == 1 || (billdetailedlist.getSpecialOffer() == 0 && billdetailedlist.getPrice() != billdetailedlist.getPricea()))
+        if (billdetailedlist.getSpecialOffer() == 1 || (billdetailedlist.getSpecialOffer() == 0 && !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))
             specialFlag = true;
         if (billdetailedlist.getDiscount() != 100d)
             discountFlag = true;
@@ -4231,10 +4233,10 @@ public class BillPriceServiceImpl implements BillPriceService{
             for (Billdetailed i : billdetailedlists) {
                 // The same rules apply as for Billdetailedlist: package rows add their sub-items'
                 // surcharges, only sub-items add remainders, and only non-sub-items add practice.
-                double receivablePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> o.getPackageitemid() == i.getBilldetailedid()).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightpricea(), ComputeUtil.mul(i.getPricea(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
+                double receivablePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> Objects.equals(o.getPackageitemid(), i.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightpricea(), ComputeUtil.mul(i.getPricea(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
                         ComputeUtil.mul(i.getPracticeamount(), i.getPracticetype() == 0 ? i.getCount() : i.getValuationcount()) : 0d));//应收金额（特价）
 
-                double freeBeforePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> o.getPackageitemid() == i.getBilldetailedid()).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightprice(), ComputeUtil.mul(i.getPrice(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
+                double freeBeforePrice = ComputeUtil.add(i.getPackageflag() == 1 ? billdetailedlists.stream().filter(o -> Objects.equals(o.getPackageitemid(), i.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0d, ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0d : i.getWeightprice(), ComputeUtil.mul(i.getPrice(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())), i.getPracticeid() != 0 && i.getPackageitemid() == 0 ?
                         ComputeUtil.mul(i.getPracticeamount(), i.getPracticetype() == 0 ? i.getCount() : i.getValuationcount()) : 0d));//折扣前金额
 
                 // A free item is always 0. Otherwise the result is discount% of the pre-discount
@@ -4244,6 +4246,107 @@ public class BillPriceServiceImpl implements BillPriceService{
                 i.setFreeafterprice(freeAfterPrice);//折扣后金额，赠送项为0
             }
         }
+    }
+
+    /**
+     * @Description 金额精度类型(1:向上取整,2:向下取整,3:四舍五入,4:四舍五入到角,5:四舍五入到分)，无设置时为3
+     * flag为true时同getAccountaccuracyType()(统一设置platformtype 1优先，否则取platformtype 3的设置)；
+     * flag为false时取platformtype为type的设置
+     */
+    @Override
+    public int getAccountaccuracyType(int type, boolean flag) {
+        if (flag) {
+            return getAccountaccuracyType();
+        }
+        Organizations organizations = cacheService.getOrganizations();
+        List<Accountaccuracy> accountaccuracies = accountaccuracyDao.getByOgnid(organizations.getOgnid());
+        int accountaccuracyType = 3;
+        for (Accountaccuracy accountaccuracy : accountaccuracies) {
+            if (accountaccuracy.getPlatformtype() == type) {
+                accountaccuracyType = accountaccuracy.getJejdvalue();
+            }
+        }
+        return accountaccuracyType;
+    }
+
+    /**
+     * 获取营业日(yyyy-MM-dd)
+     */
+    @Override
+    public String getDate() {
+        return carryOverDateService.getDate(1);
+    }
+
+    /**
+     * 线上支付等使用的金额计算：菜品券每张一个菜品编码(不按券面金额抵扣)，折扣券(couponId、discountNos、discount)按活动券
+     * 计算(与结账时的expandid、expanddishs、expanddiscount相同，couponId为"history"时不处理)，其余参数同getBillPay。
+     * 调用方传入的arg0、arg1、discountScope、arg20、arg21本方法不读取，结账时也不使用。
+     */
+    @Override
+    public BillPriceBean getBillPay(int arg0, int arg1, Table table, Billlist billlist, List<Billdetailedlist> billdetailedlists, Integer member, Integer dsid, int type, int dsType, List<CpqBean> cpqList, int memberpricetype, int wxPreFlag, String memberGrade, double reserveBalance, int memberconsumeflag, String couponId, List<String> discountNos, double discount, List<BilldetailedMember> billdetailedMembers, int discountScope, double arg20, String arg21) {
+        List<String> cpqDishesNos = cpqList == null ? null : cpqList.stream().map(CpqBean::getDishesno).collect(Collectors.toList());
+        return getBillPay(table, billlist, billdetailedlists, member, dsid, type, dsType, cpqDishesNos, memberpricetype, wxPreFlag, memberGrade, reserveBalance, memberconsumeflag, couponId, discountNos, discount, billdetailedMembers);
+    }
+
+    /**
+     * 统计账单中各再买方案的优惠金额，放入benefitList(programid、programname、programtype为2、discountprice)后返回。
+     * 只统计benefitVOList中的方案；每行的优惠金额同计价时的再买折扣金额。
+     */
+    @Override
+    public List<Map<String, Object>> doBuyagainBenefitList(List<Map<String, Object>> benefitList, List<BenefitVO> benefitVOList, List<Billdetailedlist> billdetailedlists) {
+        if (Utils.isListNull(benefitVOList) || Utils.isListNull(billdetailedlists)) {
+            return benefitList;
+        }
+        // 方案id -> 优惠金额，按方案出现顺序
+        Map<Integer, Double> discountMap = new LinkedHashMap<>();
+        for (Billdetailedlist billdetailedlist : billdetailedlists) {
+            if (billdetailedlist.getBuyagainflag() == null || billdetailedlist.getBuyagainflag() != 2 || billdetailedlist.getDsid() == null) {
+                continue;
+            }
+            if (benefitVOList.stream().noneMatch(b -> b.getProgramid() == billdetailedlist.getDsid())) {
+                continue;
+            }
+            // 再买优惠行的账单与会员信息不参与其折扣金额计算
+            double buyAgainSale = getBilldetailedPrice(null, billdetailedlist, billdetailedlists, new ArrayList<>(), 0).getBuyAgainSale();
+            discountMap.put(billdetailedlist.getDsid(), ComputeUtil.add(discountMap.getOrDefault(billdetailedlist.getDsid(), 0D), buyAgainSale));
+        }
+        for (Map.Entry<Integer, Double> entry : discountMap.entrySet()) {
+            BenefitVO benefitVO = benefitVOList.stream().filter(b -> b.getProgramid() == entry.getKey()).findFirst().get();
+            Map<String, Object> map = new HashMap<>();
+            map.put("programid", entry.getKey());
+            map.put("programname", benefitVO.getProgramname());
+            map.put("programtype", 2);
+            map.put("discountprice", entry.getValue());
+            benefitList.add(map);
+        }
+        return benefitList;
+    }
+
+    /**
+     * @Description 按金额精度处理并返回金额：type为精度类型(1:向上取整,2:向下取整,3:四舍五入,4:四舍五入到角,5:四舍五入到分)，
+     * 为0时取门店设置的精度类型(getAccountaccuracyType())，其它值不处理
+     */
+    @Override
+    public double precisionCalculateReturn(double price, int type) {
+        int accountaccuracyType = type == 0 ? getAccountaccuracyType() : type;
+        switch (accountaccuracyType) {
+            case 1:
+                price = Math.ceil(price);
+                break;
+            case 2:
+                price = Math.floor(price);
+                break;
+            case 3:
+                price = Math.round(price);
+                break;
+            case 4:
+                price = new BigDecimal(price).setScale(1, RoundingMode.HALF_UP).doubleValue();
+                break;
+            case 5:
+                price = new BigDecimal(price).setScale(2, RoundingMode.HALF_UP).doubleValue();
+                break;
+        }
+        return price;
     }
 
 }

@@ -3,6 +3,7 @@ package com.norsavan.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.bean.DrawBillReq;
 import com.norsavan.bean.MemberInfo;
 import com.norsavan.common.HttpUtils;
@@ -55,6 +56,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 
@@ -274,7 +276,7 @@ public class BillReverseServiceImpl implements BillReverseService {
         bill.setPayuserid(0);
         bill.setPayflag(0);
 
-        bill.setPricediff(0);
+        bill.setPricediff(0D);
 
         bill.setMemberpriceflag(0);
         //记录重置
@@ -291,7 +293,7 @@ public class BillReverseServiceImpl implements BillReverseService {
         bill.setInvoicelsh("");
         bill.setInvoiceflag(0);
         //重置全单让利
-        bill.setChangeamount(0);
+        bill.setChangeamount(0D);
         bill.setGroup(0);
         //设置反结厨师编号（厨师账号相关功能使用此字段）
         bill.setFanjieepid(billrecoverlog.getWaiterepid());
@@ -308,7 +310,7 @@ public class BillReverseServiceImpl implements BillReverseService {
         billdetaileds.stream().filter(i -> i.getExpandflag() == 1).forEach(o2 -> {
             //如果存在拓展类型菜品，则重置当前菜品状态和所属拓展模板id
             o2.setDandiscountflag(0);
-            o2.setDiscount(100);
+            o2.setDiscount(100D);
             o2.setExpandflag(0);
         });
         //如果存在自选加价套餐菜品，则恢复自选加价套餐菜品的状态
@@ -342,7 +344,7 @@ public class BillReverseServiceImpl implements BillReverseService {
         /******************************
          处理账单数据传输到总部
          ******************************/
-        toProperty(bill, sdf, billrecoverlog);
+        toProperty(bill, sdf, billrecoverlog, null);
         /******************************
          处理翼定接口
          ******************************/
@@ -731,17 +733,26 @@ public class BillReverseServiceImpl implements BillReverseService {
     }
 
     /**
-     * Sends the reversal upstream with every amount negated. Rows with a zero amount, or with
-     * another billid, are skipped.
+     * Sends a written-off bill upstream as a reversal, like billReverse does, with the payments
+     * the caller kept (the stored ones are already deleted by then). billDetails is not sent.
      */
-    private void toProperty(Bill bill, SimpleDateFormat sdf, Billrecoverlog billrecoverlog) {
+    @Override
+    public void toProperty(Bill bill, List<Billdetailed> billDetails, Billrecoverlog billrecoverlog, List writeOffBillpays) {
+        toProperty(bill, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), billrecoverlog, (List<Billpay>) writeOffBillpays);
+    }
+
+    /**
+     * Sends the reversal upstream with every amount negated. Rows with a zero amount, or with
+     * another billid, are skipped. billpays null reads the bill's stored payments.
+     */
+    private void toProperty(Bill bill, SimpleDateFormat sdf, Billrecoverlog billrecoverlog, List<Billpay> billpays) {
         Map<String, Object> btpMap = new HashMap<String, Object>();
         double consume = 0;
 
-        List<Billpay> bpList = billpayDao.getByBillid(bill.getBillid());
+        List<Billpay> bpList = billpays != null ? billpays : billpayDao.getByBillid(bill.getBillid());
         List<Map<String, Object>> list = new ArrayList<>();
         for (Billpay bp : bpList) {
-            if (bp.getAmount() != 0 && bp.getBillid() == bill.getBillid()) {
+            if (bp.getAmount() != 0 && Objects.equals(bp.getBillid(), bill.getBillid())) {
                 Map<String, Object> billpayMap = new HashMap<>();
                 if (bp.getPmtype() == 4 || bp.getPmid() == 1) {
                     if (bp.getStoredpay() == 0) {
@@ -924,7 +935,7 @@ public class BillReverseServiceImpl implements BillReverseService {
         String message = "【反结账供应链实时上传异常】" + "\r\n"
                 + (organizations != null && organizations.getMerchantname() != null ? organizations.getMerchantname() : organizations.getOgnname())
                 + "-" + organizations.getOgnname() + "[" + organizations.getOgnno() + "]" + "\r\n" + "异常信息:" + "\r\n" + msg;
-        HttpClientUtils.toPost("https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN", "{ \"msgtype\": \"text\", \"text\": {\"content\": " + JSON.toJSONString(message) + "}}");
+        HttpClientUtils.toPost(ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN"), "{ \"msgtype\": \"text\", \"text\": {\"content\": " + JSON.toJSONString(message) + "}}");
     }
 
     /**

@@ -2,6 +2,7 @@ package com.norsavan.impl;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norsavan.bean.BillDataBean;
 import com.norsavan.bean.ChecklistBean;
 import com.norsavan.bean.CounterBill;
 import com.norsavan.bean.DrawBillReq;
@@ -40,6 +41,7 @@ import com.norsavan.model.Billlist;
 import com.norsavan.model.Billorder;
 import com.norsavan.model.Billpay;
 import com.norsavan.model.Merchantsorgstatus;
+import com.norsavan.model.OmpOrder;
 import com.norsavan.model.Organizations;
 import com.norsavan.model.Printerdevice;
 import com.norsavan.model.Printerdevicetypebill;
@@ -66,6 +68,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -188,7 +191,7 @@ public class BillServiceImpl implements BillService {
 	@Autowired
 	private CarryOverDateService carryOverDateService;
 
-	public Bill get(int billid) {
+	public Bill get(String billid) {
 		return this.billDao.get(billid);
 	}
 
@@ -478,7 +481,7 @@ public class BillServiceImpl implements BillService {
 					billdetailedlists1
 							.addAll(billdetailedlistDao.getPackDishesByBillidForCheckOutFromBill(cb.getBillid(), 0));
 
-					List<Integer> billidList = new ArrayList<>();
+					List<String> billidList = new ArrayList<>();
 					billidList.add(cb.getBillid());
 					List<BilldetailedMember> billdetailedMemberList = billdetailedMemberDao
 							.getBilldetailedMemberByBill(billidList);
@@ -494,7 +497,7 @@ public class BillServiceImpl implements BillService {
 						for (Billdetailedlist billdetailedlist : billdetailedlist2) {
 							// 将套餐子菜中的人数项遍历出来，List<Billdetailedlist> billdetailedlist1 接收套餐主菜、套餐子菜、套餐子菜中的人数项、非套餐菜品
 							List<BilldetailedMember> billdetailedMemberList1 = billdetailedMemberList.stream()
-									.filter(i -> i.getBilldetailedid() == billdetailedlist.getBilldetailedid()
+									.filter(i -> Objects.equals(i.getBilldetailedid(), billdetailedlist.getBilldetailedid())
 											&& i.getPayflag() == 0 && i.getIsback() == 0)
 									.collect(Collectors.toList());
 							if (billdetailedMemberList1 != null) {
@@ -520,7 +523,7 @@ public class BillServiceImpl implements BillService {
 									// prices come from the member row instead of the sub-dish.
 									billdetailedlist11.setDishesname(
 											billdetailedMember.getMembername() + "-" + billdetailedlist11.getDishesname());
-									billdetailedlist11.setCount(billdetailedMember.getMembernum());
+									billdetailedlist11.setCount((double) billdetailedMember.getMembernum());
 									billdetailedlist11.setPricea(billdetailedMember.getPricea());
 									billdetailedlist11.setPrice(billdetailedMember.getPrice());
 									billdetailedlist11.setDiscount(billdetailedMember.getDiscount());
@@ -611,13 +614,13 @@ public class BillServiceImpl implements BillService {
 							billdetailedlists3.add(model);
 							// 如果已经有添加了 套餐子菜 则不再添加了
 							if (billdetailedlists3.stream()
-									.filter(i -> i.getBilldetailedid() == model.getBilldetailedid() && i.getMealmark() == 1
+									.filter(i -> Objects.equals(i.getBilldetailedid(), model.getBilldetailedid()) && i.getMealmark() == 1
 											&& model.getMealmark() == 1)
 									.count() > 1) {
 								continue;
 							}
 							for (Billdetailedlist billdetailedlist : billdetailedlist1) {
-								if (billdetailedlist.getPackageitemid() == model.getBilldetailedid()) {
+								if (Objects.equals(billdetailedlist.getPackageitemid(), model.getBilldetailedid())) {
 									if (("").equals(billdetailedlist.getWaiterepname())) {
 										billdetailedlist.setWaiterepname(model.getWaiterepname());
 									}
@@ -995,5 +998,38 @@ public class BillServiceImpl implements BillService {
 
 	public String getMaxPaydate() {
 		return this.billDao.getMaxPaydate();
+	}
+
+	/**
+	 * Keeps the OMP order of a bill, in OMP schema 1 only: the local billid, the bill's
+	 * omporderuuid as the OMP bill id and its bill number as bill_num, with the OMP father bill id
+	 * and copy bill number the caller may pass. A uuid that already has an OMP order keeps it. When
+	 * billDataBean is given, the order is attached to it, so the upload of that data carries the OMP
+	 * ids. type names the operation (opentable, mergetable) in the log.
+	 */
+	@Override
+	public void createOmpOrder(BillDataBean billDataBean, String ompFatherbillid, String type, Billlist billlist, String copyBillNum) {
+		// 非OMP模式不生成OMP订单
+		if (cacheService.getOmpSchema() != 1 || billlist == null) {
+			return;
+		}
+		if (billlist.getOmporderuuid() == null || "".equals(billlist.getOmporderuuid())) {
+			logger.info(type + "--账单" + billlist.getBillno() + "没有omporderuuid，不生成OMP订单");
+			return;
+		}
+		OmpOrder ompOrder = this.billDao.getOmpOrderByUuid(billlist.getOmporderuuid());
+		if (ompOrder == null) {
+			ompOrder = new OmpOrder();
+			ompOrder.setBillid(billlist.getBillid());
+			ompOrder.setOmp_billid(billlist.getOmporderuuid());
+			ompOrder.setOmp_fatherbillid(ompFatherbillid);
+			ompOrder.setBill_num(billlist.getBillno());
+			ompOrder.setCopy_bill_num(copyBillNum);
+			this.billDao.insertOmpOrder(ompOrder);
+			logger.info(type + "--账单" + billlist.getBillno() + "生成OMP订单：" + billlist.getOmporderuuid());
+		}
+		if (billDataBean != null) {
+			billDataBean.setOmpOrder(ompOrder);
+		}
 	}
 }

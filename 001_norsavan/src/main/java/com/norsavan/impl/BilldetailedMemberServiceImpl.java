@@ -9,12 +9,14 @@ import com.norsavan.dao.BilldetailedMemberDao;
 import com.norsavan.dao.BilldetailedlistDao;
 import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.DishesDao;
+import com.norsavan.dao.MenudishespriceDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.model.BilldetailedMember;
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billlist;
 import com.norsavan.model.Dishes;
+import com.norsavan.model.Menudishesprice;
 import com.norsavan.model.Specialdishes;
 import com.norsavan.model.Table;
 import com.norsavan.model.Userinfo;
@@ -25,6 +27,7 @@ import com.norsavan.service.CacheService;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -61,6 +64,8 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
     private BilllistDao billlistDao;
     @Autowired
     private CacheService cacheService;
+    @Autowired
+    private MenudishespriceDao menudishespriceDao;
 
     @Override
     @Transactional
@@ -269,8 +274,8 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
             if (mealMarkMemberReq.getMembernum() > 0) setSpecialprice(mealMarkMemberReq, billlist, item.getMenuid(),
                     item);
 
-            if (billdetailedMembers.stream().filter(i -> i.getPayflag() == 0 && i.getMembertype() == mealMarkMemberReq
-                    .getMembertype()).mapToInt(z -> z.getMembernum()).sum() + mealMarkMemberReq
+            if (billdetailedMembers.stream().filter(i -> i.getPayflag() == 0 && Objects.equals(i.getMembertype(), mealMarkMemberReq
+                    .getMembertype())).mapToInt(z -> z.getMembernum()).sum() + mealMarkMemberReq
                     .getMembernum()
                     < 0) {
                 log.info("人群({})数量不足以完成减人操作", mealMarkMemberReq.getMembername());
@@ -292,9 +297,9 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
                 //1.判断是否有不是特价的人群 Specialoffer
                 if (billdetailedMembers.stream().filter(i -> i
                         .getPayflag() == 0 && i
-                        .getSpecialoffer() == 0 && i
-                        .getMembertype() == mealMarkMemberReq
-                        .getMembertype())
+                        .getSpecialoffer() == 0 && Objects.equals(i
+                        .getMembertype(), mealMarkMemberReq
+                        .getMembertype()))
                         .mapToInt(z -> z.getMembernum()).sum() + mealMarkMemberReq
                         .getMembernum()
                         >= 0) {
@@ -305,13 +310,13 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
                 }
 
                 int havenospecialnum = billdetailedMembers.stream().filter(i -> i.getPayflag() == 0 && i
-                        .getSpecialoffer() == 0 && i
-                        .getMembertype() == mealMarkMemberReq.getMembertype())
+                        .getSpecialoffer() == 0 && Objects.equals(i
+                        .getMembertype(), mealMarkMemberReq.getMembertype()))
                         .mapToInt(z -> z.getMembernum()).sum();
 
                 int havespecialnum = billdetailedMembers.stream().filter(i -> i.getPayflag() == 0 && i
-                        .getSpecialoffer() == 1 && i
-                        .getMembertype() == mealMarkMemberReq.getMembertype())
+                        .getSpecialoffer() == 1 && Objects.equals(i
+                        .getMembertype(), mealMarkMemberReq.getMembertype()))
                         .mapToInt(z -> z.getMembernum()).sum();
 
                 if (havenospecialnum > 0) {
@@ -332,8 +337,8 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
                 }
 
                 List<BilldetailedMember> billdetailedMemberList = billdetailedMembers.stream().filter(i -> i.getPayflag() == 0 && i
-                        .getSpecialoffer() == 1 && i
-                        .getMembertype() == mealMarkMemberReq.getMembertype()).collect(Collectors.toList());
+                        .getSpecialoffer() == 1 && Objects.equals(i
+                        .getMembertype(), mealMarkMemberReq.getMembertype())).collect(Collectors.toList());
 
 
                 if (billdetailedMemberList.size() == 0) {
@@ -389,8 +394,8 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
         mealMarkMemberReq.setPricea(mealMarkMemberReq.getPrice());
         if (specialdishess != null && specialdishess.size() > 0) {
             List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i
-                    .getCrowdid().intValue() == mealMarkMemberReq.getMembertype() && i
-                    .getDishesid() == mealMarkMemberReq.getMealmarkid())
+                    .getCrowdid().intValue() == mealMarkMemberReq.getMembertype() && Objects.equals(i
+                    .getDishesid(), mealMarkMemberReq.getMealmarkid()))
                     .collect(Collectors.toList());
             if (specialdishesList != null && specialdishesList.size() > 0) {
                 for (Specialdishes
@@ -653,6 +658,57 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
         billlist = billPriceService.getBilllistNow(table, billlist, billdetailedlists, null, -1, 1);
         billlistDao.update(billlist);
         billPriceService.conculatePackWeightPrice(billdetailedlist);
+    }
+
+    /**
+     * 切换套味时创建新的套味菜明细(不入库，由调用方插入)，价格取当前菜谱中该套味菜的价格
+     */
+    @Override
+    public Billdetailedlist createMealMarkDish(Billlist billlist, Userinfo userinfo, Table table, Dishes newMealMarkDish, Date datetime, Integer menuid) {
+        Billdetailedlist billdetailedlist = new Billdetailedlist();
+        billdetailedlist.setBilldetailedid(billPriceService.getMaxBilldetailedid());
+        billdetailedlist.setAcceptuser(userinfo.getEpid());
+        billdetailedlist.setBillid(billlist.getBillid());
+        billdetailedlist.setSourcebillid(billlist.getBillid());
+        billdetailedlist.setOgnid(billlist.getOgnid());
+        billdetailedlist.setSourcetableno(table.getTableno());
+        billdetailedlist.setDishesid(newMealMarkDish.getDishesid());
+        billdetailedlist.setDnid(0);
+        billdetailedlist.setCount(1D);
+        billdetailedlist.setDetailstatustime(datetime);
+        billdetailedlist.setRemark("");
+        billdetailedlist.setUseepid(userinfo.getEpid());
+        billdetailedlist.setWaiterepid(userinfo.getEpid());
+        billdetailedlist.setSendtime(datetime);
+        billdetailedlist.setDiscount(100D);
+        billdetailedlist.setMenuid(menuid);
+        billdetailedlist.setPackageflag(newMealMarkDish.getMealmarkflag() == 1 ? 1 : 0);
+        billdetailedlist.setRcid(newMealMarkDish.getRcid());
+        Map<Integer, Integer> costQueryMap = new HashedMap();
+        costQueryMap.put(table.getBlid(), newMealMarkDish.getDishesid());
+        if (CacheServiceImpl.costMap.get(costQueryMap) != null
+                && CacheServiceImpl.costMap.get(costQueryMap).intValue() != 0) {
+            billdetailedlist.setCdid(CacheServiceImpl.costMap.get(costQueryMap).intValue());
+        } else {
+            billdetailedlist.setCdid(cacheServiceImpl.getBaseCostDepartment(table, newMealMarkDish
+                    .getDishesid(), newMealMarkDish
+                    .getRcid()));
+        }
+        billdetailedlist.setLengthtime(10);
+        billdetailedlist.setOpenid("");
+        billdetailedlist.setDishesno(newMealMarkDish.getDishesno());
+        billdetailedlist.setDishesname(newMealMarkDish.getDishesname());
+        // 套味菜价格取菜谱价格，菜谱中没有该菜时为0
+        Map<String, Object> mdpMap = new HashMap<>();
+        mdpMap.put("menuid", menuid);
+        mdpMap.put("dishesid", newMealMarkDish.getDishesid());
+        mdpMap.put("dnid", 0);
+        Menudishesprice menudishesprice = menudishespriceDao.getByMenuidDishesid(mdpMap);
+        double price = menudishesprice == null || menudishesprice.getPrice() == null ? 0D : menudishesprice.getPrice();
+        billdetailedlist.setPrice(price);
+        billdetailedlist.setPricea(price);
+        billdetailedlist.setMealmark(1);
+        return billdetailedlist;
     }
 
 }

@@ -16,6 +16,7 @@ import com.norsavan.bean.WeighingDishesReq;
 import com.norsavan.common.ComputeUtil;
 import com.norsavan.dao.BenefitDao;
 import com.norsavan.dao.BillbackdetailedDao;
+import com.norsavan.dao.BilldetailedPracticeDao;
 import com.norsavan.dao.BilldetailedhurrylogDao;
 import com.norsavan.dao.BilldetailedlistDao;
 import com.norsavan.dao.BilldetailedtmpDao;
@@ -32,6 +33,7 @@ import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.inte.kds_pz.service.IKdsService;
 import com.norsavan.model.Billbackdetailed;
+import com.norsavan.model.BilldetailedPractice;
 import com.norsavan.model.Billdetailedhurrylog;
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billfreedetailed;
@@ -118,6 +120,9 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
 
   @Autowired
   private MenudishespriceDao menudishespriceDao;
+
+  @Autowired
+  private BilldetailedPracticeDao billdetailedPracticeDao;
 
   @Resource(name = "billPriceServiceImpl")
   private BillPriceService billPriceService;
@@ -258,14 +263,14 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
     billdetailedlists = billdetailedlists.stream().filter(i -> i.getCount() > 0).collect(Collectors.toList());
     List<Billdetailedlist> pzKds_list = new ArrayList<>();
     if (hurryDishesReq.getType() == 1) {
-      billdetailedlists = billdetailedlists.stream().filter(i -> hurryDishesReq.getList().contains(i.getRcid()) && i.getDetailstatus() == 0).collect(Collectors.toList());
+      billdetailedlists = billdetailedlists.stream().filter(i -> hurryDishesReq.getList().contains(String.valueOf(i.getRcid())) && i.getDetailstatus() == 0).collect(Collectors.toList());
     } else if (hurryDishesReq.getType() == 2) {
-      billdetailedlists = billdetailedlists.stream().filter(i -> hurryDishesReq.getList().contains(i.getDishesid()) && i.getDetailstatus() == 0).collect(Collectors.toList());
+      billdetailedlists = billdetailedlists.stream().filter(i -> hurryDishesReq.getList().contains(String.valueOf(i.getDishesid())) && i.getDetailstatus() == 0).collect(Collectors.toList());
     } else if (hurryDishesReq.getType() == 3) {
       billdetailedlists = billdetailedlists.stream().filter(i -> i.getDetailstatus() == 0).collect(Collectors.toList());
     } else if (hurryDishesReq.getType() == 4) {
-      pzKds_list = billdetailedlists.stream().filter(i -> (hurryDishesReq.getList().contains(i.getBilldetailedid()) || hurryDishesReq.getList().contains(i.getPackageitemid())) && i.getDetailstatus() == 0).collect(Collectors.toList());
-      billdetailedlists = billdetailedlists.stream().filter(i -> hurryDishesReq.getList().contains(i.getBilldetailedid()) && i.getDetailstatus() == 0).collect(Collectors.toList());
+      pzKds_list = billdetailedlists.stream().filter(i -> (hurryDishesReq.getList().contains(String.valueOf(i.getBilldetailedid())) || hurryDishesReq.getList().contains(String.valueOf(i.getPackageitemid()))) && i.getDetailstatus() == 0).collect(Collectors.toList());
+      billdetailedlists = billdetailedlists.stream().filter(i -> hurryDishesReq.getList().contains(String.valueOf(i.getBilldetailedid())) && i.getDetailstatus() == 0).collect(Collectors.toList());
     }
     if (billdetailedlists == null || billdetailedlists.size() == 0) {
       resultMap.put("code", "0716");
@@ -346,12 +351,12 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
     if (openDishesReq.getIsAll() == 1) {
       billdetailedlists = billdetailedlists.stream().filter(i -> i.getDetailstatus() == 1).collect(Collectors.toList());
     } else if (openDishesReq.getType() == null || openDishesReq.getType() == 1) {
-      billdetailedlists = billdetailedlists.stream().filter(i -> openDishesReq.getReportCategoryList().contains(i.getRcid()) && i.getDetailstatus() == 1).collect(Collectors.toList());
+      billdetailedlists = billdetailedlists.stream().filter(i -> openDishesReq.getReportCategoryList().contains(String.valueOf(i.getRcid())) && i.getDetailstatus() == 1).collect(Collectors.toList());
     } else if (openDishesReq.getType() == 2) {
-      billdetailedlists = billdetailedlists.stream().filter(i -> openDishesReq.getReportCategoryList().contains(i.getDishesid()) && i.getDetailstatus() == 1).collect(Collectors.toList());
+      billdetailedlists = billdetailedlists.stream().filter(i -> openDishesReq.getReportCategoryList().contains(String.valueOf(i.getDishesid())) && i.getDetailstatus() == 1).collect(Collectors.toList());
     } else if (openDishesReq.getType() == 3) {
-      pzKds_list = billdetailedlists.stream().filter(i -> (openDishesReq.getReportCategoryList().contains(i.getBilldetailedid()) || openDishesReq.getReportCategoryList().contains(i.getPackageitemid())) && i.getDetailstatus() == 1).collect(Collectors.toList());
-      billdetailedlists = billdetailedlists.stream().filter(i -> openDishesReq.getReportCategoryList().contains(i.getBilldetailedid()) && i.getDetailstatus() == 1).collect(Collectors.toList());
+      pzKds_list = billdetailedlists.stream().filter(i -> (openDishesReq.getReportCategoryList().contains(String.valueOf(i.getBilldetailedid())) || openDishesReq.getReportCategoryList().contains(String.valueOf(i.getPackageitemid()))) && i.getDetailstatus() == 1).collect(Collectors.toList());
+      billdetailedlists = billdetailedlists.stream().filter(i -> openDishesReq.getReportCategoryList().contains(String.valueOf(i.getBilldetailedid())) && i.getDetailstatus() == 1).collect(Collectors.toList());
     }
     if (billdetailedlists == null || billdetailedlists.size() == 0) {
       resultMap.put("code", "0715");
@@ -458,7 +463,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
         if (billfreedetailed != null) {
           billfreedetailedDao.deleteByDetailedid(billfreedetailed.getBilldetailedid());
         }
-        if (billdetailedlist.getFreeflag() != freeDishesReq.getFreeFlag()) {
+        if (!Objects.equals(billdetailedlist.getFreeflag(), freeDishesReq.getFreeFlag())) {
           billdetailedlist.setFreeflag(freeDishesReq.getFreeFlag());
           billdetailedlistDao.update(billdetailedlist);
           if (billdetailedlist.getPackageflag() == 1) {
@@ -480,7 +485,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
       if (freeDishesReq.getIsAll() == null || freeDishesReq.getIsAll() == 1) {
         billdetailedid = billdetailedlist.getBilldetailedid();
         freeCount = billdetailedlist.getCount();
-        if (billdetailedlist.getFreeflag() != freeDishesReq.getFreeFlag()) {
+        if (!Objects.equals(billdetailedlist.getFreeflag(), freeDishesReq.getFreeFlag())) {
           billdetailedlist.setFreeflag(freeDishesReq.getFreeFlag());
           billdetailedlist.setDandiscountflag(0);
           billdetailedlist.setDandiscountreason("");
@@ -564,7 +569,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
     billlist.setRecoveuserid(0);
     billlistDao.update(billlist);
     if (billlist.getSource() == 1) {
-      int billid = billlist.getBillid();
+      String billid = billlist.getBillid();
       threadPoolTaskExecutor.execute(new Thread(() -> saulPayService.deleteOrder(billid, "0")));
     }
     if (!"0000".equals(table.getTableno())) {
@@ -720,7 +725,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
       put("Successfuloperation!", null);
     }});
     if (billlist.getSource() == 1) {
-      int billid = billlist.getBillid();
+      String billid = billlist.getBillid();
       threadPoolTaskExecutor.execute(new Thread(() -> saulPayService.deleteOrder(billid, "0")));
     }
     if (billlist.getSource() == 3) {
@@ -808,7 +813,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
       put("Successfuloperation!", null);
     }});
     if (billlist.getSource() == 1) {
-      int billid = billlist.getBillid();
+      String billid = billlist.getBillid();
       threadPoolTaskExecutor.execute(new Thread(() -> saulPayService.deleteOrder(billid, "0")));
     }
     if (billlist.getSource() == 3) {
@@ -827,8 +832,8 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
     int type = 0; //1是转菜 2是免菜 3是退菜 4是免菜并退菜
     Map<String, Object> map = null;
     if (handleDishQO.getTransferDishesReq() != null) {
-      billlist = billlistDao.get(tableDao.getByTableno(handleDishQO.getTransferDishesReq().getSourceTableNo()).getTableid());
-      targetBill = billlistDao.get(tableDao.getByTableno(handleDishQO.getTransferDishesReq().getTargetTableNo()).getTableid());
+      billlist = billlistDao.getByTableId(tableDao.getByTableno(handleDishQO.getTransferDishesReq().getSourceTableNo()).getTableid());
+      targetBill = billlistDao.getByTableId(tableDao.getByTableno(handleDishQO.getTransferDishesReq().getTargetTableNo()).getTableid());
       type = 1;
       boolean flag = false;
       if (handleDishQO.getFreeDishesReqList() == null && handleDishQO.getBackDishesReq() == null) {
@@ -859,7 +864,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
     }
     if (handleDishQO.getBackDishesReq() != null) {
       type = 3;
-      billlist = billlistDao.get(tableDao.getByTableno(handleDishQO.getBackDishesReq().getTableNo()).getTableid());
+      billlist = billlistDao.getByTableId(tableDao.getByTableno(handleDishQO.getBackDishesReq().getTableNo()).getTableid());
       map = backDishesService.backDishes(handleDishQO.getBackDishesReq());
       if (!"0".equals(map.get("code"))) {
         throw new BusinessException(map);
@@ -1031,7 +1036,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
             }
             double c = billdetailedlist.getCount();
             for (Billbackdetailed billbackdetailed : billbackdetailedList) {
-              if (billdetailedlist.getBilldetailedid() == billbackdetailed.getBilldetailedinvolveid()) {
+              if (Objects.equals(billdetailedlist.getBilldetailedid(), billbackdetailed.getBilldetailedinvolveid())) {
                 c = c + billbackdetailed.getCount();
               }
             }
@@ -1103,5 +1108,61 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
   public int insert(Billdetailedlist billdetailedlist) {
     billdetailedlist.setBilldetailedid(billPriceService.getMaxBilldetailedid());
     return billdetailedlistDao.insert(billdetailedlist);
+  }
+
+  /**
+   * 菜品拆分时复制做法：返回原明细的做法，明细id换成新明细id，由调用方入库
+   */
+  @Override
+  public List<BilldetailedPractice> splitPractice(int billdetailedid, int newBilldetailedid) {
+    return billdetailedPracticeDao.getNewPracticeByBilldetailedid(newBilldetailedid, billdetailedid);
+  }
+
+  /**
+   * 按菜谱菜品规格的餐盒费重新计算打包费，套餐子项不收打包费
+   */
+  @Override
+  public void getPacking(Billdetailedlist billdetailedlist) {
+    if (billdetailedlist.getPackagezfflag() != null && billdetailedlist.getPackagezfflag() != 0) {
+      billdetailedlist.setPacking(0D);
+      return;
+    }
+    Map<String, Object> mdpMap = new HashMap<>();
+    mdpMap.put("menuid", billdetailedlist.getMenuid());
+    mdpMap.put("dishesid", billdetailedlist.getDishesid());
+    mdpMap.put("dnid", billdetailedlist.getDnid());
+    Menudishesprice menudishesprice = menudishespriceDao.getByMenuidDishesid(mdpMap);
+    if (menudishesprice == null) {
+      log.info("菜谱id({}),菜品id({}),规格id({}),在数据库中查找不到对应菜品，打包费记为0", billdetailedlist.getMenuid(), billdetailedlist.getDishesid(), billdetailedlist.getDnid());
+      billdetailedlist.setPacking(0D);
+    } else {
+      billdetailedlist.setPacking(menudishesprice.getBoxtotal() == null ? 0D : menudishesprice.getBoxtotal());
+    }
+  }
+
+  /**
+   * 菜品转到另一账单时按目标账单的就餐方式(账单号首位)处理打包费：就餐方式不变时不处理，
+   * 目标为1时打包费清零，目标为3(外带)时非套餐子项重新计算打包费
+   */
+  @Override
+  public void validatePacking(Billlist sourceBilllist, Billlist targetBilllist, Billdetailedlist billdetailedlist) {
+    String sourceType = sourceBilllist.getBillno().substring(0, 1);
+    String targetType = targetBilllist.getBillno().substring(0, 1);
+    if (sourceType.equals(targetType)) {
+      return;
+    }
+    if ("1".equals(targetType)) {
+      billdetailedlist.setPacking(0D);
+    } else if ("3".equals(targetType) && (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0)) {
+      getPacking(billdetailedlist);
+    }
+  }
+
+  /**
+   * 菜谱按桌台和当前时段取，与就餐方式无关，同getExistDishes(tableno, ptid)
+   */
+  @Override
+  public List<Menudishesprice> getExistDishes(int dningtype, String tableno, int ptid) {
+    return getExistDishes(tableno, ptid);
   }
 }

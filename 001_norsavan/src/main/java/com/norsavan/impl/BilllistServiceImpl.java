@@ -50,6 +50,7 @@ import com.norsavan.dao.PrinterdevicetypebillDao;
 import com.norsavan.dao.PrinterinfoDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.dao.YiDingDao;
 import com.norsavan.inte.kds_pz.service.IKdsService;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billbackdetailed;
@@ -272,6 +273,8 @@ public class BilllistServiceImpl implements BilllistService {
 
     @Autowired
     private IKdsService iKdsService;
+    @Autowired
+    private YiDingDao yiDingDao;
 
 
     public List<Billlist> getAll() {
@@ -445,7 +448,7 @@ public class BilllistServiceImpl implements BilllistService {
             type = (openTableReq.getDningtype() == null) ? "1" : (openTableReq.getDningtype() + "");
         }
         // A billid of -666666 is treated like a missing one, so a new id is generated.
-        billlist.setBillid(openTableReq.getBillid() != null && openTableReq.getBillid() != -666666 ? openTableReq.getBillid() : billPriceService.getMaxBillid());
+        billlist.setBillid(openTableReq.getBillid() != null && !"-666666".equals(openTableReq.getBillid()) ? openTableReq.getBillid() : String.valueOf(billPriceService.getMaxBillid()));
         // A billno equal to "<dningtype>-666666" counts as not supplied. For example, dining type
         // 2 with billno "2-666666" gets a newly generated number.
         billlist.setBillno(!StringUtils.isEmpty(openTableReq.getBillno()) && !(openTableReq.getDningtype() + "-666666").equals(openTableReq.getBillno()) ? openTableReq.getBillno() : billPriceService.getMaxBillno(type));
@@ -505,17 +508,17 @@ public class BilllistServiceImpl implements BilllistService {
         // serviceamount. Any other value charges no service fee.
         if (table.getValue3() == 1) {
             billlist.setService(table.getQuotaservice());//比例
-            billlist.setServiceamount(0);
+            billlist.setServiceamount(0D);
         } else if (table.getValue3() == 2) {
-            billlist.setService(0);
+            billlist.setService(0D);
             billlist.setServiceamount(table.getQuotaservice());//定额
         } else {
-            billlist.setService(0);
-            billlist.setServiceamount(0);
+            billlist.setService(0D);
+            billlist.setServiceamount(0D);
         }
         // 100 means full price. Discount maths elsewhere treat (100 - discount) / 100 as the
         // saving, so 90 would take off 10%.
-        billlist.setDiscount(100);
+        billlist.setDiscount(100D);
 
         billlist.setMessage(openTableReq.getMessage());
         billlist.setWuseepid(userinfo1.getEpid());
@@ -859,7 +862,7 @@ public class BilllistServiceImpl implements BilllistService {
         List<Specialdishes> specialdishess = cacheService.getSpecialDishess(menuid, billlist.getMembertype());
         if (specialdishess != null && specialdishess.size() > 0) {
             //根据人群分类检查 该菜品是否为特价菜
-            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid().intValue() == mealMarkMemberRe.getMembertype() && i.getDishesid() == mealMarkMemberRe.getMealmarkid()).collect(Collectors.toList());
+            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid().intValue() == mealMarkMemberRe.getMembertype() && Objects.equals(i.getDishesid(), mealMarkMemberRe.getMealmarkid())).collect(Collectors.toList());
             if (specialdishesList != null && specialdishesList.size() > 0) {
                 for (Specialdishes specialdishes : specialdishess) {
                     //该份菜设置为特价菜
@@ -881,7 +884,7 @@ public class BilllistServiceImpl implements BilllistService {
         mealMarkMemberReq.setPricea(mealMarkMemberReq.getPrice());
         if (specialdishess != null && specialdishess.size() > 0) {
             //根据人群分类检查 该菜品是否为特价菜
-            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid().intValue() == mealMarkMemberReq.getMembertype() && i.getDishesid() == mealMarkMemberReq.getMealmarkid()).collect(Collectors.toList());
+            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid().intValue() == mealMarkMemberReq.getMembertype() && Objects.equals(i.getDishesid(), mealMarkMemberReq.getMealmarkid())).collect(Collectors.toList());
             if (specialdishesList != null && specialdishesList.size() > 0) {
                 for (Specialdishes specialdishes : specialdishesList) {
                     int limitnum = specialdishes.getLimitnum();
@@ -1024,15 +1027,15 @@ public class BilllistServiceImpl implements BilllistService {
         // Any value3 other than 0, 1 or 2 leaves the bill's previous service settings unchanged.
         switch (changeTable.getValue3()) {
             case 0:
-                billlist.setService(0);
-                billlist.setServiceamount(0);
+                billlist.setService(0D);
+                billlist.setServiceamount(0D);
                 break;
             case 1:
                 billlist.setService(changeTable.getQuotaservice());//比例
-                billlist.setServiceamount(0);
+                billlist.setServiceamount(0D);
                 break;
             case 2:
-                billlist.setService(0);
+                billlist.setService(0D);
                 billlist.setServiceamount(changeTable.getQuotaservice());//定额
                 break;
             default:
@@ -1060,7 +1063,7 @@ public class BilllistServiceImpl implements BilllistService {
         billlistDao.update(billlist);
         // Source 1 orders also have the external order closed, asynchronously.
         if (billlist.getSource() == 1) {//关单
-            int billid = billlist.getBillid();
+            String billid = billlist.getBillid();
             threadPoolTaskExecutor.execute(new Thread(() -> saulPayService.deleteOrder(billid, "0")));
         }
 
@@ -1278,15 +1281,15 @@ public class BilllistServiceImpl implements BilllistService {
             billlist.setMembertype("");
             switch (changeTable.getValue3()) {
                 case 0:
-                    billlist.setService(0);
-                    billlist.setServiceamount(0);
+                    billlist.setService(0D);
+                    billlist.setServiceamount(0D);
                     break;
                 case 1:
                     billlist.setService(changeTable.getQuotaservice());//比例
-                    billlist.setServiceamount(0);
+                    billlist.setServiceamount(0D);
                     break;
                 case 2:
-                    billlist.setService(0);
+                    billlist.setService(0D);
                     billlist.setServiceamount(changeTable.getQuotaservice());//定额
                     break;
                 default:
@@ -1322,7 +1325,7 @@ public class BilllistServiceImpl implements BilllistService {
             // capacity, and the seat fee is tea times that count. For example, capacity 6 at 3.00
             // gives 18.00.
             if (changeTable.getTablestatus() == 0) {
-                billlist.setBillid(billPriceService.getMaxBillid());
+                billlist.setBillid(String.valueOf(billPriceService.getMaxBillid()));
                 billlist.setBillno(billPriceService.getMaxBillno("1"));
                 billlist.setPrintedlines(0);
                 billlist.setGroup(0);
@@ -1443,7 +1446,7 @@ public class BilllistServiceImpl implements BilllistService {
             // Single-item discounts are not copied; the line returns to 100 and the original
             // price.
             if (b.getDandiscountflag() == 1) {
-                b.setDiscount(100);
+                b.setDiscount(100D);
                 b.setPrice(b.getOriginalprice());
                 b.setPricea(b.getOriginalprice());
                 b.setDandiscountflag(0);
@@ -1706,7 +1709,7 @@ public class BilllistServiceImpl implements BilllistService {
             for (AlreadyDishesBean model : newbilldetailedlists2) {
                 newbilldetailedlists3.add(model);
                 for (AlreadyDishesBean billdetailedlist1 : newbilldetailedlists1) {
-                    if (billdetailedlist1.getPackageitemid() == model.getBilldetailedid()) {
+                    if (Objects.equals(billdetailedlist1.getPackageitemid(), model.getBilldetailedid())) {
                         //补充下单人
                         billdetailedlist1.setWaiterepname(model.getWaiterepname());
                         newbilldetailedlists3.add(billdetailedlist1);
@@ -2012,7 +2015,7 @@ public class BilllistServiceImpl implements BilllistService {
                     List<Integer> integers = billlistDao.getJoinTableBygroup(billlist1.getGroup());
                     for (Table ta : tableListnew) {
                         for (Integer i : integers) {
-                            if (ta.getTableid() == i) {
+                            if (Objects.equals(ta.getTableid(), i)) {
                                 integers.remove(i);
                                 break;
                             }
@@ -2133,7 +2136,7 @@ public class BilllistServiceImpl implements BilllistService {
                         billdetailedlist.setDandiscountflag(0);
                         billdetailedlist.setDandiscountreason("");
                         billdetailedlist.setExpandflag(0);
-                        billdetailedlist.setDiscount(100);
+                        billdetailedlist.setDiscount(100D);
                     }
                     billdetailedlistDao.update(billdetailedlist);
                 }
@@ -2207,7 +2210,7 @@ public class BilllistServiceImpl implements BilllistService {
 
         // Source 1 orders have the external order closed asynchronously.
         if (billlist.getSource() == 1) {//关单
-            int billid = billlist.getBillid();
+            String billid = billlist.getBillid();
             threadPoolTaskExecutor.execute(new Thread(() -> saulPayService.deleteOrder(billid, "0")));
         }
 
@@ -2596,7 +2599,7 @@ public class BilllistServiceImpl implements BilllistService {
                     // with what is needed.
                     double buycount = billdetailedlist.getCount();
                     for (Billbackdetailed billbackdetailed : billbackdetailedList) {
-                        if (billdetailedlist.getBilldetailedid() == billbackdetailed.getBilldetailedinvolveid()) {
+                        if (Objects.equals(billdetailedlist.getBilldetailedid(), billbackdetailed.getBilldetailedinvolveid())) {
                             buycount += billbackdetailed.getCount();
                         }
                     }
@@ -2755,13 +2758,27 @@ public class BilllistServiceImpl implements BilllistService {
     }
 
     /**
-     * Invoices a settled bill again. The invoice amount is built from the payments: stored-value
-     * payments (pmid 1003, per the comment) go through the gateway, and the other methods are
-     * added up locally. Returns the QR codes under "qrCodes" on success.
+     * Invoices a settled bill again with the payments stored for it; see the five-argument form.
      */
     @Override
     @Transactional
     public Map<String, Object> billInvoice(Bill bill, String gatewayUrl) {
+        return billInvoice(null, bill, 0, gatewayUrl, 0);
+    }
+
+    /**
+     * Invoices a settled bill again. The invoice amount is built from the payments: stored-value
+     * payments (pmid 1003, per the comment) go through the gateway, and the other methods are
+     * added up locally. Returns the QR codes under "qrCodes" on success.
+     * billpayLists null reads the bill's stored payments; gatewayUrl null uses the configured
+     * gateway. Every caller passes 0 for arg2 and arg4, and they are not read.
+     */
+    @Override
+    @Transactional
+    public Map<String, Object> billInvoice(List<Billpay> billpayLists, Bill bill, int arg2, String gatewayUrl, int arg4) {
+        if (gatewayUrl == null) {
+            gatewayUrl = PathUtil.getGatewayUrl();
+        }
         Map<String, Object> resultMap = new HashMap<>();
         resultMap.put("code", "0");
         resultMap.put("msg", "Successfuloperation!");
@@ -2773,7 +2790,7 @@ public class BilllistServiceImpl implements BilllistService {
             double memberAmunt = 0;
             double payAmount = 0;
 
-            List<Billpay> billpayList = billpayDao.getByBillid(bill.getBillid());
+            List<Billpay> billpayList = billpayLists != null ? billpayLists : billpayDao.getByBillid(bill.getBillid());
             for (Billpay billpay : billpayList) {
                 //判断是否允许开票
                 if (billpayList.size() == 1 && billpay.getIsnoinvoiceflag() == 0) {
@@ -3202,11 +3219,11 @@ public class BilllistServiceImpl implements BilllistService {
         List<Ogndiscountschemedishes> ogndiscountschemedishessNew = new ArrayList<>();
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();
         ogndiscountschemedishessNew = ogndiscountschemedishesDao.getByOgndiscountschemeid(billDiscountReq.getDiscountid());
-        billlist = billlistDao.get(billDiscountReq.getBillid());
+        billlist = billlistDao.get(String.valueOf(billDiscountReq.getBillid()));
         if (billlist.getDsid() != 0) {
             discountscheme = discountschemeDao.get(billlist.getDsid());
         }
-        billdetailedlists = billdetailedlistDao.getByBillid(billDiscountReq.getBillid());
+        billdetailedlists = billdetailedlistDao.getByBillid(String.valueOf(billDiscountReq.getBillid()));
         //重新计算可打折金额及最新优惠金额
         for (Billdetailedlist billdetailedlist : billdetailedlists) {
             if (billdetailedlist.getPackageflag() != 0) {
@@ -3218,7 +3235,7 @@ public class BilllistServiceImpl implements BilllistService {
                         //判断能否打折
                         if (billDiscountReq.getDiscountid() != 0) {
                             for (Ogndiscountschemedishes ogndiscountschemedishes : ogndiscountschemedishessNew) {
-                                if (ogndiscountschemedishes.getRcid() == billdetailedlist.getRcid()) {
+                                if (Objects.equals(ogndiscountschemedishes.getRcid(), billdetailedlist.getRcid())) {
                                     candiscountAmountNew += (billdetailedlist.getCount()) * billdetailedlist.getPricea() * (100 - ogndiscountschemedishes.getDiscount()) / 100.00;
                                 }
                             }
@@ -3229,7 +3246,7 @@ public class BilllistServiceImpl implements BilllistService {
                         //判断能否打折
                         if (billDiscountReq.getDiscountid() != 0) {
                             for (Ogndiscountschemedishes ogndiscountschemedishes : ogndiscountschemedishessNew) {
-                                if (ogndiscountschemedishes.getRcid() == billdetailedlist.getRcid()) {
+                                if (Objects.equals(ogndiscountschemedishes.getRcid(), billdetailedlist.getRcid())) {
                                     candiscountAmountNew += (billdetailedlist.getCount()) * billdetailedlist.getPricea() * (100 - ogndiscountschemedishes.getDiscount()) / 100.00;
                                 }
                             }
@@ -3240,7 +3257,7 @@ public class BilllistServiceImpl implements BilllistService {
         }
         BillDiscountBean billDiscountBean = new BillDiscountBean();
         // With billid 0, an empty bean is returned.
-        if (billDiscountReq.getBillid() != 0) {
+        if (!"0".equals(billDiscountReq.getBillid())) {
             billDiscountBean.setDsid(billDiscountReq.getDiscountid());
             billDiscountBean.setDsname(discountscheme.getDsname());
             billDiscountBean.setDiscountamount(candiscountAmountNew);
@@ -3276,7 +3293,7 @@ public class BilllistServiceImpl implements BilllistService {
                     if (billdetailedlist.getLowestflag() == 0) {
                         //判断能否打折
                         for (Ogndiscountschemedishes ogndiscountschemedishes : ogndiscountschemedishess) {
-                            if (ogndiscountschemedishes.getRcid() == billdetailedlist.getRcid()) {
+                            if (Objects.equals(ogndiscountschemedishes.getRcid(), billdetailedlist.getRcid())) {
                                 // Saving = count × pricea × (100 - discount) / 100. For example, 3
                                 // × 20.00 at 90 gives 6.00.
                                 candiscountAmount += (billdetailedlist.getCount()) * billdetailedlist.getPricea() * (100 - ogndiscountschemedishes.getDiscount()) / 100.00;
@@ -3285,7 +3302,7 @@ public class BilllistServiceImpl implements BilllistService {
                                     billdetailedlist.setDiscount(ogndiscountschemedishes.getDiscount());
                                     billdetailedlistDao.update(billdetailedlist);
                                 } else {
-                                    billdetailedlist.setDiscount(100);
+                                    billdetailedlist.setDiscount(100D);
                                     billdetailedlistDao.update(billdetailedlist);
                                 }
                             }
@@ -3296,7 +3313,7 @@ public class BilllistServiceImpl implements BilllistService {
                     if (billdetailedlist.getLowestflag() == 0) {
                         //判断能否打折
                         for (Ogndiscountschemedishes ogndiscountschemedishes : ogndiscountschemedishess) {
-                            if (ogndiscountschemedishes.getRcid() == billdetailedlist.getRcid()) {
+                            if (Objects.equals(ogndiscountschemedishes.getRcid(), billdetailedlist.getRcid())) {
                                 // Weighed dishes use the weighed quantity (czcount) instead of the
                                 // count.
                                 candiscountAmount += (billdetailedlist.getCzcount()) * billdetailedlist.getPricea() * (100 - ogndiscountschemedishes.getDiscount()) / 100.00;
@@ -3304,7 +3321,7 @@ public class BilllistServiceImpl implements BilllistService {
                                     billdetailedlist.setDiscount(ogndiscountschemedishes.getDiscount());
                                     billdetailedlistDao.update(billdetailedlist);
                                 } else {
-                                    billdetailedlist.setDiscount(100);
+                                    billdetailedlist.setDiscount(100D);
                                     billdetailedlistDao.update(billdetailedlist);
                                 }
                             }
@@ -3446,5 +3463,50 @@ public class BilllistServiceImpl implements BilllistService {
             billlist = billlistDao.getByTableId(table.getTableid());
         }
         return billlist;
+    }
+
+    /**
+     * 打印用账单号：OMP模式下取OMP账单号，取不到时仍用门店账单号
+     */
+    @Override
+    public String getOmpBillNum(String billno, String omporderuuid) {
+        if (cacheService.getOmpSchema() == 1) {
+            String ompBillNum = cacheService.getOmpOrderMapping(omporderuuid);
+            if (!StringUtils.isEmpty(ompBillNum)) {
+                return ompBillNum;
+            }
+        }
+        return billno;
+    }
+
+    /**
+     * 合台后修改主单与预定锁台的关联关系：主台有预订单时，预订单改为关联主单
+     */
+    @Override
+    public void updateTableToYD(Billlist billlist, Table table) {
+        if (StringUtils.isEmpty(table.getResv_order())) {
+            return;
+        }
+        Map<String, Object> reqMap = new HashMap<>();
+        reqMap.put("billid", billlist.getBillid());
+        reqMap.put("resv_order", table.getResv_order());
+        yiDingDao.updateYiDingBillid(reqMap);
+    }
+
+    @Override
+    public Billlist getBillListByBillNo(String billNo) {
+        return billlistDao.getBillListByBillNo(billNo);
+    }
+
+    /**
+     * 保存美团支核一体的推单id和支付二维码
+     */
+    @Override
+    public void saveMeituanAllinPayId(String billid, Long vendorOrderPushActionId, String qrcode) {
+        Billlist billlist = new Billlist();
+        billlist.setBillid(billid);
+        billlist.setMeituanAllinPayId(vendorOrderPushActionId);
+        billlist.setMeituanAllinPayCode(qrcode);
+        billlistDao.updateSelective(billlist);
     }
 }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.collections.map.HashedMap;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -175,7 +176,7 @@ public class BillpayServiceImpl implements BillpayService {
 			boolean flag=false;	
 			if(list!=null && list.size()!= 0){
 			for(Billpay billpay:list) {
-				if(billpay.getPmid()==cityPayment.getPmid()) {
+				if(Objects.equals(billpay.getPmid(), cityPayment.getPmid())) {
 					billpay.setAmount(billpay.getAmount()+cityPayment.getAmount());
 					//由于数据库存的是整数类型，为避免在对十进制进行存储时出现误差，故将实付金额*100存储（如果小数点后是两位也适用）
 					billpay.setStoredpay((int)ComputeUtil.add(billpay.getStoredpay(),ComputeUtil.mul(cityPayment.getAmount(), 100)));
@@ -238,5 +239,29 @@ public class BillpayServiceImpl implements BillpayService {
 	@Override
 	public Billpay getBySerialno(String serialno) {
 		return billpayDao.getBySerialno(serialno);
+	}
+
+	/**
+	 * 保存支付接口返回的预支付信息(订单号、金额、支付时间等)
+	 */
+	@Override
+	public void savePrePayInfo(Map<String, Object> saveMap) {
+		billpayDao.savePrePayInfo(saveMap);
+	}
+
+	/**
+	 * 退款/撤销成功后按订单号(orderNo)删除预支付信息
+	 */
+	@Override
+	public void delPrePayInfo(Map<String, Object> delMap) {
+		billpayDao.delPrePayInfo(delMap);
+	}
+
+	/**
+	 * 抖音券撤销核销后按核销id(ext1)和券id(ext2)删除预支付信息
+	 */
+	@Override
+	public void delTikTokPrePayInfo(Map<String, Object> delMap) {
+		billpayDao.delTikTokPrePayInfo(delMap);
 	}
 }

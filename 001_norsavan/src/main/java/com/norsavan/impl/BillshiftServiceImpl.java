@@ -360,7 +360,7 @@ public class BillshiftServiceImpl implements BillshiftService {
         // values set just before it.
         for (Billpay billpay : list) {
             for (int i = 0; i < billshiftReq.getPaymentdetails().size(); i++) {
-                if (billshiftReq.getPaymentdetails().get(i).getPmid() == billpay.getPmid()) {
+                if (Objects.equals(billshiftReq.getPaymentdetails().get(i).getPmid(), billpay.getPmid())) {
                     billshiftamount.setAmount(billpay.getAmount());
                     billshiftamount.setPmid(billpay.getPmid());
                     billshiftamount.setChackamount(billshiftReq.getPaymentdetails().get(i).getChackamount());
@@ -1050,5 +1050,30 @@ public class BillshiftServiceImpl implements BillshiftService {
             billshiftDao.updateSelective(wxBillshift);
         }
         return resultMap;
+    }
+
+    /**
+     * Opens the shift of the built-in online payment user (epid -999) on the given business date.
+     * An open shift of that user is returned as it is, so repeated calls open only one shift.
+     */
+    @Override
+    public synchronized Billshift openShift(Organizations organizations, String date) {
+        Billshift billshift = billshiftDao.isNotCloseShift(-999);
+        if (billshift != null) {
+            return billshift;
+        }
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // 班次号为当天已交班次数加1
+        int shiftCount = billshiftDao.getByuseUpid(-999, date, 1);
+        billshift = new Billshift();
+        billshift.setUseepid(-999);
+        billshift.setShift(shiftCount + 1);
+        billshift.setActive(0);
+        billshift.setIntime(sdf1.format(new Date()));
+        billshift.setOgnid(organizations.getOgnid());
+        billshift.setPaydate(date);
+        billshift.setStid(1);
+        billshiftDao.insert(billshift);
+        return billshift;
     }
 }

@@ -2,6 +2,7 @@ package com.norsavan.impl;
 
 import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSON;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.bean.BilltableusingReq;
 import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.BilltableusingDao;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.Objects;
 
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
@@ -93,7 +95,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 			//取消该桌台所有未提交的订单
 			dishesDao.deleteCanPanOrderDishes(reqMap);
 			//该桌台仅可由锁定人去除占用标志
-			if (billU == null || (userinfo != null && userinfo.getEpid() != billU.getUseepid())) {
+			if (billU == null || (userinfo != null && !Objects.equals(userinfo.getEpid(), billU.getUseepid()))) {
 			} else {
 				//解除占用
 				billtableusingDao.deleteByTableno(billtableusing.getTableno(), userinfo == null ? 0 : userinfo.getEpid());
@@ -129,7 +131,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 				billlistDao.updateRecoveuserid(billlist.getBillid());
 			}
 			//桌台原由他人占用时，广播解除占用消息
-			if (billU != null && billU.getUseepid() != userinfo.getEpid()) {
+			if (billU != null && !Objects.equals(billU.getUseepid(), userinfo.getEpid())) {
 				final String msg = "usingtable;"+userinfo.getEpno()+"-"+userinfo.getEpname()+";"+ui.getEpno();
 				new Thread() {
 					@Override
@@ -137,7 +139,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 						try {
 							DatagramSocket ds = new DatagramSocket();
 							byte[] buf = msg.getBytes("utf-8");
-							DatagramPacket dp = new DatagramPacket(buf,buf.length,InetAddress.getByName("255.255.255.255"),13060);
+							DatagramPacket dp = new DatagramPacket(buf,buf.length,InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")),Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
 							ds.send(dp);
 							ds.close();
 							logger.info("解除桌台占用消息发送成功："+msg);
@@ -152,7 +154,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 			return resultMap;
 		}
 		//如果该桌已被他人占用状态，则返回错误信息
-		if(billU != null && billU.getUseepid() != userinfo.getEpid()){
+		if(billU != null && !Objects.equals(billU.getUseepid(), userinfo.getEpid())){
 			resultMap.put("code", "1906");
 			Billtableusing finalBillU = billU;
 			if("".equals(table.getTablename()) || table.getTablename() == null){
@@ -163,7 +165,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 			return resultMap;
 		}
 		//如果该桌台被他人预结锁台状态，则返回错误信息
-		if(billlist != null && billlist.getRecoveuserid() != 0 && billlist.getRecoveuserid() != userinfo.getEpid()){
+		if(billlist != null && billlist.getRecoveuserid() != 0 && !Objects.equals(billlist.getRecoveuserid(), userinfo.getEpid())){
 			resultMap.put("code", "1907");
 			Userinfo finalRecoveUser = recoveUser;
 			if("".equals(table.getTablename()) || table.getTablename() == null){

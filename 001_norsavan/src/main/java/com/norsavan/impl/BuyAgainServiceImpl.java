@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -129,10 +130,10 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                 && i.getFreeflag() == 0
                 && i.getBackflag() == 0
                 && i.getCount() > 0
-                && StringUtils.isEmpty(i.getInvolveid())
+                && (i.getInvolveid() == null || i.getInvolveid() == 0)
                 && i.getDandiscountflag() == 0
                 && i.getByFreeFlag() == 0
-                && StringUtils.isEmpty(i.getSpellfooddetailedid())).collect(Collectors.toList());
+                && i.getSpellfooddetailedid() == null).collect(Collectors.toList());
         //收集不参与再买优惠的明细
         List<Billdetailedlist> billdetailedlistListF = new ArrayList<Billdetailedlist>();
         // No eligible line: all copies are returned unchanged apart from the reset.
@@ -167,7 +168,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
             double buyCount = 0d;
             for (Billdetailedlist buyBilldetailedlist : billdetailedlistListS) {
                 // Package children never count toward buyCount.
-                if (!StringUtils.isEmpty(buyBilldetailedlist.getPackageitemid())) {
+                if (buyBilldetailedlist.getPackageitemid() != null && buyBilldetailedlist.getPackageitemid() != 0) {
                     continue;
                 }
                 for (BenefitVO benefitVOT : benefitVOListS) {
@@ -184,7 +185,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
             for (Billdetailedlist billdetailedlist : billdetailedlistListS) {
                 double toppingpricea = benefitVOF.getIsingredientsgive() == 1 ? billdetailedlist.getToppingpricea() : 0;
                 //原始明细的单价都只包含工艺费和买赠金额，补全数量和单价
-                if (!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) || billdetailedlist.getSpecialOffer() == 2) {
+                if ((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) || billdetailedlist.getSpecialOffer() == 2) {
                     // Package children and specialOffer 2 lines keep their price, but a null
                     // becomes 0. handle sorts every line by unit price, and a null key would throw
                     // there.
@@ -224,10 +225,10 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                                         });
                                         billdetailedlistSplit.setToppings(toppings);
                                     }
-                                    billdetailedlistSplit.setCount(1);
+                                    billdetailedlistSplit.setCount(1D);
                                     // Fresh ids make the type 1 write-back insert these rows
                                     // instead of updating the source row.
-                                    billdetailedlistSplit.setBilldetailedid(IdUtil.randomUUID());
+                                    billdetailedlistSplit.setBilldetailedid(billPriceService.getMaxBilldetailedid());
                                     billdetailedlistSplit.getToppings().stream().forEach(t -> {
                                         t.setBtid(IdUtil.randomUUID());
                                         t.setBilldetailedid(billdetailedlistSplit.getBilldetailedid());
@@ -241,7 +242,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                                     billdetailedpracticeList.addAll(billdetailedlistService.splitPractice(billdetailedlist.getBilldetailedid(), billdetailedlistSplit.getBilldetailedid()));
                                 }
                                 //原始拆出来的只留一份
-                                billdetailedlist.setCount(1);
+                                billdetailedlist.setCount(1D);
                             }
                             break;
                         }
@@ -336,7 +337,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
         int c = benBilldetailedlistList.size();
         for (Billdetailedlist billdetailedlist : benBilldetailedlistList) {
             c--;
-            if (billdetailedlist.getBuyagainflag() != 0 || billdetailedlist.getSpecialOffer() == 2 || !StringUtils.isEmpty(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getBuyagainflag() != 0 || billdetailedlist.getSpecialOffer() == 2 || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
                 continue;
             }
             String str = "订单号：" + billlist.getBillno() + "，执行优惠方案：" + benefitVOF.getProgramname() + "，";
@@ -380,12 +381,12 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                 }
                 Billdetailedlist buybilldetailedlist = null;
                 for (Billdetailedlist buy : billdetailedlistListS) {
-                    if ((buy.getBuyagainflag() != 0) || !StringUtils.isEmpty(buy.getPackageitemid())) {
+                    if ((buy.getBuyagainflag() != 0) || (buy.getPackageitemid() != null && buy.getPackageitemid() != 0)) {
                         continue;
                     }
                     // Once the first buy line is chosen, a line of another dish or spec ends the
                     // scan, so one benefit line is matched against one dish here.
-                    if (buybilldetailedlist != null && (buy.getDishesid() != buybilldetailedlist.getDishesid() || buy.getDnid() != buybilldetailedlist.getDnid())) {
+                    if (buybilldetailedlist != null && (!Objects.equals(buy.getDishesid(), buybilldetailedlist.getDishesid()) || !Objects.equals(buy.getDnid(), buybilldetailedlist.getDnid()))) {
                         break;
                     }
                     // This first scan takes only buy lines whose count equals the rule count, so
@@ -423,7 +424,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                     break;
                 }
                 for (Billdetailedlist buy : billdetailedlistListS) {
-                    if ((!StringUtils.isEmpty(buy.getPackageitemid())) || buy.getBuyagainflag() != 0) {
+                    if ((buy.getPackageitemid() != null && buy.getPackageitemid() != 0) || buy.getBuyagainflag() != 0) {
                         continue;
                     }
                     if (buyCount <= 0) {
@@ -457,13 +458,13 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                                 // it is copied before buy is marked, so the new line stays free
                                 // for later matches.
                                 billdetailedlistSplit.setCount(-buyCount);
-                                billdetailedlistSplit.setBilldetailedid(IdUtil.randomUUID());
+                                billdetailedlistSplit.setBilldetailedid(billPriceService.getMaxBilldetailedid());
                                 double finalBuyCount = -buyCount;
                                 billdetailedlistSplit.getToppings().stream().forEach(t -> {
                                     // Gives the split line the excess units' share of toppings.
                                     // Example: 10 toppings on a 5-unit line with 3 units split off
                                     // gives 6.
-                                    t.setCount(t.getCount() / (int) buy.getCount() * (int) finalBuyCount);
+                                    t.setCount(t.getCount() / buy.getCount().intValue() * (int) finalBuyCount);
                                     t.setBtid(IdUtil.randomUUID());
                                     t.setBilldetailedid(billdetailedlistSplit.getBilldetailedid());
                                 });
@@ -482,7 +483,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                                 // Must run before buy's count is reduced below, because the
                                 // per-unit topping count uses the old count. Example: 10 toppings
                                 // on 5 units is 2 per unit, so buy keeping 2 units keeps 4.
-                                buy.getToppings().stream().forEach(t -> t.setCount(t.getCount() / (int) buy.getCount() * (int) ComputeUtil.sub(buy.getCount(), finalBuyCount)));
+                                buy.getToppings().stream().forEach(t -> t.setCount(t.getCount() / buy.getCount().intValue() * (int) ComputeUtil.sub(buy.getCount(), finalBuyCount)));
                                 iToppingService.getTpreceivableamount(buy.getToppings());
 
                                 // buyCount is negative here, so this leaves buy with exactly the
@@ -629,7 +630,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                 });
                 packageitemlist.setToppings(toppings);
             }
-            packageitemlist.setBilldetailedid(IdUtil.randomUUID());
+            packageitemlist.setBilldetailedid(billPriceService.getMaxBilldetailedid());
             packageitemlist.setPackageitemid(billdetailedlistSplit.getBilldetailedid());
             // Example: a parent of 5 units splits off 3. A child of 10 gets a new row of 10 × 3 /
             // 5 = 6 and keeps 4.
@@ -638,7 +639,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
             packageitemlist.getToppings().stream().forEach(t -> {
                 // Topping counts scale from the child's old count. The child's own count is
                 // reduced only after its toppings are rescaled.
-                t.setCount(t.getCount() / (int) packitem.getCount() * (int) packageitemlist.getCount());
+                t.setCount(t.getCount() / packitem.getCount().intValue() * packageitemlist.getCount().intValue());
                 t.setBtid(IdUtil.randomUUID());
                 t.setBilldetailedid(packageitemlist.getBilldetailedid());
             });
@@ -649,7 +650,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
             packageitemlistList.add(packageitemlist);
             billdetailedpracticeList.addAll(billdetailedlistService.splitPractice(packitem.getBilldetailedid(), packageitemlist.getBilldetailedid()));
             //拆分原子项目
-            packitem.getToppings().stream().forEach(t -> t.setCount(t.getCount() / (int) packitem.getCount() * (int) ComputeUtil.sub(packitem.getCount(), packageitemlist.getCount())));
+            packitem.getToppings().stream().forEach(t -> t.setCount(t.getCount() / packitem.getCount().intValue() * (int) ComputeUtil.sub(packitem.getCount(), packageitemlist.getCount())));
             iToppingService.getTpreceivableamount(packitem.getToppings());
 
             packitem.setCount(ComputeUtil.sub(packitem.getCount(), packageitemlist.getCount()));

@@ -1,18 +1,24 @@
 package com.norsavan.impl;
 
 import com.alibaba.druid.util.StringUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norsavan.bean.DishCategoryC;
 import com.norsavan.bean.DishesBean;
+import com.norsavan.bean.OssClientConfig;
 import com.norsavan.bean.SaulPayParameterResp;
 import com.norsavan.bean.TableStatusBean;
 import com.norsavan.bean.ThirdPartBean;
+import com.norsavan.common.PathUtil;
 import com.norsavan.common.Utils;
+import com.norsavan.dao.BillDao;
 import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.BrandDao;
 import com.norsavan.dao.BrandparametersetDao;
 import com.norsavan.dao.BusinessloccdmDao;
 import com.norsavan.dao.ConfigureDao;
 import com.norsavan.dao.CostdepartmentDao;
+import com.norsavan.dao.CrmSystemDao;
 import com.norsavan.dao.DiscountschemeDao;
 import com.norsavan.dao.DishesDao;
 import com.norsavan.dao.LanguageDicDao;
@@ -22,27 +28,37 @@ import com.norsavan.dao.MemberConsumeDao;
 import com.norsavan.dao.MenucrowdpriceDao;
 import com.norsavan.dao.MobilePaymentDao;
 import com.norsavan.dao.OrganizationsDao;
+import com.norsavan.dao.OrgmemberstoreDao;
 import com.norsavan.dao.ParametersettingDao;
 import com.norsavan.dao.ReportcategoryDao;
+import com.norsavan.dao.SyncDataToStoreDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.WdcgzhDao;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
 import com.norsavan.model.Brandparameterset;
 import com.norsavan.model.Configure;
 import com.norsavan.model.Costdepartment;
+import com.norsavan.model.CrmSystem;
 import com.norsavan.model.Easyset;
+import com.norsavan.model.Language;
 import com.norsavan.model.LanguageDic;
 import com.norsavan.model.Mealmarkdishes;
 import com.norsavan.model.MemberConsume;
 import com.norsavan.model.Menucrowdprice;
 import com.norsavan.model.MobilePayment;
+import com.norsavan.model.OmpOrder;
 import com.norsavan.model.Organizations;
+import com.norsavan.model.Orgmemberstore;
+import com.norsavan.model.ParameterConfig;
 import com.norsavan.model.Parametersetting;
 import com.norsavan.model.Property;
 import com.norsavan.model.Specialdishes;
 import com.norsavan.model.Table;
+import com.norsavan.model.ThirdMorgInfo;
 import com.norsavan.model.Wdcgzh;
 import com.norsavan.service.CacheService;
+import com.norsavan.service.LanguageDicService;
+import com.norsavan.service.ParameterConfigService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,7 +68,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+
+import main.LicenseUtil;
 
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
@@ -85,7 +104,7 @@ public class CacheServiceImpl implements CacheService {
     //特价方案(key=会员等级,为空时为-1000). value =所有的特价方案数据
     private static Map<String, List<Specialdishes>> specialDishesMap = new HashedMap();
 
-    private static List<TableStatusBean> tableStatusBeanList;
+    public static List<TableStatusBean> tableStatusBeanList;
     private static List<Configure> configures = new ArrayList<>();
 
     //支付通道
@@ -113,6 +132,31 @@ public class CacheServiceImpl implements CacheService {
     private static List<Wdcgzh> wdcgzhs = new ArrayList<>();
     //国际化映射(key=语言id)
     public static Map<Integer, Map<String, String>> i18nMaps = new HashMap<>();
+    /**
+     * Store schema read from the licence (its "OMP" value): 0 standard, 1 OMP, 2 OMP 2.0. -1 means
+     * not read yet; it is set back to -1 when a new licence is written, so the next getOmpSchema
+     * reads it again.
+     */
+    public static int OMP_SCHEMA = -1;
+    /**
+     * Licence check result, set together with OMP_SCHEMA: 2 registered (a licence was read),
+     * 1 not registered, 0 not checked yet.
+     */
+    public static int registerResult = 0;
+    //会员系统
+    private static List<CrmSystem> crmSystems = new ArrayList<>();
+    //第三方(OMP)商户/品牌/门店
+    private static ThirdMorgInfo thirdMorgInfo = null;
+    //门店会员店铺
+    private static Orgmemberstore orgmemberstore = null;
+    //OMP订单uuid与OMP账单号的映射
+    private static Map<String, String> ompOrderMappings = new ConcurrentHashMap<>();
+    //账单上传方式(1:OSS)
+    private static String billUploadMode = null;
+    //OSS参数
+    private static OssClientConfig ossClientConfig = null;
+    //新菜谱标识(1:使用新菜谱 0:否)
+    private static String newDishFlag = null;
     @Autowired
     private TableDao tableDao;
     @Autowired
@@ -159,6 +203,24 @@ public class CacheServiceImpl implements CacheService {
 
     @Autowired
     private LanguageDicDao languageDicDao;
+
+    @Autowired
+    private LanguageDicService languageDicService;
+
+    @Autowired
+    private CrmSystemDao crmSystemDao;
+
+    @Autowired
+    private OrgmemberstoreDao orgmemberstoreDao;
+
+    @Autowired
+    private SyncDataToStoreDao syncDataToStoreDao;
+
+    @Autowired
+    private BillDao billDao;
+
+    @Autowired
+    private ParameterConfigService parameterConfigService;
 
     /**
      * Same shape as the other responses: code "0" means success, and msg maps the message text to
@@ -773,6 +835,13 @@ public class CacheServiceImpl implements CacheService {
         DishCategoryCMap.clear();
         brands = null;
         memberConsumes.clear();
+        crmSystems = new ArrayList<>();
+        thirdMorgInfo = null;
+        orgmemberstore = null;
+        ompOrderMappings.clear();
+        billUploadMode = null;
+        ossClientConfig = null;
+        newDishFlag = null;
 
         // The language dictionary is reloaded only on request. i18nGet takes the same lock again,
         // which Java allows for the holding thread.
@@ -816,5 +885,256 @@ public class CacheServiceImpl implements CacheService {
             });
             return null;
         }
+    }
+
+    /**
+     * 获取门店模式(0:标准版 1:OMP云中台版 2:OMP2.0)，取自授权文件中的OMP，同时记录授权校验结果
+     *
+     * @return
+     */
+    @Override
+    public int getOmpSchema() {
+        if (OMP_SCHEMA == -1) {
+            synchronized (CacheServiceImpl.class) {
+                if (OMP_SCHEMA == -1) {
+                    int schema = 0;
+                    String license = LicenseUtil.licenseStr(PathUtil.getLicenseUrl() + "license.lic");
+                    if (StringUtils.isEmpty(license)) {
+                        //无有效授权
+                        registerResult = 1;
+                    } else {
+                        try {
+                            JSONObject licenseJson = JSON.parseObject(license);
+                            schema = licenseJson.getIntValue("OMP");
+                            registerResult = 2;
+                        } catch (Exception e) {
+                            logger.info("授权信息解析失败", e);
+                            registerResult = 1;
+                        }
+                    }
+                    OMP_SCHEMA = schema;
+                }
+            }
+        }
+        return OMP_SCHEMA;
+    }
+
+    /**
+     * 不走缓存，直接查询门店信息
+     *
+     * @return
+     */
+    @Override
+    public Organizations getNoCacheOrganizations() {
+        List<Organizations> list = organizationsDao.getAll();
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+        return list.get(0);
+    }
+
+    /**
+     * 不走缓存，直接查询配置信息
+     *
+     * @return
+     */
+    @Override
+    public Configure getNoCacheConfigure() {
+        List<Configure> list = configureDao.query();
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+        return list.get(0);
+    }
+
+    /**
+     * 茶位费名称：品牌参数value3，未设置时取国际化名称
+     *
+     * @return
+     */
+    @Override
+    public String getTeaName() {
+        Brandparameterset brandparameterset = getBrandparameterset();
+        if (brandparameterset != null && !StringUtils.isEmpty(brandparameterset.getValue3())) {
+            return brandparameterset.getValue3();
+        }
+        return languageDicService.getMessageSourceName("Teacharge", "茶位费");
+    }
+
+    /**
+     * 服务费名称：品牌参数value4，未设置时取国际化名称
+     *
+     * @return
+     */
+    @Override
+    public String getServiceName() {
+        Brandparameterset brandparameterset = getBrandparameterset();
+        if (brandparameterset != null && !StringUtils.isEmpty(brandparameterset.getValue4())) {
+            return brandparameterset.getValue4();
+        }
+        return languageDicService.getMessageSourceName("Servicecharge", "服务费");
+    }
+
+    /**
+     * 茶位费名称(打印语言)：品牌参数value3，未设置时取该语言的名称
+     *
+     * @param language
+     * @return
+     */
+    @Override
+    public String getTeaName(Language language) {
+        Brandparameterset brandparameterset = getBrandparameterset();
+        if (brandparameterset != null && !StringUtils.isEmpty(brandparameterset.getValue3())) {
+            return brandparameterset.getValue3();
+        }
+        return languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Teacharge");
+    }
+
+    /**
+     * 服务费名称(打印语言)：品牌参数value4，未设置时取该语言的名称
+     *
+     * @param language
+     * @return
+     */
+    @Override
+    public String getServiceName(Language language) {
+        Brandparameterset brandparameterset = getBrandparameterset();
+        if (brandparameterset != null && !StringUtils.isEmpty(brandparameterset.getValue4())) {
+            return brandparameterset.getValue4();
+        }
+        return languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Servicecharge");
+    }
+
+    /**
+     * 是否使用新菜谱(参数表usenewdishflag，1:是 其他或未设置:否)
+     *
+     * @return "1"或"0"
+     */
+    @Override
+    public String useNewDishFlag() {
+        if (newDishFlag == null) {
+            ParameterConfig parameterConfig = parameterConfigService.getOneByKey("usenewdishflag");
+            newDishFlag = (parameterConfig != null && "1".equals(parameterConfig.getValue())) ? "1" : "0";
+        }
+        return newDishFlag;
+    }
+
+    /**
+     * 获取支付通道
+     *
+     * @return
+     */
+    @Override
+    public MobilePayment getMobilePayments() {
+        if (Utils.isListNull(mobilePayments)) {
+            mobilePayments = mobilePaymentDao.getMobilePayment();
+        }
+        if (Utils.isListNull(mobilePayments)) {
+            return null;
+        }
+        return mobilePayments.get(0);
+    }
+
+    /**
+     * 获取会员系统
+     *
+     * @return
+     */
+    @Override
+    public CrmSystem getCrmSystem() {
+        if (Utils.isListNull(crmSystems)) {
+            crmSystems = crmSystemDao.getAll();
+        }
+        if (Utils.isListNull(crmSystems)) {
+            return null;
+        }
+        return crmSystems.get(0);
+    }
+
+    /**
+     * 获取第三方(OMP)商户/品牌/门店id
+     *
+     * @return
+     */
+    @Override
+    public ThirdMorgInfo getThirdMorgInfo() {
+        if (thirdMorgInfo == null) {
+            Map<String, Object> configfMap = syncDataToStoreDao.getThirdMorgInfo();
+            if (configfMap == null || configfMap.size() == 0) {
+                return null;
+            }
+            ThirdMorgInfo info = new ThirdMorgInfo();
+            info.setMerchantid(configfMap.get("fdc_merchantid") == null ? null : configfMap.get("fdc_merchantid").toString());
+            info.setThirdbrandid(configfMap.get("fdc_thirdbrandid") == null ? null : configfMap.get("fdc_thirdbrandid").toString());
+            info.setThridognid(configfMap.get("fdc_thridognid") == null ? null : configfMap.get("fdc_thridognid").toString());
+            thirdMorgInfo = info;
+        }
+        return thirdMorgInfo;
+    }
+
+    /**
+     * 获取门店会员店铺信息
+     *
+     * @return
+     */
+    @Override
+    public Orgmemberstore getOrgmemberstore() {
+        if (orgmemberstore == null) {
+            Organizations organizations = getOrganizations();
+            if (organizations == null) {
+                return null;
+            }
+            orgmemberstore = orgmemberstoreDao.getByOgnid(organizations.getOgnid());
+        }
+        return orgmemberstore;
+    }
+
+    /**
+     * 按OMP订单uuid获取OMP账单号
+     *
+     * @param omporderuuid
+     * @return
+     */
+    @Override
+    public String getOmpOrderMapping(String omporderuuid) {
+        if (StringUtils.isEmpty(omporderuuid)) {
+            return null;
+        }
+        String billNum = ompOrderMappings.get(omporderuuid);
+        if (billNum == null) {
+            OmpOrder ompOrder = billDao.getOmpOrderByUuid(omporderuuid);
+            if (ompOrder == null || StringUtils.isEmpty(ompOrder.getBill_num())) {
+                return null;
+            }
+            billNum = ompOrder.getBill_num();
+            ompOrderMappings.put(omporderuuid, billNum);
+        }
+        return billNum;
+    }
+
+    /**
+     * 获取账单上传方式(0:直接上传 1:OSS)
+     *
+     * @return
+     */
+    @Override
+    public String getBillUploadMode() {
+        if (billUploadMode == null) {
+            billUploadMode = parameterConfigService.queryBillUploadMode();
+        }
+        return billUploadMode;
+    }
+
+    /**
+     * 获取OSS参数
+     *
+     * @return
+     */
+    @Override
+    public OssClientConfig getOssConfig() {
+        if (ossClientConfig == null) {
+            ossClientConfig = parameterConfigService.queryOssConfig();
+        }
+        return ossClientConfig;
     }
 }

@@ -1,6 +1,7 @@
 package com.norsavan.impl;
 
 import com.alibaba.druid.util.StringUtils;
+import com.norsavan.common.HttpClientUtils;
 import com.norsavan.common.HttpUtils;
 import com.norsavan.common.PathUtil;
 import com.norsavan.dao.BillChainValidateDao;
@@ -8,6 +9,7 @@ import com.norsavan.dao.BillDao;
 import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.BillshiftDao;
 import com.norsavan.dao.DaycarryoverDao;
+import com.norsavan.dao.NetworkInterfaceCallDao;
 import com.norsavan.dao.PeriodschemetimeDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.model.Billshift;
@@ -15,6 +17,7 @@ import com.norsavan.model.Configure;
 import com.norsavan.model.Daycarryover;
 import com.norsavan.model.Dayoverdate;
 import com.norsavan.model.Logisticsdayend;
+import com.norsavan.model.NetworkInterfaceCall;
 import com.norsavan.model.Periodschemetime;
 import com.norsavan.model.Userinfo;
 import com.norsavan.service.CacheService;
@@ -67,6 +70,8 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 	private BillDao billDao;
 	@Autowired
 	private ApplicationContext applicationContext;
+	@Autowired
+	private NetworkInterfaceCallDao networkInterfaceCallDao;
 	
 	@Override
 	public String getDate(int type) {
@@ -585,5 +590,111 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 	public void uploadDayOverDate(Map<String, Object> reqMap){
 		//上报营业额
 		dataToCloudService.uploadDataForCheckOut(false);
+	}
+
+	/**
+	 * Start (yyyy-MM-dd HH:mm:ss) of the business day date. With manual closing (dailytype 1) it is
+	 * the start recorded for that day. Otherwise the day starts at the day-end time: on the day
+	 * before when the day-end value rolls to the next day (isday 0), else on date itself, the same
+	 * rule by which getDateF assigns a time to a business day. Without a day-end setting, or when
+	 * a value cannot be parsed, the day starts at 00:00:00.
+	 */
+	@Override
+	public String getStartTime(String date) {
+		Periodschemetime periodschemetime = periodschemetimeDao.getOne();
+		//手动结业取该账日的开始时间
+		if(periodschemetime!=null&&periodschemetime.getDailytype()==1){
+			Dayoverdate dayoverdate = daycarryoverDao.getByPaydate(date);
+			if(dayoverdate!=null&&!StringUtils.isEmpty(dayoverdate.getStarttime())){
+				return dayoverdate.getStarttime();
+			}
+		}
+		List<Daycarryover> daycarryovers = daycarryoverDao.getByOrg();
+		if(daycarryovers==null||daycarryovers.size()==0){
+			logger.info("门店未设置日结转时间：");
+			return date+" 00:00:00";
+		}
+		try{
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(ymd.parse(date));
+			//时间值为次日时，账日从前一天的日结时间开始
+			if(daycarryovers.get(0).getIsday()==0){
+				calendar.add(Calendar.DAY_OF_MONTH, -1);
+			}
+			return ymd.format(calendar.getTime())+" "+hms.format(hm.parse(daycarryovers.get(0).getDayvalue()));
+		}catch (Exception e) {
+			return date+" 00:00:00";
+		}
+	}
+
+	/**
+	 * Records one call to an outside interface. type tells which retry sends it again: 1 day-end
+	 * report (autoCallRetryDayEnd), 2 order-centre notice (autoToOrderCenter), 3 gateway day-end
+	 * (autoToGateWayDayEnd). Calls stored with success false are the ones retried.
+	 */
+	@Override
+	public void saveNetworkInterfaceCall(int type, String method, String params, String msg, boolean success, String url, String remark) {
+		NetworkInterfaceCall networkInterfaceCall = new NetworkInterfaceCall();
+		networkInterfaceCall.setType(type);
+		networkInterfaceCall.setMethod(method);
+		networkInterfaceCall.setParams(params);
+		networkInterfaceCall.setMsg(msg);
+		networkInterfaceCall.setSuccess(success ? 1 : 0);
+		networkInterfaceCall.setUrl(url);
+		networkInterfaceCall.setRemark(remark);
+		networkInterfaceCall.setCreatetime(new Date());
+		networkInterfaceCallDao.insert(networkInterfaceCall);
+		logger.info("记录接口调用："+url+"，结果："+msg);
+	}
+
+	// 自动重试日结
+	@Override
+	public void autoCallRetryDayEnd() {
+		retryNetworkInterfaceCall(1, "0");
+	}
+
+	// 自动上报订单中心
+	@Override
+	public void autoToOrderCenter() {
+		retryNetworkInterfaceCall(2, "200");
+	}
+
+	// 自动上报网关日结
+	@Override
+	public void autoToGateWayDayEnd() {
+		retryNetworkInterfaceCall(3, "0");
+	}
+
+	/**
+	 * Sends every failed call of the type again, in the order they were stored, with its method,
+	 * url and params. A reply whose code is successCode marks the call successful; otherwise the
+	 * new failure text (at most 100 characters) replaces msg and the call waits for the next retry.
+	 */
+	private void retryNetworkInterfaceCall(int type, String successCode) {
+		List<NetworkInterfaceCall> calls = networkInterfaceCallDao.getFailCalls(type);
+		if(calls==null||calls.size()==0){
+			return;
+		}
+		for(NetworkInterfaceCall call:calls){
+			String result = "get".equalsIgnoreCase(call.getMethod()) ? HttpClientUtils.toGet(call.getUrl(), 30000) : HttpClientUtils.toHttpPost(call.getUrl(), call.getParams());
+			logger.info("重试接口调用："+call.getUrl()+"，参数："+call.getParams()+"，返回："+result);
+			String msg;
+			if(result==null||result.equals("")){
+				msg = "接口无返回";
+			}else{
+				msg = result;
+				try{
+					JSONObject json = JSONObject.fromObject(result);
+					if(json.get("code")!=null&&successCode.equals(json.get("code").toString())){
+						call.setSuccess(1);
+						msg = "重试成功";
+					}
+				}catch (Exception e) {
+					logger.info("重试接口返回值不是JSON："+result);
+				}
+			}
+			call.setMsg(msg.length()>100 ? msg.substring(0, 100) : msg);
+			networkInterfaceCallDao.update(call);
+		}
 	}
 }

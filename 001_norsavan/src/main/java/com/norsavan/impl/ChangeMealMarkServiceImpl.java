@@ -86,7 +86,7 @@ public class ChangeMealMarkServiceImpl implements ChangeMealMarkService {
                     item.setMealmark(0);
                     item.setPackageflag(0);
                     item.setPackagezfflag(0);
-                    item.setPackageitemid("");
+                    item.setPackageitemid(0);
                     //恢复单品价格
                     item.setPrice(item.getPackdetailprice());
                     item.setPricea(item.getPackdetailprice());
@@ -168,7 +168,7 @@ public class ChangeMealMarkServiceImpl implements ChangeMealMarkService {
             return false;
         } else if (item.getBackflag() == 1) { //退菜的菜不允许转成套味细项
             return false;
-        } else if (StrUtil.isNotEmpty(item.getInvolveid()) && !"0".equals(item.getInvolveid())) {//签单的菜不允许转成套味细项
+        } else if (item.getInvolveid() != null && item.getInvolveid() != 0) {//签单的菜不允许转成套味细项
             return false;
         } else {//非套餐子项并且是普通菜
             if (item.getChangnameflag() == 1) { //改单不能调整普通菜转套味细项

@@ -246,9 +246,9 @@ public class CheckOutServiceImpl implements CheckOutService {
 		// A pre-checkout snapshot (type 0) is needed when the bill was never printed, or when a
 		// non-zero requested discount or member price type differs from the one on the bill.
 		if (billlist.getPrintflag() == 0 ||
-				(checkOutReq.getDsid() != 0 && checkOutReq.getDsid() != billlist.getDsid()) ||
+				(checkOutReq.getDsid() != 0 && !Objects.equals(checkOutReq.getDsid(), billlist.getDsid())) ||
 				(checkOutReq.getDsid() != 0
-						&& checkOutReq.getMemberpricetype() != billlist.getMemberpricetype())) {
+						&& !Objects.equals(checkOutReq.getMemberpricetype(), billlist.getMemberpricetype()))) {
 			printInsertFlag = true;
 		}
 		// 4.5 处理账单金额、折扣与结账信息
@@ -711,7 +711,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 				// 应收价格＝套餐子菜加价＋原单价×数量/重量＋称重基本价＋做法金额
 				double receivablePrice = ComputeUtil.add(
 						i.getPackageflag() == 1 ? billdetailedlists.stream()
-								.filter(packitem -> packitem.getPackageitemid() == i.getBilldetailedid())
+								.filter(packitem -> Objects.equals(packitem.getPackageitemid(), i.getBilldetailedid()))
 								.mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0,
 						ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0 : i.getWeightpricea(),
 								ComputeUtil.mul(i.getPricea(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())),
@@ -722,7 +722,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 				// 免前应收价格＝套餐子菜加价＋当前单价×数量/重量＋称重基本价＋做法金额
 				double freeBeforePrice = ComputeUtil.add(
 						i.getPackageflag() == 1 ? billdetailedlists.stream()
-								.filter(packitem -> packitem.getPackageitemid() == i.getBilldetailedid())
+								.filter(packitem -> Objects.equals(packitem.getPackageitemid(), i.getBilldetailedid()))
 								.mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0,
 						ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0 : i.getWeightprice(),
 								ComputeUtil.mul(i.getPrice(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())),
@@ -764,15 +764,15 @@ public class CheckOutServiceImpl implements CheckOutService {
 			double packFreeAfterPrice = o.getFreeafterprice();
 			// 套餐子菜应收之和
 			double itemReceivablePrice = billdetailedlists.stream()
-					.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+					.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 					.mapToDouble(item_price -> item_price.getReceivableprice()).sum();
 			// 套餐子菜免后应收之和
 			double itemFreeAfterPrice = billdetailedlists.stream()
-					.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+					.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 					.mapToDouble(item_price -> item_price.getFreeafterprice()).sum();
 			if (packReceivablePrice != itemReceivablePrice) {
 				for (Billdetailedlist item_ : billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())) {
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())) {
 					item_.setReceivableprice(
 							ComputeUtil.add(item_.getReceivableprice(), ComputeUtil.sub(packReceivablePrice, itemReceivablePrice)));
 				}
@@ -782,7 +782,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 			// child.
 			if (packFreeAfterPrice != itemFreeAfterPrice) {
 				Iterator<Billdetailedlist> iterator = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())
 						.iterator();
 				if (iterator.hasNext()) {
 					Billdetailedlist item_ = iterator.next();
@@ -877,10 +877,10 @@ public class CheckOutServiceImpl implements CheckOutService {
 				double totalFullCutPrice = o.getFullcutprice();
 				// 套餐子菜总额
 				double totalItemPrice = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.mapToDouble(Billdetailedlist::getReceivableprice).sum();
 				// 设置套餐子菜优惠总额分摊
-				billdetailedlists.stream().filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+				billdetailedlists.stream().filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.forEach(item -> {
 							// Package children share their master's cut in proportion to
 							// receivable; the remainder goes to the first child.
@@ -892,11 +892,11 @@ public class CheckOutServiceImpl implements CheckOutService {
 						});
 				// 处理偏差
 				double itemFullCutTotal = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.mapToDouble(item_total -> item_total.getFullcutprice()).sum();
 				if (itemFullCutTotal != totalFullCutPrice) {
 					Iterator<Billdetailedlist> iterator = billdetailedlists.stream()
-							.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())
+							.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())
 							.iterator();
 					if (iterator.hasNext()) {
 						Billdetailedlist billdetailedlist = iterator.next();
@@ -920,7 +920,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 				if (buffetBilldetailed_fullCut.getPackageflag() == 1) {
 					billPriceService.conculatePackItemPrice(buffetBilldetailed_fullCut,
 							billdetailedlists.stream()
-									.filter(i -> i.getPackageitemid() == buffetBilldetailed_fullCut.getBilldetailedid())
+									.filter(i -> Objects.equals(i.getPackageitemid(), buffetBilldetailed_fullCut.getBilldetailedid()))
 									.collect(Collectors.toList()),
 							0);
 				}
@@ -1000,11 +1000,11 @@ public class CheckOutServiceImpl implements CheckOutService {
 				double noRealPricePackTotal = o.getNorealprice();
 				// 所有子菜(免后价格 - 满减)之和
 				double totalItemNoRealPrice = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).mapToDouble(
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).mapToDouble(
 								freePrice -> ComputeUtil.sub(freePrice.getFreeafterprice(), freePrice.getFullcutprice()))
 						.sum();
 				// 子菜不实收按(免后价格 - 满减)的占比分摊
-				billdetailedlists.stream().filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+				billdetailedlists.stream().filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.forEach(item -> {
 							item.setNorealprice(ComputeUtil.round(
 									ComputeUtil.div(
@@ -1015,11 +1015,11 @@ public class CheckOutServiceImpl implements CheckOutService {
 						});
 				// 处理偏差
 				double packItemNoRealPriceTotal = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.mapToDouble(item_total -> item_total.getNorealprice()).sum();
 				if (packItemNoRealPriceTotal != noRealPricePackTotal) {
 					Iterator<Billdetailedlist> iterator = billdetailedlists.stream()
-							.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())
+							.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())
 							.iterator();
 					if (iterator.hasNext()) {
 						Billdetailedlist billdetailedlist = iterator.next();
@@ -1037,7 +1037,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		if (isMiand_list != null && isMiand_list.size() != 0) {
 			// 免单实收价格为0
 			billdetailedlists.stream().forEach(detail -> {
-				detail.setRealprice(0);
+				detail.setRealprice(0D);
 			});
 
 		} else {
@@ -1165,7 +1165,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 				// 应收价格＝套餐子菜加价＋原单价×数量/重量＋称重基本价＋做法金额
 				double receivablePrice = ComputeUtil.add(
 						i.getPackageflag() == 1 ? billdetailedlists.stream()
-								.filter(packitem -> packitem.getPackageitemid() == i.getBilldetailedid())
+								.filter(packitem -> Objects.equals(packitem.getPackageitemid(), i.getBilldetailedid()))
 								.mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0,
 						ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0 : i.getWeightpricea(),
 								ComputeUtil.mul(i.getPricea(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())),
@@ -1176,7 +1176,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 				// 免前应收价格＝套餐子菜加价＋当前单价×数量/重量＋称重基本价＋做法金额
 				double freeBeforePrice = ComputeUtil.add(
 						i.getPackageflag() == 1 ? billdetailedlists.stream()
-								.filter(packitem -> packitem.getPackageitemid() == i.getBilldetailedid())
+								.filter(packitem -> Objects.equals(packitem.getPackageitemid(), i.getBilldetailedid()))
 								.mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum() : 0,
 						ComputeUtil.add(ComputeUtil.add(i.getPackageitemid() == 0 ? 0 : i.getWeightprice(),
 								ComputeUtil.mul(i.getPrice(), i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount())),
@@ -1215,15 +1215,15 @@ public class CheckOutServiceImpl implements CheckOutService {
 			double packFreeAfterPrice = o.getFreeafterprice();
 			// 套餐子菜应收之和
 			double itemReceivablePrice = billdetailedlists.stream()
-					.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+					.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 					.mapToDouble(item_price -> item_price.getReceivableprice()).sum();
 			// 套餐子菜免后应收之和
 			double itemFreeAfterPrice = billdetailedlists.stream()
-					.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+					.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 					.mapToDouble(item_price -> item_price.getFreeafterprice()).sum();
 			if (packReceivablePrice != itemReceivablePrice) {
 				for (Billdetailed item_ : billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())) {
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())) {
 					item_.setReceivableprice(
 							ComputeUtil.add(item_.getReceivableprice(), ComputeUtil.sub(packReceivablePrice, itemReceivablePrice)));
 				}
@@ -1231,7 +1231,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 
 			if (packFreeAfterPrice != itemFreeAfterPrice) {
 				Iterator<Billdetailed> iterator = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())
 						.iterator();
 				if (iterator.hasNext()) {
 					Billdetailed item_ = iterator.next();
@@ -1320,10 +1320,10 @@ public class CheckOutServiceImpl implements CheckOutService {
 				double totalFullCutPrice = o.getFullcutprice();
 				// 套餐子菜总额
 				double totalItemPrice = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.mapToDouble(Billdetailed::getReceivableprice).sum();
 				// 设置套餐子菜优惠总额分摊
-				billdetailedlists.stream().filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+				billdetailedlists.stream().filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.forEach(item -> {
 							item.setFullcutprice(
 									ComputeUtil.round(ComputeUtil
@@ -1333,11 +1333,11 @@ public class CheckOutServiceImpl implements CheckOutService {
 						});
 				// 处理偏差
 				double itemFullCutTotal = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.mapToDouble(item_total -> item_total.getFullcutprice()).sum();
 				if (itemFullCutTotal != totalFullCutPrice) {
 					Iterator<Billdetailed> iterator = billdetailedlists.stream()
-							.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())
+							.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())
 							.iterator();
 					if (iterator.hasNext()) {
 						Billdetailed billdetailedlist = iterator.next();
@@ -1359,7 +1359,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 				if (buffetBilldetailed_fullCut.getPackageflag() == 1) {
 					billPriceService.conculatePackItemPrice(buffetBilldetailed_fullCut,
 							billdetailedlists.stream()
-									.filter(i -> i.getPackageitemid() == buffetBilldetailed_fullCut.getBilldetailedid())
+									.filter(i -> Objects.equals(i.getPackageitemid(), buffetBilldetailed_fullCut.getBilldetailedid()))
 									.collect(Collectors.toList()),
 							0);
 				}
@@ -1432,11 +1432,11 @@ public class CheckOutServiceImpl implements CheckOutService {
 				double noRealPricePackTotal = o.getNorealprice();
 				// 所有子菜(免后价格 - 满减)之和
 				double totalItemNoRealPrice = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).mapToDouble(
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).mapToDouble(
 								freePrice -> ComputeUtil.sub(freePrice.getFreeafterprice(), freePrice.getFullcutprice()))
 						.sum();
 				// 子菜不实收按(免后价格 - 满减)的占比分摊
-				billdetailedlists.stream().filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+				billdetailedlists.stream().filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.forEach(item -> {
 							item.setNorealprice(ComputeUtil.round(
 									ComputeUtil.div(
@@ -1447,11 +1447,11 @@ public class CheckOutServiceImpl implements CheckOutService {
 						});
 				// 处理偏差
 				double packItemNoRealPriceTotal = billdetailedlists.stream()
-						.filter(item -> item.getPackageitemid() == o.getBilldetailedid())
+						.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid()))
 						.mapToDouble(item_total -> item_total.getNorealprice()).sum();
 				if (packItemNoRealPriceTotal != noRealPricePackTotal) {
 					Iterator<Billdetailed> iterator = billdetailedlists.stream()
-							.filter(item -> item.getPackageitemid() == o.getBilldetailedid()).collect(Collectors.toList())
+							.filter(item -> Objects.equals(item.getPackageitemid(), o.getBilldetailedid())).collect(Collectors.toList())
 							.iterator();
 					if (iterator.hasNext()) {
 						Billdetailed billdetailedlist = iterator.next();
@@ -1464,7 +1464,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		} else {
 			// Clears non-real amounts left from an earlier split of this settled bill.
 			billdetailedlists.stream().forEach(o -> {
-				o.setNorealprice(0);
+				o.setNorealprice(0D);
 			});
 		}
 
@@ -1472,7 +1472,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		if (isMiand_list != null && isMiand_list.size() != 0) {
 			// 免单实收价格为0
 			billdetailedlists.stream().forEach(detail -> {
-				detail.setRealprice(0);
+				detail.setRealprice(0D);
 			});
 
 		} else {
@@ -1713,7 +1713,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		Map<String, String> params = new HashMap<>();
 		if (checkOutReq.getPayopenid() != null && !checkOutReq.getPayopenid().equals("")) {
 			WxBillCheckOutThread wxBillCheckOutThread = new WxBillCheckOutThread(organizations.getOgnno(),
-					checkOutReq.getBillid());
+					String.valueOf(checkOutReq.getBillid()));
 			Thread thread = new Thread(wxBillCheckOutThread);
 			thread.start();
 		}
@@ -1796,7 +1796,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 				billlist.setMemberpricetype(0);
 				billlist.setDstype(0);
 				billlist.setMemberpriceflag(0);
-				billlist.setPricediff(0);
+				billlist.setPricediff(0D);
 			} else if (Objects.equals(checkOutReq.getDstype(), 3)) {
 
 				billlist.setDsid(checkOutReq.getDsid());
@@ -1816,7 +1816,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 						(checkOutReq.getDstype() == null || checkOutReq.getDstype() == 0) ? billlist.getDstype()
 								: checkOutReq.getDstype());
 				billlist.setMemberpriceflag(0);
-				billlist.setPricediff(0);
+				billlist.setPricediff(0D);
 			}
 		}
 
@@ -1960,13 +1960,13 @@ public class CheckOutServiceImpl implements CheckOutService {
 		double paymentAmount = 0;
 		for (PaymentListReq pay : checkOutReq.getPaymentlist()) {
 			Billpay billpay = new Billpay();
-			billpay.setBillpayid(billPriceService.getMaxBillpayid());
+			billpay.setBillpayid(String.valueOf(billPriceService.getMaxBillpayid()));
 			billpay.setBillid(billlist.getBillid());
 			billpay.setOgnid(organizations.getOgnid());
 			// 真实支付即总支付-找零
 			billpay.setAmount(ComputeUtil.sub(pay.getPrice(), pay.getChangeamount()));
 			billpay.setSourceamount(ComputeUtil.sub(pay.getPrice(), pay.getChangeamount()));
-			billpay.setRatio(1);
+			billpay.setRatio(1D);
 			billpay.setPmid(pay.getPmid());
 
 			// pmid 1 and 2 are remapped to 9 and 10 before the payment lookup, so name, type and
@@ -2093,8 +2093,8 @@ public class CheckOutServiceImpl implements CheckOutService {
 		}
 
 		// 特惠金额计算
-		billlist.setFavorableamount(-1);
-		billlist.setUnfavorableamount(-1);
+		billlist.setFavorableamount(-1D);
+		billlist.setUnfavorableamount(-1D);
 
 		boolean isLimit = false; // 判断是否有特价支付
 
@@ -2128,7 +2128,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		}
 
 		if (billlist.getUnfavorableamount() < 0 && isLimit) {
-			billlist.setUnfavorableamount(0);
+			billlist.setUnfavorableamount(0D);
 		}
 
 		if (billlist.getUnfavorableamount() != -1) {
@@ -2201,6 +2201,43 @@ public class CheckOutServiceImpl implements CheckOutService {
 				checkOutReq.getComputerip(), checkOutReq, billpays, 0, qrCodes,0);
 
 		return posdishesdata;
+	}
+
+	/**
+	 * 小程序结账前校验下单与结账一致：订单中未取消的菜品按uuid合计数量，须与门店账单中未退的菜品按omporderitemuuid合计的数量相同
+	 * (套餐子项随主菜，不单独比较)，不一致或账单不存在时返回false，不结账
+	 */
+	@Override
+	public boolean validateBillDetaileds(CheckOutReq checkOutReq, String dishs) {
+		Userinfo payUser = userinfoDao.getByEpno(checkOutReq.getEpno());
+		Map<String, Object> getbillMap = new HashMap<>();
+		getbillMap.put("tableno", checkOutReq.getTableno());
+		getbillMap.put("epno", payUser.getEpno());
+		getbillMap.put("dningtype", checkOutReq.getDningtype());
+		Billlist billlist = billlistService.getByTableId(getbillMap);
+		if (billlist == null) {
+			log.info("小程序结账校验：桌台({})没有未结账单", checkOutReq.getTableno());
+			return false;
+		}
+		Map<String, Double> orderCounts = new HashMap<>();
+		JSONArray items = JSON.parseArray(dishs);
+		for (int i = 0; i < items.size(); i++) {
+			com.alibaba.fastjson.JSONObject item = items.getJSONObject(i);
+			orderCounts.merge(item.getString("uuid"), item.getDoubleValue("count"), (a, b) -> ComputeUtil.add(a, b));
+		}
+		Map<String, Double> billCounts = new HashMap<>();
+		for (Billdetailedlist billdetailedlist : billdetailedlistDao.getByBillid(billlist.getBillid())) {
+			if (billdetailedlist.getBackflag() != 0 || (billdetailedlist.getInvolveid() != null && billdetailedlist.getInvolveid() != 0)
+					|| (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
+				continue;
+			}
+			billCounts.merge(billdetailedlist.getOmporderitemuuid(), billdetailedlist.getCount(), (a, b) -> ComputeUtil.add(a, b));
+		}
+		if (!orderCounts.equals(billCounts)) {
+			log.info("小程序结账校验：下单菜品{}与账单({})菜品{}不一致", orderCounts, billlist.getBillno(), billCounts);
+			return false;
+		}
+		return true;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.norsavan.impl;
 
+import com.norsavan.common.ConfUtil;
 import com.norsavan.dao.ClearDataDao;
 import com.norsavan.dao.ConfigureDao;
 import com.norsavan.model.Configure;
@@ -213,13 +214,13 @@ public class ClearDataServiceImpl implements ClearDataService {
                     try {
                         log.info("cleardatanum================="+clearDataDao.isClear(sdf.format(now)));
                         // The broadcast goes out only when the DAO finds something to clear, and
-                        // before the deletion. Listeners on UDP port 13060 see "cleardata;<label>"
+                        // before the deletion. Listeners on the udp.notice port see "cleardata;<label>"
                         // ahead of the change.
                         if(clearDataDao.isClear(sdf.format(now))>0){
                             DatagramSocket ds = new DatagramSocket();
                             String msg = "cleardata;"+cleardatastring;
                             byte[] buf = msg.getBytes("utf-8");
-                            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                             ds.send(dp);
                             ds.close();
                             log.info("-----------------消息已发送:" + msg);

@@ -15,11 +15,11 @@ public class ConfigureServiceImpl implements ConfigureService {
     private ConfigureDao configureDao;
 
     /**
-     * Marked NotTransactional. Returns whatever ConfigureDao.query gives, unchanged.
+     * Marked NotTransactional. Returns the first row ConfigureDao.query gives, or null when there is none.
      */
     @NotTransactional
     @Override
     public Configure query() {
-        return configureDao.query();
+        return configureDao.query().stream().findFirst().orElse(null);
     }
 }

@@ -157,7 +157,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
         Organizations organizations = cacheService.getOrganizations();
 
         //查询套餐主项
-        List<Billdetailedlist> billdetailedlistList = billdetailedlists.stream().filter(b -> b.getPackageflag() == 1 && StringUtils.isEmpty(b.getPackageitemid())).collect(Collectors.toList());
+        List<Billdetailedlist> billdetailedlistList = billdetailedlists.stream().filter(b -> b.getPackageflag() == 1 && (b.getPackageitemid() == null || b.getPackageitemid() == 0)).collect(Collectors.toList());
         // Package parents are rows with packageflag 1 and no packageitemid. When at least one
         // exists the list is rebuilt so that children follow their parent; otherwise it is simply
         // sorted.
@@ -165,7 +165,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
 
             // Children are the rows carrying a packageitemid, which holds a parent's
             // billdetailedid or one of the ids listed in a merged parent's mergebilldetailedid.
-            List<Billdetailedlist> billdetailedlists1 = billdetailedlists.stream().filter(b -> !StringUtils.isEmpty(b.getPackageitemid())).collect(Collectors.toList());
+            List<Billdetailedlist> billdetailedlists1 = billdetailedlists.stream().filter(b -> (b.getPackageitemid() != null && b.getPackageitemid() != 0)).collect(Collectors.toList());
 
             // Sort rule used throughout: checkordertype 1 orders by send time; any other value
             // orders by rcfno, then rcno, then dishesno, each parsed as a long. For example, keys
@@ -180,7 +180,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
 
             // Top-level list: package parents plus standalone rows without a packageitemid, sorted
             // with the same rule as the children.
-            List<Billdetailedlist> billdetailedlists2 = billdetailedlists.stream().filter(b -> b.getPackageflag() == 1 || StringUtils.isEmpty(b.getPackageitemid())).collect(Collectors.toList());
+            List<Billdetailedlist> billdetailedlists2 = billdetailedlists.stream().filter(b -> b.getPackageflag() == 1 || (b.getPackageitemid() == null || b.getPackageitemid() == 0)).collect(Collectors.toList());
             if (organizations.getCheckordertype() == 1) {
                 billdetailedlists2.sort(Comparator.comparing(Billdetailedlist::getSendtime));
             } else {
@@ -214,7 +214,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
                         List<Billdetailedlist> billdetailedlistList1 = new ArrayList<>();
                         for (String billdetailedid : billdetailedids) {
                             if (StringUtils.isEmpty(billdetailedid)) continue;
-                            billdetailedlistList1.addAll(billdetailedlists1.stream().filter(b -> billdetailedid.equals(b.getPackageitemid())).collect(Collectors.toList()));
+                            billdetailedlistList1.addAll(billdetailedlists1.stream().filter(b -> billdetailedid.equals(String.valueOf(b.getPackageitemid()))).collect(Collectors.toList()));
                         }
                         if (!Utils.isListNull(billdetailedlistList1)) {
                             if (organizations.getCheckordertype() == 1) {
@@ -554,8 +554,8 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
             if (mergetoopingL.size() > 0) {
                 boolean ishave = false;
                 for (BilldetailedTopping bta : mergetoopingL) {
-                    if (bt.getIsfree() == bta.getIsfree() && bt.getTpid() == bta.getTpid() && bt.getTpname().equals(bta.getTpname()) && bt.getIsbuyagainflag() == bta.getIsbuyagainflag() && bt.getDandiscountflag() == bta.getDandiscountflag()) {
-                        if (bt.getMaxaddprice() == bta.getMaxaddprice() && bt.getTpreceivableamount() % bt.getMaxaddprice() == 0 && bta.getTpreceivableamount() % bta.getMaxaddprice() == 0) {
+                    if (Objects.equals(bt.getIsfree(), bta.getIsfree()) && Objects.equals(bt.getTpid(), bta.getTpid()) && bt.getTpname().equals(bta.getTpname()) && Objects.equals(bt.getIsbuyagainflag(), bta.getIsbuyagainflag()) && Objects.equals(bt.getDandiscountflag(), bta.getDandiscountflag())) {
+                        if (Objects.equals(bt.getMaxaddprice(), bta.getMaxaddprice()) && bt.getTpreceivableamount() % bt.getMaxaddprice() == 0 && bta.getTpreceivableamount() % bta.getMaxaddprice() == 0) {
                             bta.setCount((int) ComputeUtil.add(bt.getCount(), bta.getCount()));
                             bta.setTpreceivableamount(ComputeUtil.add(bt.getTpreceivableamount(), bta.getTpreceivableamount()));
                             ishave = true;
@@ -619,7 +619,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
                         billdetailedlist.setDishesname(b.getMembername() + "-" + dishesname);
                         billdetailedlist.setPrice(b.getPrice());
                         billdetailedlist.setPricea(b.getPricea());
-                        billdetailedlist.setCount(b.getMembernum());
+                        billdetailedlist.setCount(b.getMembernum().doubleValue());
                         getDishesData(billlist, isOrderPrice, orderPrice, billdetailedlist, dishesDatasForConsumer, language, secondLanguage);
                     }
                 }
@@ -628,22 +628,22 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
             // mealmark 2 rows become zero-priced top-level rows; clearing packageitemid makes them
             // numbered dishes rather than package children.
             if (billdetailedlist.getMealmark() == 2) {
-                billdetailedlist.setPackageitemid(null);
-                billdetailedlist.setPrice(0);
-                billdetailedlist.setPricea(0);
-                billdetailedlist.setPracticeamount(0);
+                billdetailedlist.setPackageitemid(0);
+                billdetailedlist.setPrice(0D);
+                billdetailedlist.setPricea(0D);
+                billdetailedlist.setPracticeamount(0D);
             }
             // Quantity is czcount when isnoweighing is 1 and count otherwise, multiplied by
-            // pricea. A practiceid other than "0" adds practiceamount times count (practicetype 0)
+            // pricea. A practiceid other than 0 adds practiceamount times count (practicetype 0)
             // or times valuationcount. Package children instead add count times rpjiajiaamount.
-            if (isOrderPrice && ((billdetailedlist.getPackageitemid() == null || "".equals(billdetailedlist.getPackageitemid())) && (billdetailedlist.getFreeflag() == 0))) {
+            if (isOrderPrice && ((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) && (billdetailedlist.getFreeflag() == 0))) {
                 //不是套餐子菜 不是赠送的数据
                 if (billdetailedlist.getIsnoweighing() == 1) {
                     orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCzcount(), billdetailedlist.getPricea()));
                 } else {
                     orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPricea()));
                 }
-                if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                     if (billdetailedlist.getPracticetype() == 0) {
                         orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPracticeamount()));
                     } else {
@@ -651,7 +651,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
                     }
                 }
 
-            } else if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+            } else if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                 //是套餐子项菜
                 orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getRpjiajiaamount()));
 
@@ -662,7 +662,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
                 } else {
                     orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPricea()));
                 }
-                if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                     if (billdetailedlist.getPracticetype() == 0) {
                         orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPracticeamount()));
                     } else {
@@ -673,10 +673,10 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
             // The object returned by getChupinDishesData, not the empty one passed in, is what
             // gets stored and numbered.
             DishesData dishesData = new DishesData();
-            dishesData = printService1.getChupinDishesData(billdetailedlist.getPracticeid(), null, billlist, billdetailedlist, dishesData, "12", "4", 0, language, 0, secondLanguage,0);
+            dishesData = printService1.getChupinDishesData(String.valueOf(billdetailedlist.getPracticeid()), null, billlist, billdetailedlist, dishesData, "12", "4", 0, language, 0, secondLanguage,0);
             dishesDatasForConsumer.add(dishesData);
             // Package children are added without a number and leave the counter where it was.
-            if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                 continue;
             }
             dishesData.setNumber(number + ".");
@@ -690,21 +690,21 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
      * loop in getprintinfos.
      */
     void getDishesData(Billlist billlist, boolean isOrderPrice, double orderPrice, Billdetailedlist billdetailedlist, List<DishesData> dishesDatasForConsumer, Language language, int secondLanguage) {
-        if (isOrderPrice && ((billdetailedlist.getPackageitemid() == null || "".equals(billdetailedlist.getPackageitemid())) && (billdetailedlist.getFreeflag() == 0))) {
+        if (isOrderPrice && ((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) && (billdetailedlist.getFreeflag() == 0))) {
             //不是套餐子菜 不是赠送的数据
             if (billdetailedlist.getIsnoweighing() == 1) {
                 orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCzcount(), billdetailedlist.getPricea()));
             } else {
                 orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPricea()));
             }
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 if (billdetailedlist.getPracticetype() == 0) {
                     orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPracticeamount()));
                 } else {
                     orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getValuationcount(), billdetailedlist.getPracticeamount()));
                 }
             }
-        } else if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+        } else if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
             //是套餐子项菜
             orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getRpjiajiaamount()));
         } else if (billdetailedlist.getFreeflag() == 1) {
@@ -714,7 +714,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
             } else {
                 orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPricea()));
             }
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 if (billdetailedlist.getPracticetype() == 0) {
                     orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCount(), billdetailedlist.getPracticeamount()));
                 } else {
@@ -725,7 +725,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
         // The row is appended to the caller's list, which is the only result this method leaves
         // behind.
         DishesData dishesData = new DishesData();
-        dishesData = printService1.getChupinDishesData(billdetailedlist.getPracticeid(), null, billlist, billdetailedlist, dishesData, "12", "4", 0, language, 0, secondLanguage,0);
+        dishesData = printService1.getChupinDishesData(String.valueOf(billdetailedlist.getPracticeid()), null, billlist, billdetailedlist, dishesData, "12", "4", 0, language, 0, secondLanguage,0);
         dishesDatasForConsumer.add(dishesData);
     }
 }

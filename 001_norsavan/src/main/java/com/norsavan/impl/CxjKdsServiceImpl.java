@@ -1384,7 +1384,7 @@ public class CxjKdsServiceImpl implements CxjKdsService {
 				billDetailJson.put("item_type", "COMBO");//COMBO;SINGLE
 				billDetailJson.put("main_flag", 1);
 				billDetailJson.put("main_order_detail_id", "");
-			} else if (StringUtils.isEmpty(detailDto.getPackageitemid())) {
+			} else if (detailDto.getPackageitemid() == null || detailDto.getPackageitemid() == 0) {
 				billDetailJson.put("item_type", "SINGLE");//COMBO;SINGLE
 				billDetailJson.put("main_flag", 1);
 				billDetailJson.put("main_order_detail_id", "");

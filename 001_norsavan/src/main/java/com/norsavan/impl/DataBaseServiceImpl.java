@@ -1,5 +1,6 @@
 package com.norsavan.impl;
 
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.DataBaseUtil;
 import com.norsavan.dao.DatabaseInfoDao;
 import com.norsavan.model.DatabaseInfo;
@@ -67,7 +68,7 @@ public class DataBaseServiceImpl implements DataBaseService {
                 DatagramSocket ds = new DatagramSocket();
                 String msg = "databasemsg;" + configMap.get("epno").toString()+";" + "正在备份数据库，请先退出登录完成备份后再重新登录";
                 byte[] buf = msg.getBytes("utf-8");
-                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                 ds.send(dp);
                 ds.close();
                 restsendUDP(dp);
@@ -138,7 +139,7 @@ public class DataBaseServiceImpl implements DataBaseService {
                 DatagramSocket ds = new DatagramSocket();
                 String msg = "databasemsg;" + epno +";"+ "正在还原数据库，请先退出登录完成备份后再重新登录";
                 byte[] buf = msg.getBytes("utf-8");
-                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                 ds.send(dp);
                 ds.close();
                 restsendUDP(dp);
@@ -168,7 +169,7 @@ public class DataBaseServiceImpl implements DataBaseService {
             DatagramSocket ds = new DatagramSocket();
             String msg = "databasemsg;" + epno +";"+ "正在执行数据库sql，请先退出登录完成备份后再重新登录";
             byte[] buf = msg.getBytes("utf-8");
-            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
             ds.send(dp);
             ds.close();
             restsendUDP(dp);
@@ -217,7 +218,7 @@ public class DataBaseServiceImpl implements DataBaseService {
             DatagramSocket ds = new DatagramSocket();
             String msg = "databasemsg;" + reqMap.get("epno").toString() +";"+ "正在清理门店数据，请先退出登录完成备份后再重新登录";
             byte[] buf = msg.getBytes("utf-8");
-            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
             ds.send(dp);
             ds.close();
             restsendUDP(dp);

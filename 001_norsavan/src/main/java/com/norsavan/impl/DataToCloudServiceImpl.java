@@ -734,7 +734,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             }
             // The current time goes through the ymdhms format, is parsed back, and is then
             // formatted as ymdhms2 for the file name.
-            String filename = uploadType + "_" + DateFormatThreadLocal.ymdhms2.get().format(DateFormatThreadLocal.ymdhms2.get().parse(DateFormatThreadLocal.ymdhms.get().format(new Date()))) + "_" + fileName + ".txt";
+            String filename = uploadType + "_" + DateFormatThreadLocal.ymdhms2.get().format(DateFormatThreadLocal.ymdhms.get().parse(DateFormatThreadLocal.ymdhms.get().format(new Date()))) + "_" + fileName + ".txt";
             String pathname = file.getPath() + "/" + filename;
 
             file = new File(pathname);
@@ -1066,7 +1066,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
         // A package main item takes precedence over a non-empty packageitemid.
         if (d.getPackageflag() == 1) {
             rules.put("oitype", 3);    //3.套餐主项组
-        } else if (!StringUtils.isEmpty(d.getPackageitemid())) {
+        } else if ((d.getPackageitemid() != null && d.getPackageitemid() != 0)) {
             rules.put("oitype", 4); //4.套餐子项
         }
         rules.put("bgift", d.getFreeflag()); //是否赠送(1:赠送0:不赠送)
@@ -1076,12 +1076,12 @@ public class DataToCloudServiceImpl implements DataToCloudService {
         // same rule.
         rules.put("amount", d.getIsnoweighing() == 1?d.getCzcount():d.getCount()); //商品项目数量
         //如果d.getPackageitemid() 为空则为非套餐子项,需要将做法金额计算在oitotal
-        if(StringUtils.isEmpty(d.getPackageitemid())){
+        if((d.getPackageitemid() == null || d.getPackageitemid() == 0)){
             // Only items that are not package sub-items add the practice surcharge. It is
             // multiplied by count when practicetype is 0, otherwise by czcount. For example, price
             // 10, count 2, practiceamount 1, type 0 gives 10*2+1*2 = 22.
             rules.put("oitotal", (d.getPricea() * (d.getIsnoweighing() == 1?d.getCzcount():d.getCount())
-                    + ("0".equals(d.getPracticeid()) ? 0 : d.getPracticeamount() * (d.getPracticetype() == 0 ? d.getCount() : d.getCzcount()))));//商品项目总价
+                    + (Objects.equals(0, d.getPracticeid()) ? 0 : d.getPracticeamount() * (d.getPracticetype() == 0 ? d.getCount() : d.getCzcount()))));//商品项目总价
         }else {
             rules.put("oitotal", d.getPricea() * (d.getIsnoweighing() == 1?d.getCzcount():d.getCount()));//商品项目总价
         }
@@ -1108,10 +1108,10 @@ public class DataToCloudServiceImpl implements DataToCloudService {
         }
         //做法 dpid 取逗号分隔的做法id中最小的那个
         if (configure.getLogisticspractice() != null && "1".equals(configure.getLogisticspractice())) {
-            if ("0".equals(d.getPracticeid())) {
+            if (Objects.equals(0, d.getPracticeid())) {
                 rules.put("dpid", -1);  //做法
             } else {
-                String minid = getminid(d.getPracticeid());
+                String minid = getminid(String.valueOf(d.getPracticeid()));
                 rules.put("dpid", Integer.parseInt(minid));  //做法
             }
         }
@@ -1402,7 +1402,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 					// one query per payment, with type 4.
 					if (cityPayment.getInvoiceflag() == 1) {
 						List<String> paymentidList = new ArrayList<>();
-						paymentidList.add(cityPayment.getPaymentid());
+						paymentidList.add(String.valueOf(cityPayment.getPaymentid()));
 						List<InvoiceInfo> citypaymentList = billDao.toCloudData(paymentidList, 4);
 						if (citypaymentList != null && citypaymentList.size() > 0) {
 							invoiceInfos.addAll(citypaymentList);
@@ -2207,7 +2207,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     // The id is read before the empty-string clean-up below, and it is used as the
                     // match key for event logs. It must not be null, because equals is called on
                     // it.
-                    String oldBilldetailedid = invalidBilldetailedlist.getBilldetailedid();
+                    String oldBilldetailedid = String.valueOf(invalidBilldetailedlist.getBilldetailedid());
                     if("".equals(invalidBilldetailedlist.getBackbilldetailedid())){
                         invalidBilldetailedlist.setBackbilldetailedid(null);
                     }
@@ -2803,7 +2803,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             dataToCloudBean.getBillselfhelp().stream().forEach(b-> {
                 // Matches on the father bill id when one is set, else on the bill's own id. A
                 // matched row has both flags cleared and no new row is added.
-                if(b.getBillid().equals(StringUtils.isEmpty(bill.getFatherbillid())?bill.getBillid():bill.getFatherbillid())) {
+                if(b.getBillid().equals((bill.getFatherbillid() == null || bill.getFatherbillid() == 0)?bill.getBillid():String.valueOf(bill.getFatherbillid()))) {
                     if (b.getIszzdd() != 0) {
                         b.setIszzdd(0);
                     }
@@ -2858,7 +2858,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 			// non-empty, or substring throws.
 			if (("2".equals(bill.getBillno().substring(0, 1)))
 					|| (billselfhelps.stream()
-							.filter(b -> b.getBillid().equals(StringUtils.isEmpty(bill.getFatherbillid()) ? bill.getBillid() : bill.getFatherbillid()))
+							.filter(b -> b.getBillid().equals((bill.getFatherbillid() == null || bill.getFatherbillid() == 0) ? bill.getBillid() : String.valueOf(bill.getFatherbillid())))
 							.count() > 0)) {
 				continue;
 			}
@@ -2866,7 +2866,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 			Billselfhelp billselfhelp=new Billselfhelp();
 			if(bill.getChoosepayment()==1) { //自助账单 
 				 //主账单
-				if(StringUtils.isEmpty(bill.getFatherbillid())){
+				if((bill.getFatherbillid() == null || bill.getFatherbillid() == 0)){
 					billselfhelp=getBillselfhelp(bill);
 					//消费金额为0，不用计算后面
 					if(bill.getTotalconsume()==0) {
@@ -3051,7 +3051,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 				// Every existing record for the root bill is matched, including all per-station
 				// records of that bill, so all of them are marked invalid and no new record is
 				// added.
-				if(b.getBillid().equals(StringUtils.isEmpty(bill.getFatherbillid())?bill.getBillid():bill.getFatherbillid())) {
+				if(b.getBillid().equals((bill.getFatherbillid() == null || bill.getFatherbillid() == 0)?bill.getBillid():String.valueOf(bill.getFatherbillid()))) {
 					if(b.getValidrecord()==1) {
 						b.setValidrecord(0);//已有的有效记录改为无效记录
 					}
@@ -3094,11 +3094,11 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 			if((bill.getNotype()!=null&&bill.getNotype().intValue()!=0) ||("2".equals(bill.getBillno().substring(0, 1)))) continue;
 			//跳过已处理的账单
 			if(billdishesdoneinfos.stream().filter(b->
-			b.getBillid().equals(StringUtils.isEmpty(bill.getFatherbillid())?bill.getBillid():bill.getFatherbillid())).count()>0) continue;
+			b.getBillid().equals((bill.getFatherbillid() == null || bill.getFatherbillid() == 0)?bill.getBillid():String.valueOf(bill.getFatherbillid()))).count()>0) continue;
 			
 			if(bill.getChoosepayment()==1) { //自助账单
 				//主账单
-				if(StringUtils.isEmpty(bill.getFatherbillid())){
+				if((bill.getFatherbillid() == null || bill.getFatherbillid() == 0)){
 					// type 1 gives one merged record per bill; any other value gives one record
 					// per station.
 					if(type==1) { //合并计算
@@ -3163,7 +3163,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 		double count=0;
 		for(Billdetailed billdetailed:billdetailedList) {
 			
-			billdetailedidList.add(billdetailed.getBilldetailedid());
+			billdetailedidList.add(String.valueOf(billdetailed.getBilldetailedid()));
 			//称重标记
 			if(billdetailed.getIsnoweighing() == 1) {
 				// Weighed lines (isnoweighing == 1) add their weighed count; all others add their
@@ -3252,7 +3252,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 			double count=0;
 					for(Billdetailed billdetailed:billdetailedList_) {
 						
-						billdetailedidList.add(billdetailed.getBilldetailedid());
+						billdetailedidList.add(String.valueOf(billdetailed.getBilldetailedid()));
 						//称重标记
 						if(billdetailed.getIsnoweighing() == 1) {
 							count= ComputeUtil.add(count, billdetailed.getCzcount(), 3); 
@@ -3522,19 +3522,19 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 								// Package headers (packageflag 1) and standalone lines are
 								// counted. Items inside a package (packageflag 0 with a
 								// packageitemid) set the flag but add nothing to the count.
-								if(billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && StringUtils.isEmpty(billdetailed.getPackageitemid()))){
+								if(billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && (billdetailed.getPackageitemid() == null || billdetailed.getPackageitemid() == 0))){
 									buyagainflagcount++;
 								}
 							}
 							if(billdetailed.getFreeflag() == 1) {
 								freeflag=1;
-								if(billdetailed.getMealmark() == 0 && (billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && StringUtils.isEmpty(billdetailed.getPackageitemid())))){
+								if(billdetailed.getMealmark() == 0 && (billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && (billdetailed.getPackageitemid() == null || billdetailed.getPackageitemid() == 0)))){
 									freeflagcount++;
 								}
 							}
 							if(billdetailed.getSpecialOffer() == 1) {
 								special=1;
-								if(billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && StringUtils.isEmpty(billdetailed.getPackageitemid()))){
+								if(billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && (billdetailed.getPackageitemid() == null || billdetailed.getPackageitemid() == 0))){
 									specialcount++;
 								}
 							}
@@ -3543,7 +3543,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 							if(billdetailed.getBackflag() == 1 || billdetailed.getCount() <0) {
 								backflag=1;
 								if(billdetailed.getBackflag() == 1 && billdetailed.getPackageflag() == 0) {
-									if(StringUtils.isEmpty(billdetailed.getPackageitemid())){
+									if((billdetailed.getPackageitemid() == null || billdetailed.getPackageitemid() == 0)){
 										// For a standalone line, the amount is price × quantity
 										// plus practice amount × quantity. For example, pricea 20
 										// × count 2 plus practiceamount 3 × count 2 gives 46.
@@ -3567,7 +3567,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 							}
 							if(billdetailed.getDandiscountflag() == 1) {
 								discount=1;
-								if(billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && StringUtils.isEmpty(billdetailed.getPackageitemid()))){
+								if(billdetailed.getPackageflag() == 1 || (billdetailed.getPackageflag() == 0 && (billdetailed.getPackageitemid() == null || billdetailed.getPackageitemid() == 0))){
 									dandiscountcount++;
 								}
 							}
@@ -3681,7 +3681,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 				// drop: "000000101" becomes 101 before binaryToDecimal. All nine set gives
 				// 111111111, which fits in an int; a tenth flag would still fit, but an eleventh
 				// would overflow.
-				shbill.setBilltypes(Utils.binaryToDecimal(Integer.parseInt(billtypes.toString())));
+				shbill.setBilltypes(String.valueOf(Utils.binaryToDecimal(Integer.parseInt(billtypes.toString()))));
 				shbill.setSpecialoffercount(specialcount);
 				shbill.setDandiscount(dandiscountcount);
 				shbill.setFreecount(freeflagcount);
@@ -3861,7 +3861,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 billtypes.append(fullcut);//是否满减
 
                 //将二进制字符串转换成十进制
-                shbill.setBilltypes(Utils.binaryToDecimal(Integer.parseInt(billtypes.toString())));
+                shbill.setBilltypes(String.valueOf(Utils.binaryToDecimal(Integer.parseInt(billtypes.toString()))));
                 // calendate and paydate are both stamped with today's date when the record is
                 // built, not taken from the bill.
                 shbill.setCalendate(((DateFormat) DateFormatThreadLocal.ymd.get()).format(new Date()));
@@ -3959,7 +3959,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 billtypes.append(memberflag);//是否会员打折
                 billtypes.append(fullcut);//是否满减
                 //将二进制字符串转换成十进制
-                shbilllist.setBilltypes(Utils.binaryToDecimal(Integer.parseInt(billtypes.toString())));
+                shbilllist.setBilltypes(String.valueOf(Utils.binaryToDecimal(Integer.parseInt(billtypes.toString()))));
                 shbilllists.add(shbilllist);
             }
         }
@@ -4157,7 +4157,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 							shbillbackdetailed.setSendtime(billdetailed.getSendtime());
 							shbillbackdetailed.setCdid(billdetailed.getCdid());
 							shbillbackdetailed.setPackageflag(billdetailed.getPackageflag());
-							shbillbackdetailed.setPackageitemid(billdetailed.getPackageitemid());
+							shbillbackdetailed.setPackageitemid(Objects.toString(billdetailed.getPackageitemid(), null));
 
 							//如线上出单出过，则不再取线下出单时间
 							if(!Utils.isListNull(billdetailedskds)){
@@ -4286,7 +4286,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 							shbillfreedetailed.setSendtime(billdetailed.getSendtime());
 							shbillfreedetailed.setCdid(billdetailed.getCdid());
 							shbillfreedetailed.setPackageflag(billdetailed.getPackageflag());
-							shbillfreedetailed.setPackageitemid(billdetailed.getPackageitemid());
+							shbillfreedetailed.setPackageitemid(Objects.toString(billdetailed.getPackageitemid(), null));
 							
 							if(shbillfreedetailed.getPackageflag() == 0){//非套餐子菜
 								if(!StringUtils.isEmpty(shbillfreedetailed.getPackageitemid())){
@@ -4907,7 +4907,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
         // The message is spliced into a hand-built JSON string, so backslashes are escaped before
         // quotes and line breaks. Escaping them later would double the backslashes the other
         // replacements add. The post goes to the DingTalk robot webhook as a plain text message.
-        HttpClientUtils.toCloseablePost("https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN", "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + content + "\"}}");
+        HttpClientUtils.toCloseablePost(ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN"), "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + content + "\"}}");
     }
 
     List<ChangePriceRecords> getUploadChangerecords(Bill bill, List<Billdetailed> billdetaileds) {
@@ -4919,7 +4919,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
         for (Billdetailed billdetailed : billdetaileds) {
             // A record is produced only for lines flagged as price-changed whose original price is
             // non-zero and differs from the current price. All other lines are ignored.
-            if (billdetailed.getChangpriceflag() != 1 || billdetailed.getOriginalprice() == 0 || billdetailed.getOriginalprice() == billdetailed.getPrice()) {
+            if (billdetailed.getChangpriceflag() != 1 || billdetailed.getOriginalprice() == 0 || billdetailed.getOriginalprice().doubleValue() == billdetailed.getPrice()) {
                 continue;
             }
             ChangePriceRecords changePriceRecords = new ChangePriceRecords();
@@ -5346,7 +5346,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 // are loaded at all.
                 if (billdetaileds != null && billdetaileds.size() > 0) {
                     // 账单详情id
-                    billdetailedlist.addAll(billdetaileds.stream().map(Billdetailed::getBilldetailedid).collect(Collectors.toList()));
+                    billdetailedlist.addAll(billdetaileds.stream().map(Billdetailed::getBilldetailedid).map(String::valueOf).collect(Collectors.toList()));
                 }
 
                 // 改价
@@ -5581,7 +5581,6 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     ? ompOrder.getOmp_fatherbillid() : null;
 
             shbill.setBillid(newBillid);
-            shbill.setFatherbillid(newFatherbillid);
 
             // 更改折扣类型备注
             if (shbill.getDstype() == 4) {
@@ -5608,12 +5607,13 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             }
 
             // 餐桌号为0000的账单标记为不开台
-            if (table != null && table.getTableid() == shbill.getTableid()) {
+            if (table != null && Objects.equals(table.getTableid(), shbill.getTableid())) {
                 shbill.setIsnoopentable(1);
             }
 
             JSONObject shBillObj = new JSONObject();
             shBillObj = JSONObject.parseObject(JSON.toJSONString(shbill));
+            shBillObj.put("fatherbillid", newFatherbillid);
             // Local staff ids are copied to pz_ keys before the block below overwrites the plain
             // keys with OMP user ids. Reversing the two blocks would store the mapped id in both.
             // getIntValue yields 0 for a missing or null field, so an absent staff id is sent as
@@ -5753,9 +5753,9 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             finalDataToCloudBean.getBillrecoves().stream().filter(br -> br.getBillid().equals(oldBillid)).forEach(billRecove -> {
                 if (billRecove != null) {
                     billRecove.setBillid(newBillid);
-                    billRecove.setRecoveid(IdUtil.randomUUID());
 
                     JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(billRecove));
+                    jsonObject.put("recoveid", IdUtil.randomUUID());
                     jsonObject.put("pz_wuseepid", jsonObject.getIntValue("wuseepid"));
                     jsonObject.put("pz_useepid", jsonObject.getIntValue("useepid"));
                     jsonObject.put("pz_salesepid", jsonObject.getIntValue("salesepid"));
@@ -6162,10 +6162,10 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 // These rows keep their own id and receive only the new detail and bill ids.
                 finalDataToCloudBean.getBilldetailedskds().stream().filter(detailedKds -> detailedKds.getBilldetailedid().equals(oldBilldetailedid)).forEach(detailedsKds -> {
                     if (detailedsKds != null) {
-                        detailedsKds.setBilldetailedid(newBilldetailedid);
                         detailedsKds.setBillid(newBillid);
 
                         JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(detailedsKds));
+                        jsonObject.put("billdetailedid", newBilldetailedid);
                         jsonObject.put("pz_gamerid", jsonObject.getIntValue("gamerid"));
                         jsonObject.put("pz_cookfirstid", jsonObject.getIntValue("cookfirstid"));
                         jsonObject.put("pz_cooksecondid", jsonObject.getIntValue("cooksecondid"));
@@ -6194,10 +6194,10 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 // staff mapping is applied.
                 finalDataToCloudBean.getBilldetailedtmps().stream().filter(bdt -> bdt.getBilldetailedid().equals(oldBilldetailedid)).forEach(billdetailedTmp -> {
                     if (billdetailedTmp != null) {
-                        billdetailedTmp.setBilldetailedid(newBilldetailedid);
 
 
                         JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(billdetailedTmp));
+                        jsonObject.put("billdetailedid", newBilldetailedid);
 
                         jsonObject.put("merchantid", thirdMerchantid);
                         jsonObject.put("brandid", thirdBrandid);
@@ -6214,11 +6214,11 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 
                 finalDataToCloudBean.getBilldetailedhurrylogs().stream().filter(bdhl -> bdhl.getBilldetailedid().equals(oldBilldetailedid)).forEach(billdetailedhurrylog -> {
                     if (billdetailedhurrylog != null) {
-                        billdetailedhurrylog.setBilldetailedid(newBilldetailedid);
-                        billdetailedhurrylog.setBdhlid(IdUtil.randomUUID());
 
 
                         JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(billdetailedhurrylog));
+                        jsonObject.put("billdetailedid", newBilldetailedid);
+                        jsonObject.put("bdhlid", IdUtil.randomUUID());
                         jsonObject.put("pz_waiterepid", jsonObject.getIntValue("waiterepid"));
                         jsonObject.put("waiterepid", userinfoService.getUseridForOMP(userinfos, jsonObject.getIntValue("waiterepid")));
 
@@ -6382,10 +6382,10 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 
                 finalDataToCloudBean.getChangePriceRecordsList().stream().filter(cprl -> cprl.getBilldetailedid().equals(oldBilldetailedid)).forEach(changePriceRecord -> {
                     if (changePriceRecord != null) {
-                        changePriceRecord.setBilldetailedid(newBilldetailedid);
                         changePriceRecord.setBillid(newBillid);
 
                         JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(changePriceRecord));
+                        jsonObject.put("billdetailedid", newBilldetailedid);
                         jsonObject.put("pz_acceptuser", jsonObject.getIntValue("acceptuser"));
                         jsonObject.put("pz_createuser", jsonObject.getIntValue("createuser"));
 

@@ -141,8 +141,17 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 
 	@Override
 	public List<ActivityList> setDiscountschemes(List<Discountscheme> discountschemes) {
+		return setDiscountschemes(new Date(), discountschemes);
+	}
+
+	/**
+	 * 按指定时间(如开台时间)筛选可参与的折扣方案
+	 */
+	@Override
+	public List<ActivityList> setDiscountschemes(Date datetime, List<Discountscheme> discountschemes) {
 		List<ActivityList> resultList = new ArrayList<>();
 		Calendar c = Calendar.getInstance();
+		c.setTime(datetime);
 		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		int week =0;
 		int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
@@ -162,7 +171,7 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 				if (discountscheme.getValidityperiodflag() == 1) {
 					// With flag 1 validityperiod is a single yyyy-MM-dd start date; the scheme is
 					// skipped before it and has no end.
-					if (new Date().before(sf.parse(discountscheme.getValidityperiod()))) {
+					if (datetime.before(sf.parse(discountscheme.getValidityperiod()))) {
 						continue;
 					}
 				}else {
@@ -171,7 +180,7 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 					Date end = sf.parse(discountscheme.getValidityperiod().substring(discountscheme.getValidityperiod().indexOf("--") + 2));
 					// Today is cut to midnight by format then parse, so the start and end days
 					// both count.
-					if (sdf.parse(sdf.format(new Date())).before(start) || sdf.parse(sdf.format(new Date())).after(end)) {
+					if (sdf.parse(sdf.format(datetime)).before(start) || sdf.parse(sdf.format(datetime)).after(end)) {
 						continue;
 					}
 				}
@@ -185,7 +194,7 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 				// applytimes is "HH:mm-HH:mm", split at the first '-'. Now is cut to the minute,
 				// so both ends are inclusive, e.g. 11:00-14:00 admits 14:00 but not 14:01.
 				try {
-					Date now = sf1.parse(sf1.format(new Date()));
+					Date now = sf1.parse(sf1.format(datetime));
 					if(now.after(sf1.parse(discountscheme.getApplytimes().substring(discountscheme.getApplytimes().indexOf("-")+1)))||
 							now.before(sf1.parse(discountscheme.getApplytimes().substring(0, discountscheme.getApplytimes().indexOf("-"))))) {
 						continue;
@@ -235,8 +244,17 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 
 	@Override
 	public List<ActivityList> setMarketingProgram(List<Marketingprogram> marketingprograms) {
+		return setMarketingProgram(new Date(), marketingprograms);
+	}
+
+	/**
+	 * 按指定时间(如开台时间)筛选可参与的营销方案
+	 */
+	@Override
+	public List<ActivityList> setMarketingProgram(Date datetime, List<Marketingprogram> marketingprograms) {
 		List<ActivityList> resultList = new ArrayList<>();
 		Calendar c = Calendar.getInstance();
+		c.setTime(datetime);
 		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		int week =0;
 		int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
@@ -251,7 +269,7 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 				Date end = sf.parse(marketingprogram.getValidtime().substring(marketingprogram.getValidtime().indexOf("--") + 2));
 				// Both dates are inclusive as for discount schemes; validtime has no single-date
 				// form.
-				if (sdf.parse(sdf.format(new Date())).before(start) || sdf.parse(sdf.format(new Date())).after(end)) {
+				if (sdf.parse(sdf.format(datetime)).before(start) || sdf.parse(sdf.format(datetime)).after(end)) {
 					continue;
 				}
 			} catch (ParseException e) {
@@ -260,7 +278,7 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 			//判断当前时段是否可参与活动
 			if(marketingprogram.getApplytimes()!=null&&!marketingprogram.getApplytimes().equals("")) {
 				try {
-					Date now = sf1.parse(sf1.format(new Date()));
+					Date now = sf1.parse(sf1.format(datetime));
 					// Program applytimes use "--" as the separator, unlike the single '-' of
 					// discount schemes.
 					if(now.after(sf1.parse(marketingprogram.getApplytimes().substring(marketingprogram.getApplytimes().indexOf("--")+2)))||

@@ -225,14 +225,14 @@ public class DishFreeServiceImpl implements DishFreeService {
                 item_split.setCount(ComputeUtil.sub(count,freeDishesReq.getCount()));
                 item_split.setCzcount(ComputeUtil.sub(czcount,freeDishesReq.getCzcount(),3));
                 item_split.setValuationcount(item_split.getCzcount());
-                item_split.setBilldetailedid(IdUtil.randomUUID());
+                item_split.setBilldetailedid(billPriceService.getMaxBilldetailedid());
                 itemOrder ++;
                 item_split.setItemorder(itemOrder);
-                newItemid =item_split.getBilldetailedid();
+                newItemid =String.valueOf(item_split.getBilldetailedid());
                 billdetailedlistDao.insert(item_split);
 
                 // 复制做法
-                if (!Objects.equals(billdetailedlist.getPracticeid(), "0")){
+                if (!Objects.equals(billdetailedlist.getPracticeid(), 0)){
                     billdetailedPracticeDao.copyItemPractice(item_split.getBilldetailedid(), billdetailedlist.getBilldetailedid());
                 }
                 if (item_split.getChangnameflag()==1){//改过名的菜品，需复制临时菜品数据
@@ -281,7 +281,7 @@ public class DishFreeServiceImpl implements DishFreeService {
             billdetailedlists =  billdetailedlistDao.getPackageDishes(billdetailedlist.getBilldetailedid());
             billdetailedlists.forEach(i ->{
                 if (i.getToppingflag() == 1) {  //有加料让加料跟着赠送
-                    freeWithDish(freeDishesReq,i, freeDishesReq.getFreeFlag(), (int) i.getCount(),gu,"");
+                    freeWithDish(freeDishesReq,i, freeDishesReq.getFreeFlag(), i.getCount().intValue(),gu,"");
                 }
             });
         }
@@ -369,7 +369,7 @@ public class DishFreeServiceImpl implements DishFreeService {
                 toppings.forEach(o ->{
                     //按主项剩余份数在原份中占的比例计算加料数量
                     int itemCount = o.getCount();
-                    o.setCount(o.getCount() / count * (int) billdetailedlist.getCount());
+                    o.setCount(o.getCount() / count * billdetailedlist.getCount().intValue());
                     if(freeDishesReq.getFreetype()==2) {
                         setDiscountReasonId(freeDishesReq, o);
                     }
@@ -387,7 +387,7 @@ public class DishFreeServiceImpl implements DishFreeService {
                         item_spilt.setReason("");
                     }
                     item_spilt.setBtid(IdUtil.randomUUID());
-                    item_spilt.setBilldetailedid(newItemid);
+                    item_spilt.setBilldetailedid(Integer.valueOf(newItemid));
                     //设置值系统定义dnid
                     setDiscountReasonId(freeDishesReq, item_spilt);
                     addBilldetailedToppings.add(item_spilt);

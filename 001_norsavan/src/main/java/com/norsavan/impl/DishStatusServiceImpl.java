@@ -160,7 +160,7 @@ public class DishStatusServiceImpl implements DishStatusService {
 
             // Practice id "0" marks a line without practices. Otherwise all practice names are
             // joined with commas, e.g. "less salt,spicy".
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                List<OrderPracticeReq> billdetailedPractices =  billdetailedPracticeDao.getBean(billdetailedlist.getBilldetailedid());
                if (!Utils.isListNull(billdetailedPractices)) {
                    dishStatus.setPracticename(Joiner.on(",").join(billdetailedPractices.stream().map(i -> i.getPracticename()).collect(Collectors.toList())));
@@ -195,7 +195,7 @@ public class DishStatusServiceImpl implements DishStatusService {
         //记录所有主菜
         List<DishStatus> dishStatusList4 = new ArrayList<>();
         //内部子菜
-        Map<String, List<DishStatus>> map = new HashMap<>();
+        Map<Integer, List<DishStatus>> map = new HashMap<>();
 
         //查询一次数据,按上菜状态分组
         for (DishStatus dishStatus : dishStatusList) {
@@ -206,7 +206,7 @@ public class DishStatusServiceImpl implements DishStatusService {
                 // With flag true, a line carrying a package item id is held in the map under its
                 // main's detail id instead of being ranked on its own. The recursive call passes
                 // false, so children are ranked directly.
-                if (!StringUtils.isEmpty(dishStatus.getPackageItemId()) && flag == true) {
+                if ((dishStatus.getPackageItemId() != null && dishStatus.getPackageItemId() != 0) && flag == true) {
                     List<DishStatus> list = map.get(dishStatus.getPackageItemId());
                     if (Objects.isNull(list)) {
                         list = new ArrayList<>();
@@ -384,7 +384,7 @@ public class DishStatusServiceImpl implements DishStatusService {
             //状态为2的改回待上菜状态
             if (billdetailedlist.getDetailstatus() == 1) {
                 List<String> ints = new ArrayList<>();
-                ints.add(dishStatus.getBillDetailId());
+                ints.add(String.valueOf(dishStatus.getBillDetailId()));
                 OpenDishesReq openDishesReq = new OpenDishesReq();
                 openDishesReq.setIsAll(0);
                 openDishesReq.setType(3);
@@ -398,7 +398,7 @@ public class DishStatusServiceImpl implements DishStatusService {
             }
         } else if (billdetailedlist.getCount() > dishStatus.getDishCount()) {
             //拆分菜品、口味、退菜、免单、加料
-            String changenameId = billdetailedlist.getBilldetailedid();
+            Integer changenameId = billdetailedlist.getBilldetailedid();
             // Requesting fewer than the line's count splits it. The old id and original count are
             // kept first because the same object is then updated, given a new id and inserted as
             // the new line.
@@ -410,7 +410,7 @@ public class DishStatusServiceImpl implements DishStatusService {
             // with a request for 2 leaves 3 on the old row and inserts a new row of 2 with the
             // requested status.
             billdetailedlistDao.update(billdetailedlist);
-            billdetailedlist.setBilldetailedid(IdUtil.randomUUID());
+            billdetailedlist.setBilldetailedid(billPriceService.getMaxBilldetailedid());
             billdetailedlist.setCount(dishStatus.getDishCount());
             billdetailedlist.setDetailstatus(dishStatus.getDishStatus());
             // Status 0 clears the serve flag and end time; any other status sets the flag and
@@ -419,7 +419,7 @@ public class DishStatusServiceImpl implements DishStatusService {
             billdetailedlist.setMposrunnerend(dishStatus.getDishStatus() == 0 ? null : new Date());
 
             //口味拆分
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 // Practice rows are copied from the old detail id (second argument) to the new one
                 // (first).
                 billdetailedPracticeDao.copyItemPractice(billdetailedlist.getBilldetailedid(),changenameId);
@@ -441,7 +441,7 @@ public class DishStatusServiceImpl implements DishStatusService {
                 spiltTopping((int) count,changenameId, billdetailedlist);
             }
             // When the line belongs to a package, the main line's weight price is recomputed.
-            if (!StringUtils.isEmpty(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                 // 主菜重量金额
                 billPriceService.conculatePackWeightPrice(billdetailedlistDao.get(billdetailedlist.getPackageitemid()));
             }
@@ -475,7 +475,7 @@ public class DishStatusServiceImpl implements DishStatusService {
      * topping 6, dish count 3 and 1 moved gives 2 on the new line and 4 left behind. Does nothing
      * when the old line has no toppings.
      */
-    void spiltTopping(int count, String old_id, Billdetailedlist newItem) {
+    void spiltTopping(int count, Integer old_id, Billdetailedlist newItem) {
         List<BilldetailedTopping> toppings = billdetailedToppingDao.getToppingByItem(old_id);
         if (Utils.isListNull(toppings)) {
             return;
@@ -486,7 +486,7 @@ public class DishStatusServiceImpl implements DishStatusService {
             BilldetailedTopping item_spilt = new BilldetailedTopping();
             BeanUtils.copyProperties(o, item_spilt);
             o.setBilldetailedid(newItem.getBilldetailedid());
-            o.setCount(o.getCount() / count * (int) newItem.getCount());
+            o.setCount(o.getCount() / count * newItem.getCount().intValue());
             List<BilldetailedTopping> updateBilldetailedToppings = new ArrayList<>();
             updateBilldetailedToppings.add(o);
             // 加料金额修改
@@ -503,7 +503,7 @@ public class DishStatusServiceImpl implements DishStatusService {
     }
 
     //菜品拆分时为新明细复制临时明细记录
-    void insertToDishTmp(String billdetailedlid, String billdetailedid_new) {
+    void insertToDishTmp(Integer billdetailedlid, Integer billdetailedid_new) {
         // The copy keeps every field of the old temp record except the detail id.
         Billdetailedtmp billdetailedtmp = billdetailedtmpDao.get(billdetailedlid);
         Billdetailedtmp tmp = new Billdetailedtmp();
@@ -514,7 +514,7 @@ public class DishStatusServiceImpl implements DishStatusService {
     }
 
     //菜品拆分时拆分免单数量
-    void insertToDishFree(String billdetailedlid, String billdetailedid_new, double count) {
+    void insertToDishFree(Integer billdetailedlid, Integer billdetailedid_new, double count) {
         // The same object is updated with the remaining count, then reused for the insert with the
         // moved count. For example, 3 free with 1 moved leaves 2 on the old line and gives 1 to
         // the new line.

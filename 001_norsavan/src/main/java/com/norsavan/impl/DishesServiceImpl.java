@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 
@@ -240,7 +241,7 @@ public class DishesServiceImpl implements DishesService {
 					// list is reused, a -1 or -3 status is carried over, and the earlier entry is
 					// dropped. For example, dishesid 7 with dnid 1 and dnid 2 ends up as a single
 					// entry with two Menudishescost items.
-					if(saleOffInfoBean.getDishesid()==saleOffInfoBean1.getDishesid()) {
+					if(Objects.equals(saleOffInfoBean.getDishesid(), saleOffInfoBean1.getDishesid())) {
 						if(saleOffInfoBean1.getMenudishescosts()!=null&&saleOffInfoBean1.getMenudishescosts().size()!=0) {
 							menudishescostList=saleOffInfoBean1.getMenudishescosts();
 						
@@ -562,7 +563,7 @@ public class DishesServiceImpl implements DishesService {
 				 if(specialdishess!=null&&specialdishess.size()>0) {
 					 // Only specials for the same crowd and dish apply. The list is re-read from
 					 // the cache for every crowd price.
-					 List<Specialdishes> specialdishesList = specialdishess.stream().filter(i->i.getCrowdid().intValue()==menucrowdprice.getCrowdid()&&i.getDishesid()==menucrowdprice.getDishesid()).collect(Collectors.toList());
+					 List<Specialdishes> specialdishesList = specialdishess.stream().filter(i->i.getCrowdid().intValue()==menucrowdprice.getCrowdid()&&Objects.equals(i.getDishesid(), menucrowdprice.getDishesid())).collect(Collectors.toList());
 					 if(specialdishesList!=null&&specialdishesList.size()>0) {
 						 // If several specials match, the last one's price wins. Specialoffer
 						 // stays 0 when none match.
@@ -649,7 +650,7 @@ public class DishesServiceImpl implements DishesService {
 							// Per-person dishes take the bill's member count and per-table dishes
 							// take its table count; either is skipped when that count is 0. Other
 							// dishes keep their preset count.
-							billdetailedlist.setCount(billlist.getMember());
+							billdetailedlist.setCount(billlist.getMember().doubleValue());
 						}
 					}else if(billdetailedlist.getIsautoloadingtable() == 1){
 						//如果是按照桌台带出
@@ -657,7 +658,7 @@ public class DishesServiceImpl implements DishesService {
 							//如果桌台数量为0，则跳过当前信息
 							continue;
 						}else{
-							billdetailedlist.setCount(billlist.getTables());
+							billdetailedlist.setCount(billlist.getTables().doubleValue());
 						}
 					}else{
 						//既不是按人带出也不是按桌台带出，则根据菜品已经设置的数量带出

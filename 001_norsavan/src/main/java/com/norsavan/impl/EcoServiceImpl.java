@@ -4090,7 +4090,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
             // Returns the bill's own component lines for this item, if any. It also receives the
             // new bean, which it may fill, for temporary-dish handling.
             List<Takeoutfoodbilldetailed> packitems = matchingTemporaryDish(takeoutfoodbilldetailedList, orderDishesBeanList, unOrderDishList, takeOutFoodDishes, takeoutfoodbilldetailed, dishesListBean);
-            dishesListBean.setBilldetailedid(takeoutfoodbilldetailed.getTofbdid());
+            dishesListBean.setBilldetailedid(null);
             dishesListBean.setTofbdid(takeoutfoodbilldetailed.getTofbdid());
             dishesListBean.setDishesNo(takeoutfoodbilldetailed.getDishsno());
             dishesListBean.setDnId(takeoutfoodbilldetailed.getDnId());
@@ -4128,7 +4128,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
 
                         validatePackDetailGuQing(takeoutfoodbill, dishesname, soldOutDishes, validateguqing, takeoutfoodbilldetailed, packageDetailedBean.getDnId(), packageDetailedBean.getDishesid(), packageDetailedBean.getItemname(), packageDetailedBean.getDishsno());
 
-                        packageDetail.setBilldetailedid(packageDetailedBean.getTofbdid());
+                        packageDetail.setBilldetailedid(null);
                         packageDetail.setTofbdid(packageDetailedBean.getTofbdid());
                         packageDetail.setDishesNo(packageDetailedBean.getDishsno());
                         // Unboxed with intValue, so a component line here must carry a dnId.
@@ -4179,7 +4179,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                         packageDetail.setIsnotakeaway(1);
                         packageDetail.setPacking(0.0);
                         packageDetail.setPracticetype(0);
-                        packageDetail.setPackageitemid("");
+                        packageDetail.setPackageitemid(0);
                         packageDetail.setMenuid(menuid);
                         packageDetail.setRpdid(0);
                         packageDetail.setSpecialOffer(0);
@@ -4271,7 +4271,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                         packageDetail.setIsnotakeaway(1);
                         packageDetail.setPacking(0.0);
                         packageDetail.setPracticetype(0);
-                        packageDetail.setPackageitemid("");
+                        packageDetail.setPackageitemid(0);
                         packageDetail.setMenuid(menuid);
                         packageDetail.setRpdid(0);
                         packageDetail.setSpecialOffer(0);
@@ -4302,7 +4302,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
             dishesListBean.setIsnotakeaway(1);
             dishesListBean.setPacking(0.0);
             dishesListBean.setPracticetype(0);
-            dishesListBean.setPackageitemid("");
+            dishesListBean.setPackageitemid(0);
             dishesListBean.setMenuid(menuid);
             dishesListBean.setRpdid(0);
             dishesListBean.setSpecialOffer(0);
@@ -5928,7 +5928,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
         logger.info("pos下单入参：bill：{}  billdetaileds:{} table：{}", new Gson().toJson(bill), new Gson().toJson(billdetaileds), new Gson().toJson(table));
         //排除退菜品  加销项过滤
         List<Billdetailedlist> collect = billdetaileds.stream().filter(billdetailedlist ->
-                billdetailedlist.getBackflag() == 0 && org.apache.commons.lang.StringUtils.isEmpty(billdetailedlist.getInvolveid())).collect(Collectors.toList());
+                billdetailedlist.getBackflag() == 0 && (billdetailedlist.getInvolveid() == null || billdetailedlist.getInvolveid() == 0)).collect(Collectors.toList());
         // collect keeps rows with backflag 0 and no involveid. Both price sums and the item list
         // below are built only from these rows.
         logger.info("pos下单未退菜品：collect:{}", new Gson().toJson(collect));
@@ -6038,7 +6038,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
         if (CollectionUtils.isNotEmpty(billdetaileds)) {
             // Rows with a packageitemid are left out here; each package head fetches its own child
             // rows from the DAO instead.
-            List<Billdetailedlist> collect = billdetaileds.stream().filter(vo -> org.apache.commons.lang.StringUtils.isEmpty(vo.getPackageitemid())).collect(Collectors.toList());
+            List<Billdetailedlist> collect = billdetaileds.stream().filter(vo -> (vo.getPackageitemid() == null || vo.getPackageitemid() == 0)).collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(collect)) {
                 for (Billdetailedlist vo : collect) {
                     // A package head adds pricea*count plus count*rpjiajiaamount: pricea 58, count
@@ -6097,7 +6097,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
         if (CollectionUtils.isNotEmpty(billdetaileds)) {
             // Top-level lines are those with no packageitemid; package children carry their parent
             // line's id there.
-            List<Billdetailedlist> collect = billdetaileds.stream().filter(vo -> org.apache.commons.lang.StringUtils.isEmpty(vo.getPackageitemid()))
+            List<Billdetailedlist> collect = billdetaileds.stream().filter(vo -> (vo.getPackageitemid() == null || vo.getPackageitemid() == 0))
                     .collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(collect)) {
                 for (Billdetailedlist vo : collect) {
@@ -6182,7 +6182,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
             List<Map<String, Object>> batchIds = new ArrayList<>();
             for (Billdetailedlist detailed : billdetailedlists) {
                 Map<String, Object> batch = new HashMap<>();
-                itemIds.add(detailed.getBilldetailedid());
+                itemIds.add(String.valueOf(detailed.getBilldetailedid()));
                 batch.put("item_id", detailed.getBilldetailedid());
                 batch.put("batch_id", batchId);
                 batchIds.add(batch);
@@ -6318,7 +6318,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
     private List<EcoNormalItem> getNormalItemList(List<Billdetailedlist> billdetaileds, int blid) {
         List<EcoNormalItem> normalItems = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(billdetaileds)) {
-            List<Billdetailedlist> collect = billdetaileds.stream().filter(vo -> org.apache.commons.lang.StringUtils.isNotEmpty(vo.getPackageitemid())).collect(Collectors.toList());
+            List<Billdetailedlist> collect = billdetaileds.stream().filter(vo -> (vo.getPackageitemid() != null && vo.getPackageitemid() != 0)).collect(Collectors.toList());
             // Child-only mode is taken only when every line has a packageitemid. Each child then
             // becomes a standalone item linked to its parent through mainitemid. The parent is
             // loaded by packageitemid and must exist, or the field reads that follow throw.
@@ -6365,7 +6365,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
             }else{
                 // In mixed mode only top-level lines become items, and only those whose
                 // packagezfflag is 0; children are reached through their parent.
-                List<Billdetailedlist> collectFather = billdetaileds.stream().filter(vo -> org.apache.commons.lang.StringUtils.isEmpty(vo.getPackageitemid())).collect(Collectors.toList());
+                List<Billdetailedlist> collectFather = billdetaileds.stream().filter(vo -> (vo.getPackageitemid() == null || vo.getPackageitemid() == 0)).collect(Collectors.toList());
                 for (Billdetailedlist detail : collectFather) {
                     if (detail.getPackagezfflag() == 0) {
                         EcoNormalItem item = new EcoNormalItem();
@@ -6599,7 +6599,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
 		if(resp.isSuccess() && resp.getData() != null &&  CollectionUtils.isNotEmpty(billdetaileds) && !StringUtils.isEmpty(resp.getData().getBatchId())){
 			// The returned batch ID is stamped only on the passed lines, keyed by billdetailedid;
 			// duplicate IDs collapse in the set.
-			Set<String> ids = billdetaileds.stream().map(m->m.getBilldetailedid()).collect(Collectors.toSet());
+			Set<String> ids = billdetaileds.stream().map(m->String.valueOf(m.getBilldetailedid())).collect(Collectors.toSet());
 			//更新批次Id
 			 billdetailedlistDao.updateItemBatch(ids,resp.getData().getBatchId());
 		}else{
@@ -6950,9 +6950,9 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                 // Package items with packagezfflag 1 are priced 0. Package items with flag 2 use
                 // rpjiajiaamount, so 3.0 becomes 300. Every other case uses price, including items
                 // with a blank packageitemid.
-                if (org.apache.commons.lang.StringUtils.isNotBlank(detail.getPackageitemid()) && detail.getPackagezfflag() == 1) {
+                if ((detail.getPackageitemid() != null && detail.getPackageitemid() != 0) && detail.getPackagezfflag() == 1) {
                     itemMemberPrice.setFactprice(0);
-                } else if (org.apache.commons.lang.StringUtils.isNotBlank(detail.getPackageitemid()) && detail.getPackagezfflag() == 2) {
+                } else if ((detail.getPackageitemid() != null && detail.getPackageitemid() != 0) && detail.getPackagezfflag() == 2) {
                     itemMemberPrice.setFactprice(BigDecimal.valueOf(detail.getRpjiajiaamount()).multiply(new BigDecimal(100)).intValue());
                 } else {
                     itemMemberPrice.setFactprice(BigDecimal.valueOf(detail.getPrice()).multiply(new BigDecimal(100)).intValue());

@@ -262,7 +262,7 @@ public class FastFoodServiceImpl implements FastFoodService {
         openTableReq.setDningtype(reqMap.get("dningtype") == null ? 1 : Integer.parseInt(reqMap.get("dningtype").toString()));//堂食快餐，默认设置成1
         openTableReq.setIsfastfood(1);
         openTableReq.setComputerip(reqMap.get("computerip").toString());
-        openTableReq.setBillid(reqMap.get("billid") == null ? 0 : Integer.parseInt(reqMap.get("billid").toString()));
+        openTableReq.setBillid(reqMap.get("billid") == null ? "0" : reqMap.get("billid").toString());
         openTableReq.setBillno(reqMap.get("billno") == null || StringUtils.isEmpty(reqMap.get("billno").toString()) || "0".equals(reqMap.get("billno").toString()) ? "" : reqMap.get("billno").toString());
         return openTableReq;
     }
@@ -282,8 +282,8 @@ public class FastFoodServiceImpl implements FastFoodService {
         orderDishesReq.setSource(0);
         orderDishesReq.setDningtype(reqMap.get("dningtype") == null ? 1 : Integer.parseInt(reqMap.get("dningtype").toString()));//1:堂食快餐 2:堂食 3:外带
         orderDishesReq.setEpno(reqMap.get("epno").toString());
-        orderDishesReq.setBillid(reqMap.get("billid") == null||"0".equals(reqMap.get("billid").toString())?-666666:Integer.parseInt(reqMap.get("billid").toString()));
-        orderDishesReq.setBillno(reqMap.get("billno")==null || StringUtils.isEmpty(reqMap.get("billno").toString())||"0".equals(orderDishesReq.getBillno())|| (orderDishesReq.getBillid()==-666666 && !(orderDishesReq.getDningtype() + "-666666").equals(orderDishesReq.getBillno()))?orderDishesReq.getDningtype() + "-666666":reqMap.get("billno").toString());
+        orderDishesReq.setBillid(reqMap.get("billid") == null||"0".equals(reqMap.get("billid").toString())?"-666666":reqMap.get("billid").toString());
+        orderDishesReq.setBillno(reqMap.get("billno")==null || StringUtils.isEmpty(reqMap.get("billno").toString())||"0".equals(orderDishesReq.getBillno())|| ("-666666".equals(orderDishesReq.getBillid()) && !(orderDishesReq.getDningtype() + "-666666").equals(orderDishesReq.getBillno()))?orderDishesReq.getDningtype() + "-666666":reqMap.get("billno").toString());
         orderDishesReq.setDsid(reqMap.get("dsid") == null ? 0 : Integer.parseInt(reqMap.get("dsid").toString()));
         orderDishesReq.setDstype(reqMap.get("dstype") == null ? 0 : Integer.parseInt(reqMap.get("dstype").toString()));
         List<DishesListBean> dishesList = new ArrayList<>();
@@ -314,7 +314,7 @@ public class FastFoodServiceImpl implements FastFoodService {
         double member = 0;
         for (DishesListBean dishesListBean : dishesList) {
             //非特价菜品：单价与pricea不一致时改为pricea
-            if ((dishesListBean.getSpecialOffer() == null || dishesListBean.getSpecialOffer() == 0) && dishesListBean.getPrice() != dishesListBean.getPricea()) {
+            if ((dishesListBean.getSpecialOffer() == null || dishesListBean.getSpecialOffer() == 0) && !Objects.equals(dishesListBean.getPrice(), dishesListBean.getPricea())) {
                 dishesListBean.setPrice(dishesListBean.getPricea());
             }
             if (dishesListBean.getBilldetailedid() == null || dishesListBean.getBilldetailedid() == 0) {
@@ -427,7 +427,7 @@ public class FastFoodServiceImpl implements FastFoodService {
         checkOutReq.setUseepno(reqMap.get("epno").toString());
         checkOutReq.setDsid(reqMap.get("dsid") == null ? null : Integer.parseInt(reqMap.get("dsid").toString()));
         checkOutReq.setDstype(reqMap.get("dstype") == null ? null : Integer.parseInt(reqMap.get("dstype").toString()));
-        checkOutReq.setCpqList(reqMap.get("cpqList") == null ? null : (List<Integer>) reqMap.get("cpqList"));
+        checkOutReq.setCpqList(reqMap.get("cpqList") == null ? null : (List<String>) reqMap.get("cpqList"));
         checkOutReq.setMemberpricetype(reqMap.get("memberpricetype") == null ? null : Integer.parseInt(reqMap.get("memberpricetype").toString()));
         checkOutReq.setMemberno(reqMap.get("memberno") == null ? null : reqMap.get("memberno").toString());
         checkOutReq.setMembername(reqMap.get("membername") == null ? null : reqMap.get("membername").toString());
@@ -436,7 +436,7 @@ public class FastFoodServiceImpl implements FastFoodService {
         checkOutReq.setMemberphone(reqMap.get("memberphone") == null ? null : reqMap.get("memberphone").toString());
         checkOutReq.setReservebalance(reqMap.get("reservebalance") == null ? null : Double.parseDouble(reqMap.get("reservebalance").toString()));
         checkOutReq.setExpanddiscount(reqMap.get("expanddiscount") == null ? null : Double.parseDouble(reqMap.get("expanddiscount").toString()));
-        checkOutReq.setExpanddishs(reqMap.get("expanddishs") == null ? null : (List<Map<String, Object>>) reqMap.get("expanddishs"));
+        checkOutReq.setExpanddishs(reqMap.get("expanddishs") == null ? null : (List<String>) reqMap.get("expanddishs"));
         checkOutReq.setExpandid(reqMap.get("expandid") == null ? null : reqMap.get("expandid").toString());
         checkOutReq.setExpandtempletid(reqMap.get("expandtempletid") == null ? null : reqMap.get("expandtempletid").toString());
         checkOutReq.setDningtype(Integer.parseInt(reqMap.get("dningtype").toString()));
@@ -475,10 +475,10 @@ public class FastFoodServiceImpl implements FastFoodService {
             int dsid = reqMap.get("dsid") == null ? 0 : Integer.parseInt(reqMap.get("dsid").toString());
             int dstype = reqMap.get("dstype") == null ? 0 : Integer.parseInt(reqMap.get("dstype").toString());
             BillPriceBean billPriceBean = billPriceService.getBillPay(table,
-                    billlist, billdetailedlistList, null, dsid, 2, dstype, (List<Integer>) reqMap.get("cpqList"),
+                    billlist, billdetailedlistList, null, dsid, 2, dstype, (List<String>) reqMap.get("cpqList"),
                     reqMap.get("memberpricetype") == null ? 0 : Integer.parseInt(reqMap.get("memberpricetype").toString()), 0, reqMap.get("membergrade") == null ? null : reqMap.get("membergrade").toString(),
                     reqMap.get("reservebalance") == null ? 0 : Double.parseDouble(reqMap.get("reservebalance").toString()), 1, reqMap.get("expandid") == null ? null : reqMap.get("expandid").toString(),
-                    (List<Map<String, Object>>) reqMap.get("expanddishs"), reqMap.get("expanddiscount") == null ? 0 : Double.parseDouble(reqMap.get("expanddiscount").toString()), null);
+                    (List<String>) reqMap.get("expanddishs"), reqMap.get("expanddiscount") == null ? 0 : Double.parseDouble(reqMap.get("expanddiscount").toString()), null);
 
             logger.info("billdetailedlistList " + JSONArray.toJSONString(billdetailedlistList));
             int member = 0;
@@ -587,7 +587,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                 alreadyDishesBean.setByDishesNo(billdetailedlist.getByDishesNo());
                 alreadyDishesBean.setCpqflag(cpqflag ? 1 : 0);
                 alreadyDishesBean.setIsCheckout(0);
-                if (billdetailedlist.getSpecialOffer() == 0 && billdetailedlist.getFreeflag() != 1 && billdetailedlist.getPackageitemid() == 0 && billdetailedlist.getDiscount() == 100 && billdetailedlist.getByFreeFlag() == 0 && billdetailedlist.getFullcutflag() == 0 && billdetailedlist.getPricea() == billdetailedlist.getPrice() && billdetailedlist.getChangpriceflag() != 1) {
+                if (billdetailedlist.getSpecialOffer() == 0 && billdetailedlist.getFreeflag() != 1 && billdetailedlist.getPackageitemid() == 0 && billdetailedlist.getDiscount() == 100 && billdetailedlist.getByFreeFlag() == 0 && billdetailedlist.getFullcutflag() == 0 && Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice()) && billdetailedlist.getChangpriceflag() != 1) {
                     alreadyDishesBean.setAlipaycouponflag(1);
                 } else {
                     alreadyDishesBean.setAlipaycouponflag(0);
@@ -634,7 +634,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                 // 相同菜品合并数量
                 if (billdetailedlist.getIsnoweighing() != 1 && billdetailedlist.getPackageflag() != 1 && billdetailedlist.getPackageitemid() == 0 && alreadyDishesBeanList.contains(alreadyDishesBean) && !"0000".equals(table.getTableno())) {
                     for (AlreadyDishesBean model : alreadyDishesBeanList) {
-                        if (model.getDishesname().equals(alreadyDishesBean.getDishesname()) && model.getDnid() == alreadyDishesBean.getDnid() && alreadyDishesBean.getPracticeid() == model.getPracticeid() && alreadyDishesBean.getSpecialOffer() == model.getSpecialOffer() && alreadyDishesBean.getDandiscountflag() == model.getDandiscountflag() && alreadyDishesBean.getFreeflag() == model.getFreeflag() && alreadyDishesBean.getSourcetableno().equals(model.getSourcetableno())) {
+                        if (model.getDishesname().equals(alreadyDishesBean.getDishesname()) && Objects.equals(model.getDnid(), alreadyDishesBean.getDnid()) && Objects.equals(alreadyDishesBean.getPracticeid(), model.getPracticeid()) && Objects.equals(alreadyDishesBean.getSpecialOffer(), model.getSpecialOffer()) && Objects.equals(alreadyDishesBean.getDandiscountflag(), model.getDandiscountflag()) && Objects.equals(alreadyDishesBean.getFreeflag(), model.getFreeflag()) && alreadyDishesBean.getSourcetableno().equals(model.getSourcetableno())) {
                             model.setCount(ComputeUtil.add(model.getCount(), alreadyDishesBean.getCount()));
                             model.setCzcount(ComputeUtil.add(model.getCzcount(), alreadyDishesBean.getCzcount(), 3));
                             model.setRpjiajiaamount(ComputeUtil.add(model.getRpjiajiaamount(), alreadyDishesBean.getRpjiajiaamount()));
@@ -658,7 +658,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                     }
                     alreadyDishesBeans.add(alreadyDishesBean);
                     if(alreadyDishesBean.getPackageflag()==1){
-                        pack_items = alreadyDishesBeanList.stream().filter(i1 -> i1.getPackageitemid() == alreadyDishesBean.getBilldetailedid()).collect(Collectors.toList());
+                        pack_items = alreadyDishesBeanList.stream().filter(i1 -> Objects.equals(i1.getPackageitemid(), alreadyDishesBean.getBilldetailedid())).collect(Collectors.toList());
                         if(pack_items !=null && pack_items.size()!=0){
                             pack_items.sort(Comparator.comparing(AlreadyDishesBean::getBilldetailedid));
                             alreadyDishesBeans.addAll(pack_items);
@@ -667,15 +667,15 @@ public class FastFoodServiceImpl implements FastFoodService {
 
                     if(alreadyDishesBean.getBackflag() == 1){
                         if(alreadyDishesBean.getPackageflag() == 1){
-                            List<AlreadyDishesBean> backPack_items = alreadyDishesBeanList.stream().filter(i1 -> i1.getInvolveid() == alreadyDishesBean.getBilldetailedid()).collect(Collectors.toList());
+                            List<AlreadyDishesBean> backPack_items = alreadyDishesBeanList.stream().filter(i1 -> Objects.equals(i1.getInvolveid(), alreadyDishesBean.getBilldetailedid())).collect(Collectors.toList());
                             if(backPack_items !=null && backPack_items.size()!=0){
                                 alreadyDishesBeans.addAll(backPack_items);
-                                List<AlreadyDishesBean> packDetailed_items = alreadyDishesBeanList.stream().filter(i1 -> i1.getPackageitemid() == backPack_items.get(0).getBilldetailedid()).collect(Collectors.toList());
+                                List<AlreadyDishesBean> packDetailed_items = alreadyDishesBeanList.stream().filter(i1 -> Objects.equals(i1.getPackageitemid(), backPack_items.get(0).getBilldetailedid())).collect(Collectors.toList());
                                 packDetailed_items.sort(Comparator.comparing(AlreadyDishesBean::getBilldetailedid));
                                 alreadyDishesBeans.addAll(packDetailed_items);
                             }
                         }else{
-                            back_items = alreadyDishesBeanList.stream().filter(i1 -> i1.getInvolveid() == alreadyDishesBean.getBilldetailedid()).collect(Collectors.toList());
+                            back_items = alreadyDishesBeanList.stream().filter(i1 -> Objects.equals(i1.getInvolveid(), alreadyDishesBean.getBilldetailedid())).collect(Collectors.toList());
                             if(back_items !=null && back_items.size()!=0){
                                 back_items.sort(Comparator.comparing(AlreadyDishesBean::getBilldetailedid));
                                 alreadyDishesBeans.addAll(back_items);
@@ -747,7 +747,7 @@ public class FastFoodServiceImpl implements FastFoodService {
             checkOutPreview.setStatus(0);
             checkOutPreview.setPayinfo("");
             checkOutPreview.setBillmessage(billlist.getMessage());
-            checkOutPreview.setBillid(reqMap.get("billid") == null ? 0 : Integer.parseInt(reqMap.get("billid").toString()));
+            checkOutPreview.setBillid(reqMap.get("billid") == null ? "0" : reqMap.get("billid").toString());
             checkOutPreview.setBillno(reqMap.get("billno") == null ? "0" : reqMap.get("billno").toString());
             Userinfo userinfo = userinfoDao.getByEpno(reqMap.get("epno").toString());
             checkOutPreview.setUseepid(userinfo.getEpid());
@@ -967,7 +967,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                     for (int i = 0; i < orderDishesReq.getDishesList().size(); i++) {
                         DishesListBean dishesListBean = new DishesListBean();
                         dishesListBean = Utils.mapToObject((Map<String, Object>) orderDishesReq.getDishesList().get(i), dishesListBean.getClass());
-                        if (dishesListBean.getBilldetailedid() == discountDishesReq.getBilldetailedId() || dishesListBean.getPackageitemid() == discountDishesReq.getBilldetailedId()) {
+                        if (Objects.equals(dishesListBean.getBilldetailedid(), discountDishesReq.getBilldetailedId()) || Objects.equals(dishesListBean.getPackageitemid(), discountDishesReq.getBilldetailedId())) {
                             ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("dandiscountflag", 0);
                             ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("dandiscountreason", "");
                             ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("discount", 100.0);
@@ -977,10 +977,10 @@ public class FastFoodServiceImpl implements FastFoodService {
                     for (int i = 0; i < orderDishesReq.getDishesList().size(); i++) {
                         DishesListBean dishesListBean = new DishesListBean();
                         dishesListBean = Utils.mapToObject((Map<String, Object>) orderDishesReq.getDishesList().get(i), dishesListBean.getClass());
-                        if (dishesListBean.getBilldetailedid() == discountDishesReq.getBilldetailedId() || dishesListBean.getPackageitemid() == discountDishesReq.getBilldetailedId()) {
+                        if (Objects.equals(dishesListBean.getBilldetailedid(), discountDishesReq.getBilldetailedId()) || Objects.equals(dishesListBean.getPackageitemid(), discountDishesReq.getBilldetailedId())) {
                             ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("dandiscountflag", 1);
                             ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("dandiscountreason", discountDishesReq.getDiscountreason());
-                            ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("discount", dishesListBean.getPackageitemid() == discountDishesReq.getBilldetailedId() ? "" : discountDishesReq.getDiscount());
+                            ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("discount", Objects.equals(dishesListBean.getPackageitemid(), discountDishesReq.getBilldetailedId()) ? "" : discountDishesReq.getDiscount());
                         }
                     }
                 }
@@ -1012,7 +1012,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                         for (int i = 0; i < orderDishesReq.getDishesList().size(); i++) {
                             DishesListBean dishesListBean = new DishesListBean();
                             dishesListBean = Utils.mapToObject((Map<String, Object>) orderDishesReq.getDishesList().get(i), dishesListBean.getClass());
-                            if (dishesListBean.getBilldetailedid() == freeDishesReq.getBilldetailedId() || dishesListBean.getPackageitemid() == freeDishesReq.getBilldetailedId()) {
+                            if (Objects.equals(dishesListBean.getBilldetailedid(), freeDishesReq.getBilldetailedId()) || Objects.equals(dishesListBean.getPackageitemid(), freeDishesReq.getBilldetailedId())) {
                                 ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("freeflag", 0);
                                 ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("byDishesId", 0);
                                 ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("byDishesNo", "");
@@ -1023,7 +1023,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                         for (int i = 0; i < orderDishesReq.getDishesList().size(); i++) {
                             DishesListBean dishesListBean = new DishesListBean();
                             dishesListBean = Utils.mapToObject((Map<String, Object>) orderDishesReq.getDishesList().get(i), dishesListBean.getClass());
-                            if (dishesListBean.getBilldetailedid() == freeDishesReq.getBilldetailedId() || dishesListBean.getPackageitemid() == freeDishesReq.getBilldetailedId()) {
+                            if (Objects.equals(dishesListBean.getBilldetailedid(), freeDishesReq.getBilldetailedId()) || Objects.equals(dishesListBean.getPackageitemid(), freeDishesReq.getBilldetailedId())) {
                                 ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("freeflag", 1);
                                 ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("byDishesId", 0);
                                 ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("byDishesNo", "");
@@ -1129,5 +1129,17 @@ public class FastFoodServiceImpl implements FastFoodService {
         Map<String, Object> orderdishesreqMap = (Map<String, Object>) checkOutPreviewReq.get("orderdishesreq");
         orderdishesreqMap.put("dishesList",dishesListMap);
         return orderdishesreqMap;
+    }
+
+    /**
+     * 快餐台账单按请求带来的取餐号更新，取号方式为请求值，为空或0时为2(同开台时带来取餐号)；请求没有取餐号时保持原值
+     */
+    @Override
+    public void setFastFoodNo(Table table, Billlist billlist, String fastfoodno, String notype) {
+        if (!"0000".equals(table.getTableno()) || StringUtils.isEmpty(fastfoodno)) {
+            return;
+        }
+        billlist.setFastfoodno(fastfoodno);
+        billlist.setNotype(StringUtils.isEmpty(notype) || "0".equals(notype) ? 2 : Integer.parseInt(notype));
     }
 }

@@ -178,7 +178,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                 cityPayment.setInvoicecode(qrCodeMap.get("invoicecode"));
                 cityPayment.setInvoicelsh(qrCodeMap.get("invoicecode"));
 
-                batchInsertInvoiceInfo(sdf.format(cityPayment.getPaydate()), 4, cityPayment.getPaymentid(),
+                batchInsertInvoiceInfo(sdf.format(cityPayment.getPaydate()), 4, String.valueOf(cityPayment.getPaymentid()),
                     qrCodeMap.get("invoicecode"), organizations);
             }
 
@@ -197,7 +197,7 @@ public class InvoiceServiceImpl implements InvoiceService {
     /**
      * Writes one invoice row per code in a single batch call.
      */
-    void batchInsertInvoiceInfo(String paydate, int businesstype, int billid, String invoicecode,
+    void batchInsertInvoiceInfo(String paydate, int businesstype, String billid, String invoicecode,
             Organizations organizations) {
 
         List<InvoiceInfo> invoiceInfos = new ArrayList<>();

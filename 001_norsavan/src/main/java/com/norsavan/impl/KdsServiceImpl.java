@@ -436,7 +436,7 @@ public class KdsServiceImpl implements KdsService {
 	 * The quantity reported to the kitchen is what the bill still holds for the line plus
 	 * everything already returned for it. For example, 2 still on the bill and 1 returned gives 3.
 	 */
-	public double getHaveNum(int billdetailedid, int billid, double backcount) {
+	public double getHaveNum(int billdetailedid, String billid, double backcount) {
 		double resultnum = 0;
 		double sourcenum = billlistDao.getHaveNumBybilldetailedid(billdetailedid, billid);
 		double backtotalnum = billbackdetailedDao.getByBilldetailedBacknum(billdetailedid);

@@ -3,6 +3,7 @@ package com.norsavan.impl;
 import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.norsavan.bean.LoginBean;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.UDPDatagramSocket;
 import com.norsavan.common.Utils;
 import com.norsavan.dao.BilllistDao;
@@ -904,7 +905,9 @@ public class LoginServiceImpl implements LoginService {
             log.info("访问NTP服务获取互联网时间Begin");
             long getStartTm = System.currentTimeMillis();
             NTPUDPClient timeClient = new NTPUDPClient();
-            String timeServerUrl = "120.25.108.11";
+            // 时间服务无应答时超时失败
+            timeClient.setDefaultTimeout(10000);
+            String timeServerUrl = ConfUtil.getString("ntp.host", "127.0.0.1");
             InetAddress timeServerAddress = InetAddress.getByName(timeServerUrl);
             TimeInfo timeInfo = timeClient.getTime(timeServerAddress);
             TimeStamp timeStamp = timeInfo.getMessage().getTransmitTimeStamp();
@@ -919,12 +922,12 @@ public class LoginServiceImpl implements LoginService {
                 String cloudTime = sdf.format(timeStamp.getDate());
                 setTime(cloudTime);
                 new Thread(() -> {
-                    timeTest("https://www.baidu.com");
-                    timeTest("http://www.taobao.com");
-                    timeTest("http://www.ntsc.ac.cn");
-                    timeTest("http://www.360.cn");
-                    timeTest("http://www.beijing-time.org");
-                    timeTest("http://www.jd.com/");
+                    timeTest(WEB_URL2);
+                    timeTest(WEB_URL3);
+                    timeTest(WEB_URL4);
+                    timeTest(WEB_URL5);
+                    timeTest(WEB_URL6);
+                    timeTest(WEB_URL7);
                 }).start();
 
             } else {
@@ -936,12 +939,12 @@ public class LoginServiceImpl implements LoginService {
         log.info("---------------------------\r\n");
     }
 
-    public static final String WEB_URL2 = "https://www.baidu.com";// 百度网址
-    public static final String WEB_URL3 = "http://www.taobao.com";// 淘宝网址
-    public static final String WEB_URL4 = "http://www.ntsc.ac.cn";// 中国科学院国家授时中心
-    public static final String WEB_URL5 = "http://www.360.cn";// 360官网
-    public static final String WEB_URL6 = "http://www.beijing-time.org";
-    public static final String WEB_URL7 = "http://www.jd.com/";// 京东
+    public static final String WEB_URL2 = ConfUtil.getString("time.web.url2", "http://127.0.0.1/");// 百度网址
+    public static final String WEB_URL3 = ConfUtil.getString("time.web.url3", "http://127.0.0.1/");// 淘宝网址
+    public static final String WEB_URL4 = ConfUtil.getString("time.web.url4", "http://127.0.0.1/");// 中国科学院国家授时中心
+    public static final String WEB_URL5 = ConfUtil.getString("time.web.url5", "http://127.0.0.1/");// 360官网
+    public static final String WEB_URL6 = ConfUtil.getString("time.web.url6", "http://127.0.0.1/");
+    public static final String WEB_URL7 = ConfUtil.getString("time.web.url7", "http://127.0.0.1/");// 京东
 
     void timeTest(String testUrl) {
         try {

@@ -24,6 +24,7 @@ import com.norsavan.bean.meituan.QrPayOrderResultNotifyRemoteRequest;
 import com.norsavan.bean.meituan.QrPayOrderResultRequest;
 import com.norsavan.bean.meituan.QrPayPromotion;
 import com.norsavan.common.ComputeUtil;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.HttpClientUtils;
 import com.norsavan.common.Utils;
 import com.norsavan.dao.BilldetailedToppingDao;
@@ -101,7 +102,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
     @Autowired
     private BilldetailedToppingDao billdetailedToppingDao;
 
-    public static final String API_URL = "https://open-api.dianping.com/qrpay/order/";
+    public static final String API_URL = ConfUtil.getString("meituan.allinpay.url", "http://127.0.0.1:18100/qrpay/order/");
 
     public void refun(String billNo) {
         Billlist billList = billlistService.getBillListByBillNo(billNo);
@@ -164,7 +165,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
             ListIterator<Billdetailedlist> iterator = orderDishes.listIterator();
             while (iterator.hasNext()) {
                 Billdetailedlist b1 = iterator.next();
-                if (b1.getDishesno().equalsIgnoreCase(b.getDishesno()) && b1.getDnid() == b.getDnid() && b.getPracticeid().equalsIgnoreCase(b1.getPracticeid()) && Math.abs(b.getCount()) == b1.getCount()) {
+                if (b1.getDishesno().equalsIgnoreCase(b.getDishesno()) && b1.getDnid() == b.getDnid() && Objects.equals(b.getPracticeid(), b1.getPracticeid()) && Math.abs(b.getCount()) == b1.getCount()) {
                     iterator.remove();
                     break;
                 }
@@ -176,7 +177,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
         for (Billdetailedlist d1 : orderDishes) {
             boolean isExist = false;
             for (Billdetailedlist d2 : orderDishes) {
-                if (StringUtils.isEmpty(d1.getPackageitemid()) && StringUtils.isEmpty(d2.getPackageitemid()) && !d1.getBilldetailedid().equals(d2.getBilldetailedid()) && d1.getDishesid() == d2.getDishesid() && d1.getPricea() != d2.getPricea()) {
+                if ((d1.getPackageitemid() == null || d1.getPackageitemid() == 0) && (d2.getPackageitemid() == null || d2.getPackageitemid() == 0) && !d1.getBilldetailedid().equals(d2.getBilldetailedid()) && d1.getDishesid() == d2.getDishesid() && d1.getPricea() != d2.getPricea()) {
                     isExist = true;
                 }
             }
@@ -190,7 +191,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
 
         for (Billdetailedlist billdetailedlist : list) {
             //无小数点的计量单位菜品
-            if (new BigDecimal(new BigDecimal(billdetailedlist.getCount()).intValue()).compareTo(new BigDecimal(billdetailedlist.getCount())) == 0 && StringUtils.isEmpty(billdetailedlist.getPackageitemid())) {
+            if (new BigDecimal(new BigDecimal(billdetailedlist.getCount()).intValue()).compareTo(new BigDecimal(billdetailedlist.getCount())) == 0 && (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0)) {
                 //不参与营销的菜品
 
                 QrPayDishItem item = new QrPayDishItem();
@@ -211,7 +212,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                             item.setRealPrice(new BigDecimal("0").setScale(2, 4));
                             //折扣标识
                         } else if (billdetailedlist.getDandiscountflag() != 0) {
-                            item.setRealPrice(new BigDecimal(StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
+                            item.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
                             item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             //特价
                         } else if (billdetailedlist.getSpecialOffer() == 1) {
@@ -219,15 +220,15 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                             item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             //一口价改价 有折扣
                         } else if (billdetailedlist.getDiscount() == 100 && billdetailedlist.getPricea() != billdetailedlist.getPrice()) {
-                            item.setRealPrice(new BigDecimal(!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
+                            item.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                             item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             //折扣
                         } else if (billdetailedlist.getDiscount() != 100) {
                             if (billList.getDstype() == 3) {
-                                item.setRealPrice(new BigDecimal(!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
+                                item.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                                 item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             } else {
-                                item.setRealPrice(new BigDecimal(!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
+                                item.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
                                 item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             }
                             //买赠
@@ -394,7 +395,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                 if (billdetailedlist.getBackflag() == 1 || billdetailedlist.getCount() < 0) {
                     continue;
                 }
-                if (new BigDecimal(new BigDecimal(billdetailedlist.getCount()).intValue()).compareTo(new BigDecimal(billdetailedlist.getCount())) == 0 && StringUtils.isEmpty(billdetailedlist.getPackageitemid()) && billdetailedlist.getFreeflag() == 0 && thirdPartBean != null && thirdPartBean.getUsediscounttypeflag() == 1 && thirdPartBean.getThirdReportCategorys().contains(new Integer(billdetailedlist.getRcid()))) {
+                if (new BigDecimal(new BigDecimal(billdetailedlist.getCount()).intValue()).compareTo(new BigDecimal(billdetailedlist.getCount())) == 0 && (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) && billdetailedlist.getFreeflag() == 0 && thirdPartBean != null && thirdPartBean.getUsediscounttypeflag() == 1 && thirdPartBean.getThirdReportCategorys().contains(new Integer(billdetailedlist.getRcid()))) {
                     QrPayNopayDiscountDishItem qrPayNopayDiscountDishItem = new QrPayNopayDiscountDishItem();
                     qrPayNopayDiscountDishItem.setDishName(billdetailedlist.getDishesname());
                     qrPayNopayDiscountDishItem.setDishcode(billdetailedlist.getDishesno());
@@ -407,7 +408,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                         if (billdetailedlist.getIsnoweighing() == 0) {
                             //舍入菜
                             if (billdetailedlist.getDandiscountflag() != 0) {
-                                qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal(StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
+                                qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
                                 qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
                                 //折扣标识
                             } else if (billdetailedlist.getSpecialOffer() == 1) {
@@ -416,15 +417,15 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                                 qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
                             } else if (billdetailedlist.getDiscount() == 100 && billdetailedlist.getPricea() != billdetailedlist.getPrice()) {
                                 //一口价改价 有折扣
-                                qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal(!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
+                                qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                                 qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
                                 //折扣
                             } else if (billdetailedlist.getDiscount() != 100) {
                                 if (billlist.getDstype() == 3) {
-                                    qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal(!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
+                                    qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                                     qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
                                 } else {
-                                    qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal(!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
+                                    qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100)).setScale(2, 4));
                                     qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
                                 }
                                 //买赠

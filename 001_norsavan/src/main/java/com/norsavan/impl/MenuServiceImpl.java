@@ -354,7 +354,7 @@ public class MenuServiceImpl implements MenuService {
     }
 
     @Override
-    public List<AlreadyDishesBean> orderAlreadyDishesBean(List<AlreadyDishesBean> alreadyDishesBeanList, int billid,
+    public List<AlreadyDishesBean> orderAlreadyDishesBean(List<AlreadyDishesBean> alreadyDishesBeanList, String billid,
                                                           Table table, List<BilldetailedMember> billdetailedMembers,
                                                           boolean queryType, boolean memberType) {
         List<AlreadyDishesBean> alreadyDishesBeans=new ArrayList<>();
@@ -377,7 +377,7 @@ public class MenuServiceImpl implements MenuService {
             // A package row is followed by its items, sorted by dishesno.
             if(alreadyDishesBean.getPackageflag()==1){//套餐明细
                 List<AlreadyDishesBean> pack_items=alreadyDishesBeanList.stream()
-                        .filter(i->i.getPackageitemid()==alreadyDishesBean.getBilldetailedid())
+                        .filter(i->Objects.equals(i.getPackageitemid(), alreadyDishesBean.getBilldetailedid()))
                         .collect(Collectors.toList());
                 if(pack_items!=null&&pack_items.size()!=0){
                     pack_items.sort(Comparator.comparing(AlreadyDishesBean::getDishesno));
@@ -388,12 +388,12 @@ public class MenuServiceImpl implements MenuService {
             // those rows is followed by its own package items.
             if (alreadyDishesBean.getBackflag()==1){//退套餐
                 List<AlreadyDishesBean> packitem_back=alreadyDishesBeanList.stream()
-                        .filter(i->i.getInvolveid()==alreadyDishesBean.getBilldetailedid()).collect(Collectors.toList());
+                        .filter(i->Objects.equals(i.getInvolveid(), alreadyDishesBean.getBilldetailedid())).collect(Collectors.toList());
                 for (AlreadyDishesBean pack_item:packitem_back){
                     alreadyDishesBeans.add(pack_item);
                     if(pack_item.getPackageflag()==1){
                         List<AlreadyDishesBean> pack_items=alreadyDishesBeanList.stream()
-                                .filter(i->i.getPackageitemid()==pack_item.getBilldetailedid())
+                                .filter(i->Objects.equals(i.getPackageitemid(), pack_item.getBilldetailedid()))
                                 .collect(Collectors.toList());
                         if(pack_items==null||pack_items.size()==0) continue;
                         pack_items.sort(Comparator.comparing(AlreadyDishesBean::getDishesno));
@@ -409,7 +409,7 @@ public class MenuServiceImpl implements MenuService {
      * Expands one buffet row (ismealmark 1) into one display row per member group. It returns
      * nothing when the netted member list is empty.
      */
-    private void doBuffetDishSort(int billid, List<BilldetailedMember> billdetailedMembers,
+    private void doBuffetDishSort(String billid, List<BilldetailedMember> billdetailedMembers,
                                   List<AlreadyDishesBean> alreadyDishesBeans, Table table, AlreadyDishesBean alreadyDishesBean,
                                   boolean queryType, boolean memberType) {
         List<BilldetailedMember> billdetailedMemberList;
@@ -473,10 +473,10 @@ public class MenuServiceImpl implements MenuService {
                 if (bm.getMembernum()< 0) {
                     for (BilldetailedMember i : billdetailedMemberList) {
                         if (i.getMembernum() >= 0) {
-                            if (i.getPayflag()== bm.getPayflag()
-                                  && i.getSpecialoffer() == bm.getSpecialoffer()
-                                  && i.getMembertype() == bm.getMembertype()
-                                  && i.getFullcutflag() == bm.getFullcutflag()
+                            if (Objects.equals(i.getPayflag(), bm.getPayflag())
+                                  && Objects.equals(i.getSpecialoffer(), bm.getSpecialoffer())
+                                  && Objects.equals(i.getMembertype(), bm.getMembertype())
+                                  && Objects.equals(i.getFullcutflag(), bm.getFullcutflag())
                                   && i.getPrice().equals(bm.getPrice())
                               && i.getDiscount().equals(bm.getDiscount())){
                                 i.setMembernum(i.getMembernum() + bm.getMembernum());
@@ -510,7 +510,7 @@ public class MenuServiceImpl implements MenuService {
         if (billdetailedMemberList != null &&billdetailedMemberList.size()>0)
         {
             for (BilldetailedMember i : billdetailedMemberList) {
-                if (i.getPayflag() == bm.getPayflag() && i.getSpecialoffer() == bm.getSpecialoffer() && i.getMembertype() == bm.getMembertype() && i.getFullcutflag() == bm.getFullcutflag() && i.getPrice().equals(bm.getPrice()) && i.getDiscount().equals(bm.getDiscount()) && i.getDandiscountflag() == bm.getDandiscountflag() && i.getFreeflag() == bm.getFreeflag()) {
+                if (Objects.equals(i.getPayflag(), bm.getPayflag()) && Objects.equals(i.getSpecialoffer(), bm.getSpecialoffer()) && Objects.equals(i.getMembertype(), bm.getMembertype()) && Objects.equals(i.getFullcutflag(), bm.getFullcutflag()) && i.getPrice().equals(bm.getPrice()) && i.getDiscount().equals(bm.getDiscount()) && Objects.equals(i.getDandiscountflag(), bm.getDandiscountflag()) && Objects.equals(i.getFreeflag(), bm.getFreeflag())) {
                     i.setMembernum(i.getMembernum() + bm.getMembernum());
                     isadd = true;
                     break;
@@ -821,7 +821,7 @@ public class MenuServiceImpl implements MenuService {
                 // rebuilt, dropping the marks above.
                 if ((tablePriceBean.getDstype() != null && tablePriceBean.getDstype() == 3 ||
                         (tablePriceBean == null || tablePriceBean != null && (tablePriceBean.getDstype() == null || tablePriceBean.getDstype() == 0)&& billlist.getDstype() == 3)
-                ) && (billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea()) && billdetailedlist.getFreeflag()==0
+                ) && (billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag()==0
                         && Objects.equals(billdetailedlist.getSpecialOffer(),0) && billdetailedlist.getDandiscountflag()!=1) {
                     dishesName=billdetailedlist.getDishesname();
                     if(!billdetailedlist.getSourcetableno().equals(table.getTableno())){
@@ -832,8 +832,8 @@ public class MenuServiceImpl implements MenuService {
                     // in the list.
                     if (tablePriceBean.getDsid() != null && tablePriceBean.getDsid() != -1) {
                         if(billdetailedlist.getPackageitemid()!=0) {
-                            Billdetailedlist item_pack = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == billdetailedlist.getPackageitemid()).collect(Collectors.toList()).get(0);
-                            if((item_pack.getDiscount()!=100||item_pack.getPrice()!=item_pack.getPricea()) && item_pack.getFreeflag()==0
+                            Billdetailedlist item_pack = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), billdetailedlist.getPackageitemid())).collect(Collectors.toList()).get(0);
+                            if((item_pack.getDiscount()!=100||!Objects.equals(item_pack.getPrice(), item_pack.getPricea())) && item_pack.getFreeflag()==0
                                     && Objects.equals(item_pack.getSpecialOffer(),0) && item_pack.getDandiscountflag()!=1){
                                 dishesName = "(" + languageDicService.getMessageSourceName("Member", "会") + ")" + dishesName;
                             }
@@ -886,7 +886,7 @@ public class MenuServiceImpl implements MenuService {
             if(billdetailedlist.getSpecialOffer()!=0||billdetailedlist.getFreeflag()==1||
                     billdetailedlist.getPackageitemid()!=0||billdetailedlist.getDiscount()!=100||
                     billdetailedlist.getByFreeFlag()!=0||billdetailedlist.getFullcutflag()!=0
-                    || billdetailedlist.getPricea()!=billdetailedlist.getPrice() || billdetailedlist.getChangpriceflag()==1){
+                    || !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice()) || billdetailedlist.getChangpriceflag()==1){
                 alipaycouponflag=false;
             }
             alreadyDishesBean.setDishesname(dishesName);
@@ -965,11 +965,11 @@ public class MenuServiceImpl implements MenuService {
                     && alreadyDishesBeans.contains(alreadyDishesBean) && !"0000".equals(table.getTableno())){
                 for(AlreadyDishesBean model:alreadyDishesBeans){
                     if(model.getDishesname().equals(alreadyDishesBean.getDishesname()) &&
-                            model.getDnid() == alreadyDishesBean.getDnid() &&
-                            alreadyDishesBean.getPracticeid() == model.getPracticeid() &&
-                            alreadyDishesBean.getSpecialOffer() == model.getSpecialOffer() &&
-                            alreadyDishesBean.getDandiscountflag() == model.getDandiscountflag() &&
-                            alreadyDishesBean.getFreeflag() == model.getFreeflag() &&
+                            Objects.equals(model.getDnid(), alreadyDishesBean.getDnid()) &&
+                            Objects.equals(alreadyDishesBean.getPracticeid(), model.getPracticeid()) &&
+                            Objects.equals(alreadyDishesBean.getSpecialOffer(), model.getSpecialOffer()) &&
+                            Objects.equals(alreadyDishesBean.getDandiscountflag(), model.getDandiscountflag()) &&
+                            Objects.equals(alreadyDishesBean.getFreeflag(), model.getFreeflag()) &&
                             alreadyDishesBean.getSourcetableno().equals(model.getSourcetableno())){
                         model.setCount(ComputeUtil.add(model.getCount(), alreadyDishesBean.getCount()));
                         model.setCzcount(ComputeUtil.add(model.getCzcount(), alreadyDishesBean.getCzcount(), 3));
@@ -1558,7 +1558,7 @@ public class MenuServiceImpl implements MenuService {
             // needs no special, free or single discount, and either a changed price or a discount
             // other than 100.
             if (memberType && b.getSpecialoffer() == 0 && b.getFreeflag() == 0 && b.getDandiscountflag() == 0
-                && (b.getPrice() != b.getPricea() || b.getDiscount() != 100)) {
+                && (!Objects.equals(b.getPrice(), b.getPricea()) || b.getDiscount() != 100)) {
                 alreadyDishesBean.setDishesname("(" + languageDicService.getMessageSourceName("Member", "会") + ")" + alreadyDishesBean.getDishesname());
             }
             if (b.getDiscount() != 100 && !memberType) {

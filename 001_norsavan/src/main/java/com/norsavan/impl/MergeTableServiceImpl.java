@@ -451,7 +451,7 @@ public class MergeTableServiceImpl implements MergeTableService {
                     List<Integer> integers = billlistDao.getJoinTableBygroup(billlist1.getGroup());
                     for (Table ta : tableListnew) {
                         for (Integer i : integers) {
-                            if (ta.getTableid() == i) {
+                            if (Objects.equals(ta.getTableid(), i)) {
                                 // Because i is an Integer, this calls remove(Object) and removes
                                 // the value, not the element at that index. The break right after
                                 // the removal leaves the loop before the iterator is touched
@@ -634,7 +634,7 @@ public class MergeTableServiceImpl implements MergeTableService {
                     billdetailedlistDao.update(billdetailedlist);// 更新菜品订单关联的订单id
 
                     // 更新拼菜表的详情信息
-                    if (!StringUtils.isEmpty(billdetailedlist.getSpellfooddetailedid())) {
+                    if (billdetailedlist.getSpellfooddetailedid() != null) {
                         spellfooddetailedDao.update(billlist.getBillid(), billdetailedlist.getSpellfooddetailedid());
                     }
                 }
@@ -933,11 +933,11 @@ public class MergeTableServiceImpl implements MergeTableService {
         double candiscountAmount = 0;
         for (Billdetailedlist billdetailedlist : billdetailedlists) {
             if (billdetailedlist.getDandiscountflag() == 0 && Objects.equals(billdetailedlist.getFreeflag(), 0)
-                    && StringUtils.isEmpty(billdetailedlist.getPackageitemid())) {
+                    && (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0)) {
                 if (billdetailedlist.getIsnoweighing() == 0) {
                     if (billdetailedlist.getLowestflag() == 0) {
                         for (Ogndiscountschemedishes ogndiscountschemedishes : ogndiscountschemedishess) {
-                            if (ogndiscountschemedishes.getRcid() == billdetailedlist.getRcid()) {
+                            if (Objects.equals(ogndiscountschemedishes.getRcid(), billdetailedlist.getRcid())) {
                                 // 满足了计算方式
                                 candiscountAmount = candiscountAmount
                                         + billdetailedlist.getCount() * billdetailedlist.getPricea()
@@ -957,7 +957,7 @@ public class MergeTableServiceImpl implements MergeTableService {
                 } else {
                     if (billdetailedlist.getLowestflag() == 0) {
                         for (Ogndiscountschemedishes ogndiscountschemedishes : ogndiscountschemedishess) {
-                            if (ogndiscountschemedishes.getRcid() == billdetailedlist.getRcid()) {
+                            if (Objects.equals(ogndiscountschemedishes.getRcid(), billdetailedlist.getRcid())) {
                                 // 满足了计算方式
                                 candiscountAmount = candiscountAmount + billdetailedlist.getCzcount()
                                         * billdetailedlist.getPricea() * (100 - ogndiscountschemedishes.getDiscount())

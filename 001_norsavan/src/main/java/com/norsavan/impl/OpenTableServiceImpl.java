@@ -314,7 +314,7 @@ public class OpenTableServiceImpl implements OpenTableService {
             // setmember unset. Every other case copies member, setmember and tables from the
             // request.
             if (!StringUtils.isEmpty(fatherBillid)) {
-                billlist.setFatherbillid(fatherBillid);
+                billlist.setFatherbillid(Integer.valueOf(fatherBillid));
                 if (openTableReq.getUsingtype() == 1) {
                     billlist.setMember(0);
                     billlist.setTables(0);
@@ -324,13 +324,13 @@ public class OpenTableServiceImpl implements OpenTableService {
                     billlist.setTables(openTableReq.getTables());
                 }
             } else {
-                billlist.setFatherbillid("");
+                billlist.setFatherbillid(0);
                 billlist.setMember(openTableReq.getMember());
                 billlist.setSetmember(openTableReq.getMember());
                 billlist.setTables(openTableReq.getTables());
             }
         } else {
-            billlist.setFatherbillid("");
+            billlist.setFatherbillid(0);
             billlist.setMember(openTableReq.getMember());
             billlist.setSetmember(openTableReq.getMember());
             billlist.setTables(openTableReq.getTables());
@@ -488,7 +488,7 @@ public class OpenTableServiceImpl implements OpenTableService {
 
         billlist.setFanjieepid(userinfo2.getEpid());
         billlist.setStid(billshift == null ? 0 : billshift.getStid());
-        billlist.setBillshiftid(billshift == null ? "" : billshift.getBillshiftid());
+        billlist.setBillshiftid(billshift == null ? 0 : billshift.getBillshiftid());
 
         // 调用收银台的存储相关的折扣信息
         billlist.setOmporderuuid(UUID.randomUUID().toString());
@@ -600,7 +600,7 @@ public class OpenTableServiceImpl implements OpenTableService {
         int week = dayOfWeek == 1 ? 7 : dayOfWeek - 1;
 
         // 当天需要加茶位费和服务费
-        if (table.getTeausedate() != null && table.getTeausedate().contains(String.valueOf(week)) && StringUtils.isEmpty(billlist.getFatherbillid())) {
+        if (table.getTeausedate() != null && table.getTeausedate().contains(String.valueOf(week)) && billlist.getFatherbillid() == 0) {
             billlist.setTeaflag(table.getValue1()); //0不收取 1加一次 2加单笔
             billlist.setTea(table.getValue1() == 0 ? 0.0 : table.getTea());
             billlist.setTeaamount(table.getValue1() == 0 ? 0.0 : billlist.getMember() * table.getTea());
@@ -609,7 +609,7 @@ public class OpenTableServiceImpl implements OpenTableService {
         // The service charge also applies to a child bill when value3 is 1. Value3 1 puts the
         // quota in service, value3 2 puts it in serviceamount, and any other value zeroes both
         // fields.
-        if (table.getServiceusedate() != null && table.getServiceusedate().contains(String.valueOf(week)) && (StringUtils.isEmpty(billlist.getFatherbillid()) || table.getValue3() == 1)) {
+        if (table.getServiceusedate() != null && table.getServiceusedate().contains(String.valueOf(week)) && (billlist.getFatherbillid() == 0 || table.getValue3() == 1)) {
             billlist.setServiceflag(table.getValue3());
             if (table.getValue3() == 1){ // 1为一桌收取
                 billlist.setService(table.getQuotaservice());
@@ -884,7 +884,7 @@ public class OpenTableServiceImpl implements OpenTableService {
         mealMarkMemberReq.setPricea(mealMarkMemberReq.getPrice());
 
         if (specialdishess != null && specialdishess.size() > 0) {
-            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid().intValue() == mealMarkMemberReq.getMembertype() && i.getDishesid() == mealMarkMemberReq.getMealmarkid()).collect(Collectors.toList());
+            List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid().intValue() == mealMarkMemberReq.getMembertype() && Objects.equals(i.getDishesid(), mealMarkMemberReq.getMealmarkid())).collect(Collectors.toList());
             if (specialdishesList != null && specialdishesList.size() > 0) {
                 for (Specialdishes specialdishes : specialdishesList) {
                     int limitnum = specialdishes.getLimitnum();

@@ -4,6 +4,7 @@ import cn.hutool.core.util.IdUtil;
 
 import com.alibaba.druid.util.StringUtils;
 import com.google.common.base.Joiner;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.HttpClientUtils;
 import com.norsavan.common.PathUtil;
 import com.norsavan.common.Utils;
@@ -30,7 +31,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class OrderCheckServiceImpl implements IOrderCheckService {
     private static Logger log = LoggerFactory.getLogger(OrderCheckServiceImpl.class);
-    private  static  final String orderCheckDingUrl = "https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN";
+    private  static  final String orderCheckDingUrl = ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN");
     @Autowired
     private OrderCheckDao orderCheckDao;
     @Autowired

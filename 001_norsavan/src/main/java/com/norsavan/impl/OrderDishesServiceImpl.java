@@ -5,6 +5,8 @@ import com.norsavan.bean.BenefitVO;
 import com.norsavan.bean.DishesListBean;
 import com.norsavan.bean.LackingDishes;
 import com.norsavan.bean.OrderDishesReq;
+import com.norsavan.bean.OrderPracticeReq;
+import com.norsavan.bean.dish_order.ToppingOrderReq;
 import com.norsavan.common.ComputeUtil;
 import com.norsavan.common.PathUtil;
 import com.norsavan.common.Utils;
@@ -27,9 +29,12 @@ import com.norsavan.dao.ParametersettingDao;
 import com.norsavan.dao.PrivilegeDao;
 import com.norsavan.dao.ReportcategoryDao;
 import com.norsavan.dao.TableDao;
+import com.norsavan.dao.ToppingDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
 import com.norsavan.inte.kds_pz.service.IKdsService;
+import com.norsavan.model.BilldetailedPractice;
+import com.norsavan.model.BilldetailedTopping;
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billdetailedtmp;
 import com.norsavan.model.Billfreedetailed;
@@ -49,6 +54,7 @@ import com.norsavan.model.Privilege;
 import com.norsavan.model.Reportcategory;
 import com.norsavan.model.Specialdishes;
 import com.norsavan.model.Table;
+import com.norsavan.model.Topping;
 import com.norsavan.model.Userinfo;
 import com.norsavan.service.BenefitService;
 import com.norsavan.service.BillPriceService;
@@ -57,6 +63,7 @@ import com.norsavan.service.CacheService;
 import com.norsavan.service.CarryOverDateService;
 import com.norsavan.service.DishesService;
 import com.norsavan.service.GuqingService;
+import com.norsavan.service.IToppingService;
 import com.norsavan.service.KdsService;
 import com.norsavan.service.LanguageDicService;
 import com.norsavan.service.MenuService;
@@ -173,6 +180,10 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 	private IKdsService iKdsService;
     @Autowired
     private ReportcategoryDao reportcategoryDao;
+    @Autowired
+    private ToppingDao toppingDao;
+    @Autowired
+    private IToppingService iToppingService;
 
 	@Transactional
 	@Override
@@ -331,7 +342,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		billlist.setMemberpricetype(0);
 
 		if (OrderPlatformWebSocketServiceImpl.orderMode == 1 && billlist.getSource() == 1) {
-			int billid = billlist.getBillid();
+			String billid = billlist.getBillid();
 			threadPoolTaskExecutor.execute(new Thread(() -> saulPayService.deleteOrder(billid, "0")));
 		}
 		billlist.setSource(orderDishesReq.getSource() != null ? orderDishesReq.getSource() : billlist.getSource());
@@ -699,13 +710,13 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		if(orderDishesReq.getTableNo().equals("0000")){
 			type = orderDishesReq.getDningtype() == null ? "1" : orderDishesReq.getDningtype() + "";
 
-			if (orderDishesReq.getBillid() != null && orderDishesReq.getBillid() != 0 && orderDishesReq.getBillid() != -666666){
+			if (orderDishesReq.getBillid() != null && !"0".equals(orderDishesReq.getBillid()) && !"-666666".equals(orderDishesReq.getBillid())){
 				Billlist exitsBill = new Billlist();
-				exitsBill = billlistDao.get(orderDishesReq.getBillid());
+				exitsBill = billlistDao.get(String.valueOf(orderDishesReq.getBillid()));
 				billlist.setPaylines(exitsBill.getPaylines());
 			}
 		}
-		billlist.setBillid(orderDishesReq.getBillid() == null || orderDishesReq.getBillid() == 0 ? billPriceService.getMaxBillid() : orderDishesReq.getBillid());
+		billlist.setBillid(orderDishesReq.getBillid() == null || "0".equals(orderDishesReq.getBillid()) ? String.valueOf(billPriceService.getMaxBillid()) : orderDishesReq.getBillid());
 		billlist.setBillno(org.springframework.util.StringUtils.isEmpty(orderDishesReq.getBillno()) || "0".equals(orderDishesReq.getBillno()) ? billPriceService.getMaxBillno(type) : orderDishesReq.getBillno());
 		billlist.setUsingtype(orderDishesReq.getUsingtype() == null ? 0 : orderDishesReq.getUsingtype());
 		billlist.setDevicetype(orderDishesReq.getDevicetype() == null ? 0 : orderDishesReq.getDevicetype());
@@ -925,8 +936,8 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 			billdetailedlist.setOriginalprice(menudishesprice.getPrice());
 		}
 		if(billlist == null){
-			billdetailedlist.setBillid(0);
-			billdetailedlist.setSourcebillid(0);
+			billdetailedlist.setBillid("0");
+			billdetailedlist.setSourcebillid("0");
 			billdetailedlist.setOgnid(organizations.getOgnid());
 		}else{
 			billdetailedlist.setBillid(billlist.getBillid());
@@ -1134,7 +1145,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		return billdetailedlist;
 	}
 
-	void setAuth(int waiterUserid, int authUserid, int billid, int billdetailedid, String pvno) {
+	void setAuth(int waiterUserid, int authUserid, String billid, int billdetailedid, String pvno) {
 		Billgrantlog billgrantlog = new Billgrantlog();
 		billgrantlog.setBillid(billid);
 		billgrantlog.setOgnid(cacheService.getOrganizations().getOgnid());
@@ -1195,8 +1206,8 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		boolean flag =true;
 		//判断点的菜、做法是否限量或沽清
 		List<Guqing> is_guqing = new ArrayList<>();
-		is_guqing.addAll(soldOutDishes.stream().filter(i->i.getDishesno().equals(dishesListBean.getDishesNo()) && i.getDnid() == dishesListBean.getDnId()).collect(Collectors.toList()));
-		is_guqing.addAll(soldOutPractices.stream().filter(i->i.getDishesid() == dishesListBean.getPracticeId()).collect(Collectors.toList()));
+		is_guqing.addAll(soldOutDishes.stream().filter(i->i.getDishesno().equals(dishesListBean.getDishesNo()) && Objects.equals(i.getDnid(), dishesListBean.getDnId())).collect(Collectors.toList()));
+		is_guqing.addAll(soldOutPractices.stream().filter(i->Objects.equals(i.getDishesid(), dishesListBean.getPracticeId())).collect(Collectors.toList()));
 		if (is_guqing != null && is_guqing.size() != 0 ) {
 			flag = validateSoldOut_(billlist,is_guqing, dishesListBean, daydone, ptid_now, organizations,guqingFlag);
 		}
@@ -1204,8 +1215,8 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		if(flag && dishesListBean.getPackageFlag() == 1){
 			for(DishesListBean packItem : dishesListBean.getOrderDishesPackInfos()){
 				is_guqing.clear();
-				is_guqing.addAll(soldOutDishes.stream().filter(i->i.getDishesno().equals(packItem.getDishesNo()) && i.getDnid() == packItem.getDnId()).collect(Collectors.toList()));
-				is_guqing.addAll(soldOutPractices.stream().filter(i->i.getDishesid() == packItem.getPracticeId()).collect(Collectors.toList()));
+				is_guqing.addAll(soldOutDishes.stream().filter(i->i.getDishesno().equals(packItem.getDishesNo()) && Objects.equals(i.getDnid(), packItem.getDnId())).collect(Collectors.toList()));
+				is_guqing.addAll(soldOutPractices.stream().filter(i->Objects.equals(i.getDishesid(), packItem.getPracticeId())).collect(Collectors.toList()));
 
 				if (is_guqing != null && is_guqing.size() != 0 ) {
 					flag = validateSoldOut_(billlist,is_guqing, packItem, daydone, ptid_now, organizations,guqingFlag);
@@ -1303,7 +1314,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 			menudishesprice.setPricea(menudishesprice.getPrice());
 			if(specialdishes == null || specialdishes.size() == 0)
 				continue;
-			List<Specialdishes> sss = specialdishes.stream().filter(i->i.getDishesid()==menudishesprice.getDishesid() && i.getDnid()==menudishesprice.getDnid()).collect(Collectors.toList());
+			List<Specialdishes> sss = specialdishes.stream().filter(i->Objects.equals(i.getDishesid(), menudishesprice.getDishesid()) && Objects.equals(i.getDnid(), menudishesprice.getDnid())).collect(Collectors.toList());
 			if(sss != null && sss.size() != 0){
 				menudishesprice.setPrice(sss.get(0).getSpecialofferprice());
 				menudishesprice.setSpecialOffer(1);
@@ -1372,6 +1383,128 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		map.put("billdetailedlists", billdetailedlists);
 		map.put("billlist", billlist);
 		return map;
+	}
+
+	/**
+	 * 按点菜请求的做法生成菜品做法记录，放入billdetailedPractices，由调用方入库
+	 */
+	@Override
+	public void setItemPractice(int billdetailedid, List<OrderPracticeReq> orderPracticeReqs, List<BilldetailedPractice> billdetailedPractices) {
+		Integer ognid = cacheService.getOrganizations().getOgnid();
+		for (OrderPracticeReq orderPracticeReq : orderPracticeReqs) {
+			BilldetailedPractice billdetailedPractice = new BilldetailedPractice();
+			billdetailedPractice.setBilldetailid(String.valueOf(billdetailedid));
+			billdetailedPractice.setPracticeid(orderPracticeReq.getPracticeid());
+			// 请求中的做法不带做法类型，按普通做法(0)记录
+			billdetailedPractice.setPracticetype(0);
+			billdetailedPractice.setPracticeamount(orderPracticeReq.getPracticeamount() == null ? 0D : orderPracticeReq.getPracticeamount());
+			billdetailedPractice.setOgnid(ognid);
+			billdetailedPractices.add(billdetailedPractice);
+		}
+	}
+
+	/**
+	 * 按点菜请求生成账单明细及其做法、加料，分别放入billdetailedlistList、billdetailedPracticeList、billdetailedToppingList，
+	 * 套餐主菜的明细id放入packList；本方法不入库、不校验沽清，由调用方处理。
+	 * 各调用方的arg0、arg1都传null，本方法不读取。
+	 */
+	@Override
+	public void createBilldetailedlist(String arg0, String arg1, HashSet<String> packList, List<Billdetailedlist> billdetailedlistList, List<BilldetailedPractice> billdetailedPracticeList,
+			List<BilldetailedTopping> billdetailedToppingList, Billlist billlist, Table table, OrderDishesReq orderDishesReq, Organizations organizations, Date orderTime, String dayover,
+			int ptid, Userinfo ordermember, Userinfo deskclerk, String orderBatch) {
+		List<Menudishesprice> menudishesprices = new ArrayList<>();
+		if (orderDishesReq.getDevicetype() == 3) {
+			menudishesprices = getExistDishes(table.getTableno());
+		}
+		String packBatch = "";
+		for (DishesListBean orderDishesInfo : orderDishesReq.getDishesList()) {
+			if (orderDishesInfo == null)
+				continue;
+			if (orderDishesInfo.getPackageFlag() == 1) {
+				packBatch = UUID.randomUUID().toString();
+				orderDishesInfo.setPackBatch(packBatch);
+			}
+			if (orderDishesInfo.getPackageZfFlag() != 0) {
+				orderDishesInfo.setPackBatch(packBatch);
+			}
+		}
+		for (DishesListBean orderDishesInfo : orderDishesReq.getDishesList()) {
+			if (orderDishesInfo == null || orderDishesInfo.getPackageFlag() != 1)
+				continue;
+			orderDishesInfo.setOrderDishesPackInfos(orderDishesReq.getDishesList().stream().filter(i -> i != null && i.getPackageZfFlag() != 0 && orderDishesInfo.getPackBatch().equals(i.getPackBatch())).collect(Collectors.toList()));
+		}
+		for (DishesListBean orderDishesInfo : orderDishesReq.getDishesList()) {
+			// 同批次的套餐子项随套餐主菜生成
+			if (orderDishesInfo == null || (orderDishesInfo.getPackageZfFlag() != 0 && !StringUtils.isEmpty(orderDishesInfo.getPackBatch())))
+				continue;
+			// 账单明细先按不入库方式生成(billlist传null)，再挂到本账单
+			Billdetailedlist billdetailedlist = insertBilldetailedlist(orderDishesReq, null, table, orderDishesInfo, organizations, null, orderTime, menudishesprices, ordermember, deskclerk, orderBatch);
+			if (billdetailedlist == null)
+				continue;
+			addBilldetailedlist(billdetailedlist, orderDishesInfo, billlist, billdetailedlistList, billdetailedPracticeList, billdetailedToppingList);
+			if (orderDishesInfo.getPackageFlag() == 1) {
+				packList.add(String.valueOf(billdetailedlist.getBilldetailedid()));
+				for (DishesListBean orderDishesPackinfo : orderDishesInfo.getOrderDishesPackInfos()) {
+					Billdetailedlist packItem = insertBilldetailedlist(orderDishesReq, null, table, orderDishesPackinfo, organizations, billdetailedlist, orderTime, menudishesprices, ordermember, deskclerk, orderBatch);
+					if (packItem != null) {
+						addBilldetailedlist(packItem, orderDishesPackinfo, billlist, billdetailedlistList, billdetailedPracticeList, billdetailedToppingList);
+					}
+				}
+			} else if (orderDishesInfo.getPackageZfFlag() != 0 && orderDishesInfo.getPackageitemid() != null && orderDishesInfo.getPackageitemid() != 0) {
+				packList.add(String.valueOf(orderDishesInfo.getPackageitemid()));
+			}
+		}
+	}
+
+	/**
+	 * 明细挂到账单上，并生成其做法、加料记录
+	 */
+	private void addBilldetailedlist(Billdetailedlist billdetailedlist, DishesListBean orderDishesInfo, Billlist billlist, List<Billdetailedlist> billdetailedlistList,
+			List<BilldetailedPractice> billdetailedPracticeList, List<BilldetailedTopping> billdetailedToppingList) {
+		billdetailedlist.setBillid(billlist.getBillid());
+		billdetailedlist.setSourcebillid(billlist.getBillid());
+		billdetailedlist.setOgnid(billlist.getOgnid());
+		if (!Utils.isListNull(orderDishesInfo.getOrderPracticeReqs())) {
+			setItemPractice(billdetailedlist.getBilldetailedid(), orderDishesInfo.getOrderPracticeReqs(), billdetailedPracticeList);
+		}
+		if (!Utils.isListNull(orderDishesInfo.getToppingorders())) {
+			List<BilldetailedTopping> toppings = new ArrayList<>();
+			for (ToppingOrderReq o : orderDishesInfo.getToppingorders()) {
+				BilldetailedTopping tp = new BilldetailedTopping();
+				tp.setBtid(UUID.randomUUID().toString());
+				tp.setBillid(billlist.getBillid());
+				tp.setBilldetailedid(billdetailedlist.getBilldetailedid());
+				tp.setTpid(o.getTpid());
+				tp.setCount(o.getCount());
+				tp.setDiscount(100D);
+				Map<String, Object> getTopMap = new HashMap<>();
+				getTopMap.put("menuId", billdetailedlist.getMenuid());
+				getTopMap.put("tpId", o.getTpid());
+				//新菜谱
+				getTopMap.put("useNewDishFlag", cacheService.useNewDishFlag());
+				//菜品id
+				getTopMap.put("dishesId", billdetailedlist.getDishesid());
+				Topping top = toppingDao.get(getTopMap);
+				tp.setTpname(top.getTpname());
+				tp.setPrice(top.getAddprice());
+				tp.setPricea(top.getAddprice());
+				tp.setTpno(top.getTpno());
+				tp.setOrder(top.getOrder());
+				// 赠送的加料价格为0
+				tp.setIsfree(o.getIsfree() != null && o.getIsfree() != 0 ? 1 : 0);
+				if (tp.getIsfree() == 1) {
+					tp.setPrice(0D);
+					tp.setPricea(0D);
+				}
+				toppings.add(tp);
+			}
+			iToppingService.getTpreceivableamount(toppings);
+			billdetailedlist.setToppingflag(1);
+			billdetailedlist.setToppings(toppings);
+			billdetailedlist.setTpids(toppings.stream().map(i -> String.valueOf(i.getTpid())).collect(Collectors.joining(",")));
+			billdetailedToppingList.addAll(toppings);
+		}
+		billdetailedlistList.add(billdetailedlist);
 	}
 
 }

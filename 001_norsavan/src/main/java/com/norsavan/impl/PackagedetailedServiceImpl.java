@@ -473,4 +473,18 @@ public class PackagedetailedServiceImpl implements PackagedetailedService {
         return this.packagedetailedDao.selectpack(dishesid);
     }
 
+    /**
+     * Same lookup as getPackageDetail(pdid, tableno, menuid, sellFlag), with the arguments read
+     * from the map keys "pdid", "tableno", "menuid" (may be null) and "sellflag". A
+     * "methodVersion" key is not read: this class has one version of the lookup.
+     */
+    @Override
+    public Map<String, Object> getPackageDetail(Map<String, Object> packageDetailMap) {
+        int pdid = Integer.parseInt(packageDetailMap.get("pdid").toString());
+        String tableno = packageDetailMap.get("tableno") == null ? null : packageDetailMap.get("tableno").toString();
+        Integer menuid = packageDetailMap.get("menuid") == null ? null : Integer.valueOf(packageDetailMap.get("menuid").toString());
+        int sellFlag = packageDetailMap.get("sellflag") == null ? 0 : Integer.parseInt(packageDetailMap.get("sellflag").toString());
+        return getPackageDetail(pdid, tableno, menuid, sellFlag);
+    }
+
 }

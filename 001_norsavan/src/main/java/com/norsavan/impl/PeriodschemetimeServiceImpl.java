@@ -12,6 +12,7 @@ import com.norsavan.model.Ognperiodscheme;
 import com.norsavan.model.Organizations;
 import com.norsavan.model.Orgdaycarryover;
 import com.norsavan.model.Periodschemetime;
+import com.norsavan.service.BillPriceService;
 import com.norsavan.service.PeriodschemetimeService;
 
 import java.util.List;
@@ -41,6 +42,8 @@ public class PeriodschemetimeServiceImpl implements PeriodschemetimeService {
     private OrganizationsDao organizationsDao;
     @Autowired
     private MenuperiodtimeDao menuperiodtimeDao;
+    @Autowired
+    private BillPriceService billPriceService;
 
     /**
      * 获取Periodschemetime对象
@@ -306,5 +309,16 @@ public class PeriodschemetimeServiceImpl implements PeriodschemetimeService {
     @Override
     public List<Periodschemetime> getByOgnid(int ognid) {
         return periodschemetimeDao.getByOgnid(ognid);
+    }
+
+    /**
+     * 获取当前时段id
+     *
+     * @param isBussiness true：按经营日取时段，false：按当前时间取时段
+     * @return 时段id，没有启用的时段时为0
+     */
+    @Override
+    public int getPtidNow(boolean isBussiness) {
+        return billPriceService.getPtidNow(isBussiness);
     }
 }

@@ -3368,11 +3368,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
         Table table = tableDao.getByTableno("000");
         // Refunds are looked up only when some payment text exists, so a bill with no payment
         // lines never shows a refund section.
-        if ((table == null || billlist.getTableid() != table.getTableid()) && cacheService.getOrganizations().getCloseaccountsrefunt() == 0 && (!"".equals(payinfo) || !"".equals(payinfo58))) {
+        if ((table == null || !Objects.equals(billlist.getTableid(), table.getTableid())) && cacheService.getOrganizations().getCloseaccountsrefunt() == 0 && (!"".equals(payinfo) || !"".equals(payinfo58))) {
             List<RefundRecords> refundRecordsList = refundRecordsDao.getDataBybillid(billlist.getBillid());
             // Only refund records from the same payment round as the bill (equal paylines) are
             // listed.
-            refundRecordsList = refundRecordsList.stream().filter(refundRecords -> refundRecords.getPaylines() == billlist.getPaylines()).collect(Collectors.toList());
+            refundRecordsList = refundRecordsList.stream().filter(refundRecords -> Objects.equals(refundRecords.getPaylines(), billlist.getPaylines())).collect(Collectors.toList());
             if (refundRecordsList != null && refundRecordsList.size() > 0) {
                 payinfo = payinfo + "\r\n";
                 // 40 and 32 are the same widths as size and size58.
@@ -3948,17 +3948,17 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             // Lines without a spellfooddetailedid are kept. Lines with one are kept only if they
             // are package sub-items or are neither package nor sub-item.
             billdetailedlists = billdetailedlists.stream()
-                    .filter(b -> com.alibaba.druid.util.StringUtils.isEmpty(b.getSpellfooddetailedid())
-                    || !com.alibaba.druid.util.StringUtils.isEmpty(b.getSpellfooddetailedid())
+                    .filter(b -> (b.getSpellfooddetailedid() == null || b.getSpellfooddetailedid() == 0)
+                    || !(b.getSpellfooddetailedid() == null || b.getSpellfooddetailedid() == 0)
                     && b.getPackagezfflag() == 1
-                    || !com.alibaba.druid.util.StringUtils.isEmpty(b.getSpellfooddetailedid())
+                    || !(b.getSpellfooddetailedid() == null || b.getSpellfooddetailedid() == 0)
                     && b.getPackageflag() == 0 && b.getPackagezfflag() == 0).collect(Collectors.toList());
             // Kept sub-items from a spell order become standalone lines, so mergepackage does not
             // reprice them from a package line.
             billdetailedlists.stream().forEach(b -> {
-                if (!com.alibaba.druid.util.StringUtils.isEmpty(b.getSpellfooddetailedid()) && b.getPackagezfflag() == 1) {
+                if (!(b.getSpellfooddetailedid() == null || b.getSpellfooddetailedid() == 0) && b.getPackagezfflag() == 1) {
                     b.setPackagezfflag(0);
-                    b.setPackageitemid("");
+                    b.setPackageitemid(0);
                 }
             });
             if (handleDb) {
@@ -4112,7 +4112,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             // practiceid must be a comma-separated list of integers, because parseInt rejects
             // anything else. Ids with no practice record are dropped without leaving an extra
             // comma. For example, "12,7" where 7 is unknown gives only the translated name of 12.
-            String[] practiceids = billdetailedlist.getPracticeid().split(",");
+            String[] practiceids = String.valueOf(billdetailedlist.getPracticeid()).split(",");
             String praticenames = "";
             for (String prc : practiceids) {
                 Practice practice = practiceDao.get(Integer.parseInt(prc));
@@ -4427,7 +4427,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 			}else{
 				headData.setStrOpentabletime("");
 				headData.setStrAttandent("");//服务员：
-				headData.setStrNumberOfGuests("");//人数：
+				headData.setStrNumberofguests("");//人数：
 				headData.setMember("");
 				headData.setTableno(billlist.getFastfoodno());
 				headData.setTablename("");
@@ -5004,9 +5004,9 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             // Only top-level rows are classified here. A package child (non-empty packageitemid)
             // joins a group only by being appended right after its parent, so it prints directly
             // under the parent and in the parent's group.
-            if (billdetailedlist.getPackageitemid() == null || "".equals(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) {
                 //参与折扣
-                if (dstype == 3 && billdetailedlist.getPrice() != billdetailedlist.getPricea() && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
+                if (dstype == 3 && !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
 
                     Cheapbilldetaileds.add(billdetailedlist);
 
@@ -5066,7 +5066,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             dishesName = dishesName + billdetailedlist.getDishesname();
 
             //当前加菜是套餐内菜品
-            if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
 
                 //套餐内菜品名称前加缩进
                 dishesName = "  --" + dishesName;
@@ -5104,7 +5104,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     // list.
                     if (billdetaileds.size() > 0) {
                         //是否存在做法
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //每条数据结束加换行
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -5132,7 +5132,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         }
                     } else {
                         //是否存在做法
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //每条数据结束加换行
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -5183,7 +5183,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 }
                 //③会员折扣或折扣价
                 if (billType == 0) {
-                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
+                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
                         dishesName = "(会)" + dishesName;
                         cheaptotalstr = "****参与会员优惠菜品小计";
                         notcheaptotalstr = "****不参与会员优惠菜品小计";
@@ -5193,7 +5193,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         notcheaptotalstr = "****不参与折扣优惠菜品小计";
                     }
                 } else {
-                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
+                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
                         dishesName = "(会)" + dishesName;
                         cheaptotalstr = "****参与会员优惠菜品小计";
                         notcheaptotalstr = "****不参与会员优惠菜品小计";
@@ -5302,7 +5302,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 //当前是否是最后一条菜品数据
                 if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                     //是否有做法信息
-                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                         //每条数据结束加换行
                         dishesDataStr = dishesDataStr + "\r\n";
                     } else {
@@ -5344,11 +5344,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             }
 
             //当前加菜是否存在做法
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 String prs = getpraticenamesforname(billdetailedlist.getPracticeid());
                 if (practice != null) {
                     dishesName = "做法:" + prs;
-                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
                         dishesCount = billdetailedlist.getCount(); //称重
                         dishesPrice = String.format("%.2f", 0.00);
                         dishesTotalPrice = String.format("%.2f", 0.00);
@@ -5450,7 +5450,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             dishesName = dishesName + billdetailedlist.getDishesname();
 
             //当前加菜是套餐内菜品
-            if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
 
                 //套餐内菜品名称前加缩进
                 dishesName = "  --" + dishesName;
@@ -5485,7 +5485,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                     if (Cheapbilldetaileds.size() > 0) {
                         //是否存在做法
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //每条数据结束加换行
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -5513,7 +5513,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         }
                     } else {
                         //是否存在做法
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //每条数据结束加换行
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -5563,13 +5563,13 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 // Marker order here is 赠, 满, 退, 特, then 会/折, so a free full-cut dish prints as
                 // "(满)(赠)name/spec".
                 if (billType == 0) {
-                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
+                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
                         dishesName = "(会)" + dishesName;
                     } else if (billdetailedlist.getDiscount() != 100) {
                         dishesName = "(折)" + dishesName;
                     }
                 } else {
-                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
+                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag() != 1) {
                         dishesName = "(会)" + dishesName;
                     } else if (billdetailedlist.getDiscount() != 100) {
                         dishesName = "(折)" + dishesName;
@@ -5654,7 +5654,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                     if (Cheapbilldetaileds.size() > 0) {
                         //是否有做法信息
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //每条数据结束加换行
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -5677,7 +5677,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         }
                     } else {
                         //是否存在做法
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //每条数据结束加换行
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -5701,11 +5701,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             }
 
             //当前加菜是否存在做法
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 String prs = getpraticenamesforname(billdetailedlist.getPracticeid());
                 if (!"".equals(prs)) {
                     dishesName = "做法:" + prs;
-                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
                         dishesCount = billdetailedlist.getCount(); //称重
                         dishesPrice = String.format("%.2f", 0.00);
                         dishesTotalPrice = String.format("%.2f", 0.00);
@@ -5976,7 +5976,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						// Only top-level lines (empty packageitemid) are classified. Package
 						// children are appended right after their parent so they print beneath it
 						// and fall into the parent's group.
-						if (billdetailedlist.getPackageitemid() == null || "".equals(billdetailedlist.getPackageitemid())) {
+						if (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) {
 							// Classification is tried in order. Member discount (dstype 3,
 							// discount not 100 or price differs from pricea, not free, not special
 							// offer, not single-discounted) goes to the discount group. A discount
@@ -5985,7 +5985,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							// full-cut line, goes to the discount group. Example: discount 90,
 							// dstype 2, dandiscountflag 0 lands in the discount group.
 							if (dstype == 3 && (billdetailedlist.getDiscount() != 100.0
-									|| billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0
+									|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0
 									&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 									&& billdetailedlist.getDandiscountflag() != 1) {
 								Cheapbilldetaileds.add(billdetailedlist);
@@ -5999,12 +5999,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 												if(a.size() == 0){
 													if (billType == 0) {
 														Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															Cheapbilldetaileds.add(b) ;
 														}
 													}else {
 														Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															Cheapbilldetaileds.add(b) ;
 														}
 													}
@@ -6026,12 +6026,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 												if(a.size() == 0){
 													if (billType == 0) {
 														Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															billdetaileds.add(b) ;
 														}
 													}else {
 														Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															billdetaileds.add(b) ;
 														}
 													}
@@ -6052,12 +6052,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 												if(a.size() == 0){
 													if (billType == 0) {
 														Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															billdetaileds.add(b) ;
 														}
 													}else {
 														Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															billdetaileds.add(b) ;
 														}
 													}
@@ -6078,12 +6078,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 												if(a.size() == 0){
 													if (billType == 0) {
 														Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															Cheapbilldetaileds.add(b) ;
 														}
 													}else {
 														Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid()) ;
-														if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+														if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 															Cheapbilldetaileds.add(b) ;
 														}
 													}
@@ -6187,7 +6187,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							// the amount at the right. Their unit price is rpjiajiaamount: 0 when
 							// free, reduced by the single discount otherwise. Example: 5.00 at
 							// discount 80 gives 5.00 - 0.20 × 5.00 = 4.00.
-							if(billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+							if(billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
 								dishesName = "-"+dishesName;
 								dishesCount = billdetailedlist.getCount();	
 								if (billdetailedlist.getFreeflag() == 1) {
@@ -6246,7 +6246,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 										.equals(billdetailedlist.getBilldetailedid()))  {
 									// Any practiceid other than "0", null included, takes the
 									// practice branch.
-									if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+									if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 										dishesDataStr = dishesDataStr + "\r\n";
 									} else {
 										if(billdetaileds != null && billdetaileds.size() > 0) {
@@ -6256,20 +6256,20 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								} else {
 									dishesDataStr = dishesDataStr + "\r\n";
 								}
-								if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+								if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 									
 									// An empty practice string prints nothing. The helper receives
 									// the "Practice:" key, which it is given for the label.
-									String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),language,"Practice:");
+									String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),language,"Practice:");
 									if (!"".equals(prs)) {
 										
 										dishesName = " "+prs;
 										// packageitemid is non-empty in this branch, so practices
 										// on package children print without an amount and leave
 										// the subtotals unchanged.
-										if(StringUtils.isEmpty(billdetailedlist.getPackageitemid()) && billdetailedlist.getPracticeamount() != 0d) {
+										if((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) && billdetailedlist.getPracticeamount() != 0d) {
 											//是否称重打印为重量方式且称重后为0数量不打印 或者套餐分组菜品打印为数量为0
-											if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+											if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
 												dishesCount = billdetailedlist.getCount();
 												dishesPrice = String.format("%.2f", 0D);
 												dishesTotalPrice = String.format("%.2f", 0D);
@@ -6454,7 +6454,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									    	//计算多人餐餐价需乘份数
 									    	if(billdetailedlist.getCount() > 1 ) {
 									    		List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-										    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (i.getDishesid() == billdetailedlist.getDishesid())).collect(Collectors.toList());
+										    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))).collect(Collectors.toList());
 										    	for (Billdetailedlist b : bs) {
 										    		if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
 										    			if (flag == 0) {
@@ -6482,7 +6482,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									    	rpjiajiaAmount = billdetailedDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
 									    	if(billdetailedlist.getCount() > 1 ) {
 									    		List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-										    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (i.getDishesid() == billdetailedlist.getDishesid())).collect(Collectors.toList());
+										    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))).collect(Collectors.toList());
 										    	for (Billdetailedlist b : bs) {
 										    		if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
 										    			if (flag == 0) {
@@ -6538,7 +6538,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									// both labels.
 									if(billType == 0) {
 										if (dstype == 3 && (billdetailedlist.getDiscount() != 100.0
-												|| billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0
+												|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0
 												&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 												&& billdetailedlist.getDandiscountflag() != 1) {
 											cheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(),"****Participatinginmemberdiscounts");
@@ -6554,7 +6554,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 										}
 									}else {
 										if (dstype == 3 && (billdetailedlist.getDiscount() != 100.0
-												|| billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0
+												|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0
 												&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 												&& billdetailedlist.getDandiscountflag() != 1) {
 											cheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(),"****Participatinginmemberdiscounts");
@@ -6601,7 +6601,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 										// "30.00/24.00". A free line shows "/0.00". Buy-again type
 										// 2 shows pricea × buyagaindiscount/100: 30.00 at 50 gives
 										// 15.00.
-										if(billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+										if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 											discountPrice = billdetailedlist.getPrice();
 											dishesPrice = String.format("%.2f", billdetailedlist.getPricea())+"/"+String.format("%.2f", discountPrice);
 										}else if(billdetailedlist.getDandiscountflag() == 1) {
@@ -6729,7 +6729,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									// practices; otherwise the practice block below prints them.
 									if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid()
 											.equals(billdetailedlist.getBilldetailedid()))  {
-										if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+										if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 											dishesDataStr = dishesDataStr + "\r\n";
 										} else if(billdetaileds.size() > 0) {
 											if(categoryFlag == 1) {
@@ -6767,13 +6767,13 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									// A top-level practice line has a 9-character threshold and an
 									// 18-byte GBK limit before wrapping. newlineDishesname is
 									// always given pdtype 0 here.
-									if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
-										String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),language,"Practice:");
+									if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
+										String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),language,"Practice:");
 										if (!"".equals(prs)) {
 											dishesName = prs;
-											if(StringUtils.isEmpty(billdetailedlist.getPackageitemid()) && billdetailedlist.getPracticeamount() != 0d) {
+											if((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) && billdetailedlist.getPracticeamount() != 0d) {
 												//是否称重打印为重量方式且称重后为0数量不打印 或者套餐分组菜品打印为数量为0
-												if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+												if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
 													dishesCount = billdetailedlist.getCount();
 													dishesPrice = String.format("%.2f", 0D);
 													dishesTotalPrice = String.format("%.2f", 0D);
@@ -6842,7 +6842,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 										    // That Language is loaded once per printed line.
 										    if (secondLanguage != 0 && secondLanguage != language.getLanguageid()) {
 										    	Language secondLan = languageDao.getLanguageByid(secondLanguage);							
-												prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),secondLan,"Practice:");
+												prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),secondLan,"Practice:");
 												dishesDataStr = dishesDataStr + "\r\n";
 												dishesDataStr = dishesDataStr + prs ;
 											}									
@@ -6978,7 +6978,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							dishesName = dishesName + billdetailedlist.getDishesname();
 							dishesRemark = billdetailedlist.getRemark();
 							
-							if( billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()) ) {
+							if( billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0 ) {
 								dishesName = "-"+dishesName;
 								dishesCount = billdetailedlist.getCount();	
 								if (billdetailedlist.getFreeflag() == 1) {
@@ -7021,20 +7021,20 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								// or the discount group printed above.
 								if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid()
 										.equals(billdetailedlist.getBilldetailedid()))  {
-									if (!Objects.equals(billdetailedlist.getPracticeid(), "0")||Cheapbilldetaileds.size()>0) {
+									if (!Objects.equals(billdetailedlist.getPracticeid(), 0)||Cheapbilldetaileds.size()>0) {
 										dishesDataStr = dishesDataStr + "\r\n";
 									} 
 								} else {
 									dishesDataStr = dishesDataStr + "\r\n";
 								}
-								if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
-									String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),language,"Practice:");
+								if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
+									String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),language,"Practice:");
 									
 									if (!"".equals(prs)) {
 										dishesName = " "+prs;
-										if(StringUtils.isEmpty(billdetailedlist.getPackageitemid()) && billdetailedlist.getPracticeamount() != 0d) {
+										if((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) && billdetailedlist.getPracticeamount() != 0d) {
 											//是否称重打印为重量方式且称重后为0数量不打印
-											if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+											if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
 												dishesCount = billdetailedlist.getCount();
 												dishesPrice = String.format("%.2f", 0D);
 												dishesTotalPrice = String.format("%.2f", 0D);
@@ -7203,7 +7203,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								    	rpjiajiaAmount = billdetailedlistDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
 								    	if(billdetailedlist.getCount() > 1 ) {
 								    		List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-									    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (i.getDishesid() == billdetailedlist.getDishesid())).collect(Collectors.toList());
+									    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))).collect(Collectors.toList());
 									    	for (Billdetailedlist b : bs) {
 									    		if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
 									    			if (flag == 0) {
@@ -7232,7 +7232,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								    	rpjiajiaAmount = billdetailedDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
 								    	if(billdetailedlist.getCount() > 1 ) {
 								    		List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-									    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (i.getDishesid() == billdetailedlist.getDishesid())).collect(Collectors.toList());
+									    	List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> (Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))).collect(Collectors.toList());
 									    	for (Billdetailedlist b : bs) {
 									    		if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
 									    			if (flag == 0) {
@@ -7279,7 +7279,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								}
 								if(billType == 0) {
 									if (dstype == 3 && (billdetailedlist.getDiscount() != 100.0
-											|| billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0
+											|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0
 											&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 											&& billdetailedlist.getDandiscountflag() != 1) {
 										cheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(),"****Participatinginmemberdiscounts");
@@ -7293,7 +7293,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									}
 								}else {
 									if (dstype == 3 && (billdetailedlist.getDiscount() != 100.0
-											|| billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0
+											|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0
 											&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 											&& billdetailedlist.getDandiscountflag() != 1) {
 										cheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(),"****Participatinginmemberdiscounts");
@@ -7331,7 +7331,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									}else {
 										dishesCount = billdetailedlist.getCount();
 									}
-									if(billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+									if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 										discountPrice = billdetailedlist.getPrice();
 										dishesPrice = String.format("%.2f", billdetailedlist.getPricea())+"/"+String.format("%.2f", discountPrice);
 										
@@ -7437,7 +7437,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									
 								if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid()
 										.equals(billdetailedlist.getBilldetailedid()))  {
-									if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+									if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 										dishesDataStr = dishesDataStr + "\r\n";
 									} else {
 										if(categoryFlag == 1) {
@@ -7458,8 +7458,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								}
 								
 								
-								if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
-									String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),language,"Practice:");
+								if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
+									String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),language,"Practice:");
 									if (!"".equals(prs)) {
 										dishesName = prs;
 										// Unlike the discount group, this check does not test
@@ -7467,7 +7467,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 										// here.
 										if (billdetailedlist.getPracticeamount() != 0d) {
 											//是否称重打印为重量方式且称重后为0数量不打印
-											if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+											if((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.00) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
 												dishesCount = billdetailedlist.getCount();
 												dishesPrice = String.format("%.2f", 0D);
 												dishesTotalPrice = String.format("%.2f", 0D);
@@ -7529,7 +7529,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									    	rcAmount += Double.valueOf(dishesTotalPrice);
 									    }
 										if (secondLanguage != 0 && secondLanguage != language.getLanguageid()) {
-											prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),languageDao.getLanguageByid(secondLanguage),"Practice:");
+											prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),languageDao.getLanguageByid(secondLanguage),"Practice:");
 											dishesDataStr = dishesDataStr + "\r\n";							
 											
 											dishesDataStr = dishesDataStr + prs ;							
@@ -7758,12 +7758,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     // packageitemid) are never visited on their own; they are appended right after
                     // their parent, so they always print in the parent's group and directly under
                     // it.
-                    if((billdetailedlist.getPackageitemid() == null || "".equals(billdetailedlist.getPackageitemid()))) {
+                    if((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0)) {
                         // An item goes into Cheapbilldetaileds here only under member pricing
                         // (dstype 3). Its discount must differ from 100 or its price must differ
                         // from pricea, and it must not be free, a special offer or a single-item
                         // discount. Every other item falls through to the checks below.
-                        if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
+                        if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
                             Cheapbilldetaileds.add(billdetailedlist);
                             /*有套餐*/
                             if (billdetailedlist.getPackageflag() == 1) {
@@ -7788,7 +7788,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                                 // storage lookup in this method.
                                                 if(billType==0){
                                                     Billdetailedlist billdetailedlist2 = billdetailedlistDao.get(billdetailedlist1.getPackageitemid());
-                                                    if(billdetailedlist2.getDishesid()== billdetailedlist.getDishesid())Cheapbilldetaileds.add(billdetailedlist1);
+                                                    if(Objects.equals(billdetailedlist2.getDishesid(), billdetailedlist.getDishesid()))Cheapbilldetaileds.add(billdetailedlist1);
                                                 }else{
                                                     Billdetailed billdetailedlist2 = billdetailedDao.get(billdetailedlist1.getPackageitemid());
                                                     if(billdetailedlist2.getDishesid().intValue()== billdetailedlist.getDishesid())Cheapbilldetaileds.add(billdetailedlist1);
@@ -7815,7 +7815,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                                 if (bs.size() == 0) {//复制出来的套餐主菜可加
                                                     if(billType==0){
                                                         Billdetailedlist billdetailedlist2 = billdetailedlistDao.get(billdetailedlist1.getPackageitemid());
-                                                        if(billdetailedlist2.getDishesid()== billdetailedlist.getDishesid())billdetaileds.add(billdetailedlist1);
+                                                        if(Objects.equals(billdetailedlist2.getDishesid(), billdetailedlist.getDishesid()))billdetaileds.add(billdetailedlist1);
 
                                                     }else{
                                                         Billdetailed billdetailedlist2 = billdetailedDao.get(billdetailedlist1.getPackageitemid());
@@ -7845,7 +7845,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                                     if (bs.size() == 0) {//复制出来的套餐主菜可加
                                                         if(billType==0){
                                                             Billdetailedlist billdetailedlist2 = billdetailedlistDao.get(billdetailedlist1.getPackageitemid());
-                                                            if(billdetailedlist2.getDishesid()== billdetailedlist.getDishesid())billdetaileds.add(billdetailedlist1);
+                                                            if(Objects.equals(billdetailedlist2.getDishesid(), billdetailedlist.getDishesid()))billdetaileds.add(billdetailedlist1);
 
                                                         }else {
                                                             Billdetailed billdetailedlist2 = billdetailedDao.get(billdetailedlist1.getPackageitemid());
@@ -7875,7 +7875,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                                     if (bs.size() == 0) {//复制出来的套餐主菜可加
                                                         if(billType==0){
                                                             Billdetailedlist billdetailedlist2 = billdetailedlistDao.get(billdetailedlist1.getPackageitemid());
-                                                            if(billdetailedlist2.getDishesid()== billdetailedlist.getDishesid())Cheapbilldetaileds.add(billdetailedlist1);
+                                                            if(Objects.equals(billdetailedlist2.getDishesid(), billdetailedlist.getDishesid()))Cheapbilldetaileds.add(billdetailedlist1);
                                                         }else{
                                                             Billdetailed billdetailedlist2 = billdetailedDao.get(billdetailedlist1.getPackageitemid());
                                                             if(billdetailedlist2.getDishesid().intValue()== billdetailedlist.getDishesid())Cheapbilldetaileds.add(billdetailedlist1);
@@ -7946,7 +7946,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     // Items with mealmark 2 print at zero price as top-level rows. The item
                     // objects are changed in place, so callers see the zeroed prices afterwards.
                     if(billdetailedlist.getMealmark()==2) {
-                        billdetailedlist.setPackageitemid("");
+                        billdetailedlist.setPackageitemid(0);
                         billdetailedlist.setPricea(0.00);
                         billdetailedlist.setPrice(0.00);
                         billdetailedlist.setPracticeamount(0.00);
@@ -7971,7 +7971,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         // A package child prints as an indented "-name×count" row. Its price is
                         // the surcharge rpjiajiaamount, not the dish price, so a child with no
                         // surcharge shows no amount.
-                        if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+                        if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                             name = "-" + name;
                             number = billdetailedlist.getCount();
                             price = String.format("%.2f", billdetailedlist.getRpjiajiaamount());
@@ -8038,7 +8038,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                     // If the last item has a practice, only a line break is
                                     // written here. The practice row printed after it writes the
                                     // closing subtotals instead.
-                                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                                         dishesDataStr += "\r\n";
                                     } else {
                                         if (categoryFlag == 1) {
@@ -8072,7 +8072,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                     }
 
                                 } else {
-                                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                                         dishesDataStr += "\r\n";
                                     } else {
 
@@ -8112,7 +8112,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                         /*有套餐*/
 
                                             List<Billdetailedlist> billdetailedlists1 = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                                            List<Billdetailedlist> bs = billdetailedlists1.stream().filter(item -> item.getDishesid()==billdetailedlist.getDishesid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> bs = billdetailedlists1.stream().filter(item -> Objects.equals(item.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                                             for(Billdetailedlist billdetailedlist1:bs){
                                                 if(!billdetailedlist1.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
 
@@ -8196,7 +8196,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                             // top-level item that sets them decides the wording. Items that match
                             // neither condition keep the labels set by earlier items.
                             if (billType == 0) {
-                                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
+                                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
                                     total = languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Participatinginmemberdiscounts");
                                     notpriceTotal = languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Donotparticipateinmembershipdiscounts");
                                 } else {
@@ -8213,7 +8213,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                 }
 
                             } else {
-                                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
+                                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
                                     total = languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Participatinginmemberdiscounts");
                                     notpriceTotal = languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Donotparticipateinmembershipdiscounts");
                                 } else {
@@ -8338,7 +8338,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                             // The closing lines of the discounted group are written after the last
                             // item's row, or after its practice row if it has one.
                             if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
-                                if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                                if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 
                                     dishesDataStr += "\r\n";
                                 } else {
@@ -8391,10 +8391,10 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                         // practiceid "0" means no practice. Otherwise a practice row follows the
                         // dish row and goes into both the category subtotal and the group total.
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 
 
-                            String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(), language,"Practice:");
+                            String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()), language,"Practice:");
                             // An empty practice text prints no practice row in this group, and the
                             // closing lines then rely on the dish row that was already written.
                             if (!"".equals(prs)) {
@@ -8411,7 +8411,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                     // Practices on package children and on unweighed items print
                                     // at zero, so extra charges are counted once on the parent
                                     // row.
-                                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+                                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
                                         number = billdetailedlist.getCount();//count
                                         price = String.format("%.2f", 0.00);
                                         gymmoney = String.format("%.2f", 0.00);
@@ -8460,7 +8460,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                         // language's own record, so the "Practice:" label is
                                         // translated as well.
                                         Language secondLan = languageDao.getLanguageByid(secondLanguage);
-                                        prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(), secondLan,"Practice:");
+                                        prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()), secondLan,"Practice:");
                                         dishesDataStr += "\r\n";
                                         dishesDataStr += prs;
                                     }
@@ -8574,8 +8574,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                     }
                 }else {
-                    // This clears packageitemid to null, where the first loop uses "". Both pass
-                    // the null-or-empty checks below as a top-level item.
+                    // This clears packageitemid to null, where the first loop uses 0. Both pass
+                    // the null-or-0 checks below as a top-level item.
                     if (billdetailedlist.getMealmark() == 2) {
                         billdetailedlist.setPackageitemid(null);
                         billdetailedlist.setPricea(0.00);
@@ -8598,7 +8598,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                         // Package children in the non-discounted group follow the same layout as
                         // above but add to notcheapricetotal.
-                        if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+                        if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                             name =  "-" + name;
                             number = billdetailedlist.getCount();
                             price = String.format("%.2f", billdetailedlist.getRpjiajiaamount());
@@ -8641,7 +8641,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                 // group also has items. Otherwise the bill has a single group and
                                 // its grand total is printed by the caller.
                                 if (Cheapbilldetaileds.size() > 0) {
-                                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                                         dishesDataStr += "\r\n";
                                     } else {
 
@@ -8670,7 +8670,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                                 } else {
 
-                                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                                         dishesDataStr += "\r\n";
                                     } else {
                                         if (categoryFlag == 1) {
@@ -8702,7 +8702,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
 
                                         List<Billdetailedlist> billdetailedlists1 = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                                        List<Billdetailedlist> bs = billdetailedlists1.stream().filter(item -> item.getDishesid() == billdetailedlist.getDishesid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> bs = billdetailedlists1.stream().filter(item -> Objects.equals(item.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                                         for(Billdetailedlist billdetailedlist1:bs){
                                             if(!billdetailedlist1.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                                                 if (flag == 0) {
@@ -8785,11 +8785,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                 // member-discount test, have a discount other than 100, and are
                                 // single-item or buy-again discounts. This is the same test the
                                 // discounted pass uses for its labels.
-                                if (!(dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) && billdetailedlist.getDiscount() != 100 && (billdetailedlist.getDandiscountflag() == 1 || billdetailedlist.getBuyagainflag() == 1)) {
+                                if (!(dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) && billdetailedlist.getDiscount() != 100 && (billdetailedlist.getDandiscountflag() == 1 || billdetailedlist.getBuyagainflag() == 1)) {
                                     name = languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"(discount)") +name;
                                 }
                             } else {
-                                if (!(dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) && billdetailedlist.getDiscount() != 100 && (billdetailedlist.getDandiscountflag() == 1 || billdetailedlist.getBuyagainflag() == 1)) {
+                                if (!(dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) && billdetailedlist.getDiscount() != 100 && (billdetailedlist.getDandiscountflag() == 1 || billdetailedlist.getBuyagainflag() == 1)) {
                                     name = languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"(discount)") +name;
                                 }
                             }
@@ -8875,7 +8875,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                             if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                                 if (Cheapbilldetaileds.size() > 0) {
-                                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                                         dishesDataStr += "\r\n";
                                     } else {
                                         if (categoryFlag == 1) {
@@ -8901,7 +8901,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                                 } else {
 
-                                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                                         dishesDataStr += "\r\n";
                                     } else {
 
@@ -8925,10 +8925,10 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                         }
 
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 
 
-                            String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(), language,"Practice:");
+                            String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()), language,"Practice:");
                             if (practice != null) {
 
                                 //每一项存在同一个内容
@@ -8940,7 +8940,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                                     // Practice pricing follows the first pass: zero for package
                                     // children and unweighed items, per count for practicetype 0,
                                     // otherwise per valuationcount.
-                                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+                                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
                                         number = billdetailedlist.getCount();//count
                                         price = String.format("%.2f", 0.00);
                                         gymmoney = String.format("%.2f", 0.00);
@@ -8977,7 +8977,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                                     if (secondLanguage != 0 && secondLanguage != language.getLanguageid()) {
                                         Language secondLan = languageDao.getLanguageByid(secondLanguage);
-                                        prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(), secondLan,"Practice:");
+                                        prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()), secondLan,"Practice:");
                                         dishesDataStr += "\r\n";
                                         dishesDataStr += prs;
                                     }
@@ -9247,11 +9247,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					// or discount, not free, specialOffer 0, not single-discounted. Undiscounted
 					// or single-discounted rows that are not full-cut go to the plain group.
 					// Everything else, including full-cut rows, lands in the discounted group.
-					if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+					if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
 
 						continue;
 					} else if (dstype == 3 && (billdetailedlist.getDiscount() != 100
-							|| billdetailedlist.getPrice() != billdetailedlist.getPricea())
+							|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 							&& billdetailedlist.getFreeflag() == 0
 							&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 							&& billdetailedlist.getDandiscountflag() != 1) {
@@ -9283,12 +9283,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									// every lookup in this method.
 									if (billType == 0) {
 										Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											Cheapbilldetaileds.add(b);
 										}
 									} else {
 										Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											Cheapbilldetaileds.add(b);
 										}
 									}
@@ -9312,12 +9312,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									}
 									if (billType == 0) {
 										Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											billdetaileds.add(b);
 										}
 									} else {
 										Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											billdetaileds.add(b);
 										}
 									}
@@ -9341,12 +9341,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									}
 									if (billType == 0) {
 										Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											billdetaileds.add(b);
 										}
 									} else {
 										Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											billdetaileds.add(b);
 										}
 									}
@@ -9371,12 +9371,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 									}
 									if (billType == 0) {
 										Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											Cheapbilldetaileds.add(b);
 										}
 									} else {
 										Billdetailed detailedlist = billdetailedDao.get(b.getPackageitemid());
-										if (detailedlist.getDishesid() == billdetailedlist.getDishesid()) {
+										if (Objects.equals(detailedlist.getDishesid(), billdetailedlist.getDishesid())) {
 											Cheapbilldetaileds.add(b);
 										}
 									}
@@ -9465,8 +9465,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 				} else if (billdetailedlist.getMealmark() == 2) {
 
 					// A mealmark 2 row prints as a top-level row priced at zero, practice
-					// included. An empty packageitemid is read as having no parent.
-					billdetailedlist.setPackageitemid("");
+					// included. A packageitemid of 0 is read as having no parent.
+					billdetailedlist.setPackageitemid(0);
 					billdetailedlist.setPricea(0.0);
 					billdetailedlist.setPrice(0.0);
 					billdetailedlist.setPracticeamount(0.0);
@@ -9491,7 +9491,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 				// the price. The name is cut to 10 characters on papertype 58 and to 14 otherwise,
 				// before the spec and count are appended. Example: "-Beef Noodle" becomes "-Beef
 				// Nood×2".
-				if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+				if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
 					dishesName = "-"+dishesName;
 					dishesCount = billdetailedlist.getCount();
 					dishesPrice = String.format("%.2f", billdetailedlist.getRpjiajiaamount());
@@ -9562,7 +9562,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid()
 							.equals(billdetailedlist.getBilldetailedid())) {
 						if (billdetaileds.size() > 0) {
-							if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+							if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 								dishesDataStr += "\r\n";
 							} else {
 								if (categoryFlag == 1) {// 分类统计-如果FatherreportcategoryID不为空则使用父类ID
@@ -9598,7 +9598,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								dishesDataStr += "\r\n";
 							}
 						} else {
-							if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+							if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 								dishesDataStr += "\r\n";
 							} else {
 								if (categoryFlag == 1) {// 分类统计-如果FatherreportcategoryID不为空则使用父类ID
@@ -9638,7 +9638,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								List<Billdetailedlist> billdetailedlistList = billdetailedlistDao
 										.getByBillid(billdetailedlist.getBillid());
 								List<Billdetailedlist> bs = billdetailedlistList.stream()
-										.filter(i -> i.getDishesid() == billdetailedlist.getDishesid())
+										.filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))
 										.collect(Collectors.toList());
 								for (Billdetailedlist b : bs) {
 									if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
@@ -9729,7 +9729,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						// Rows at discount 100 that are not member-discounted leave the labels as
 						// they were.
 						if (dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| billdetailedlist.getPrice() != billdetailedlist.getPricea())
+								|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 								&& billdetailedlist.getDandiscountflag() != 1) {
@@ -9751,7 +9751,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						}
 					} else {
 						if (dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| billdetailedlist.getPrice() != billdetailedlist.getPricea())
+								|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 								&& billdetailedlist.getDandiscountflag() != 1) {
@@ -9798,7 +9798,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							// First match wins. An overridden price (price differs from pricea)
 							// beats single discount, free, and buy-again, so a free row with a
 							// changed price still prints that price.
-							if (billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+							if (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 
 								dishesPrice = String.format("%.2f", billdetailedlist.getPrice());
 								dishesTotalPrice = String.format("%.2f",
@@ -9842,7 +9842,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							cheapricetotal += Double.parseDouble(dishesTotalPrice);
 						} else {
 							dishesCount = billdetailedlist.getCount();
-							if (billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+							if (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 								dishesPrice = String.format("%.2f", billdetailedlist.getPrice());
 								dishesTotalPrice = String.format("%.2f",
 										dishesCount * billdetailedlist.getPrice() == 0 ? 0
@@ -9958,7 +9958,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid()
 							.equals(billdetailedlist.getBilldetailedid())) {
 						// 打印分类
-						if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+						if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 							// 有做法不打印小计
 							dishesDataStr += "\r\n";
 						} else {
@@ -10016,9 +10016,9 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 				// A practiceid of "0" means the row has no practice. Otherwise a practice line
 				// follows the dish, and the subtotals for a group's last row are printed from
 				// here.
-				if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+				if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 					// 条加菜做法打印
-					String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),language, "Practice:");
+					String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),language, "Practice:");
 					
 					if (!"".equals(prs)) {
 						dishesName = prs;
@@ -10031,7 +10031,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						// totals.
 						if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0)
 								|| (billdetailedlist.getPackageitemid() != null
-										&& !"".equals(billdetailedlist.getPackageitemid()))) {
+										&& billdetailedlist.getPackageitemid() != 0)) {
 
 							dishesCount = billdetailedlist.getCount();
 							dishesPrice = String.format("%.2f", 0.0);
@@ -10106,7 +10106,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						if (secondLanguage != 0
 								&& secondLanguage != language.getLanguageid()) {
 							Language secondLan = languageDao.getLanguageByid(secondLanguage);
-							prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),secondLan, "Practice:");
+							prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),secondLan, "Practice:");
 							dishesDataStr += "\r\n";
 							dishesDataStr += prs;
 						}
@@ -10266,7 +10266,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 				}
 				dishesName += billdetailedlist.getDishesname();
 				dishesRemark = billdetailedlist.getRemark();
-				if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+				if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
 					dishesName = "-"+dishesName;
 					dishesCount = billdetailedlist.getCount();
 					dishesPrice = String.format("%.2f", billdetailedlist.getRpjiajiaamount());
@@ -10326,7 +10326,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							.equals(billdetailedlist.getBilldetailedid())) {
 
 						if (Cheapbilldetaileds.size() > 0) {
-							if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+							if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 								dishesDataStr += "\r\n";
 							} else {
 								if (categoryFlag == 1) {// 分类统计-如果FatherreportcategoryID不为空则使用父类ID
@@ -10359,7 +10359,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
 							}
 						} else {
-							if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+							if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 								dishesDataStr += "\r\n";
 							} else {
 								if (categoryFlag == 1) {// 分类统计-如果FatherreportcategoryID不为空则使用父类ID
@@ -10395,7 +10395,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								List<Billdetailedlist> billdetailedlistList = billdetailedlistDao
 										.getByBillid(billdetailedlist.getBillid());
 								List<Billdetailedlist> bs = billdetailedlistList.stream()
-										.filter(i -> i.getDishesid() == billdetailedlist.getDishesid())
+										.filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))
 										.collect(Collectors.toList());
 								for (Billdetailedlist b : bs) {
 									if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
@@ -10490,7 +10490,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						// buyagainflag 1. This loop never sets notcheaptotalstr, so its group
 						// subtotal uses whatever the discounted loop left.
 						if ((dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| billdetailedlist.getPrice() != billdetailedlist.getPricea())
+								|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 								&& billdetailedlist.getDandiscountflag() != 1) != true
@@ -10503,7 +10503,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						}
 					} else {
 						if ((dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| billdetailedlist.getPrice() != billdetailedlist.getPricea())
+								|| !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 								&& billdetailedlist.getDandiscountflag() != 1) != true
@@ -10530,7 +10530,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							dishesCount = (billdetailedlist.getCzcount() == 0
 									? billdetailedlist.getCount()
 									: billdetailedlist.getCzcount());
-							if (billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+							if (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 
 								dishesPrice = String.format("%.2f", billdetailedlist.getPrice());
 								dishesTotalPrice = String.format("%.2f",
@@ -10571,7 +10571,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							notcheapricetotal += Double.parseDouble(dishesTotalPrice);
 						} else {
 							dishesCount = billdetailedlist.getCount();
-							if (billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+							if (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 								dishesPrice = String.format("%.2f", billdetailedlist.getPrice());
 								dishesTotalPrice = String.format("%.2f",
 										dishesCount * billdetailedlist.getPrice() == 0 ? 0
@@ -10674,7 +10674,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid()
 							.equals(billdetailedlist.getBilldetailedid())) {
 						if (Cheapbilldetaileds.size() > 0) {
-							if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+							if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 								dishesDataStr += "\r\n";
 							} else {
 								if (categoryFlag == 1) {// 分类统计-如果FatherreportcategoryID不为空则使用父类ID
@@ -10706,7 +10706,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 								}
 							}
 						} else {
-							if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+							if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 								dishesDataStr += "\r\n";
 							} else {
 								if (categoryFlag == 1) {// 分类统计-如果FatherreportcategoryID不为空则使用父类ID
@@ -10732,9 +10732,9 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					}
 
 				}
-				if (Objects.equals(billdetailedlist.getPracticeid(), "0") != true) {
+				if (Objects.equals(billdetailedlist.getPracticeid(), 0) != true) {
 					// 条加菜做法打印
-					String prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),language, "Practice:");
+					String prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),language, "Practice:");
 					// practice is the object created at the top and never reassigned, so this
 					// block runs whenever practiceid is not "0", even when the practice text is
 					// empty.
@@ -10746,7 +10746,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						}
 						if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0)
 								|| (billdetailedlist.getPackageitemid() != null
-										&& !"".equals(billdetailedlist.getPackageitemid()))) {
+										&& billdetailedlist.getPackageitemid() != 0)) {
 							dishesCount = billdetailedlist.getCount();
 							dishesPrice = String.format("%.2f", 0.0);
 							dishesTotalPrice = String.format("%.2f", 0.0);
@@ -10813,7 +10813,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						if (secondLanguage != 0
 								&& secondLanguage != language.getLanguageid()) {
 							Language secondLan = languageDao.getLanguageByid(secondLanguage);
-							prs = getPraticenamesForPreOrCheckout(billdetailedlist.getPracticeid(),secondLan, "Practice:");
+							prs = getPraticenamesForPreOrCheckout(String.valueOf(billdetailedlist.getPracticeid()),secondLan, "Practice:");
 							dishesDataStr += "\r\n";
 							dishesDataStr += prs;
 						}
@@ -10934,7 +10934,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
         dishesName += billdetailedlists.getDishesname();
         // A non-empty packageitemid marks a component inside a package. It is indented with "
         // --", gets no number and is priced from its add-on amount.
-        if (null != billdetailedlists.getPackageitemid() && !"".equals(billdetailedlists.getPackageitemid())) {
+        if (null != billdetailedlists.getPackageitemid() && billdetailedlists.getPackageitemid() != 0) {
             dishesName = "  --" + dishesName;
             dishesCount = billdetailedlists.getCount();
             dishesPrice = String.format("%.2f", (billdetailedlists.getRpjiajiaamount()));
@@ -10974,7 +10974,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 if (Billdetailedlists.size() > 0) {
                     // If the row has a practice, the closing subtotals are left to the practice
                     // block further down, so they come after the practice line.
-                    if (!Objects.equals(billdetailedlists.getPracticeid(), "0")) {
+                    if (!Objects.equals(billdetailedlists.getPracticeid(), 0)) {
                         dishesDataStr += "\r\n";
                     } else {
                         if (categoryFlag==1) {
@@ -10994,7 +10994,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         dishesDataStr += "\r\n";
                     }
                 } else {
-                    if (!Objects.equals(billdetailedlists.getPracticeid(), "0")) {
+                    if (!Objects.equals(billdetailedlists.getPracticeid(), 0)) {
                         dishesDataStr += "\r\n";
                     } else {
                         if (categoryFlag==1) {
@@ -11028,7 +11028,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     rpjiajiaAmount = billdetailedlistDao.getRpjiajiaamount(billdetailedlists.getBilldetailedid());
                     if (billdetailedlists.getCount() > 1) {
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlists.getBillid());
-                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlists.getDishesid()).collect(Collectors.toList());
+                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlists.getDishesid())).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
                             if (!b.getBilldetailedid().equals(billdetailedlists.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -11040,7 +11040,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     rpjiajiaAmount = billdetailedDao.getRpjiajiaamount(billdetailedlists.getBilldetailedid());
                     if (billdetailedlists.getCount() > 1) {
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlists.getBillid());
-                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlists.getDishesid()).collect(Collectors.toList());
+                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlists.getDishesid())).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
                             if (!b.getBilldetailedid().equals(billdetailedlists.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -11077,7 +11077,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             // Otherwise the discount label applies when discount is not 100.
             if (billType == 0) {
                 if (dstype == 3) {
-                    if (((billdetailedlists.getDiscount() != 100.0) || (billdetailedlists.getPrice() != billdetailedlists.getPricea())) && (billdetailedlists.getFreeflag() == 0 && (Objects.equals(billdetailedlists.getSpecialOffer(), 0) && billdetailedlists.getDandiscountflag() != 1))) {
+                    if (((billdetailedlists.getDiscount() != 100.0) || (!Objects.equals(billdetailedlists.getPrice(), billdetailedlists.getPricea()))) && (billdetailedlists.getFreeflag() == 0 && (Objects.equals(billdetailedlists.getSpecialOffer(), 0) && billdetailedlists.getDandiscountflag() != 1))) {
                         cheaptotalstr = "****参与会员优惠菜品小计";
                         notcheaptotalstr = "****不参与会员优惠菜品小计";
                     } else if (billdetailedlists.getDiscount() != 100.0) {
@@ -11098,7 +11098,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 }
             } else {
                 if (dstype == 3) {
-                    if (((billdetailedlists.getDiscount() != 100.0) || (billdetailedlists.getPrice() != billdetailedlists.getPricea())) && (billdetailedlists.getFreeflag() == 0 && (Objects.equals(billdetailedlists.getSpecialOffer(), 0) && billdetailedlists.getDandiscountflag() != 1))) {
+                    if (((billdetailedlists.getDiscount() != 100.0) || (!Objects.equals(billdetailedlists.getPrice(), billdetailedlists.getPricea()))) && (billdetailedlists.getFreeflag() == 0 && (Objects.equals(billdetailedlists.getSpecialOffer(), 0) && billdetailedlists.getDandiscountflag() != 1))) {
                         cheaptotalstr = "****参与会员优惠菜品小计";
                         notcheaptotalstr = "****不参与会员优惠菜品小计";
                     } else if (billdetailedlists.getDiscount() != 100.0) {
@@ -11213,7 +11213,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             dishesDataStr += blankStr;
             dishesDataStr += dishesTotalPrice;
             if ((Cheapbilldetailedlists.get(Cheapbilldetailedlists.size() - 1).getBilldetailedid().equals(billdetailedlists.getBilldetailedid()))) {
-                if (!Objects.equals(billdetailedlists.getPracticeid(), "0")) {
+                if (!Objects.equals(billdetailedlists.getPracticeid(), 0)) {
                     dishesDataStr += "\r\n";
                 } else {
 
@@ -11257,13 +11257,13 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
         }
 
         // A practiceid of "0" means no practice; otherwise a practice line follows the dish.
-        if (!Objects.equals(billdetailedlists.getPracticeid(), "0")) {
+        if (!Objects.equals(billdetailedlists.getPracticeid(), 0)) {
             String prs = getpraticenamesforname(billdetailedlists.getPracticeid());
             if (!"".equals(prs)) {
                 dishesName = "做法:" + prs;
                 // This reads as (weighed with zero czcount) or package component. Both print the
                 // practice at 0.00.
-                if (billdetailedlists.getIsnoweighing() == 1 && billdetailedlists.getCzcount() == 0.0 || null != billdetailedlists.getPackageitemid() && !"".equals(billdetailedlists.getPackageitemid())) {
+                if (billdetailedlists.getIsnoweighing() == 1 && billdetailedlists.getCzcount() == 0.0 || null != billdetailedlists.getPackageitemid() && billdetailedlists.getPackageitemid() != 0) {
                     dishesCount = (billdetailedlists.getCount());
                     dishesPrice = String.format("%.2f", (0.00));
                     dishesTotalPrice = String.format("%.2f", (0.00));
@@ -11373,7 +11373,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 		}
 		dishesName = dishesName + billdetailedlist.getDishesname();
 		//套餐点菜
-		if (billdetailedlist.getPackageitemid()!=null&&!"".equals(billdetailedlist.getPackageitemid())) {
+		if (billdetailedlist.getPackageitemid()!=null&&billdetailedlist.getPackageitemid() != 0) {
 			dishesName =   "  --" + dishesName;
 			dishesCount=billdetailedlist.getCount();
 			dishesPrice = String.format("%.2f", billdetailedlist.getRpjiajiaamount());
@@ -11414,7 +11414,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 				if (Cheapbilldetaileds.size() > 0) {
 					// When the item has a practice, the footers are not written here. They are
 					// written after the practice line further down, so they stay below it.
-					if(!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+					if(!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 						dishesDataStr = dishesDataStr+ "\r\n";}
 					else{
 						if(categoryFlag==1) {
@@ -11442,7 +11442,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 						}
 				}
 				else {
-					if(!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+					if(!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 					dishesDataStr = dishesDataStr+  "\r\n";
 					}
 					else{
@@ -11472,7 +11472,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					rpjiajiaAmount=billdetailedlistDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
 					if (billdetailedlist.getCount()>1){
 						List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-												List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i ->i.getDishesid()==billdetailedlist.getDishesid()).collect(Collectors.toList());
+												List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i ->Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
 						for (Billdetailedlist b:bs){
 							if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())){
 								double rpjiajiaAmountnew=billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -11485,7 +11485,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					rpjiajiaAmount=billdetailedDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
 					if (billdetailedlist.getCount()>1){
 						List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-						List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i ->i.getDishesid()==billdetailedlist.getDishesid()).collect(Collectors.toList());
+						List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i ->Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
 						for (Billdetailedlist b:bs){
 							if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())){
 								double rpjiajiaAmountnew=billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -11524,8 +11524,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 			// not 100.
 			if (billType==0) {
 				if ((dstype != 3
-						|| billdetailedlist.getDiscount() == 100 && billdetailedlist
-						.getPrice() == billdetailedlist.getPricea()
+						|| billdetailedlist.getDiscount() == 100 && Objects.equals(billdetailedlist
+						.getPrice(), billdetailedlist.getPricea())
 						|| billdetailedlist.getFreeflag() != 0
 						|| !Objects.equals(billdetailedlist.getSpecialOffer(), 0) || billdetailedlist
 						.getDandiscountflag() == 1)
@@ -11535,8 +11535,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 				}
 			}else {
 				if ((dstype != 3
-						|| billdetailedlist.getDiscount() == 100 && billdetailedlist
-						.getPrice() == billdetailedlist.getPricea()
+						|| billdetailedlist.getDiscount() == 100 && Objects.equals(billdetailedlist
+						.getPrice(), billdetailedlist.getPricea())
 						|| billdetailedlist.getFreeflag() != 0
 						|| !Objects.equals(billdetailedlist.getSpecialOffer(), 0) || billdetailedlist
 						.getDandiscountflag() == 1)
@@ -11645,7 +11645,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 			//处理最后小结
 			if(billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
 				if (Cheapbilldetaileds.size() > 0) {
-					if(!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+					if(!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 					dishesDataStr = dishesDataStr+  "\r\n";}
 					else{
 					if(categoryFlag==1) {
@@ -11669,7 +11669,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 					dishesDataStr =dishesDataStr+   String.format("%.2f", notcheapricetotal);
 				}
 				}else {
-					if(!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+					if(!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 					dishesDataStr = dishesDataStr+  "\r\n";
 					}
 					else{
@@ -11691,12 +11691,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 		}
 		// The practice is printed as its own line beneath the dish. Package components and weighed
 		// items with no weighed count show zeros on this line.
-		if(!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+		if(!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
 			String prats=getpraticenamesforname(billdetailedlist.getPracticeid());
 			if (!"".equals(prats)) {
 				dishesName ="做法:"+ prats;
 				//如果是不称重、套餐，单价、数量、总金额取0
-				if (billdetailedlist.getIsnoweighing()==1&&billdetailedlist.getCzcount()==0||(billdetailedlist.getPackageitemid()!=null&&!"".equals(billdetailedlist.getPackageitemid()))) {
+				if (billdetailedlist.getIsnoweighing()==1&&billdetailedlist.getCzcount()==0||(billdetailedlist.getPackageitemid()!=null&&billdetailedlist.getPackageitemid() != 0)) {
 					dishesCount = billdetailedlist.getCount();
 					dishesPrice = String.format("%.2f", 0.0);
 					dishesTotalPrice = String.format("%.2f", 0.0);
@@ -11923,8 +11923,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 		return praticename;
 	}
 
-	String getpraticenamesforname(String practiceid) {
-		String[] practiceids = practiceid.split(",");
+	String getpraticenamesforname(Integer practiceid) {
+		String[] practiceids = String.valueOf(practiceid).split(",");
 		String praticenames = "";
 		for(String prc:practiceids){
 			Practice practice = practiceDao.get(Integer.valueOf(prc));
@@ -11942,7 +11942,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 	void getBilldetaillist(int rcid,BilldetailedMember b,Billdetailedlist billdetailedlist,int ispackageflag,int menuid,int dnid,String sourcetable) {
 		// 由BilldetailedMember填充账单明细
 		billdetailedlist.setDishesid(b.getMealmarkid());
-		billdetailedlist.setCount(b.getMembernum());
+		billdetailedlist.setCount(b.getMembernum().doubleValue());
 		billdetailedlist.setPackageflag(ispackageflag);
 		billdetailedlist.setPrice(b.getPrice());
 		billdetailedlist.setDiscount(b.getDiscount());
@@ -11959,7 +11959,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 		billdetailedlist.setPricea(b.getPricea());
 		billdetailedlist.setRcid(rcid);
 		billdetailedlist.setRpjiajiaamount(0.0);
-		billdetailedlist.setPracticeid("0");
+		billdetailedlist.setPracticeid(0);
 		billdetailedlist.setPracticetype(0);
 		billdetailedlist.setPracticeamount(0.0);
 		billdetailedlist.setFullcutflag(b.getFullcutflag());
@@ -12004,7 +12004,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
             dishesName += billdetailedlist.getDishesname();
 
-            if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                 // Package sub-items are indented with "  --" and get no number. The counter
                 // advances only for top-level dishes.
                 dishesName = "  --"+dishesName;
@@ -12051,7 +12051,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         // When a practice is present, the row ends with a line break. The category
                         // and non-cheap totals are then written after the practice line further
                         // down.
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             dishesDataStr += "\r\n";
                         } else {
                             if (categoryFlag == 1) {
@@ -12073,7 +12073,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                             dishesDataStr += String.format("%.2f", notcheapricetotal);
                         }
                     } else {
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             dishesDataStr += "\r\n";
                         } else {
                             if (categoryFlag == 1) {
@@ -12103,7 +12103,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         rpjiajiaAmount = billdetailedlistDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
                         if (billdetailedlist.getCount() > 1) {
                             List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlist.getDishesid()).collect(Collectors.toList());
+                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailedlist b : bs) {
                                 if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                                     double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -12116,7 +12116,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         rpjiajiaAmount = billdetailedDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
                         if (billdetailedlist.getCount() > 1) {
                             List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlist.getDishesid()).collect(Collectors.toList());
+                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailedlist b : bs) {
                                 if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                                     double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -12152,7 +12152,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 // mark.
                 if (billType == 0) {
                     if ((dstype == 3)
-                            && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea())
+                            && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                             && (billdetailedlist.getFreeflag() == 0)
                             && (Objects.equals(billdetailedlist.getSpecialOffer(), 0))
                             && (billdetailedlist.getDandiscountflag() != 1)
@@ -12165,7 +12165,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     }
                 } else {
                     if ((dstype == 3)
-                            && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea())
+                            && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                             && (billdetailedlist.getFreeflag() == 0)
                             && (Objects.equals(billdetailedlist.getSpecialOffer(), 0))
                             && (billdetailedlist.getDandiscountflag() != 1)
@@ -12255,7 +12255,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
                 if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                     if (Cheapbilldetaileds.size() > 0) {
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             dishesDataStr += "\r\n";
                         } else {
                             if (categoryFlag == 1) {
@@ -12275,7 +12275,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                             dishesDataStr += String.format("%.2f", notcheapricetotal);
                         }
                     } else {
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             dishesDataStr += "\r\n";
                         } else {
                             if (categoryFlag == 1) {
@@ -12296,8 +12296,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 //////////////////菜品部分结束
             }
         }
-        // A null practice id also counts as present, since only the string "0" means none.
-        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+        // A null practice id also counts as present, since only 0 means none.
+        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
             String prats = getpraticenamesforname(billdetailedlist.getPracticeid());
             //判断是否有做法
             if (!"".equals(prats)) {
@@ -12305,7 +12305,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 dishesName = "做法:" + prats;
                 // && binds tighter than ||, so this reads as (weighed with zero weighed count) or
                 // sub-item. Both print the ordered count with zero amounts.
-                if (billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0 || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+                if (billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0 || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
                     // 称重数量为零或为子项菜品时，数量显示下单数量，金额为0
                     dishesCount = billdetailedlist.getCount();
                     dishesPrice = String.format("%.2f", 0.0);
@@ -12427,7 +12427,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
         // Entries with a package item id are package components. They print on one indented line,
         // priced from the rpjiajia amount rather than the dish price.
-        if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+        if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
             dishesName = "  --" + dishesName;
             dishesCount = billdetailedlist.getCount();
             dishesPrice = String.format("%.2f", billdetailedlist.getRpjiajiaamount());
@@ -12457,7 +12457,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             // Only the last discounted entry may close the block. It ends with a line break only
             // if a practice line or the discounted subtotal still follows.
             if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())){
-                if(!Objects.equals(billdetailedlist.getPracticeid(), "0")){
+                if(!Objects.equals(billdetailedlist.getPracticeid(), 0)){
                     dishesDataStr = dishesDataStr +"\r\n";
                 }else if(billdetaileds != null && billdetaileds.size() > 0){
                     dishesDataStr = dishesDataStr +"\r\n";
@@ -12466,11 +12466,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 dishesDataStr = dishesDataStr+"\r\n";
             }
 
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 // A practice id of "0" means no practice. Otherwise it is a comma-separated list
                 // of numeric ids. A non-numeric id throws NumberFormatException, and ids with no
                 // stored practice are skipped.
-                String practiceids[] = billdetailedlist.getPracticeid().split(",");
+                String practiceids[] = String.valueOf(billdetailedlist.getPracticeid()).split(",");
                 String praticenames = "";
                 Practice practice = new Practice();
                 for(String prc : practiceids){
@@ -12488,7 +12488,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     // Practices on package components, or on weighed dishes with no weighed count,
                     // print at 0.00.
                     if( (billdetailedlist.getIsnoweighing() == 1 && billdetailedlist .getCzcount()==0) ||
-                            (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) ){
+                            (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ){
                         dishesCount = billdetailedlist.getCount();
                         dishesPrice = String.format("%.2f",0.0);
                         dishesTotalPrice = String.format("%.2f", 0.0);
@@ -12596,7 +12596,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     // bill type.
                     if(billdetailedlist.getCount() > 1){
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlist.getDishesid()).collect(Collectors.toList());
+                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                         for(Billdetailedlist b :bs){
                             if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())){
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -12608,7 +12608,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     rpjiajiaAmount = billdetailedDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
                     if(billdetailedlist.getCount() > 1){
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlist.getDishesid()).collect(Collectors.toList());
+                        List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                         for(Billdetailedlist b :bs){
                             if(!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())){
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -12645,7 +12645,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 // discount. If none of these apply, the label stays empty.
                 if(dstype == 3){
                     //会员优惠
-                    if((billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea())
+                    if((billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                             && (billdetailedlist.getFreeflag() == 0)
                             && (Objects.equals(billdetailedlist.getSpecialOffer(), 0))
                             && !(billdetailedlist.getDandiscountflag() ==1) ){
@@ -12672,7 +12672,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             }else{
                 if(dstype == 3){
                     //会员优惠
-                    if((billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea())
+                    if((billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                             && (billdetailedlist.getFreeflag() == 0)
                             && (Objects.equals(billdetailedlist.getSpecialOffer(), 0))
                             && !(billdetailedlist.getDandiscountflag() ==1) ){
@@ -12716,7 +12716,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     // Otherwise the single-dish discount percentage is applied to pricea, free
                     // dishes show 0.00, and the rest keep pricea. The price column reads
                     // "original/discounted".
-                    if (billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+                    if (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
                         discountPrice = billdetailedlist.getPrice();
                         dishesPrice = String.format("%.2f",billdetailedlist.getPricea())+ "/" +String.format("%.2f",discountPrice);
                     } else {
@@ -12751,7 +12751,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 // count, which makes its totals negative.
                 dishesCount = billdetailedlist.getCount();
                 double discountPrice = 0d;
-                if (billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+                if (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
                     discountPrice = billdetailedlist.getPrice();
                     dishesPrice = String.format("%.2f",billdetailedlist.getPricea())+ "/" +String.format("%.2f",discountPrice);
 
@@ -12845,7 +12845,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             // practices, only a line break is added, and the subtotals move to after the practice
             // line.
             if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())){
-                if(Objects.equals(billdetailedlist.getPracticeid(), "0")){
+                if(Objects.equals(billdetailedlist.getPracticeid(), 0)){
                                     // billdetaileds must be non-null on this path, since size() is
                                     // called without a check. An empty list prints only the
                                     // category subtotal and leaves out the discounted subtotal.
@@ -12882,12 +12882,12 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
             // Practice names for an unsplit dish come from getpraticenamesforname. An empty result
             // prints no practice line.
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 String praticename = getpraticenamesforname(billdetailedlist.getPracticeid());
                 if (!"".equals(praticename)) {
                     dishesName = "做法" + ":" + praticename;
                     if( (billdetailedlist.getIsnoweighing() == 1 && billdetailedlist .getCzcount()==0) ||
-                            (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) ){
+                            (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ){
                         dishesCount = billdetailedlist.getCount();
                         dishesPrice = String.format("%.2f",0.0);
                         dishesTotalPrice = String.format("%.2f", 0.0);
@@ -12975,7 +12975,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
         } else {
             //拼接数据
             dishesName += billdetailedlist.getDishesname();
-            if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+            if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                 //是套餐子菜品
                 dishesName = "  --" + dishesName;
                 dishesCount = billdetailedlist.getCount();
@@ -13014,7 +13014,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         // A practice id other than "0" means a surcharge practice line follows, so
                         // the subtotals are written after that line, in the practice block below,
                         // and not here.
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //非0，表示与之关联的有加价做法菜品
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -13040,7 +13040,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         }
 
                     } else {
-                        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                             //非0，表示与之关联的有加价做法菜品
                             dishesDataStr = dishesDataStr + "\r\n";
                         } else {
@@ -13073,7 +13073,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         // are always read through billdetailedlistDao, whatever the billType.
                         if (billdetailedlist.getCount() > 1) {
                             List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlist.getDishesid()).collect(Collectors.toList());
+                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailedlist b : bs) {
                                 if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                                     double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -13087,7 +13087,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         rpjiajiaAmount = billdetailedDao.getRpjiajiaamount(billdetailedlist.getBilldetailedid());
                         if (billdetailedlist.getCount() > 1) {
                             List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
-                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid() == billdetailedlist.getDishesid()).collect(Collectors.toList());
+                            List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailedlist b : bs) {
                                 if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                                     double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
@@ -13117,7 +13117,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 }
                 if (billType == 0) {
                     //代表从bill表中获取信息
-                    if (dstype == 3 && !(billdetailedlist.getDiscount() == 100 && billdetailedlist.getPrice() == billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
+                    if (dstype == 3 && !(billdetailedlist.getDiscount() == 100 && Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
                         //不使用手动折，不赠送，不使用特价
                         cheaptotalstr = "****参与会员优惠菜品小计";
                         notcheaptotalstr = "****不参与会员优惠菜品小计";
@@ -13133,7 +13133,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 } else {
                     //从billdeail中获取信息
                     //先判断是否折扣
-                    if (dstype == 3 && !(billdetailedlist.getDiscount() == 100 && billdetailedlist.getPrice() == billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
+                    if (dstype == 3 && !(billdetailedlist.getDiscount() == 100 && Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
                         //不使用手动折，不赠送，不使用特价
                         cheaptotalstr = "****参与会员优惠菜品小计";
                         notcheaptotalstr = "****不参与会员优惠菜品小计";
@@ -13225,7 +13225,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 dishesDataStr += dishesTotalPrice;
                 if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
                     //如果遍历到最后
-                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                         //部分满减金额，有可能该菜品与加价做法关联，会在查询加价做法的时候将优惠金额和小计金额一块打印
                         dishesDataStr = dishesDataStr + "\r\n";
                     } else {
@@ -13265,7 +13265,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 }
             }
             //加价做法拼接
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                 //取出做法名称
                 String prs = getpraticenamesforname(billdetailedlist.getPracticeid());
                 // An empty practice-name string means no surcharge practice is shown, so nothing
@@ -13275,7 +13275,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     dishesName = "做法:" + prs;
                     // Practice lines under a package child are printed at 0.00 and add nothing to
                     // the subtotal.
-                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.0) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {
+                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0.0) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {
                         dishesCount = billdetailedlist.getCount();
                         dishesPrice = String.format("%.2f", 0.0);
                         dishesTotalPrice = String.format("%.2f", 0.0);
@@ -13407,7 +13407,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
         // 菜品名称
         dishesName += billdetailedlist.getDishesname();
         // 套餐明细
-        if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+        if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
             // Package item rows are indented under their package. They are priced only by their
             // add-on amount times count, never by the dish price.
             dishesName = "  --"+dishesName;
@@ -13444,7 +13444,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {// 最后一条菜品数据
                 // The trailing break is added only when something follows this row, either a
                 // practice line or a not-discounted subtotal.
-                if (!Objects.equals(billdetailedlist.getPracticeid(), "0") ||  Cheapbilldetaileds.size()>0) {// 有做法
+                if (!Objects.equals(billdetailedlist.getPracticeid(), 0) ||  Cheapbilldetaileds.size()>0) {// 有做法
                     dishesDataStr += "\r\n";
                 }
             } else {
@@ -13452,10 +13452,10 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 dishesDataStr += "\r\n";
             }
             // 菜品有没有做法都要看 记录做法价格和份量
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {// 做法选做法,单独一行
-                // practiceid holds comma-separated integer ids, with "0" meaning none. An entry
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {// 做法选做法,单独一行
+                // practiceid holds comma-separated integer ids, with 0 meaning none. An entry
                 // that is not an integer makes Integer.valueOf throw NumberFormatException.
-                String[] practiceids = billdetailedlist.getPracticeid()
+                String[] practiceids = String.valueOf(billdetailedlist.getPracticeid())
                         .split(",");
                 String praticenames = "";
                 for (String prc : practiceids) {
@@ -13475,7 +13475,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     dishesName = "    做法:" + praticenames;
                     // In this branch packageitemid is always non-empty, so practice lines under
                     // package items always print 0.00.
-                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {// 物联网时择的数量为0 或套餐明细
+                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {// 物联网时择的数量为0 或套餐明细
                         // TODO 1是打个0份的做法 2是选了一份按份菜 拆单后吧所有打印信息都打印了一行
                         dishesCount = billdetailedlist.getCount();
                         dishesPrice = String.format("%.2f", 0.00);
@@ -13608,7 +13608,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         // the same dish id on the bill are summed in. The sum goes into the
                         // category subtotal only, not into the printed row total.
                         List<Billdetailedlist> bs = billdetailedlists2.stream()
-                                .filter(i -> i.getDishesid() == billdetailedlist.getDishesid())
+                                .filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))
                                 .collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
                             if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
@@ -13623,7 +13623,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                         // 加菜情况 比如我点了2份套餐
                         List<Billdetailedlist> billdetailedlists2 = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                         List<Billdetailedlist> bs = billdetailedlists2.stream()
-                                .filter(i -> i.getDishesid() == billdetailedlist.getDishesid())
+                                .filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid()))
                                 .collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
                             if (!b.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
@@ -13660,7 +13660,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             if (billType == 0) {
                 if (dstype == 3
                         && (billdetailedlist.getDiscount() != 100
-                        || billdetailedlist.getPrice() != billdetailedlist.getPricea())
+                        || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                         && billdetailedlist.getFreeflag() == 0
                         && Objects.equals(billdetailedlist.getSpecialOffer(), 0)
                         && billdetailedlist.getDandiscountflag() != 1) {
@@ -13681,7 +13681,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             } else {
                 if (dstype == 3
                         && (billdetailedlist.getDiscount() != 100
-                        || billdetailedlist.getPrice() != billdetailedlist.getPricea())
+                        || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                         && billdetailedlist.getFreeflag() == 0
                         && Objects.equals(billdetailedlist.getSpecialOffer(), 0)
                         && billdetailedlist.getDandiscountflag() != 1) {
@@ -13723,7 +13723,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                     double discountPrice = 0d;
                     // The unit price prints as "original/actual". For example, price 45 against
                     // pricea 50 gives "50.00/45.00", and a free dish gives "50.00/0.00".
-                    if (billdetailedlist.getPrice() != billdetailedlist.getPricea()) {
+                    if (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
                         discountPrice = billdetailedlist.getPrice();
                         dishesPrice = String.format("%.2f",
                                 billdetailedlist.getPricea()) + "/"
@@ -13840,7 +13840,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             // follows at 576.
             if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid()
                     .equals(billdetailedlist.getBilldetailedid())) {// 最后一条菜品数据
-                if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {// 有做法
+                if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {// 有做法
                     // 打印下一条菜品信息换行
                     dishesDataStr += "\r\n";
                 } else {// 没有做法要自己补
@@ -13863,8 +13863,8 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 dishesDataStr += "\r\n";
             }
             // 菜品有没有做法都要看 记录做法价格和份量
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {// 做法选做法,单独一行
-                String[] practiceids = billdetailedlist.getPracticeid()
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {// 做法选做法,单独一行
+                String[] practiceids = String.valueOf(billdetailedlist.getPracticeid())
                         .split(",");
                 String praticenames = "";
                 for (String prc : practiceids) {
@@ -13881,7 +13881,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
                 if (!"".equals(praticenames)) {// 做法名称不为空才计算打印
                     // The "做法:" prefix is 3 characters, which leaves 12 of the 15 for names.
                     dishesName = "做法:" + praticenames;
-                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid()))) {// 物联网时择的数量为0 或套餐明细
+                    if ((billdetailedlist.getIsnoweighing() == 1 && billdetailedlist.getCzcount() == 0) || (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)) {// 物联网时择的数量为0 或套餐明细
                         // TODO 1是打个0份的做法 2是选了一份按份菜 拆单后吧所有打印信息都打印了一行
                         dishesCount = billdetailedlist.getCount();
                         dishesPrice = String.format("%.2f", 0.00);
@@ -13975,11 +13975,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             List<Billdetailedlist> billdetailedlistList, int printflag) {
         // Plain dishes come first, keeping their input order. Package rows follow.
         List<Billdetailedlist> billdetailedlists = billdetailedlistList.stream()
-                .filter(item -> item.getPackageflag() == 0 && StringUtils.isEmpty(item.getPackageitemid()))
+                .filter(item -> item.getPackageflag() == 0 && (item.getPackageitemid() == null || item.getPackageitemid() == 0))
                 .collect(Collectors.toList());
         //把所有的套餐菜品,及套餐明细转到套餐后面  1、获取套餐 2、循环明细
         List<Billdetailedlist> billdetailedlists1 = billdetailedlistList.stream()
-                .filter(item -> item.getPackageflag() == 1 || !StringUtils.isEmpty(item.getPackageitemid()))
+                .filter(item -> item.getPackageflag() == 1 || (item.getPackageitemid() != null && item.getPackageitemid() != 0))
                 .collect(Collectors.toList());
         // Package heads have packageflag 1. Their items carry the head's billdetailedid in
         // packageitemid.

@@ -390,7 +390,7 @@ public class PreviewPrintServiceImpl implements PreviewPrintService {
             if (dishesListBean.getPackageFlag() == 1) {
                 // billdetailedid is set only for package main dishes. The practice and topping
                 // rows below copy it as it stands.
-                billdetailedlist.setBilldetailedid(String.valueOf(num));
+                billdetailedlist.setBilldetailedid(num);
             }
 
             billdetailedlist.setDishesid(dishes.getDishesid());
@@ -433,13 +433,13 @@ public class PreviewPrintServiceImpl implements PreviewPrintService {
             List<BilldetailedPractice> billdetailedPractices = new ArrayList<>();
             if (!Utils.isListNull(dishesListBean.getOrderPracticeReqs())) {
                 orderDishesService.setItemPractice(billdetailedlist.getBilldetailedid(), dishesListBean.getOrderPracticeReqs(), billdetailedPractices);
-                billdetailedlist.setPracticeid(Joiner.on(",").join(billdetailedPractices.stream().map(o -> o.getPracticeid()).collect(Collectors.toList())));
-                // Practice ids are joined like "3,7", amounts are summed, and the type comes from
-                // the first practice. A dish without practices gets id "0".
+                billdetailedlist.setPracticeid(billdetailedPractices.get(0).getPracticeid());
+                // The line keeps the first practice's id and type, and the amounts of all its
+                // practices are summed. A dish without practices gets id 0.
                 billdetailedlist.setPracticetype(billdetailedPractices.get(0).getPracticetype());
                 billdetailedlist.setPracticeamount(billdetailedPractices.stream().mapToDouble(z -> z.getPracticeamount()).sum());
             } else {
-                billdetailedlist.setPracticeid("0");
+                billdetailedlist.setPracticeid(0);
             }
             billdetailedlist.setRcid(dishesListBean.getRcId());
             billdetailedlist.setRcno(dishesListBean.getRcno());
@@ -464,7 +464,7 @@ public class PreviewPrintServiceImpl implements PreviewPrintService {
             } else {
                 // Sub-dishes link to their main dish through num and its dish number. Their
                 // practice amount is forced to 0, overriding the sum set above.
-                billdetailedlist.setPackageitemid(String.valueOf(num));
+                billdetailedlist.setPackageitemid(num);
                 billdetailedlist.setOrderbatch(packgedishesno);
                 billdetailedlist.setPracticeamount(0D);
             }

@@ -1070,7 +1070,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
      * after the regular dishes; returned-dish folding and then merging are applied last, in that
      * order, so merging sees the list after returns are folded.
      */
-    public List<Billdetailedlist> getBilldetailedlist(int billid, int billType, int printflag, int mergeFlag, String time, String orderBatch) {
+    public List<Billdetailedlist> getBilldetailedlist(String billid, int billType, int printflag, int mergeFlag, String time, String orderBatch) {
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();
         List<Billdetailedlist> packDishes = new ArrayList<>();
         // billType 1 reads the whole bill. Any other value narrows both queries by time and
@@ -1109,7 +1109,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
             for (Billdetailedlist model : packageParents) {
                 mergedList.add(model);
                 for (Billdetailedlist billdetailedlist : packDishes) {
-                    if (billdetailedlist.getPackageitemid() == model.getBilldetailedid()) {
+                    if (Objects.equals(billdetailedlist.getPackageitemid(), model.getBilldetailedid())) {
                         // 点菜执责人给值
                         if ("".equals(billdetailedlist.getWaiterepname())) {
                             // A child with no waiter name takes the parent's name, which was
@@ -1329,7 +1329,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
         } else {
             headData.setTime(sp.format(new Date()));
         }
-        headData.setMember(billlist.getMember());// 会员卡号
+        headData.setMember(Objects.toString(billlist.getMember(), ""));// 会员卡号
         headData.setTaskname(printerdevicetypebill.getPitaliasname());
         headData.setPostagename(printerdevicetypebill.getPibaliasname());
         // Actual income is the sum of four bill amounts. For example, consume 100, noconsume 0,
@@ -1522,14 +1522,14 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					continue;
 				// Objects.equals keeps a null special-offer value from matching 0, so such a row
 				// is not treated as member-priced.
-				if (dstype == 3 && billdetailedlist.getPrice() != billdetailedlist.getPricea()
+				if (dstype == 3 && !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())
 						&& billdetailedlist.getFreeflag() == 0
 						&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {
 					Cheapbilldetaileds.add(billdetailedlist);
 					if (billdetailedlist.getPackageflag() == 1) {
 						Cheapbilldetaileds
 								.addAll(billdetailedlists.stream()
-										.filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid())
+										.filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
 										.collect(Collectors.toList()));
 					}
 				} else if (billdetailedlist.getDiscount() == 100 && billdetailedlist.getFullcutflag() != 1) {
@@ -1537,7 +1537,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					if (billdetailedlist.getPackageflag() == 1) {
 						billdetaileds
 								.addAll(billdetailedlists.stream()
-										.filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid())
+										.filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
 										.collect(Collectors.toList()));
 					}
 				} else {
@@ -1545,7 +1545,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					if (billdetailedlist.getPackageflag() == 1) {
 						Cheapbilldetaileds
 								.addAll(billdetailedlists.stream()
-										.filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid())
+										.filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid()))
 										.collect(Collectors.toList()));
 					}
 				}
@@ -1612,7 +1612,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 					if (billType == 0) {
 						if (dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| (billdetailedlist.getPrice() != billdetailedlist.getPricea()))
+								|| (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {
 							dishesName = "(会)" + dishesName;
@@ -1632,7 +1632,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 						}
 					} else {
 						if (dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| (billdetailedlist.getPrice() != billdetailedlist.getPricea()))
+								|| (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {
 							dishesName = "(会)" + dishesName;
@@ -1737,8 +1737,8 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					// closes the group, not the parent. When the row has a practice, only a
 					// newline is written here and the subtotals move to the practice line printed
 					// below.
-					if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1)
-							.getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+					if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1)
+							.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 						if (billdetailedlist.getPracticeid() != 0) {
 							dishesDataStr = dishesDataStr + "\r\n";
 						} else {
@@ -1816,8 +1816,8 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					dishesDataStr = dishesDataStr + blankStr;
 					dishesDataStr = dishesDataStr + dishesTotalPrice;
 
-					if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1)
-							.getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+					if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1)
+							.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 						if (billdetaileds.size() > 0) {
 							if (billdetailedlist.getPracticeid() != 0) {
 								dishesDataStr = dishesDataStr + "\r\n";
@@ -1905,8 +1905,8 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 						blankStr = ComputeUtil.getBlank(dishesTotalPrice, 9);
 						dishesDataStr = dishesDataStr + blankStr;
 						dishesDataStr = dishesDataStr + dishesTotalPrice;
-						if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1)
-								.getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+						if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1)
+								.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 							if (billdetaileds.size() > 0) {
 								if (categoryFlag == 1) {
 									dishesDataStr = dishesDataStr + "\r\n";
@@ -1997,7 +1997,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 					if (billType == 0) {
 						if (dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| (billdetailedlist.getPrice() != billdetailedlist.getPricea()))
+								|| (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {
 							dishesName = "(会)" + dishesName;
@@ -2008,7 +2008,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 						}
 					} else {
 						if (dstype == 3 && (billdetailedlist.getDiscount() != 100
-								|| (billdetailedlist.getPrice() != billdetailedlist.getPricea()))
+								|| (!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))
 								&& billdetailedlist.getFreeflag() == 0
 								&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {
 							dishesName = "(会)" + dishesName;
@@ -2080,8 +2080,8 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					dishesDataStr = dishesDataStr + blankStr;
 					dishesDataStr = dishesDataStr + dishesTotalPrice;
 
-					if (billdetaileds.get(billdetaileds.size() - 1)
-							.getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+					if (Objects.equals(billdetaileds.get(billdetaileds.size() - 1)
+							.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 						if (Cheapbilldetaileds.size() > 0) {
 							if (billdetailedlist.getPracticeid() != 0) {
 								dishesDataStr = dishesDataStr + "\r\n";
@@ -2159,8 +2159,8 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					dishesDataStr = dishesDataStr + blankStr;
 					dishesDataStr = dishesDataStr + dishesTotalPrice;
 
-					if (billdetaileds.get(billdetaileds.size() - 1)
-							.getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+					if (Objects.equals(billdetaileds.get(billdetaileds.size() - 1)
+							.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 						if (Cheapbilldetaileds.size() > 0) {
 							if (billdetailedlist.getPracticeid() != 0) {
 								dishesDataStr = dishesDataStr + "\r\n";
@@ -2241,8 +2241,8 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 						blankStr = ComputeUtil.getBlank(dishesTotalPrice, 9);
 						dishesDataStr = dishesDataStr + blankStr;
 						dishesDataStr = dishesDataStr + dishesTotalPrice;
-						if (billdetaileds.get(billdetaileds.size() - 1)
-								.getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+						if (Objects.equals(billdetaileds.get(billdetaileds.size() - 1)
+								.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 							if (categoryFlag == 1) {
 								dishesDataStr = dishesDataStr + "\r\n";
 								rcName = "****" + rcName;
@@ -2403,7 +2403,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 			// Member-card case: dstype 3 and either a non-100 discount or a charged price (pricea)
 			// that differs from price. Free rows and special-offer rows never qualify.
-			if(dstype==3 && (billdetailedlist.getDiscount()!=100d || billdetailedlist.getPrice()!=billdetailedlist.getPricea())
+			if(dstype==3 && (billdetailedlist.getDiscount()!=100d || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 					&& billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) ) {  //会员卡优惠
 				Cheapbilldetaileds.add(billdetailedlist);
 
@@ -2411,19 +2411,19 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					// Children are found by packageitemid equal to the head's billdetailedid. They
 					// keep their position directly under the head, and the printing loops rely on
 					// that.
-					Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item-> item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+					Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item-> Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
 				}
 			}else  if(billdetailedlist.getDiscount()==100d && billdetailedlist.getFullcutflag()!=1) {
 				billdetaileds.add(billdetailedlist);  //不打折的菜品
 
 				if(billdetailedlist.getPackageflag()==1) {   //是套餐头菜品则把套餐子单品添加进去
-					billdetaileds.addAll(billdetailedlists.stream().filter(item-> item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+					billdetaileds.addAll(billdetailedlists.stream().filter(item-> Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
 				}
 			}else {
 				Cheapbilldetaileds.add(billdetailedlist);  //打折的菜品
 
 				if(billdetailedlist.getPackageflag()==1) {   //是套餐头菜品则把套餐子单品添加进去
-					Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item-> item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+					Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item-> Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
 				}
 			}
 		}
@@ -2491,7 +2491,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					if(billType==0) {
 						// The same member test as the partition. In the plain group this never
 						// matches, because such rows were routed to the discounted group.
-						if(dstype==3 &&  (billdetailedlist.getDiscount()!=100d || billdetailedlist.getPrice()!=billdetailedlist.getPricea())
+						if(dstype==3 &&  (billdetailedlist.getDiscount()!=100d || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 								&& billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)){  //会员卡优惠
 							dishesName = "(会)" + dishesName;
 							// The subtotal titles take the wording of the most recent labelled
@@ -2505,7 +2505,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 							notcheaptotalstr="****不参与订单折扣菜品小计";
 						}
 					}else {
-						if(dstype==3 &&  (billdetailedlist.getDiscount()!=100d || billdetailedlist.getPrice()!=billdetailedlist.getPricea()) &&
+						if(dstype==3 &&  (billdetailedlist.getDiscount()!=100d || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) &&
 								billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)){  //会员卡优惠
 							dishesName = "(会)" + dishesName;
 							cheaptotalstr="****参与会员优惠菜品小计";
@@ -2537,7 +2537,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 						// When the charged price differs from the list price, both are shown as
 						// "pricea/price". The total always uses pricea, e.g. 2 × 18 with a list
 						// price of 20 prints "18.00/20.00" and 36.00.
-						if(billdetailedlist.getPrice()!=billdetailedlist.getPricea()) {
+						if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 							dishesPrice = String.format("%.2f", billdetailedlist.getPricea()) + "/" + String.format("%.2f", billdetailedlist.getPrice());
 						}else {
 							dishesPrice =String.format("%.2f", billdetailedlist.getPricea());
@@ -2552,7 +2552,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 					} else {
 						dishesCount = billdetailedlist.getCount();
-						if(billdetailedlist.getPrice()!=billdetailedlist.getPricea()) {
+						if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 							dishesPrice = String.format("%.2f", billdetailedlist.getPricea()) + "/" + String.format("%.2f", billdetailedlist.getPrice());
 						}else {
 							dishesPrice = String.format("%.2f", billdetailedlist.getPricea());
@@ -2649,7 +2649,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 					// Detects the last discounted row by id. If that row has a practice, the
 					// closing subtotals are printed after the practice line instead.
-					if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个参与优惠的做法或菜品
+					if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个参与优惠的做法或菜品
 						if(billdetailedlist.getPracticeid()!=0) {
 							dishesDataStr+="\r\n";
 						}else if(billdetaileds.size()>0) {
@@ -2719,7 +2719,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 							dishesDataStr+=blankStr;
 							dishesDataStr+=dishesTotalPrice;
 							
-							if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个做法
+							if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个做法
 								if(categoryFlag==1) {
 									dishesDataStr+="\r\n";
 									rcName="****"+rcName;
@@ -2780,7 +2780,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					dishesDataStr+=blankStr;
 					dishesDataStr+=dishesTotalPrice;
 
-					if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个参与优惠的做法或菜品
+					if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个参与优惠的做法或菜品
 						if(billdetailedlist.getPracticeid()!=0) {
 							dishesDataStr+="\r\n";
 						}else if(billdetaileds!=null && billdetaileds.size()>0) {
@@ -2824,7 +2824,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 							dishesDataStr+=blankStr;
 							dishesDataStr+=dishesTotalPrice;
 
-							if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个参与优惠的做法或菜品
+							if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个参与优惠的做法或菜品
 								if(billdetaileds!=null && billdetaileds.size()>0) {
 									dishesDataStr+="\r\n";
 									blankStr=ComputeUtil.getBlank(String.format("%.2f", cheaptotalprice), size-24);
@@ -2838,7 +2838,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 							rcAmount+=Double.valueOf(dishesTotalPrice);
 						}
-					}else if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个参与优惠的做法或菜品
+					}else if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个参与优惠的做法或菜品
 						if(billdetaileds!=null && billdetaileds.size()>0) {
 							if(categoryFlag==1) {
 								rcName="****"+rcName;
@@ -2927,7 +2927,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					}
 
 					if(billType==0) {
-						if(dstype==3 &&  (billdetailedlist.getDiscount()!=100d || billdetailedlist.getPrice()!=billdetailedlist.getPricea())
+						if(dstype==3 &&  (billdetailedlist.getDiscount()!=100d || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
 								&& billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)){  //会员卡优惠
 							dishesName = "(会)" + dishesName;
 							cheaptotalstr="****参与会员优惠菜品小计";
@@ -2940,7 +2940,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 						}
 					}else {
-						if(dstype==3 && (billdetailedlist.getDiscount()!=100d || billdetailedlist.getPrice()!=billdetailedlist.getPricea()) &&
+						if(dstype==3 && (billdetailedlist.getDiscount()!=100d || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) &&
 								billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)){  //会员卡优惠
 							dishesName = "(会)" + dishesName;
 							cheaptotalstr="****参与会员优惠菜品小计";
@@ -2969,7 +2969,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					} else if (billdetailedlist.getIsnoweighing() == 1) { // 有称重数量时按称重数量计算
 						dishesCount = billdetailedlist.getCzcount() == 0 ? billdetailedlist.getCount() : billdetailedlist.getCzcount();
 
-						if(billdetailedlist.getPrice()!=billdetailedlist.getPricea()) {
+						if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 							dishesPrice = String.format("%.2f", billdetailedlist.getPricea()) + "/" + String.format("%.2f", billdetailedlist.getPrice());
 						}else {
 							dishesPrice =String.format("%.2f", billdetailedlist.getPricea());
@@ -2981,7 +2981,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					} else {
 						dishesCount = billdetailedlist.getCount();
 
-						if(billdetailedlist.getPrice()!=billdetailedlist.getPricea()) {
+						if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) {
 							dishesPrice = String.format("%.2f", billdetailedlist.getPricea()) + "/" + String.format("%.2f", billdetailedlist.getPrice());
 						}else {
 							dishesPrice = String.format("%.2f", billdetailedlist.getPricea());
@@ -3060,7 +3060,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 					// Last plain row: if it has a practice, the closing lines are printed after
 					// that practice instead.
-					if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个不参与优惠的做法或菜品
+					if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个不参与优惠的做法或菜品
 						if(billdetailedlist.getPracticeid()!=0) {
 							dishesDataStr+="\r\n";
 						}else {
@@ -3120,7 +3120,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 							dishesDataStr+=blankStr;
 							dishesDataStr+=dishesTotalPrice;
 
-							if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个不参与优惠的做法
+							if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个不参与优惠的做法
 								if(Cheapbilldetaileds.size()>0) {
 									if(categoryFlag==1) {
 										dishesDataStr+="\r\n";
@@ -3162,7 +3162,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					}else {   //不参与优惠的菜品
 						// The plain subtotal is printed only if a discounted group exists.
 						// Otherwise the receipt total already covers it.
-						if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {
+						if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 							if(Cheapbilldetaileds.size()>0) {
 								blankStr=ComputeUtil.getBlank(String.format("%.2f", notcheaptotalprice), 14);
 
@@ -3204,7 +3204,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					dishesDataStr+=blankStr;
 					dishesDataStr+=dishesTotalPrice;
 
-					if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个不参与优惠的做法或菜品
+					if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个不参与优惠的做法或菜品
 						if(billdetailedlist.getPracticeid()!=0) {
 							dishesDataStr+="\r\n";
 						}else if(Cheapbilldetaileds.size()>0) {
@@ -3251,7 +3251,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 							// A last child with a practice closes the group after the practice
 							// line: category subtotal first, then the plain subtotal.
-							if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个不参与优惠的做法或菜品
+							if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个不参与优惠的做法或菜品
 								if(categoryFlag==1) {
 									dishesDataStr+="\r\n";
 									rcName="****"+rcName;
@@ -3283,7 +3283,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 							rcAmount+=Double.valueOf(dishesTotalPrice);
 						}
-					}else if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {  //最后一个不参与优惠的做法或菜品
+					}else if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {  //最后一个不参与优惠的做法或菜品
 						if(categoryFlag==1) {
 							if(Cheapbilldetaileds.size()>0) {
 								rcName="****"+rcName;
@@ -3424,7 +3424,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 			headData.setTableno(table.getTableno());
 			headData.setTablename(table.getTablename());
 			headData.setTime(sp.format(new Date()));
-			headData.setMember(billlist.getMember());
+			headData.setMember(Objects.toString(billlist.getMember(), ""));
 			headData.setTaskname(printerdevicetypebill.getPitaliasname());
 			headData.setPostagename(printerdevicetypebill.getPibaliasname());
 			headData.setTargettableno("");
@@ -4367,7 +4367,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
                         // City payments are merged into the billpay line with the same pmid.
                         // Storedpay is kept in hundredths through an int cast that truncates
                         // toward zero, so an amount of 12.5 adds 1250.
-                        if (model.getPmid() == cityPayment.getPmid()){
+                        if (Objects.equals(model.getPmid(), cityPayment.getPmid())){
                             model.setAmount(model.getAmount() + cityPayment.getAmount());
                             model.setPayCount(model.getPayCount() + cityPayment.getPaycount());
                             model.setStoredpay((int)(model.getStoredpay() + cityPayment.getAmount() * 100));
@@ -5954,7 +5954,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
             HeadData headData = new HeadData();
             headData.setGuid("");
             headData.setBlname("");
-            headData.setMember(bill.getMember());
+            headData.setMember(Objects.toString(bill.getMember(), ""));
             headData.setTableno(table.getTableno());
             headData.setTablename(table.getTablename());
             headData.setTime(sp.format(new Date()));

@@ -584,7 +584,7 @@ public class PrintCommonServiceImpl implements PrintCommonService {
 	public void translateheadata(HeadData headData, Language language) {
 		headData.setStrTable(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"Table:"));
 		headData.setStrOperator(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"Operator:"));
-		headData.setStrNumberOfGuests(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"NumberOfGuests:"));
+		headData.setStrNumberofguests(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"NumberOfGuests:"));
 		headData.setStrTime(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"Time:"));
 		headData.setStrPrinter(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"Printer:"));
 		headData.setStrSerialnumber(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"Serialnumber:"));
@@ -687,7 +687,7 @@ public class PrintCommonServiceImpl implements PrintCommonService {
 				// practiceid must not be null and must be a comma-separated list of integers with
 				// no spaces. Any other token makes Integer.valueOf throw NumberFormatException,
 				// which stops the whole loop.
-				String[] practiceids = billdetailedlist.getPracticeid().split(",");
+				String[] practiceids = String.valueOf(billdetailedlist.getPracticeid()).split(",");
 				String praticename = "";
 				for(String prc:practiceids) {
 					Practice practice = practiceDao.get(Integer.valueOf(prc));

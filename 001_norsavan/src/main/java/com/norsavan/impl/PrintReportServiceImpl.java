@@ -2258,11 +2258,11 @@ public class PrintReportServiceImpl implements PrintReportService {
 
                             // 账单明细菜品
                             Billdetailedlist billdetailedlist = new Billdetailedlist();
-                            billdetailedlist.setBilldetailedid(itemNameJSONObj.getJSONObject("billdetailedid") == null ? "" : itemNameJSONObj.getJSONObject("billdetailedid").getString("billdetailedid"));
+                            billdetailedlist.setBilldetailedid(itemNameJSONObj.getJSONObject("billdetailedid") == null ? null : itemNameJSONObj.getJSONObject("billdetailedid").getInteger("billdetailedid"));
                             billdetailedlist.setDishesid(itemNameJSONObj.getJSONObject("dishesid") == null ? 0 : itemNameJSONObj.getJSONObject("dishesid").getIntValue("dishesid"));
                             billdetailedlist.setDishesno(itemJSONObj.getString("dishesno"));
                             billdetailedlist.setDishesname(itemNameJSONObj.getString("dishesname"));
-                            billdetailedlist.setCount(itemNameJSONObj.getJSONObject("dishescount") == null ? 0 : itemNameJSONObj.getJSONObject("dishescount").getIntValue("dishescount"));
+                            billdetailedlist.setCount(itemNameJSONObj.getJSONObject("dishescount") == null ? 0D : itemNameJSONObj.getJSONObject("dishescount").getIntValue("dishescount"));
                             billdetailedlist.setCzcount(itemNameJSONObj.getJSONObject("czcount") == null ? 0 : itemNameJSONObj.getJSONObject("czcount").getDoubleValue("czcount"));
                             billdetailedlist.setIsnoweighing(itemNameJSONObj.getJSONObject("isnoweighing") == null ? 0 : StringUtils.isEmpty(itemNameJSONObj.getJSONObject("isnoweighing").getString("isnoweighing")) ? 0 : itemNameJSONObj.getJSONObject("isnoweighing").getIntValue("isnoweighing"));
                             // Unlike the other numeric fields, an absent or empty weighdnid stays
@@ -2272,7 +2272,7 @@ public class PrintReportServiceImpl implements PrintReportService {
                             billdetailedlist.setPricea(itemNameJSONObj.getJSONObject("pricea") == null ? 0 : itemNameJSONObj.getJSONObject("pricea").getDoubleValue("pricea"));
                             billdetailedlist.setPrice(itemNameJSONObj.getJSONObject("price") == null ? 0 : itemNameJSONObj.getJSONObject("price").getDoubleValue("price"));
                             billdetailedlist.setPackageflag(itemNameJSONObj.getJSONObject("packageflag") == null ? 0 : itemNameJSONObj.getJSONObject("packageflag").getIntValue("packageflag"));
-                            billdetailedlist.setPackageitemid(itemNameJSONObj.getJSONObject("packageitemid") == null ? "" : itemNameJSONObj.getJSONObject("packageitemid").getString("packageitemid") == null ? "" : itemNameJSONObj.getJSONObject("packageitemid").getString("packageitemid"));
+                            billdetailedlist.setPackageitemid(itemNameJSONObj.getJSONObject("packageitemid") == null ? null : itemNameJSONObj.getJSONObject("packageitemid").getString("packageitemid") == null ? null : itemNameJSONObj.getJSONObject("packageitemid").getInteger("packageitemid"));
                             billdetailedlist.setPackagezfflag(itemNameJSONObj.getJSONObject("packagezfflag") == null ? 0 : itemNameJSONObj.getJSONObject("packagezfflag").getIntValue("packagezfflag"));
                             billdetailedlist.setRpjiajiaamount(itemNameJSONObj.getJSONObject("rpjiajiaamount") == null ? 0 : itemNameJSONObj.getJSONObject("rpjiajiaamount").getDoubleValue("rpjiajiaamount"));
                             billdetailedlist.setToppingflag(itemNameJSONObj.getJSONObject("istopping") == null ? 0 : itemNameJSONObj.getJSONObject("istopping").getIntValue("istopping"));
@@ -2285,13 +2285,13 @@ public class PrintReportServiceImpl implements PrintReportService {
                             billdetailedlist.setDnname(itemNameJSONObj.getJSONObject("dnname") == null ? "" : itemNameJSONObj.getJSONObject("dnname").getString("dnname"));
                             billdetailedlist.setBillid(billlist.getBillid());
                             billdetailedlist.setRealprice(itemNameJSONObj.getJSONObject("realprice") == null ? 0 : StringUtils.isEmpty(itemNameJSONObj.getJSONObject("realprice").getString("realprice")) ? 0 : itemNameJSONObj.getJSONObject("realprice").getDoubleValue("realprice"));
-                            billdetailedlist.setInvolveid(itemNameJSONObj.getJSONObject("billdetailedinvolveid") == null ? "" : itemNameJSONObj.getJSONObject("billdetailedinvolveid").getString("billdetailedinvolveid"));
-                            billdetailedlist.setPracticeid(itemNameJSONObj.getJSONObject("practiceid") == null ? "0" : itemNameJSONObj.getJSONObject("practiceid").getString("practiceid"));
+                            billdetailedlist.setInvolveid(itemNameJSONObj.getJSONObject("billdetailedinvolveid") == null ? null : itemNameJSONObj.getJSONObject("billdetailedinvolveid").getInteger("billdetailedinvolveid"));
+                            billdetailedlist.setPracticeid(itemNameJSONObj.getJSONObject("practiceid") == null ? 0 : itemNameJSONObj.getJSONObject("practiceid").getIntValue("practiceid"));
                             // A row carrying an involveid marks every earlier dish row whose
                             // billdetailedid equals it as returned (backflag 1). Only rows already
                             // read are searched, so the returned dish must come before the row
                             // that refers to it.
-                            if (!StringUtils.isEmpty(billdetailedlist.getInvolveid())) {
+                            if (billdetailedlist.getInvolveid() != null) {
                                 for (Billdetailedlist b : billdetailedlists) {
                                     if (b.getBilldetailedid().equals(billdetailedlist.getInvolveid())) {
                                         b.setBackflag(1);
@@ -2511,7 +2511,7 @@ public class PrintReportServiceImpl implements PrintReportService {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            birb.setPracticeid(jsonObject.getString("practiceid"));
+            birb.setPracticeid(jsonObject.getIntValue("practiceid"));
             birb.setPracticename(jsonObject.getString("practicename"));
             try {
                 birb.setPretime(jsonObject.getString("recovetime")==null?null:DateFormatThreadLocal.ymdhms.get().format(DateFormatThreadLocal.ymdhms.get().parse(jsonObject.getString("recovetime"))));
@@ -2579,7 +2579,7 @@ public class PrintReportServiceImpl implements PrintReportService {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            birb.setPracticeid(jsonObject.getString("practiceid"));
+            birb.setPracticeid(jsonObject.getIntValue("practiceid"));
             birb.setPracticename(jsonObject.getString("practicename"));
             try {
                 birb.setPretime(jsonObject.getString("recovetime")==null?null:DateFormatThreadLocal.ymdhms.get().format(DateFormatThreadLocal.ymdhms.get().parse(jsonObject.getString("recovetime"))));

@@ -1,5 +1,6 @@
 package com.norsavan.impl;
 
+import com.norsavan.common.HttpClientUtils;
 import com.norsavan.dao.PrinterdeviceDao;
 import com.norsavan.dao.PrinterinfotypedishesDao;
 import com.norsavan.model.Printerdevice;
@@ -58,5 +59,18 @@ public class PrinterdeviceServiceImpl implements PrinterdeviceService {
         map.put("list", printerdeviceDao.getPrinterDeviceIp());
 
         return map;
+    }
+
+    /**
+     * Returns the first printer device bound to this machine's IP address, or null when none is.
+     */
+    @Override
+    public Printerdevice getLoaclHostPrinterDevice() {
+        //本机IP绑定的打印设备，取第一台
+        List<Printerdevice> list = printerdeviceDao.getListByIp(HttpClientUtils.getLocalIp());
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+        return list.get(0);
     }
 }

@@ -101,5 +101,10 @@ public class PrinterinfoServiceImpl implements PrinterinfoService {
 		// The DAO always receives Exceptionprint, -2, as its status argument.
 		return printerinfoDao.getExceptionalPrinters(Exceptionprint);
 	}
+
+	@Override
+	public void deleteByDate(String date) {
+		printerinfoDao.deleteByDate(date);
+	}
     
 }

@@ -144,7 +144,7 @@ public class RefundRecordsServiceImpl implements RefundRecordsService {
                     billlist.setMemberpricetype(0);
                     billlist.setDstype(0);
                     billlist.setMemberpriceflag(0);
-                    billlist.setPricediff(0);
+                    billlist.setPricediff(0D);
                     // Only this branch sets billlistUpdate, so the bill row is rewritten only when
                     // member data was cleared.
                     billlistUpdate = billlist;

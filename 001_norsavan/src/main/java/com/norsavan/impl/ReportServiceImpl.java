@@ -99,6 +99,7 @@ import com.norsavan.model.Printerdevice;
 import com.norsavan.model.Printerdevicetypebill;
 import com.norsavan.model.Printerinfo;
 import java.util.UUID;
+import java.util.Objects;
 import com.norsavan.bean.BusinessIncomeBean;
 import com.norsavan.bean.BusinessIncomeBean1;
 import com.norsavan.bean.BusinessIncomeBean2;
@@ -267,7 +268,7 @@ public class ReportServiceImpl implements ReportService {
 			// the same getByDishesId query are counted.
 			if (billdetailed.getPackageflag() == 1) {
 				for (Billdetailed billdetailed2 : billdetaileds) {
-					if (billdetailed2.getPackageitemid() == billdetailed.getBilldetailedid()) {
+					if (Objects.equals(billdetailed2.getPackageitemid(), billdetailed.getBilldetailedid())) {
 						saleReportBean.setPrice(ComputeUtil.add(ComputeUtil.add(saleReportBean.getPrice(), billdetailed2.getRpjiajiaamount()),
 								billdetailed2.getWeightprice()));
 					}
@@ -404,7 +405,7 @@ public class ReportServiceImpl implements ReportService {
 		getDishMap.put("epid", epidKey);
 		getDishMap.put("ispackageflag", saleReportReq.getIspackageflag());
 		// Bill ids are collected in both branches to fetch the per-member rows for the same bills.
-		List<Integer> billids = new ArrayList<Integer>();
+		List<String> billids = new ArrayList<String>();
 		if (saleReportReq.getBilltype() != null && saleReportReq.getBilltype() == 0) {
 			getDishMap.put("list", billlists);
 			billlists.stream().forEach(i -> {
@@ -492,9 +493,9 @@ public class ReportServiceImpl implements ReportService {
 						// matches, the row is appended at the end.
 						if (saleReportBeans1.size() > 0) {
 							for (int j = 0; j < saleReportBeans1.size(); j++) {
-								if (saleReportBeans1.get(j).getDishesid() == saleReportBean1.getDishesid()
+								if (Objects.equals(saleReportBeans1.get(j).getDishesid(), saleReportBean1.getDishesid())
 										&& saleReportBeans1.get(j).getDishesname().equals(saleReportBean1.getDishesname())
-										&& saleReportBeans1.get(j).getMembertype() == saleReportBean1.getMembertype()
+										&& Objects.equals(saleReportBeans1.get(j).getMembertype(), saleReportBean1.getMembertype())
 										&& saleReportBeans1.get(j).getPrice() == saleReportBean1.getPrice()) {
 									saleReportBeans1.get(j).setCount(saleReportBeans1.get(j).getCount() + saleReportBean1.getCount());
 									break;
@@ -710,7 +711,7 @@ public class ReportServiceImpl implements ReportService {
         // @对应注解：2、免单
         if (backInfoReportReq.getCommittype() == 2) {
             // 存放账单id集合
-            List<Integer> billidList = new ArrayList<>();
+            List<String> billidList = new ArrayList<>();
             // @对应注解：0、假单；1：正式印单
             if (backInfoReportReq.getBilltype() != null && backInfoReportReq.getBilltype() == 0) {
                 // Member free records are looked up for every bill found, whichever dishes the
@@ -761,7 +762,7 @@ public class ReportServiceImpl implements ReportService {
                             // The bill number comes from the bills already loaded. If no id
                             // matches, billno stays unset.
                             for (Billlist billlist : billlists) {
-                                if (billlist.getBillid() == billdetailedMember.getBillid()) {
+                                if (Objects.equals(billlist.getBillid(), billdetailedMember.getBillid())) {
                                     backInfoReportBean.setBillno(billlist.getBillno());
                                     break;
                                 }
@@ -776,7 +777,7 @@ public class ReportServiceImpl implements ReportService {
                             backInfoReportBean.setDnname(dictionary != null ? dictionary.getDnname() : "");
                         } else {
                             for (Bill bill : bills) {
-                                if (bill.getBillid() == billdetailedMember.getBillid()) {
+                                if (Objects.equals(bill.getBillid(), billdetailedMember.getBillid())) {
                                     backInfoReportBean.setBillno(bill.getBillno());
                                     break;
                                 }
@@ -837,7 +838,7 @@ public class ReportServiceImpl implements ReportService {
             // their query order and member rows stay after them.
             Collections.sort(resultList, new Comparator<BackInfoReportBean>() {
                 public int compare(BackInfoReportBean o1, BackInfoReportBean o2) {
-                    return o1.getBillid() - o2.getBillid();
+                    return o1.getBillid().compareTo(o2.getBillid());
                 }
             });
             for (BackInfoReportBean backInfoReportBean : resultList) {
@@ -1075,7 +1076,7 @@ public class ReportServiceImpl implements ReportService {
 					// the same pmid instead of being added again.
 					if (billReportPayments.contains(billReportPayment)) {
 						for (BillReportPayment model : billReportPayments) {
-							if (model.getPmid() == billReportPayment.getPmid()) {
+							if (Objects.equals(model.getPmid(), billReportPayment.getPmid())) {
 								model.setPrice(billReportPayment.getPrice() + model.getPrice());
 							}
 						}
@@ -1193,7 +1194,7 @@ public class ReportServiceImpl implements ReportService {
 					billReportPayment.setPaymode(billpay.getPaymode());
 					if (billReportPayments.contains(billReportPayment)) {
 						for (BillReportPayment model : billReportPayments) {
-							if (model.getPmid() == billReportPayment.getPmid()) {
+							if (Objects.equals(model.getPmid(), billReportPayment.getPmid())) {
 								model.setPrice(billReportPayment.getPrice() + model.getPrice());
 							}
 						}
@@ -1376,7 +1377,7 @@ public class ReportServiceImpl implements ReportService {
             // nothing.
             if(billlist.getDsid() != 0)
                 list = getDiscount(billlist.getDsid());
-            List<Integer> billidList = new ArrayList<>();
+            List<String> billidList = new ArrayList<>();
             billidList.add(billlist.getBillid());
             List<BilldetailedMember> billdetailedMemberList = billdetailedMemberDao.getBilldetailedMemberByBill(billidList);
             // Lines with mealmark 1 are never reported as they are. They are replaced further down
@@ -1389,7 +1390,7 @@ public class ReportServiceImpl implements ReportService {
                 for(Billdetailedlist billdetailedlist : billdetailedlists2){
                     // Only shares that belong to this line, are unpaid (payflag 0) and are not
                     // returned (isback 0) become report lines.
-                    List<BilldetailedMember> billdetailedMemberList1 = billdetailedMemberList.stream().filter(i->i.getBilldetailedid() == billdetailedlist.getBilldetailedid() && i.getPayflag() == 0 && i.getIsback() == 0).collect(Collectors.toList());
+                    List<BilldetailedMember> billdetailedMemberList1 = billdetailedMemberList.stream().filter(i->Objects.equals(i.getBilldetailedid(), billdetailedlist.getBilldetailedid()) && i.getPayflag() == 0 && i.getIsback() == 0).collect(Collectors.toList());
                     if (billdetailedMemberList1 != null){
                         for(BilldetailedMember billdetailedMember : billdetailedMemberList1){
                             Billdetailedlist billdetailedlist1 = new Billdetailedlist();
@@ -1407,7 +1408,7 @@ public class ReportServiceImpl implements ReportService {
                             // The member name becomes a prefix. For example, member "A" and dish
                             // "Soup" give "A-Soup".
                             billdetailedlist1.setDishesname(billdetailedMember.getMembername()+"-"+languageDicService.baseDataTranslate("dishes",billdetailedlist1.getDishesid(),billdetailedlist1.getDishesname()));
-                            billdetailedlist1.setCount(billdetailedMember.getMembernum());
+                            billdetailedlist1.setCount(billdetailedMember.getMembernum().doubleValue());
                             billdetailedlist1.setPricea(billdetailedMember.getPricea());
                             billdetailedlist1.setPrice(billdetailedMember.getPrice());
                             billdetailedlist1.setDiscount(billdetailedMember.getDiscount());
@@ -1582,7 +1583,7 @@ public class ReportServiceImpl implements ReportService {
                     BilldetailedMember billdetailedMember = billdetailedMemberDao.getByUuid(billdetailedlist.getBilldetailedmemberuuid());
                     //创建赠送详细信息用于打印
                     Billfreedetailed  billfreedetailed = new Billfreedetailed();
-                    billfreedetailed.setCount(billdetailedMember.getMembernum());
+                    billfreedetailed.setCount(billdetailedMember.getMembernum().doubleValue());
                     try {
                         billfreedetailed.setFreetime(sdf.parse(billdetailedMember.getCtime()));
                     } catch (ParseException e) {
@@ -1705,12 +1706,12 @@ public class ReportServiceImpl implements ReportService {
                         }else if(billdetailedlist.getSpecialOffer()==1){
                             //特价
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Special","特")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCount())));
-                        }else if(billlist.getDstype() != 3 && billdetailedlist.getDandiscountflag() != 1 && billdetailedlist.getPricea() != billdetailedlist.getPrice()){
+                        }else if(billlist.getDstype() != 3 && billdetailedlist.getDandiscountflag() != 1 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())){
                             // The member saving is the price gap times count. For example, pricea
                             // 30, price 25 and count 3 give 15.00. The special-offer branch above
                             // uses the same formula.
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Member","会")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCount())));
-                        }else if(billlist.getDstype() == 3 && billdetailedlist.getDandiscountflag() != 1 && billdetailedlist.getPricea() != billdetailedlist.getPrice()){
+                        }else if(billlist.getDstype() == 3 && billdetailedlist.getDandiscountflag() != 1 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())){
                             // With dstype 3, the member gap and the scheme discount on the member
                             // price are added together. For example, pricea 50, price 45, discount
                             // 90 and count 1 give 5 + (45 − 40.5) = 9.50.
@@ -1747,9 +1748,9 @@ public class ReportServiceImpl implements ReportService {
                         }else if(billdetailedlist.getSpecialOffer()==1){
                             //特价
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Special","特")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCzcount())));
-                        }else if(billlist.getDstype() != 3 && billdetailedlist.getDandiscountflag() != 1 && billdetailedlist.getPricea() != billdetailedlist.getPrice()){
+                        }else if(billlist.getDstype() != 3 && billdetailedlist.getDandiscountflag() != 1 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())){
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Member","会")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCzcount())));
-                        }else if(billlist.getDstype() == 3 && billdetailedlist.getDandiscountflag() != 1 && billdetailedlist.getPricea() != billdetailedlist.getPrice()){
+                        }else if(billlist.getDstype() == 3 && billdetailedlist.getDandiscountflag() != 1 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())){
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Member","会")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.sub(billdetailedlist.getPrice(), ComputeUtil.div(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getDiscount()), 100))), billdetailedlist.getCzcount())));
                         }else if(billdetailedlist.getDiscount() != 100){
                             if(billlist.getDstype() == 3){
@@ -1801,14 +1802,14 @@ public class ReportServiceImpl implements ReportService {
             //账单存在
             List<Billdetailed> billdetaileds = new ArrayList<>();
             billdetaileds = billdetailedDao.getByBillid(bill.getBillid());
-            List<Integer> billidList = new ArrayList<>();
+            List<String> billidList = new ArrayList<>();
             billidList.add(bill.getBillid());
             List<BilldetailedMember> billdetailedMemberList = billdetailedMemberDao.getBilldetailedMemberByBill(billidList);
             List<Billdetailed> billdetaileds1 = billdetaileds.stream().filter(i->i.getMealmark() != 1).collect(Collectors.toList());
             List<Billdetailed> billdetaileds2 = billdetaileds.stream().filter(i->i.getMealmark() == 1).collect(Collectors.toList());
             if(billdetailedMemberList != null && billdetailedMemberList.size() > 0 && billdetaileds2 != null){
                 for(Billdetailed billdetailed : billdetaileds2){
-                    List<BilldetailedMember> billdetailedMemberList1 = billdetailedMemberList.stream().filter(i->i.getBilldetailedid() == billdetailed.getBilldetailedid() && i.getPayflag() == 0 && i.getIsback() == 0).collect(Collectors.toList());
+                    List<BilldetailedMember> billdetailedMemberList1 = billdetailedMemberList.stream().filter(i->Objects.equals(i.getBilldetailedid(), billdetailed.getBilldetailedid()) && i.getPayflag() == 0 && i.getIsback() == 0).collect(Collectors.toList());
                     if (billdetailedMemberList1 != null){
                         for(BilldetailedMember billdetailedMember : billdetailedMemberList1){
                             Billdetailed billdetailed1 = new Billdetailed();
@@ -1819,7 +1820,7 @@ public class ReportServiceImpl implements ReportService {
 
                             }
                             billdetailed1.setDishesname(billdetailedMember.getMembername()+"-"+languageDicService.baseDataTranslate("dishes",billdetailed1.getDishesid(),billdetailed1.getDishesname()));
-                            billdetailed1.setCount(billdetailedMember.getMembernum());
+                            billdetailed1.setCount(billdetailedMember.getMembernum().doubleValue());
                             billdetailed1.setPricea(billdetailedMember.getPricea());
                             billdetailed1.setPrice(billdetailedMember.getPrice());
                             billdetailed1.setDiscount(billdetailedMember.getDiscount());
@@ -2028,7 +2029,7 @@ public class ReportServiceImpl implements ReportService {
                         for(Map<String, Object> map2:list){
                             // rcid and discount are parsed from their string form here, so numeric
                             // or text values both work. dishesid must still be an Integer.
-                            if(billdetailed.getRcid()==Integer.valueOf(map2.get("rcid").toString())&&billdetailed.getDishesid()==(int)map2.get("dishesid")){
+                            if(Objects.equals(billdetailed.getRcid(), Integer.valueOf(map2.get("rcid").toString()))&&billdetailed.getDishesid()==(int)map2.get("dishesid")){
                                 billInfoDishesReportBean.setDiscount(Double.valueOf(map2.get("discount").toString()));
                             }
                         }
@@ -2123,7 +2124,7 @@ public class ReportServiceImpl implements ReportService {
                     BilldetailedMember billdetailedMember = billdetailedMemberDao.getByUuid(billdetailed.getBilldetailedmemberuuid());
                     //创建赠送详细信息用于打印
                     billfreedetailed = new Billfreedetailed();
-                    billfreedetailed.setCount(billdetailedMember.getMembernum());
+                    billfreedetailed.setCount(billdetailedMember.getMembernum().doubleValue());
                     try {
                         billfreedetailed.setFreetime(sdf.parse(billdetailedMember.getCtime()));
                     } catch (ParseException e) {
@@ -2148,7 +2149,7 @@ public class ReportServiceImpl implements ReportService {
                 billInfoDishesReportBean.setSpecialOffer(billdetailed.getSpecialOffer());
                 // The member flag marks dstype 3 lines whose price differs from pricea and that
                 // are not free, not special offers and not singly discounted.
-                if(bill.getDstype() == 3 && billdetailed.getPrice() != billdetailed.getPricea() && billdetailed.getFreeflag() == 0 && billdetailed.getSpecialOffer() == 0 && billdetailed.getDandiscountflag() != 1)
+                if(bill.getDstype() == 3 && !Objects.equals(billdetailed.getPrice(), billdetailed.getPricea()) && billdetailed.getFreeflag() == 0 && billdetailed.getSpecialOffer() == 0 && billdetailed.getDandiscountflag() != 1)
                     billInfoDishesReportBean.setIsmemberflag(1);
                 Userinfo useep = new Userinfo();
                 // sendtime is the default order time. A returned line replaces it with the back
@@ -2252,9 +2253,9 @@ public class ReportServiceImpl implements ReportService {
                         }else if(billdetailed.getSpecialOffer()==1){
                             //特价
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Special","特")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailed.getPricea(), billdetailed.getPrice()), billdetailed.getCount())));
-                        }else if(bill.getDstype() != 3 && billdetailed.getDandiscountflag() != 1 && billdetailed.getPricea() != billdetailed.getPrice()){
+                        }else if(bill.getDstype() != 3 && billdetailed.getDandiscountflag() != 1 && !Objects.equals(billdetailed.getPricea(), billdetailed.getPrice())){
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Member","会")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailed.getPricea(), billdetailed.getPrice()), billdetailed.getCount())));
-                        }else if(bill.getDstype() == 3 && billdetailed.getDandiscountflag() != 1 && billdetailed.getPricea() != billdetailed.getPrice()){
+                        }else if(bill.getDstype() == 3 && billdetailed.getDandiscountflag() != 1 && !Objects.equals(billdetailed.getPricea(), billdetailed.getPrice())){
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Member","会")+"："+String.format("%.2f",billdetailed.getPackageitemid() != 0?(ComputeUtil.mul(ComputeUtil.sub(billdetailed.getRpjiajiaamount(), ComputeUtil.div(ComputeUtil.mul(billdetailed.getRpjiajiaamount(), billdetailed.getDiscount()), 100)), billdetailed.getCount())):(ComputeUtil.mul(ComputeUtil.add(ComputeUtil.sub(billdetailed.getPricea(), billdetailed.getPrice()), ComputeUtil.sub(billdetailed.getPrice(), ComputeUtil.div(ComputeUtil.mul(billdetailed.getPrice(), billdetailed.getDiscount()), 100))), billdetailed.getCount()))));
                         }else if(billdetailed.getDiscount() != 100){
                             if(bill.getDstype() == 3){
@@ -2281,9 +2282,9 @@ public class ReportServiceImpl implements ReportService {
                         }else if(billdetailed.getSpecialOffer()==1){
                             //特价
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Special","特")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailed.getPricea(), billdetailed.getPrice()), billdetailed.getCzcount())));
-                        }else if(bill.getDstype() != 3 && billdetailed.getDandiscountflag() != 1 && billdetailed.getPricea() != billdetailed.getPrice()){
+                        }else if(bill.getDstype() != 3 && billdetailed.getDandiscountflag() != 1 && !Objects.equals(billdetailed.getPricea(), billdetailed.getPrice())){
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Member","会")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.sub(billdetailed.getPricea(), billdetailed.getPrice()), billdetailed.getCzcount())));
-                        }else if(bill.getDstype() == 3 && billdetailed.getDandiscountflag() != 1 && billdetailed.getPricea() != billdetailed.getPrice()){
+                        }else if(bill.getDstype() == 3 && billdetailed.getDandiscountflag() != 1 && !Objects.equals(billdetailed.getPricea(), billdetailed.getPrice())){
                             billInfoDishesReportBean.setPreferentialdishes(languageDicService.getMessageSourceName("Member","会")+"："+String.format("%.2f",ComputeUtil.mul(ComputeUtil.add(ComputeUtil.sub(billdetailed.getPricea(), billdetailed.getPrice()), ComputeUtil.sub(billdetailed.getPrice(), ComputeUtil.div(ComputeUtil.mul(billdetailed.getPrice(), billdetailed.getDiscount()), 100))), billdetailed.getCzcount())));
                         }else if(billdetailed.getDiscount() != 100){
                             if(bill.getDstype() == 3){
@@ -2407,7 +2408,7 @@ public class ReportServiceImpl implements ReportService {
                     // czcount back onto the entity, so the printed quantity is the one before the
                     // return. For example, count 2 with a returned row of 1 becomes 3, and several
                     // return rows for one dish all add up.
-                    if(entity.getBilldetailedid()==billbackdetailed.getBilldetailedinvolveid()){
+                    if(Objects.equals(entity.getBilldetailedid(), billbackdetailed.getBilldetailedinvolveid())){
                         entity.setCount(ComputeUtil.add(entity.getCount(),billbackdetailed.getCount()));
                         entity.setCzcount(ComputeUtil.add(entity.getCzcount(),billbackdetailed.getCzcount(),3));
                     }
@@ -4128,7 +4129,7 @@ public class ReportServiceImpl implements ReportService {
                             // The last matching category wins; with no match, rcname keeps the
                             // value the report row already had.
                             for (Reportcategory rc : rclist) {
-                                if (rc.getRcid() == bdrb.getRcid()) {
+                                if (Objects.equals(rc.getRcid(), bdrb.getRcid())) {
                                     bdrb.setRcname(rc.getRcname());
                                 }
                             }
@@ -4301,7 +4302,7 @@ public class ReportServiceImpl implements ReportService {
                     // Package items are tied to their header by packageitemid equal to the
                     // header's billdetailedid. An item with no waiter name takes the header's
                     // waiter name.
-                    if (billdetailedlist.getPackageitemid() == model.getBilldetailedid()) {
+                    if (Objects.equals(billdetailedlist.getPackageitemid(), model.getBilldetailedid())) {
                         if ("".equals(billdetailedlist.getWaiterepname())) {
                             billdetailedlist.setWaiterepname(model.getWaiterepname());
                         }
@@ -4319,7 +4320,7 @@ public class ReportServiceImpl implements ReportService {
         return resultMap;
     }
 
-    public Object getMealMarkDishes(int billid) {
+    public Object getMealMarkDishes(String billid) {
         Object object = new Object();
 
 

@@ -189,7 +189,7 @@ public class RowingServiceImpl implements RowingService {
 		// A missing cook id is stored as 0.
 		billdetailedkds.setCookfirstid(item.getFdiCookepid() == null ? 0 : item.getFdiCookepid());
 		billdetailedkds.setCookstart(item.getFddStartproductiontime() == null ? null : parseDate(item.getFddStartproductiontime()));
-		billdetailedkds.setKdsrunnerstart(item.getFddPaddletime() == null ? null : parseDate(item.getFddPaddletime()));
+		billdetailedkds.setKdsrunnerstart(item.getFddPaddletime() == null ? null : sdf.format(parseDate(item.getFddPaddletime())));
 		if (item.getFddStartproductiontime() != null && item.getFddEndproductiontime() != null) {
 			//制作时长 = 结束时间 - 开始时间
 			Calendar cal = Calendar.getInstance();

@@ -30,6 +30,7 @@ import com.norsavan.bean.weixin.WeixOrderInfo;
 import com.norsavan.bean.weixin.WeixOrderPromotions;
 import com.norsavan.bean.weixin.resp.WxInvoiceResp;
 import com.norsavan.common.ComputeUtil;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.HttpClientUtils;
 import com.norsavan.common.PathUtil;
 import com.norsavan.common.PriceUtil;
@@ -250,7 +251,7 @@ public class SaulPayServiceImpl implements SaulPayService {
     }
 
     @Override
-    public void deleteOrder(int billid, String type) {
+    public void deleteOrder(String billid, String type) {
         try {
             String billno = "";
             Billlist billlist = billlistDao.get(billid);
@@ -762,7 +763,7 @@ public class SaulPayServiceImpl implements SaulPayService {
                     logger.info("-----------发送微信结账成功提醒第" + (i+1) + "次Start-----------");
                     DatagramSocket ds = new DatagramSocket();
                     byte[] buf = msg.getBytes(StandardCharsets.UTF_8);
-                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                     ds.send(dp);
                     ds.close();
                     logger.info("-----------发送微信结账成功提醒第" + (i+1) + "次End-----------");
@@ -865,7 +866,7 @@ public class SaulPayServiceImpl implements SaulPayService {
                         logger.info("-----------发送线上支付异常订单提醒第" + (i+1) + "次Start-----------");
                         DatagramSocket ds = new DatagramSocket();
                         byte[] buf = msg.getBytes("utf-8");
-                        DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                        DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                         ds.send(dp);
                         ds.close();
                         logger.info("-----------发送线上支付异常订单提醒第" + (i+1) + "次End-----------");
@@ -1515,7 +1516,7 @@ public class SaulPayServiceImpl implements SaulPayService {
                     discount = billdetailedlist.getDiscount();
                     logger.info(billdetailedlist.getDishesname() + "----折扣" + discount);
                 }
-                if (!StringUtils.isEmpty(billdetailedlist.getPackageitemid())) {
+                if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                     logger.info(billdetailedlist.getDishesname() + "----折扣" + discount);
                     saulPayOrderDetail.setPrice(billdetailedlist.getRpjiajiaamount() * discount / 100);
                     saulPayOrderDetail.setOriginalprice(billdetailedlist.getRpjiajiaamount());
@@ -1523,7 +1524,7 @@ public class SaulPayServiceImpl implements SaulPayService {
                     saulPayOrderDetail.setPrice(billdetailedlist.getPrice() * billdetailedlist.getDiscount() / 100);
                 }
             }
-            saulPayOrderDetail.setItemname(!StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? "\n--" + billdetailedlist.getDishesname() + "/" + billdetailedlist.getDnname() : billdetailedlist.getDishesname() + "/" + billdetailedlist.getDnname());
+            saulPayOrderDetail.setItemname((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? "\n--" + billdetailedlist.getDishesname() + "/" + billdetailedlist.getDnname() : billdetailedlist.getDishesname() + "/" + billdetailedlist.getDnname());
             saulPayOrderDetail.setDishsno(billdetailedlist.getDishesno());
             saulPayOrderDetail.setItemcount(billdetailedlist.getIsnoweighing() == 1 ? billdetailedlist.getCzcount() : billdetailedlist.getCount());
             saulPayOrderDetail.setItemmemo(billdetailedlist.getRemark());
@@ -1532,7 +1533,7 @@ public class SaulPayServiceImpl implements SaulPayService {
             saulPayOrderDetail.setCalories("0");
             //【0:普通,1:套餐,2:套餐明细】
             saulPayOrderDetail.setBsetmeal(
-                    billdetailedlist.getPackageflag() ==1? 1:!StringUtils.isEmpty(billdetailedlist.getPackageitemid())?2: 0
+                    billdetailedlist.getPackageflag() ==1? 1:(billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0)?2: 0
             );
             if(!cpqflag){
                 saulPayOrderDetail.setCpqflag(cpqflag);
@@ -1573,7 +1574,7 @@ public class SaulPayServiceImpl implements SaulPayService {
     Boolean validateCpq(Billdetailedlist billdetailedlist) {
         //单品存在多个不同价格时不可用
         List<Menudishesprice> menudishesprice = menudishespriceDao.getByMenuDishes(billdetailedlist.getDishesid(), billdetailedlist.getMenuid());
-        if (menudishesprice.size() > 1 && billdetailedlist.getPackageflag() != 1 && StringUtils.isEmpty(billdetailedlist.getPackageitemid())) {
+        if (menudishesprice.size() > 1 && billdetailedlist.getPackageflag() != 1 && (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0)) {
             Set<Double> dishesPrices = new HashSet<>();
             dishesPrices.addAll(menudishesprice.stream().map(i -> i.getPrice()).collect(Collectors.toList()));
             if (dishesPrices.size() > 1) {
@@ -1582,7 +1583,7 @@ public class SaulPayServiceImpl implements SaulPayService {
         }
 
         // 单品做法价格不唯一时不可用
-        if (billdetailedlist.getPackageflag() != 1 && StringUtils.isEmpty(billdetailedlist.getPackageitemid())) {
+        if (billdetailedlist.getPackageflag() != 1 && (billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0)) {
             List<Dishespractice> dishespractices = dishespracticeDao.getByDishesid(billdetailedlist.getDishesid());
             if (dishespractices.size() > 0) {
                 Set<Double> dishesPractices = new HashSet<>();

@@ -238,7 +238,7 @@ public class ShareTableServiceImpl implements ShareTableService {
             // packflag is 1 with changepriceflag 0. The dish must also have no practice row in the
             // practice list.
             orderDishesBeanList = orderDishesBeanList.stream().filter(i -> i.getChangenameflag() == 0
-                    && (i.getPackflag() == 1 && i.getChangepriceflag() == 0 || i.getPackflag() == 0) && orderDishesPracticeBeanList.stream().filter(o3 -> o3.getDishesid() == i.getDishesid()).count() == 0).collect(Collectors.toList());// 一单一外带排除不可收外带加料
+                    && (i.getPackflag() == 1 && i.getChangepriceflag() == 0 || i.getPackflag() == 0) && orderDishesPracticeBeanList.stream().filter(o3 -> Objects.equals(o3.getDishesid(), i.getDishesid())).count() == 0).collect(Collectors.toList());// 一单一外带排除不可收外带加料
         }
         // Runs before de-duplication, so every unit row of a sold-out package gets -2, not just
         // the first one.
@@ -281,7 +281,7 @@ public class ShareTableServiceImpl implements ShareTableService {
                         // Rebuilds the unit list from the full list taken before de-duplication.
                         // For example, dish 12 with a small row and a large row gives two
                         // DishesPrice entries, so isduodanwei becomes true at 164.
-                        finalOrderDishesBeanList.stream().filter(e -> e.getDishesid() == o3.getDishesid()).forEach(o -> {
+                        finalOrderDishesBeanList.stream().filter(e -> Objects.equals(e.getDishesid(), o3.getDishesid())).forEach(o -> {
                             DishesPrice dishesPrice = getDishesPrice(specialdishes, o);
                             dishesPrices.add(dishesPrice);
                             // A dish whose kept row is -2 is lifted to -1 as soon as any of its
@@ -295,7 +295,7 @@ public class ShareTableServiceImpl implements ShareTableService {
                         DishesPrice dishesPrice = getDishesPrice(specialdishes, o3);
                         dishesPrices.add(dishesPrice);
                     }
-                    List<OrderDishesBean> dishesBean_pracs = orderDishesPracticeBeanList.stream().filter(e -> e.getDishesid() == o3.getDishesid()).collect(Collectors.toList());
+                    List<OrderDishesBean> dishesBean_pracs = orderDishesPracticeBeanList.stream().filter(e -> Objects.equals(e.getDishesid(), o3.getDishesid())).collect(Collectors.toList());
                     if (dishesBean_pracs == null || dishesBean_pracs.size() == 0) {
                     } else {
                         dishesBean_pracs.stream().forEach(p -> {
@@ -322,7 +322,7 @@ public class ShareTableServiceImpl implements ShareTableService {
         // Applies only when the bill has a meal mark with at least one detail row (checked at
         // 243).
         if(mealMarkBillFlag_){
-            List<Mealmarkdetailed> mealmarkdetailed = mealmarkdetaileds.stream().filter(e -> e.getDishesid() == o.getDishesid()).collect(Collectors.toList());
+            List<Mealmarkdetailed> mealmarkdetailed = mealmarkdetaileds.stream().filter(e -> Objects.equals(e.getDishesid(), o.getDishesid())).collect(Collectors.toList());
             if (mealmarkdetailed == null || mealmarkdetailed.size() == 0) {
             } else {
                 o.setMealmarkflag(1);
@@ -365,7 +365,7 @@ public class ShareTableServiceImpl implements ShareTableService {
         } else {
             // A special price needs both the dish and the unit to match, and the first match wins.
             // pricea still holds the menu price set at 310.
-            List<Specialdishes> special_ = specialdishes.stream().filter(e -> e.getDishesid() == o.getDishesid() && e.getDnid() == o.getDnid()).collect(Collectors.toList());
+            List<Specialdishes> special_ = specialdishes.stream().filter(e -> Objects.equals(e.getDishesid(), o.getDishesid()) && Objects.equals(e.getDnid(), o.getDnid())).collect(Collectors.toList());
             if (special_ == null || special_.size() == 0) {
             } else {
                 dishesPrice.setPrice(special_.get(0).getSpecialofferprice());
@@ -581,13 +581,13 @@ public class ShareTableServiceImpl implements ShareTableService {
             shareTableResp.setUseepname("");
             shareTableResp.setIsCheckout(1);
             shareTableResp.setBillno("");
-            shareTableResp.setBillid(0);
+            shareTableResp.setBillid("0");
             shareTableResp.setPaylines(0);
             Map<String, Object> billMap = billDao.getUnCleanTable(table.getTableid());
             if (billMap != null && billMap.size() > 0) {
                 // A missing billid is queried as 0.
-                shareTableResp.setNobillcount(billlistDao.getUnPayBillCount(billMap.get("billid") == null ? 0 : (int) billMap.get("billid")));
-                shareTableResp.setBillcount(1 + billDao.getPayBillCount(billMap.get("billid") == null ? 0 : (int) billMap.get("billid")));
+                shareTableResp.setNobillcount(billlistDao.getUnPayBillCount(billMap.get("billid") == null ? "0" : billMap.get("billid").toString()));
+                shareTableResp.setBillcount(1 + billDao.getPayBillCount(billMap.get("billid") == null ? "0" : billMap.get("billid").toString()));
                 shareTableResp.setTablecount(Integer.parseInt(billMap.get("tablecount").toString()));
                 // The uncleaned-bill map must carry non-null tablecount and billmessage, or
                 // toString throws.

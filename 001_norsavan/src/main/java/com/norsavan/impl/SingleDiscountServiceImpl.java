@@ -197,7 +197,7 @@ public class SingleDiscountServiceImpl implements SingleDiscountService {
                 map.put("msg", new HashedMap() {{put("Thisdishhasbeenreturnedandcannotbeoperated",null);}});
                 return map;
             }
-            if (!StringUtils.isEmpty(item.getSpellfooddetailedid())){
+            if (item.getSpellfooddetailedid() != null){
                 item.setSpecialOffer(0);
             }
             if (discountDishesReq.getDiscount()==100) {

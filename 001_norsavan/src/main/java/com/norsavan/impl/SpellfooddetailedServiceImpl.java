@@ -85,7 +85,7 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                     billdetailedlist.setDishesid(0);
                     billdetailedlist.setDishesname(spellfooddetailed.getSpellfoodname());
                     billdetailedlist.setDishesno(spellfooddetailed.getSpellfoodno());
-                    billdetailedlist.setCount(-1);
+                    billdetailedlist.setCount(-1D);
                     billdetailedlist.setPackageflag(1);
                     billdetailedlist.setDnid(-9);
                     billdetailedlist.setDnname(languageDicService.getMessageSourceName("pot", "锅"));
@@ -93,12 +93,12 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                     billdetailedlist.setRemark(spellfooddetailed.getRemark()!=null?spellfooddetailed.getRemark():"");
                     billdetailedlist.setIsnoweighing(0);
                     billdetailedlist.setRpjiajiaamount(0D);
-                    billdetailedlist.setInvolveid(spellfooddetailed.getInvolveid() ==null?"":spellfooddetailed.getInvolveid());
-                    // backbilldetailedid mirrors involveid, which was set to "" just above when
+                    billdetailedlist.setInvolveid(StringUtils.isEmpty(spellfooddetailed.getInvolveid())?0:Integer.valueOf(spellfooddetailed.getInvolveid()));
+                    // backbilldetailedid mirrors involveid, which was set to 0 just above when
                     // the entry has none.
                     billdetailedlist.setBackbilldetailedid(billdetailedlist.getInvolveid());
                     billdetailedlist.setPacking(0D);
-                    billdetailedlist.setPracticeid("0");
+                    billdetailedlist.setPracticeid(0);
                     billdetailedlist.setDiscount(100D);
                     billdetailedlist.setOrderPractices(new ArrayList<>());
                     billdetailedlist.setToppings(new ArrayList<>());
@@ -176,9 +176,9 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                     billdetailedlist.setDishesname(spellfooddetailed.getSpellfoodname());
                     billdetailedlist.setDishesno(spellfooddetailed.getSpellfoodno());
                     if(StringUtils.isEmpty(spellfooddetailed.getInvolveid())){
-                        billdetailedlist.setCount(1);
+                        billdetailedlist.setCount(1D);
                     }else{
-                        billdetailedlist.setCount(-1);
+                        billdetailedlist.setCount(-1D);
                     }
                     billdetailedlist.setPackageflag(1);
                     billdetailedlist.setDnid(-9);
@@ -187,10 +187,10 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                     billdetailedlist.setRemark(spellfooddetailed.getRemark()!=null?spellfooddetailed.getRemark():"");
                     billdetailedlist.setIsnoweighing(0);
                     billdetailedlist.setRpjiajiaamount(0D);
-                    billdetailedlist.setInvolveid(spellfooddetailed.getInvolveid() ==null?"":spellfooddetailed.getInvolveid());
+                    billdetailedlist.setInvolveid(StringUtils.isEmpty(spellfooddetailed.getInvolveid())?0:Integer.valueOf(spellfooddetailed.getInvolveid()));
                     billdetailedlist.setBackbilldetailedid(billdetailedlist.getInvolveid());
                     billdetailedlist.setPacking(0D);
-                    billdetailedlist.setPracticeid("0");
+                    billdetailedlist.setPracticeid(0);
                     billdetailedlist.setDiscount(100D);
                     billdetailedlist.setOrderPractices(new ArrayList<>());
                     billdetailedlist.setToppings(new ArrayList<>());
@@ -267,7 +267,7 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                             billdetailedlist1.setDishesid(0);
                             billdetailedlist1.setDishesname(spellfooddetailed1.getSpellfoodname());
                             billdetailedlist1.setDishesno(spellfooddetailed1.getSpellfoodno());
-                            billdetailedlist1.setCount(-1);
+                            billdetailedlist1.setCount(-1D);
                             billdetailedlist1.setPackageflag(1);
                             billdetailedlist1.setDnid(-9);
                             billdetailedlist1.setDnname(languageDicService.getMessageSourceName("pot", "锅"));
@@ -275,10 +275,10 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                             billdetailedlist1.setRemark(spellfooddetailed1.getRemark()!=null?spellfooddetailed1.getRemark():"");
                             billdetailedlist1.setIsnoweighing(0);
                             billdetailedlist1.setRpjiajiaamount(0D);
-                            billdetailedlist1.setInvolveid(spellfooddetailed1.getInvolveid() ==null?"":spellfooddetailed1.getInvolveid());
+                            billdetailedlist1.setInvolveid(StringUtils.isEmpty(spellfooddetailed1.getInvolveid())?0:Integer.valueOf(spellfooddetailed1.getInvolveid()));
                             billdetailedlist1.setBackbilldetailedid(billdetailedlist1.getInvolveid());
                             billdetailedlist1.setPacking(0D);
-                            billdetailedlist1.setPracticeid("0");
+                            billdetailedlist1.setPracticeid(0);
                             billdetailedlist1.setDiscount(100D);
                             billdetailedlist1.setOrderPractices(new ArrayList<>());
                             billdetailedlist1.setToppings(new ArrayList<>());
@@ -396,9 +396,9 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                 // Entries with an involveid were skipped above, so a top-level header here always
                 // has count 1.
                 if(StringUtils.isEmpty(spellfooddetailed.getInvolveid())){
-                    billdetailed.setCount(1);
+                    billdetailed.setCount(1D);
                 }else{
-                    billdetailed.setCount(-1);
+                    billdetailed.setCount(-1D);
                 }
                 billdetailed.setPackageflag(1);
                 billdetailed.setDnid(-9);
@@ -408,7 +408,7 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                 billdetailed.setRpjiajiaamount(0D);
                 billdetailed.setInvolveid(spellfooddetailed.getInvolveid() ==null?"":spellfooddetailed.getInvolveid());
                 billdetailed.setPacking(0D);
-                billdetailed.setPracticeid("0");
+                billdetailed.setPracticeid(0);
                 billdetailed.setDiscount(100D);
                 billdetailed.setToppings(new ArrayList<>());
                 double price=0,pricea=0,memberprice=0;
@@ -480,9 +480,9 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                         // The linked entry's count depends on its own involveid: 1 when empty, -1
                         // otherwise.
                         if(StringUtils.isEmpty(spellfooddetailed1.getInvolveid())){
-                            billdetailed1.setCount(1);
+                            billdetailed1.setCount(1D);
                         }else{
-                            billdetailed1.setCount(-1);
+                            billdetailed1.setCount(-1D);
                         }
                         billdetailed1.setPackageflag(1);
                         billdetailed1.setDnid(-9);
@@ -492,7 +492,7 @@ public class SpellfooddetailedServiceImpl implements SpellfooddetailedService {
                         billdetailed1.setRpjiajiaamount(0D);
                         billdetailed1.setInvolveid(spellfooddetailed1.getInvolveid() ==null?"":spellfooddetailed1.getInvolveid());
                         billdetailed1.setPacking(0D);
-                        billdetailed1.setPracticeid("0");
+                        billdetailed1.setPracticeid(0);
                         billdetailed1.setDiscount(100D);
                         billdetailed1.setToppings(new ArrayList<>());
                         // The totals must be reset before summing the linked entry's rows.

@@ -386,14 +386,14 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 				// integer ids. "0" yields one "无" entry priced "0". The value must not be null,
 				// and any blank or non-numeric item, such as the middle one in "3,,5", makes
 				// Integer.parseInt throw NumberFormatException.
-				if(billdetailed.getPracticeid().equals("0")){
+				if(String.valueOf(billdetailed.getPracticeid()).equals("0")){
 					JSONObject dishsCookInfoJson = new JSONObject();
 
 					dishsCookInfoJson.put("cook_name", "无");
 					dishsCookInfoJson.put("cook_price", "0");
 					dishsCookInfoJsonArray.add(dishsCookInfoJson);
 				}else {
-					String[] practiceids = billdetailed.getPracticeid().split(",");
+					String[] practiceids = String.valueOf(billdetailed.getPracticeid()).split(",");
 					for (String practiceid : practiceids){
 						JSONObject dishsCookInfoJson = new JSONObject();
 
@@ -762,14 +762,14 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 			dishJson.put("dish_memo", "单品折扣");
 
 			JSONArray dishsCookInfoJsonArray = new JSONArray();
-			if(billdetailed.getPracticeid().equals("0")){
+			if(String.valueOf(billdetailed.getPracticeid()).equals("0")){
 				JSONObject dishsCookInfoJson = new JSONObject();
 
 				dishsCookInfoJson.put("cook_name", "无");
 				dishsCookInfoJson.put("cook_price", "0");
 				dishsCookInfoJsonArray.add(dishsCookInfoJson);
 			}else {
-				String[] practiceids = billdetailed.getPracticeid().split(",");
+				String[] practiceids = String.valueOf(billdetailed.getPracticeid()).split(",");
 				for (String practiceid : practiceids){
 					JSONObject dishsCookInfoJson = new JSONObject();
 
@@ -1078,7 +1078,7 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 			dishJson.put("dish_memo", "单品折扣");
 
 			JSONArray dishsCookInfoJsonArray = new JSONArray();
-			if(billdetailed.getPracticeid().equals("0")){
+			if(String.valueOf(billdetailed.getPracticeid()).equals("0")){
 				JSONObject dishsCookInfoJson = new JSONObject();
 
 				dishsCookInfoJson.put("cook_name", "无");
@@ -1087,7 +1087,7 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 			}else {
 				// Same rule as in the checkout builder: each comma-separated item must parse as an
 				// integer.
-				String[] practiceids = billdetailed.getPracticeid().split(",");
+				String[] practiceids = String.valueOf(billdetailed.getPracticeid()).split(",");
 				for (String practiceid : practiceids){
 					JSONObject dishsCookInfoJson = new JSONObject();
 

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -188,7 +189,7 @@ public class TableBillServiceImpl implements TableBillService {
 		}
 		
 		// 比较人数
-		if(updateTableBillReq.getMember()!=billList.getMember()){
+		if(!Objects.equals(updateTableBillReq.getMember(), billList.getMember())){
 			memberChangeFlag = true;
 			billList.setMember(updateTableBillReq.getMember());
 			billList.setSetmember(updateTableBillReq.getMember());
@@ -200,7 +201,7 @@ public class TableBillServiceImpl implements TableBillService {
 		Userinfo controlUser = userinfoDao.getByEpno(updateTableBillReq.getEpno());
 
 		if (updateTableBillReq.getCheckflag() == null || updateTableBillReq.getCheckflag()==0) {
-			if (updateTableBillReq.getTeaPrice() != null && billList.getTeaflag() == 1 && billList.getTea() != updateTableBillReq.getTeaPrice()) {
+			if (updateTableBillReq.getTeaPrice() != null && billList.getTeaflag() == 1 && !Objects.equals(billList.getTea(), updateTableBillReq.getTeaPrice())) {
 				Userinfo grantUser = controlUser;
 				if(!StringUtils.isEmpty(updateTableBillReq.getTeaaccredit()) && !updateTableBillReq.getTeaaccredit().equals(updateTableBillReq.getEpno())){
 					grantUser = userinfoDao.getByEpno(updateTableBillReq.getTeaaccredit());
@@ -210,7 +211,7 @@ public class TableBillServiceImpl implements TableBillService {
 				billList.setTea(updateTableBillReq.getTeaPrice());
 			}
 			
-			if (updateTableBillReq.getServicePrice() != null && billList.getServiceflag() == 2 && billList.getServiceamount() != updateTableBillReq.getServicePrice()) {
+			if (updateTableBillReq.getServicePrice() != null && billList.getServiceflag() == 2 && !Objects.equals(billList.getServiceamount(), updateTableBillReq.getServicePrice())) {
 				Userinfo grantUser = controlUser;
 				if(!StringUtils.isEmpty(updateTableBillReq.getServiceaccredit()) && !updateTableBillReq.getServiceaccredit().equals(updateTableBillReq.getEpno())){
 					grantUser = userinfoDao.getByEpno(updateTableBillReq.getServiceaccredit());
@@ -224,7 +225,7 @@ public class TableBillServiceImpl implements TableBillService {
 				billList.setTeaamount(updateTableBillReq.getMember()*billList.getTea());
 			}
 			
-			if (updateTableBillReq.getServiceproportion() != null && billList.getServiceflag() == 1 && billList.getService() != updateTableBillReq.getServiceproportion()) {
+			if (updateTableBillReq.getServiceproportion() != null && billList.getServiceflag() == 1 && !Objects.equals(billList.getService(), updateTableBillReq.getServiceproportion())) {
 				Userinfo grantUser = controlUser;
 				if(!StringUtils.isEmpty(updateTableBillReq.getServiceproportionaccredit()) && !updateTableBillReq.getServiceproportionaccredit().equals(updateTableBillReq.getEpno())){
 					grantUser =  userinfoDao.getByEpno(updateTableBillReq.getServiceproportionaccredit());
@@ -261,7 +262,7 @@ public class TableBillServiceImpl implements TableBillService {
 	
 	private void thirdPartSay(boolean memberChangeFlag,Table table,Billlist billList) {
 		if(billList.getSource()==1){
-			int billid=billList.getBillid();
+			String billid=billList.getBillid();
 			threadPoolTaskExecutor.execute(new Thread(()->{
 				saulPayService.deleteOrder(billid,"0");
 			}));
@@ -350,7 +351,7 @@ public class TableBillServiceImpl implements TableBillService {
 			buffetTableBillResp.setMembernum(buffetTableBillResp.getPaynum()+buffetTableBillResp.getNopaynum());
 			
 			try {
-				buffetTableBillResp.setCrowdlist(cacheService.getMealmarkdishesByMenid(menuid).stream().filter(i -> i.getDishesid() == billlist.getMealmarkid()).collect(Collectors.toList()).get(0).getCrowdlist());
+				buffetTableBillResp.setCrowdlist(cacheService.getMealmarkdishesByMenid(menuid).stream().filter(i -> Objects.equals(i.getDishesid(), billlist.getMealmarkid())).collect(Collectors.toList()).get(0).getCrowdlist());
 				setSpecialpricefor(buffetTableBillResp.getCrowdlist(), menuid);
 			} catch (Exception e) {
 				log.info("该账单({})所点餐标已经不存在", billlist.getBillno());   
@@ -359,7 +360,7 @@ public class TableBillServiceImpl implements TableBillService {
 			if(buffetTableBillResp.getPaynum()==0 && buffetTableBillResp.getMeakmarknum()!=0){
 				buffetTableBillResp.setMealmarks(cacheService.getMealmarkdishesByMenid(menuid));
 			}else{
-				buffetTableBillResp.setMealmarks(cacheService.getMealmarkdishesByMenid(menuid).stream().filter(i -> i.getDishesid()==billlist.getMealmarkid()).collect(Collectors.toList()));
+				buffetTableBillResp.setMealmarks(cacheService.getMealmarkdishesByMenid(menuid).stream().filter(i -> Objects.equals(i.getDishesid(), billlist.getMealmarkid())).collect(Collectors.toList()));
 				log.info("该账单({})不允许更换餐标，不允许原因(所点餐标已结过账或所点餐标为不管理菜品餐标)", billlist.getBillno());
 			}
 			
@@ -381,7 +382,7 @@ public class TableBillServiceImpl implements TableBillService {
 					if(!buffetpeoples .contains(buffetMemberResp)){
 						buffetpeoples.add(buffetMemberResp);
 					}else{
-						buffetpeoples.stream().filter(z -> z.getPeopleid() == buffetMemberResp.getPeopleid()).forEach(zz->zz.setPeoplenum(zz.getPeoplenum()+buffetMemberResp.getPeoplenum()));
+						buffetpeoples.stream().filter(z -> Objects.equals(z.getPeopleid(), buffetMemberResp.getPeopleid())).forEach(zz->zz.setPeoplenum(zz.getPeoplenum()+buffetMemberResp.getPeoplenum()));
 					}
 				});
 				buffetTableBillResp.setBuffetpeoples(buffetpeoples);
@@ -402,7 +403,7 @@ public class TableBillServiceImpl implements TableBillService {
 				menucrowdprice.setSpecialoffer(0);
 				List<Specialdishes> specialdishess = cacheService.getSpecialDishess(menuid,null);
 				if(specialdishess!=null && specialdishess.size()>0){
-					List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid()==menucrowdprice.getCrowdid() && i.getDishesid()==menucrowdprice.getDishesid()).collect(Collectors.toList());
+					List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> Objects.equals(i.getCrowdid(), menucrowdprice.getCrowdid()) && Objects.equals(i.getDishesid(), menucrowdprice.getDishesid())).collect(Collectors.toList());
 					if(specialdishesList!=null && specialdishesList.size()>0){
 						for(Specialdishes specialdishes:specialdishesList){
 							menucrowdprice.setSpecialprice(specialdishes.getSpecialofferprice());
@@ -439,7 +440,7 @@ public class TableBillServiceImpl implements TableBillService {
 			Table table = tableDao.getByTableno(buffetTableBillReq.getTableno());
 			Billlist billlist = billlistDao.getByTableId(table.getTableid());
 			if(buffetTableBillReq.getStatus()==1){
-				if(buffetTableBillReq.getMember()==billlist.getMember()){
+				if(Objects.equals(buffetTableBillReq.getMember(), billlist.getMember())){
 					tableNos.remove(buffetTableBillReq.getTableno());
 					return resMap;
 				}
@@ -505,7 +506,7 @@ public class TableBillServiceImpl implements TableBillService {
 							billdetailedMember.setPayflag(mealMarkMemberReq.getPayflag());
 							billdetailedMember.setMembernum(mealMarkMemberReq.getMembernum());
 							billdetailedMember.setTableid(billlist.getTableid());
-							billdetailedMember.setDiscount(100);
+							billdetailedMember.setDiscount(100D);
 							billdetailedMember.setReason(mealMarkMemberReq.getReason());
 							billdetailedMember.setCtime(simpleDateFormat.format(new Date()));
 							billdetailedMember.setUuid(UUID.randomUUID().toString());
@@ -601,9 +602,9 @@ public class TableBillServiceImpl implements TableBillService {
 					if(mealMarkMemberReq.getMembernum()<-1){
 						for(int i =0;i>mealMarkMemberReq.getMembernum();i--){
 							for(BilldetailedMember billdetailedMember:billdetailedMemberList){
-								if(billdetailedMember.getMembertype()==mealMarkMemberReq.getMembertype() && billdetailedMember.getIsback()==0 && billdetailedMember.getMembernum()>0){
+								if(Objects.equals(billdetailedMember.getMembertype(), mealMarkMemberReq.getMembertype()) && billdetailedMember.getIsback()==0 && billdetailedMember.getMembernum()>0){
 									billdetailedMember.setIsback(1);
-									billdetailedMember.setDiscount(100);
+									billdetailedMember.setDiscount(100D);
 									billdetailedMember.setDandiscountflag(0);
 									billdetailedMember.setFreeflag(0);
 									billdetailedMember.setSpecialoffer(0);
@@ -615,9 +616,9 @@ public class TableBillServiceImpl implements TableBillService {
 						}
 					}else{
 						for(BilldetailedMember billdetailedMember:billdetailedMemberList){
-							if(billdetailedMember.getMembertype()==mealMarkMemberReq.getMembertype() && billdetailedMember.getIsback()==0 && billdetailedMember.getMembernum()>0){
+							if(Objects.equals(billdetailedMember.getMembertype(), mealMarkMemberReq.getMembertype()) && billdetailedMember.getIsback()==0 && billdetailedMember.getMembernum()>0){
 								billdetailedMember.setIsback(1);
-								billdetailedMember.setDiscount(100);
+								billdetailedMember.setDiscount(100D);
 								billdetailedMember.setDandiscountflag(0);
 								billdetailedMember.setFreeflag(0);
 								billdetailedMember.setSpecialoffer(0);
@@ -649,7 +650,7 @@ public class TableBillServiceImpl implements TableBillService {
 			billdetailedMember.setPrice(i.getPrice());
 			billdetailedMember.setPricea(i.getPricea());
 			billdetailedMember.setMemberprice(i.getMemberprice());
-			billdetailedMember.setDiscount(100);
+			billdetailedMember.setDiscount(100D);
 			billdetailedMember.setCtime(simpleDateFormat.format(new Date()));
 			billdetailedMember.setMembername(i.getMembername());
 			billdetailedMember.setEpid(i.getEpid()==null?0:i.getEpid());
@@ -676,7 +677,7 @@ public class TableBillServiceImpl implements TableBillService {
 		billdetailedMember.setPrice(i.getPricea());
 		billdetailedMember.setPricea(i.getPricea());
 		billdetailedMember.setMemberprice(i.getMemberprice());
-		billdetailedMember.setDiscount(100);
+		billdetailedMember.setDiscount(100D);
 		billdetailedMember.setCtime(simpleDateFormat.format(new Date()));
 		billdetailedMember.setMembername(i.getMembername());
 		billdetailedMember.setEpid(i.getEpid()==null?0:i.getEpid());
@@ -690,7 +691,7 @@ public class TableBillServiceImpl implements TableBillService {
 		mealMarkMemberReq.setPricea(mealMarkMemberReq.getPrice());
 		List<Specialdishes> specialdishess = cacheService.getSpecialDishess(menuid, billlist.getMembertype());
 		if(specialdishess!=null && specialdishess.size()>0){
-			List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> i.getCrowdid()==mealMarkMemberReq.getMembertype() && i.getDishesid()==mealMarkMemberReq.getMealmarkid()).collect(Collectors.toList());
+			List<Specialdishes> specialdishesList = specialdishess.stream().filter(i -> Objects.equals(i.getCrowdid(), mealMarkMemberReq.getMembertype()) && Objects.equals(i.getDishesid(), mealMarkMemberReq.getMealmarkid())).collect(Collectors.toList());
 			if(specialdishesList!=null && specialdishesList.size()>0){
 				for(Specialdishes specialdishes:specialdishesList){
 						int limitnum =specialdishes.getLimitnum();
@@ -746,13 +747,13 @@ public class TableBillServiceImpl implements TableBillService {
 				billdetailedlist.setPricea(mealtotalprice);
 				updatebilldetailedlists.add(billdetailedlist);
 			}else{
-				List<Mealmarkdetailed> mealmarkdetailedList = mealmarkdetaileds.stream().filter(i -> i.getDishesid()==billdetailedlist.getDishesid()).collect(Collectors.toList());
+				List<Mealmarkdetailed> mealmarkdetailedList = mealmarkdetaileds.stream().filter(i -> Objects.equals(i.getDishesid(), billdetailedlist.getDishesid())).collect(Collectors.toList());
 				if(mealmarkdetailedList!=null  && mealmarkdetailedList.size()>0){
 					billdetailedlist.setPackageitemid(detailedid);
 					billdetailedlist.setPackagezfflag(1);
 					billdetailedlist.setMealmark(2);
 					billdetailedlist.setSpecialOffer(0);
-					billdetailedlist.setDiscount(100);
+					billdetailedlist.setDiscount(100D);
 					billdetailedlist.setDandiscountflag(0);
 					billdetailedlist.setDandiscountreason("");
 					billdetailedlist.setFreeflag(0);

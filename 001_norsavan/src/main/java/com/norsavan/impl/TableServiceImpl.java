@@ -146,7 +146,7 @@ public class TableServiceImpl implements  TableService{
                 for(TableInfoBean tableInfoBean :tableInfoBeans){
                     boolean exsit = false;
                     for(Map<String, Object> shareFlag :shareFlags){
-                        if(tableInfoBean.getTableid() == ((Integer)shareFlag.get("tableId"))){
+                        if(Objects.equals(tableInfoBean.getTableid(), ((Integer)shareFlag.get("tableId")))){
                             exsit = true;
                             // The share count arrives as a Long and is added to the existing flag,
                             // e.g. flag 0 plus a returned 2 gives 2. Tables with no row in the
@@ -210,11 +210,11 @@ public class TableServiceImpl implements  TableService{
             tableinfoBean.setServicename(serviceName);
 
             // 设置结账单数量和未结账单的数量
-            if (tableinfoBean.getBillid() == 0) {
+            if ("0".equals(tableinfoBean.getBillid())) {
                 Map<String, Object> billmap = billDao.getUnCleanTable(tableinfoBean.getTableid());
                 if (billmap != null) {
-                    tableinfoBean.setNobillcount(billlistDao.getUnPayBillCount(billmap.get("billid") == null ? 0 : (Integer) billmap.get("billid")));
-                    tableinfoBean.setBillcount(1 + billDao.getPayBillCount(billmap.get("billid") == null ? 0 : (Integer) billmap.get("billid")));
+                    tableinfoBean.setNobillcount(billlistDao.getUnPayBillCount(billmap.get("billid") == null ? "0" : billmap.get("billid").toString()));
+                    tableinfoBean.setBillcount(1 + billDao.getPayBillCount(billmap.get("billid") == null ? "0" : billmap.get("billid").toString()));
                 }
             } else {
                 // With an open bill, that bill counts as unpaid (+1), e.g. 2 other unpaid bills
@@ -329,9 +329,9 @@ public class TableServiceImpl implements  TableService{
                 tableinfoBean.setGroupno(0);
                 Map<String, Object> billMap = billDao.getUnCleanTable(tableinfoBean.getTableid());
                 if (billMap != null) {
-                    tableinfoBean.setNobillcount(billlistDao.getUnPayBillCount(billMap.get("billid") == null ? 0 : (Integer) billMap.get("billid")));
+                    tableinfoBean.setNobillcount(billlistDao.getUnPayBillCount(billMap.get("billid") == null ? "0" : billMap.get("billid").toString()));
                     // Without an open bill, the uncleared bill counts as paid (+1).
-                    tableinfoBean.setBillcount(1 + billDao.getPayBillCount(billMap.get("billid") == null ? 0 : (Integer) billMap.get("billid")));
+                    tableinfoBean.setBillcount(1 + billDao.getPayBillCount(billMap.get("billid") == null ? "0" : billMap.get("billid").toString()));
                 }
             }
         }
@@ -500,7 +500,7 @@ public class TableServiceImpl implements  TableService{
                     for (Billlist billlist : billlists) {
                         // Any table that still has a bill from this lookup is dropped, so only
                         // tables with no bill are returned.
-                        tableList.removeAll(tableList.stream().filter(i->i.getTableid()==billlist.getTableid()).collect(Collectors.toList()));
+                        tableList.removeAll(tableList.stream().filter(i->Objects.equals(i.getTableid(), billlist.getTableid())).collect(Collectors.toList()));
                     }
                 }
             }

@@ -20,6 +20,7 @@ import com.norsavan.service.BillPrintService;
 import com.norsavan.service.BilllistService;
 import com.norsavan.service.CacheService;
 import com.norsavan.service.CarryOverDateService;
+import com.norsavan.service.MenuService;
 import com.norsavan.service.TakeoutfoodbillService;
 
 import java.text.DateFormat;
@@ -66,6 +67,9 @@ public class TakeoutfoodbillServiceImpl implements TakeoutfoodbillService {
 
     @Autowired
     private CarryOverDateService carryOverDateService;
+
+    @Autowired
+    private MenuService menuService;
 
     public Map<String, Object> getTakeOutBill(TakeOutFoodReq takeOutFoodReq) {
         Map<String, Object> resultMap = new HashMap<>();
@@ -286,6 +290,96 @@ public class TakeoutfoodbillServiceImpl implements TakeoutfoodbillService {
             put("Successfuloperation!", null);
         }});
         return map;
+    }
+
+    /**
+     * 修改退款申请的处理状态(atype)，按orderid、outorderid(及refundId)匹配
+     */
+    @Override
+    public void updateBacktakeoutfoodbill(Map<String, Object> updateMap) {
+        backtakeoutfoodbillDao.updateBacktakeoutfoodbill(updateMap);
+    }
+
+    /**
+     * 按外部订单号修改外卖订单，type=1 时订单信息来自外卖平台，先按新单规则处理地址长度和预订单标识
+     */
+    @Override
+    public void updateByOutOrderid(Takeoutfoodbill takeoutfoodbill, int type) {
+        if (type == 1) {
+            platformBill(takeoutfoodbill);
+        }
+        takeoutfoodbillDao.updateByOutOrderid(takeoutfoodbill);
+    }
+
+    /**
+     * 外卖台(000)当前是否有可用菜谱，没有时在resultMap中写入错误信息
+     */
+    @Override
+    public boolean getMenuid(Map<String, Object> resultMap) {
+        Integer menuid = menuService.getMenuidNow("000");
+        if (menuid == null || menuid == 0) {
+            log.info("外卖台(000)当前没有可用菜谱");
+            resultMap.put("code", "1");
+            resultMap.put("msg", new HashedMap() {{
+                put("Table({0})doesnotexistmenu", new Object[]{"000"});
+            }});
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 外卖订单来源名称
+     */
+    @Override
+    public String getSourceName(Takeoutfoodbill takeoutfoodbill) {
+        if (takeoutfoodbill == null || takeoutfoodbill.getSource() == null) {
+            return "";
+        }
+        switch (takeoutfoodbill.getSource()) {
+            case 2:
+                return "话务";
+            case 3:
+                return "微信";
+            case 5:
+                return "百度";
+            case 6:
+                return "堂食";
+            case 9:
+                return "美团";
+            case 10:
+                return "饿了么";
+            case 11:
+                return "到家";
+            case 86:
+                return "澳觅";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * 按订单id修改外卖订单，type=1 时订单信息来自外卖平台，先按新单规则处理地址长度和预订单标识
+     */
+    @Override
+    public void update(Takeoutfoodbill takeoutfoodbill, int type) {
+        if (type == 1) {
+            platformBill(takeoutfoodbill);
+        }
+        takeoutfoodbillDao.updateByOrderid(takeoutfoodbill);
+    }
+
+    /**
+     * 平台订单信息：地址最长199位，按送达时间重算是否预订单
+     */
+    private void platformBill(Takeoutfoodbill takeoutfoodbill) {
+        if (takeoutfoodbill.getAddress() != null && takeoutfoodbill.getAddress().length() >= 200) {
+            takeoutfoodbill.setAddress(takeoutfoodbill.getAddress().substring(0, 199));
+        }
+        if (!StringUtils.isEmpty(takeoutfoodbill.getDiningtime())) {
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            takeoutfoodbill.setIs_book(Utils.getMinutes(takeoutfoodbill.getDiningtime(), sdf.format(new Date()), cacheService.getOrganizations().getReservationtime()) ? 0 : 1);
+        }
     }
 
 }

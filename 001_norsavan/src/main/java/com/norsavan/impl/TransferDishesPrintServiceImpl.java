@@ -392,7 +392,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                 // Rows with a spell-food id skip the routing check, so they reach every printer
                 // that gets this far. Their dnname is the localized "pot" text instead of a
                 // dictionary name.
-                if (StringUtils.isEmpty(billdetailedlist.getSpellfooddetailedid())) {
+                if (billdetailedlist.getSpellfooddetailedid() == null || billdetailedlist.getSpellfooddetailedid() == 0) {
                     boolean flag = false;
                     //查询套餐下菜品及做法
                     List<Billdetailedlist> billdetailedlists2 = billdetailedlistDao.getPackageDishes(billdetailedlist.getBilldetailedid());
@@ -438,7 +438,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                     dishes = dishesDao.get(billdetailedlist.getDishesid());
                     dictionary = dictionaryDao.get(billdetailedlist.getDnid());
                     dishesData.setDishesno(dishes.getDishesno());
-                    if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+                    if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                         // The "|-" prefix marks a package component. When changnameflag is 1 and
                         // no temp row exists, dishesname is left unset.
                         dishesData.setDishesname("|-" + billdetailedlist.getDishesname());
@@ -453,7 +453,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                     dishesData.setDnname(dictionary.getDnname());
                 } else {
                     dishesData.setDishesno(billdetailedlist.getDishesno());
-                    if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+                    if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                         dishesData.setDishesname("|-" + billdetailedlist.getDishesname());
                     } else if (billdetailedlist.getChangnameflag()==1){
                         Billdetailedtmp billdetailedtmp = billdetailedtmpDao.get(billdetailedlist.getBilldetailedid());
@@ -479,10 +479,10 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                 dishesDatas.add(dishesData);
             } else {
                 //有做法时只按做法打印机取模板
-                if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                     // Practice ids are comma-separated integers, and a non-numeric id throws
                     // NumberFormatException. The first id with a routing for this printer wins.
-                    String[] practiceids = billdetailedlist.getPracticeid().split(",");
+                    String[] practiceids = String.valueOf(billdetailedlist.getPracticeid()).split(",");
                     Printerinfotypedishespractice printerinfotypedishespractice = null;
                     for (String prc : practiceids) {
                         printerinfotypedishespractice = printerinfotypedishespracticeDao.getByPracticeidGuidType(printerDevice.getPdguid(), Integer.valueOf(prc), billdetailedlist.getDishesid(), pitType);
@@ -513,7 +513,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                         dishes = dishesDao.get(billdetailedlist.getDishesid());
                         dictionary = dictionaryDao.get(billdetailedlist.getDnid());
                         dishesData.setDishesno(dishes.getDishesno());
-                        if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+                        if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                             dishesData.setDishesname("|-" + billdetailedlist.getDishesname());
                         } else if (billdetailedlist.getChangnameflag()==1){
                             Billdetailedtmp billdetailedtmp = billdetailedtmpDao.get(billdetailedlist.getBilldetailedid());
@@ -566,7 +566,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                     dishes = dishesDao.get(billdetailedlist.getDishesid());
                     dictionary = dictionaryDao.get(billdetailedlist.getDnid());
                     dishesData.setDishesno(dishes.getDishesno());
-                    if (billdetailedlist.getPackageitemid() != null && !"".equals(billdetailedlist.getPackageitemid())) {
+                    if (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) {
                         dishesData.setDishesname("|-" + billdetailedlist.getDishesname());
                     } else if (billdetailedlist.getChangnameflag()==1){
                         Billdetailedtmp billdetailedtmp = billdetailedtmpDao.get(billdetailedlist.getBilldetailedid());
@@ -689,9 +689,9 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
         String practicename = "";
         String dishesPraName = "";
         // A practiceid of "0" means no practice, and no practice text is added.
-        if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+        if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
             //有做法
-            practicename =printService.getpraticenames(billdetailedlist.getPracticeid(), language,"【practice】");
+            practicename =printService.getpraticenames(String.valueOf(billdetailedlist.getPracticeid()), language,"【practice】");
         }
         // wholeNote combines the whole-bill note with the row remark. When that result is empty,
         // no remark text is added.
@@ -711,7 +711,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
         }
 
         for (Billdetailedlist billdetailedlist : billdetailedlists){
-            String[] practiceids = billdetailedlist.getPracticeid().split(",");
+            String[] practiceids = String.valueOf(billdetailedlist.getPracticeid()).split(",");
             String praticenames = "";
             for (String prc : practiceids) {
                 // Unknown practice ids, including "0" when no such row exists, are skipped. The

@@ -231,7 +231,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                 BilldetailedlistPms billdetailedlistPms = new BilldetailedlistPms();
                 BeanUtils.copyProperties(billdetailedlistkds, billdetailedlistPms);
                 billdetailedlistPms.setIsAll(true);
-                billdetailedlistPms.setBilldetailedidOld(billdetailedlistPms.getBilldetailedid());
+                billdetailedlistPms.setBilldetailedidOld(billdetailedlistkds.getBilldetailedid());
                 billdetailedlistPmsList.add(billdetailedlistPms);
             }
         }
@@ -346,8 +346,8 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                 } else if ("3".equals(targetBilllist.getBillno().substring(0, 1))) {
                     //目标账单首位为3时，单品重新计算打包费
                     for(Billdetailedlist sourceBilldetailed : sourceBilldetailedlists){
-                        if(billdetailedid.equals(sourceBilldetailed.getBilldetailedid())){
-                            if(StringUtils.isEmpty(sourceBilldetailed.getPackageitemid())){
+                        if(billdetailedid.equals(String.valueOf(sourceBilldetailed.getBilldetailedid()))){
+                            if(sourceBilldetailed.getPackageitemid() == null || sourceBilldetailed.getPackageitemid() == 0){
                                 billdetailedlistService.getPacking(sourceBilldetailed);
                                 conditions.put("packing", sourceBilldetailed.getPacking());
                             }
@@ -382,8 +382,8 @@ public class TransferDishesServiceImpl implements TransferDishesService {
         List<Billdetailedlist> billdetailedlists = billdetailedlistDao.getByBillid(sourceBilllist.getBillid());
 
         //过滤掉退单的菜品,和已被要求端菜的菜品，
-        billdetailedlists = billdetailedlists.stream().filter(i -> i.getBackflag() == 0 && StringUtils.isEmpty(i.getInvolveid())
-                && (integers.contains(i.getBilldetailedid()) || integers.contains(i.getPackageitemid()))).collect(Collectors.toList());
+        billdetailedlists = billdetailedlists.stream().filter(i -> i.getBackflag() == 0 && (i.getInvolveid() == null || i.getInvolveid() == 0)
+                && (integers.contains(String.valueOf(i.getBilldetailedid())) || integers.contains(String.valueOf(i.getPackageitemid())))).collect(Collectors.toList());
         //源订单要替换的菜品、做法、配料、口味、套餐
         List<Billdetailedlist> replaceBilldetailedlistList = new ArrayList<>();
         List<BilldetailedTopping> replaceBilldetailedToppingList = new ArrayList<>();
@@ -405,7 +405,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
             itemOrder = billdetailedlistDao.getMaxItemOrder(targetBilllist.getBillid());
         }
         for (TransferDishesInfo transferDishesInfo : transferDishesReq.getTransferdishes()) {
-            List<Billdetailedlist> transferList = billdetailedlists.stream().filter(i -> i.getBilldetailedid().equals(transferDishesInfo.getBilldetailedid())).collect(Collectors.toList());
+            List<Billdetailedlist> transferList = billdetailedlists.stream().filter(i -> String.valueOf(i.getBilldetailedid()).equals(transferDishesInfo.getBilldetailedid())).collect(Collectors.toList());
             if (transferList.size() == 0) {
                 log.info("\u83dc\u54c1\u5df2\u8f6c\u6216\u5df2\u9000\u83dc\uff1a" + transferDishesInfo.getBilldetailedid());
                 continue;
@@ -421,7 +421,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
             if (billdetailedlist.getPackageflag() != 1 && billdetailedlist.getCount() > transferCount) {
                 //当要转菜的数量小于总数量时,拆分菜品。非套餐或者非套餐明细
                 log.info("\u684c\u53f0{}\u8f6c\u83dc\uff0c\u83dc\u54c1{}\u6570\u91cf\u5927\u4e8e\u8f6c\u83dc\u6570\u91cf\uff0c\u8fdb\u884c\u62c6\u83dc", sourceTable.getTableno(), billdetailedlist.getDishesname());
-                String changenameId = billdetailedlist.getBilldetailedid();
+                Integer changenameId = billdetailedlist.getBilldetailedid();
                 double itemCount = billdetailedlist.getCount();
                 //源订单要替换的菜品
                 billdetailedlist.setCount(ComputeUtil.sub(billdetailedlist.getCount(), transferCount));
@@ -439,7 +439,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                 BeanUtils.copyProperties(billdetailedlist, replaceBilldetailedlist);
                 replaceBilldetailedlistList.add(replaceBilldetailedlist);
                 //目标订单要插入的菜品
-                billdetailedlist.setBilldetailedid(IdUtil.randomUUID());
+                billdetailedlist.setBilldetailedid(billPriceService.getMaxBilldetailedid());
                 billdetailedlist.setCount(transferCount);
                 billdetailedlist.setCzcount(transferCzcount);
                 billdetailedlist.setSourcebillid(billdetailedlist.getBillid());
@@ -458,7 +458,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                     }
                 }
 
-                if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                     insertBilldetailedPracticeList.addAll(billdetailedPracticeDao.getNewPracticeByBilldetailedid(billdetailedlist.getBilldetailedid(), changenameId));
                 }
                 billdetailedlistService.validatePacking(sourceBilllist, targetBilllist, billdetailedlist);//外卖及外卖打包
@@ -550,13 +550,13 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                 BeanUtils.copyProperties(billdetailedlist, replaceBilldetailedlist);
                 replaceBilldetailedlistList.add(replaceBilldetailedlist);
                 //单笔支付随菜品挪到目标订单的billid下
-                if (!StringUtils.isEmpty(billdetailedlist.getSpellfooddetailedid())) {
+                if (billdetailedlist.getSpellfooddetailedid() != null) {
                     spellfooddetailedDao.update(targetBilllist.getBillid(), billdetailedlist.getSpellfooddetailedid());
                 }
                 //配料的转换
                 toppingTransferChangeBillid(replaceBilldetailedToppingList, targetBilllist, billdetailedlist);
                 //如果是套餐
-                String itemId = billdetailedlist.getBilldetailedid();
+                Integer itemId = billdetailedlist.getBilldetailedid();
                 if (billdetailedlist.getPackageflag() == 1) {
                     // Package child rows move with their header to the target. They lose discount
                     // and free flags and are queued for the replace write, KDS and the sync list.
@@ -677,7 +677,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
      * Splits the toppings of a split dish. itemid_old is the source row id, count is its quantity
      * before the split, and item_new is the new target row.
      */
-    void toppingTransfer(List<BilldetailedTopping> replaceBilldetailedToppingList, List<BilldetailedTopping> insertBilldetailedToppingList, String itemid_old, int count, Billdetailedlist item_new) {
+    void toppingTransfer(List<BilldetailedTopping> replaceBilldetailedToppingList, List<BilldetailedTopping> insertBilldetailedToppingList, Integer itemid_old, int count, Billdetailedlist item_new) {
         List<BilldetailedTopping> toppings = billdetailedToppingDao.getToppingByItem(itemid_old);
         // A dish with no toppings leaves both lists unchanged, and receivable amounts are not
         // recalculated.
@@ -695,7 +695,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
             // / original item count, then times the moved item count. Example: 6 toppings on 3
             // items, moving 1 item, gives 6/3*1 = 2 moved and 4 left. With 5 toppings on 3 items,
             // moving 2 gives 5/3*2 = 2 moved and 3 left.
-            o.setCount(o.getCount() / count * (int) (item_new.getCount()));
+            o.setCount(o.getCount() / count * item_new.getCount().intValue());
             o.setIsfree(0);
             o.setDandiscountflag(0);
             o.setReason("");

@@ -2,6 +2,7 @@ package com.norsavan.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.HttpClientUtils;
 import com.norsavan.common.PathUtil;
 import com.norsavan.dao.StaticSqlDao;
@@ -66,7 +67,7 @@ public class UpgradeApiServiceImpl implements UpgradeApiService {
     public final static String WEB_LIST = "http://localhost:8080/manager/text/list";
     public final static String STOP_URL = "http://localhost:8080/manager/stop?path=/";
     public final static String START_URL = "http://localhost:8080/manager/start?path=/";
-    public final static String DEPLOY_URL = "http://localhost:8899/manager/text/reload?path=/";
+    public final static String DEPLOY_URL = ConfUtil.getString("tomcat.deploy.url", "http://127.0.0.1:18102/manager/text/reload?path=/");
     public final static String UNDEPLOY_URL = "http://localhost:8080/manager/text/undeploy?path=/";
 
     public void startUpgrade() throws Exception {
@@ -551,7 +552,7 @@ public class UpgradeApiServiceImpl implements UpgradeApiService {
         try {
             FileInputStream fileInputStream = new FileInputStream(zipFile);
             long fileName = new Date().getTime();
-            if (!uploadFile("ftp.logs.example", 2222, "FTP_USER", "FTP_PASSWORD", "/custom-log", fileName + ".gz",
+            if (!uploadFile(ConfUtil.getString("log.ftp.host", "127.0.0.1"), Integer.parseInt(ConfUtil.getString("log.ftp.port", "2121")), "FTP_USER", "FTP_PASSWORD", "/custom-log", fileName + ".gz",
                     fileInputStream)) {
                 dingMsg += "；上传至191-ftp服务器失败";
                 wxLog += "；上传至191-ftp服务器失败";
@@ -638,7 +639,7 @@ public class UpgradeApiServiceImpl implements UpgradeApiService {
         log.info("发送钉钉----" + msg);
         try {
             HttpClientUtils.toCloseablePost(
-                    "https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN",
+                    ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN"),
                     "{ \"msgtype\": \"text\", \"text\": {\"content\": " + JSON.toJSONString(msg) + "}}");
         } catch (Exception ee) {
             log.info("钉钉发送失败", ee);
@@ -658,7 +659,7 @@ public class UpgradeApiServiceImpl implements UpgradeApiService {
         for(String o:ip){
             try {
                 log.info("执行商户[{}]",o);
-                String s = HttpClientUtils.httpGet("http://" + o + ":8899/norsavan-gateway/shopMonitor/sayToShop.do?ognNo=88888888&msgType=doSql&msg="+str);
+                String s = HttpClientUtils.httpGet("http://" + o + ":" + ConfUtil.getString("shop.gateway.port", "18102") + "/norsavan-gateway/shopMonitor/sayToShop.do?ognNo=88888888&msgType=doSql&msg="+str);
                 log.info("执行商户[{}]结果[{}]",o,s);
                 map.put(o,s);
             } catch (Exception e) {

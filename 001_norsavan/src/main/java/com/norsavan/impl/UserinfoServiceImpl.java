@@ -68,6 +68,53 @@ public class UserinfoServiceImpl implements UserinfoService {
 		return userinfoDao.getByEpno(epno);
 	}
 
+	/**
+	 * Looks the user up by employee number first, then by phone number.
+	 */
+	@Override
+	public Userinfo getByEpnoOrPhone(String epno) {
+		Userinfo userinfo = userinfoDao.getByEpno(epno);
+		// 工号查不到时按手机号查
+		if (userinfo == null && !StringUtils.isEmpty(epno)) {
+			userinfo = userinfoDao.getByPhone(epno);
+		}
+		return userinfo;
+	}
+
+	/**
+	 * Returns true for an existing, enabled user. Otherwise fills resultMap with code "0401" (no
+	 * such user) or "0409" (disabled) and returns false.
+	 */
+	@Override
+	public boolean validataUserInfo(Map<String, Object> resultMap, Userinfo userinfo) {
+		return !userNullValidate(resultMap, userinfo);
+	}
+
+	/**
+	 * The local user whose omp_id is the given OMP user id, or null.
+	 */
+	@Override
+	public Userinfo getUserIdForOmpId(String ompEpid) {
+		return userinfoDao.getByOmpId(ompEpid);
+	}
+
+	/**
+	 * The OMP user id of the local user epid, searched in userinfos; null when the user is not in
+	 * the list or has no OMP id.
+	 */
+	@Override
+	public String getUseridForOMP(List<Userinfo> userinfos, int epid) {
+		if (userinfos == null) {
+			return null;
+		}
+		for (Userinfo userinfo : userinfos) {
+			if (userinfo != null && Objects.equals(userinfo.getEpid(), epid)) {
+				return userinfo.getOmp_id() == null ? null : String.valueOf(userinfo.getOmp_id());
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public Map<String, Object> changePwd(ChangePwdReq changePwdReq, String url) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();

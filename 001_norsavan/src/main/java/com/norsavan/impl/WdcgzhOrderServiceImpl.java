@@ -10,6 +10,7 @@ import com.norsavan.bean.weixin.PinzhiBillPay;
 import com.norsavan.bean.weixin.PinzhiPackItems;
 import com.norsavan.bean.weixin.PinzhiWeixOrder;
 import com.norsavan.common.ComputeUtil;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.PathUtil;
 import com.norsavan.dao.BillDao;
 import com.norsavan.dao.BilldetailedDao;
@@ -227,15 +228,15 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
             // whatever orderMode is. Otherwise, mode 1 and mode 2 each have a webhook, and any
             // other mode sends nothing.
             if (wrongMsg != null && wrongMsg.indexOf("服务注册失败") != -1) {
-                HttpClientUtils.toPost("https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN", "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + msg + "\"}}");
+                HttpClientUtils.toPost(ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN"), "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + msg + "\"}}");
             } else {
                 switch (orderMode) {
                     case 1:
                         //钉钉报警
-                        HttpClientUtils.toPost("https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN", "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + msg + "\"}}");
+                        HttpClientUtils.toPost(ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN"), "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + msg + "\"}}");
                         break;
                     case 2:
-                        HttpClientUtils.toPost("https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN", "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + msg + "\"}}");
+                        HttpClientUtils.toPost(ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=YOUR_ACCESS_TOKEN"), "{ \"msgtype\": \"text\", \"text\": {\"content\": \"" + msg + "\"}}");
                         break;
                     default:
                         break;
@@ -774,7 +775,7 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
                 coupondishesListBean.setRpjiajiaAmount(0.0);
                 coupondishesListBean.setChangnameFlag(0);
                 coupondishesListBean.setTakeawayPrice(0.00);
-                coupondishesListBean.setTofbdid(0);
+                coupondishesListBean.setTofbdid("0");
                 coupondishesListBean.setCdId(0);
                 coupondishesListBean.setLengthtime(0);
                 getRadecostMap = new HashMap<>();
@@ -830,7 +831,7 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
                 mzdishesListBean.setRpjiajiaAmount(0.0);
                 mzdishesListBean.setChangnameFlag(0);
                 mzdishesListBean.setTakeawayPrice(0.00);
-                mzdishesListBean.setTofbdid(0);
+                mzdishesListBean.setTofbdid("0");
                 mzdishesListBean.setCdId(0);
                 mzdishesListBean.setLengthtime(0);
                 getRadecostMap = new HashMap<>();
@@ -889,7 +890,7 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
                 dishesListBean.setRpjiajiaAmount(0.0);
                 dishesListBean.setChangnameFlag(0);
                 dishesListBean.setTakeawayPrice(0.00);
-                dishesListBean.setTofbdid(0);
+                dishesListBean.setTofbdid("0");
                 dishesListBean.setCdId(0);
                 dishesListBean.setLengthtime(0);
                 dishesListBean.setSellOffFlag(pinzhiBillDetailed.getSpecialoffer());
@@ -941,7 +942,7 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
             dishesListBean.setPracticetype(0);
             dishesListBean.setChangnameFlag(0);
             dishesListBean.setTakeawayPrice(0.00);
-            dishesListBean.setTofbdid(0);
+            dishesListBean.setTofbdid("0");
             dishesListBean.setCdId(0);
             dishesListBean.setLengthtime(0);
             dishesListBean.setSellOffFlag(pinzhiBillDetailed.getSpecialoffer());
@@ -996,7 +997,7 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
                         itemdishesListBean.setSellOffFlag(0);
                         itemdishesListBean.setChangnameFlag(0);
                         itemdishesListBean.setTakeawayPrice(0.00);
-                        itemdishesListBean.setTofbdid(0);
+                        itemdishesListBean.setTofbdid("0");
                         itemdishesListBean.setCdId(0);
                         itemdishesListBean.setLengthtime(0);
                         getRadecostMap = new HashMap<>();

@@ -204,7 +204,7 @@ public class WebDataToMailImpl implements WebDataToMailService{
 		try {
 			String str=JSON.toJSONString (dataToEmails);
 			log.info("========" + str);
-			result = HttpClientUtils.toPost("http://203.0.113.10:8899/settlement/upload.do", str);
+			result = HttpClientUtils.toPost(ConfUtil.getString("monitor.url", "http://127.0.0.1:18101/") + "settlement/upload.do", str);
 		} catch (Exception e) {
 			return 1;
 		}
@@ -397,7 +397,7 @@ public class WebDataToMailImpl implements WebDataToMailService{
 		try {
 			String str=JSON.toJSONString (list);
 			log.info("========" + str);
-			result = HttpClientUtils.toPost("http://203.0.113.10:8899/merchant/upload.do", str);
+			result = HttpClientUtils.toPost(ConfUtil.getString("monitor.url", "http://127.0.0.1:18101/") + "merchant/upload.do", str);
 		} catch (Exception e) {
 			return 1;
 		}

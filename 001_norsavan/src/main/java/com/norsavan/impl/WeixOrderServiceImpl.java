@@ -3,6 +3,7 @@ package com.norsavan.impl;
 import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.norsavan.bean.weixin.WeixPlatformPull;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.Utils;
 import com.norsavan.dao.BilldetailedMemberDao;
 import com.norsavan.dao.BilldetailedlistDao;
@@ -603,7 +604,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             saulPayPull.setBalance(weixOrder.getOrder_info().getMember() != null ? ComputeUtil.div(weixOrder.getOrder_info().getMember().getBalance().doubleValue(),100D) : 0D);
             saulPayPull.setGrade(weixOrder.getOrder_info().getMember() == null ? "" : weixOrder.getOrder_info().getMember().getGrade());
             saulPayPull.setCharge_mode(weixOrder.getOrder_info().getCharge_mode());
-            BestMarket bestMap = saulPayService.getBestMarket(saulPayPull,table,billlist,billdetailedlists);
+            BestMarket bestMap = saulPayService.getBestMarket(1,saulPayPull,table,billlist,billdetailedlists);
             //3.【模拟算价】
             BillPriceBean billPriceBean = new BillPriceBean();
             // Charge mode 3 always prices with no discount (dsid -1), even when a best activity
@@ -652,6 +653,78 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             return null;
         }
     }
+
+    /*
+        计算小程序订单（先付试算）
+    */
+    @Override
+    public WeixOrderInfo conculateWeixOrderForSmall(String postJson, int type) {
+        try{
+            WeixOrder weixOrder = JSON.parseObject(postJson, WeixOrder.class);
+            //1.转换成账单
+            WeixOrderMemo weixOrderMemo = weixOrder.getOrder_info().getOrdermemo();
+            weixOrder.getOrder_info().setOrdermemo(new WeixOrderMemo());
+            Map<String,Object> weixBill = orderDishesService.getBilldetailedListForWeix(getOrderDishesReq(weixOrder.getOrder_info(),
+                    weixOrder.getOrder_info().getIdentify(), 2));
+            weixOrder.getOrder_info().setOrdermemo(weixOrderMemo);
+            List<Billdetailedlist> billdetailedlists = (List<Billdetailedlist>)weixBill.get("billdetailedlists");
+            Billlist billlist = (Billlist)weixBill.get("billlist");
+            Table table = tableDao.getByTableno(weixOrder.getOrder_info().getTableno());
+            //2.【自动使用最优惠活动】 小程序会员余额单位为元
+            SaulPayPull saulPayPull = new SaulPayPull();
+            saulPayPull.setTable(weixOrder.getOrder_info().getTableno());
+            if(weixOrder.getOrder_info().getMember() != null){
+                saulPayPull.setBalance(weixOrder.getOrder_info().getMember().getBalance() == null ? 0D : weixOrder.getOrder_info().getMember().getBalance());
+                saulPayPull.setGrade(weixOrder.getOrder_info().getMember().getGrade());
+                saulPayPull.setCno(weixOrder.getOrder_info().getMember().getCno());
+            }else{
+                saulPayPull.setBalance(0D);
+                saulPayPull.setGrade("");
+            }
+            saulPayPull.setCharge_mode(weixOrder.getOrder_info().getCharge_mode());
+            BestMarket bestMap = saulPayService.getBestMarket(1,saulPayPull,table,billlist,billdetailedlists);
+            //3.【模拟算价】
+            BillPriceBean billPriceBean = new BillPriceBean();
+            if(Objects.equals(weixOrder.getOrder_info().getCharge_mode(),Integer.valueOf(3))) {
+                billlist.setDsid(-1);
+                billlist.setDstype(0);
+                billlist.setMemberpricetype(0);
+                log.info("----->小程序进行模拟预结.." + JSON.toJSONString(bestMap));
+                billPriceBean = billPriceService.getBillPay(table, billlist, billdetailedlists, null, -1, 0, 0, null, 0,
+                        1, saulPayPull.getGrade(), saulPayPull.getBalance(), 0, "", null, 0.0,null);
+                log.info("----->小程序进行模拟预结完成..");
+            }else {
+                if (bestMap != null && bestMap.getDsId() != 0) {
+                    billlist.setDsid(bestMap.getDsId());
+                    billlist.setDstype(bestMap.getDsType());
+                    billlist.setMemberpricetype(bestMap.getMemberPriceType());
+                    log.info("----->小程序先付进行模拟预结.." + JSON.toJSONString(bestMap));
+                    billPriceBean = billPriceService.getBillPay(table, billlist, billdetailedlists, null, bestMap.getDsId(), 0, bestMap.getDsType(), null, bestMap.getMemberPriceType(),
+                            1, saulPayPull.getGrade(), saulPayPull.getBalance(), 0, "", null, 0.0,null);
+                    log.info("----->小程序先付进行模拟预结完成..");
+                } else {
+                    billlist.setDsid(-1);
+                    billlist.setDstype(0);
+                    billlist.setMemberpricetype(0);
+                    log.info("----->小程序先付进行模拟预结.." + JSON.toJSONString(bestMap));
+                    billPriceBean = billPriceService.getBillPay(table, billlist, billdetailedlists, null, -1, 0, 0, null, 0,
+                            1, saulPayPull.getGrade(), saulPayPull.getBalance(), 0, "", null, 0.0,null);
+                    log.info("----->小程序先付进行模拟预结完成..");
+                }
+            }
+            billPriceService.setBillByConculate(billlist,billPriceBean);
+            billlist.setOutorderid(weixOrder.getIdentify());
+            billlist.setPrintflag(1);
+            billlist.setBillno("0");
+            WeixOrderInfo weixOrderInfo = uploadWeixOrderToCloud(billlist,billdetailedlists,table,type,weixOrder.getOrder_info());
+            weixOrderInfo.setVipcost(bestMap.getVipcost() == 0D ? billlist.getTotalconsume() : bestMap.getVipcost());
+            weixOrderInfo.setVip_discount(Objects.isNull(bestMap.getWeixDiscount()) ? weixOrderInfo.getDiscount_info() : bestMap.getWeixDiscount());
+            return weixOrderInfo;
+        }catch (JSONException json){
+            log.info("小程序先付试算消息解析失败\r\n订单消息----->" + postJson,json);
+            return null;
+        }
+    }
 	@Transactional
    public void weixOrder_(String postJson,int type) {
 		
@@ -684,7 +757,8 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 	}
 
     @Override
-    public void weixOrder(String postJson,int type) {
+    public Map<String, Object> weixOrder(String postJson,int type) {
+        Map<String, Object> resultMap = new HashedMap();
         String tableno = "";
         String identify = "";
         boolean flag = true;
@@ -732,6 +806,8 @@ public class WeixOrderServiceImpl implements WeixOrderService {
                 if (!Objects.equals(map.get("code"), "0")) {
                     throw new RuntimeException("结账失败-----" + map.get("msg").toString());
                 }
+                //结账结果(含取餐号fastFoodNo、账单id oid)
+                resultMap = map;
             }catch (Exception e) {
                 log.info("先付结账失败");
                 throw new RuntimeException("先付结账失败-----");
@@ -763,6 +839,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
         }
         // Reached only when ordering and checkout both succeed.
         log.info("微信点菜结账结束------" + formparams);
+        return resultMap;
     }
 
     /*
@@ -909,7 +986,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 		 DishesListBean dishesListBean = new DishesListBean();
 		 
 
-		 dishesListBean.setRpjiajiaAmount(0);
+		 dishesListBean.setRpjiajiaAmount(0D);
 			
 		 dishesListBean.setPackageFlag(0);
 				
@@ -1045,11 +1122,11 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 					
 					dishesListBean.setOrderPrice(menudishesprice.getOrdercommission()==null?0:menudishesprice.getOrdercommission().doubleValue());
 					dishesListBean.setDeliveryPrice(menudishesprice.getDeliverycommission()==null?0:menudishesprice.getDeliverycommission().doubleValue());
-					dishesListBean.setTakeawayPrice(0);
+					dishesListBean.setTakeawayPrice(0D);
 					dishesListBean.setChefPrice(menudishesprice.getCookcommission()==null?0:menudishesprice.getCookcommission().doubleValue());
 					dishesListBean.setChefEpId(-1);
 					if (dishespractice==null) {
-						dishesListBean.setPracticeAmount(0);
+						dishesListBean.setPracticeAmount(0D);
 						dishesListBean.setPracticeId(0);
 						dishesListBean.setPracticetype(0);
 					} else {
@@ -1069,7 +1146,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 					dishesListBean.setLengthtime(dishes.getLengthtime());
 					dishesListBean.setRatedcost(menudishescost==null?0:menudishescost.getRatedcost()==null?0:menudishescost.getRatedcost().doubleValue());
 					dishesListBean.setIsnotakeaway(0);
-					dishesListBean.setPacking(0);
+					dishesListBean.setPacking(0D);
 					
 					
 					dishesListBean.setPackageitemid(0);
@@ -1137,7 +1214,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 			saulPayPull.setCoupons(weixPlateformPull.getMember().getCoupons());
 		}
 		//获取最优活动
-		BestMarket bestMap = saulPayService.getBestMarket(saulPayPull,table,billlist,null);
+		BestMarket bestMap = saulPayService.getBestMarket(1,saulPayPull,table,billlist,null);
 		try {
 
 			if(weixPlateformPull.getMember()!=null&&Objects.equals(weixPlateformPull.getMember().getCharge_mode(),3)){
@@ -1201,7 +1278,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 
 	        List<Billdetailedlist> billdetailedlists = billdetailedlistDao.getByBillid(billlist.getBillid());
 			//获取最优活动
-			BestMarket bestMap = saulPayService.getBestMarket(saulPayPull,table,billlist,null);
+			BestMarket bestMap = saulPayService.getBestMarket(1,saulPayPull,table,billlist,null);
 
 			BillPriceBean billPriceBean = new BillPriceBean();
 			if(weixPlateformPull.getMember()!=null&&Objects.equals(weixPlateformPull.getMember().getCharge_mode(),3)){
@@ -1327,14 +1404,14 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 
             try {
                 String msgBatch = UUID.randomUUID().toString();
-                // Three broadcasts to port 13060 share one msgBatch, so all three carry the same
+                // Three UDP notices (udp.notice.host/port) share one msgBatch, so all three carry the same
                 // identifier. A send failure is only logged and the result stays code 2.
                 for (int i = 0; i < 3; i++) { //发送三次消息
                     log.info("-----------发送微信来单提醒第" + (i + 1) + "次Start-----------");
                     String msg = "weixOrder.receive;"+msgBatch;
                     DatagramSocket ds = new DatagramSocket();
                     byte[] buf = msg.getBytes("utf-8");
-                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                     ds.send(dp);
                     ds.close();
                     log.info("-----------发送微信来单提醒第" + (i + 1) + "次End-----------");
@@ -1813,7 +1890,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             }
             // specialOffer 2 marks a line already paid with a dish coupon. Its count is truncated
             // to an int as the used quantity.
-            weixOrderDishes.setCpqhasbeen(billdetailedlist.getSpecialOffer()==2?(int)billdetailedlist.getCount():0);
+            weixOrderDishes.setCpqhasbeen(billdetailedlist.getSpecialOffer()==2?billdetailedlist.getCount().intValue():0);
             weixOrderDishes.setCpqDeno(null);
             // The add-on price is multiplied by count for practicetype 0 and by valuationcount
             // otherwise. For example, practiceamount 2 and count 3 give 6. It is 0 when no
@@ -1850,7 +1927,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
                     } else {
                         item.setDishesname(o.getMembername() + "-" + item.getDishesname());
                     }
-                    item.setCount(o.getMembernum());
+                    item.setCount(o.getMembernum().doubleValue());
                     item.setPrice(o.getPrice());
                     item.setPricea(o.getPricea());
                     item.setMemberprice(o.getMemberprice());
@@ -1964,7 +2041,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             weixOrderPackage.setBargainprice((billdetailedlist.getSpecialOffer() == 1 || billdetailedlist.getDandiscountflag() == 1) && (billdetailedlist.getFreeflag() == 0) ? 1 : 0); //特价或单品折扣且不是赠送菜品时，标识为特价菜品
             // specialOffer 2 means a coupon was already applied. The used count is the row count
             // truncated to int, so 2.5 gives 2.
-            weixOrderPackage.setCpqhasbeen(billdetailedlist.getSpecialOffer() == 2 ? (int)billdetailedlist.getCount() : 0);
+            weixOrderPackage.setCpqhasbeen(billdetailedlist.getSpecialOffer() == 2 ? billdetailedlist.getCount().intValue() : 0);
             weixOrderPackage.setAprice(aprice);
             weixOrderPackage.setMembergid(memberGrade);
             weixOrderPackage.setPrice(billdetailedlist.getPrice());

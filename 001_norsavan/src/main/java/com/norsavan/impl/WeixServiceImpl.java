@@ -28,6 +28,7 @@ import com.norsavan.bean.weixin.resp.OrderDishResp;
 import com.norsavan.bean.weixin.resp.PrePayResp;
 import com.norsavan.bean.weixin.resp.TableStatusResp;
 import com.norsavan.bean.weixin.resp.WxOrderWaitStatusResp;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.Utils;
 import com.norsavan.common.annotation.NotTransactional;
 import com.norsavan.dao.BilldetailedToppingDao;
@@ -362,9 +363,9 @@ public class WeixServiceImpl implements WeixService {
             MqPublisher.sendMessage(msg);
             DatagramSocket ds = new DatagramSocket();
             byte[] buf = msg.getBytes("utf-8");
-            // Sent to the limited broadcast address, so any host on the local segment listening on
-            // that port receives it.
-            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+            // Sent to udp.notice.host/udp.notice.port; with the shop's broadcast address there, any
+            // host on the local segment listening on that port receives it.
+            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
             // The same packet is sent ten times, 20 ms apart, which takes about 200 ms. Receivers
             // can tell the copies apart only by the shared UUID.
             for (int i = 0; i < 10; i++) {
@@ -497,7 +498,7 @@ public class WeixServiceImpl implements WeixService {
         if (!Utils.isListNull(billdetailedlists)) {
             // Only lines with backflag 0 and an empty involveid are kept. For example, a returned
             // dish with backflag 1 is dropped before toppings are loaded.
-            billdetailedlists = billdetailedlists.stream().filter(i -> i.getBackflag() == 0 && StringUtils.isEmpty(i.getInvolveid())).collect(Collectors.toList());
+            billdetailedlists = billdetailedlists.stream().filter(i -> i.getBackflag() == 0 && (i.getInvolveid() == null || i.getInvolveid() == 0)).collect(Collectors.toList());
             billdetailedlists.forEach(o -> {
                 // Lines with toppingflag 1 get their toppings from the DAO, and all other lines
                 // get an empty list rather than null.

@@ -1,5 +1,6 @@
 package com.norsavan.impl;
 
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.HttpUtils;
 
 import java.util.HashMap;
@@ -17,25 +18,25 @@ public class WxBillCheckOutThread implements Runnable{
 
 	private String posno;
 
-	private int billid;
+	private String billid;
 
-	public WxBillCheckOutThread(String posno, int billid) {
+	public WxBillCheckOutThread(String posno, String billid) {
 		this.posno = posno;
 		this.billid = billid;
 	}
 
 	@Override
 	public void run() {
-		String url = "http://wxdc.example/norsavan-web/wx/wxBillApi.do";
+		String url = ConfUtil.getString("wxdc.bill-api.url", "http://127.0.0.1:18084/norsavan-web/wx/wxBillApi.do");
 		logger.info("访问微信数据-->"+url);
 		String code = "";
 		int i = 0;
 		Map<String,String> reqMap = new HashMap<>();
 		reqMap.put("method","updateWxBillPayStatus");
 		reqMap.put("posNo",posno);
-		// bizContent is built by string concatenation. For billid 42 it is {billid:42}, with the
-		// key unquoted.
-		reqMap.put("bizContent","{billid:" + billid + "}");
+		// bizContent is built by string concatenation. For billid "ab12" it is {billid:"ab12"}, with
+		// the key unquoted.
+		reqMap.put("bizContent","{billid:\"" + billid + "\"}");
 		try {
 			// one attempt plus up to three retries while the response is empty
 			while (true){

@@ -6,11 +6,17 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsavan.bean.ChangeTableReq;
+import com.norsavan.common.ComputeUtil;
+import com.norsavan.common.DateFormatThreadLocal;
 import com.norsavan.common.PathUtil;
+import com.norsavan.dao.BilldetailedlistDao;
 import com.norsavan.dao.ParametersettingDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.YiDingDao;
+import com.norsavan.model.Billdetailedlist;
+import com.norsavan.model.Billlist;
 import com.norsavan.model.Easyset;
+import com.norsavan.model.MeituanYdtablestatus;
 import com.norsavan.model.Organizations;
 import com.norsavan.model.Table;
 import com.norsavan.model.YiDing;
@@ -50,6 +56,14 @@ import org.springframework.transaction.interceptor.TransactionAspectSupport;
 public class YiDingServiceImpl implements YiDingService {
     Logger log = LoggerFactory.getLogger(YiDingServiceImpl.class);
 
+    /**
+     * Reservation orders with a store operation in progress, keyed by resv_order. syncResvOrder
+     * enters an order here and the caller removes it when its operation ends, so operations on one
+     * order run one after another. A null key is allowed, so callers may remove a table's empty
+     * resv_order.
+     */
+    public static final Map<String, Object> resvOrders = Collections.synchronizedMap(new HashMap<>());
+
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
     private final SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
@@ -70,6 +84,8 @@ public class YiDingServiceImpl implements YiDingService {
     private ApplicationContext applicationContext;
     @Autowired
     private CarryOverDateService carryOverDateService;
+    @Autowired
+    private BilldetailedlistDao billdetailedlistDao;
 
     public synchronized void getYiDingOrders() {
         Easyset easyset = parametersettingDao.getEasyset();
@@ -300,7 +316,7 @@ public class YiDingServiceImpl implements YiDingService {
                                 // An open bill (billid not 0) is moved by the billing service. The
                                 // order is updated and confirmed only when that move returns code
                                 // 0.
-                                if (records.getBillid() != 0) {
+                                if (!"0".equals(records.getBillid())) {
                                     ChangeTableReq changeTableReq = new ChangeTableReq();
                                     changeTableReq.setEpno(yd.getApp_user_code());
                                     changeTableReq.setIsplot(1);
@@ -334,7 +350,7 @@ public class YiDingServiceImpl implements YiDingService {
                             } else {
                                 // First move of this order: the table being left is the originally
                                 // booked one.
-                                if (records.getBillid() != 0) {
+                                if (!"0".equals(records.getBillid())) {
                                     ChangeTableReq changeTableReq = new ChangeTableReq();
                                     changeTableReq.setEpno(yd.getApp_user_code());
                                     changeTableReq.setIsplot(1);
@@ -597,7 +613,7 @@ public class YiDingServiceImpl implements YiDingService {
         YiDing yd = new YiDing();
         if (reqMap.get("resv_order") == null || "".equals(reqMap.get("resv_order").toString())) {//根据pos账单号获取预订单号
             // A billid of 0, or no billid, is looked up as -1.
-            yd = yiDingDao.getYiDingOrdersByBillid(Integer.parseInt(reqMap.get("billid") != null && !"0".equals(reqMap.get("billid").toString()) ? reqMap.get("billid").toString() : "-1"));
+            yd = yiDingDao.getYiDingOrdersByBillid(reqMap.get("billid") != null && !"0".equals(reqMap.get("billid").toString()) ? reqMap.get("billid").toString() : "-1");
         } else {//有预订单号根据预订单号获取
             yd = yiDingDao.getYiDingOrders(reqMap.get("resv_order").toString());
             // If an opening or reverse checkout lands on an order that is already paid or
@@ -790,7 +806,7 @@ public class YiDingServiceImpl implements YiDingService {
                     }
                     yiDing.setResv_num(Integer.parseInt(reqMap.get("member").toString()));
                     yiDing.setOgnid(cacheService.getOrganizations().getOgnid());
-                    yiDing.setBillid(Integer.parseInt(reqMap.get("billid") == null ? "0" : reqMap.get("billid").toString()));
+                    yiDing.setBillid(reqMap.get("billid") == null ? "0" : reqMap.get("billid").toString());
                     yiDingDao.insertYiDingOrders(yiDing);
                     yiDingDao.updateIsYiDing(yiDing.getResv_order());
                     // In this class, status 1 reaches this branch only through the recursive call
@@ -920,5 +936,212 @@ public class YiDingServiceImpl implements YiDingService {
             map1 = this.hh_orders(map);
             log.info(reqMap.get("billid") + msg + map1);
         }
+    }
+
+    /**
+     * Waits until no other store operation holds resv_order, then enters it in resvOrders. The
+     * caller removes the entry when its operation ends. An empty resv_order (a table without a
+     * reservation) is not entered.
+     */
+    @Override
+    public void syncResvOrder(String resv_order) {
+        if (resv_order == null || "".equals(resv_order)) {
+            return;
+        }
+        //同一预订单的操作依次执行，等待前一个操作结束
+        while (resvOrders.putIfAbsent(resv_order, Thread.currentThread().getName()) != null) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                log.info("易订单号：" + resv_order + "，等待预订单操作结束时被中断");
+                return;
+            }
+        }
+    }
+
+    /**
+     * A merged-away bill gives up its reservation: the platform is told that the reservation held
+     * by billid is cancelled (operation 3, status 4) on the table it was booked or moved to. A bill
+     * without a reservation sends nothing.
+     */
+    @Override
+    public void mergeTableControl(String billid, Billlist billlist) {
+        YiDing yd = yiDingDao.getYiDingOrdersByBillid(billid);
+        if (yd == null) {
+            return;
+        }
+        int ptid = billPriceService.getPtidNow(false);
+        Map<String, Object> map = new HashMap<>();
+        map.put("operationtype", 3);//1为开台；2为换台；3为并台；4为撤台；5为结账；6为反结账
+        map.put("billid", billid);
+        map.put("mergetable_code", yd.getChangetable_code() != null && !"".equals(yd.getChangetable_code()) ? yd.getChangetable_code() : yd.getTable_code());
+        map.put("member", billlist.getMember());
+        map.put("meal_type_code", ptid);
+        map.put("meal_type_id", ptid);
+        YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+        yiDingService.operationType(map);
+    }
+
+    /**
+     * Meituan reservations: after the first order on a bill, sends the table's record with the
+     * bill's dishes, still in use (status 2) and unpaid.
+     */
+    @Override
+    public void YdControlForOrderDishes(Billlist billlist, Table table) {
+        List<Billdetailedlist> billdetailedlists = billdetailedlistDao.getByBillid(billlist.getBillid());
+        List<MeituanYdtablestatus> meituanYdtablestatuses = new ArrayList<>();
+        meituanYdtablestatuses.add(getMeituanYdtablestatus(billlist, billdetailedlists, table, 2, 0.00, 0));
+        Map<String, Object> map = new HashMap<>();
+        map.put("operationtype", 2);//1为开台；2为加菜；3为退菜；4为改单；5为结账；6为预结账
+        map.put("meituanYdtablestatuses", meituanYdtablestatuses);
+        this.meituanoperationType(map);
+    }
+
+    /**
+     * Meituan reservations: sends the table's record with the bill's dishes and amount. type 6
+     * (pre-checkout) keeps the table in use (status 2); type 5 (checkout) marks it paid (status 3)
+     * and ends it at the pay time. The amount follows the store's yidingamounttype: 1 takes
+     * consumption + tea + gratuity + service, otherwise the bill's real price.
+     */
+    @Override
+    public void YdControlForPrecheckout(Billlist billlist, List<Billdetailedlist> billdetailedlists, int type, Table table) {
+        double payment;
+        Organizations organizations = cacheService.getOrganizations();
+        if (organizations != null && organizations.getYidingamounttype() != null && organizations.getYidingamounttype() == 1) {
+            payment = ComputeUtil.add(billlist.getConsume(), ComputeUtil.add(billlist.getTeaamount(), ComputeUtil.add(billlist.getGratuity(), billlist.getServiceamount())));
+        } else {
+            payment = billlist.getRealprice() == null ? 0.00 : billlist.getRealprice();
+        }
+        int status = 2;
+        int endTime = 0;
+        if (type == 5) {
+            status = 3;
+            endTime = DateFormatThreadLocal.getSecondTimestamp(billlist.getPaytime() != null ? billlist.getPaytime() : new Date());
+        }
+        List<MeituanYdtablestatus> meituanYdtablestatuses = new ArrayList<>();
+        meituanYdtablestatuses.add(getMeituanYdtablestatus(billlist, billdetailedlists, table, status, payment, endTime));
+        Map<String, Object> map = new HashMap<>();
+        map.put("operationtype", type);//1为开台；2为加菜；3为退菜；4为改单；5为结账；6为预结账
+        map.put("meituanYdtablestatuses", meituanYdtablestatuses);
+        this.meituanoperationType(map);
+    }
+
+    /**
+     * Meituan reservations: a cleaned table is sent free (status 1) from now on, with no bill and
+     * no dishes, as the last step of its checkout (operation 5).
+     */
+    @Override
+    public void YdControlForcleanTable(Table table) {
+        List<MeituanYdtablestatus> meituanYdtablestatuses = new ArrayList<>();
+        meituanYdtablestatuses.add(getFreeMeituanYdtablestatus(table));
+        Map<String, Object> map = new HashMap<>();
+        map.put("operationtype", 5);//1为开台；2为加菜；3为退菜；4为改单；5为结账；6为预结账
+        map.put("meituanYdtablestatuses", meituanYdtablestatuses);
+        this.meituanoperationType(map);
+    }
+
+    /**
+     * Meituan reservations: after a merge the main table carries the merged bill and its dishes
+     * (status 2), and every merged-away table is sent free (status 1), all in one change
+     * (operation 4).
+     */
+    @Override
+    public void YdControlFormergeTable(List<Table> mergeTableList, Billlist billlist, Table table) {
+        List<Billdetailedlist> billdetailedlists = billdetailedlistDao.getByBillid(billlist.getBillid());
+        List<MeituanYdtablestatus> meituanYdtablestatuses = new ArrayList<>();
+        meituanYdtablestatuses.add(getMeituanYdtablestatus(billlist, billdetailedlists, table, 2, 0.00, 0));
+        if (mergeTableList != null) {
+            for (Table mergeTable : mergeTableList) {
+                meituanYdtablestatuses.add(getFreeMeituanYdtablestatus(mergeTable));
+            }
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("operationtype", 4);//1为开台；2为加菜；3为退菜；4为改单；5为结账；6为预结账
+        map.put("meituanYdtablestatuses", meituanYdtablestatuses);
+        this.meituanoperationType(map);
+    }
+
+    /**
+     * Sends the Meituan table records in reqMap ("meituanYdtablestatuses", with the store
+     * operation in "operationtype") through yiDingOpen.do, method meituan_tablestatus. Nothing is
+     * sent while reservations are switched off. A failure is only logged.
+     */
+    @Override
+    public void meituanoperationType(Map<String, Object> reqMap) {
+        if (cacheService.getEasySet() == null || cacheService.getEasySet().getYuding() == 0) {//判断门店易订开关状态
+            return;
+        }
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("operationtype", reqMap.get("operationtype"));
+        jsonObject.put("tablestatus", reqMap.get("meituanYdtablestatuses"));
+        Map<String, String> map = new HashMap<>();
+        map.put("method", "meituan_tablestatus");
+        map.put("posNo", cacheService.getOrganizations().getOgnno());
+        map.put("bizContent", jsonObject.toJSONString());
+        try {
+            String result = HttpClientUtils.toPost(PathUtil.getWebUrl() + "yiDingOpen.do", map);
+            if (result == null || "".equals(result)) {
+                log.info("美团预订桌台状态同步失败，门店外网或云端网络异常，参数：" + jsonObject.toJSONString());
+                return;
+            }
+            ObjectMapper objectMapper = new ObjectMapper();
+            objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            Map map1 = objectMapper.readValue(result, Map.class);
+            if (map1.get("error_code") == null || !"0".equals(map1.get("error_code").toString())) {
+                log.info("美团预订桌台状态同步失败，接口返回：" + map1 + "，参数：" + jsonObject.toJSONString());
+            } else {
+                log.info("美团预订桌台状态同步成功，参数：" + jsonObject.toJSONString());
+            }
+        } catch (Exception e) {
+            log.error("美团预订桌台状态同步失败，门店系统异常：" + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * One table record for the bill: dishes as number, name, quantity (czcount for weighed dishes),
+     * amount and unit, started at the bill's open time (now when it has none).
+     */
+    private MeituanYdtablestatus getMeituanYdtablestatus(Billlist billlist, List<Billdetailedlist> billdetailedlists, Table table, int status, double payment, int endTime) {
+        MeituanYdtablestatus meituanYdtablestatus = new MeituanYdtablestatus();
+        meituanYdtablestatus.setBizOrderId(billlist.getBillid());
+        ArrayList<Map> dishes = new ArrayList<Map>();
+        if (billdetailedlists != null) {
+            for (Billdetailedlist billdetailedlist : billdetailedlists) {
+                Map<String, Object> dish = new HashMap<>();
+                dish.put("cmbh", billdetailedlist.getDishesno());
+                dish.put("cmmc", billdetailedlist.getDishesname());
+                //称重菜取称重数量
+                Double count = billdetailedlist.getIsnoweighing() != null && billdetailedlist.getIsnoweighing() == 1 ? billdetailedlist.getCzcount() : billdetailedlist.getCount();
+                dish.put("cmsl", count);
+                dish.put("sjje", ComputeUtil.mul(billdetailedlist.getPricea(), count));
+                dish.put("dwmc", billdetailedlist.getDnname());
+                dishes.add(dish);
+            }
+        }
+        meituanYdtablestatus.setDishes(dishes);
+        meituanYdtablestatus.setStartTime(String.valueOf(DateFormatThreadLocal.getSecondTimestamp(billlist.getDatetime() != null ? billlist.getDatetime() : new Date())));
+        meituanYdtablestatus.setEndTime(endTime);
+        meituanYdtablestatus.setStatus(status);
+        meituanYdtablestatus.setPayment(payment);
+        meituanYdtablestatus.setTableId(String.valueOf(table.getTableno()));
+        meituanYdtablestatus.setOrderSerializedId(table.getResv_order());
+        return meituanYdtablestatus;
+    }
+
+    /**
+     * A table record with no bill and no dishes, free (status 1) from now on.
+     */
+    private MeituanYdtablestatus getFreeMeituanYdtablestatus(Table table) {
+        MeituanYdtablestatus meituanYdtablestatus = new MeituanYdtablestatus();
+        meituanYdtablestatus.setBizOrderId("");
+        meituanYdtablestatus.setDishes(new ArrayList<Map>());
+        meituanYdtablestatus.setStartTime("0");
+        meituanYdtablestatus.setEndTime(DateFormatThreadLocal.getSecondTimestamp(new Date()));
+        meituanYdtablestatus.setStatus(1);
+        meituanYdtablestatus.setPayment(0.00);
+        meituanYdtablestatus.setTableId(String.valueOf(table.getTableno()));
+        meituanYdtablestatus.setOrderSerializedId(table.getResv_order());
+        return meituanYdtablestatus;
     }
 }

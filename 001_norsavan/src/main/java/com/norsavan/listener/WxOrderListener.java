@@ -200,7 +200,7 @@ public class WxOrderListener {
                 // rows with an empty involveid.
                 List<Billdetailedlist> billdetailedlists = params.getBilldetailedlists() == null ? new ArrayList<>() : params.getBilldetailedlists();
                 // 只保留 involveid 为空的明细
-                billdetailedlists = billdetailedlists.stream().filter(item -> StringUtils.isEmpty(item.getInvolveid())).collect(Collectors.toList());
+                billdetailedlists = billdetailedlists.stream().filter(item -> item.getInvolveid() == null || item.getInvolveid() == 0).collect(Collectors.toList());
                 WeixOrderInfo weixOrderInfo = weixOrderService.getWeixOrderInfo(cacheService.getOrganizations(), billlist, table, billdetailedlists);
                 if (weixOrderInfo != null) {
                     weixOrderInfo.setIdentify(billlist.getOutorderid());

@@ -243,9 +243,9 @@ public class YidingListener {
                             // When the bill has no datetime, the current time is used as the
                             // start.
                             if (billlist.getDatetime() != null) {
-                                meituanYdtablestatus.setStartTime(DateFormatThreadLocal.getSecondTimestamp(billlist.getDatetime()));
+                                meituanYdtablestatus.setStartTime(String.valueOf(DateFormatThreadLocal.getSecondTimestamp(billlist.getDatetime())));
                             } else {
-                                meituanYdtablestatus.setStartTime(DateFormatThreadLocal.getSecondTimestamp(new Date()));
+                                meituanYdtablestatus.setStartTime(String.valueOf(DateFormatThreadLocal.getSecondTimestamp(new Date())));
                             }
 
                             meituanYdtablestatus.setEndTime(0);

@@ -13,7 +13,7 @@ public class Billbackdetailed {
     private Integer billdetailedinvolveid;
     private Double count;
     private Integer ognid;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer billdetailedid;
     private Double czcount;
     private Date dbacktime;

@@ -14,7 +14,7 @@ public class Billdetailed {
 
     private Integer spellfooddetailedid;
     private String billid;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer billdetailedid;
     private Integer dishesid;
     private String dishesname;
@@ -58,7 +58,7 @@ public class Billdetailed {
     private Double valuationcount;
     private Double practiceamount;
     private Integer practicetype;
-    private Integer realprice;
+    private Double realprice;
     private Integer cdid;
     private Integer ognid;
     private Double weightprice;
@@ -82,7 +82,7 @@ public class Billdetailed {
     private String weighdnid;
     private Integer toppingflag;
     private Integer changpriceflag;
-    private Integer originalprice;
+    private Double originalprice;
     private String acceptuser;
     @TableField(exist = false)
     private Integer dsId;
@@ -91,7 +91,7 @@ public class Billdetailed {
     private Double buyAgainDiscount;
     @TableField(exist = false)
     private Integer buyAgainFlag;
-    private Integer norealprice;
+    private Double norealprice;
 
     // buyagainflag/buyAgainFlag、buyagaindiscount/buyAgainDiscount、dsid/dsId 仅大小写不同，Lombok 不生成其访问方法，故手写；驼峰字段只用于 JSON，无对应列
 

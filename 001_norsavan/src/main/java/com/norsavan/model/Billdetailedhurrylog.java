@@ -11,7 +11,7 @@ import lombok.Data;
 @TableName("billdetailedhurrylog")
 public class Billdetailedhurrylog {
 
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer bdhlid;
     private Integer ognid;
     private Integer billdetailedid;

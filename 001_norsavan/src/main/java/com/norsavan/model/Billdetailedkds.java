@@ -13,7 +13,7 @@ public class Billdetailedkds {
     private Integer ognid;
     private String billid;
     private Integer billdetailedorder;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer billdetailedid;
     private Double dishescount;
     private Integer iskdsserve;

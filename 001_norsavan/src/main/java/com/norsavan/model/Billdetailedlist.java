@@ -22,7 +22,7 @@ public class Billdetailedlist {
     private Double pricea;
     private String dnname;
     private Integer involveid;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer billdetailedid;
     private Integer mealmark;
     private Integer dishesid;

@@ -11,7 +11,7 @@ public class BilldetailedlistPms {
     private Boolean isAll;
     private Integer billdetailedidOld;
     private Integer billdetailedidNew;
-    private String billdetailedid;
+    private Integer billdetailedid;
     private Double count;
     private Date sendtime;
 }

@@ -10,7 +10,7 @@ import lombok.Data;
 public class Billdetailedtmp {
 
     private String dishesname;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer billdetailedid;
     private Integer dishesid;
     private Integer ognid;

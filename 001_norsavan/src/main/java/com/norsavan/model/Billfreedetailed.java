@@ -11,7 +11,7 @@ import lombok.Data;
 public class Billfreedetailed {
 
     private Integer ognid;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer billdetailedid;
     private Double count;
     private Date freetime;

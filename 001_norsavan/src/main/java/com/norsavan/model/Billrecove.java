@@ -14,7 +14,7 @@ public class Billrecove {
     private String detailedinfo;
     private Date recovetime;
     private Integer recoveuserid;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer recoveid;
     private String billid;
     private String boxtotalamount;

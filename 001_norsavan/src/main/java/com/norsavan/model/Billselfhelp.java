@@ -16,7 +16,7 @@ public class Billselfhelp {
     private Integer stid;
     private Integer tableid;
     private Integer payshift;
-    private String liushui;
+    private Double liushui;
     private Double realamount;
     private Integer businesstype;
     private Integer iszzdd;

@@ -24,7 +24,7 @@ public class ChangePriceRecords {
     private Date opentime;
     private Integer ognid;
     private Double pricea;
-    private Integer price;
+    private Double price;
     private Integer createuser;
     private Integer tableid;
     private Double totalprice;

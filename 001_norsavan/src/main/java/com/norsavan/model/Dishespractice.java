@@ -7,7 +7,7 @@ import lombok.Data;
 @TableName("dishespractice")
 public class Dishespractice {
 
-    private Integer price;
+    private Double price;
     private Double startweight;
     private Integer practicetype;
 }

@@ -9,7 +9,7 @@ import lombok.Data;
 @TableName("marketingprogramdetail")
 public class Marketingprogramdetail {
 
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer programid;
     private Integer type;
     private Integer value1;

@@ -21,4 +21,6 @@ public class Mealmarkdishes {
     private Integer dishesnum;
     private Date historydate;
     private Integer mealtotalnum;
+    @TableField(exist = false)
+    private String buffetbillids;
 }

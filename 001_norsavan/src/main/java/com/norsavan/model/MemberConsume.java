@@ -1,6 +1,8 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.List;
 import lombok.Data;
 
 @Data
@@ -12,5 +14,6 @@ public class MemberConsume {
     private Integer outsideincome;
     private Integer covercharge;
     private Integer servicecharge;
-    private String rcids;
+    @TableField(exist = false)
+    private List<Integer> rcids;
 }

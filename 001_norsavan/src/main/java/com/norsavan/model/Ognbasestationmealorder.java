@@ -9,7 +9,7 @@ import lombok.Data;
 @TableName("ognbasestationmealorder")
 public class Ognbasestationmealorder {
 
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer basestationid;
     private String basestationno;
     private String kdsparameters;

@@ -2,12 +2,13 @@ package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 @TableName("shbill")
-public class Shbill {
+public class Shbill extends Bill {
 
-    private Integer isnoopentable;
     private Double ratedcostamount;
     private String billtypes;
     private Integer specialoffercount;
@@ -25,9 +26,4 @@ public class Shbill {
     private Integer iswxorder;
     private String omp_billid;
     private String omp_billno;
-    private String billid;
-    private String fatherbillid;
-    private Integer dstype;
-    private Double discountamount;
-    private Integer tableid;
 }

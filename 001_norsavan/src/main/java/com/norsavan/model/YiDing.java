@@ -25,7 +25,7 @@ public class YiDing {
     private Date created_at;
     private Date paytime;
     private Double payamount;
-    private Integer billid;
+    private String billid;
     private String app_user_code;
     private Date changetabletime;
     private String confirmmsg;

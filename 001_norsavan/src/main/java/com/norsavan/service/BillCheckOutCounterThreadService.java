@@ -2,5 +2,5 @@ package com.norsavan.service;
 
 public interface BillCheckOutCounterThreadService {
 
-    void billCheckOutCounterThread(int billid, String paytime, String webAdd, int ognid, String ognno);
+    void billCheckOutCounterThread(String billid, String paytime, String webAdd, int ognid, String ognno);
 }

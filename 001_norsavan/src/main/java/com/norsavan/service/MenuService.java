@@ -11,7 +11,7 @@ public interface MenuService {
 
     Map<String, Object> getMenuByTable(TablePriceBean tablePriceBean);
 
-    List<AlreadyDishesBean> orderAlreadyDishesBean(List<AlreadyDishesBean> alreadyDishesBeanList, int billid, Table table, List<BilldetailedMember> billdetailedMembers, boolean queryType, boolean memberType);
+    List<AlreadyDishesBean> orderAlreadyDishesBean(List<AlreadyDishesBean> alreadyDishesBeanList, String billid, Table table, List<BilldetailedMember> billdetailedMembers, boolean queryType, boolean memberType);
 
     Integer getMenuidNow(String tableno);
 }

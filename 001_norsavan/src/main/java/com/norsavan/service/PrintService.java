@@ -34,7 +34,7 @@ public interface PrintService {
 
     void openCashBoxPrint(String computerIp);
 
-    List<Billdetailedlist> getBilldetailedlist(int billid, int billType, int printflag, int mergeFlag, String time, String orderBatch);
+    List<Billdetailedlist> getBilldetailedlist(String billid, int billType, int printflag, int mergeFlag, String time, String orderBatch);
 
     String getPosDishesDate(Billlist billhui, List<Billdetailedlist> billdetailedlists, Table ta, int shuliang, int bllcount, int rcflag, int papertype);
 
@@ -44,7 +44,7 @@ public interface PrintService {
 
     Map<String, Object> printDishesSummary(Map<String, Object> reqMap) throws Exception;
 
-    List<Billdetailedlist> getBilldetailedlistForCustomer(int billid, int billType, int printflag, int mergeFlag, String time, String orderBatch);
+    List<Billdetailedlist> getBilldetailedlistForCustomer(String billid, int billType, int printflag, int mergeFlag, String time, String orderBatch);
 
     Map<String, Object> previewlistPrint(OrderDishesReq orderDishesReq) throws Exception;
 

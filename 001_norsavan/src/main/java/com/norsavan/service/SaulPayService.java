@@ -14,13 +14,11 @@ public interface SaulPayService {
 
     void uploadOrder(String jsonStr);
 
-    void deleteOrder(int billid, String type);
+    void deleteOrder(String billid, String type);
 
     Map<String, Object> checkBill(String checkJson, WeixOrderInfo order_info, int source);
 
     WxInvoiceResp wxOrderInvoice(String outorderid);
 
     BestMarket getBestMarket(int platetype, SaulPayPull saulPayPull, Table table, Billlist billlist, List<Billdetailedlist> billdetailedlists);
-
-    BestMarket getBestMarket(SaulPayPull saulPayPull, Table table, Billlist billlist, List<Billdetailedlist> billdetailedlists);
 }

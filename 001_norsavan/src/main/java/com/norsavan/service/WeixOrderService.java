@@ -17,7 +17,7 @@ public interface WeixOrderService {
 
     WeixOrderInfo conculateWeixOrder(String postJson, int type);
 
-    void weixOrder(String postJson, int type);
+    Map<String, Object> weixOrder(String postJson, int type);
 
     Map<String, Object> simulationPay(WeixPlatformPull weixPlateformPull, int type);
 

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
@@ -503,6 +504,43 @@ public class BillPrintServiceImpl implements BillPrintService {
 	}
 
 	/**
+	 * Cleans the platform note of an Eleme (source 10) or Meituan (source 9) order as the two print
+	 * methods do: the customer phone part, the platform tag, the serial number block and the paid
+	 * tag are cut out and the rest is trimmed. The cleaned note is set back on the order and
+	 * returned; other sources keep their note. type is not read.
+	 */
+	@Override
+	public String setComment(Takeoutfoodbill takeoutfoodbill, int type) {
+		String comment = takeoutfoodbill.getComment();
+		if (takeoutfoodbill.getSource() == null || (takeoutfoodbill.getSource() != 10 && takeoutfoodbill.getSource() != 9)) {
+			return comment;
+		}
+		if (takeoutfoodbill.getSource() == 10) {//饿了么
+			if (comment != null && comment.contains("客人手机号") && comment.length() - comment.indexOf("客人手机号") > 15) {
+				comment = comment.substring(0, comment.indexOf("客人手机号")) + comment.substring(comment.indexOf("客人手机号") + 17);
+			}
+			if (comment != null && comment.contains("[饿了么外卖]")) {
+				comment = comment.replace("[饿了么外卖]", "");
+			}
+		} else {//美团外卖
+			if (comment != null && comment.contains("收餐人隐私号") && comment.length() - comment.indexOf("收餐人隐私号") > 38) {
+				comment = comment.substring(0, comment.indexOf("收餐人隐私号")) + comment.substring(comment.indexOf("收餐人隐私号") + 39);
+			}
+			if (comment != null && comment.contains("[美团外卖]")) {
+				comment = comment.replace("[美团外卖]", "");
+			}
+		}
+		if (comment != null && comment.contains("[流水号:")) {
+			comment = comment.substring(0, comment.indexOf("[流水号:")) + comment.substring(comment.indexOf("]", comment.indexOf("[流水号:")) + 1);
+		}
+		if (comment != null && comment.contains("[已支付]")) {
+			comment = comment.replace("[已支付]", "");
+		}
+		takeoutfoodbill.setComment(comment != null && !comment.equals("") ? comment.trim() : "");
+		return takeoutfoodbill.getComment();
+	}
+
+	/**
 	 * Queues a checkout receipt on every printer bound at the caller's computer ip. An empty
 	 * orderid makes the request's billno the lookup key. The first print uses the configured copy
 	 * count and later ones print a single copy. The counter is only ever raised from 0 to 1.
@@ -871,14 +909,14 @@ public class BillPrintServiceImpl implements BillPrintService {
 				// line. A last row that has a refund row still breaks before it.
 				boolean isaddrn = true;
 				for(Billdetailedlist billdetailedlist : billdetailedlistList1){
-					if(billdetailedlist.getBilldetailedid() == billdetailedlistList1.get(billdetailedlistList1.size()-1).getBilldetailedid()){
+					if(Objects.equals(billdetailedlist.getBilldetailedid(), billdetailedlistList1.get(billdetailedlistList1.size()-1).getBilldetailedid())){
 						isaddrn = false;
 					}
 					double count = 0;
 					// Only the first back record whose involve id matches is used. With backflag 0
 					// the list is empty and count stays 0.
 					for(Billbackdetailed billbackdetailed : billbackdetailedList){
-						if(billdetailedlist.getBilldetailedid() == billbackdetailed.getBilldetailedinvolveid())
+						if(Objects.equals(billdetailedlist.getBilldetailedid(), billbackdetailed.getBilldetailedinvolveid()))
 						{
 							count = billbackdetailed.getCount();
 							break;

@@ -2672,7 +2672,7 @@ public class PrintServiceImpl implements PrintService {
 	 */
 
     @Override
-    public List<Billdetailedlist> getBilldetailedlist(int billid, int billType, int printflag, int mergeFlag, String time, String orderBatch) {
+    public List<Billdetailedlist> getBilldetailedlist(String billid, int billType, int printflag, int mergeFlag, String time, String orderBatch) {
         logger.info("多语言打印=====================获取已点菜品-根据菜类、菜品编码排序");
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();
         List<Billdetailedlist> billdetailedlists1 = new ArrayList<>();
@@ -2726,7 +2726,7 @@ public class PrintServiceImpl implements PrintService {
                 billdetailedlists3.add(model);
                 for(Billdetailedlist b:billdetailedlists1)
                 {
-                    if(b.getPackageitemid()==model.getBilldetailedid())
+                    if(Objects.equals(b.getPackageitemid(), model.getBilldetailedid()))
                     {
                         if("".equals(b.getWaiterepname())){
                             b.setWaiterepname(model.getWaiterepname());
@@ -2915,7 +2915,7 @@ public class PrintServiceImpl implements PrintService {
                 if(b.getPackagezfflag() == 0){
                     continue;
                 }
-                List<Billdetailedlist> a =  billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getPackageitemid()).collect(Collectors.toList());
+                List<Billdetailedlist> a =  billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getPackageitemid())).collect(Collectors.toList());
                 if(a != null && a.size() > 0){
                     b.setPrice(a.get(0).getPrice());
                     b.setPricea(a.get(0).getPrice());
@@ -3830,13 +3830,13 @@ public class PrintServiceImpl implements PrintService {
                     // join through their parent below, never on their own. The first test is the
                     // member-discount case: dstype 3, a changed discount or price, not free, not
                     // special, and no single-dish discount.
-                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || billdetailedlist.getPrice()!=billdetailedlist.getPricea()) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&& billdetailedlist.getDandiscountflag() != 1) {//会员菜品
+                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&& billdetailedlist.getDandiscountflag() != 1) {//会员菜品
                         Cheapbilldetaileds.add(billdetailedlist);
                         if(billdetailedlist.getPackageflag()==1){
                             // A package row pulls in its own children, the rows whose
                             // packageitemid is this row's billdetailedid, so they print right
                             // after it in the same part.
-                            Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item->item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                            Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item->Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                             // A package ordered more than once can leave children whose parent row
                             // is not in this list. They are fetched by parent id and attached here
                             // when the parent has the same dishesid. billType picks which DAO
@@ -3844,7 +3844,7 @@ public class PrintServiceImpl implements PrintService {
                             if (billdetailedlist.getCount()>1){
                                 for (Billdetailedlist b1:billdetailedlists){
                                     if (b1.getPackagezfflag()==2||b1.getPackagezfflag()==1){
-                                        List<Billdetailedlist> a=billdetailedlists.stream().filter(item->item.getBilldetailedid()==b1.getPackageitemid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> a=billdetailedlists.stream().filter(item->Objects.equals(item.getBilldetailedid(), b1.getPackageitemid())).collect(Collectors.toList());
                                         if (a.size()==0){
                                             if(billType==0){
                                                 Billdetailedlist detailedlist=billdetailedlistDao.get(b1.getPackageitemid());
@@ -3865,11 +3865,11 @@ public class PrintServiceImpl implements PrintService {
                     }else if(billdetailedlist.getDiscount()==100 && billdetailedlist.getFullcutflag()!=1){
                         billdetaileds.add(billdetailedlist);
                         if(billdetailedlist.getPackageflag()==1){
-                            billdetaileds.addAll(billdetailedlists.stream().filter(item->item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                            billdetaileds.addAll(billdetailedlists.stream().filter(item->Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                             if (billdetailedlist.getCount()>1){
                                 for (Billdetailedlist b1:billdetailedlists){
                                     if (b1.getPackagezfflag()==2||b1.getPackagezfflag()==1){
-                                        List<Billdetailedlist> a=billdetailedlists.stream().filter(item->item.getBilldetailedid()==b1.getPackageitemid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> a=billdetailedlists.stream().filter(item->Objects.equals(item.getBilldetailedid(), b1.getPackageitemid())).collect(Collectors.toList());
                                         if (a.size()==0){
                                             if(billType==0){
                                                 Billdetailedlist detailedlist=billdetailedlistDao.get(b1.getPackageitemid());
@@ -3892,11 +3892,11 @@ public class PrintServiceImpl implements PrintService {
                         if(billdetailedlist.getDandiscountflag() != 1) {
                             Cheapbilldetaileds.add(billdetailedlist);
                             if(billdetailedlist.getPackageflag()==1){
-                                Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item->item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                                Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(item->Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                                 if (billdetailedlist.getCount()>1){
                                     for (Billdetailedlist b1:billdetailedlists){
                                         if (b1.getPackagezfflag()==2||b1.getPackagezfflag()==1){
-                                            List<Billdetailedlist> a=billdetailedlists.stream().filter(item->item.getBilldetailedid()==b1.getPackageitemid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> a=billdetailedlists.stream().filter(item->Objects.equals(item.getBilldetailedid(), b1.getPackageitemid())).collect(Collectors.toList());
                                             if (a.size()==0){
                                                 if(billType==0){
                                                     Billdetailedlist detailedlist=billdetailedlistDao.get(b1.getPackageitemid());
@@ -3917,11 +3917,11 @@ public class PrintServiceImpl implements PrintService {
                         }else{
                             billdetaileds.add(billdetailedlist);
                             if(billdetailedlist.getPackageflag()==1){
-                                billdetaileds.addAll(billdetailedlists.stream().filter(item->item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                                billdetaileds.addAll(billdetailedlists.stream().filter(item->Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                                 if (billdetailedlist.getCount()>1){
                                     for (Billdetailedlist b1:billdetailedlists){
                                         if (b1.getPackagezfflag()==2||b1.getPackagezfflag()==1){
-                                            List<Billdetailedlist> a=billdetailedlists.stream().filter(item->item.getBilldetailedid()==b1.getPackageitemid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> a=billdetailedlists.stream().filter(item->Objects.equals(item.getBilldetailedid(), b1.getPackageitemid())).collect(Collectors.toList());
                                             if (a.size()==0){
                                                 if(billType==0){
                                                     Billdetailedlist detailedlist=billdetailedlistDao.get(b1.getPackageitemid());
@@ -3976,7 +3976,7 @@ public class PrintServiceImpl implements PrintService {
                             }
                             dishesnumber++;
                             DishesDate=DishesDate+str;
-                            if (Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+                            if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                                 DishesDate=DishesDate+"\r\n";
                             }
                         }
@@ -4022,15 +4022,15 @@ public class PrintServiceImpl implements PrintService {
                             List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                             List<Billdetailedlist> bs = billdetailedlistList.stream().filter(item -> item.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailedlist b : bs) {
-                                if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                                if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                     if (flag==0){
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
                                         }
                                     }else {
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedlistDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
@@ -4047,15 +4047,15 @@ public class PrintServiceImpl implements PrintService {
                             List<Billdetailed> billdetailedlistList = billdetailedDao.getByBillid(billdetailedlist.getBillid());
                             List<Billdetailed> bs = billdetailedlistList.stream().filter(item -> item.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailed b : bs) {
-                                if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                                if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                     if (flag==0){
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedDao.getRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
                                         }
                                     }else {
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
@@ -4091,7 +4091,7 @@ public class PrintServiceImpl implements PrintService {
                     // These pick the label pair for the two part subtotals. The labels are shared
                     // across the method, so the last row that sets them wins. If no row sets them
                     // they stay empty and the part subtotal lines are left out.
-                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || billdetailedlist.getPrice()!=billdetailedlist.getPricea()) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&& billdetailedlist.getDandiscountflag() != 1) {//会员菜品
+                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&& billdetailedlist.getDandiscountflag() != 1) {//会员菜品
                         cheaptotalstr=languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Participatinginmemberdiscounts");
                         notcheaptotalstr=languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Donotparticipateinmembershipdiscounts");
                     }else if (billdetailedlist.getDiscount()!=100) {
@@ -4102,7 +4102,7 @@ public class PrintServiceImpl implements PrintService {
                         notcheaptotalstr=languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Subtotalofnonparticipatediscountsdishes");
                     }
                 } else{
-                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || billdetailedlist.getPrice()!=billdetailedlist.getPricea()) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {//会员菜品
+                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {//会员菜品
                         cheaptotalstr=languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Participatinginmemberdiscounts");
                         notcheaptotalstr=languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"****Donotparticipateinmembershipdiscounts");
                     }else if (billdetailedlist.getDiscount()!=100) {
@@ -4227,7 +4227,7 @@ public class PrintServiceImpl implements PrintService {
                 DishesDate =DishesDate+dishesTotalPrice;
                 // Only the list's last row, matched by billdetailedid, closes the part; every
                 // other row just ends its line.
-                if (Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+                if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                     // A last row with a practice prints no trailer here; the practice line below
                     // writes it.
                     if (billdetailedlist.getPracticeid()!=0){
@@ -4327,7 +4327,7 @@ public class PrintServiceImpl implements PrintService {
                 DishesDate =DishesDate+dishesTotalPrice;
                 // The child row closes the part when it is last, with the same trailers as a
                 // top-level row.
-                if (Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {
+                if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                     if(billdetaileds.size()>0) {
                         if (billdetailedlist.getPracticeid() != 0) {
                             DishesDate = DishesDate + "\r\n";
@@ -4445,7 +4445,7 @@ public class PrintServiceImpl implements PrintService {
                     // The practice amount joins the current category group, so the category
                     // subtotal includes it.
                     rcAmount += Double.valueOf(dishesTotalPrice);
-                    if (Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+                    if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                         if(billdetaileds.size()>0) {
 
                             if (categoryFlag==1) {
@@ -4517,7 +4517,7 @@ public class PrintServiceImpl implements PrintService {
                             }
                             dishesnumber++;
                             DishesDate=DishesDate+str;
-                            if (billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+                            if (Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                                 DishesDate=DishesDate+"\r\n";
                             }
                         }
@@ -4557,15 +4557,15 @@ public class PrintServiceImpl implements PrintService {
                             List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                             List<Billdetailedlist> bs = billdetailedlistList.stream().filter(item -> item.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailedlist b : bs) {
-                                if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                                if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                     if (flag==0){
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
                                         }
                                     }else {
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedlistDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
@@ -4581,15 +4581,15 @@ public class PrintServiceImpl implements PrintService {
                             List<Billdetailed> billdetailedlistList = billdetailedDao.getByBillid(billdetailedlist.getBillid());
                             List<Billdetailed> bs = billdetailedlistList.stream().filter(item -> item.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                             for (Billdetailed b : bs) {
-                                if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                                if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                     if (flag==0){
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedDao.getRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
                                         }
                                     }else {
-                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> item.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(item -> Objects.equals(item.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                         rpjiajiaAmountnew=billdetailedDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                         if (ishavelist==null ||  ishavelist.size()==0){
                                             rpjiajiaAmount+=rpjiajiaAmountnew;
@@ -4623,7 +4623,7 @@ public class PrintServiceImpl implements PrintService {
                 if (billType==0) {
                     // Here a member-discount row gets the (discount) marker only with its own
                     // discount, dandiscountflag 1.
-                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || billdetailedlist.getPrice()!=billdetailedlist.getPricea()) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {//会员菜品
+                    if (dstype==3 && (billdetailedlist.getDiscount()!=100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag()==0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {//会员菜品
                         if (billdetailedlist.getDiscount()!=100 && billdetailedlist.getDandiscountflag() == 1) {
                             dishesName = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "(discount)") + dishesName;
                         }
@@ -4633,7 +4633,7 @@ public class PrintServiceImpl implements PrintService {
                         }
                     }
                 }else {
-                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {//会员菜品
+                    if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)) {//会员菜品
                         if (billdetailedlist.getDiscount()!=100 && billdetailedlist.getDandiscountflag() ==1) {
                             dishesName=languageDicService.getMessageSourceNameForPrint(language.getLanguage(),language.getCountry(),"(discount)")+dishesName;
                         }
@@ -4726,7 +4726,7 @@ public class PrintServiceImpl implements PrintService {
                 DishesDate =DishesDate+dishesTotalPrice;
                 // The second part's subtotal prints only when the first part had rows, and comes
                 // after the final category subtotal.
-                if (billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {
+                if (Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                     if(Cheapbilldetaileds.size()>0) {
                         if (billdetailedlist.getPracticeid() != 0) {
                             DishesDate = DishesDate + "\r\n";
@@ -4823,7 +4823,7 @@ public class PrintServiceImpl implements PrintService {
                 blank=ComputeUtil.getBlank(dishesTotalPrice,9);
                 DishesDate =DishesDate+blank;
                 DishesDate =DishesDate+dishesTotalPrice;
-                if (billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()) {
+                if (Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                     if(Cheapbilldetaileds.size()>0) {
                         if (billdetailedlist.getPracticeid() != 0) {
                             DishesDate = DishesDate + "\r\n";
@@ -4934,7 +4934,7 @@ public class PrintServiceImpl implements PrintService {
                     rcAmount += Double.valueOf(dishesTotalPrice);
                     // The last row's practice line closes the list: final category subtotal if
                     // enabled, then the second part's subtotal if the first part had rows.
-                    if (billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+                    if (Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                         if (categoryFlag==1){
                             DishesDate=DishesDate+"\r\n";
                             rcName="****"+rcName;
@@ -5087,26 +5087,26 @@ public class PrintServiceImpl implements PrintService {
 				// With dstype 3, a row goes to the participating list when its price differs from
 				// pricea, it is not free, it is not a special offer and dandiscountflag is not 1.
 				if (dstype == 3 
-					&& billdetailedlist.getPrice() != billdetailedlist.getPricea() 
+					&& !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()) 
 					&& billdetailedlist.getFreeflag() == 0 
 					&& Objects.equals(billdetailedlist.getSpecialOffer(), 0) 
 					&& billdetailedlist.getDandiscountflag()!=1) {
 					Cheapbilldetaileds.add(billdetailedlist);
 					if (billdetailedlist.getPackageflag() == 1) {
-						List<Billdetailedlist> billdetailedlist2 = billdetailedlists.stream().filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid()).collect(Collectors.toList());
+						List<Billdetailedlist> billdetailedlist2 = billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList());
 						Cheapbilldetaileds.addAll(billdetailedlist2);
 					}
 				}else if ( billdetailedlist.getDiscount() == 100 && billdetailedlist.getFullcutflag()!=1) {
 					billdetaileds.add(billdetailedlist);
 					if (billdetailedlist.getPackageflag() == 1) {
-						List<Billdetailedlist> billdetailedlist2 = billdetailedlists.stream().filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid()).collect(Collectors.toList());
+						List<Billdetailedlist> billdetailedlist2 = billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList());
 						billdetaileds.addAll(billdetailedlist2);
 					}
 				}else {
 					if (billdetailedlist.getDandiscountflag()!=1) {
 						Cheapbilldetaileds.add(billdetailedlist);
 						if (billdetailedlist.getPackageflag() == 1) {
-							List<Billdetailedlist> billdetailedlist2 = billdetailedlists.stream().filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid()).collect(Collectors.toList());
+							List<Billdetailedlist> billdetailedlist2 = billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList());
 							Cheapbilldetaileds.addAll(billdetailedlist2);
 						}
 					}else {
@@ -5172,7 +5172,7 @@ public class PrintServiceImpl implements PrintService {
 				// in this loop decides their wording, and if no row sets them, the participating
 				// and non-participating subtotal lines are left out.
 				if (bllcount == 0) {
-					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) 
+					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) 
 							&& billdetailedlist.getFreeflag() == 0 
 							&& Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 							&& billdetailedlist.getDandiscountflag()!=1) {
@@ -5185,7 +5185,7 @@ public class PrintServiceImpl implements PrintService {
 						notcheaptotalstr = "****不参与折扣优惠菜品小计";
 					}
 				}else {
-					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) 
+					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) 
 							&& billdetailedlist.getFreeflag() == 0 
 							&& Objects.equals(billdetailedlist.getSpecialOffer(), 0) 
 							&& billdetailedlist.getDandiscountflag()!=1) {
@@ -5312,7 +5312,7 @@ public class PrintServiceImpl implements PrintService {
 				dishesDataStr +=dishesTotalPrice;
 				// Only the last row of the list closes the section with subtotals. When that row
 				// has a practice, the closing is left to the practice line printed after it.
-				if (Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+				if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 					if (billdetailedlist.getPracticeid() != 0) {
 						dishesDataStr += "\r\n";
 					}else {
@@ -5410,7 +5410,7 @@ public class PrintServiceImpl implements PrintService {
 						9);
 				dishesDataStr += blankStr;
 				dishesDataStr +=dishesTotalPrice;
-				if (Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+				if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 					if (billdetaileds.size() > 0) {
 						if (billdetailedlist.getPracticeid() != 0) {
 							dishesDataStr += "\r\n";
@@ -5525,7 +5525,7 @@ public class PrintServiceImpl implements PrintService {
 					// The practice amount joins the current category even when rcflag is 0; it
 					// only shows up when rcflag is 1.
 					rcAmount += Double.valueOf(dishesTotalPrice);
-					if (Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+					if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 						if (billdetaileds.size() > 0) {
 							if (rcflag == 1) { 
 								dishesDataStr += "\r\n";
@@ -5613,7 +5613,7 @@ public class PrintServiceImpl implements PrintService {
 					dishesName = "(特)" +dishesName; 
 				}
 				if (bllcount == 0) {
-					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) 
+					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) 
 							&& billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 							&& billdetailedlist.getDandiscountflag()!=1) {
 						dishesName = "(会)" +dishesName; 
@@ -5623,7 +5623,7 @@ public class PrintServiceImpl implements PrintService {
 						}
 					}
 				}else {
-					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) 
+					if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) 
 							&& billdetailedlist.getFreeflag() == 0 && Objects.equals(billdetailedlist.getSpecialOffer(), 0)
 							&& billdetailedlist.getDandiscountflag()!=1) {
 						dishesName = "(会)" +dishesName; 
@@ -5720,7 +5720,7 @@ public class PrintServiceImpl implements PrintService {
 				dishesDataStr +=dishesTotalPrice;
 				// This closes the non-participating list the same way as the participating one,
 				// using the non-participating subtotal.
-				if (billdetaileds.get(billdetaileds.size()-1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+				if (Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 					if (Cheapbilldetaileds.size() > 0) {
 						if (billdetailedlist.getPracticeid() != 0) {
 							dishesDataStr += "\r\n";
@@ -5822,7 +5822,7 @@ public class PrintServiceImpl implements PrintService {
 						9);
 				dishesDataStr += blankStr;
 				dishesDataStr +=dishesTotalPrice;
-				if (billdetaileds.get(billdetaileds.size()-1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+				if (Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 					if (Cheapbilldetaileds.size() > 0) {
 						if (billdetailedlist.getPracticeid() != 0) {
 							dishesDataStr += "\r\n";
@@ -5930,7 +5930,7 @@ public class PrintServiceImpl implements PrintService {
 					dishesDataStr += blankStr;
 					dishesDataStr +=dishesTotalPrice;
 					rcAmount += Double.valueOf(dishesTotalPrice);
-					if (billdetaileds.get(billdetaileds.size()-1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+					if (Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 						if (rcflag == 1) { 
 							dishesDataStr += "\r\n";
 							rcName = "****" + rcName;
@@ -6091,11 +6091,11 @@ public class PrintServiceImpl implements PrintService {
                 // Discount group under member pricing (dstype 3): the discount is not 100 or the
                 // price differs from the original price, and the row is not a gift, not a counter
                 // special offer and not under whole-bill discount.
-                if (dstype == 3&&(billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea())&& billdetailedlist.getFreeflag() == 0 && billdetailedlist.getSpecialOffer() ==0&&billdetailedlist.getDandiscountflag()!=1) {
+                if (dstype == 3&&(billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))&& billdetailedlist.getFreeflag() == 0 && billdetailedlist.getSpecialOffer() ==0&&billdetailedlist.getDandiscountflag()!=1) {
                     Cheapbilldetaileds.add(billdetailedlist);
                     //套餐子菜品
                     if(billdetailedlist.getPackageflag()==1){
-                        Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(i->i.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                        Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                         // Only for a package ordered more than once. Children flagged
                         // packagezfflag 1 or 2 whose parent row is not in the passed list are
                         // pulled in, but only if that parent, read from the database, is the same
@@ -6103,7 +6103,7 @@ public class PrintServiceImpl implements PrintService {
                         if(billdetailedlist.getCount()>1){
                             for (Billdetailedlist b : billdetailedlists) {
                                 if(b.getPackagezfflag()==2||b.getPackagezfflag()==1){
-                                    List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> i.getBilldetailedid() == b.getPackageitemid()).collect(Collectors.toList());
+                                    List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> Objects.equals(i.getBilldetailedid(), b.getPackageitemid())).collect(Collectors.toList());
                                     // The parent id is absent from the input, so it is read from
                                     // the table chosen by billType, and dish ids are compared with
                                     // equals.
@@ -6134,11 +6134,11 @@ public class PrintServiceImpl implements PrintService {
                         billdetaileds.add(billdetailedlist);
                         //套餐子菜品
                         if(billdetailedlist.getPackageflag()==1){
-                            billdetaileds.addAll(billdetailedlists.stream().filter(i->i.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                            billdetaileds.addAll(billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                             if(billdetailedlist.getCount()>1){
                                 for (Billdetailedlist b : billdetailedlists) {
                                     if(b.getPackagezfflag()==2||b.getPackagezfflag()==1){
-                                        List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> i.getBilldetailedid() == b.getPackageitemid()).collect(Collectors.toList());
+                                        List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> Objects.equals(i.getBilldetailedid(), b.getPackageitemid())).collect(Collectors.toList());
                                         if(a.size()==0){
                                             if(billType==0){
                                                 Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid());
@@ -6166,11 +6166,11 @@ public class PrintServiceImpl implements PrintService {
                             Cheapbilldetaileds.add(billdetailedlist);
                             //套餐子菜品
                             if(billdetailedlist.getPackageflag()==1){
-                                Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(i->i.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                                Cheapbilldetaileds.addAll(billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                                 if(billdetailedlist.getCount()>1){
                                     for (Billdetailedlist b : billdetailedlists) {
                                         if(b.getPackagezfflag()==2||b.getPackagezfflag()==1){
-                                            List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> i.getBilldetailedid() == b.getPackageitemid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> Objects.equals(i.getBilldetailedid(), b.getPackageitemid())).collect(Collectors.toList());
                                             if(a.size()==0){
                                                 if(billType==0){
                                                     Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid());
@@ -6194,11 +6194,11 @@ public class PrintServiceImpl implements PrintService {
                             billdetaileds.add(billdetailedlist);
                             //套餐子菜品
                             if(billdetailedlist.getPackageflag()==1){
-                                billdetaileds.addAll(billdetailedlists.stream().filter(i->i.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+                                billdetaileds.addAll(billdetailedlists.stream().filter(i->Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
                                 if(billdetailedlist.getCount()>1){
                                     for (Billdetailedlist b : billdetailedlists) {
                                         if(b.getPackagezfflag()==2||b.getPackagezfflag()==1){
-                                            List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> i.getBilldetailedid() == b.getPackageitemid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> a = billdetailedlists.stream().filter(i-> Objects.equals(i.getBilldetailedid(), b.getPackageitemid())).collect(Collectors.toList());
                                             if(a.size()==0){
                                                 if(billType==0){
                                                     Billdetailedlist detailedlist = billdetailedlistDao.get(b.getPackageitemid());
@@ -6290,7 +6290,7 @@ public class PrintServiceImpl implements PrintService {
 
                         dishesDataStr +=ptintdishesinfo;
                         //最后一个
-                        if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+                        if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                             dishesDataStr +="\r\n";
                         }
                     }
@@ -6308,9 +6308,9 @@ public class PrintServiceImpl implements PrintService {
                 // call.
                 if(billdetailedlist.getMealmark()==2){
                     billdetailedlist.setPackageitemid(0);
-                    billdetailedlist.setPricea(0);
-                    billdetailedlist.setPrice(0);
-                    billdetailedlist.setPracticeamount(0);
+                    billdetailedlist.setPricea(0D);
+                    billdetailedlist.setPrice(0D);
+                    billdetailedlist.setPracticeamount(0D);
                 }
                 rcStr = "";
                 dishesName = "";//菜品名称
@@ -6348,10 +6348,10 @@ public class PrintServiceImpl implements PrintService {
                                 List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                                 List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                                 for (Billdetailedlist b:bs){
-                                    if(b.getBilldetailedid()!=billdetailedlist.getBilldetailedid()){
+                                    if(!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())){
 
                                         if(flag==0){
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -6359,7 +6359,7 @@ public class PrintServiceImpl implements PrintService {
                                             rpjiajiaAmount += rpjiajiaAmountnew;
                                         }
                                         else{
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -6384,9 +6384,9 @@ public class PrintServiceImpl implements PrintService {
                                 List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                                 List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                                 for (Billdetailedlist b:bs){
-                                    if(b.getBilldetailedid()!=billdetailedlist.getBilldetailedid()){
+                                    if(!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                                         if(flag==0){
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -6394,7 +6394,7 @@ public class PrintServiceImpl implements PrintService {
                                             rpjiajiaAmount += rpjiajiaAmountnew;
                                         }
                                         else{
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -6443,7 +6443,7 @@ public class PrintServiceImpl implements PrintService {
                     }
 
                     if (billType==0){
-                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea())&& billdetailedlist.getFreeflag() == 0 && billdetailedlist.getSpecialOffer() ==0&&billdetailedlist.getDandiscountflag()!=1) {
+                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))&& billdetailedlist.getFreeflag() == 0 && billdetailedlist.getSpecialOffer() ==0&&billdetailedlist.getDandiscountflag()!=1) {
                             // Both subtotal labels are only ever overwritten, never cleared. The
                             // footer uses the label set by the last matching row of the group, and
                             // stays empty if no row matched.
@@ -6461,7 +6461,7 @@ public class PrintServiceImpl implements PrintService {
                             }
                         }
                     }else {
-                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea())&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1) {
+                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1) {
                             cheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "****Participatinginmemberdiscounts");
                             notcheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "****Donotparticipateinmembershipdiscounts");
                         } else {
@@ -6496,7 +6496,7 @@ public class PrintServiceImpl implements PrintService {
                         // Price column "original/actual". Example: pricea 30, price 25, count 2
                         // gives "30.00/25.00" and total "50.00". The total uses the actual price
                         // here.
-                        if(billdetailedlist.getPrice()!=billdetailedlist.getPricea())
+                        if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                         {
                             dishesPrice = String.format("%.2f",billdetailedlist.getPricea())+"/"+ String.format("%.2f",billdetailedlist.getPrice());
                             dishesTotalPrice = String.format("%.2f", dishesCount*billdetailedlist.getPrice()==0.00?0.00:dishesCount*billdetailedlist.getPrice());
@@ -6611,7 +6611,7 @@ public class PrintServiceImpl implements PrintService {
 
                     //最后一个
                     //情况一：当前为最后一个数据且没有口味时，直接输出小计
-                    if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                    if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                     {
                         // For the last row of the group, if the dish has a practice, the footer
                         // waits until the practice line is written.
@@ -6728,7 +6728,7 @@ public class PrintServiceImpl implements PrintService {
                             }
 
                             //最后一个
-                            if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                            if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                             {
                                 //厨房合计
                                 if(categoryFlag==1){
@@ -6811,7 +6811,7 @@ public class PrintServiceImpl implements PrintService {
 
 
                     //情况二：当前为最后一个数据
-                    if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                    if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                     {
                         // On the last child the line break is left to the practice line or to the
                         // group that follows. Nothing is added when neither exists.
@@ -6878,7 +6878,7 @@ public class PrintServiceImpl implements PrintService {
                             }
 
                             //情况二：当前为最后一个数据，且口味为最后一个子项目
-                            if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                            if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                             {
                                 if(billdetaileds!=null&&billdetaileds.size()>0){
                                     if (categoryFlag==1){
@@ -6915,7 +6915,7 @@ public class PrintServiceImpl implements PrintService {
                         }
                     }else {
                         //没有口味且为最后一个数据时输出小计
-                        if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                        if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                         {
                             if(billdetaileds!=null&&billdetaileds.size()>0){
                                 if (categoryFlag==1){
@@ -7002,7 +7002,7 @@ public class PrintServiceImpl implements PrintService {
                         dishesnumber ++;
                         dishesDataStr +=printdishesinfo;
                         //最后一个
-                        if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+                        if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                             // Every member row of a meal that ends the group gets an extra line
                             // break.
                             dishesDataStr +="\r\n";
@@ -7017,9 +7017,9 @@ public class PrintServiceImpl implements PrintService {
                 // Same zeroing as in the first loop; it changes the caller's objects.
                 if(billdetailedlist.getMealmark()==2){
                     billdetailedlist.setPackageitemid(0);
-                    billdetailedlist.setPricea(0);
-                    billdetailedlist.setPrice(0);
-                    billdetailedlist.setPracticeamount(0);
+                    billdetailedlist.setPricea(0D);
+                    billdetailedlist.setPrice(0D);
+                    billdetailedlist.setPracticeamount(0D);
                 }
                 rcStr = "";
                 dishesName = "";//菜品名称
@@ -7049,9 +7049,9 @@ public class PrintServiceImpl implements PrintService {
                                 List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                                 List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                                 for (Billdetailedlist b:bs){
-                                    if(b.getBilldetailedid()!=billdetailedlist.getBilldetailedid()){
+                                    if(!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                                         if(flag==0){
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -7059,7 +7059,7 @@ public class PrintServiceImpl implements PrintService {
                                             rpjiajiaAmount += rpjiajiaAmountnew;
                                         }
                                         else{
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -7082,9 +7082,9 @@ public class PrintServiceImpl implements PrintService {
                                 List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                                 List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                                 for (Billdetailedlist b:bs){
-                                    if(b.getBilldetailedid()!=billdetailedlist.getBilldetailedid()){
+                                    if(!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())){
                                         if(flag==0){
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -7092,7 +7092,7 @@ public class PrintServiceImpl implements PrintService {
                                             rpjiajiaAmount += rpjiajiaAmountnew;
                                         }
                                         else{
-                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> i.getBilldetailedid() == b.getBilldetailedid()).collect(Collectors.toList());
+                                            List<Billdetailedlist> ishavelist = billdetailedlists.stream().filter(i -> Objects.equals(i.getBilldetailedid(), b.getBilldetailedid())).collect(Collectors.toList());
                                             double rpjiajiaAmountnew = billdetailedlistDao.getbackRpjiajiaamount(b.getBilldetailedid());
                                             if (ishavelist!=null&&ishavelist.size()!=0){
                                                 continue;
@@ -7132,7 +7132,7 @@ public class PrintServiceImpl implements PrintService {
                     // Only the discount label is set here. The non-discount footer label is always
                     // the one left by the first loop, and stays empty if that loop set none.
                     if (billType==0){
-                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea())&& billdetailedlist.getFreeflag() == 0 && billdetailedlist.getSpecialOffer() ==0&&billdetailedlist.getDandiscountflag()!=1) {
+                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))&& billdetailedlist.getFreeflag() == 0 && billdetailedlist.getSpecialOffer() ==0&&billdetailedlist.getDandiscountflag()!=1) {
                             cheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "****Participatinginmemberdiscounts");
                         } else {
                             if(billdetailedlist.getDiscount()!=100){
@@ -7143,7 +7143,7 @@ public class PrintServiceImpl implements PrintService {
                             }
                         }
                     }else {
-                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea())&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1) {
+                        if (dstype == 3&&(billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1) {
                             cheaptotalstr = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "****Participatinginmemberdiscounts");
                         } else {
                             if(billdetailedlist.getDiscount()!=100){
@@ -7175,7 +7175,7 @@ public class PrintServiceImpl implements PrintService {
                             dishesCount = billdetailedlist.getCount();
                         }
                         //单价
-                        if(billdetailedlist.getPrice()!=billdetailedlist.getPricea())
+                        if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                         {
                             dishesPrice = String.format("%.2f",billdetailedlist.getPricea())+"/"+ String.format("%.2f",billdetailedlist.getPrice());
                             dishesTotalPrice = String.format("%.2f", dishesCount*billdetailedlist.getPrice()==0.00?0.00:dishesCount*billdetailedlist.getPrice());
@@ -7264,7 +7264,7 @@ public class PrintServiceImpl implements PrintService {
 
                     //最后一个
                     //情况一：当前为最后一个数据且没有口味时，直接输出小计
-                    if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                    if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                     {
                         // A practice line follows, so the footer waits for it.
                         if (billdetailedlist.getPracticeid()!=0) {
@@ -7344,7 +7344,7 @@ public class PrintServiceImpl implements PrintService {
                             }
 
                             //最后一个
-                            if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                            if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                             {
                                 // With no discount group, only the kitchen subtotal ends the
                                 // receipt; the non-discount total is never printed.
@@ -7386,7 +7386,7 @@ public class PrintServiceImpl implements PrintService {
                         }
                     }else {
                         //没有口味且为最后一个数据时输出未参与折扣小计
-                        if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                        if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                         {
                             //存在参与折扣的菜品
                             if(Cheapbilldetaileds.size()>0){
@@ -7442,7 +7442,7 @@ public class PrintServiceImpl implements PrintService {
 
 
                     //最后一个
-                    if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                    if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                     {
                         // The last child gets a line break only if a practice line or the
                         // non-discount footer follows.
@@ -7505,7 +7505,7 @@ public class PrintServiceImpl implements PrintService {
                             }
 
                             //最后一个
-                            if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                            if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                             {
                                 //厨房
                                 if(categoryFlag==1){
@@ -7530,7 +7530,7 @@ public class PrintServiceImpl implements PrintService {
                         }
                     }else {
                         //没有口味且为最后一个数据时输出小计
-                        if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                        if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                         {
                             // Without kitchen subtotals, the non-discount footer still needs both
                             // a discount group and a label.
@@ -8130,7 +8130,7 @@ public class PrintServiceImpl implements PrintService {
                     // A line break is added only when this row's dishesid or dnid differs from the
                     // last row's, so the section ends without a trailing CRLF and the next section
                     // supplies its own leading one.
-                    if(dishes.getDishesid()!=timeDishes.get(timeDishes.size()-1).getDishesid() || dishes.getDnid()!=timeDishes.get(timeDishes.size()-1).getDnid()){
+                    if(!Objects.equals(dishes.getDishesid(), timeDishes.get(timeDishes.size()-1).getDishesid()) || !Objects.equals(dishes.getDnid(), timeDishes.get(timeDishes.size()-1).getDnid())){
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8181,7 +8181,7 @@ public class PrintServiceImpl implements PrintService {
                     dishesDataStr += secondText;
                     dishesDataStr += padding;
                     dishesDataStr += thirdText;
-                    if(dishes.getDishesid()!=dayDishes.get(dayDishes.size()-1).getDishesid() || dishes.getDnid()!=dayDishes.get(dayDishes.size()-1).getDnid()) {
+                    if(!Objects.equals(dishes.getDishesid(), dayDishes.get(dayDishes.size()-1).getDishesid()) || !Objects.equals(dishes.getDnid(), dayDishes.get(dayDishes.size()-1).getDnid())) {
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8234,7 +8234,7 @@ public class PrintServiceImpl implements PrintService {
                     dishesDataStr += secondText;
                     dishesDataStr += padding;
                     dishesDataStr += thirdText;
-                    if(dishes.getDishesid()!=longTimeDishes.get(longTimeDishes.size()-1).getDishesid() || dishes.getDnid()!=longTimeDishes.get(longTimeDishes.size()-1).getDnid()) {
+                    if(!Objects.equals(dishes.getDishesid(), longTimeDishes.get(longTimeDishes.size()-1).getDishesid()) || !Objects.equals(dishes.getDnid(), longTimeDishes.get(longTimeDishes.size()-1).getDnid())) {
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8295,7 +8295,7 @@ public class PrintServiceImpl implements PrintService {
                     dishesDataStr += secondText;
                     dishesDataStr += padding;
                     dishesDataStr += thirdText;
-                    if(dishes.getDishesid()!=numDishes.get(numDishes.size()-1).getDishesid() || dishes.getDnid()!=numDishes.get(numDishes.size()-1).getDnid()) {
+                    if(!Objects.equals(dishes.getDishesid(), numDishes.get(numDishes.size()-1).getDishesid()) || !Objects.equals(dishes.getDnid(), numDishes.get(numDishes.size()-1).getDnid())) {
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8405,7 +8405,7 @@ public class PrintServiceImpl implements PrintService {
                     // The line break is left off when the dish id equals that of the list's last
                     // entry, so the block ends without one. Each following section starts with its
                     // own "\r\n".
-                    if (dishes.getDishesid() != timeDishes.get(timeDishes.size() - 1).getDishesid()) {
+                    if (!Objects.equals(dishes.getDishesid(), timeDishes.get(timeDishes.size() - 1).getDishesid())) {
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8461,7 +8461,7 @@ public class PrintServiceImpl implements PrintService {
                     dishesDataStr += str1;
                     dishesDataStr += blank_;
                     dishesDataStr += str2;
-                    if(dishes.getDishesid() != dayDishes.get(dayDishes.size() - 1).getDishesid() ){
+                    if(!Objects.equals(dishes.getDishesid(), dayDishes.get(dayDishes.size() - 1).getDishesid()) ){
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8516,7 +8516,7 @@ public class PrintServiceImpl implements PrintService {
                     dishesDataStr += str1;
                     dishesDataStr += blank_;
                     dishesDataStr += str2;
-                    if(dishes.getDishesid() != longTimeDishes.get(longTimeDishes.size() - 1).getDishesid() ){
+                    if(!Objects.equals(dishes.getDishesid(), longTimeDishes.get(longTimeDishes.size() - 1).getDishesid()) ){
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8579,7 +8579,7 @@ public class PrintServiceImpl implements PrintService {
                     dishesDataStr += str1;
                     dishesDataStr += blank_;
                     dishesDataStr += str2;
-                    if(dishes.getDishesid() != numDishes.get(numDishes.size() - 1).getDishesid() ){
+                    if(!Objects.equals(dishes.getDishesid(), numDishes.get(numDishes.size() - 1).getDishesid()) ){
                         dishesDataStr += "\r\n";
                     }
                 }
@@ -8751,7 +8751,7 @@ public class PrintServiceImpl implements PrintService {
      * Builds the dish lines for one bill. With isPrint 1, returned quantities are applied and
      * identical dishes are merged into single lines.
      */
-    public List<Billdetailedlist> getDishesSummary(int billid, String tableno, int isPrint) throws Exception {
+    public List<Billdetailedlist> getDishesSummary(String billid, String tableno, int isPrint) throws Exception {
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();
         List<Billdetailedlist> billdetailedlists1 = new ArrayList<>();
         // Both the checkout queries and the FromBill queries are read with flag 1 and
@@ -8761,7 +8761,7 @@ public class PrintServiceImpl implements PrintService {
         billdetailedlists.addAll(billdetailedlistDao.getDishesByBillidForCheckOutFromBill(billid, 1));
         billdetailedlists1.addAll(billdetailedlistDao.getPackDishesByBillidForCheckOutFromBill(billid, 1));
 
-        List<Integer> billidList = new ArrayList<>();
+        List<String> billidList = new ArrayList<>();
         billidList.add(billid);
         List<BilldetailedMember> billdetailedMemberList = billdetailedMemberDao.getBilldetailedMemberByBill(billidList);
         // Package rows are split by mealmark: rows other than 1 are kept, while mealmark 1 rows
@@ -8772,7 +8772,7 @@ public class PrintServiceImpl implements PrintService {
         if (billdetailedMemberList != null && billdetailedMemberList.size() > 0 && billdetaileds2 != null) {
             for (Billdetailedlist billdetailed : billdetaileds2) {
                 // Only member rows for this package row with payflag 0 become copies.
-                List<BilldetailedMember> billdetailedMemberList1 = billdetailedMemberList.stream().filter(i -> i.getBilldetailedid() == billdetailed.getBilldetailedid() && i.getPayflag() == 0).collect(Collectors.toList());
+                List<BilldetailedMember> billdetailedMemberList1 = billdetailedMemberList.stream().filter(i -> Objects.equals(i.getBilldetailedid(), billdetailed.getBilldetailedid()) && i.getPayflag() == 0).collect(Collectors.toList());
                 if (billdetailedMemberList1 != null) {
                     for (BilldetailedMember billdetailedMember : billdetailedMemberList1) {
                         // The copy starts from the package row, so any field not overwritten below
@@ -8785,7 +8785,7 @@ public class PrintServiceImpl implements PrintService {
                         }
                         // A member name "M1" and a dish "Lunch set" give "M1-Lunch set".
                         billdetailed1.setDishesname(billdetailedMember.getMembername() + "-" + billdetailed1.getDishesname());
-                        billdetailed1.setCount(billdetailedMember.getMembernum());
+                        billdetailed1.setCount(billdetailedMember.getMembernum().doubleValue());
                         billdetailed1.setDiscount(billdetailedMember.getDiscount());
                         billdetailed1.setPricea(billdetailedMember.getPricea());
                         billdetailed1.setPrice(billdetailedMember.getPrice());
@@ -8832,7 +8832,7 @@ public class PrintServiceImpl implements PrintService {
             for (Billdetailedlist model : billdetailedlists2) {
                 billdetailedlists3.add(model);
                 for (Billdetailedlist billdetailedlist : billdetaileds1) {
-                    if (billdetailedlist.getPackageitemid() == model.getBilldetailedid()) {
+                    if (Objects.equals(billdetailedlist.getPackageitemid(), model.getBilldetailedid())) {
                         // Items with an empty waiter name take the header's name, which was
                         // already defaulted above.
                         if ("".equals(billdetailedlist.getWaiterepname())) {
@@ -8859,7 +8859,7 @@ public class PrintServiceImpl implements PrintService {
                 billdetailedlists = billdetailedlists.stream().filter(i -> i.getCount() >= 0).collect(Collectors.toList());
                 for (Billbackdetailed billbackdetailed : billbackdetaileds) {
                     for (Billdetailedlist entity : billdetailedlists) {
-                        if (entity.getBilldetailedid() == billbackdetailed.getBilldetailedinvolveid()) {
+                        if (Objects.equals(entity.getBilldetailedid(), billbackdetailed.getBilldetailedinvolveid())) {
                             entity.setCount(ComputeUtil.add(entity.getCount(), billbackdetailed.getCount()));// Quantity minus return
                             entity.setCzcount(ComputeUtil.add(entity.getCzcount(), billbackdetailed.getCzcount(), 3));// Weighted quantity minus return
                         }
@@ -8884,15 +8884,15 @@ public class PrintServiceImpl implements PrintService {
                     if (resultList.contains(billdetailedlist)) {
                         for (Billdetailedlist model : resultList) {
                             if (model.getDishesname().equals(billdetailedlist.getDishesname())) {//name
-                                if (model.getPracticeid() == billdetailedlist.getPracticeid()) {//Type of practice
-                                    if (model.getDnid() == billdetailedlist.getDnid()) {//Practices
+                                if (Objects.equals(model.getPracticeid(), billdetailedlist.getPracticeid())) {//Type of practice
+                                    if (Objects.equals(model.getDnid(), billdetailedlist.getDnid())) {//Practices
                                         if (model.getCount() > 0) {
                                             // A weighed dish (isnoweighing 1) can absorb more only
                                             // while its weighed quantity is still positive; other
                                             // dishes skip this check.
                                             if ((model.getCzcount() > 0 && model.getIsnoweighing() == 1) || model.getIsnoweighing() != 1) {//Weighing Mode
-                                                if (model.getFreeflag() == billdetailedlist.getFreeflag()) {//Free flag
-                                                    if (model.getDiscount() == billdetailedlist.getDiscount()) {//Discount
+                                                if (Objects.equals(model.getFreeflag(), billdetailedlist.getFreeflag())) {//Free flag
+                                                    if (Objects.equals(model.getDiscount(), billdetailedlist.getDiscount())) {//Discount
                                                         if (!((model.getPackageitemid() == 0 && billdetailedlist.getPackageitemid() != 0) || (model.getPackageitemid() != 0 && billdetailedlist.getPackageitemid() == 0))) {//Both inside or both outside a package
                                                             // Both rows sit inside packages here, so each parent
                                                             // row is looked up by billdetailedid in the filtered
@@ -8902,16 +8902,16 @@ public class PrintServiceImpl implements PrintService {
                                                                 Billdetailedlist d1 = null;
                                                                 Billdetailedlist d2 = null;
                                                                 for (Billdetailedlist d : billdetailedlists) {
-                                                                    if (model.getPackageitemid() == d.getBilldetailedid()) {
+                                                                    if (Objects.equals(model.getPackageitemid(), d.getBilldetailedid())) {
                                                                         d1 = d;
                                                                     }
-                                                                    if (billdetailedlist.getPackageitemid() == d.getBilldetailedid()) {
+                                                                    if (Objects.equals(billdetailedlist.getPackageitemid(), d.getBilldetailedid())) {
                                                                         d2 = d;
                                                                     }
                                                                 }
                                                                 if (d1.getDishesid().equals(d2.getDishesid())) {
                                                                     if (model.getPackageitemid() == 0 && billdetailedlist.getPackageitemid() == 0) {
-                                                                        if (model.getPricea() == billdetailedlist.getPricea()) {//price
+                                                                        if (Objects.equals(model.getPricea(), billdetailedlist.getPricea())) {//price
                                                                             flag = true;
                                                                             model.setCount(ComputeUtil.add(model.getCount(), billdetailedlist.getCount()));// Merge quantity
                                                                             model.setCzcount(ComputeUtil.add(model.getCzcount(), billdetailedlist.getCzcount(), 3));// Merge weighed quantity
@@ -8934,7 +8934,7 @@ public class PrintServiceImpl implements PrintService {
                                                                 // were excluded above, so they merge only when
                                                                 // pricea also matches.
                                                                 if (model.getPackageitemid() == 0 && billdetailedlist.getPackageitemid() == 0) {
-                                                                    if (model.getPricea() == billdetailedlist.getPricea()) {//price
+                                                                    if (Objects.equals(model.getPricea(), billdetailedlist.getPricea())) {//price
                                                                         flag = true;
                                                                         model.setCount(ComputeUtil.add(model.getCount(), billdetailedlist.getCount()));// Merge quantity
                                                                         model.setCzcount(ComputeUtil.add(model.getCzcount(), billdetailedlist.getCzcount(), 3));// Merge weighed quantity
@@ -8976,7 +8976,7 @@ public class PrintServiceImpl implements PrintService {
      * billType 1 reads the FromBill queries and ignores time and orderBatch; any other billType
      * reads the checkout queries filtered by them.
      */
-    public List<Billdetailedlist> getBilldetailedlistForCustomer(int billid, int billType, int printflag, int mergeFlag, String time, String orderBatch) {
+    public List<Billdetailedlist> getBilldetailedlistForCustomer(String billid, int billType, int printflag, int mergeFlag, String time, String orderBatch) {
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();
         List<Billdetailedlist> billdetailedlists1 = new ArrayList<>();
         if (billType != 1) {
@@ -9005,7 +9005,7 @@ public class PrintServiceImpl implements PrintService {
             for (Billdetailedlist model : billdetailedlists2) {
                 billdetailedlists3.add(model);
                 for (Billdetailedlist billdetailedlist : billdetailedlists1) {
-                    if (billdetailedlist.getPackageitemid() == model.getBilldetailedid()) {
+                    if (Objects.equals(billdetailedlist.getPackageitemid(), model.getBilldetailedid())) {
                         if ("".equals(billdetailedlist.getWaiterepname())) {
                             billdetailedlist.setWaiterepname(model.getWaiterepname());
                         }
@@ -9242,7 +9242,7 @@ public class PrintServiceImpl implements PrintService {
                         List<Billdetailedlist> bs = billdetailedlistList.stream().
                                 filter((Billdetailedlist i) -> (i.getDishesid().equals(billdetailedlist.getDishesid()))).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
-                            if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                            if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                 rpjiajiaAmount += rpjiajiaAmountnew;
                             }
@@ -9257,7 +9257,7 @@ public class PrintServiceImpl implements PrintService {
                         List<Billdetailedlist> bs = billdetailedlistList.stream().
                                 filter((Billdetailedlist i) -> (i.getDishesid().equals(billdetailedlist.getDishesid()))).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
-                            if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                            if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                 rpjiajiaAmount += rpjiajiaAmountnew;
                             }
@@ -9290,7 +9290,7 @@ public class PrintServiceImpl implements PrintService {
                 // free, not a special offer and not single-item discounted. Otherwise, a discount
                 // other than 100 selects the discount labels, and only single-item discounts get
                 // the "(折)" mark. Both billType branches apply the same rules.
-                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 &&
+                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 &&
                         Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag()!=1) {
                     cheaptotalstr = "****参与会员优惠菜品小计";
                     notcheaptotalstr = "****不参与会员优惠菜品小计";
@@ -9305,7 +9305,7 @@ public class PrintServiceImpl implements PrintService {
                     }
                 }
             }else {
-                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || billdetailedlist.getPrice() != billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0 &&
+                if (dstype == 3 && (billdetailedlist.getDiscount() != 100 || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0 &&
                         Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag()!=1) {
                     cheaptotalstr = "****参与会员优惠菜品小计";
                     notcheaptotalstr = "****不参与会员优惠菜品小计";
@@ -9425,7 +9425,7 @@ public class PrintServiceImpl implements PrintService {
             dishesDataStr+=dishesTotalPrice;
 
             //是否小计
-            if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+            if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                 // With a practice, the subtotal waits for the practice row at the end so that the
                 // practice charge is counted in it.
                 if(billdetailedlist.getPracticeid()!=0){
@@ -9515,7 +9515,7 @@ public class PrintServiceImpl implements PrintService {
             dishesDataStr+=dishesTotalPrice;
 
             //是否小计
-            if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+            if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                 if(billdetaileds.size()>0){
                     if(billdetailedlist.getPracticeid()!=0){
                         dishesDataStr += "\r\n";
@@ -9616,7 +9616,7 @@ public class PrintServiceImpl implements PrintService {
                 // the category subtotal printed below includes it.
                 rcAmount+=Double.valueOf(dishesTotalPrice);
                 //是否小计
-                if (Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+                if (Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size() - 1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                     if(billdetaileds.size()>0){
                         if(categoryFlag == 1){
                             dishesDataStr+="\r\n";
@@ -9658,7 +9658,7 @@ public class PrintServiceImpl implements PrintService {
      */
     void getBilldetaillist(int rcid, BilldetailedMember b, Billdetailedlist b_detail, int isPackage, int num, int dnid, String tableno) {
         b_detail.setDishesid(b.getMealmarkid());
-        b_detail.setCount(b.getMembernum());
+        b_detail.setCount(b.getMembernum().doubleValue());
         b_detail.setPackageflag(isPackage);
         b_detail.setPrice(b.getPrice());
         b_detail.setDiscount(b.getDiscount());
@@ -9752,7 +9752,7 @@ public class PrintServiceImpl implements PrintService {
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                         List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
-                            if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                            if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                 rpjiajiaAmount += rpjiajiaAmountnew;
                             }
@@ -9768,7 +9768,7 @@ public class PrintServiceImpl implements PrintService {
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                         List<Billdetailedlist> bs = billdetailedlistList.stream().filter(i -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
-                            if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                            if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                 rpjiajiaAmount += rpjiajiaAmountnew;
                             }
@@ -9801,7 +9801,7 @@ public class PrintServiceImpl implements PrintService {
                     // Both paths mark "(折)" only when discount is not 100 and dandiscountflag is
                     // 1. The first condition requires dandiscountflag other than 1, so it adds no
                     // tag.
-                    if (!(billdetailedlist.getDiscount() == 100 && billdetailedlist.getPrice() == billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0
+                    if (!(billdetailedlist.getDiscount() == 100 && Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0
                             && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
                     } else if (billdetailedlist.getDiscount() != 100 && billdetailedlist.getDandiscountflag() == 1) {
                         dishesName = "(折)" + dishesName;
@@ -9811,7 +9811,7 @@ public class PrintServiceImpl implements PrintService {
                 }
             } else {
                 if (dstype == 3) {
-                    if (!(billdetailedlist.getDiscount() == 100 && billdetailedlist.getPrice() == billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() == 0
+                    if (!(billdetailedlist.getDiscount() == 100 && Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())) && billdetailedlist.getFreeflag() == 0
                             && Objects.equals(billdetailedlist.getSpecialOffer(), 0) && billdetailedlist.getDandiscountflag() != 1) {
                     } else if (billdetailedlist.getDiscount() != 100 && billdetailedlist.getDandiscountflag() == 1) {
                         dishesName = "(折)" + dishesName;
@@ -9921,7 +9921,7 @@ public class PrintServiceImpl implements PrintService {
             // Only the bill's last row, matched by detail id, closes the block with subtotals.
             // Every other row ends with "\r\n", and the last row's text has no trailing line
             // break.
-            if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+            if (Objects.equals(billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                 if (Cheapbilldetaileds.size() > 0) {
                     // 最后一行有做法时，小计留到做法行之后
                     if (billdetailedlist.getPracticeid() != 0) {
@@ -10011,7 +10011,7 @@ public class PrintServiceImpl implements PrintService {
             blankStr = ComputeUtil.getBlank(dishesTotalPrice, 9);
             dishesDataStr += blankStr;
             dishesDataStr += dishesTotalPrice;
-            if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+            if (Objects.equals(billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                 if (Cheapbilldetaileds.size() > 0) {
                     // 最后一行有做法时，小计留到做法行之后
                     if (billdetailedlist.getPracticeid() != 0) {
@@ -10117,7 +10117,7 @@ public class PrintServiceImpl implements PrintService {
                 // The practice total is added to the category amount even when categoryFlag is 0,
                 // but the subtotal is printed only when categoryFlag is 1.
                 rcAmount += Double.valueOf(dishesTotalPrice);
-                if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
+                if (Objects.equals(billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                     if (categoryFlag == 1) {
                         dishesDataStr += "\r\n";
                         rcName = "****" + rcName;
@@ -10202,7 +10202,7 @@ public class PrintServiceImpl implements PrintService {
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                         List<Billdetailedlist> bs = billdetailedlistList.stream().filter((i) -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
-                            if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                            if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                 rpjiajiaAmount += rpjiajiaAmountnew;
                             }
@@ -10214,7 +10214,7 @@ public class PrintServiceImpl implements PrintService {
                         List<Billdetailedlist> billdetailedlistList = billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
                         List<Billdetailedlist> bs = billdetailedlistList.stream().filter((i) -> i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
                         for (Billdetailedlist b : bs) {
-                            if (b.getBilldetailedid() != billdetailedlist.getBilldetailedid()) {
+                            if (!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                                 double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
                                 rpjiajiaAmount += rpjiajiaAmountnew;
                             }
@@ -10258,7 +10258,7 @@ public class PrintServiceImpl implements PrintService {
                 // price, and the row must not be free, not a special offer and not flagged with
                 // dandiscountflag. Any other discount other than 100 falls back to the
                 // order-discount label.
-                if(dstype==3&&(billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea())&&billdetailedlist.getFreeflag()==0
+                if(dstype==3&&(billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))&&billdetailedlist.getFreeflag()==0
                         && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1)
                 {//扫一扫 非赠送 非特价
                     cheaptotalstr="****参与会员优惠菜品小计";
@@ -10274,7 +10274,7 @@ public class PrintServiceImpl implements PrintService {
             }
             else
             {//开台
-                if(dstype==3&&(billdetailedlist.getDiscount()!=100||billdetailedlist.getPrice()!=billdetailedlist.getPricea())&&billdetailedlist.getFreeflag()==0
+                if(dstype==3&&(billdetailedlist.getDiscount()!=100||!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))&&billdetailedlist.getFreeflag()==0
                         && Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1)
                 {//扫一扫 非赠送 非特价
                     cheaptotalstr="****参与会员优惠菜品小计";
@@ -10315,7 +10315,7 @@ public class PrintServiceImpl implements PrintService {
                 }
                 // When price differs from pricea, the unit column shows "pricea/price" and the
                 // total is charged at price.
-                if(billdetailedlist.getPrice()!=billdetailedlist.getPricea())
+                if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))
                 {// 时价
                     //会员价优惠菜品原价显示为销售价
                     dishesPrice=String.format("%.2f", billdetailedlist.getPricea())+"/"+String.format("%.2f", billdetailedlist.getPrice());
@@ -10438,7 +10438,7 @@ public class PrintServiceImpl implements PrintService {
             dishesDataStr+=blankStr;
             dishesDataStr+=dishesTotalPrice;
             //最后一项
-            if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+            if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
             {//是打印的最后一个非做法项
                 // If a practice follows, the closing subtotals are written after the practice line
                 // instead.
@@ -10540,7 +10540,7 @@ public class PrintServiceImpl implements PrintService {
                     // category-change line written above, so it counts toward the new category.
                     rcAmount+=Double.valueOf(dishesTotalPrice);
                     //倒数第二行
-                    if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                    if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                     {//是打印的最后一个非做法项
                         if(categoryFlag==1)
                         {//启用报表分类
@@ -10603,7 +10603,7 @@ public class PrintServiceImpl implements PrintService {
             dishesDataStr+=blankStr;
             dishesDataStr+=dishesTotalPrice;
             //倒数第二行
-            if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+            if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
             {//是打印的最后一个非做法项
                 if(billdetailedlist.getPracticeid()!=0)
                 {//有做法
@@ -10664,7 +10664,7 @@ public class PrintServiceImpl implements PrintService {
                     // The 0.00 practice total leaves rcAmount unchanged.
                     rcAmount+=Double.valueOf(dishesTotalPrice);
                     //倒数第二行
-                    if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                    if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                     {//是打印的最后一个非做法项
                         if(billdetaileds!=null&&billdetaileds.size()>0)
                         {//有做法项 优惠的小计
@@ -10710,7 +10710,7 @@ public class PrintServiceImpl implements PrintService {
             else
             {//如果无做法
                 //倒数第二行
-                if(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid())
+                if(Objects.equals(Cheapbilldetaileds.get(Cheapbilldetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid()))
                 {//是打印的最后一个非做法项
                     if(billdetaileds!=null&&billdetaileds.size()>0)
                     {//有做法项 优惠的小计
@@ -10814,7 +10814,7 @@ public class PrintServiceImpl implements PrintService {
 							List<Billdetailedlist> billdetailedlistList =billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
 							List<Billdetailedlist> Bs = billdetailedlistList.stream().filter(i->i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
 							for(Billdetailedlist b :Bs) {
-								if(b.getBilldetailedid()!=billdetailedlist.getBilldetailedid()) {
+								if(!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 									double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
 									rpjiajiaAmount +=rpjiajiaAmountnew;
 								}
@@ -10828,7 +10828,7 @@ public class PrintServiceImpl implements PrintService {
 							List<Billdetailedlist> billdetailedlistList =billdetailedlistDao.getByBillid(billdetailedlist.getBillid());
 							List<Billdetailedlist> Bs = billdetailedlistList.stream().filter(i->i.getDishesid().equals(billdetailedlist.getDishesid())).collect(Collectors.toList());
 							for(Billdetailedlist b :Bs) {
-								if(b.getBilldetailedid()!=billdetailedlist.getBilldetailedid()) {
+								if(!Objects.equals(b.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
 									double rpjiajiaAmountnew = billdetailedlistDao.getRpjiajiaamount(b.getBilldetailedid());
 									rpjiajiaAmount +=rpjiajiaAmountnew;
 								}
@@ -10863,7 +10863,7 @@ public class PrintServiceImpl implements PrintService {
 					// The member-discount label applies only to dstype 3 rows that are not free,
 					// not special offer and not singly discounted, and whose discount is not 100
 					// or whose price differs from pricea.
-					if (dstype==3&& (billdetailedlist.getDiscount()!=100||(billdetailedlist.getPrice()!=billdetailedlist.getPricea()))&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1){
+					if (dstype==3&& (billdetailedlist.getDiscount()!=100||(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1){
 						cheaptotalstr="****参与会员优惠菜品小计";
 						notcheaptotalstr = "****不参与会员优惠菜品小计";
 					} else if (billdetailedlist.getDiscount()!=100){
@@ -10880,7 +10880,7 @@ public class PrintServiceImpl implements PrintService {
 
 					}
 				}else{
-					if (dstype==3&& (billdetailedlist.getDiscount()!=100||(billdetailedlist.getPrice()!=billdetailedlist.getPricea()))&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1){
+					if (dstype==3&& (billdetailedlist.getDiscount()!=100||(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())))&&billdetailedlist.getFreeflag()==0&&Objects.equals(billdetailedlist.getSpecialOffer(), 0)&&billdetailedlist.getDandiscountflag()!=1){
 						cheaptotalstr="****参与会员优惠菜品小计";
 						notcheaptotalstr = "****不参与会员优惠菜品小计";
 					} else if (billdetailedlist.getDiscount()!=100){
@@ -10916,7 +10916,7 @@ public class PrintServiceImpl implements PrintService {
 					}
 
 					// 打印的时候有折扣的情况下的两个价格
-					if(billdetailedlist.getPrice()!=billdetailedlist.getPricea()){
+					if(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())){
 						dishesPrice=String.format("%.2f",billdetailedlist.getPricea())+"/"+String.format("%.2f",billdetailedlist.getPrice());
 						// 菜品小计计算
 						dishesTotalPrice=String.format("%.2f",dishesCount*billdetailedlist.getPrice()==0?0:dishesCount*billdetailedlist.getPrice());
@@ -11014,7 +11014,7 @@ public class PrintServiceImpl implements PrintService {
 				dishesDataStr=dishesDataStr+dishesTotalPrice;
 				// The trailing subtotal lines are written only after the entry whose id matches
 				// the last element of billdetaileds. Other entries just end their line.
-				if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+				if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
 					if(billdetailedlist.getPracticeid()!=0){
 						dishesDataStr=dishesDataStr+"\r\n";
 					}else{
@@ -11079,7 +11079,7 @@ public class PrintServiceImpl implements PrintService {
 						// The practice amount is added to the open category subtotal after the
 						// dish line, so it is counted in that category.
 						rcAmount+=Double.valueOf(dishesTotalPrice);
-						if(billdetailedlists.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+						if(Objects.equals(billdetailedlists.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
 							// 有参与优惠的菜品时输出不参与优惠的小计
 							if(Cheapbilldetaileds.size()>0){
 								if(categoryFlag==1)	 {
@@ -11111,7 +11111,7 @@ public class PrintServiceImpl implements PrintService {
 							dishesDataStr=dishesDataStr+"\r\n";
 						}
 					}
-				}else if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+				}else if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
 					if(Cheapbilldetaileds.size()>0){
 						blankStr=ComputeUtil.getBlank(String.format("%.2f",notcheaptotalprice), 14);
 						dishesDataStr=dishesDataStr+notcheaptotalstr+blankStr;
@@ -11151,7 +11151,7 @@ public class PrintServiceImpl implements PrintService {
 				blankStr=ComputeUtil.getBlank(dishesTotalPrice+"", 9);
 				dishesDataStr=dishesDataStr+blankStr;
 				dishesDataStr=dishesDataStr+dishesTotalPrice;
-				if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+				if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
 					if(billdetailedlist.getPracticeid()!=0||Cheapbilldetaileds.size()>0){
 						dishesDataStr=dishesDataStr+"\r\n";
 					}
@@ -11197,7 +11197,7 @@ public class PrintServiceImpl implements PrintService {
 						dishesDataStr=dishesDataStr+blankStr;
 						dishesDataStr=dishesDataStr+dishesTotalPrice;
 						rcAmount+=Double.valueOf(dishesTotalPrice);
-						if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+						if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
 							if(categoryFlag==1)	 {
 								dishesDataStr=dishesDataStr+"\r\n";
 								//是最后一次循环
@@ -11225,7 +11225,7 @@ public class PrintServiceImpl implements PrintService {
 					}
 				}
 				//无做法且为最后一项时
-				else if(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid()==billdetailedlist.getBilldetailedid()){
+				else if(Objects.equals(billdetaileds.get(billdetaileds.size()-1).getBilldetailedid(), billdetailedlist.getBilldetailedid())){
 					if(categoryFlag==1)	 {
 						if(Cheapbilldetaileds.size()>0){
 							//是最后一次循环
@@ -11723,14 +11723,14 @@ public class PrintServiceImpl implements PrintService {
 			else
 				billdetaileds.add(billdetailedlist);
 			if(billdetailedlist.getPackageflag()==1) {
-				billdetaileds.addAll(billdetailedlists.stream().filter(item->item.getPackageitemid()==billdetailedlist.getBilldetailedid()).collect(Collectors.toList()));
+				billdetaileds.addAll(billdetailedlists.stream().filter(item->Objects.equals(item.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList()));
 				// For a package ordered more than once, rows with packagezfflag 2 are also
 				// appended. This applies only when their packageitemid matches no billdetailedid
 				// in the list and their orderbatch equals the package's dishesno.
 				if(billdetailedlist.getCount()>1) {
 					for (Billdetailedlist b : billdetailedlists) {
 						if(b.getPackagezfflag()==2) {
-							List<Billdetailedlist> a =  billdetailedlists.stream().filter(item->item.getBilldetailedid()==b.getPackageitemid()).collect(Collectors.toList());
+							List<Billdetailedlist> a =  billdetailedlists.stream().filter(item->Objects.equals(item.getBilldetailedid(), b.getPackageitemid())).collect(Collectors.toList());
 							if(a.size()==0){
 								if(billType==0){
 									if(b.getOrderbatch().equals(billdetailedlist.getDishesno())){
@@ -11759,8 +11759,8 @@ public class PrintServiceImpl implements PrintService {
 			// This mutates the caller's objects. A weighed item with czcount 0 has price and
 			// pricea set to 0, and the caller sees the change after this returns.
 			if(billdetailedlist.getIsnoweighing()==1&&billdetailedlist.getCzcount()==0) {
-				billdetailedlist.setPricea(0);
-				billdetailedlist.setPrice(0);
+				billdetailedlist.setPricea(0D);
+				billdetailedlist.setPrice(0D);
 			}
 			// With flag 0, rows whose count is zero or negative are left out.
 			if(flag==0&&billdetailedlist.getCount()<=0)
@@ -11788,8 +11788,8 @@ public class PrintServiceImpl implements PrintService {
 				// text.
 				if(billdetailedlist.getFreeflag()==1){
 					dishesName = "(赠)"+dishesName;
-					billdetailedlist.setPrice(0);
-					billdetailedlist.setPricea(0);
+					billdetailedlist.setPrice(0D);
+					billdetailedlist.setPricea(0D);
 				}
 				if(billdetailedlist.getFreeflag()!=1&&billdetailedlist.getSpecialOffer()==1){
 					dishesName = "(特)"+dishesName;
@@ -12934,7 +12934,7 @@ public class PrintServiceImpl implements PrintService {
 			if (shiftPriceBeans == null || shiftPriceBeans.size() == 0) {
 			} else {
 				for (ShiftPriceBean model : shiftPriceBeans) {
-					if (model.getPmid() == cityPayment.getPmid()) {
+					if (Objects.equals(model.getPmid(), cityPayment.getPmid())) {
 						model.setAmount(model.getAmount()
 								+ cityPayment.getAmount());
 						model.setPayCount(model.getPayCount()
@@ -13908,7 +13908,7 @@ public class PrintServiceImpl implements PrintService {
 				// A payment with no matching booked amount gets no difference set. With several
 				// matches the last one wins.
 				for (Billshiftamount billshiftamount : billshiftamounts) {
-					if (payment.getPmid() == billshiftamount.getPmid()) {
+					if (Objects.equals(payment.getPmid(), billshiftamount.getPmid())) {
 						printShiftScheduleinfoBean.setDifferenceamount(
 								String.format("%.2f", ComputeUtil.sub(payment.getChackamount(), billshiftamount.getAmount())));
 					}
@@ -14145,7 +14145,7 @@ public class PrintServiceImpl implements PrintService {
 			// Only the last row goes without a line break, unless a shortfall section follows. The
 			// last row is recognised by pmid, so an entry sharing the last entry's pmid also gets
 			// no break.
-			if (payment.getPmid() == list.get(list.size() - 1).getPmid()) {
+			if (Objects.equals(payment.getPmid(), list.get(list.size() - 1).getPmid())) {
 				if (isprintshort) {
 					payinfo.append("\r\n");
 				}
@@ -14158,7 +14158,7 @@ public class PrintServiceImpl implements PrintService {
 					size58);
 			payinfo58.append(this.languageDicService.baseDataTranslate(language.getLanguageid(),"payment",payment2.getPmid(),payment2.getPmname()));payinfo58.append(space);
 			payinfo58.append(String.format("%.2f", payment.getChackamount()));
-			if (payment.getPmid() == list.get(list.size() - 1).getPmid()) {
+			if (Objects.equals(payment.getPmid(), list.get(list.size() - 1).getPmid())) {
 				if (isprintshort) {
 					payinfo58.append("\r\n");
 				}
@@ -14193,7 +14193,7 @@ public class PrintServiceImpl implements PrintService {
 				differenceamount = "0.00";
 				// When several booked amounts share the pmid, the last match wins.
 				for (Billshiftamount billshiftamount : billshiftamounts) {
-					if (payment.getPmid() == billshiftamount.getPmid()) {
+					if (Objects.equals(payment.getPmid(), billshiftamount.getPmid())) {
 						differenceamount =
 								String.format("%.2f", ComputeUtil.sub(payment.getChackamount(), billshiftamount.getAmount()));
 					}
@@ -14228,7 +14228,7 @@ public class PrintServiceImpl implements PrintService {
 			paymentDao.get(payment.getPmid());
 			differenceamount = "0.00";
 			for (Billshiftamount billshiftamount : billshiftamounts) {
-				if (payment.getPmid() == billshiftamount.getPmid()) {
+				if (Objects.equals(payment.getPmid(), billshiftamount.getPmid())) {
 					differenceamount =
 							String.format("%.2f", ComputeUtil.sub(payment.getChackamount(), billshiftamount.getAmount()));
 				}
@@ -14654,7 +14654,7 @@ public class PrintServiceImpl implements PrintService {
 						// instead of appending a new row.
 						if (billReportPayments.contains(billReportPayment)){
 							for (BillReportPayment model : billReportPayments) {
-								if (model.getPmid() == billReportPayment.getPmid()){
+								if (Objects.equals(model.getPmid(), billReportPayment.getPmid())){
 									model.setPrice(billReportPayment.getPrice() + model.getPrice());
 								}
 							}
@@ -14777,7 +14777,7 @@ public class PrintServiceImpl implements PrintService {
 					billReportPayment.setPaymode(billpay.getPaymode());
 					if (billReportPayments.contains(billReportPayment)){
 						for (BillReportPayment model : billReportPayments) {
-							if (model.getPmid() == billReportPayment.getPmid()){
+							if (Objects.equals(model.getPmid(), billReportPayment.getPmid())){
 								model.setPrice(billReportPayment.getPrice() + model.getPrice());
 							}
 						}
@@ -15155,6 +15155,15 @@ public class PrintServiceImpl implements PrintService {
         List<BackInfoReportBean> birbList =new ArrayList<BackInfoReportBean>();//报表明细
         resultMap=reportService.getBackInfoReport(backInfoReportReq); //获取报表结果集
         birbList=(List<BackInfoReportBean>) resultMap.get("list");
+        return printBackOrFreeDishesInfoReport(backInfoReportReq, resultMap, birbList);
+    }
+
+    /**
+     * Prints the back/free dishes report from rows the caller already holds, one print row per
+     * local printer bound to the report bill, and returns resultMap with code and msg added.
+     */
+    @Override
+    public Map<String,Object> printBackOrFreeDishesInfoReport(BackInfoReportReq backInfoReportReq, Map<String,Object> resultMap, List<BackInfoReportBean> birbList) {
         SimpleDateFormat snSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String computerip=backInfoReportReq.getComputerip();//请求这个接口的ip
         Userinfo userinfo=userinfoDao.getByEpno(backInfoReportReq.getPrinterepno());//用户信息
@@ -18110,6 +18119,49 @@ public class PrintServiceImpl implements PrintService {
         }
 
         return resultMap;
+    }
+
+    /**
+     * Practice names for comma-separated practice ids in the given language, joined with ",", with
+     * the translated label before the first one. Ids with no Practice are skipped, so "0" gives "".
+     */
+    @Override
+    public String getpraticenames(String practiceid, Language language, String label) {
+        String[] practiceids = practiceid.split(",");
+        String praticenames = "";
+        for (String prc : practiceids) {
+            Practice practice = practiceDao.get(Integer.valueOf(prc));
+            if (practice != null) {
+                if ("".equals(praticenames)) {
+                    praticenames = languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), label) + languageDicService.baseDataTranslate(language.getLanguageid(), "practice", practice.getPracticeid(), practice.getPracticename());
+                } else {
+                    praticenames += "," + languageDicService.baseDataTranslate(language.getLanguageid(), "practice", practice.getPracticeid(), practice.getPracticename());
+                }
+            }
+        }
+        return praticenames;
+    }
+
+    /**
+     * Remark names of a note in the given language. The note is split at "，" and ","; a part that
+     * names a dictionary entry is translated through that entry, any other part is kept as written,
+     * and the separators stay where they were.
+     */
+    @Override
+    public String getRemarkNames(Language language, String wholenote) {
+        StringBuilder remarkNames = new StringBuilder();
+        //按分隔符拆分备注，分隔符保留在原处
+        for (String part : wholenote.split("(?<=[，,])")) {
+            String separator = part.endsWith("，") || part.endsWith(",") ? part.substring(part.length() - 1) : "";
+            String remark = part.substring(0, part.length() - separator.length());
+            //字典中有同名备注时按打印语言翻译
+            List<Dictionary> dictionaries = "".equals(remark) ? null : dictionaryDao.getIDByName(remark);
+            if (dictionaries != null && dictionaries.size() > 0) {
+                remark = languageDicService.baseDataTranslate(language.getLanguageid(), "dictionary", dictionaries.get(0).getDnid(), remark);
+            }
+            remarkNames.append(remark).append(separator);
+        }
+        return remarkNames.toString();
     }
 
     /**

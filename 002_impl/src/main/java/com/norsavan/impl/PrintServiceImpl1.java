@@ -65,6 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -1221,6 +1222,26 @@ public class PrintServiceImpl1 implements PrintService1 {
     }
 
     /**
+     * One dish row built by the 7-argument form in the print language. When secondLanguage is set
+     * and differs from that language, the dish name and the names of practiceid's practices in the
+     * second language follow on their own lines. billlist, arg1 and arg9 are not read.
+     */
+    @Override
+    public DishesData getChupinDishesData(String practiceid, String arg1, Billlist billlist, Billdetailedlist billdetailedlist, DishesData dishesData, String pibType, String pitType, int cuttype, Language language, int arg9, int secondLanguage, int notype) {
+        dishesData = getChupinDishesData(billdetailedlist, dishesData, pibType, pitType, cuttype, language, notype);
+        //第二语言：菜品名称、做法另起一行
+        if (secondLanguage != 0 && secondLanguage != language.getLanguageid()) {
+            dishesData.setDishesname(dishesData.getDishesname() + "\r\n" + languageDicService.baseDataTranslate(secondLanguage, "dishes", billdetailedlist.getDishesid().intValue(), billdetailedlist.getDishesname()));
+            Language secondLan = languageDao.getLanguageByid(secondLanguage);
+            String secondPraName = secondLan == null || "0".equals(practiceid) ? "" : printService.getpraticenames(practiceid, secondLan, "【practice】");
+            if (!"".equals(secondPraName)) {
+                dishesData.setPracticeName(dishesData.getPracticeName() + "\r\n" + secondPraName);
+            }
+        }
+        return dishesData;
+    }
+
+    /**
      * Wraps a long dish name for printing. English uses Utils.makelinefeed at 28; every other
      * language uses fixed 14-character pieces.
      */
@@ -1482,7 +1503,7 @@ public class PrintServiceImpl1 implements PrintService1 {
                     billdetailedlist.setPrice(b.getPrice());
                     billdetailedlist.setPricea(b.getPricea());
 
-                    billdetailedlist.setCount(b.getMembernum());
+                    billdetailedlist.setCount(b.getMembernum().doubleValue());
                     getDishesData(isOrderPrice, orderPrice, billdetailedlist, dishesDatasForConsumer, language);
                 }
                 continue;
@@ -1584,7 +1605,7 @@ public class PrintServiceImpl1 implements PrintService1 {
                         billdetailedlist.setCount(ComputeUtil.add(billdetailedlist.getCount(), b.getCount()));
                         b.setCount(0D);
                     }
-                } else if (b.getDishesname().equals(billdetailedlist.getDishesname()) && b.getDishesid().equals(billdetailedlist.getDishesid()) && ComputeUtil.add(billdetailedlist.getCount(), b.getCount()) >= 0 && billdetailedlist.getPracticeid() == b.getPracticeid() && billdetailedlist.getPackageitemid() == b.getPackageitemid()) {
+                } else if (b.getDishesname().equals(billdetailedlist.getDishesname()) && b.getDishesid().equals(billdetailedlist.getDishesid()) && ComputeUtil.add(billdetailedlist.getCount(), b.getCount()) >= 0 && Objects.equals(billdetailedlist.getPracticeid(), b.getPracticeid()) && Objects.equals(billdetailedlist.getPackageitemid(), b.getPackageitemid())) {
                     billdetailedlist.setCount(ComputeUtil.add(billdetailedlist.getCount(), b.getCount()));
                     b.setCount(0D);
                 }
@@ -1597,7 +1618,7 @@ public class PrintServiceImpl1 implements PrintService1 {
             for (Billdetailedlist billdetailedlist : billdetailedlists) {
                 for (Billdetailedlist b : backbilldetailedlists) {
 
-                    if (b.getDishesname().equals(billdetailedlist.getDishesname()) && b.getDishesid().equals(billdetailedlist.getDishesid()) && ComputeUtil.add(billdetailedlist.getCount(), b.getCount()) >= 0 && billdetailedlist.getPracticeid() == b.getPracticeid()) {
+                    if (b.getDishesname().equals(billdetailedlist.getDishesname()) && b.getDishesid().equals(billdetailedlist.getDishesid()) && ComputeUtil.add(billdetailedlist.getCount(), b.getCount()) >= 0 && Objects.equals(billdetailedlist.getPracticeid(), b.getPracticeid())) {
                         billdetailedlist.setCount(ComputeUtil.add(billdetailedlist.getCount(), b.getCount()));
                         b.setCount(0D);
                     }

@@ -15,6 +15,7 @@ import com.norsavan.canpan.DishDetailDao;
 import com.norsavan.canpan.DishsDao;
 import com.norsavan.canpan.DtableDao;
 import com.norsavan.canpan.UpdateDao;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.dao.DishesDao;
 import com.norsavan.dao.GanyingcpDao;
 import com.norsavan.dao.MerchantsorgstatusDao;
@@ -485,7 +486,7 @@ public class DishsServiceImpl implements DishsService {
                                     Thread.sleep(20);
                                     DatagramSocket ds = new DatagramSocket();
                                     byte[] buf = msg.getBytes("utf-8");
-                                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                                     ds.send(dp);
                                     ds.close();
 
@@ -678,7 +679,7 @@ public class DishsServiceImpl implements DishsService {
                                     try {
                                         DatagramSocket ds = new DatagramSocket();
                                         byte[] buf = msg.getBytes("utf-8");
-                                        DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                                        DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                                         ds.send(dp);
                                         ds.close();
 

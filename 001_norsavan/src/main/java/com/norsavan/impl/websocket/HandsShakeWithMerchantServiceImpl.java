@@ -7,6 +7,7 @@ import com.norsavan.service.HandsShakeWithMerchantService;
 import com.norsavan.service.UpgradeApiService;
 
 import java.net.URI;
+import java.util.Date;
 
 import javax.annotation.PostConstruct;
 import javax.websocket.ContainerProvider;
@@ -28,6 +29,11 @@ public class HandsShakeWithMerchantServiceImpl implements HandsShakeWithMerchant
 	private Logger logger = LoggerFactory.getLogger(HandsShakeWithMerchantServiceImpl.class);
 
 	private Session session;
+
+	//服务器状态信息（含check:status），由ServerTerminalSyncServiceImpl生成，随心跳发送
+	public static String syncData = null;
+	//服务器状态信息生成时间
+	public static Date syncDate = null;
 
 	@Autowired
 	private CacheService cacheService;
@@ -88,7 +94,7 @@ public class HandsShakeWithMerchantServiceImpl implements HandsShakeWithMerchant
 	 */
 	public void keepAlive() {
 		// 发送保活文本消息
-		sendTextMsg("{\"check\":\"status\"}", true);
+		sendTextMsg(syncData != null ? syncData : "{\"check\":\"status\"}", true);
 	}
 
 	/**

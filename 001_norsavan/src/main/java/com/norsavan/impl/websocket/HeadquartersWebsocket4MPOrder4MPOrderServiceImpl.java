@@ -292,7 +292,7 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 		String content = downloadOss(msg);
 		log.info("小程序下单OSS内容：{}", content);
 		//"是否需要服务员确定点单然后发送下单指令，1表示要发送"
-		int isConfirm = cacheService.getNoCacheParameterSetting().getIswaiterconfirm();
+		int isConfirm = cacheService.getParameterSetting().getIswaiterconfirm();
 		if (isConfirm == 1 && StringUtils.isNotEmpty(content)) {
 			WxOrderDishReq wxOrderDishReq = getWeiXOrderDish(content);
 			log.info("小程序调用Pos微信下单接口入参：{}", new Gson().toJson(wxOrderDishReq));
@@ -478,7 +478,7 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 		String content = downloadOss(msg);
 		log.info("小程序加菜OSS内容：{}", content);
 		//"是否需要服务员确定点单然后发送下单指令，1表示要发送"
-		int isConfirm = cacheService.getNoCacheParameterSetting().getIswaiterconfirm();
+		int isConfirm = cacheService.getParameterSetting().getIswaiterconfirm();
 		if (isConfirm == 1 && StringUtils.isNotEmpty(content)) {
 			WxOrderDishReq wxOrderDishReq = getWeiXOrderDish(content);
 

@@ -14,6 +14,8 @@ import com.norsavan.service.WeixOrderService;
 
 import java.io.IOException;
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -362,6 +364,29 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
                 + "\",\"oid\":\"" + billno
                 + "\",\"pending\":\"" + pending
                 + "\",\"msg\":\"" + orderErrorMsg
+                + "\"}";
+        //发送消息
+        sendTextMsg(msg,true);
+    }
+
+    /**
+     * 回复桌台状态消息   在回复消息的内容上加上桌台号、餐标、开台时间和人数
+     * @param type 消息类型
+     */
+    public void replyMessageForTableStatus(String type,String action,String id, String from ,int status,String billno, int pending,String orderErrorMsg,String tableno,Integer mealmarkid,Date opentime,int member){
+        String msg = "{\"msgType\":\"point\",\"type\":\"" + type
+                + "\",\"action\":\"" + action
+                + "\", \"id\":\"" + id
+                + "\",\"to\":\"" + from
+                + "\",\"from\":\"" + merchantid + "_" + brandid + "_" + ognid
+                + "\",\"status\":\"" + status
+                + "\",\"oid\":\"" + billno
+                + "\",\"pending\":\"" + pending
+                + "\",\"msg\":\"" + orderErrorMsg
+                + "\",\"tableno\":\"" + tableno
+                + "\",\"mealmarkid\":\"" + (mealmarkid == null ? "" : mealmarkid)
+                + "\",\"opentime\":\"" + (opentime == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(opentime))
+                + "\",\"member\":\"" + member
                 + "\"}";
         //发送消息
         sendTextMsg(msg,true);

@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 
 public class MeiTuanService {
     private static Logger log = LoggerFactory.getLogger(MeiTuanService.class);
-    private static final String mtQuickUrl = "https://api-open-cater.meituan.com";
+    private static final String mtQuickUrl = com.norsavan.common.ConfUtil.getString("meituan.quick.url", "http://127.0.0.1:18096");
 
 
     public static Map<String, Object> meituan(TuanGouReq tuanGouReq) {
