@@ -1,5 +1,7 @@
 package com.norsavan;
 
+import com.norsavan.impl.websocket.WSToSendMsgServer;
+
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -17,7 +19,7 @@ import org.springframework.web.socket.server.standard.ServerEndpointExporter;
 @EnableAsync(proxyTargetClass = true)
 @EnableScheduling
 @EnableAspectJAutoProxy(proxyTargetClass = true, exposeProxy = true)
-@MapperScan(basePackages = {"com.norsavan.dao", "com.norsavan.canpan"})
+@MapperScan(basePackages = {"com.norsavan.dao", "com.norsavan.canpan", "com.norsavan.mp.mapper"})
 public class Application {
 
     public static void main(String[] args) {
@@ -42,6 +44,8 @@ public class Application {
      */
     @Bean
     public ServerEndpointExporter serverEndpointExporter() {
-        return new ServerEndpointExporter();
+        ServerEndpointExporter exporter = new ServerEndpointExporter();
+        exporter.setAnnotatedEndpointClasses(WSToSendMsgServer.class);
+        return exporter;
     }
 }

@@ -7,13 +7,17 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Hands out dish and package numbers that continue from the highest stored ones. Both counters
  * exist only after afterPropertiesSet has run.
  */
+@Component
 public class KdsCache implements InitializingBean {
 
+    @Autowired
     private KdsDishDao kdsDishDao;
 
     private AtomicInteger dishNoGenerator;

@@ -16,9 +16,11 @@ import org.apache.commons.compress.utils.IOUtils;
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
+@Service
 public class DataShopServiceImpl implements DataShopService {
     private static final Logger logger = LoggerFactory.getLogger(DataShopServiceImpl.class);
 

@@ -20,10 +20,12 @@ import java.util.Date;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
 /**
  * 沽清service implement
  */
+@Service
 public class SellOffSeviceImpl implements ISellOffService {
     @Autowired
     private OrganizationsDao organizationsDao;
