@@ -846,7 +846,8 @@ CREATE TABLE IF NOT EXISTS `billlist_wx` (
   `consume` VARCHAR(255),
   `lowest` VARCHAR(255),
   `service` DOUBLE DEFAULT 0,
-  `serviceamount` DOUBLE DEFAULT 0
+  `serviceamount` DOUBLE DEFAULT 0,
+  `billid` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `billorder` (
@@ -1055,6 +1056,16 @@ CREATE TABLE IF NOT EXISTS `businessloc` (
   PRIMARY KEY (`blid`)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS `businessloccdm` (
+  `blid` INT DEFAULT 0,
+  `cdid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `businesslocmenu` (
+  `menuid` INT DEFAULT 0,
+  `blid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `cashbox` (
   `cashboxid` INT AUTO_INCREMENT NOT NULL,
   `ognid` INT DEFAULT 0,
@@ -1256,7 +1267,7 @@ CREATE TABLE IF NOT EXISTS `costdepartment` (
 CREATE TABLE IF NOT EXISTS `countercheckout` (
   `orderdata` TEXT,
   `uploadstaus` INT DEFAULT 0,
-  `id` VARCHAR(255) NOT NULL,
+  `id` INT AUTO_INCREMENT NOT NULL,
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -1437,6 +1448,16 @@ CREATE TABLE IF NOT EXISTS `einvoice` (
   `servicename` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS `emporg` (
+  `epid` INT DEFAULT 0,
+  `ognid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `eppost` (
+  `epid` INT DEFAULT 0,
+  `postid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `exceptionalprinterinfo` (
   `printerinfoid` INT AUTO_INCREMENT NOT NULL,
   `printname` VARCHAR(255),
@@ -1505,6 +1526,12 @@ CREATE TABLE IF NOT EXISTS `guqinglog` (
   `time` DATETIME,
   `isupload` INT DEFAULT 0,
   PRIMARY KEY (`guqinglogid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `id` (
+  `guid` VARCHAR(255) NOT NULL,
+  `date` DATETIME,
+  PRIMARY KEY (`guid`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `invoicedel` (
@@ -1699,6 +1726,12 @@ CREATE TABLE IF NOT EXISTS `membergradebrandset` (
   `cpqflag` INT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS `memberpreview` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `billid` VARCHAR(255),
+  PRIMARY KEY (`id`)
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `memberprinterinfo` (
   `billid` VARCHAR(255),
   `createdate` DATETIME,
@@ -1739,6 +1772,11 @@ CREATE TABLE IF NOT EXISTS `menucrowdprice` (
   `discount` DOUBLE DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS `menudishes` (
+  `menuid` INT DEFAULT 0,
+  `dishesid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `menudishescost` (
   `dnid` INT DEFAULT 0,
   `dishesid` INT DEFAULT 0,
@@ -1768,6 +1806,11 @@ CREATE TABLE IF NOT EXISTS `menudishesprice` (
   `dishshorthand` VARCHAR(255),
   `packflag` INT DEFAULT 0,
   `gid` VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `menuperiodtime` (
+  `menuid` INT DEFAULT 0,
+  `ptid` INT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `menuprice` (
@@ -1881,6 +1924,23 @@ CREATE TABLE IF NOT EXISTS `ogndiscountschemedishes` (
   `rcid` INT DEFAULT 0,
   `dishesid` INT DEFAULT 0,
   `discount` DOUBLE DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `ogndiscountschemeguesttype` (
+  `dsid` INT DEFAULT 0,
+  `guesttype` VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `ogndiscountschemeperiodtime` (
+  `ogndiscountschemeid` INT DEFAULT 0,
+  `dsid` INT DEFAULT 0,
+  `ptid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `ogndiscountschemert` (
+  `ogndiscountschemeid` INT DEFAULT 0,
+  `dsid` INT DEFAULT 0,
+  `rtid` INT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `ognmarketingprogram` (
@@ -2097,7 +2157,8 @@ CREATE TABLE IF NOT EXISTS `pantryprintcategory` (
 
 CREATE TABLE IF NOT EXISTS `parameterconfig` (
   `value` VARCHAR(255),
-  `key` TEXT
+  `key` TEXT,
+  `ext2` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `parametersetting` (
@@ -2249,6 +2310,7 @@ CREATE TABLE IF NOT EXISTS `preprintinfo` (
   `status` INT DEFAULT 0,
   `epno` VARCHAR(255),
   `ognid` INT DEFAULT 0,
+  `serverip` VARCHAR(255),
   PRIMARY KEY (`pid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -2369,6 +2431,7 @@ CREATE TABLE IF NOT EXISTS `printersloc` (
   `pdguid` VARCHAR(255) NOT NULL,
   `pitguid` VARCHAR(255),
   `guid` VARCHAR(255),
+  `blid` INT DEFAULT 0,
   PRIMARY KEY (`pdguid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -2391,8 +2454,18 @@ CREATE TABLE IF NOT EXISTS `property` (
   `propertyno` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS `province` (
+  `provinceid` INT AUTO_INCREMENT NOT NULL,
+  `provincename` VARCHAR(255),
+  `fatherid` INT DEFAULT 0,
+  PRIMARY KEY (`provinceid`)
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `queue` (
   `uuid` VARCHAR(255) NOT NULL,
+  `name` VARCHAR(255),
+  `min` INT DEFAULT 0,
+  `max` INT DEFAULT 0,
   PRIMARY KEY (`uuid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -2415,6 +2488,12 @@ CREATE TABLE IF NOT EXISTS `queuesetting` (
   `broadcastMessage` TEXT,
   `exclusions` VARCHAR(255),
   PRIMARY KEY (`uuid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `quickkeys` (
+  `quickkeysid` INT DEFAULT 0,
+  `quickkeysname` TEXT,
+  `keyvalue` TEXT
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `refundrecords` (
@@ -2455,6 +2534,11 @@ CREATE TABLE IF NOT EXISTS `reportcategory` (
   `rcid` INT AUTO_INCREMENT NOT NULL,
   `fathername` VARCHAR(255),
   PRIMARY KEY (`rcid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `reportcategorycdm` (
+  `rcid` INT DEFAULT 0,
+  `cdid` INT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `roomtype` (
@@ -2937,6 +3021,11 @@ CREATE TABLE IF NOT EXISTS `takeoutfoodbillnotice` (
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE IF NOT EXISTS `takeoutmenuogn` (
+  `menuid` INT DEFAULT 0,
+  `ognid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE IF NOT EXISTS `terracepaymentrecords` (
   `paybillno` VARCHAR(255),
   `payStatus` INT DEFAULT 0,
@@ -2962,6 +3051,12 @@ CREATE TABLE IF NOT EXISTS `topping` (
   `tpno` VARCHAR(255),
   `order` VARCHAR(255),
   PRIMARY KEY (`tpid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `unionpay` (
+  `id` INT AUTO_INCREMENT NOT NULL,
+  `outTradeNo` VARCHAR(255),
+  PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `upgradeinfo` (
@@ -2991,8 +3086,10 @@ CREATE TABLE IF NOT EXISTS `uploadtask` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `userquickkeys` (
-  `epno` VARCHAR(255),
-  `epid` VARCHAR(255)
+  `epid` VARCHAR(255),
+  `quickkeysid` INT DEFAULT 0,
+  `quickkeysname` TEXT,
+  `keyvalue` TEXT
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `usersetting` (
@@ -3007,6 +3104,16 @@ CREATE TABLE IF NOT EXISTS `uservalidate` (
   `epno` VARCHAR(255),
   `password` VARCHAR(255),
   `cardno` VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `userbrand` (
+  `userid` INT DEFAULT 0,
+  `brandid` INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `usergroup` (
+  `epid` INT DEFAULT 0,
+  `pgid` INT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `userinfo` (
@@ -3027,6 +3134,11 @@ CREATE TABLE IF NOT EXISTS `userinfo` (
   `userstate` INT DEFAULT 0,
   `userpwd` VARCHAR(255),
   PRIMARY KEY (`epid`)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `userorg` (
+  `epid` INT DEFAULT 0,
+  `ognid` INT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `wsmsg` (
@@ -3105,6 +3217,7 @@ CREATE TABLE IF NOT EXISTS `yidingdishes` (
   `cmsl` VARCHAR(255),
   `yidingdishesid` INT AUTO_INCREMENT NOT NULL,
   `cmmc` VARCHAR(255),
+  `resv_order` VARCHAR(255),
   PRIMARY KEY (`yidingdishesid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -3275,14 +3388,6 @@ ALTER TABLE `billshift` ADD COLUMN IF NOT EXISTS `shifttype` INT DEFAULT 0, ADD 
 ALTER TABLE `brand` ADD COLUMN IF NOT EXISTS `brandpadpicurl` TEXT;
 ALTER TABLE `brandparameterset` ADD COLUMN IF NOT EXISTS `cover` TEXT;
 
--- 营业区域与出品部门、菜谱（模型无字段；与 c-m、q-z 中的定义相同）
-CREATE TABLE IF NOT EXISTS `businessloccdm` (`blid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `businessloccdm` ADD COLUMN IF NOT EXISTS `blid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
-CREATE TABLE IF NOT EXISTS `businesslocmenu` (`menuid` INT, `blid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `businesslocmenu` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `blid` INT;
-CREATE TABLE IF NOT EXISTS `reportcategorycdm` (`rcid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `reportcategorycdm` ADD COLUMN IF NOT EXISTS `rcid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
-
 -- 买赠/再买方案明细；方案类型（2 买赠 3 再买）；方案适用的桌台类型、会员等级
 CREATE TABLE IF NOT EXISTS `benefit` (`programid` INT) DEFAULT CHARSET=utf8mb4;
 ALTER TABLE `benefit` ADD COLUMN IF NOT EXISTS `programid` INT, ADD COLUMN IF NOT EXISTS `dishesid` INT,
@@ -3335,12 +3440,6 @@ ALTER TABLE `costdepartment` ADD COLUMN IF NOT EXISTS `isinit` INT DEFAULT 0;
 ALTER TABLE `costdepartment` ADD COLUMN IF NOT EXISTS `ismemberup` INT DEFAULT 0;
 ALTER TABLE `costdepartment` ADD COLUMN IF NOT EXISTS `isnoconsume` INT DEFAULT 0;
 
--- 营业区与出品部门 (the model Businessloccdm has no fields)
-CREATE TABLE IF NOT EXISTS `businessloccdm` (
-  `blid` INT,
-  `cdid` INT
-) DEFAULT CHARSET=utf8mb4;
-
 -- 就餐人群 (CrowdDao; synced from the cloud as "crowd")
 CREATE TABLE IF NOT EXISTS `crowd` (
   `crowdid` INT NOT NULL,
@@ -3368,11 +3467,6 @@ ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `teaflag` INT DEFAULT 0;
 ALTER TABLE `discountscheme` ADD COLUMN IF NOT EXISTS `showdiscountflag` INT DEFAULT 0;
 ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `dsid` INT;
-CREATE TABLE IF NOT EXISTS `ogndiscountschemert` (
-  `dsid` INT
-) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `dsid` INT;
-ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `rtid` INT;
 ALTER TABLE `ogndiscountschemedishes` ADD COLUMN IF NOT EXISTS `dsid` INT;
 
 -- 菜品：状态 (0 启用 1 停用 2 删除)、品牌、排序、开台自动带出
@@ -3420,18 +3514,8 @@ CREATE UNIQUE INDEX IF NOT EXISTS `uk_ecosetting_id` ON `ecosetting` (`id`);
 ALTER TABLE `orgeinvoicestore` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `orgganyingstore` ADD COLUMN IF NOT EXISTS `ognid` INT;
 
--- 员工与机构、员工与岗位
-CREATE TABLE IF NOT EXISTS `emporg` (`epid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `emporg` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
-CREATE TABLE IF NOT EXISTS `eppost` (`epid` INT, `postid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `eppost` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `postid` INT;
-
 -- 权限组的权限
 ALTER TABLE `groupprivilege` ADD COLUMN IF NOT EXISTS `pvid` INT;
-
--- 元数据表 (IdDao.listId，上传云端)
-CREATE TABLE IF NOT EXISTS `id` (`guid` VARCHAR(64) NOT NULL, PRIMARY KEY (`guid`)) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `id` ADD COLUMN IF NOT EXISTS `date` DATETIME;
 
 -- KDS：门店 KDS、KDS 对应的营业区和菜品、发给 KDS 的消息、KDS 菜品号、KDS 事件
 ALTER TABLE `ognkds` ADD COLUMN IF NOT EXISTS `kdsid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT,
@@ -3514,28 +3598,16 @@ CREATE TABLE IF NOT EXISTS `couponsused` (
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
--- 账单的会员预结参数 (model Memberpreview has no fields)
-CREATE TABLE IF NOT EXISTS `memberpreview` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `memberpreview` ADD COLUMN IF NOT EXISTS `billid` VARCHAR(255);
-
--- 菜谱：状态、有效期、外卖菜谱标记、所属节假日；菜谱与营业区、餐段；节假日
+-- 菜谱：状态、有效期、外卖菜谱标记、所属节假日；节假日
 ALTER TABLE `menu` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0, ADD COLUMN IF NOT EXISTS `menustarttime` DATE,
   ADD COLUMN IF NOT EXISTS `menuendtime` DATE, ADD COLUMN IF NOT EXISTS `takeoutfoodflag` INT DEFAULT 0,
   ADD COLUMN IF NOT EXISTS `holidayid` INT;
-CREATE TABLE IF NOT EXISTS `businesslocmenu` (`menuid` INT, `blid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `businesslocmenu` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `blid` INT;
-CREATE TABLE IF NOT EXISTS `menuperiodtime` (`menuid` INT, `ptid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `menuperiodtime` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `ptid` INT;
 CREATE TABLE IF NOT EXISTS `holiday` (`holidayid` INT NOT NULL, PRIMARY KEY (`holidayid`)) DEFAULT CHARSET=utf8mb4;
 ALTER TABLE `holiday` ADD COLUMN IF NOT EXISTS `holidayname` VARCHAR(255), ADD COLUMN IF NOT EXISTS `startdate` DATE,
   ADD COLUMN IF NOT EXISTS `enddate` DATE;
-CREATE TABLE IF NOT EXISTS `takeoutmenuogn` (`menuid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `takeoutmenuogn` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
 
 -- 菜谱中的人群价格、菜品提成、价格
 ALTER TABLE `menucrowdprice` ADD COLUMN IF NOT EXISTS `menuid` INT;
-CREATE TABLE IF NOT EXISTS `menudishes` (`menuid` INT, `dishesid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `menudishes` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `dishesid` INT;
 ALTER TABLE `menuprice` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `dishesid` INT;
 
 -- 仅限套餐的菜品
@@ -3589,25 +3661,6 @@ ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `dsid` INT;
 ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 ALTER TABLE `ogndiscountschemedishes` ADD COLUMN IF NOT EXISTS `dsid` INT;
-CREATE TABLE IF NOT EXISTS `ogndiscountschemeguesttype` (
-  `dsid` INT,
-  `guesttype` VARCHAR(64)
-) DEFAULT CHARSET=utf8mb4;
-CREATE TABLE IF NOT EXISTS `ogndiscountschemeperiodtime` (
-  `ogndiscountschemeid` INT,
-  `dsid` INT,
-  `ptid` INT
-) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `ogndiscountschemeperiodtime` ADD COLUMN IF NOT EXISTS `ogndiscountschemeid` INT;
-ALTER TABLE `ogndiscountschemeperiodtime` ADD COLUMN IF NOT EXISTS `dsid` INT;
-ALTER TABLE `ogndiscountschemeperiodtime` ADD COLUMN IF NOT EXISTS `ptid` INT;
-CREATE TABLE IF NOT EXISTS `ogndiscountschemert` (
-  `ogndiscountschemeid` INT,
-  `dsid` INT,
-  `rtid` INT
-) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `ogndiscountschemeid` INT;
-ALTER TABLE `ogndiscountschemert` ADD COLUMN IF NOT EXISTS `rtid` INT;
 CREATE TABLE IF NOT EXISTS `ogndiscountschemetable` (
   `dsid` INT,
   `tableid` INT
@@ -3620,8 +3673,7 @@ ALTER TABLE `organizationstype` ADD COLUMN IF NOT EXISTS `otno` VARCHAR(64);
 ALTER TABLE `organizationstype` ADD COLUMN IF NOT EXISTS `otname` VARCHAR(255);
 ALTER TABLE `organizationstype` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 
--- 参数配置：ext2 为分组，按参数键唯一
-ALTER TABLE `parameterconfig` ADD COLUMN IF NOT EXISTS `ext2` VARCHAR(64);
+-- 参数配置：按参数键唯一
 ALTER TABLE `parameterconfig` ADD UNIQUE INDEX IF NOT EXISTS `uk_key` (`key`);
 
 -- 支付方式：记账账户、是否可收小费
@@ -3639,9 +3691,6 @@ ALTER TABLE `printerinfotype` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 
 -- PMS打印任务：2 为发送失败待重发
 ALTER TABLE `pmsprinterinfo` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
--- 外卖预打印记录对应的云中台服务器IP
-ALTER TABLE `preprintinfo` ADD COLUMN IF NOT EXISTS `serverip` VARCHAR(64);
-ALTER TABLE `billlist_wx` ADD COLUMN IF NOT EXISTS `billid` VARCHAR(64);
 ALTER TABLE `billlist_wx` ADD COLUMN IF NOT EXISTS `status` INT;
 
 -- 权限组拥有的权限
@@ -3657,25 +3706,11 @@ ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `practiceid
 ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `dishesid` INT;
 ALTER TABLE `printerinfotypedishespractice` DROP INDEX IF EXISTS `PRIMARY`;
 ALTER TABLE `printerinfotypedishespractice` ADD INDEX IF NOT EXISTS `idx_guid` (`guid`);
-ALTER TABLE `printersloc` ADD COLUMN IF NOT EXISTS `blid` INT;
 ALTER TABLE `printersloc` DROP INDEX IF EXISTS `PRIMARY`;
 ALTER TABLE `printersloc` ADD INDEX IF NOT EXISTS `idx_blid` (`blid`);
 
--- 省市
-CREATE TABLE IF NOT EXISTS `province` (
-  `provinceid` INT NOT NULL,
-  `provincename` VARCHAR(255),
-  `fatherid` INT,
-  PRIMARY KEY (`provinceid`)
-) DEFAULT CHARSET=utf8mb4;
-
 -- Tables and columns that the SQL of the DAOs Q..Z (with feie.FeieDao and the canpan DAOs) reads beyond the models.
 -- A column on a table that a model (or another range) already makes is added with ADD COLUMN IF NOT EXISTS.
-
--- 排队队列：名称及人数区间(QueueVO.min/max, QueueSizeVO.name)
-CREATE TABLE IF NOT EXISTS `queue` (`uuid` VARCHAR(255) NOT NULL, PRIMARY KEY (`uuid`)) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `queue` ADD COLUMN IF NOT EXISTS `name` VARCHAR(255), ADD COLUMN IF NOT EXISTS `min` INT,
-  ADD COLUMN IF NOT EXISTS `max` INT;
 
 -- 上传云端标记(0 未上传, 1 已上传)
 ALTER TABLE `refundrecords` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
@@ -3690,16 +3725,6 @@ ALTER TABLE `rcremark` ADD COLUMN IF NOT EXISTS `rcid` INT, ADD COLUMN IF NOT EX
 
 -- 提醒类别所属的报表类别
 ALTER TABLE `remindcategory` ADD COLUMN IF NOT EXISTS `rcid` INT;
-
--- 报表类别/营业区与出品部门的关系
-CREATE TABLE IF NOT EXISTS `reportcategorycdm` (`rcid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `reportcategorycdm` ADD COLUMN IF NOT EXISTS `rcid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
-CREATE TABLE IF NOT EXISTS `businessloccdm` (`blid` INT, `cdid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `businessloccdm` ADD COLUMN IF NOT EXISTS `blid` INT, ADD COLUMN IF NOT EXISTS `cdid` INT;
-
--- 默认快捷键(云端下发)
-CREATE TABLE IF NOT EXISTS `quickkeys` (`quickkeysid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `quickkeys` ADD COLUMN IF NOT EXISTS `quickkeysid` INT;
 
 -- 重复支付记录(SaulPayRepeat)
 CREATE TABLE IF NOT EXISTS `saulpayrepeat` (
@@ -3729,9 +3754,8 @@ ALTER TABLE `withdrawmoney` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 
 ALTER TABLE `usersetting` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
 ALTER TABLE `yiding` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
 
--- 易订预订菜品：所属预订单、是否已加载到点单
-ALTER TABLE `yidingdishes` ADD COLUMN IF NOT EXISTS `resv_order` VARCHAR(64), ADD COLUMN IF NOT EXISTS `isloading` INT DEFAULT 0,
-  ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
+-- 易订预订菜品：是否已加载到点单
+ALTER TABLE `yidingdishes` ADD COLUMN IF NOT EXISTS `isloading` INT DEFAULT 0, ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
 
 -- 易订预订押金
 CREATE TABLE IF NOT EXISTS `yidingdeposit` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
@@ -3748,26 +3772,12 @@ ALTER TABLE `tofbdt` ADD COLUMN IF NOT EXISTS `outorderid` VARCHAR(255);
 -- 配料所属的报表类别
 ALTER TABLE `topping` ADD COLUMN IF NOT EXISTS `rcid` INT;
 
--- 外卖菜谱适用门店、员工品牌、员工角色、员工门店
-CREATE TABLE IF NOT EXISTS `takeoutmenuogn` (`menuid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `takeoutmenuogn` ADD COLUMN IF NOT EXISTS `menuid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
-CREATE TABLE IF NOT EXISTS `userbrand` (`userid` INT, `brandid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `userbrand` ADD COLUMN IF NOT EXISTS `userid` INT, ADD COLUMN IF NOT EXISTS `brandid` INT;
-CREATE TABLE IF NOT EXISTS `usergroup` (`epid` INT, `pgid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `usergroup` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `pgid` INT;
-CREATE TABLE IF NOT EXISTS `userorg` (`epid` INT, `ognid` INT) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `userorg` ADD COLUMN IF NOT EXISTS `epid` INT, ADD COLUMN IF NOT EXISTS `ognid` INT;
-
 -- 主备节点心跳(TaskDao)
 CREATE TABLE IF NOT EXISTS `taskalive` (
   `alivetype` VARCHAR(16) NOT NULL,
   `alivetime` DATETIME(3),
   PRIMARY KEY (`alivetype`)
 ) DEFAULT CHARSET=utf8mb4;
-
--- 银联支付记录
-CREATE TABLE IF NOT EXISTS `unionpay` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `unionpay` ADD COLUMN IF NOT EXISTS `outTradeNo` VARCHAR(64);
 
 -- 会员全局标签
 CREATE TABLE IF NOT EXISTS `viptag` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;

@@ -5,4 +5,9 @@ import lombok.Data;
 @Data
 public class DishesExt {
 
+    private Integer dishesid;
+    private Integer dnid;
+    private String dnname;
+    private String dishalias;
+    private String dishshorthand;
 }

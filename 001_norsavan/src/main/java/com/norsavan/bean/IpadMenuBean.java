@@ -6,6 +6,8 @@ import lombok.Data;
 @Data
 public class IpadMenuBean {
 
+    private Integer menuid;
+    private String menuname;
     private String menublidstr;
     private List<Integer> menublids;
 }

@@ -21,4 +21,10 @@ public class MemberShipLevelChgBean {
     private Integer memberupcdid;
     private Integer stid;
     private Integer billshiftid;
+    private Double chgamount;
+    private String memberno;
+    private String membername;
+    private String mbgnameold;
+    private String mbgnamenew;
+    private Integer buluflag;
 }

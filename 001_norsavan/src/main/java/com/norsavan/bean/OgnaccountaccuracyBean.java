@@ -5,4 +5,6 @@ import lombok.Data;
 @Data
 public class OgnaccountaccuracyBean {
 
+    private Integer accountaccuracyid;
+    private Integer ognid;
 }

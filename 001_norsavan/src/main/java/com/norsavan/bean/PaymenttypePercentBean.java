@@ -5,4 +5,6 @@ import lombok.Data;
 @Data
 public class PaymenttypePercentBean {
 
+    private Integer pmtype;
+    private Double shishoupercent;
 }

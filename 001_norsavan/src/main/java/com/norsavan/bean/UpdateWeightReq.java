@@ -5,4 +5,6 @@ import lombok.Data;
 @Data
 public class UpdateWeightReq {
 
+    private Integer billdetailedid;
+    private Double czcount;
 }

@@ -5,7 +5,7 @@ import com.norsavan.model.ShReportParam;
 import java.util.List;
 import java.util.Map;
 
-public interface DishesdayDao extends BaseDao<Dishesday> {
+public interface DishesdayDao {
 
     List<Map<String, Object>> searchRcNow(ShReportParam shReportParam);
 

@@ -17,6 +17,8 @@ import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.BillrecoveDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.PreCheckoutEvent;
+import com.norsavan.event.UploadWeixinOrderEvent;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Billlist;
@@ -58,6 +60,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -89,6 +92,8 @@ public class BillPreServiceImpl implements BillPreService{
     private PrintService printService;
     @Autowired
     private ThreadPoolTaskExecutor threadPoolTaskExecutor;
+    @Autowired
+    private ApplicationEventPublisher eventPublisher;
 	
 	@Override
 	@Transactional
@@ -206,6 +211,14 @@ public class BillPreServiceImpl implements BillPreService{
                 logger.info("udp发送失败"+e.getMessage(),e);
             }
         }));
+        //发布预结事件
+        PreCheckoutEvent.PreCheckoutParams preCheckoutParams = new PreCheckoutEvent.PreCheckoutParams();
+        preCheckoutParams.setTable(table);
+        preCheckoutParams.setBilllist(billlist);
+        preCheckoutParams.setBilldetailedlists(billdetailedlists);
+        preCheckoutParams.setBillPreReq(billPreReq);
+        eventPublisher.publishEvent(new PreCheckoutEvent(this, preCheckoutParams));
+        eventPublisher.publishEvent(new UploadWeixinOrderEvent(this, billlist, sourceType));
         resultMap.put("posdishesdata", posdishesdata);
         resultMap.put("code", "0");
         resultMap.put("msg", new HashedMap() {

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsavan.common.ConfUtil;
 import com.norsavan.bean.DrawBillReq;
 import com.norsavan.bean.MemberInfo;
+import com.norsavan.bean.eco.PosBillReverseReq;
 import com.norsavan.common.HttpUtils;
 import com.norsavan.common.PathUtil;
 import com.norsavan.common.UDPDatagramSocket;
@@ -25,6 +26,7 @@ import com.norsavan.dao.PaymentDao;
 import com.norsavan.dao.ReportcategoryDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.PosBillReverseEvent;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billdetailed;
@@ -67,6 +69,7 @@ import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -129,6 +132,8 @@ public class BillReverseServiceImpl implements BillReverseService {
     private BillCheckOutCounterThreadService billCheckOutCounterThreadService;
     @Autowired
     private CarryOverDateService carryOverDateService;
+    @Autowired
+    private ApplicationEventPublisher eventPublisher;
 
     /**
      * Reverses a settled bill: backs up the bill and its details, logs the reversal, refunds
@@ -365,6 +370,15 @@ public class BillReverseServiceImpl implements BillReverseService {
          处理云端或触屏
          ******************************/
         reverseCloudData(drawBillReq, bill, organizations, payTime);
+        //发布反结账事件
+        PosBillReverseReq posBillReverseReq = new PosBillReverseReq();
+        posBillReverseReq.setFlag(2);
+        posBillReverseReq.setSource(bill.getSource() == 0);
+        posBillReverseReq.setRemark(drawBillReq.getRemark());
+        posBillReverseReq.setBill(bill);
+        posBillReverseReq.setNewOrderBill(bill);
+        posBillReverseReq.setBilldetaileds(billdetaileds);
+        eventPublisher.publishEvent(new PosBillReverseEvent(this, posBillReverseReq));
 
         // udp广播刷新桌台数据
         threadPoolTaskExecutor.execute(new Thread(

@@ -51,6 +51,9 @@ import com.norsavan.dao.PrinterinfoDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.dao.YiDingDao;
+import com.norsavan.event.ChangeTableEvent;
+import com.norsavan.event.CleanTableEvent;
+import com.norsavan.event.InvalidOrderEvent;
 import com.norsavan.inte.kds_pz.service.IKdsService;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billbackdetailed;
@@ -1160,6 +1163,8 @@ public class BilllistServiceImpl implements BilllistService {
                 iKdsService.changeTable(billlist, table, changeTable);
             }
         }
+        //发布换台事件
+        applicationContext.publishEvent(new ChangeTableEvent(this, changeTable.getTableid(), table.getTableid()));
         return resultMap;
     }
 
@@ -2407,6 +2412,8 @@ public class BilllistServiceImpl implements BilllistService {
             map1.put("meal_type_id", ptid_now);
             threadPoolTaskExecutor.execute(new Thread(() -> yiDingService.operationType(map1)));
         }
+        //发布作废订单事件
+        applicationContext.publishEvent(new InvalidOrderEvent(this, Utils.getOutOrderId(billlist.getOutorderid())));
         return resultMap;
     }
 
@@ -2496,6 +2503,8 @@ public class BilllistServiceImpl implements BilllistService {
 
         //标记账单已清台
         billDao.updateIsCleanTable(table.getTableid());
+        //发布清台事件
+        applicationContext.publishEvent(new CleanTableEvent(this, table, billDao.getByBilltableno(table.getTableid())));
         resultMap.put("code", "0");
         resultMap.put("msg", new HashedMap() {{
             put("Successfuloperation!", null);

@@ -34,6 +34,7 @@ import com.norsavan.dao.PrinterinfoDao;
 import com.norsavan.dao.PrivilegeDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.dao.WithdrawmoneyDao;
+import com.norsavan.event.ShiftPaymentEvent;
 import com.norsavan.model.Billpay;
 import com.norsavan.model.Billshift;
 import com.norsavan.model.Billshiftamount;
@@ -74,6 +75,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -147,6 +149,8 @@ public class BillshiftServiceImpl implements BillshiftService {
 
     @Autowired
     private CarryOverDateService carryOverDateService;
+    @Autowired
+    private ApplicationEventPublisher eventPublisher;
 
     public Billshift get(int billshiftid) {
         Billshift billshift = billshiftDao.get(billshiftid);
@@ -236,6 +240,7 @@ public class BillshiftServiceImpl implements BillshiftService {
                         put("Theclerkhasalreadyhandedovertheshift!", null);
                     }});
                 }
+                shiftPaymentEvent("1503", billshiftReq, shift);
                 return ResultBeanMap;
             }
         }
@@ -389,6 +394,7 @@ public class BillshiftServiceImpl implements BillshiftService {
                     put("Theclerkhasalreadyhandedovertheshift!", null);
                 }});
             }
+            shiftPaymentEvent("1503", billshiftReq, shift);
             return ResultBeanMap;
         }
 
@@ -421,6 +427,7 @@ public class BillshiftServiceImpl implements BillshiftService {
             ResultBeanMap.put("msg", new HashedMap() {{
                 put("Successfuloperation!", null);
             }});
+            shiftPaymentEvent("0", billshiftReq, shift);
             return ResultBeanMap;
         }
 
@@ -435,6 +442,7 @@ public class BillshiftServiceImpl implements BillshiftService {
                 ResultBeanMap.put("msg", new HashedMap() {{
                     put("Successfuloperation!", null);
                 }});
+                shiftPaymentEvent("0", billshiftReq, shift);
                 return ResultBeanMap;
             }
         }
@@ -495,7 +503,20 @@ public class BillshiftServiceImpl implements BillshiftService {
         ResultBeanMap.put("msg", new HashedMap() {{
             put("Successfuloperation!", null);
         }});
+        shiftPaymentEvent("0", billshiftReq, shift);
         return ResultBeanMap;
+    }
+
+    /**
+     * Publishes the shift-close event with the result code, the request and the closed shift's
+     * start time.
+     */
+    private void shiftPaymentEvent(String code, BillShiftReq billshiftReq, Billshift shift) throws ParseException {
+        ShiftPaymentEvent.ShiftPaymentParams shiftPaymentParams = new ShiftPaymentEvent.ShiftPaymentParams();
+        shiftPaymentParams.setCode(code);
+        shiftPaymentParams.setBillShiftReq(billshiftReq);
+        shiftPaymentParams.setBeginTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(shift.getIntime()));
+        eventPublisher.publishEvent(new ShiftPaymentEvent(this, shiftPaymentParams));
     }
 
     @Override

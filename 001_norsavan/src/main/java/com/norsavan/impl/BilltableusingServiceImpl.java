@@ -9,6 +9,7 @@ import com.norsavan.dao.BilltableusingDao;
 import com.norsavan.dao.DishesDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.ForceReleaseEvent;
 import com.norsavan.model.Billlist;
 import com.norsavan.model.Billtableusing;
 import com.norsavan.model.Table;
@@ -30,6 +31,7 @@ import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -54,6 +56,8 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 	private WeixOrderService weixOrderService;
 	@Autowired
 	private ThreadPoolTaskExecutor threadPoolTaskExecutor;
+	@Autowired
+	private ApplicationEventPublisher eventPublisher;
 	/**微信点餐结账后未能清台的桌台号*/
 	public static List<String> wxdcErrorTable = new ArrayList<String>();
 
@@ -148,6 +152,8 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 						}
 					}
 				}.start();
+				//发布强制解除占用事件
+				eventPublisher.publishEvent(new ForceReleaseEvent(this, msg));
 			}
 			resultMap.put("code", "0");
 			resultMap.put("msg", new HashedMap(){{put("Thetableisforcedtooccupysuccessfully!",null);}});

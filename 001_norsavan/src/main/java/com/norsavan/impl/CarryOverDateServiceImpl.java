@@ -12,6 +12,7 @@ import com.norsavan.dao.DaycarryoverDao;
 import com.norsavan.dao.NetworkInterfaceCallDao;
 import com.norsavan.dao.PeriodschemetimeDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.BusinessDayEndEvent;
 import com.norsavan.model.Billshift;
 import com.norsavan.model.Configure;
 import com.norsavan.model.Daycarryover;
@@ -584,6 +585,8 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 		daycarryoverDao.endBusiness(reqMap);
 		//结业后异步上报数据
 		new Thread(()->{uploadDayOverDate(reqMap);}).start();
+		//发布手动日结事件
+		applicationContext.publishEvent(new BusinessDayEndEvent(this, false, reqMap));
 		return resultMap;
 	}
 

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.norsavan.bean.BillPriceBean;
 import com.norsavan.bean.CheckOutReq;
 import com.norsavan.bean.PaymentListReq;
+import com.norsavan.bean.eco.PosCheckOutReq;
 import com.norsavan.common.ComputeUtil;
 import com.norsavan.common.PathUtil;
 import com.norsavan.common.Utils;
@@ -27,6 +28,8 @@ import com.norsavan.dao.TableDao;
 import com.norsavan.dao.TakeoutfoodbillDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.dao.WxOrderNoticeDao;
+import com.norsavan.event.CheckoutEvent;
+import com.norsavan.event.PosCheckOutEvent;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
 import com.norsavan.model.Bill;
 import com.norsavan.model.Billdetailed;
@@ -81,6 +84,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -160,6 +164,8 @@ public class CheckOutServiceImpl implements CheckOutService {
 	private CarryOverDateService carryOverDateService;
 	@Autowired
 	private BilllistService billlistService;
+	@Autowired
+	private ApplicationEventPublisher eventPublisher;
 
 	/**
 	 * Returns a map whose "code" is "0" on success. Early returns use "1201", "1901", "4013", or
@@ -405,6 +411,21 @@ public class CheckOutServiceImpl implements CheckOutService {
 				ydControl(table, finalBilllist1, finalBilldetailedlists);
 			}));
 		}
+		// 发布结账事件
+		CheckoutEvent.CheckoutParams checkoutParams = new CheckoutEvent.CheckoutParams();
+		checkoutParams.setTable(table);
+		checkoutParams.setBilllist(billlist);
+		checkoutParams.setBilldetailedlists(billdetailedlists);
+		checkoutParams.setBillpays(billpays);
+		checkoutParams.setCheckOutReq(checkOutReq);
+		eventPublisher.publishEvent(new CheckoutEvent(this, checkoutParams));
+		PosCheckOutReq posCheckOutReq = new PosCheckOutReq();
+		posCheckOutReq.setTable(table);
+		posCheckOutReq.setBilllist(billlist);
+		posCheckOutReq.setCheckOutReq(checkOutReq);
+		posCheckOutReq.setUserinfo(payUser);
+		posCheckOutReq.setBilldetailedlists(billdetailedlists);
+		eventPublisher.publishEvent(new PosCheckOutEvent(this, posCheckOutReq));
 		return resultMap;
 	}
 	

@@ -213,6 +213,7 @@ import cn.hutool.http.HttpResponse;
 import cn.hutool.http.HttpUtil;
 import com.norsavan.bean.UncheckBillSummary;
 import com.norsavan.event.UploadOrderEvent;
+import com.norsavan.event.UploadSuccessEvent;
 import com.norsavan.model.UploadDataValidate;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
@@ -3719,7 +3720,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 		}else{
 			// The first table whose tableid matches supplies isnoopentable. With no match, the
 			// value is 0.
-			List<Map<String, Integer>> list = tableMaps.stream().filter(t -> (Integer.valueOf(t.get("tableid").toString()) == bill.getTableid())).collect(Collectors.toList());
+			List<Map<String, Integer>> list = tableMaps.stream().filter(t -> (Objects.equals(Integer.valueOf(t.get("tableid").toString()), bill.getTableid()))).collect(Collectors.toList());
 			
 			if(!Utils.isListNull(list)) {
 				shbill.setIsnoopentable(list.get(0).get("isnoopentable"));
@@ -7104,6 +7105,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             boolean result = doUploadTask(task);
             if (result) {
                 logger.info("task >> updateUploadStatus id:{}", orderId);
+                applicationContext.publishEvent(new UploadSuccessEvent(this, task));
                 uploadTaskDao.updateStatus(task.getId(), 2);
                 logger.info("task >> updateStatus success id:{}", orderId);
             } else {

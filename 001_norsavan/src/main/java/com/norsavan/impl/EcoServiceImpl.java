@@ -1102,7 +1102,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                         udpmsg.append(";");
                         if(!Utils.isListNull(bill.getDeliveryList())){
                             for(Takeoutfoodbilldelivery delivery : bill.getDeliveryList()){
-                                if(delivery.getDeliveryType() == bill.getIsnotificationdelivery()){
+                                if(Objects.equals(delivery.getDeliveryType(), bill.getIsnotificationdelivery())){
                                     deliveryName = delivery.getDeliveryName();
                                     break;
                                 }
@@ -4475,8 +4475,8 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
         if (validateguqing){
             for (Guqing soldOut : soldOutDishes) {
                 // dnId is unboxed here, so it is read as an int for the comparison.
-                if (soldOut.getDishesid() == takeoutfoodbilldetailed.getDishesid() && soldOut.getDnid() == takeoutfoodbilldetailed.getDnId().intValue()) {
-                    List<OrderDishesBean> orderDishesBeans = orderDishesBeanList.stream().filter(o -> o.getDishesid() == soldOut.getDishesid() && o.getDnid() == soldOut.getDnid()).collect(Collectors.toList());
+                if (Objects.equals(soldOut.getDishesid(), takeoutfoodbilldetailed.getDishesid()) && soldOut.getDnid() == takeoutfoodbilldetailed.getDnId().intValue()) {
+                    List<OrderDishesBean> orderDishesBeans = orderDishesBeanList.stream().filter(o -> Objects.equals(o.getDishesid(), soldOut.getDishesid()) && Objects.equals(o.getDnid(), soldOut.getDnid())).collect(Collectors.toList());
                     // The first order dish with the same dish and spec ids supplies the number and
                     // name used in the log and the buffer.
                     OrderDishesBean orderDishesBean = orderDishesBeans.get(0);
@@ -4564,7 +4564,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                             j++;
                         }
                     }else if (takeoutfoodbilldetailed.getNoorname() == 2){
-                        if(takeoutfoodbilldetailed.getItemname().equals(orderDishesBean.getDishesname()) && takeoutfoodbilldetailed.getPackflag() == orderDishesBean.getPackflag() ){
+                        if(takeoutfoodbilldetailed.getItemname().equals(orderDishesBean.getDishesname()) && Objects.equals(takeoutfoodbilldetailed.getPackflag(), orderDishesBean.getPackflag()) ){
                             j++;
                         }
                     }
@@ -6355,7 +6355,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                     item.setMembergid(detail.getGids());
                     // bmemberprice is 1 when specialOffer is not 1 and pricea differs from price,
                     // and 0 otherwise.
-                    item.setBmemberprice((detail.getSpecialOffer() != 1 && (detail.getPricea() != detail.getPrice())) ? 1 : 0);
+                    item.setBmemberprice((detail.getSpecialOffer() != 1 && (!Objects.equals(detail.getPricea(), detail.getPrice()))) ? 1 : 0);
                     // addprice is set on the item only in child-only mode; in the other mode the
                     // surcharges sit on the sub-items.
                     item.setAddprice(BigDecimal.valueOf(detail.getRpjiajiaamount()).multiply(new BigDecimal(100)).intValue());
@@ -6386,7 +6386,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                         item.setMemberprice(BigDecimal.valueOf(detail.getMemberprice()).multiply(new BigDecimal(100))
                                 .intValue());
                         item.setMembergid(detail.getGids());
-                        item.setBmemberprice((detail.getSpecialOffer() != 1 && (detail.getPricea() != detail.getPrice())) ? 1 : 0);
+                        item.setBmemberprice((detail.getSpecialOffer() != 1 && (!Objects.equals(detail.getPricea(), detail.getPrice()))) ? 1 : 0);
                         item.setAdd_field(EcoItemAddField.builder().rcid(detail.getRcid()).blid(blid).build());
                         // A child belongs to the parent when its packageitemid equals the parent's
                         // billdetailedid, and its sub-item gets the parent's omporderitemuuid as
@@ -6475,7 +6475,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                 subItem.setMemberprice(BigDecimal.valueOf(subDetail.getMemberprice()).multiply(new BigDecimal(100))
                         .intValue());
                 subItem.setMembergid(subDetail.getGids());
-                subItem.setBmemberprice((subDetail.getSpecialOffer() != 1 && (subDetail.getPricea() != subDetail.getPrice())) ? 1 : 0);
+                subItem.setBmemberprice((subDetail.getSpecialOffer() != 1 && (!Objects.equals(subDetail.getPricea(), subDetail.getPrice()))) ? 1 : 0);
                 subItems.add(subItem);
             }
         }
@@ -6946,7 +6946,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                 itemMemberPrice.setMemberprice(BigDecimal.valueOf(detail.getMemberprice()).multiply(new BigDecimal(100)).intValue());
                 // The flag is 1 only when the item is not marked specialOffer 1 and pricea differs
                 // from price; otherwise it is 0.
-                itemMemberPrice.setBmemberprice(detail.getSpecialOffer()!=1 && detail.getPricea()!= detail.getPrice()?1:0);
+                itemMemberPrice.setBmemberprice(detail.getSpecialOffer()!=1 && !Objects.equals(detail.getPricea(), detail.getPrice())?1:0);
                 // Package items with packagezfflag 1 are priced 0. Package items with flag 2 use
                 // rpjiajiaamount, so 3.0 becomes 300. Every other case uses price, including items
                 // with a blank packageitemid.
@@ -7631,7 +7631,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
         // Builds the payment summary by looking up each row's pmid in the preloaded Payment list
         // and taking the first match.
         for(CounterBillPay counterBillPay : counterBillPays){
-            List<Payment> paymentList = payments.stream().filter(s -> s.getPmid() ==counterBillPay.getPmid()).collect(Collectors.toList());
+            List<Payment> paymentList = payments.stream().filter(s -> Objects.equals(s.getPmid(), counterBillPay.getPmid())).collect(Collectors.toList());
             if(!Utils.isListNull(paymentList)){
                 // Coupon rows (1002 and 802) add their frequency in full-width brackets after the
                 // name; other rows show the name alone.

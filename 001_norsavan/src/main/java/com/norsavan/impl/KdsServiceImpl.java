@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -148,8 +149,8 @@ public class KdsServiceImpl implements KdsService {
 		boolean result = true;
 		if (terminalnumbers != null && terminalnumbers.size() > 0) {
 			for (KdsTerminalnumbers kdsTerminal : terminalnumbers) {
-				if (kdsTerminal.getDishesid() == kdsTerminalnumbers.getDishesid()
-						&& kdsTerminal.getDetailid() == kdsTerminalnumbers.getDetailid()) {
+				if (Objects.equals(kdsTerminal.getDishesid(), kdsTerminalnumbers.getDishesid())
+						&& Objects.equals(kdsTerminal.getDetailid(), kdsTerminalnumbers.getDetailid())) {
 					result = false;
 					break;
 				}
@@ -166,7 +167,7 @@ public class KdsServiceImpl implements KdsService {
 			Billlist finalBilllist = billlist;
 			Table finalTable = table;
 			for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-				if (kdsTerminalnumbers.getBlid() == finalTable.getBlid()) {
+				if (Objects.equals(kdsTerminalnumbers.getBlid(), finalTable.getBlid())) {
 					List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 					if (kdsInfos != null && kdsInfos.size() > 0) {
 						for (KdsInfo kdsInfo : kdsInfos) {
@@ -198,7 +199,7 @@ public class KdsServiceImpl implements KdsService {
 		List<KdsTerminalnumbers> kdsTerminalnumberss = getTerminalnumber(table.getTableno(), null, 0);
 		if (kdsTerminalnumberss != null && kdsTerminalnumberss.size() > 0) {
 			for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-				if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+				if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 					List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 					if (kdsInfos != null && kdsInfos.size() > 0) {
 						for (KdsInfo kdsInfo : kdsInfos) {
@@ -222,7 +223,7 @@ public class KdsServiceImpl implements KdsService {
 		List<KdsTerminalnumbers> kdsTerminalnumberss = getTerminalnumber(table.getTableno(), null, 0);
 		if (kdsTerminalnumberss != null && kdsTerminalnumberss.size() > 0) {
 			for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-				if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+				if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 					List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 					if (kdsInfos != null && kdsInfos.size() > 0) {
 						for (KdsInfo kdsInfo : kdsInfos) {
@@ -257,7 +258,7 @@ public class KdsServiceImpl implements KdsService {
 		for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
 			// Entries are matched to the caller's table by blid, because the list was built from a
 			// separate lookup by table number.
-			if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+			if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 				List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 				Dishes dishes = dishesDao.get(kdsTerminalnumbers.getDishesid());
 				if (kdsInfos != null && kdsInfos.size() > 0 && dishes != null) {
@@ -285,7 +286,7 @@ public class KdsServiceImpl implements KdsService {
 							kdsOrderdishes.setTablename(table.getTableno() + "桌");
 						}
 						List<Billdetailedlist> billdetailedlist = billdetailedlists.stream()
-								.filter(i -> i.getBilldetailedid() == kdsTerminalnumbers.getDetailid())
+								.filter(i -> Objects.equals(i.getBilldetailedid(), kdsTerminalnumbers.getDetailid()))
 								.collect(Collectors.toList());
 						if (billdetailedlist.size() > 0) {
 							kdsOrderdishes.setNum(billdetailedlist.get(0).getCount());
@@ -309,7 +310,7 @@ public class KdsServiceImpl implements KdsService {
 							// passed in, the package name and number stay empty.
 							if (billdetailedlist.get(0).getPackageflag() == 1) {
 								List<Billdetailedlist> billdetailed = billdetailedlists.stream()
-										.filter(i -> i.getBilldetailedid() == billdetailedlist.get(0).getPackageitemid())
+										.filter(i -> Objects.equals(i.getBilldetailedid(), billdetailedlist.get(0).getPackageitemid()))
 										.collect(Collectors.toList());
 								if (billdetailed.size() > 0) {
 									kdsOrderdishes.setPackagename(billdetailed.get(0).getDishesname());
@@ -400,7 +401,7 @@ public class KdsServiceImpl implements KdsService {
 									 int type) {
 		List<KdsTerminalnumbers> kdsTerminalnumberss = getTerminalnumber(table.getTableno(), billdetailedlists, 0);
 		for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-			if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+			if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 				List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 				Dishes dishes = dishesDao.get(kdsTerminalnumbers.getDishesid());
 				if (kdsInfos != null && kdsInfos.size() > 0 && dishes != null) {
@@ -409,7 +410,7 @@ public class KdsServiceImpl implements KdsService {
 						kdsChangenum.setTypecode("GL");
 						kdsChangenum.setDishesnumber(String.valueOf(kdsTerminalnumbers.getDetailid()));
 						List<Billdetailedlist> billdetailedlist = billdetailedlists.stream()
-								.filter(i -> i.getBilldetailedid() == kdsTerminalnumbers.getDetailid())
+								.filter(i -> Objects.equals(i.getBilldetailedid(), kdsTerminalnumbers.getDetailid()))
 								.collect(Collectors.toList());
 						if (billdetailedlist.size() > 0) {
 							// Type 1 tells the kitchen the quantity is now zero. Any other type
@@ -459,7 +460,7 @@ public class KdsServiceImpl implements KdsService {
 	public void sayToKdsForMeasurement(Billlist billlist, Table table, List<Billdetailedlist> billdetailedlists) {
 		List<KdsTerminalnumbers> kdsTerminalnumberss = getTerminalnumber(table.getTableno(), billdetailedlists, 0);
 		for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-			if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+			if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 				List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 				Dishes dishes = dishesDao.get(kdsTerminalnumbers.getDishesid());
 				if (kdsInfos != null && kdsInfos.size() > 0 && dishes != null) {
@@ -496,7 +497,7 @@ public class KdsServiceImpl implements KdsService {
 		List<KdsSingleTable> kdsSingleTables = new ArrayList<>();
 		List<KdsInfo> kdsInfoList = new ArrayList<>();
 		for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-			if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+			if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 				List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 				Dishes dishes = dishesDao.get(kdsTerminalnumbers.getDishesid());
 				if (kdsInfos != null && kdsInfos.size() > 0 && dishes != null) {
@@ -547,7 +548,7 @@ public class KdsServiceImpl implements KdsService {
 		List<KdsChangedishes> kdsChangedishess = new ArrayList<>();
 		List<KdsInfo> kdsInfoList = new ArrayList<>();
 		for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-			if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+			if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 				List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 				Dishes dishes = dishesDao.get(kdsTerminalnumbers.getDishesid());
 				if (kdsInfos != null && kdsInfos.size() > 0 && dishes != null) {
@@ -560,7 +561,7 @@ public class KdsServiceImpl implements KdsService {
 						kdsChangedishes.setDishesnumber(String.valueOf(kdsTerminalnumbers.getDetailid()));
 						kdsChangedishes.setTerminalnumber(kdsInfo.getDeviceno());
 						List<Billdetailedlist> billdetailedlist = billdetailedlists.stream()
-								.filter(i -> i.getBilldetailedid() == kdsTerminalnumbers.getDetailid())
+								.filter(i -> Objects.equals(i.getBilldetailedid(), kdsTerminalnumbers.getDetailid()))
 								.collect(Collectors.toList());
 						if (billdetailedlist.size() > 0) {
 							// Detail status 1 maps to wait status 4. Every other status maps to 3.
@@ -601,11 +602,11 @@ public class KdsServiceImpl implements KdsService {
 		// When both tables share a blid, only the KDS units of the target table are notified.
 		// Otherwise the devices of both tables are merged without duplicates, so the old kitchen
 		// and the new kitchen both receive the move.
-		if (table.getBlid() == sourcetable.getBlid()) {
+		if (Objects.equals(table.getBlid(), sourcetable.getBlid())) {
 			List<KdsTerminalnumbers> kdsTerminalnumberss = getTerminalnumber(table.getTableno(), null, 0);
 			if (kdsTerminalnumberss != null && kdsTerminalnumberss.size() > 0) {
 				for (KdsTerminalnumbers kdsTerminalnumbers : kdsTerminalnumberss) {
-					if (kdsTerminalnumbers.getBlid() == table.getBlid()) {
+					if (Objects.equals(kdsTerminalnumbers.getBlid(), table.getBlid())) {
 						List<KdsInfo> kdsInfos = kdsTerminalnumbers.getKdsInfoList();
 						if (kdsInfos != null && kdsInfos.size() > 0) {
 							for (KdsInfo kdsInfo : kdsInfos) {

@@ -165,7 +165,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
             ListIterator<Billdetailedlist> iterator = orderDishes.listIterator();
             while (iterator.hasNext()) {
                 Billdetailedlist b1 = iterator.next();
-                if (b1.getDishesno().equalsIgnoreCase(b.getDishesno()) && b1.getDnid() == b.getDnid() && Objects.equals(b.getPracticeid(), b1.getPracticeid()) && Math.abs(b.getCount()) == b1.getCount()) {
+                if (b1.getDishesno().equalsIgnoreCase(b.getDishesno()) && Objects.equals(b1.getDnid(), b.getDnid()) && Objects.equals(b.getPracticeid(), b1.getPracticeid()) && Math.abs(b.getCount()) == b1.getCount()) {
                     iterator.remove();
                     break;
                 }
@@ -177,7 +177,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
         for (Billdetailedlist d1 : orderDishes) {
             boolean isExist = false;
             for (Billdetailedlist d2 : orderDishes) {
-                if ((d1.getPackageitemid() == null || d1.getPackageitemid() == 0) && (d2.getPackageitemid() == null || d2.getPackageitemid() == 0) && !d1.getBilldetailedid().equals(d2.getBilldetailedid()) && d1.getDishesid() == d2.getDishesid() && d1.getPricea() != d2.getPricea()) {
+                if ((d1.getPackageitemid() == null || d1.getPackageitemid() == 0) && (d2.getPackageitemid() == null || d2.getPackageitemid() == 0) && !d1.getBilldetailedid().equals(d2.getBilldetailedid()) && Objects.equals(d1.getDishesid(), d2.getDishesid()) && !Objects.equals(d1.getPricea(), d2.getPricea())) {
                     isExist = true;
                 }
             }
@@ -219,7 +219,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                             item.setRealPrice(new BigDecimal(ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCount())).setScale(2, 4));
                             item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             //一口价改价 有折扣
-                        } else if (billdetailedlist.getDiscount() == 100 && billdetailedlist.getPricea() != billdetailedlist.getPrice()) {
+                        } else if (billdetailedlist.getDiscount() == 100 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())) {
                             item.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                             item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             //折扣
@@ -252,7 +252,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                         } else if (billdetailedlist.getSpecialOffer() == 1) {
                             item.setRealPrice(new BigDecimal(ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCzcount())).setScale(2, 4));
                             item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
-                        } else if (billdetailedlist.getDiscount() == 100 && billdetailedlist.getPricea() != billdetailedlist.getPrice()) {
+                        } else if (billdetailedlist.getDiscount() == 100 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())) {
                             item.setRealPrice(new BigDecimal(ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCzcount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                             item.setRealPrice(item.getOriginalPrice().subtract(item.getRealPrice()).setScale(2, 4));
                             //折扣
@@ -415,7 +415,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                                 //特价
                                 qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal(ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCount())).setScale(2, 4));
                                 qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
-                            } else if (billdetailedlist.getDiscount() == 100 && billdetailedlist.getPricea() != billdetailedlist.getPrice()) {
+                            } else if (billdetailedlist.getDiscount() == 100 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())) {
                                 //一口价改价 有折扣
                                 qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal((billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100) : ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                                 qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
@@ -445,7 +445,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                             } else if (billdetailedlist.getSpecialOffer() == 1) {
                                 qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal(ComputeUtil.mul(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), billdetailedlist.getCzcount())).setScale(2, 4));
                                 qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
-                            } else if (billdetailedlist.getDiscount() == 100 && billdetailedlist.getPricea() != billdetailedlist.getPrice()) {
+                            } else if (billdetailedlist.getDiscount() == 100 && !Objects.equals(billdetailedlist.getPricea(), billdetailedlist.getPrice())) {
                                 qrPayNopayDiscountDishItem.setRealPrice(new BigDecimal(ComputeUtil.add(ComputeUtil.sub(billdetailedlist.getPricea(), billdetailedlist.getPrice()), ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPrice(), billdetailedlist.getCzcount()), (100 - billdetailedlist.getDiscount()) / 100))).setScale(2, 4));
                                 qrPayNopayDiscountDishItem.setRealPrice(qrPayNopayDiscountDishItem.getOriginalPrice().subtract(qrPayNopayDiscountDishItem.getRealPrice()).setScale(2, 4));
                                 //折扣

@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 
@@ -170,7 +171,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 		// 先删除同品牌的原有会员等级
 		List<Membergrade> all = membergradeDao.getAll();
 		for (Membergrade entity : all) {
-			if (entity.getBrandid() != membergradeList.get(0).getBrandid()) {
+			if (!Objects.equals(entity.getBrandid(), membergradeList.get(0).getBrandid())) {
 				continue;
 			}
 			membergradeDao.delete(entity.getMbgid());
@@ -192,17 +193,17 @@ public class MembergradeServiceImpl implements MembergradeService {
 	 */
 	private boolean equalsMembergrade(Membergrade a, Membergrade b) {
 		
-		if (a.getMbgid()==b.getMbgid()
+		if (Objects.equals(a.getMbgid(), b.getMbgid())
 				&& a.getMbgname().equals(b.getMbgname())
-				&& a.getMbgmode()==b.getMbgmode()
-				&& a.getMbgnum()==b.getMbgnum()
+				&& Objects.equals(a.getMbgmode(), b.getMbgmode())
+				&& Objects.equals(a.getMbgnum(), b.getMbgnum())
 				&& a.getMbgtitle().equals(b.getMbgtitle())
 				&& a.getMbgprivileges().equals(b.getMbgprivileges())
 				&& a.getMbgsummaries().equals(b.getMbgsummaries())
-				&& a.getMbgchargeflag()==b.getMbgchargeflag()
-				&& a.getMbgcreditflag()==b.getMbgcreditflag()
-				&& a.getMbgcreditprice()==b.getMbgcreditprice()
-				&& a.getMbgmemberdiscount()==b.getMbgmemberdiscount()
+				&& Objects.equals(a.getMbgchargeflag(), b.getMbgchargeflag())
+				&& Objects.equals(a.getMbgcreditflag(), b.getMbgcreditflag())
+				&& Objects.equals(a.getMbgcreditprice(), b.getMbgcreditprice())
+				&& Objects.equals(a.getMbgmemberdiscount(), b.getMbgmemberdiscount())
 				)
 		{
 			return true;
@@ -652,7 +653,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 					for(ReportMemberCityPaymentBean charge:chargecommit) {
 						boolean is_have = false;
 						for(ReportMemberCityPaymentBean cancle:canclecommit) {
-							if(charge.getSerialno().equals(cancle.getSerialno()) && charge.getPmid()==cancle.getPmid() && charge.getAmount()==-cancle.getAmount()) {
+							if(charge.getSerialno().equals(cancle.getSerialno()) && Objects.equals(charge.getPmid(), cancle.getPmid()) && charge.getAmount()==-cancle.getAmount()) {
 								is_have = true;
 								break;
 							}else {

@@ -20,6 +20,7 @@ import com.norsavan.service.MenudishespriceService;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -135,7 +136,7 @@ public class MenudishespriceServiceImpl implements MenudishespriceService {
 					dish = 0;
 					List<Menudishesprice> list = menudishespriceDao.getByMenuidDishesidPackflag(prices.get(0).getMenuid());
 					for (int j = 0; j < list.size(); j++) {
-						if (dishes.get(i).getDishesid() == list.get(j).getDishesid()) {
+						if (Objects.equals(dishes.get(i).getDishesid(), list.get(j).getDishesid())) {
 							dish = 1;
 							break;
 						}
@@ -183,7 +184,7 @@ public class MenudishespriceServiceImpl implements MenudishespriceService {
 							// organization. When that dish is the new dish itself, nothing is
 							// copied.
 							Integer dis = dishesDao.getFirstDishesByRcid(map);
-							if(dis != null && dis != prices.get(y).getDishesid()) {
+							if(dis != null && !Objects.equals(dis, prices.get(y).getDishesid())) {
 								Map<String,Object> disp = new HashMap<String,Object>();
 								// For each value in the array, the source mappings are read and
 								// inserted again as copies pointing at the new dish, with

@@ -1,5 +1,6 @@
 package com.norsavan.impl;
 
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.PathUtil;
 import com.norsavan.dao.OrganizationsDao;
 import com.norsavan.model.Organizations;
@@ -97,7 +98,7 @@ public class MonitorServiceImpl implements MonitorService{
         logger.info("发送钉钉----"+msg);
         try {
             //发送钉钉
-            String webhook = "https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN";
+            String webhook = ConfUtil.getString("dingtalk.robot.url", "http://127.0.0.1:18089/robot/send?access_token=");
             // 转义后再放入JSON字符串
             String escapedMsg = msg.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
             String content = "{ \"msgtype\": \"text\", \"text\": {\"content\": \""+escapedMsg+"\"}}";

@@ -6,6 +6,7 @@ import com.norsavan.service.OrgmemberstoreService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import java.util.Objects;
 
 @Service
 public class OrgmemberstoreServiceImpl implements OrgmemberstoreService {
@@ -39,7 +40,7 @@ public class OrgmemberstoreServiceImpl implements OrgmemberstoreService {
         Orgmemberstore os = this.orgmemberstoreDao.getByOgnid(orgmemberstore.getOgnid());
         if (os != null) {
             // A null stored memberstoreid always leads to an update.
-            if (os.getMemberstoreid() != null && os.getMemberstoreid().equals(orgmemberstore.getMemberstoreid()) && os.getAcewillparamid() == orgmemberstore.getAcewillparamid()) {
+            if (os.getMemberstoreid() != null && os.getMemberstoreid().equals(orgmemberstore.getMemberstoreid()) && Objects.equals(os.getAcewillparamid(), orgmemberstore.getAcewillparamid())) {
                 result = 1;
             } else {
                 result = this.orgmemberstoreDao.update(orgmemberstore);

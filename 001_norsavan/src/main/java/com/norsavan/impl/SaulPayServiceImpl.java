@@ -830,8 +830,8 @@ public class SaulPayServiceImpl implements SaulPayService {
             checkOutReq.setDstype(checkOutReq.getDstype());
             checkOutReq.setMemberpricetype(checkOutReq.getMemberpricetype());
             //优惠信息与账单不一致或差额小于1元时，按入参优惠重新计算应付金额
-            if (checkOutReq.getDsid() != billlist.getDsid() || checkOutReq.getDstype() != billlist.getDstype()
-                    || checkOutReq.getMemberpricetype() != billlist.getMemberpricetype() || checkOutReq.getMemberpricetype() == 3
+            if (!Objects.equals(checkOutReq.getDsid(), billlist.getDsid()) || !Objects.equals(checkOutReq.getDstype(), billlist.getDstype())
+                    || !Objects.equals(checkOutReq.getMemberpricetype(), billlist.getMemberpricetype()) || checkOutReq.getMemberpricetype() == 3
                     || ComputeUtil.sub(billlist.getTotalconsume(), checkOutReq.getAmount()) < 1) {
                 BillPriceBean billPriceBean = billPriceService.getBillPay(0, 0, table, billlist, billdetailedlistDao.getByBillid(billlist.getBillid()), null, checkOutReq.getDsid(), 2, checkOutReq.getDstype(), checkOutReq.getCouponsused(), checkOutReq.getMemberpricetype(), 0, checkOutReq.getMembergrade(), checkOutReq.getReservebalance(), 0, "history", null, 0.0, null, 0,0D,null);
                 storeTotal = billPriceBean.getTotalConsume();
@@ -1528,7 +1528,7 @@ public class SaulPayServiceImpl implements SaulPayService {
             saulPayOrderDetail.setDishsno(billdetailedlist.getDishesno());
             saulPayOrderDetail.setItemcount(billdetailedlist.getIsnoweighing() == 1 ? billdetailedlist.getCzcount() : billdetailedlist.getCount());
             saulPayOrderDetail.setItemmemo(billdetailedlist.getRemark());
-            saulPayOrderDetail.setBmemberprice(billdetailedlist.getPrice() != billdetailedlist.getPricea() && billdetailedlist.getSpecialOffer() == 0 ? 1 : 0);
+            saulPayOrderDetail.setBmemberprice(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()) && billdetailedlist.getSpecialOffer() == 0 ? 1 : 0);
             saulPayOrderDetail.setBargainprice(billdetailedlist.getSpecialOffer() == 1 ? 1 : 0);
             saulPayOrderDetail.setCalories("0");
             //【0:普通,1:套餐,2:套餐明细】
@@ -1537,7 +1537,7 @@ public class SaulPayServiceImpl implements SaulPayService {
             );
             if(!cpqflag){
                 saulPayOrderDetail.setCpqflag(cpqflag);
-            }else if (billdetailedlist.getFullcutflag() != 1 && billdetailedlist.getDiscount() == 100 && billdetailedlist.getPrice() == billdetailedlist.getPricea() && billdetailedlist.getFreeflag() != 1){
+            }else if (billdetailedlist.getFullcutflag() != 1 && billdetailedlist.getDiscount() == 100 && Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()) && billdetailedlist.getFreeflag() != 1){
                 saulPayOrderDetail.setCpqflag(validateCpq(billdetailedlist));
             }else{
                 saulPayOrderDetail.setCpqflag(false);

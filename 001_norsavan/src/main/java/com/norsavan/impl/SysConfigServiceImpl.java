@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.map.HashedMap;
@@ -358,7 +359,7 @@ public class SysConfigServiceImpl implements SysConfigService{
                     // The first bill format whose papertype equals the device's papertype replaces
                     // the ispaymentsplit set by getOrganizations; with no match, the organization
                     // value stays.
-                    List<BillFormatSetting> billFormatSettingList1 = billFormatSettingList.stream().filter(i -> i.getPapertype() == printerdevice.getPapertype()).collect(Collectors.toList());
+                    List<BillFormatSetting> billFormatSettingList1 = billFormatSettingList.stream().filter(i -> Objects.equals(i.getPapertype(), printerdevice.getPapertype())).collect(Collectors.toList());
                     if(!Utils.isListNull(billFormatSettingList1)) {
                         resMap.put("ispaymentsplit",billFormatSettingList1.get(0).getIndiscountspayment());
                     }

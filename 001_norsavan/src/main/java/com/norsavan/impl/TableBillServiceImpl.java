@@ -18,6 +18,7 @@ import com.norsavan.dao.MealmarkdetailedDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.TablePriceChangeDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.MealModeChangeEvent;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
 import com.norsavan.model.BilldetailedMember;
 import com.norsavan.model.Billdetailedlist;
@@ -61,6 +62,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -106,6 +108,8 @@ public class TableBillServiceImpl implements TableBillService {
     private ThreadPoolTaskExecutor threadPoolTaskExecutor;
 	@Autowired
 	private LanguageDicService languageDicService;
+	@Autowired
+	private ApplicationEventPublisher eventPublisher;
 	
 	public Map<String, Object> showTableBill(String tableNo) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
@@ -529,6 +533,8 @@ public class TableBillServiceImpl implements TableBillService {
 						billlist.setMealmarkid(mealmarkid);
 						billlist.setMealtotalnum(0);
 						billlistDao.update(billlist);
+						//发布餐标切换事件
+						eventPublisher.publishEvent(new MealModeChangeEvent(this, billlist, table));
 					}
 				}else{
 					

@@ -3,6 +3,7 @@ package com.norsavan.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.model.UpgradeInfo;
 import com.norsavan.service.UpgradeService;
 
@@ -52,7 +53,7 @@ public class UpgradeServiceImpl implements UpgradeService {
                     DatagramSocket ds = new DatagramSocket();
                     // 发送
                     byte[] buf = msg.getBytes("utf-8");
-                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                     ds.send(dp);
                     ds.close();
                     log.info("-----------------消息已发送:" + msg);

@@ -1865,7 +1865,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             weixOrderDishes.setBgiftSno(billdetailedlist.getByFreeFlag() == 1 ?"1":"");
             // Marks a member price only when price differs from pricea and no special offer
             // applies. For example, price 38 and pricea 42 with specialOffer 0 gives 1.
-            weixOrderDishes.setBmemberprice(billdetailedlist.getPrice() != billdetailedlist.getPricea() && billdetailedlist.getSpecialOffer() == 0 ? 1:0);
+            weixOrderDishes.setBmemberprice(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()) && billdetailedlist.getSpecialOffer() == 0 ? 1:0);
             // Because of operator precedence, this reads as ((specialOffer != 1 && dandiscountflag
             // != 1) || freeflag != 0) ? 0 : 1. So the value is 1 only for a special-offer or
             // single-discount line that is not free.
@@ -1881,7 +1881,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             }else {
                 // Any other single-item benefit blocks dish coupons: full cut, a discount other
                 // than 100, a changed price, or a free line.
-                if (billdetailedlist.getFullcutflag()==1||billdetailedlist.getDiscount()!=100||(billdetailedlist.getPrice()!=billdetailedlist.getPricea())||billdetailedlist.getFreeflag()==1){
+                if (billdetailedlist.getFullcutflag()==1||billdetailedlist.getDiscount()!=100||(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()))||billdetailedlist.getFreeflag()==1){
                     weixOrderDishes.setCpqflag(false);
                     weixOrderDishes.setCpqRules("菜品已享受其他单项优惠，不允许使用菜品券");
                 }else {
@@ -2008,7 +2008,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             WeixOrderPackage weixOrderPackage = new WeixOrderPackage();
             // Add-on total for this package: the sum of rpjiajiaamount times count over the rows
             // that point to it. For example, children at 2.0 x 3 and 1.5 x 2 give 9.0.
-            double aprice = billdetailedlists.stream().filter(i -> i.getPackageitemid() == billdetailedlist.getBilldetailedid()).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum();
+            double aprice = billdetailedlists.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getRpjiajiaamount(), o.getCount())).sum();
             // When the order as a whole cannot use dish coupons, every package takes the same
             // false flag and the order's rule text.
             if (!weixOrderInfo.getCpqflag()) {
@@ -2017,7 +2017,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             } else if (
                     billdetailedlist.getFullcutflag() == 1
                             || billdetailedlist.getDiscount() != 100
-                            || billdetailedlist.getPrice() != billdetailedlist.getPricea()
+                            || !Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea())
                             || billdetailedlist.getFreeflag() == 1) {//已享受其他优惠，特价或赠送。，不参与营销
                 // Any full-cut, non-100 discount, changed price or gift already counts as a
                 // discount, so coupons are refused for this row.
@@ -2037,7 +2037,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             weixOrderPackage.setBgiftSno(billdetailedlist.getByFreeFlag() == 1 ? "1" : "");
             // A price that differs from the original without a special offer is reported as a
             // member price.
-            weixOrderPackage.setBmemberprice(billdetailedlist.getPrice() != billdetailedlist.getPricea() && billdetailedlist.getSpecialOffer() == 0 ? 1 : 0);
+            weixOrderPackage.setBmemberprice(!Objects.equals(billdetailedlist.getPrice(), billdetailedlist.getPricea()) && billdetailedlist.getSpecialOffer() == 0 ? 1 : 0);
             weixOrderPackage.setBargainprice((billdetailedlist.getSpecialOffer() == 1 || billdetailedlist.getDandiscountflag() == 1) && (billdetailedlist.getFreeflag() == 0) ? 1 : 0); //特价或单品折扣且不是赠送菜品时，标识为特价菜品
             // specialOffer 2 means a coupon was already applied. The used count is the row count
             // truncated to int, so 2.5 gives 2.
@@ -2067,7 +2067,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             }
 
             //主菜
-            List<Billdetailedlist> billdetailedlist_maindishs = billdetailedlists.stream().filter(i -> i.getPackagezfflag() == 1 && i.getPackageitemid() == billdetailedlist.getBilldetailedid()).collect(Collectors.toList());
+            List<Billdetailedlist> billdetailedlist_maindishs = billdetailedlists.stream().filter(i -> i.getPackagezfflag() == 1 && Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList());
             // An empty list is set rather than null, so readers can iterate without a null check.
             if (billdetailedlist_maindishs == null || billdetailedlist_maindishs.size() == 0) {
                 List<PackDefault> maindish = new ArrayList<>();
@@ -2077,7 +2077,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             }
 
             //必选、可选菜品
-            List<Billdetailedlist> billdetailedlist_mandatorys = billdetailedlists.stream().filter(i -> i.getPackagezfflag() == 2 && i.getPackageitemid() == billdetailedlist.getBilldetailedid()).collect(Collectors.toList());
+            List<Billdetailedlist> billdetailedlist_mandatorys = billdetailedlists.stream().filter(i -> i.getPackagezfflag() == 2 && Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).collect(Collectors.toList());
             if (billdetailedlist_mandatorys == null || billdetailedlist_mandatorys.size() == 0) {
                 List<MandatoryItem> packMandatories = new ArrayList<>();
                 List<PackOptional> packOptionals = new ArrayList<>();
@@ -3034,21 +3034,21 @@ public class WeixOrderServiceImpl implements WeixOrderService {
                     for(Billdetailedlist model:resultList){
                         if(!model.getDishesname().equals(billdetailedlist.getDishesname()))
                             continue;
-                        if(model.getPracticeid()!=billdetailedlist.getPracticeid())
+                        if(!Objects.equals(model.getPracticeid(), billdetailedlist.getPracticeid()))
                             continue;
-                        if(model.getDnid()!=billdetailedlist.getDnid())
+                        if(!Objects.equals(model.getDnid(), billdetailedlist.getDnid()))
                             continue;
                         if(!(model.getCount()>0))
                             continue;
                         if((model.getIsnoweighing()==1)&&!(model.getCzcount()>0))
                             continue;
-                        if(model.getFreeflag()!=billdetailedlist.getFreeflag())
+                        if(!Objects.equals(model.getFreeflag(), billdetailedlist.getFreeflag()))
                             continue;
-                        if(model.getDiscount()!=billdetailedlist.getDiscount())
+                        if(!Objects.equals(model.getDiscount(), billdetailedlist.getDiscount()))
                             continue;
                         if(!model.getRemark().equals(billdetailedlist.getRemark()))
                             continue;
-                        if(model.getPrice()!=billdetailedlist.getPrice())
+                        if(!Objects.equals(model.getPrice(), billdetailedlist.getPrice()))
                             continue;
                         if((model.getPackageitemid()==0&&billdetailedlist.getPackageitemid()!=0)||
                                 (model.getPackageitemid()!=0&&billdetailedlist.getPackageitemid()==0))
@@ -3057,17 +3057,17 @@ public class WeixOrderServiceImpl implements WeixOrderService {
                             Billdetailedlist d1=null;
                             Billdetailedlist d2=null;
                             for (Billdetailedlist d:dishesList){
-                                if(model.getPackageitemid()==d.getBilldetailedid())
+                                if(Objects.equals(model.getPackageitemid(), d.getBilldetailedid()))
                                     d1=d;
-                                if(billdetailedlist.getPackageitemid()==d.getBilldetailedid())
+                                if(Objects.equals(billdetailedlist.getPackageitemid(), d.getBilldetailedid()))
                                     d2=d;
                             }
                             if(!d1.getDishesid().equals(d2.getDishesid()))
                                 continue;
                         }
-                        if(model.getPackageitemid()==0&&billdetailedlist.getPackageitemid()==0&&model.getPricea()!=billdetailedlist.getPricea())
+                        if(model.getPackageitemid()==0&&billdetailedlist.getPackageitemid()==0&&!Objects.equals(model.getPricea(), billdetailedlist.getPricea()))
                             continue;
-                        if(model.getPackageitemid()==0&&billdetailedlist.getPackageitemid()==0&&model.getPricea()!=billdetailedlist.getPricea())
+                        if(model.getPackageitemid()==0&&billdetailedlist.getPackageitemid()==0&&!Objects.equals(model.getPricea(), billdetailedlist.getPricea()))
                             continue;
 
                         flag=true;

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.Objects;
 
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
@@ -198,7 +199,7 @@ public class YiDingServiceImpl implements YiDingService {
                     // platform still reports the status that failed, only the confirmation is
                     // re-sent and the order is not processed again.
                     if (records != null && records.getConfirmcode() == 1) {
-                        if (records.getConfirmstatus() == yd.getStatus()) {
+                        if (Objects.equals(records.getConfirmstatus(), yd.getStatus())) {
                             YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                             yiDingService.confrimOrders(yd.getResv_order(), records.getConfirmstatus());
                             continue;

@@ -8,6 +8,7 @@
  */
 package com.norsavan.listener;
 
+import com.norsavan.common.ConfUtil;
 import com.norsavan.bean.BillShiftReq;
 import com.norsavan.common.DateFormatThreadLocal;
 import com.norsavan.common.HttpClientUtils;
@@ -83,7 +84,7 @@ public class ShiftPaymentListener {
             MqPublisher.sendMessage(msg);
             try (DatagramSocket ds = new DatagramSocket()) {
                 byte[] buf = msg.getBytes(StandardCharsets.UTF_8);
-                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
                 ds.send(dp);
             } catch (Exception e) {
             }

@@ -1,5 +1,6 @@
 package com.norsavan.listener;
 
+import com.norsavan.common.ConfUtil;
 import com.norsavan.event.ForceReleaseEvent;
 import com.norsavan.impl.MqPublisher;
 
@@ -33,7 +34,7 @@ public class UseTableListener {
         try {
             DatagramSocket ds = new DatagramSocket();
             byte[] buf  = msg.getBytes(StandardCharsets.UTF_8);
-            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 13060);
+            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
             ds.send(dp);
             ds.close();
             log.info("解除桌台占用消息发送成功：" + msg);

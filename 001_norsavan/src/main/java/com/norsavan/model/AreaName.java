@@ -1,10 +1,13 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * A region (dictionary type 1) in the area pick list of the finance reports; read by FinanceDao, not a table.
+ */
 @Data
-@TableName("areaname")
 public class AreaName {
 
+    private Integer dnid;
+    private String dnname;
 }

@@ -18,4 +18,5 @@ public class Billlist_WX {
     private String lowest;
     private Double service;
     private Double serviceamount;
+    private String billid;
 }

@@ -1,10 +1,14 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * A business location of a store in the finance report filters; read by FinanceDao, not a table.
+ */
 @Data
-@TableName("businessquarter")
 public class BusinessQuarter {
 
+    private Integer blid;
+    private String blname;
+    private Integer ognid;
 }

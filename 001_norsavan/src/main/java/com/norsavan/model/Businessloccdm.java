@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("businessloccdm")
 public class Businessloccdm {
 
+    private Integer blid;
+    private Integer cdid;
 }

@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("businesslocmenu")
 public class Businesslocmenu {
 
+    private Integer menuid;
+    private Integer blid;
 }

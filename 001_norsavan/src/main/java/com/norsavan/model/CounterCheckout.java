@@ -11,6 +11,6 @@ public class CounterCheckout {
 
     private String orderdata;
     private Integer uploadstaus;
-    @TableId(type = IdType.INPUT)
-    private String id;
+    @TableId(type = IdType.AUTO)
+    private Integer id;
 }

@@ -1,10 +1,13 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * A discount scheme in the discount report filter; read by FinanceDao, not a table.
+ */
 @Data
-@TableName("discountplan")
 public class DiscountPlan {
 
+    private Integer dsid;
+    private String dsname;
 }

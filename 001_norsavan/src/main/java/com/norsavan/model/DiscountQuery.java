@@ -1,10 +1,17 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * Conditions of the discount report (FinanceDao.getDiscountQuery); every field is optional.
+ */
 @Data
-@TableName("discountquery")
 public class DiscountQuery {
 
+    private String startdate;
+    private String enddate;
+    private Integer ognid;
+    private Integer blid;
+    private Integer dsid;
+    private String reason;
 }

@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("emporg")
 public class Emporg {
 
+    private Integer epid;
+    private Integer ognid;
 }

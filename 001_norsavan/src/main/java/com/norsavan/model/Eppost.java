@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("eppost")
 public class Eppost {
 
+    private Integer epid;
+    private Integer postid;
 }

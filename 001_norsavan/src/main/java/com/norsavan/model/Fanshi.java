@@ -1,10 +1,14 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * A meal period in the dish sales report filter; read by FinanceDao, not a table.
+ */
 @Data
-@TableName("fanshi")
 public class Fanshi {
 
+    private Integer ptid;
+    private String ptname;
+    private String ptstarttime;
 }

@@ -1,10 +1,17 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * Totals of the dish sales report per report category (getheji) or per parent category (getbigheji); computed by FinanceDao, not a table.
+ */
 @Data
-@TableName("foodheji")
 public class FoodHeji {
 
+    private Integer rcid;
+    private String rcname;
+    private Integer click;
+    private Double count;
+    private Double pricea;
+    private Double price;
 }

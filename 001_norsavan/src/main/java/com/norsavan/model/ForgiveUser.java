@@ -1,10 +1,17 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * Conditions of the gift report (FinanceDao.get); every field is optional.
+ */
 @Data
-@TableName("forgiveuser")
 public class ForgiveUser {
 
+    private String startdate;
+    private String enddate;
+    private Integer ognid;
+    private Integer blid;
+    private Integer grantepid;
+    private String reason;
 }

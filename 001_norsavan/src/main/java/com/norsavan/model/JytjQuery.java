@@ -1,10 +1,15 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * Conditions of the operating statistics (FinanceDao.getcp, getcp2); every field is optional.
+ */
 @Data
-@TableName("jytjquery")
 public class JytjQuery {
 
+    private String startdate;
+    private String enddate;
+    private Integer ognid;
+    private Integer blid;
 }

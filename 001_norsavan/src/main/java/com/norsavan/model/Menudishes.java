@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("menudishes")
 public class Menudishes {
 
+    private Integer menuid;
+    private Integer dishesid;
 }

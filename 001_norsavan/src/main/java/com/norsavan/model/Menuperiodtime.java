@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("menuperiodtime")
 public class Menuperiodtime {
 
+    private Integer menuid;
+    private Integer ptid;
 }

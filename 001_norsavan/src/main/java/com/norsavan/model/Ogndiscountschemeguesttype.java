@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("ogndiscountschemeguesttype")
 public class Ogndiscountschemeguesttype {
 
+    private Integer dsid;
+    private String guesttype;
 }

@@ -7,4 +7,7 @@ import lombok.Data;
 @TableName("ogndiscountschemeperiodtime")
 public class Ogndiscountschemeperiodtime {
 
+    private Integer ogndiscountschemeid;
+    private Integer dsid;
+    private Integer ptid;
 }

@@ -7,4 +7,7 @@ import lombok.Data;
 @TableName("ogndiscountschemert")
 public class Ogndiscountschemert {
 
+    private Integer ogndiscountschemeid;
+    private Integer dsid;
+    private Integer rtid;
 }

@@ -11,4 +11,5 @@ public class ParameterConfig {
     private String value;
     @TableField("`key`")
     private String key;
+    private String ext2;
 }

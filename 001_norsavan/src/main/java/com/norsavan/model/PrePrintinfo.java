@@ -21,4 +21,5 @@ public class PrePrintinfo {
     private Integer status;
     private String epno;
     private Integer ognid;
+    private String serverip;
 }

@@ -13,4 +13,5 @@ public class Printersloc {
     private String pdguid;
     private String pitguid;
     private String guid;
+    private Integer blid;
 }

@@ -11,4 +11,7 @@ public class Queue {
 
     @TableId(type = IdType.INPUT)
     private String uuid;
+    private String name;
+    private Integer min;
+    private Integer max;
 }

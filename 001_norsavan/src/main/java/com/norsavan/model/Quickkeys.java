@@ -7,4 +7,7 @@ import lombok.Data;
 @TableName("quickkeys")
 public class Quickkeys {
 
+    private Integer quickkeysid;
+    private String quickkeysname;
+    private String keyvalue;
 }

@@ -1,10 +1,13 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * A gift reason (dictionary type 6) in the gift report filter; read by FinanceDao, not a table.
+ */
 @Data
-@TableName("reasonbean")
 public class ReasonBean {
 
+    private Integer dnid;
+    private String dnname;
 }

@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("reportcategorycdm")
 public class Reportcategorycdm {
 
+    private Integer rcid;
+    private Integer cdid;
 }

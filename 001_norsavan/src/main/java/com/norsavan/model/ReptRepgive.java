@@ -1,10 +1,25 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * A row of the gift report: one gift record with its bill line; computed by FinanceDao.get, not a table.
+ */
 @Data
-@TableName("reptrepgive")
 public class ReptRepgive {
 
+    private String billid;
+    private String billno;
+    private String tablename;
+    private Integer dishesid;
+    private String dishesname;
+    private Double count;
+    private Double price;
+    private Double amount;
+    private String freetime;
+    private String reason;
+    private Integer grantepid;
+    private String grantepname;
+    private Integer useepid;
+    private String useepname;
 }

@@ -1,10 +1,17 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * Conditions of the dish return report (FinanceDao.getRetReatQuery); every field is optional.
+ */
 @Data
-@TableName("retreatquery")
 public class RetreatQuery {
 
+    private String startdate;
+    private String enddate;
+    private Integer ognid;
+    private Integer blid;
+    private String dishesname;
+    private String reason;
 }

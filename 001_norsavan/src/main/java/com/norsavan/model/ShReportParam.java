@@ -1,10 +1,14 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * Conditions of the category and dish sales of DishesdayDao: paydate for the current business day, startdate..enddate for past days.
+ */
 @Data
-@TableName("shreportparam")
 public class ShReportParam {
 
+    private String paydate;
+    private String startdate;
+    private String enddate;
 }

@@ -1,10 +1,14 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * A store (organization) in the store pick list of the finance reports; read by FinanceDao, not a table.
+ */
 @Data
-@TableName("storebean")
 public class StoreBean {
 
+    private Integer ognid;
+    private String ognname;
+    private Integer dnregionid;
 }

@@ -1,10 +1,15 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
+/**
+ * Conditions of the cashier over/short report (FinanceDao.getCdkQuery); every field is optional.
+ */
 @Data
-@TableName("syycdkquery")
 public class SyycdkQuery {
 
+    private String startdate;
+    private String enddate;
+    private Integer epid;
+    private Integer shift;
 }

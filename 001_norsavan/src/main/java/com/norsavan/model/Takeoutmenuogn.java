@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("takeoutmenuogn")
 public class Takeoutmenuogn {
 
+    private Integer menuid;
+    private Integer ognid;
 }

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,4 +9,7 @@ import lombok.Data;
 @TableName("unionpay")
 public class UnionPay {
 
+    @TableId(type = IdType.AUTO)
+    private Integer id;
+    private String outTradeNo;
 }

@@ -1,5 +1,6 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,6 +8,10 @@ import lombok.Data;
 @TableName("userquickkeys")
 public class UserQuickkeys {
 
+    @TableField(exist = false)
     private String epno;
     private String epid;
+    private Integer quickkeysid;
+    private String quickkeysname;
+    private String keyvalue;
 }

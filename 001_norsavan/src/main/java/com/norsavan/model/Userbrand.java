@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("userbrand")
 public class Userbrand {
 
+    private Integer userid;
+    private Integer brandid;
 }

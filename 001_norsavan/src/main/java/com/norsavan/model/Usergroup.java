@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("usergroup")
 public class Usergroup {
 
+    private Integer epid;
+    private Integer pgid;
 }

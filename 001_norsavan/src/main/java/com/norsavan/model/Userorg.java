@@ -7,4 +7,6 @@ import lombok.Data;
 @TableName("userorg")
 public class Userorg {
 
+    private Integer epid;
+    private Integer ognid;
 }

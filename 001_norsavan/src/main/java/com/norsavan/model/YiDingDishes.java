@@ -14,4 +14,5 @@ public class YiDingDishes {
     @TableId(type = IdType.AUTO)
     private Integer yidingdishesid;
     private String cmmc;
+    private String resv_order;
 }
