@@ -120,8 +120,18 @@ def get_data(req, m):
     out = {"resultType": "true", "result": "", "timeStamp": now_ms()}
     with LOCK:
         for t in tables:
-            out[t] = cloud()["data"].get(t, [])
+            rows = cloud()["data"].get(t)
+            if not rows:
+                out[t] = ""               # nothing to sync: the store skips empty entries
+            elif t in SINGLE_ROW_DATA:
+                out[t] = rows[-1]         # one object, not a list
+            else:
+                out[t] = rows
     return json_resp(out)
+
+
+# base data the head office answers as one object (the store's own brand, store and carry-over rows)
+SINGLE_ROW_DATA = ("brand", "organizations", "carryover")
 
 
 def change_pwd(req, m):
@@ -258,13 +268,16 @@ def sold_out(req, m):
     return json_resp({"ok": 1, "msg": "success", "count": len(items)})
 
 
-@seeder("hq.data", "base data answered by chineseFoodData/getData.do: {table: [rows], ...}")
+@seeder("hq.data", "base data answered by chineseFoodData/getData.do: {table: [rows], ...} (brand, organizations, carryover: the last row, as one object)")
 def seed_hq_data(items):
     n = 0
     for x in as_list(items):
         for table, rows in x.items():
-            cloud()["data"].setdefault(table, []).extend(as_list(rows))
-            n += len(as_list(rows))
+            kept = cloud()["data"].setdefault(table, [])
+            for row in as_list(rows):
+                if row not in kept:       # seeding the same row again keeps one copy
+                    kept.append(row)
+                    n += 1
     return n
 
 

@@ -88,7 +88,8 @@ def takeaway_eco(req, m):
                 o["part_refund"] = "agreed" if str(biz.get("atype")) == "1" else "refused"
             else:
                 o["delivery"] = {"deliveryType": biz.get("deliveryType"), "type": biz.get("type")}
-            return json_resp({"code": "0", "msg": "ok"})
+            # the store reads the platform's verdict from "eco"
+            return json_resp({"code": "0", "msg": "ok", "eco": {"success": True, "msg": "ok"}})
     return json_resp({"code": "1", "msg": "不支持的method：%s" % method})
 
 

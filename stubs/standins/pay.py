@@ -36,8 +36,8 @@ ID_KEYS = ("out_trade_no", "out_bill_no", "outTradeNo", "orderNo", "bizOrderNo",
            "out_refund_no")
 
 
-def ids_of(d):
-    return [d.get(k) for k in ID_KEYS if isinstance(d, dict) and d.get(k) not in (None, "")]
+def ids_of(d, keys=ID_KEYS):
+    return [d.get(k) for k in keys if isinstance(d, dict) and d.get(k) not in (None, "")]
 
 
 def payment_account(rec, biz, pay_type):
@@ -177,6 +177,12 @@ def paycenter_sign_ok(body):
     return hashlib.md5((base + "key=" + secret).encode("utf-8")).hexdigest().upper() == body.get("sign")
 
 
+# the payment centre answers its order under the merchant's own order number (bizOrderNo), before
+# the POS bill number (posOrderNo / out_bill_no) that a prepay also carries
+PAYCENTER_ID_KEYS = ("bizOrderNo", "outTradeNo", "out_trade_no", "orderNo", "trade_no", "out_refund_no",
+                     "posOrderNo", "out_bill_no")
+
+
 def biz_data(rec):
     return {"bizOrderNo": rec["ids"][0], "finalOrderNo": rec["trade_no"], "amount": rec.get("amount_fen"),
             "status": rec["status"].upper(), "payTime": rec.get("paid_at")}
@@ -189,7 +195,7 @@ def paycenter(req, m):
         return json_resp({"code": "1", "msg": "请求不是JSON"})
     if not paycenter_sign_ok(b):
         return json_resp({"code": "1", "msg": "签名错误"})
-    ids = ids_of(b)
+    ids = ids_of(b, PAYCENTER_ID_KEYS)
     with LOCK:
         if method == "prepay":
             if not ids:

@@ -337,6 +337,7 @@ CREATE TABLE IF NOT EXISTS `billdetailed` (
   `acceptuser` VARCHAR(255),
   `dsid` INT DEFAULT 0,
   `norealprice` DOUBLE DEFAULT 0,
+  `appoffersprice` DOUBLE DEFAULT 0,
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -583,6 +584,7 @@ CREATE TABLE IF NOT EXISTS `billdetailedlist` (
   `mergebilldetailedid` TEXT,
   `discountamount` DOUBLE DEFAULT 0,
   `norealprice` DOUBLE DEFAULT 0,
+  `appoffersprice` DOUBLE DEFAULT 0,
   `ismobileposserve` INT DEFAULT 0,
   `isatwillpack` INT DEFAULT 0,
   `ismorepractice` INT DEFAULT 0,
@@ -3629,6 +3631,17 @@ ALTER TABLE `mobilepayment` ADD COLUMN IF NOT EXISTS `aomistoreid` VARCHAR(255),
   ADD COLUMN IF NOT EXISTS `appid` VARCHAR(255), ADD COLUMN IF NOT EXISTS `secretkey` VARCHAR(255);
 ALTER TABLE `crowd` ADD COLUMN IF NOT EXISTS `crowdname` VARCHAR(255);
 
+-- 打印机与单据类型的绑定：一台打印机绑定多种单据（按 pdguid、pitguid、pibguid 唯一）
+ALTER TABLE `printerdevicetypebill` DROP PRIMARY KEY, ADD PRIMARY KEY (`pdguid`, `pitguid`, `pibguid`);
+
+-- 物流对接开关：未开启为 '0'
+ALTER TABLE `configure` ALTER COLUMN `logisticsisopen` SET DEFAULT '0';
+
+-- 拼菜明细：未拼菜的菜品行不带 spellfooddetailedid（代码以 null/空判断是否拼菜）
+ALTER TABLE `billdetailedlist` ALTER COLUMN `spellfooddetailedid` SET DEFAULT NULL;
+ALTER TABLE `billdetailed` ALTER COLUMN `spellfooddetailedid` SET DEFAULT NULL;
+ALTER TABLE `invalidbilldetailedlist` ALTER COLUMN `spellfooddetailedid` SET DEFAULT NULL;
+
 -- Tables and columns that the SQL of the DAOs N..P reads beyond the models
 
 -- 导航栏：每次保存的一批设置带同一保存时间，读取最近一批
@@ -3708,6 +3721,11 @@ ALTER TABLE `printerinfotypedishespractice` DROP INDEX IF EXISTS `PRIMARY`;
 ALTER TABLE `printerinfotypedishespractice` ADD INDEX IF NOT EXISTS `idx_guid` (`guid`);
 ALTER TABLE `printersloc` DROP INDEX IF EXISTS `PRIMARY`;
 ALTER TABLE `printersloc` ADD INDEX IF NOT EXISTS `idx_blid` (`blid`);
+
+-- Tables and columns of the online-order, cloud-upload and kitchen-display jobs beyond the models
+
+-- 上传任务的内容是整张账单的 JSON
+ALTER TABLE `uploadtask` MODIFY `payload` MEDIUMTEXT;
 
 -- Tables and columns that the SQL of the DAOs Q..Z (with feie.FeieDao and the canpan DAOs) reads beyond the models.
 -- A column on a table that a model (or another range) already makes is added with ADD COLUMN IF NOT EXISTS.
@@ -3906,3 +3924,8 @@ ALTER TABLE `membergradebrandset` ADD COLUMN IF NOT EXISTS `dsid` INT;
 ALTER TABLE `printerinfotypedishes` ADD COLUMN IF NOT EXISTS `pdguid` VARCHAR(255);
 ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `pdguid` VARCHAR(255);
 -- END sync tables
+
+-- Schema mends of the table/ordering jobs (area "table")
+
+-- 点菜宝点菜单标识(deviceinfokey)：每张点菜单按 infokey 去重；同一秒可有多张点菜单，下单时间(biktime)不能作主键
+ALTER TABLE `deviceinfokey` DROP PRIMARY KEY;

@@ -10,7 +10,7 @@ public class BillReportReq {
     private String billno;
     private String memberno;
     private String pmids;
-    private String blids;
+    private List<Object> blids;
     private String dnname;
     private String practicename;
     private String businesstype;

@@ -6,5 +6,8 @@ import lombok.Data;
 @Data
 public class EcoPartOrder {
 
+    private String outorderid;
+    private String refundId;
+    private Double refundPrice;
     private List<EcoPartOrderDetail> partItem;
 }

@@ -5,8 +5,8 @@ import lombok.Data;
 @Data
 public class LackingDishes {
 
-    private String dishesId;
-    private String dnId;
+    private Integer dishesId;
+    private Integer dnId;
     private String dishesname;
     private int sellOffFlag;
     private String dishesNo;

@@ -10,7 +10,7 @@ public class MemberShipLevelChgBean {
     private String salespersonno;
     private Integer salespersonid;
     private String managerepno;
-    private Integer managerepid;
+    private int managerepid;
     private Integer ognid;
     private String uuid;
     private String chguserno;

@@ -26,6 +26,8 @@ public interface OgnbasestationDao extends BaseDao<Ognbasestation> {
 
     Integer setDisable(Integer basestationid);
 
+    Integer logicDel(Integer basestationid);
+
     List<Ognbasestation> getListByIp(@Param("computerips") List<String> computerips);
 
     Integer isExist(Map<String, Object> conditions);

@@ -68,6 +68,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
@@ -276,6 +277,9 @@ public class BillReverseServiceImpl implements BillReverseService {
         billrecoverlog.setWaiterepid(bill.getPayuserid());
         //设置客户备注
         billrecoverlog.setRemark(drawBillReq.getRemark());
+        // 冲销前的账单(保留结账时间)，随结果交给线上退单
+        Bill writeOffBill = new Bill();
+        BeanUtils.copyProperties(bill, writeOffBill);
         bill.setPaydate(null);
         bill.setPaytime(null);
         bill.setPayuserid(0);
@@ -357,6 +361,10 @@ public class BillReverseServiceImpl implements BillReverseService {
             doYd(bill, table);
         }
 
+        ResultBeanMap.put("writeOffBill", writeOffBill);
+        ResultBeanMap.put("writeOffBilldetaileds", billdetaileds);
+        ResultBeanMap.put("writeOffBillpays", billpayDao.getByBillid(bill.getBillid()));
+        ResultBeanMap.put("billrecoverlog", billrecoverlog);
         billpayDao.deleteByBillid(bill.getBillid());
         billdetailedDao.deleteByBillid(bill.getBillid());
         billDao.deleteByBillId(bill.getBillid());

@@ -881,7 +881,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
         threadPoolTaskExecutor.execute(new Thread(() -> weixOrderService.updateWeixOrder(outOrderid, null, null, 4)));
       }
     }
-    if (targetBill != null && targetBill.getSource() == 3) {
+    if (targetBill != null && Objects.equals(targetBill.getSource(), 3)) {
       String outOrderid = targetBill.getOutorderid();
       log.info("outOrderid---->" + outOrderid);
       threadPoolTaskExecutor.execute(new Thread(() -> weixOrderService.updateWeixOrder(outOrderid, null, null, 5)));

@@ -3223,7 +3223,7 @@ public class BilllistServiceImpl implements BilllistService {
         Discountscheme discountscheme = new Discountscheme();
         // A discountid of 0 leaves the saving at 0.
         if (billDiscountReq.getDiscountid() != 0) {
-            discountscheme = discountschemeDao.get(billlist.getDsid());
+            discountscheme = discountschemeDao.get(billDiscountReq.getDiscountid());
         }
         List<Ogndiscountschemedishes> ogndiscountschemedishessNew = new ArrayList<>();
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();

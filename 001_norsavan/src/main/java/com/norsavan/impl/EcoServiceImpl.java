@@ -3804,6 +3804,9 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
 		openTableReq.setTableno("000");
 		openTableReq.setTables(0);
 		openTableReq.setUserepno("-999");
+		openTableReq.setDevicetype(0);
+		openTableReq.setUsingtype(0);
+		openTableReq.setIsfastfood(0);
 		// A null or empty comment becomes "", so the request message is never null.
 		openTableReq.setMessage(StringUtils.isEmpty(takeoutfoodbill.getComment()) ? "" : takeoutfoodbill.getComment());
 		// The bill's delivery pay is sent as the packing amount.

@@ -481,7 +481,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                     }
                     totalPrice = ComputeUtil.add(totalPrice, dishPrice);
 
-                    if (!Objects.equals(billdetailedlist.getPracticeid(), "0")) {
+                    if (!Objects.equals(billdetailedlist.getPracticeid(), 0)) {
                         dishPrice = ComputeUtil.mul(billdetailedlist.getPracticeamount(), billdetailedlist.getPracticetype() == 0 ? billdetailedlist.getCount() : billdetailedlist.getValuationcount());
                         dishPrice = ComputeUtil.sub(dishPrice, ComputeUtil.mul(dishPrice, ComputeUtil.sub(100, billdetailedlist.getDiscount()) / 100));
                         if (billdetailedlist.getBuyagainflag() != 0 && billdetailedlist.getBuyagaindiscount() != 100) {

@@ -234,7 +234,7 @@ public class OgnbasestationServiceImpl implements OgnbasestationService {
         if (basestation == null) {
             return 99;
         } else {
-            return this.ognbasestationDao.updateStatus(basestationid, 2);
+            return this.ognbasestationDao.logicDel(basestationid);
         }
 
     }

@@ -749,6 +749,9 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 				billlist.setService(0.0);
 				billlist.setServiceamount(table.getQuotaservice());
 				break;
+			default:
+				billlist.setService(0.0);
+				billlist.setServiceamount(0.0);
 		}
 
 		billlist.setOpenid(orderDishesReq.getOpenid());
@@ -766,6 +769,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		billlist.setSource(orderDishesReq.getSource() == null ? 0 : orderDishesReq.getSource());
 		billlist.setOutorderid(orderDishesReq.getOutOrderid());
 		billlist.setNotype(0);
+		billlist.setMealmarkflag(0);
 		billlist.setDsid(orderDishesReq.getDsid() == null ? 0 : orderDishesReq.getDsid());
 		billlist.setDstype(orderDishesReq.getDstype() == null ? 0 : orderDishesReq.getDstype());
 		billlist.setFanjieepid(deskclerk.getEpid());
@@ -1122,7 +1126,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 
 		billdetailedlist.setDsid(orderDishesInfo.getDsid());
 		billdetailedlist.setBuyagainflag(orderDishesInfo.getBuyagainflag());
-		billdetailedlist.setBuyagaindiscount(orderDishesInfo.getBuyagainflag() !=2 ? 100D : orderDishesInfo.getBuyagaindiscount());
+		billdetailedlist.setBuyagaindiscount(!Objects.equals(orderDishesInfo.getBuyagainflag(), 2) ? 100D : orderDishesInfo.getBuyagaindiscount());
 
 		billdetailedlist.setBuyAgainID(orderDishesInfo.getBuyAgainID());
 		billdetailedlist.setBuyAgainA(orderDishesInfo.getBuyAgainA());

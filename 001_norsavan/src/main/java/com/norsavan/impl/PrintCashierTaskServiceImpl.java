@@ -620,7 +620,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
                 pmname=billpaylists.get(i).getPmname()+"("+billlist.getRemark()+")"+":";
             }
             else{
-                if(billpaylists.get(i).getPmtype() == 4&&!Objects.equals(billpaylists.get(i).getCouponAmount(),"0")){
+                if(billpaylists.get(i).getPmtype() == 4&&!Objects.equals(billpaylists.get(i).getCouponAmount(), 0D)){
                     pmname = billpaylists.get(i).getPmname() + "(购买价"+String.format("%.2f",billpaylists.get(i).getCouponAmount())+")"+":";
                 }
                 else{

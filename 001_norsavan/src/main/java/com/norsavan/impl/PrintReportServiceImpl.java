@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.map.HashedMap;
@@ -2037,7 +2038,7 @@ public class PrintReportServiceImpl implements PrintReportService {
                         billpay.setIssplit(billPayObj.getIntValue("fdb_issplit")); //是否已拆分
                         billpay.setInvoiceprice(billPayObj.getIntValue("fdm_invoiceprice")); // 发票面额
                         // 服务员信息
-                        Userinfo userinfo = (StringUtils.isEmpty(billPayObj.getString("fdi_payuserid")) && !"0".equals(billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(billPayObj.getString("fdi_payuserid"));
+                        Userinfo userinfo = (StringUtils.isEmpty(billPayObj.getString("fdi_payuserid")) && !Objects.equals(0, billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(billPayObj.getString("fdi_payuserid"));
                         billpay.setPayuserid(userinfo.getEpid());
                         Payment payment = paymentDao.get(billpay.getPmid());
                         // If the feed has no fdb_isnoinvoiceflag, the value comes from the local
@@ -2144,11 +2145,11 @@ public class PrintReportServiceImpl implements PrintReportService {
                 billlist.setMembertypeid(StringUtils.isEmpty(reportInfos.getString("membertypeid")) ? 0 : Integer.valueOf(reportInfos.getString("membertypeid")));            //会员类型id
                 billlist.setMemberphone(reportInfos.getString("memberphone"));//会员手机
                 // 服务员信息
-                Userinfo userinfo = (StringUtils.isEmpty(reportInfos.getString("useepid")) && !"0".equals(billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(reportInfos.getString("useepid"));
+                Userinfo userinfo = (StringUtils.isEmpty(reportInfos.getString("useepid")) && !Objects.equals(0, billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(reportInfos.getString("useepid"));
                 billlist.setUseepid(userinfo.getEpid());    //使用人id
-                Userinfo payuserinfo = (StringUtils.isEmpty(reportInfos.getString("payuserid")) && !"0".equals(billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(reportInfos.getString("payuserid"));
+                Userinfo payuserinfo = (StringUtils.isEmpty(reportInfos.getString("payuserid")) && !Objects.equals(0, billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(reportInfos.getString("payuserid"));
                 billlist.setPayuserid(payuserinfo.getEpid());//结账人id
-                Userinfo wuserinfo = (StringUtils.isEmpty(reportInfos.getString("wuseepid")) && !"0".equals(billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(reportInfos.getString("wuseepid"));
+                Userinfo wuserinfo = (StringUtils.isEmpty(reportInfos.getString("wuseepid")) && !Objects.equals(0, billlist.getSource())) ? userinfoDao.get(-999) : userinfoDao.getByOmpId(reportInfos.getString("wuseepid"));
                 billlist.setWuseepid(wuserinfo.getEpid());    //服务员id（订单更新人id）
                 billlist.setDiscountamount(StringUtils.isEmpty(reportInfos.getString("billzkamounts")) ? 0 : Double.valueOf(reportInfos.getString("billzkamounts")));    //折扣金额
                 billlist.setTotalconsume(StringUtils.isEmpty(reportInfos.getString("totalconsume")) ? 0 : Double.valueOf(reportInfos.getString("totalconsume")));    //实收金额

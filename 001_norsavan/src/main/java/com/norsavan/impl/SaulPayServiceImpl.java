@@ -1543,7 +1543,7 @@ public class SaulPayServiceImpl implements SaulPayService {
                 saulPayOrderDetail.setCpqflag(false);
             }
             saulPayOrderDetails.add(saulPayOrderDetail);
-            if (!Objects.equals(billdetailedlist.getPracticeid(), "0")){
+            if (!Objects.equals(billdetailedlist.getPracticeid(), 0)){
                 saulPayOrderDetail = new SaulPayOrderDetail();
                 if (billdetailedlist.getFreeflag() == 1) {
                     saulPayOrderDetail.setPrice(0D);

@@ -240,6 +240,10 @@ public class TransferDishesServiceImpl implements TransferDishesService {
         if (transferDishesReq.getTransferdishes() != null && transferDishesReq.getTransferdishes().size() != 0) {
             transferByNum(sourceBilldetailedlistList, targetBilldetailedlistList, transferDishesReq, sourceTable, sourceBilllist,
                     targetBilllist, billdetailedlists_print, billdetailedlists_kds, billdetailedlistPmsList, vo);
+        } else {
+            // 只按整行转菜时，读取两单转菜后的菜品用于重算金额
+            sourceBilldetailedlistList.addAll(billdetailedlistDao.getByBillid(sourceBilllist.getBillid()));
+            targetBilldetailedlistList.addAll(billdetailedlistDao.getByBillid(targetBilllist.getBillid()));
         }
 
         // When flag is false, the source bill and table are left untouched. The target bill is

@@ -218,7 +218,7 @@ public class UserinfoServiceImpl implements UserinfoService {
 			return resultMap;
 		}
 		// 写入授权日志
-		setGrantLog(accreditReq, user, userinfo, privileges.size() ==0 ? null : privileges.get(0));
+		setGrantLog(accreditReq, user, userinfo, privileges.stream().filter(i -> i != null && Objects.equals(i.getPvno(), accreditReq.getPvno())).findFirst().orElse(null));
 		resultMap.put("code", "0");
 		resultMap.put("msg", new HashedMap() {{
 			put("Successfuloperation!", null);

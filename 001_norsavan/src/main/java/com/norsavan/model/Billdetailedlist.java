@@ -54,7 +54,7 @@ public class Billdetailedlist {
     private Integer rpdid;
     private Integer dnid;
     private Integer menuid;
-    private Integer packageitemid;
+    private Integer packageitemid = 0;
     private Date sendtime;
     private Integer practicetype;
     private Integer rcid;
@@ -67,7 +67,7 @@ public class Billdetailedlist {
     private String byDishesNo;
     private Double discount;
     private Integer byFreeFlag;
-    private Integer fullcutflag;
+    private Integer fullcutflag = 0;
     private Integer backbilldetailedid;
     private Integer backflag;
     private Double memberprice;
@@ -77,7 +77,7 @@ public class Billdetailedlist {
     private String buyAgainID;
     private String buyAgainA;
     private String buyAgainB;
-    private Integer dandiscountflag;
+    private Integer dandiscountflag = 0;
     private String dandiscountreason;
     private String dishesPackageOnlyZhuCaiBool;
     private Integer packagedetailedid;
@@ -85,7 +85,7 @@ public class Billdetailedlist {
     private String remarkZheng;
     private Integer taoCanDetailBiaoZhunCount;
     private String specialGrade;
-    private Integer toppingflag;
+    private Integer toppingflag = 0;
     @TableField(exist = false)
     private List<BilldetailedTopping> toppings;
     private Integer weighdnid;
@@ -128,7 +128,7 @@ public class Billdetailedlist {
     private String detailopentime;
     private Date mposrunnerend;
     private Date callend;
-    private Double weightprice;
+    private Double weightprice = 0.0;
     private String omporderitemuuid;
     @TableField(exist = false)
     private List<String> gids;
@@ -141,7 +141,7 @@ public class Billdetailedlist {
     private Double freeafterprice;
     private String packid;
     private String packname;
-    private Integer isstatisticspepoledishes;
+    private Integer isstatisticspepoledishes = 0;
     private Double weightpricediscount;
     private Double pricediff;
     private Double discountprice;
@@ -153,6 +153,7 @@ public class Billdetailedlist {
     private String mergebilldetailedid;
     private Double discountamount;
     private Double norealprice;
+    private Double appoffersprice;
     private Integer ismobileposserve;
     private Integer isatwillpack;
     private Integer ismorepractice;

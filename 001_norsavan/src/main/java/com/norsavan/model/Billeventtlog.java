@@ -10,7 +10,7 @@ import lombok.Data;
 @TableName("billeventtlog")
 public class Billeventtlog {
 
-    @TableId(type = IdType.INPUT)
+    @TableId(type = IdType.ASSIGN_UUID)
     private String belid;
     private String ognid;
     private String bcltype;

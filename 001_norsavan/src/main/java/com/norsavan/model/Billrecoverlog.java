@@ -23,6 +23,6 @@ public class Billrecoverlog {
     private Date billrecovertime;
     private Integer managerepid;
     private Integer tableid;
-    @TableId(type = IdType.INPUT)
+    @TableId(type = IdType.ASSIGN_UUID)
     private String billrecoverlogid;
 }

@@ -24,7 +24,7 @@ public class CheckOutPreview {
     private Integer tables;
     private Integer printflag;
     private Integer printlines;
-    private Integer paylines;
+    private int paylines;
     private Integer status;
     private String payinfo;
     private String billmessage;
@@ -82,6 +82,6 @@ public class CheckOutPreview {
     private Double packing;
     private String datetime;
     private String tablename;
-    private Integer tableid;
+    private int tableid;
     private String fastfoodno;
 }

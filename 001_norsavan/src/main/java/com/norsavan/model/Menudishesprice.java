@@ -2,8 +2,14 @@ package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
+/**
+ * A dish unit's prices in a menu. Rows are equal by dish and unit: callers find a dish unit in a menu's price list with
+ * indexOf.
+ */
 @Data
+@EqualsAndHashCode(of = {"dishesid", "dnid"})
 @TableName("menudishesprice")
 public class Menudishesprice {
 

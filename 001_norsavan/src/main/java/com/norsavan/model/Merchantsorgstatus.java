@@ -10,7 +10,7 @@ import lombok.Data;
 public class Merchantsorgstatus {
 
     private Integer paymentid;
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer type;
     private Integer orgstatus;
     private String merchantsstatus;

@@ -1492,7 +1492,7 @@ public class PrintServiceImpl implements PrintService {
                                 billpaylists.get(i).getPmid(), billpaylists.get(i).getPmname()) + "("
                                 + billlist.getRemark() + ")";
                     else if (billpaylists.get(i).getPmtype() == 4
-                            && !Objects.equals(billpaylists.get(i).getCouponAmount(), "0"))
+                            && !Objects.equals(billpaylists.get(i).getCouponAmount(), 0D))
                         pmname = languageDicService.baseDataTranslate(language.getLanguageid(), "payment",
                                 billpaylists.get(i).getPmid(), billpaylists.get(i).getPmname())
                                 + languageDicService.getMessageSourceNameForPrint(language.getLanguage(),
@@ -1786,7 +1786,7 @@ public class PrintServiceImpl implements PrintService {
                                         language.getCountry(), "Receivedamount")
                                 + "(" + billlist.getRemark() + ")";
                     else if (billpaylists.get(i).getPmtype() == 4
-                            && !Objects.equals(billpaylists.get(i).getCouponAmount(), "0"))
+                            && !Objects.equals(billpaylists.get(i).getCouponAmount(), 0D))
                         pmname = languageDicService.baseDataTranslate(language.getLanguageid(), "payment",
                                 billpaylists.get(i).getPmid(), billpaylists.get(i).getPmname()) + "("
                                 + billpaylists.get(i).getSerialno() + ")";

@@ -6,5 +6,5 @@ import lombok.Data;
 public class PayConfirmTableListReq {
 
     private Boolean isConfirmed;
-    private String blId;
+    private Integer blId;
 }

@@ -1,0 +1,81 @@
+package com.norsavan.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norsavan.bean.TransferDishesInfo;
+import com.norsavan.bean.TransferDishesReq;
+import com.norsavan.service.TransferDishesService;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Transfer ordered dishes from one open table to another.
+ */
+class TransferDishesJobTest extends TableTest {
+
+    @Autowired
+    private TransferDishesService transferDishesService;
+
+    private static TransferDishesReq req(String from, String to) {
+        TransferDishesReq req = new TransferDishesReq();
+        req.setEpNo(TableData.CASHIER);
+        req.setSourceTableNo(from);
+        req.setTargetTableNo(to);
+        req.setIsPlot(0);
+        return req;
+    }
+
+    @Test
+    void transferPartOfALine() {
+        String source = openAndOrder("T171", 2, TableData.line(TableData.DISH1, 3, 20.0), TableData.line(TableData.DISH2, 1, 35.0));
+        String target = openAndOrder("T172", 2, TableData.line(TableData.DISH2, 1, 35.0));
+        int line = lineOf(source, TableData.DISH1);
+        TransferDishesInfo info = new TransferDishesInfo();
+        info.setBilldetailedid(String.valueOf(line));
+        info.setCount(2.0);
+        info.setCzcount(0.0);
+        TransferDishesReq req = req("T171", "T172");
+        req.setTransferdishes(List.of(info));
+        Map<String, Object> res = transferDishesService.transferDishes(req, true);
+        assertEquals("0", res.get("code"), String.valueOf(res));
+
+        assertEquals(1.0, jdbc.queryForObject("SELECT count FROM billdetailedlist WHERE billdetailedid = ?", Double.class, line), 0.001);
+        Map<String, Object> moved = jdbc.queryForMap("SELECT * FROM billdetailedlist WHERE billid = ? AND dishesid = ?", target, TableData.DISH1);
+        assertEquals(2.0, (Double) moved.get("count"), 0.001);
+        assertEquals("T171", moved.get("sourcetableno"));
+        assertEquals(55.0, consume(source), 0.001);
+        assertEquals(75.0, consume(target), 0.001);
+    }
+
+    @Test
+    void transferWholeLines() {
+        String source = openAndOrder("T173", 2, TableData.line(TableData.DISH1, 2, 20.0), TableData.line(TableData.DISH2, 1, 35.0));
+        String target = openAndOrder("T174", 2, TableData.line(TableData.DISH2, 1, 35.0));
+        int line = lineOf(source, TableData.DISH1);
+        TransferDishesReq req = req("T173", "T174");
+        req.setBillDetailedList(List.of(String.valueOf(line)));
+        Map<String, Object> res = transferDishesService.transferDishes(req, true);
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        assertEquals(target, jdbc.queryForObject("SELECT billid FROM billdetailedlist WHERE billdetailedid = ?", String.class, line));
+        assertEquals(35.0, consume(source), 0.001);
+        assertEquals(75.0, consume(target), 0.001);
+    }
+
+    @Test
+    void transferIsRefused() {
+        String source = openAndOrder("T175", 2, TableData.line(TableData.DISH1, 2, 20.0));
+        data.table("T176");
+        TransferDishesReq req = req("T175", "T176");
+        req.setBillDetailedList(List.of(String.valueOf(lineOf(source, TableData.DISH1))));
+        // 目标台未开台
+        assertEquals("0002", transferDishesService.transferDishes(req, true).get("code"));
+        // 没有选菜
+        assertEquals("4014", transferDishesService.transferDishes(req("T175", "T176"), true).get("code"));
+        assertEquals(source, jdbc.queryForObject("SELECT billid FROM billdetailedlist WHERE billdetailedid = ?", String.class,
+                lineOf(source, TableData.DISH1)));
+    }
+}
