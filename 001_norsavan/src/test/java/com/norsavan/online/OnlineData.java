@@ -3,14 +3,13 @@ package com.norsavan.online;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.openservices.ons.api.Message;
+import com.norsavan.PosRequests;
 import com.norsavan.bean.DishesListBean;
 import com.norsavan.bean.OpenTableReq;
 import com.norsavan.bean.OrderDishesReq;
 import com.norsavan.common.I18nThreadLocal;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -206,68 +205,21 @@ public class OnlineData {
         return message;
     }
 
+    private static final PosRequests POS = new PosRequests(CASHIER, WAITER, "T3D", MENUID, DNID, RCID);
+
     /** The request of the POS that opens a table for guests. */
     public static OpenTableReq openReq(String tableno, int guests) {
-        OpenTableReq req = new OpenTableReq();
-        req.setTableno(tableno);
-        req.setEpno(CASHIER);
-        req.setUserepno(WAITER);
-        req.setMember(guests);
-        req.setTables(1);
-        req.setUsingtype(1);
-        req.setDevicetype(1);
-        req.setDningtype(0);
-        req.setIsfastfood(0);
-        req.setStaffmealflag(0);
-        req.setMessage("");
-        return req;
+        return POS.openReq(tableno, guests);
     }
 
     /** The request of the POS that orders lines onto a table. */
     public static OrderDishesReq orderReq(String tableno, DishesListBean... lines) {
-        OrderDishesReq req = new OrderDishesReq();
-        req.setTableNo(tableno);
-        req.setInfokey("pos");
-        req.setComputerip("127.0.0.1");
-        req.setDevicetype(1);
-        req.setUsingtype(1);
-        req.setDishesList(new ArrayList<>(Arrays.asList(lines)));
-        return req;
+        return POS.orderReq(tableno, lines);
     }
 
     /** One ordered line of a dish of the menu as the POS sends it. */
     public static DishesListBean line(int dishesid, double count, double price) {
-        DishesListBean b = new DishesListBean();
-        b.setDishesId(dishesid);
-        b.setDishesNo("T3D" + (dishesid - 3000));
-        b.setMenuid(MENUID);
-        b.setDnId(DNID);
-        b.setCount(count);
-        b.setCzCount(0);
-        b.setIsNoWeighing(dishesid == DISH3 ? 1 : 0);
-        b.setPrice(price);
-        b.setPricea(price);
-        b.setMemberprice(price);
-        b.setEpNo(CASHIER);
-        b.setUseEpNo(WAITER);
-        b.setRcId(RCID);
-        b.setPackageFlag(0);
-        b.setPackageZfFlag(0);
-        b.setChangnameFlag(0);
-        b.setChangpriceflag(0);
-        b.setPracticeId(0);
-        b.setPracticetype(0);
-        b.setPracticeAmount(0.0);
-        b.setSpecialOffer(0);
-        b.setFreeflag(0);
-        b.setDandiscountflag(0);
-        b.setIsmealmark(0);
-        b.setDetailStatus(0);
-        b.setBuyagainflag(0);
-        b.setBackflag(0);
-        b.setBackbilldetailedid(0);
-        b.setRemark("");
-        return b;
+        return POS.line(dishesid, count, price, dishesid == DISH3);
     }
 
     /** The kitchen display "K3" of the area (station 3) shows dishes 3001 and 3003. */

@@ -1,12 +1,12 @@
 package com.norsavan.table;
 
+import com.norsavan.PosRequests;
 import com.norsavan.bean.DishesListBean;
 import com.norsavan.bean.OpenTableReq;
 import com.norsavan.bean.OrderDishesReq;
 import com.norsavan.common.I18nThreadLocal;
 import com.norsavan.common.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -219,71 +219,20 @@ public class TableData {
         return 1000 + Integer.parseInt(tableno.substring(2));
     }
 
+    private static final PosRequests POS = new PosRequests(CASHIER, WAITER, "T1D", MENUID, DNID, RCID);
+
     /** The request of the POS that opens a table for guests. */
     public static OpenTableReq openReq(String tableno, int guests) {
-        OpenTableReq req = new OpenTableReq();
-        req.setTableno(tableno);
-        req.setEpno(CASHIER);
-        req.setUserepno(WAITER);
-        req.setMember(guests);
-        req.setTables(1);
-        req.setUsingtype(1);
-        req.setDevicetype(1);
-        req.setDningtype(0);
-        req.setIsfastfood(0);
-        req.setStaffmealflag(0);
-        req.setMessage("");
-        return req;
+        return POS.openReq(tableno, guests);
     }
 
-    /** The request of the POS that orders lines (see line) onto a table. */
+    /** The request of the POS that orders lines onto a table. */
     public static OrderDishesReq orderReq(String tableno, DishesListBean... lines) {
-        OrderDishesReq req = new OrderDishesReq();
-        req.setTableNo(tableno);
-        req.setInfokey("pos");
-        req.setComputerip("127.0.0.1");
-        req.setDevicetype(1);
-        req.setUsingtype(1);
-        List<DishesListBean> list = new ArrayList<>();
-        for (DishesListBean line : lines) {
-            list.add(line);
-        }
-        req.setDishesList(list);
-        return req;
+        return POS.orderReq(tableno, lines);
     }
 
-    /** One ordered line of a dish of the test menu as the POS sends it. */
+    /** One ordered line of a dish of the menu as the POS sends it. */
     public static DishesListBean line(int dishesid, double count, double price) {
-        DishesListBean b = new DishesListBean();
-        b.setDishesId(dishesid);
-        b.setDishesNo("T1D" + (dishesid - 1000));
-        b.setMenuid(MENUID);
-        b.setDnId(DNID);
-        b.setCount(count);
-        b.setCzCount(0);
-        b.setIsNoWeighing(0);
-        b.setPrice(price);
-        b.setPricea(price);
-        b.setMemberprice(price);
-        b.setEpNo(CASHIER);
-        b.setUseEpNo(WAITER);
-        b.setRcId(RCID);
-        b.setPackageFlag(0);
-        b.setPackageZfFlag(0);
-        b.setChangnameFlag(0);
-        b.setChangpriceflag(0);
-        b.setPracticeId(0);
-        b.setPracticetype(0);
-        b.setPracticeAmount(0.0);
-        b.setSpecialOffer(0);
-        b.setFreeflag(0);
-        b.setDandiscountflag(0);
-        b.setIsmealmark(0);
-        b.setDetailStatus(0);
-        b.setBuyagainflag(0);
-        b.setBackflag(0);
-        b.setBackbilldetailedid(0);
-        b.setRemark("");
-        return b;
+        return POS.line(dishesid, count, price, false);
     }
 }
