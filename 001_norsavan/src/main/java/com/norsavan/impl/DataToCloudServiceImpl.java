@@ -814,6 +814,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             for (Billdetailedlist billdetailedlist : billdetailedlists) {
                 Shbilldetailedlist shbilldetailedlist = new Shbilldetailedlist();
                 BeanUtils.copyProperties(billdetailedlist, shbilldetailedlist);
+                shbilldetailedlist.setPackageitemid(idText(billdetailedlist.getPackageitemid()));
                 //合并整单备注和菜品备注
                 shbilldetailedlist.setRemark(ComputeUtil.wholeNote(shbilldetailedlist.getWholenote(), shbilldetailedlist.getRemark()));
                 // With no rule matching, the flag stays 0 and the amount is receivableprice minus
@@ -936,7 +937,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     double tpAmount = 0;
                     //加料商品销售额
                     List<Billdetailedtps> billdetailedtpsList1 = billdetailedtpsList.stream().filter(bt -> bt.getBilldetailedid().
-                            equals(shbilldetailedlist.getBilldetailedid())).collect(Collectors.toList());
+                            equals(String.valueOf(shbilldetailedlist.getBilldetailedid()))).collect(Collectors.toList());
                     for (Billdetailedtps billdetailedtps1 : billdetailedtpsList1) {
                         tpAmount = ComputeUtil.add(tpAmount, ComputeUtil.mul(billdetailedtps1.getTppricea().doubleValue(), billdetailedtps1.getCount().doubleValue()));
                     }
@@ -3981,6 +3982,9 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             for (Billdetailed billdetailed : billdetaileds) {
                 Shbilldetailed shbilldetailed = new Shbilldetailed();
                 BeanUtils.copyProperties(billdetailed, shbilldetailed);
+                shbilldetailed.setBilldetailedid(idText(billdetailed.getBilldetailedid()));
+                shbilldetailed.setPackageitemid(idText(billdetailed.getPackageitemid()));
+                shbilldetailed.setSpellfooddetailedid(idText(billdetailed.getSpellfooddetailedid()));
                 shbilldetailed.setRemark(ComputeUtil.wholeNote(shbilldetailed.getWholenote(),shbilldetailed.getRemark()));
                 int benefitflag = 0;
                 // The default benefit amount is receivableprice minus freeafterprice. Only dstype
@@ -4081,7 +4085,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     double ratedcost =0;//套餐子菜成本合计
                     double rpjiajiaamount = 0;
                     for (Billdetailed item : billdetaileds ) {
-                        if(item.getPackageitemid() != null && item.getPackageitemid().equals(shbilldetailed.getBilldetailedid())){
+                        if(item.getPackageitemid() != null && String.valueOf(item.getPackageitemid()).equals(shbilldetailed.getBilldetailedid())){
                             dishesamount = ComputeUtil.add(dishesamount,ComputeUtil.add(ComputeUtil.mul(item.getPricea(),item.getCount()),item.getWeightpricea()));
                             ratedcost = ComputeUtil.add(ratedcost,ComputeUtil.mul(item.getRatedcost(),item.getIsnoweighing()==1 ? item.getCzcount() : item.getCount()));
                             rpjiajiaamount = ComputeUtil.add(rpjiajiaamount, ComputeUtil.mul(item.getRpjiajiaamount(),item.getCount()));
@@ -4130,6 +4134,8 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 				boolean kdsflag = false;
 				Shbillbackdetailed shbillbackdetailed = new Shbillbackdetailed();
 				BeanUtils.copyProperties(billbackdetailed, shbillbackdetailed);
+				shbillbackdetailed.setBilldetailedid(idText(billbackdetailed.getBilldetailedid()));
+				shbillbackdetailed.setBilldetailedinvolveid(idText(billbackdetailed.getBilldetailedinvolveid()));
 				if(!Utils.isListNull(billdetaileds)){
 					// Only the first detail whose id matches the involved id is used. When none
 					// matches, billid, paydate, dish fields and dishesamount keep what
@@ -4158,14 +4164,14 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 							shbillbackdetailed.setSendtime(billdetailed.getSendtime());
 							shbillbackdetailed.setCdid(billdetailed.getCdid());
 							shbillbackdetailed.setPackageflag(billdetailed.getPackageflag());
-							shbillbackdetailed.setPackageitemid(Objects.toString(billdetailed.getPackageitemid(), null));
+							shbillbackdetailed.setPackageitemid(idText(billdetailed.getPackageitemid()));
 
 							//如线上出单出过，则不再取线下出单时间
 							if(!Utils.isListNull(billdetailedskds)){
 								for (Billdetailedkds billdetailedkds : billdetailedskds) {
 									// Only the first KDS row that was served (iskdsserve 1) is
 									// used. Finding it suppresses the MPOS end time below.
-									if(billdetailedkds.getBilldetailedid().equals(shbillbackdetailed.getBilldetailedinvolveid())
+									if(String.valueOf(billdetailedkds.getBilldetailedid()).equals(shbillbackdetailed.getBilldetailedinvolveid())
 											&& billdetailedkds.getIskdsserve() == 1){
 										try {
 											if(billbackdetailed.getDbacktime().after(DateFormatThreadLocal.ymdhms.get().parse(billdetailedkds.getKdsrunnerstart()))){
@@ -4202,7 +4208,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 								// the sum of every detail whose packageitemid points at it.
 								double dishesamount = 0;
 								for (Billdetailed item : billdetaileds) {
-									if(item.getPackageitemid().equals(shbillbackdetailed.getBilldetailedinvolveid())){
+									if(String.valueOf(item.getPackageitemid()).equals(shbillbackdetailed.getBilldetailedinvolveid())){
 										dishesamount = ComputeUtil.add(dishesamount, ComputeUtil.add(ComputeUtil.mul(item.getPricea(), item.getCount()), item.getWeightpricea()));
 									}
 								}
@@ -4227,10 +4233,10 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 							}
 						}
 					}else if(!Utils.isListNull(billdetaileds)){//套餐
-						List<Billdetailed> packitems = billdetaileds.stream().filter(p->p.getPackageitemid().equals(shbillbackdetailed.getBilldetailedinvolveid()) && p.getToppingflag() == 1).collect(Collectors.toList());
+						List<Billdetailed> packitems = billdetaileds.stream().filter(p->String.valueOf(p.getPackageitemid()).equals(shbillbackdetailed.getBilldetailedinvolveid()) && p.getToppingflag() == 1).collect(Collectors.toList());
 						for (Billdetailed billdetailed : packitems) {
 							for (Billdetailedtps billdetailedtps : billdetailedtpss) {
-								if(billdetailed.getBilldetailedid().equals(billdetailedtps.getBilldetailedid())){
+								if(String.valueOf(billdetailed.getBilldetailedid()).equals(billdetailedtps.getBilldetailedid())){
 									tpamount = ComputeUtil.add(tpamount, billdetailedtps.getTpreceivableamount());
 								}
 							}
@@ -4263,6 +4269,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 			for (Billfreedetailed billfreedetailed : billfreedetaileds) {
 				Shbillfreedetailed shbillfreedetailed = new Shbillfreedetailed();
 				BeanUtils.copyProperties(billfreedetailed, shbillfreedetailed);
+				shbillfreedetailed.setBilldetailedid(idText(billfreedetailed.getBilldetailedid()));
 				if(!Utils.isListNull(billdetaileds)){
 					forall2:for (Billdetailed billdetailed : billdetaileds) {
 						if(billfreedetailed.getBilldetailedid().equals(billdetailed.getBilldetailedid())){
@@ -4287,7 +4294,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 							shbillfreedetailed.setSendtime(billdetailed.getSendtime());
 							shbillfreedetailed.setCdid(billdetailed.getCdid());
 							shbillfreedetailed.setPackageflag(billdetailed.getPackageflag());
-							shbillfreedetailed.setPackageitemid(Objects.toString(billdetailed.getPackageitemid(), null));
+							shbillfreedetailed.setPackageitemid(idText(billdetailed.getPackageitemid()));
 							
 							if(shbillfreedetailed.getPackageflag() == 0){//非套餐子菜
 								if(!StringUtils.isEmpty(shbillfreedetailed.getPackageitemid())){
@@ -4301,7 +4308,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 								for (Billdetailed item : billdetaileds) {
 									// For a package main line, its child lines are matched by this
 									// detail's own id, not by an involved id.
-									if(item.getPackageitemid().equals(shbillfreedetailed.getBilldetailedid())){
+									if(String.valueOf(item.getPackageitemid()).equals(shbillfreedetailed.getBilldetailedid())){
 										dishesamount = ComputeUtil.add(dishesamount, ComputeUtil.add(ComputeUtil.mul(item.getPricea(), item.getCount()), item.getWeightpricea()));
 									}
 								}
@@ -4327,6 +4334,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 			for (BilldetailedMember billdetailedMember : billdetailedMembers) {
 				ShbilldetailedMember shbilldetailedMember = new ShbilldetailedMember();
 				BeanUtils.copyProperties(billdetailedMember, shbilldetailedMember);
+				shbilldetailedMember.setBilldetailedid(idText(billdetailedMember.getBilldetailedid()));
 				int benefitflag = 0;
 				// If no rule below matches, the item is sent with benefitflag 0 and both amounts
 				// 0.
@@ -6161,7 +6169,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 }
 
                 // These rows keep their own id and receive only the new detail and bill ids.
-                finalDataToCloudBean.getBilldetailedskds().stream().filter(detailedKds -> detailedKds.getBilldetailedid().equals(oldBilldetailedid)).forEach(detailedsKds -> {
+                finalDataToCloudBean.getBilldetailedskds().stream().filter(detailedKds -> String.valueOf(detailedKds.getBilldetailedid()).equals(oldBilldetailedid)).forEach(detailedsKds -> {
                     if (detailedsKds != null) {
                         detailedsKds.setBillid(newBillid);
 
@@ -6193,7 +6201,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 
                 // These rows keep their own id and receive only the new detail id. No bill id or
                 // staff mapping is applied.
-                finalDataToCloudBean.getBilldetailedtmps().stream().filter(bdt -> bdt.getBilldetailedid().equals(oldBilldetailedid)).forEach(billdetailedTmp -> {
+                finalDataToCloudBean.getBilldetailedtmps().stream().filter(bdt -> String.valueOf(bdt.getBilldetailedid()).equals(oldBilldetailedid)).forEach(billdetailedTmp -> {
                     if (billdetailedTmp != null) {
 
 
@@ -6213,7 +6221,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 });
 
 
-                finalDataToCloudBean.getBilldetailedhurrylogs().stream().filter(bdhl -> bdhl.getBilldetailedid().equals(oldBilldetailedid)).forEach(billdetailedhurrylog -> {
+                finalDataToCloudBean.getBilldetailedhurrylogs().stream().filter(bdhl -> String.valueOf(bdhl.getBilldetailedid()).equals(oldBilldetailedid)).forEach(billdetailedhurrylog -> {
                     if (billdetailedhurrylog != null) {
 
 
@@ -6381,7 +6389,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     }
                 });
 
-                finalDataToCloudBean.getChangePriceRecordsList().stream().filter(cprl -> cprl.getBilldetailedid().equals(oldBilldetailedid)).forEach(changePriceRecord -> {
+                finalDataToCloudBean.getChangePriceRecordsList().stream().filter(cprl -> String.valueOf(cprl.getBilldetailedid()).equals(oldBilldetailedid)).forEach(changePriceRecord -> {
                     if (changePriceRecord != null) {
                         changePriceRecord.setBillid(newBillid);
 
@@ -7308,4 +7316,11 @@ public class DataToCloudServiceImpl implements DataToCloudService {
         return size;
     }
 
+
+	/**
+	 * 本地明细的数字 id 按上传用的字符串 id 写出（copyProperties 不转类型）；0 与 null 表示没有。
+	 */
+	private static String idText(Integer id) {
+		return id == null || id == 0 ? null : String.valueOf(id);
+	}
 }

@@ -14,5 +14,5 @@ public class Shbilllist {
     private String paydate;
     private Integer businesstype;
     private Double bill_amount;
-    private String fatherbillid;
+    private Integer fatherbillid;
 }

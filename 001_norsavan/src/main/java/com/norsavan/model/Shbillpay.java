@@ -12,8 +12,8 @@ public class Shbillpay {
     private Integer pmid;
     private String paysubchannel;
     private Integer payplatform;
-    private String storedpay;
-    private String storedsalepay;
+    private Integer storedpay;
+    private Integer storedsalepay;
     private String billid;
     private String billpayid;
 }

@@ -56,6 +56,12 @@ class CloudJobTest extends OnlineJobTest {
         assertEquals(2, uploadTask(billid).get("status"));
         JSONObject cloud = (JSONObject) stubGet("state/hq_cloud");
         assertTrue(cloud.getJSONObject("bills").containsKey(billid), "head office has no bill " + billid);
+        // the settled lines go up with their own ids (numbers locally, text in the upload)
+        JSONArray lines = cloud.getJSONArray("uploads").stream().map(u -> ((JSONObject) u).getJSONObject("payload"))
+                .filter(p -> p != null && p.getJSONArray("billdetaileds") != null)
+                .flatMap(p -> p.getJSONArray("billdetaileds").stream()).map(JSONObject.class::cast)
+                .filter(l -> billid.equals(l.getString("billid"))).collect(JSONArray::new, JSONArray::add, JSONArray::addAll);
+        assertTrue(!lines.isEmpty() && lines.stream().allMatch(l -> ((JSONObject) l).getString("billdetailedid") != null), String.valueOf(lines));
     }
 
     @Test
