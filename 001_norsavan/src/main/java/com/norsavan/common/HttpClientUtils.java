@@ -153,22 +153,16 @@ public class HttpClientUtils {
 	}
 
 	/**
-	 * JSON提交，最多提交times次，只有请求失败（超时、网络异常）时才再次提交；timeout为每次的连接和
+	 * JSON提交，最多提交times次，请求失败（超时、网络异常）或没有返回内容时再次提交；timeout为每次的连接和
 	 * 读取超时（毫秒），billNo只用于日志。全部失败返回null
 	 */
 	public static String postJsonWithTimeout(String url, String json, int timeout, int times, String billNo) {
 		for (int i = 1; i <= times; i++) {
-			CloseableHttpClient httpClient = HttpClients.createDefault();
-			try {
-				HttpPost httpPost = new HttpPost(url);
-				httpPost.setEntity(jsonEntity(json));
-				httpPost.setConfig(config(timeout, timeout));
-				return execute(httpClient, httpPost);
-			} catch (Exception e) {
-				logger.info("订单[{}]第{}次请求失败：{}", billNo, i, e.toString());
-			} finally {
-				close(httpClient);
+			String result = jsonPost(url, json, timeout, timeout);
+			if (result != null) {
+				return result;
 			}
+			logger.info("订单[{}]第{}次请求失败", billNo, i);
 		}
 		return null;
 	}
