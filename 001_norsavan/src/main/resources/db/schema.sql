@@ -2769,7 +2769,7 @@ CREATE TABLE IF NOT EXISTS `shbilllist` (
   `paydate` VARCHAR(255),
   `businesstype` INT DEFAULT 0,
   `bill_amount` DOUBLE DEFAULT 0,
-  `fatherbillid` VARCHAR(255)
+  `fatherbillid` INT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `shbillpay` (
@@ -2778,8 +2778,8 @@ CREATE TABLE IF NOT EXISTS `shbillpay` (
   `pmid` INT DEFAULT 0,
   `paysubchannel` VARCHAR(255),
   `payplatform` INT DEFAULT 0,
-  `storedpay` VARCHAR(255),
-  `storedsalepay` VARCHAR(255),
+  `storedpay` INT DEFAULT 0,
+  `storedsalepay` INT DEFAULT 0,
   `billid` VARCHAR(255),
   `billpayid` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
@@ -3928,4 +3928,4 @@ ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `pdguid` VA
 -- Schema mends of the table/ordering jobs (area "table")
 
 -- 点菜宝点菜单标识(deviceinfokey)：每张点菜单按 infokey 去重；同一秒可有多张点菜单，下单时间(biktime)不能作主键
-ALTER TABLE `deviceinfokey` DROP PRIMARY KEY;
+ALTER TABLE `deviceinfokey` DROP INDEX IF EXISTS `PRIMARY`;
