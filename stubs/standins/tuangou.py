@@ -6,7 +6,8 @@ queryTradeDetail}, /api/finance/settle/query, and the Shanhui (闪惠) order pat
 appAuthToken, charset, timestamp, sign; answers {"data": ...} or {"error": {"code", "message"}}.
 
 Coupons and Shanhui orders are what a test seeds; consume / cancel / confirm / refund change them,
-and the queries, trade details and settlement answer from those changes.
+and the queries, trade details and settlement answer from those changes. A Shanhui order carries
+verifyStatus 1 once confirmed and refundStatus 1 once refunded, as the store reads the answer.
 """
 
 import hashlib
@@ -143,12 +144,12 @@ def shanhui(req, m):
         if action == "confirm":
             if o["status"] != "paid":
                 return error(2003, "订单状态不允许确认：%s" % o["status"])
-            o.update({"status": "confirmed", "eOrderId": p.get("eOrderId"), "confirmed_at": now_str()})
+            o.update({"status": "confirmed", "verifyStatus": 1, "eOrderId": p.get("eOrderId"), "confirmed_at": now_str()})
             return data(o)
         if action == "refund":
             if o["status"] not in ("paid", "confirmed"):
                 return error(2004, "订单状态不允许退款：%s" % o["status"])
-            o.update({"status": "refunded", "refunded_at": now_str()})
+            o.update({"status": "refunded", "refundStatus": 1, "refunded_at": now_str()})
             return data(o)
     return error(1000, "不支持的接口")
 
@@ -172,6 +173,8 @@ def seed_shanhui(items):
     for x in as_list(items):
         o = dict(x)
         o.setdefault("status", "paid")
+        o.setdefault("verifyStatus", 0)
+        o.setdefault("refundStatus", 0)
         mt()["shanhui"][str(o["orderId"])] = o
     return len(as_list(items))
 

@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Meituan group-buy coupons at the cashier: a coupon is checked against an open bill, redeemed
- * and the redemption undone.
+ * and the redemption undone; a quick-pay order is confirmed and refunded.
  */
 class GroupBuyJobTest extends OnlineJobTest {
 
@@ -64,6 +64,38 @@ class GroupBuyJobTest extends OnlineJobTest {
         biz.put("couponcode", "C3X" + n);
         assertEquals(1002, groupByService.groupBy(biz.toJSONString(), 0, "mt.prepare").get("code"));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM prepayinfo WHERE bizOrderNo = ?", Integer.class, "C3X" + n));
+    }
+
+    /** A Meituan quick-pay (闪惠) order is confirmed against a bill and refunded; each answer saves its payment record. */
+    @Test
+    void confirmAndRefundAQuickPayOrder() throws Exception {
+        data.meituanStore();
+        cacheService.clearCache(false);
+        String orderId = "i16SH" + n;
+        String serialNo = "i16SN" + n;
+        JSONObject order = new JSONObject();
+        order.put("orderId", orderId);
+        order.put("serialNo", serialNo);
+        order.put("amount", 88.0);
+        stubPost("seed/meituan.shanhui", order);
+
+        JSONObject biz = new JSONObject();
+        biz.put("orderId", orderId);
+        biz.put("eOrderId", "i16B" + n);
+        biz.put("out_bill_no", "i16B" + n);
+        biz.put("deal_price", 88.0);
+        Map<String, Object> res = groupByService.groupBy(biz.toJSONString(), 1, "sh.orderConfirm");
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        assertEquals(8800.0, jdbc.queryForObject("SELECT amount FROM paymentrecords WHERE paybillno = ?", Double.class, orderId), 0.001);
+
+        biz.put("serialNo", serialNo);
+        res = groupByService.groupBy(biz.toJSONString(), 1, "sh.orderRefund");
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        assertEquals(8800.0, jdbc.queryForObject("SELECT amount FROM paymentrecords WHERE paybillno = ?", Double.class, serialNo), 0.001);
+
+        // 已退款的订单不能再确认，也不记流水
+        assertEquals(2003, groupByService.groupBy(biz.toJSONString(), 1, "sh.orderConfirm").get("code"));
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM paymentrecords WHERE paybillno = ?", Integer.class, orderId));
     }
 
     private String status(String code) throws IOException {
