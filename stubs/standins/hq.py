@@ -3,9 +3,10 @@ Stand-ins for the head office:
 
 - the head-office web, port 18080, under /pzca/ (PathUtil.getWebUrl): bill uploads
   (data/compareDbFromStore.do, compareDbFromOSS.do, uploadCheckOutCounter.do, addOgnBillGather.do,
-  billSummary.do, ognEvent.do), base data (chineseFoodData/getData.do), users (changePwd,
-  quick keys), navigation bar, reservations (yiDingOpen.do), sold-out lists to WeChat ordering
-  (api/sold_*.do);
+  billSummary.do, ognEvent.do), base data (chineseFoodData/getData.do: the rows kept per table,
+  among them the language rows whose apiFile the store writes as its language bundle), users
+  (changePwd, quick keys), navigation bar, reservations (yiDingOpen.do), sold-out lists to WeChat
+  ordering (api/sold_*.do);
 - the head-office gateway, port 18081, under /pzca/ (PathUtil.getGatewayUrl): pzgateway.do (member
   calls, passed to the CRM ledger), eco.do (takeaway orders, dish status), logistics/markDay.do,
   logistics/checkBillCount.do, files such as upgrade_api/update.zip (put there by a test);
@@ -13,7 +14,9 @@ Stand-ins for the head office:
   the store program's own gateway: the stand-in checks the request signature, keeps the request,
   answers userAccount from the CRM ledger and orderSync by crediting the member;
 - the OMP cloud, port 18085: api/organization/shop_search (JWT checked with omp.secret-key) and the
-  ECO store-check API under /eco/ (orders created by newOrder, changed by the later calls).
+  ECO store-check API under /eco/ (orders created by newOrder, changed by the later calls; refund
+  pays back the payment of the order_id it is signed with, up to the amount paid, and answers
+  {success, code, msg}).
 """
 
 import base64
@@ -268,7 +271,8 @@ def sold_out(req, m):
     return json_resp({"ok": 1, "msg": "success", "count": len(items)})
 
 
-@seeder("hq.data", "base data answered by chineseFoodData/getData.do: {table: [rows], ...} (brand, organizations, carryover: the last row, as one object)")
+@seeder("hq.data", "base data answered by chineseFoodData/getData.do: {table: [rows], ...} (brand, organizations, carryover: the last row, as one object; "
+                   "language: {languageid, language, country, isdefined, apiFile: JSON text of the bundle's texts})")
 def seed_hq_data(items):
     n = 0
     for x in as_list(items):
@@ -454,7 +458,7 @@ def eco_api(req, m):
                      status="open", created=now_str(), events=[])
             eco()["orders"][str(oid)] = o
             return eco_resp(True, data={"orderId": oid})
-        o = eco_order(d.get("oid"), d.get("amoid"), d.get("outorderid"))
+        o = eco_order(d.get("oid"), d.get("amoid"), d.get("outorderid"), d.get("order_id"))
         if action in ("getorderstatus",):
             if o is None:
                 return json_resp({"success": False, "msg": "订单不存在"})
@@ -463,14 +467,22 @@ def eco_api(req, m):
             found = [x for x in eco()["orders"].values() if _eco_match(x, d)]
             return eco_resp(True, data=[{k: v for k, v in x.items() if k != "events"} for x in found])
         if action == "refund":
-            rec = payment_find(d.get("outorderid"), d.get("oid"), d.get("out_trade_no"), d.get("uuid"))
+            # the payment of the order the request is signed with; refund_amount in fen
+            info = d.get("refundinfo") if isinstance(d.get("refundinfo"), dict) else {}
+            rec = payment_find(d.get("order_id"))
             if rec is None or rec["status"] != "paid":
-                return json_resp({"success": False, "msg": "订单未支付，不能退款"})
-            rec["status"] = "refunded"
-            rec["refunds"].append({"via": "eco refund", "time": now_str(), "request": d})
-            if o is not None:
-                o["orderstatus"] = "8"
-            return json_resp({"success": True, "msg": "退款成功"})
+                return json_resp({"success": False, "code": "2001", "msg": "订单未支付，不能退款"})
+            amount = int_or(info.get("refund_amount"), 0)
+            refunded = sum(r.get("amount_fen", 0) for r in rec["refunds"])
+            if rec.get("amount_fen") is not None and refunded + amount > rec["amount_fen"]:
+                return json_resp({"success": False, "code": "2002", "msg": "退款金额超过可退金额"})
+            rec["refunds"].append({"via": "eco refund", "amount_fen": amount, "refund_no": info.get("refund_no"),
+                                   "time": now_str(), "request": d})
+            if rec.get("amount_fen") is None or refunded + amount == rec["amount_fen"]:
+                rec["status"] = "refunded"
+                if o is not None:
+                    o["orderstatus"] = "8"
+            return json_resp({"success": True, "code": "0", "msg": "退款成功"})
         if o is None:
             return eco_resp(False, "订单不存在：%s" % (d.get("oid") or d.get("amoid")))
         o["events"].append({"action": action, "request": d, "time": now_str()})

@@ -5,8 +5,9 @@ Stand-ins for the smaller outside services:
   port 18089: /robot/send?access_token= keeps {msgtype, text:{content}} and answers
   {"errcode": 0, "errmsg": "ok"};
 - the supply chain (configure.logisticsbaseurl + basicapi.php), port 18098:
-  basicapi.php?do=orderInfo&type=add&apikey=&sid=&day= with form front, sign, arr; keeps the orders
-  per store and day and answers {"code": "1", "success": true} (the store's success shape);
+  basicapi.php?do=orderInfo&type=add&apikey=&sid=&day= with form front, sign, arr (the orders as
+  one JSON object keyed by index "0", "1", ...); keeps the orders per store and day and answers
+  {"code": "1", "success": true} (the store's success shape);
 - the mall property upload (property.url; BillToPropertyServiceImpl), port 18099, any path: the JSON
   sales upload ({errorCode, errorMessage}) and the SOAP 1.2 calls processdata, postesalescreate,
   postsalescreate (answers in the soap: prefix the store reads);
@@ -48,13 +49,14 @@ def supply_chain(req, m):
     if pwd is not None and hashlib.md5((f.get("front", "") + pwd).encode()).hexdigest() != f.get("sign"):
         return json_resp({"code": "0", "success": False, "desc": "签名错误"})
     arr = loads_loose(f.get("arr", ""))
-    if not isinstance(arr, list):
-        return json_resp({"code": "0", "success": False, "desc": "arr不是订单列表"})
+    if not isinstance(arr, dict) or not arr or not all(k.isdigit() for k in arr):
+        return json_resp({"code": "0", "success": False, "desc": "arr不是按序号排列的订单"})
+    orders = [loads_loose(arr[k]) for k in sorted(arr, key=int)]
     with LOCK:
         book = STATE.store("supply_chain").setdefault("%s/%s" % (q.get("sid"), q.get("day")), [])
-        book.extend(arr)
+        book.extend(orders)
         total = len(book)
-    return json_resp({"code": "1", "success": True, "desc": "ok", "count": len(arr), "total": total})
+    return json_resp({"code": "1", "success": True, "desc": "ok", "count": len(orders), "total": total})
 
 
 @seeder("supply.secrets", "{apikey: apipwd}: the supply chain then checks sign = md5(front + apipwd)")
