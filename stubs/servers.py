@@ -24,7 +24,7 @@ addresses tests put in database rows):
   18100 Meituan AllinPay QR pay                18101 ops monitor
   18102 Tomcat manager + shop gateways         18103 PMS print bridge
   2525  SMTP                                   2121  FTP
-  13060/udp the POS clients' notice listener
+  13060/udp the POS clients' notice listener   123/udp time server (SNTP) at the ntp.host setting
 Tests use the /__admin/ paths on any HTTP port (see stubs/standins/admin.py).
 The Aliyun ONS message queue has no stand-in here: runs keep mq.isopen=0 and tests hand takeaway
 messages to RabbitMQServiceImpl.consumerOrder directly.
@@ -41,7 +41,7 @@ sys.dont_write_bytecode = True
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
 
-from standins import admin, core, crm, hq, invoice, kds, mailftp, misc, orders, oss, pay, tuangou, udp  # noqa: E402
+from standins import admin, core, crm, hq, invoice, kds, mailftp, misc, ntp, orders, oss, pay, tuangou, udp  # noqa: E402
 from standins.core import Router  # noqa: E402
 
 DEFAULT_PROPS = os.path.join(HERE, "..", "001_norsavan", "src", "main", "resources", "application.properties")
@@ -103,7 +103,8 @@ def main():
     starts = [(port, lambda p=port, r=router: core.start_http(p, r, args.host)) for port, router in sorted(build().items())]
     starts += [(2525, lambda: mailftp.start_smtp(2525, args.host)),
                (2121, lambda: mailftp.start_ftp(2121, os.path.join(data_dir, "ftp"), args.host)),
-               (13060, lambda: udp.start_udp(13060, args.host))]
+               (13060, lambda: udp.start_udp(13060, args.host)),
+               (123, lambda: ntp.start_ntp(123, core.SETTINGS.get("ntp.host") or args.host))]
     for port, start in starts:
         if not only or port in only:
             try:

@@ -18,12 +18,13 @@ stand-ins, for tests only; the store program never calls them.
   GET    /__admin/mails                    mails the SMTP stand-in received
   GET    /__admin/ftp[/<path>]             files uploaded to the FTP stand-in (list / content)
   GET    /__admin/udp                      UDP notices received on 13060
+  GET    /__admin/ntp                      time requests received on 123/udp
 """
 
 import json
 import os
 
-from . import mailftp, oss, udp
+from . import mailftp, ntp, oss, udp
 from .core import (ADMIN, LOCK, ROUTERS, SEEDERS, STATE, WS_CLIENTS, WS_MESSAGES, Response, file_put, files,
                    int_or, json_resp, now_str, payment_find, payment_register, payment_unique, ws_push)
 
@@ -187,6 +188,10 @@ def udp_(req, m):
     return dump(udp.notices())
 
 
+def ntp_(req, m):
+    return dump(ntp.requests())
+
+
 def install():
     a = ADMIN.add
     a("/__admin/?", index, ["GET"])
@@ -206,3 +211,4 @@ def install():
     a("/__admin/mails", mails_, ["GET"])
     a("/__admin/ftp(?:/(?P<path>.*))?", ftp_, ["GET"])
     a("/__admin/udp", udp_, ["GET"])
+    a("/__admin/ntp", ntp_, ["GET"])
