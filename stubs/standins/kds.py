@@ -9,8 +9,8 @@ Stand-ins for the kitchen-display and printing boxes:
   rowing/get|delete; answers {"code": "0", "msg", "data"};
 - the Feie cloud printer (feie.url), port 18094: Api/Open/ with apiname Open_printMsg keeps the
   slip per printer and answers {"ret": 0, "msg": "ok", "data": "<order id>"};
-- the PMS print bridge (SyncPrintDataToPmsServiceImpl, today 127.0.0.1:82), port 18103:
-  /api/print_passageway/index keeps the slips.
+- the PMS print bridge (SyncPrintDataToPmsServiceImpl, setting pms.print.url), port 18103:
+  /api/print_passageway/index keeps the slips (checkout, precheck, guest_bill) by print_type.
 """
 
 import hashlib
@@ -210,10 +210,10 @@ def seed_feie_users(items):
 
 def pms_bridge(req, m):
     d = req.json
-    if not isinstance(d, dict):
-        return json_resp({"code": 1, "msg": "数据格式错误"})
+    if not isinstance(d, dict) or not d.get("print_type"):
+        return json_resp({"code": 1, "msg": "数据格式错误：缺少print_type"})
     jobs = STATE.store("pms_bridge").setdefault("slips", [])
-    jobs.append({"data": d, "time": now_str()})
+    jobs.append({"print_type": d["print_type"], "order_no": d.get("order_no"), "data": d, "time": now_str()})
     return json_resp({"code": 0, "msg": "success", "data": {"count": len(jobs)}})
 
 

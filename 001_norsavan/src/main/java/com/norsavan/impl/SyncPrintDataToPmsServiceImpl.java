@@ -3,6 +3,7 @@ package com.norsavan.impl;
 import com.alibaba.druid.util.StringUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.norsavan.common.ComputeUtil;
+import com.norsavan.common.ConfUtil;
 import com.norsavan.common.PathUtil;
 import com.norsavan.common.Utils;
 import com.norsavan.common.utils.HttpUtils;
@@ -51,13 +52,16 @@ import org.springframework.stereotype.Service;
 
 /**
  * Builds checkout, precheck and guest-bill slip payloads from a bill and posts each as JSON to the
- * print endpoint on localhost port 82. Each public method logs the request, the reply and the
- * elapsed milliseconds.
+ * print endpoint of the setting pms.print.url (by default localhost port 82). Each public method
+ * logs the request, the reply and the elapsed milliseconds.
  */
 @Service
 public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService {
 
 	private Logger log = LoggerFactory.getLogger(SyncPrintDataToPmsServiceImpl.class);
+
+	// 打印通道地址(设置pms.print.url)
+	private static final String PMS_URL = ConfUtil.getString("pms.print.url", "http://127.0.0.1:82/api/print_passageway/index");
 
 	@Autowired
 	private BrandDao brandDao;
@@ -85,7 +89,7 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 	@Override
 	public int synchroPrintDataToPms() {
 		long startTime=System.currentTimeMillis(); //获取开始时间
-		String pmsUrl = "http://127.0.0.1:82/api/print_passageway/index";
+		String pmsUrl = PMS_URL;
 		JSONObject pmsParams = new JSONObject();
 		// The reply is parsed only for the log line. Nothing here reacts to its content.
 		JSONObject resultPms = JSONObject.fromObject(HttpUtils.httpPostJson(pmsUrl,  pmsParams.toString(), null));
@@ -107,7 +111,7 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 		}catch (Exception e){
 			e.printStackTrace();;
 		}
-		String pmsUrl = "http://127.0.0.1:82/api/print_passageway/index";
+		String pmsUrl = PMS_URL;
 		JSONObject pmsParams = new JSONObject();
 
 		// The empty object created above is discarded and replaced by the full checkout payload.
@@ -124,7 +128,7 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 	public void synchroBillPrePrintDataToPms(Billlist billlist, List<Billdetailedlist> billdetailedlists, Table table) {
 		long startTime=System.currentTimeMillis(); //获取开始时间
 
-		String pmsUrl = "http://127.0.0.1:82/api/print_passageway/index";
+		String pmsUrl = PMS_URL;
 		JSONObject pmsParams = new JSONObject();
 
 		pmsParams = generateBillPreJSONObject(billlist, billdetailedlists, table);
@@ -140,7 +144,7 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 	public void synchroCustomPrintDataToPms(Billlist billlist, List<Billdetailedlist> billdetailedlists, Table table) {
 		long startTime=System.currentTimeMillis(); //获取开始时间
 
-		String pmsUrl = "http://127.0.0.1:82/api/print_passageway/index";
+		String pmsUrl = PMS_URL;
 		JSONObject pmsParams = new JSONObject();
 
 		pmsParams = generateCustomJSONObject(billlist, billdetailedlists, table);
