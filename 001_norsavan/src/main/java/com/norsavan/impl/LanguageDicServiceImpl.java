@@ -216,8 +216,8 @@ public class LanguageDicServiceImpl implements LanguageDicService {
                 //1.简单参数取值
                 resMap.put("msg", messageSource().getMessage(key.replace(" ", ""), o, new Locale(I18nThreadLocal.get().get("language").toString(), I18nThreadLocal.get().get("contury").toString())));
             } catch (NoSuchMessageException | MissingResourceException x) {
-                // getSnKey calls skip the missing-key log.
-                if (!method.equals("getSnKey"))
+                // getSnKey calls skip the missing-key log; callers may pass no method (null).
+                if (!"getSnKey".equals(method))
                     getMessageSourceException(key, x);
                 // Fallback uses the key itself as text, turning {0} to {2} into %s, e.g.
                 // "Notclosedshift:{0}" with ["A"] gives "Notclosedshift:A". Spaces are kept here
