@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -50,5 +51,17 @@ public abstract class JobTest {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Waits up to 10 s for a result of what the program does on its other threads (listeners, sockets). */
+    protected static <T> T await(Callable<T> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T result = check.call();
+            if (result != null) {
+                return result;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no result within 10 s");
     }
 }

@@ -3,6 +3,7 @@ package com.norsavan.impl;
 import com.alibaba.druid.util.StringUtils;
 import com.norsavan.bean.BackDishesBean;
 import com.norsavan.bean.BackDishesReq;
+import com.norsavan.bean.eco.PosBackDishesBeanReq;
 import com.norsavan.common.ComputeUtil;
 import com.norsavan.common.Utils;
 import com.norsavan.dao.BillbackdetailedDao;
@@ -16,6 +17,7 @@ import com.norsavan.dao.GuqingDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.TakeoutfoodbillDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.PosBackDishesEvent;
 import com.norsavan.inte.kds_pz.service.IKdsService;
 import com.norsavan.model.Billbackdetailed;
 import com.norsavan.model.Billdetailedlist;
@@ -56,6 +58,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -107,6 +110,8 @@ public class BackDishesServiceImpl implements BackDishesService {
 	private BilllistService billlistService;
 	@Autowired
 	private IKdsService iKdsService;
+	@Autowired
+	private ApplicationEventPublisher eventPublisher;
 
 	/**
 	 * 退菜
@@ -439,6 +444,11 @@ public class BackDishesServiceImpl implements BackDishesService {
 		doKds(backDishesReq,billlist,table,backitems_print, backitems_kds);
 		// 9,与微信服务端交互
 		sayToWeixServer(billlist);
+		// 10,发布退菜事件
+		PosBackDishesBeanReq dishesBeanReq = new PosBackDishesBeanReq();
+		dishesBeanReq.setBilllist(billlist);
+		dishesBeanReq.setBackDishesList(backDishesReq.getBackDishesList());
+		eventPublisher.publishEvent(new PosBackDishesEvent(this, dishesBeanReq));
 
 		return map;
 	}

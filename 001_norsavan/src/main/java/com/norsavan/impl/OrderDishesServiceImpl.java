@@ -31,8 +31,8 @@ import com.norsavan.dao.ReportcategoryDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.ToppingDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.OrderDishEvent;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
-import com.norsavan.inte.kds_pz.service.IKdsService;
 import com.norsavan.model.BilldetailedPractice;
 import com.norsavan.model.BilldetailedTopping;
 import com.norsavan.model.Billdetailedlist;
@@ -64,7 +64,6 @@ import com.norsavan.service.CarryOverDateService;
 import com.norsavan.service.DishesService;
 import com.norsavan.service.GuqingService;
 import com.norsavan.service.IToppingService;
-import com.norsavan.service.KdsService;
 import com.norsavan.service.LanguageDicService;
 import com.norsavan.service.MenuService;
 import com.norsavan.service.OrderDishesService;
@@ -72,7 +71,6 @@ import com.norsavan.service.PrintService;
 import com.norsavan.service.PrintService1;
 import com.norsavan.service.SaulPayService;
 import com.norsavan.service.TableService;
-import com.norsavan.service.WeixOrderService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,6 +90,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -145,15 +144,11 @@ public class OrderDishesServiceImpl implements OrderDishesService {
     @Autowired
 	private GuqingService guqingService;
     @Autowired
-	private WeixOrderService weixOrderService;
-    @Autowired
 	private MenudishespriceDao menudishespriceDao;
     @Autowired
 	private CacheService cacheService;
     @Resource(name = "tableServiceImpl")
 	private TableService tableService;
-    @Autowired
-	private KdsService kdsService;
     @Autowired
 	private MenuService menuService;
     @Autowired
@@ -177,7 +172,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
     @Autowired
 	private BillgrantlogDao billgrantlogDao;
     @Autowired
-	private IKdsService iKdsService;
+	private ApplicationEventPublisher eventPublisher;
     @Autowired
     private ReportcategoryDao reportcategoryDao;
     @Autowired
@@ -389,17 +384,15 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		resultMap.put("tableno", table.getTableno());
 		resultMap.put("lackingDishesList", soldOut_dishes);
 		sellOffDishReturn(resultMap, soldOut_dishes, orderDishesReq.getTableNo());
-		if (orderDishesReq.getSource() == null && billlist.getSource() == 3) {
-			String outOrderid = billlist.getOutorderid();
-			threadPoolTaskExecutor.execute(new Thread(() -> weixOrderService.updateWeixOrder(outOrderid, null, null, 2)));
-		}
-		if (parametersetting.getKds() == 1) {
-			if (parametersetting.getKdstype() == 2) {
-				kdsService.sayToKdsForOrderDishes(billlist, table, billdetailedlists);
-			} else if (parametersetting.getKdstype() == 1) {
-				iKdsService.orderDish(table,billlist,billdetailedlists,orderDishesReq);
-			}
-		}
+		// 发布点菜事件：KDS、微信订单、ECO等由监听处理
+		OrderDishEvent.OrderDishParams params = new OrderDishEvent.OrderDishParams();
+		params.setOrderDishesReq(orderDishesReq);
+		params.setBilllist(billlist);
+		params.setTable(table);
+		params.setBilldetailedlistLists(billdetailedlists);
+		params.setBilldetailedlistListsEco(billdetailedlists);
+		params.setIsNewOrder(isNewOrder);
+		eventPublisher.publishEvent(new OrderDishEvent(this, params));
 		return resultMap;
 	}
 

@@ -25,7 +25,6 @@ import com.norsavan.model.UploadTask;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -232,17 +231,5 @@ class ListenerJobTest extends JobTest {
 
     private Map<String, Object> deposit(String billid) {
         return jdbc.queryForList("SELECT * FROM cafeteriadeposit WHERE billid = ?", billid).stream().findFirst().orElse(null);
-    }
-
-    /** The listeners run on the asyncTask executor: waits up to 10 s for a result. */
-    private static <T> T await(Callable<T> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T result = check.call();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("listener did not finish");
     }
 }
