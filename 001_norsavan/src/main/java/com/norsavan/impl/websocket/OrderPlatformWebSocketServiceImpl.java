@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
 import javax.websocket.ContainerProvider;
 import javax.websocket.Session;
 import javax.websocket.WebSocketContainer;
@@ -95,9 +96,10 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
 
 
     /**
-     * Entry point for the order platform link: reads the settings, starts the pay-notice task,
-     * opens the socket for modes 1 to 3 and starts the heartbeat thread.
+     * Entry point for the order platform link, run at the program's start: reads the settings,
+     * starts the pay-notice task, opens the socket for modes 1 to 3 and starts the heartbeat thread.
      */
+    @PostConstruct
     public void connectToServer()  {
 
         logger.info("服务重新启动Start");
