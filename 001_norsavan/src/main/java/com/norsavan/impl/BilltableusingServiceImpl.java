@@ -2,7 +2,6 @@ package com.norsavan.impl;
 
 import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSON;
-import com.norsavan.common.ConfUtil;
 import com.norsavan.bean.BilltableusingReq;
 import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.BilltableusingDao;
@@ -17,9 +16,6 @@ import com.norsavan.model.Userinfo;
 import com.norsavan.service.BilltableusingService;
 import com.norsavan.service.WeixOrderService;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,22 +133,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 			//桌台原由他人占用时，广播解除占用消息
 			if (billU != null && !Objects.equals(billU.getUseepid(), userinfo.getEpid())) {
 				final String msg = "usingtable;"+userinfo.getEpno()+"-"+userinfo.getEpname()+";"+ui.getEpno();
-				new Thread() {
-					@Override
-					public void run() {
-						try {
-							DatagramSocket ds = new DatagramSocket();
-							byte[] buf = msg.getBytes("utf-8");
-							DatagramPacket dp = new DatagramPacket(buf,buf.length,InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")),Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
-							ds.send(dp);
-							ds.close();
-							logger.info("解除桌台占用消息发送成功："+msg);
-						} catch (Exception e) {
-							logger.info("解除桌台占用消息发送失败："+msg, e);
-						}
-					}
-				}.start();
-				//发布强制解除占用事件
+				//发布强制解除占用事件（由监听发送MQ与UDP消息）
 				eventPublisher.publishEvent(new ForceReleaseEvent(this, msg));
 			}
 			resultMap.put("code", "0");

@@ -1,5 +1,7 @@
 package com.norsavan.impl;
 
+import com.norsavan.common.ConfUtil;
+
 import java.util.ArrayList;
 
 import org.slf4j.Logger;
@@ -27,7 +29,8 @@ public class MqPublisher implements DisposableBean {
     private static ZMQ.Socket publisher = null;
     private static boolean running = false;
     private static Object obj = new Object();
-    public static String topic = "";
+    //消息主题（配置zmq.topic），POS按主题订阅
+    public static String topic = ConfUtil.getString("zmq.topic", "");
 
     /**
      * Creates and binds the PUB socket once. The second running check inside the lock stops two
