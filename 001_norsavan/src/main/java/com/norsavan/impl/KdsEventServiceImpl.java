@@ -2,6 +2,7 @@ package com.norsavan.impl;
 
 import com.norsavan.bean.SellOffReq;
 import com.norsavan.bean.WeighingDishesReq;
+import com.norsavan.common.PathUtil;
 import com.norsavan.dao.KdsEventDao;
 import com.norsavan.model.KdsEvent;
 import com.norsavan.service.BillPriceService;
@@ -9,6 +10,7 @@ import com.norsavan.service.BilldetailedlistService;
 import com.norsavan.service.GuqingService;
 import com.norsavan.service.KdsEventService;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -71,8 +73,9 @@ public class KdsEventServiceImpl implements KdsEventService {
         List<KdsEvent> kdsEventList = this.kdsEventDao.listSellOutEvent();
         for(KdsEvent kdsEvent : kdsEventList) {
             SellOffReq sellOffReq = new SellOffReq();
+            sellOffReq.setGuqingtype(1);
             sellOffReq.setDishesid(kdsEvent.getDishId());
-            sellOffReq.setDnid(kdsEvent.getUnitId());
+            sellOffReq.setDnids(Collections.singletonList(kdsEvent.getUnitId()));
             // Sell-offs raised from KDS carry the fixed epno "-999".
             sellOffReq.setEpno(String.valueOf("-999"));
             sellOffReq.setGuqingMsg("Kds沽清");
@@ -85,6 +88,10 @@ public class KdsEventServiceImpl implements KdsEventService {
             }else {
                 sellOffReq.setGuqingflag(1);
                 sellOffReq.setValue(String.valueOf(this.billPriceService.getPtidNow(false)));
+            }
+            Map<String,Object> map = this.guqingService.setSellOfnew(sellOffReq, PathUtil.getGatewayUrl());
+            if("0".equals(map.get("code"))) {
+                this.kdsEventDao.updateStatus(kdsEvent);
             }
         }
     }

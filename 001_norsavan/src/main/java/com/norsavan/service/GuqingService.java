@@ -1,7 +1,9 @@
 package com.norsavan.service;
 
+import com.norsavan.bean.SellOffReq;
 import com.norsavan.model.Guqing;
 import java.util.List;
+import java.util.Map;
 
 public interface GuqingService {
 
@@ -14,6 +16,8 @@ public interface GuqingService {
     int deleteFordelDishes();
 
     void sellOffControl();
+
+    Map<String, Object> setSellOfnew(SellOffReq selloffReq, String gatewayurl);
 
     void deleteByGuqingId(List<Guqing> guqings);
 }
