@@ -20,6 +20,7 @@ import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 /**
@@ -97,8 +98,9 @@ public class BillingServiceImpl implements BillingSettingService {
     }
 
     /**
-     * 一分钟执行一次数据检测
+     * 一分钟执行一次数据检测（自身循环，随程序启动一次）
      */
+    @Scheduled(fixedDelay = 60000, initialDelayString = "${jobs.initial-delay}")
     public void tickDelayNotice() {
         while (true) {
             try {

@@ -60,6 +60,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
@@ -2811,6 +2812,7 @@ public class CxjKdsServiceImpl implements CxjKdsService {
 	/**
 	 * 遍历发送队列  超时的删除，推送成功的删除
 	 */
+	@Scheduled(fixedDelay = 60000, initialDelayString = "${jobs.initial-delay}")
 	public void loopSend() {
 		// Retry pass over stored tasks. A row whose age since creation exceeds 3 * 60 * 1000 =
 		// 180000 ms is deleted unsent and logged. Each other row is posted once and deleted only

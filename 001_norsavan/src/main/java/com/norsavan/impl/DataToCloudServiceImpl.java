@@ -108,6 +108,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import com.alibaba.fastjson.JSON;
@@ -7096,6 +7097,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
      * 上传已结订单数据，定时任务
      */
     @NotTransactional
+    @Scheduled(fixedDelay = 60000, initialDelayString = "${jobs.initial-delay}")
     public void uploadOrder() {
         //逐个取出上传任务并执行
         logger.info("上传已结订单定时任务开始>>");

@@ -85,6 +85,7 @@ import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -1391,6 +1392,7 @@ public class GuqingServiceImpl implements GuqingService {
      */
     @Override
     @NotTransactional
+    @Scheduled(fixedDelay = 60000, initialDelayString = "${jobs.initial-delay}")
     public void sellOffControl() {
 
         if (!taskService.checkMaster()) {

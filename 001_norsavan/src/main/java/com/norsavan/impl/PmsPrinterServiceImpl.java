@@ -20,6 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
@@ -66,6 +67,7 @@ public class PmsPrinterServiceImpl implements PmsPrinterService {
         eventPublisher.publishEvent(event);
     }
 
+    @Scheduled(fixedDelay = 60000, initialDelayString = "${jobs.initial-delay}")
     public void loopSend() {
     	// This is a no-op unless getOmpSchema() is 1 and checkMaster() is true.
     	if(!(cacheService.getOmpSchema() ==1 && taskService.checkMaster())) {

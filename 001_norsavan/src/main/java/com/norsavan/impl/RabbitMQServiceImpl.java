@@ -37,6 +37,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -57,6 +58,7 @@ public class RabbitMQServiceImpl implements RabbitMQService, ServletContextListe
     private EcoService ecoService;
 
     @Override
+    @Scheduled(fixedDelay = 60000, initialDelayString = "${jobs.initial-delay}")
     public void consumer() {
         logger.info("MQConsumer状态检查开始==========>");
         // When the OMP schema flag is 1 the check returns at once and leaves any existing consumer

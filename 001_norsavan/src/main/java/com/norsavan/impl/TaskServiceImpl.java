@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -32,6 +33,16 @@ public class TaskServiceImpl implements TaskService {
             }
         }
         return true;
+    }
+
+    /**
+     * 主备轮询随程序启动，仅在配置了ha.type时
+     */
+    @Scheduled(fixedDelay = 60000, initialDelayString = "${jobs.initial-delay}")
+    public void startMaster() {
+        if (!StringUtils.isEmpty(PathUtil.getHATYPE())) {
+            setMaster();
+        }
     }
 
     /**
