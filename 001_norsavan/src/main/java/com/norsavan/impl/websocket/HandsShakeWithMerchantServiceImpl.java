@@ -1,6 +1,7 @@
 package com.norsavan.impl.websocket;
 
 import com.norsavan.common.PathUtil;
+import com.norsavan.event.NetWorkEvent;
 import com.norsavan.model.Organizations;
 import com.norsavan.service.CacheService;
 import com.norsavan.service.HandsShakeWithMerchantService;
@@ -17,6 +18,7 @@ import javax.websocket.WebSocketContainer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 
@@ -42,6 +44,8 @@ public class HandsShakeWithMerchantServiceImpl implements HandsShakeWithMerchant
 	private UpgradeApiService upgradeApiService;
 	@Autowired
 	private ThreadPoolTaskExecutor threadPoolTaskExecutor;
+	@Autowired
+	private ApplicationEventPublisher eventPublisher;
 
 	/**
 	 * 
@@ -133,6 +137,8 @@ public class HandsShakeWithMerchantServiceImpl implements HandsShakeWithMerchant
 			session = container.connectToServer(HandsWithMerchantWebsocketEndpoint.class,
 					new URI("ws://" + PathUtil.getGatewayUrl().replace("http://", "") + "springws.ws?"
 							+ organizations.getOgnno() + "_" + version));// 与ws服务连接
+			// 网络恢复，重试失败的接口调用
+			eventPublisher.publishEvent(new NetWorkEvent(this));
 		} catch (Exception e1) {
 			logger.info("重连websocket-与总部重新握手--失败");
 		}
