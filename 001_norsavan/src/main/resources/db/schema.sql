@@ -261,7 +261,17 @@ CREATE TABLE IF NOT EXISTS `billbackdetailed` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `billbackdetailedlist` (
+  `billdetailedinvolveid` INT DEFAULT 0,
+  `count` DOUBLE DEFAULT 0,
+  `ognid` INT DEFAULT 0,
   `billdetailedid` INT AUTO_INCREMENT NOT NULL,
+  `czcount` DOUBLE DEFAULT 0,
+  `dbacktime` DATETIME,
+  `remark` TEXT,
+  `waiterepid` INT DEFAULT 0,
+  `grantepid` INT DEFAULT 0,
+  `useepid` INT DEFAULT 0,
+  `printbackflag` INT DEFAULT 0,
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -669,7 +679,15 @@ CREATE TABLE IF NOT EXISTS `billfreedetailed` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `billfreedetailedlist` (
+  `ognid` INT DEFAULT 0,
   `billdetailedid` INT AUTO_INCREMENT NOT NULL,
+  `count` DOUBLE DEFAULT 0,
+  `freetime` DATETIME,
+  `waiterepid` INT DEFAULT 0,
+  `useepid` INT DEFAULT 0,
+  `printbackflag` INT DEFAULT 0,
+  `grantepid` INT DEFAULT 0,
+  `remark` TEXT,
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -1884,7 +1902,7 @@ CREATE TABLE IF NOT EXISTS `ognkds` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `ognaccountaccuracy` (
-  `accountaccuracyid` INT AUTO_INCREMENT NOT NULL,
+  `accountaccuracyid` INT NOT NULL,
   PRIMARY KEY (`accountaccuracyid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -1946,7 +1964,7 @@ CREATE TABLE IF NOT EXISTS `ogndiscountschemert` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `ognmarketingprogram` (
-  `programid` INT AUTO_INCREMENT NOT NULL,
+  `programid` INT NOT NULL,
   PRIMARY KEY (`programid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -2230,6 +2248,12 @@ CREATE TABLE IF NOT EXISTS `paymentrecords` (
   `trade_no` VARCHAR(255),
   `amount` DOUBLE DEFAULT 0,
   `pid` VARCHAR(255) NOT NULL,
+  `ognid` INT,
+  `paytype` INT,
+  `payStatus` INT,
+  `billno` VARCHAR(255),
+  `paytime` VARCHAR(32),
+  `count` INT,
   PRIMARY KEY (`pid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -2279,6 +2303,9 @@ CREATE TABLE IF NOT EXISTS `possn` (
 
 CREATE TABLE IF NOT EXISTS `post` (
   `postid` INT AUTO_INCREMENT NOT NULL,
+  `postno` VARCHAR(255),
+  `postname` VARCHAR(255),
+  `status` INT DEFAULT 0,
   PRIMARY KEY (`postid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -3798,7 +3825,7 @@ CREATE TABLE IF NOT EXISTS `taskalive` (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- 会员全局标签
-CREATE TABLE IF NOT EXISTS `viptag` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `viptag` (`id` INT NOT NULL, `name` VARCHAR(255), `category` INT, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
 
 -- 微信订单通知：写入时间(按先后重发)
 ALTER TABLE `wxordernotice` ADD COLUMN IF NOT EXISTS `createtime` DATETIME DEFAULT CURRENT_TIMESTAMP;

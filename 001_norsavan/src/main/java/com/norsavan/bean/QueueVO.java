@@ -8,4 +8,5 @@ public class QueueVO {
     private Integer min;
     private Integer max;
     private String uuid;
+    private String name;
 }

@@ -9,4 +9,9 @@ public interface MerchantsDao extends BaseDao<Merchants> {
     Integer searchPageCount(Map<String, Object> conditions);
 
     List<Merchants> searchPage(Map<String, Object> conditions);
+
+    /**
+     * The store's one merchants row has no key: its month value is set in place.
+     */
+    int update(Merchants merchants);
 }

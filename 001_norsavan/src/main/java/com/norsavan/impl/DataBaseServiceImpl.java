@@ -78,6 +78,7 @@ public class DataBaseServiceImpl implements DataBaseService {
                 e.printStackTrace();
             }
             boolean issuccess = DataBaseUtil.backup(databaseconfig.get("ip").toString(), databaseconfig.get("user").toString(), databaseconfig.get("password").toString(), savepath, filename, databaseconfig.get("databasename").toString() + " --ignore-table=" + databaseconfig.get("databasename").toString() + ".md_databaseinfo --ignore-table=" + databaseconfig.get("databasename").toString() + ".sys_paymenttypepercent");
+            databaseInfo.setIscomplete(1);
             databaseInfoDao.update(databaseInfo);
             if (issuccess) {
                 resMap.put("code", "0");
@@ -183,6 +184,7 @@ public class DataBaseServiceImpl implements DataBaseService {
             databaseInfo.setCreatedate(sdf1.format(new Date()));
             databaseInfoDao.insert(databaseInfo);
             boolean issuccess = DataBaseUtil.executeSql(sql);
+            databaseInfo.setIscomplete(1);
             databaseInfoDao.update(databaseInfo);
             if (issuccess) {
                 resMap.put("code", "0");

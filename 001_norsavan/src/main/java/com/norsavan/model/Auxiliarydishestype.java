@@ -14,4 +14,5 @@ public class Auxiliarydishestype {
     private Integer count;
     private Integer rpdtype;
     private String rpdname;
+    private Integer dishesid;
 }

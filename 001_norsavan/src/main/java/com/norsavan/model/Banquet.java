@@ -11,4 +11,5 @@ public class Banquet {
 
     @TableId(type = IdType.AUTO)
     private Integer banquetid;
+    private Integer blid;
 }

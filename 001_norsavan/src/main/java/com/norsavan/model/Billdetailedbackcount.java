@@ -11,4 +11,5 @@ public class Billdetailedbackcount {
 
     @TableId(type = IdType.AUTO)
     private Integer bdbcid;
+    private Integer billdetailedid;
 }

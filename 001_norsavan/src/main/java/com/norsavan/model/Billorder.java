@@ -11,4 +11,5 @@ public class Billorder {
 
     @TableId(type = IdType.AUTO)
     private Integer billorderid;
+    private Integer rsvncid;
 }

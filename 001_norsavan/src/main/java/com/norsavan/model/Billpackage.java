@@ -11,4 +11,5 @@ public class Billpackage {
 
     @TableId(type = IdType.AUTO)
     private Integer billpackageid;
+    private String billid;
 }

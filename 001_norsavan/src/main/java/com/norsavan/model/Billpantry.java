@@ -11,4 +11,5 @@ public class Billpantry {
 
     @TableId(type = IdType.AUTO)
     private Integer bilpantryid;
+    private Integer billdetailedid;
 }

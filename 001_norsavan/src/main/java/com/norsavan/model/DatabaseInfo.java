@@ -16,4 +16,5 @@ public class DatabaseInfo {
     private String descinfo;
     private String epno;
     private String createdate;
+    private Integer iscomplete;
 }

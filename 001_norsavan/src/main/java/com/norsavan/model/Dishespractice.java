@@ -10,4 +10,6 @@ public class Dishespractice {
     private Double price;
     private Double startweight;
     private Integer practicetype;
+    private Integer dishesid;
+    private Integer practiceid;
 }

@@ -8,4 +8,5 @@ import lombok.Data;
 public class Groupprivilege {
 
     private Integer pgid;
+    private Integer pvid;
 }

@@ -11,4 +11,6 @@ public class Menuprice {
 
     @TableId(type = IdType.AUTO)
     private Integer mpid;
+    private Integer menuid;
+    private Integer dishesid;
 }

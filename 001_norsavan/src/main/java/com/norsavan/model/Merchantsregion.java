@@ -11,4 +11,5 @@ public class Merchantsregion {
 
     @TableId(type = IdType.AUTO)
     private Integer mrid;
+    private Integer status;
 }

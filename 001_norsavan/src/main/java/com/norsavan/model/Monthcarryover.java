@@ -11,4 +11,5 @@ public class Monthcarryover {
 
     @TableId(type = IdType.AUTO)
     private Integer mcid;
+    private Integer brandid;
 }

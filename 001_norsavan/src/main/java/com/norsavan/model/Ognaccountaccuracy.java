@@ -9,6 +9,7 @@ import lombok.Data;
 @TableName("ognaccountaccuracy")
 public class Ognaccountaccuracy {
 
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer accountaccuracyid;
+    private Integer ognid;
 }

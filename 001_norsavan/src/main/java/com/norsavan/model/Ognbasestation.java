@@ -16,4 +16,7 @@ public class Ognbasestation {
     @TableId(type = IdType.AUTO)
     private Integer basestationid;
     private String kdsparameters;
+    private Integer ognid;
+    private Integer status;
+    private String computerip;
 }

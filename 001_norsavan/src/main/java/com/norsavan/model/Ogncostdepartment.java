@@ -11,4 +11,6 @@ public class Ogncostdepartment {
 
     @TableId(type = IdType.AUTO)
     private Integer ogncdtid;
+    private Integer ognid;
+    private Integer cdid;
 }

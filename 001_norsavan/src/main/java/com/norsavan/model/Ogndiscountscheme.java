@@ -11,4 +11,7 @@ public class Ogndiscountscheme {
 
     @TableId(type = IdType.AUTO)
     private Integer ogndiscountschemeid;
+    private Integer ognid;
+    private Integer dsid;
+    private Integer status;
 }

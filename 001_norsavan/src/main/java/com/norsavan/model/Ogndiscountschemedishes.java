@@ -10,4 +10,5 @@ public class Ogndiscountschemedishes {
     private Integer rcid;
     private Integer dishesid;
     private Double discount;
+    private Integer dsid;
 }

@@ -9,6 +9,7 @@ import lombok.Data;
 @TableName("ognmarketingprogram")
 public class Ognmarketingprogram {
 
-    @TableId(type = IdType.AUTO)
+    @TableId(type = IdType.INPUT)
     private Integer programid;
+    private Integer ognid;
 }

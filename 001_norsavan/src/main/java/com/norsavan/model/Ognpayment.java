@@ -11,4 +11,6 @@ public class Ognpayment {
 
     @TableId(type = IdType.AUTO)
     private Integer ognpaymentid;
+    private Integer ognid;
+    private Integer pmid;
 }

@@ -12,4 +12,7 @@ public class Organizationstype {
     @TableId(type = IdType.AUTO)
     private Integer rtid;
     private Integer isdownload;
+    private String otno;
+    private String otname;
+    private Integer status;
 }

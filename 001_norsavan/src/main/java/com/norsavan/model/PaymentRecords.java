@@ -14,4 +14,10 @@ public class PaymentRecords {
     private Double amount;
     @TableId(type = IdType.INPUT)
     private String pid;
+    private Integer ognid;
+    private Integer paytype;
+    private Integer payStatus;
+    private String billno;
+    private String paytime;
+    private Integer count;
 }

@@ -11,4 +11,7 @@ public class Post {
 
     @TableId(type = IdType.AUTO)
     private Integer postid;
+    private String postno;
+    private String postname;
+    private Integer status;
 }

@@ -11,4 +11,6 @@ public class Printerinfobill {
 
     @TableId(type = IdType.INPUT)
     private String pibguid;
+    private String pitguid;
+    private Integer status;
 }

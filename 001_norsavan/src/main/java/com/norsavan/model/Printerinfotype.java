@@ -11,4 +11,5 @@ public class Printerinfotype {
 
     @TableId(type = IdType.INPUT)
     private String pitguid;
+    private Integer status;
 }

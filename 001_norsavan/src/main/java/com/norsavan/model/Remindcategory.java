@@ -11,4 +11,5 @@ public class Remindcategory {
 
     @TableId(type = IdType.AUTO)
     private Integer remindcid;
+    private Integer rcid;
 }

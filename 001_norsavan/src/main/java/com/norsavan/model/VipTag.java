@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -7,4 +9,8 @@ import lombok.Data;
 @TableName("viptag")
 public class VipTag {
 
+    @TableId(type = IdType.INPUT)
+    private Integer id;
+    private String name;
+    private Integer category;
 }
