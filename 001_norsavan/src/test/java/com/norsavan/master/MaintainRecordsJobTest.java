@@ -41,7 +41,7 @@ import org.springframework.context.ApplicationContext;
 
 /**
  * The "maintain X records" jobs: each service's insert, get, update, searchPage and delete (those it
- * has) on one row of its table, through the service bean.
+ * has) on two rows of its table, through the service bean, every column read back as written.
  */
 class MaintainRecordsJobTest extends JobTest {
 
@@ -65,7 +65,9 @@ class MaintainRecordsJobTest extends JobTest {
             // bill records
             "Billdetailed", "Billbackdetailed", "Billbackdetailedlist", "Billdetailedbackcount", "Billdetailedhurrylog",
             "Billeventtlog", "Billfreedetailed", "Billfreedetailedlist", "Billgrantlog", "Billpackage", "Billpantry",
-            "Billpay", "Billpaylist", "Billorder", "Billorderdetailed", "Billordertellog");
+            "Billpay", "Billpaylist", "Billorder", "Billorderdetailed", "Billordertellog",
+            // stations, organization types, month carry-over
+            "Ognbasestation", "Organizationstype", "Monthcarryover");
 
     @Autowired
     private ApplicationContext context;
@@ -102,58 +104,76 @@ class MaintainRecordsJobTest extends JobTest {
         Method delete = method(service, "delete", null);
         Method searchPage = method(service, "searchPage", Map.class);
         int n = 4100 + SERVICES.indexOf(name);
-        Records r = new Records(insert.getParameterTypes()[0], n,
-                get != null ? get.getParameterTypes()[0] : delete != null ? delete.getParameterTypes()[0] : null);
+        Class<?> keyParameter = get != null ? get.getParameterTypes()[0] : delete != null ? delete.getParameterTypes()[0] : null;
+        // two records: the one the job changes and deletes, and one beside it (ids of issue 11)
+        Records r = new Records(insert.getParameterTypes()[0], n, keyParameter);
+        Records other = new Records(r.row.getClass(), 11100 + SERVICES.indexOf(name), keyParameter);
         String table = r.table.getTableName();
-        if (r.field != null) {
-            jdbc.update("DELETE FROM " + table + " WHERE " + r.field.getColumn() + " IN (?, ?)", r.value(n), r.value(n + 400));
-        }
-        if (r.table.havePK() && r.key() != null) {
-            jdbc.update("DELETE FROM " + table + r.where(), r.key());
+        for (Records x : Arrays.asList(r, other)) {
+            if (x.field != null) {
+                jdbc.update("DELETE FROM " + table + " WHERE " + x.field.getColumn() + " IN (?, ?)", x.whereValue(), r.value(n + 400));
+            }
+            if (x.table.havePK() && x.key() != null) {
+                jdbc.update("DELETE FROM " + table + x.where(), x.key());
+            }
         }
         try {
-            if (r.field == null && r.table.getIdType() == IdType.AUTO) {
-                // a model that holds only the program's number has nothing to insert: the row is seeded
-                r.set(r.table.getKeyProperty(), n);
-                jdbc.update("DELETE FROM " + table + r.where(), n);
-                jdbc.update("INSERT INTO " + table + " (" + r.table.getKeyColumn() + ") VALUES (?)", n);
-            } else {
-                assertEquals(1, insert.invoke(service, r.row));
+            for (Records x : Arrays.asList(r, other)) {
+                if (x.field == null && x.table.getIdType() == IdType.AUTO) {
+                    // a model that holds only the program's number has nothing to insert: the row is seeded
+                    int id = x == r ? n : 11100 + SERVICES.indexOf(name);
+                    x.set(x.table.getKeyProperty(), id);
+                    jdbc.update("DELETE FROM " + table + x.where(), id);
+                    jdbc.update("INSERT INTO " + table + " (" + x.table.getKeyColumn() + ") VALUES (?)", id);
+                } else {
+                    assertEquals(1, insert.invoke(service, x.row));
+                }
+                assertEquals(1, count(x), "row after insert");
             }
-            assertEquals(1, count(r), "row after insert");
             Object key = r.table.havePK() ? r.key() : null;
             if (get != null) {
                 Object read = get.invoke(service, argument(key, get));
                 assertNotNull(read, "get " + key);
-                if (r.field != null) {
-                    assertEquals(r.value(n), Records.property(read, r.field.getProperty()));
-                }
+                r.assertKept(read);
             }
             if (update != null && r.field != null && key != null) {
                 r.set(r.field.getProperty(), r.value(n + 400));
                 assertEquals(1, update.invoke(service, r.row));
-                assertEquals(r.value(n + 400), jdbc.queryForObject("SELECT " + r.field.getColumn() + " FROM " + table + r.where(),
-                        r.field.getPropertyType(), key), "column after update");
+                if (get != null) {
+                    r.assertKept(get.invoke(service, argument(key, get)));
+                } else {
+                    assertEquals(r.value(n + 400), jdbc.queryForObject("SELECT " + r.field.getColumn() + " FROM " + table + r.where(),
+                            r.field.getPropertyType(), key), "column after update");
+                }
             }
             if (searchPage != null) {
                 DataPager pager = new DataPager();
                 pager.setPageSize(100000);
                 List<?> page = (List<?>) searchPage.invoke(service, new HashMap<String, Object>(), pager);
                 String property = key != null ? r.table.getKeyProperty() : r.field.getProperty();
-                boolean found = false;
-                for (Object o : page) {
-                    found |= r.whereValue().equals(Records.property(o, property));
+                for (Records x : Arrays.asList(r, other)) {
+                    Object listed = null;
+                    for (Object o : page) {
+                        listed = x.whereValue().equals(Records.property(o, property)) ? o : listed;
+                    }
+                    assertNotNull(listed, "searchPage lists the row");
+                    x.assertKept(listed);
                 }
-                assertTrue(found, "searchPage lists the row");
                 assertTrue(pager.getRowCount() >= page.size(), "row count " + pager.getRowCount());
             }
             if (delete != null) {
                 delete.invoke(service, argument(key, delete));
-                assertEquals(0, count(r), "row after delete");
+                // a record with a status may stay, marked deleted (status 2)
+                boolean marked = r.table.getFieldList().stream().anyMatch(f -> f.getColumn().equals("status"));
+                assertEquals(0, marked ? (int) jdbc.queryForObject("SELECT COUNT(*) FROM " + table + r.where() + " AND status <> 2",
+                        Integer.class, r.whereValue()) : count(r), "row after delete");
+                assertEquals(1, count(other), "the other row after delete");
             }
         } finally {
-            if (r.whereValue() != null) {
-                jdbc.update("DELETE FROM " + table + r.where(), r.whereValue());
+            for (Records x : Arrays.asList(r, other)) {
+                if (x.whereValue() != null) {
+                    jdbc.update("DELETE FROM " + table + x.where(), x.whereValue());
+                }
             }
         }
     }

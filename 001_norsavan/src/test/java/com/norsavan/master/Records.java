@@ -1,17 +1,21 @@
 package com.norsavan.master;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.core.metadata.TableFieldInfo;
 import com.baomidou.mybatisplus.core.metadata.TableInfo;
 import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
  * One row of any model for the master-data tests (ids 4000-4999, texts "T4..."): its key when the
- * program does not number it, every text column "T4n", and one column (the first text, else the
- * first number) that the tests change and, in a table without a key, find the row by.
+ * program does not number it, every column set from n ("T4n", n, n.5, a time), and one column (the
+ * first text, else the first number) that the tests change and, in a table without a key, find the
+ * row by.
  */
 class Records {
 
@@ -31,15 +35,34 @@ class Records {
         field = table.getFieldList().stream().filter(f -> f.getPropertyType() == String.class).findFirst()
                 .orElse(table.getFieldList().stream().filter(f -> f.getPropertyType() == Integer.class).findFirst().orElse(null));
         for (TableFieldInfo f : table.getFieldList()) {
-            if (f == field || f.getPropertyType() == String.class) {
-                set(f.getProperty(), f.getPropertyType() == String.class ? (Object) ("T4" + n) : (Object) n);
-            }
+            set(f.getProperty(), value(f.getPropertyType(), n));
         }
     }
 
     /** The value the column takes for number n. */
     Object value(int n) {
-        return field.getPropertyType() == String.class ? (Object) ("T4" + n) : (Object) n;
+        return value(field.getPropertyType(), n);
+    }
+
+    /** The value a column of that type takes for number n: "T4n", n, n.5, true or a time n seconds on. */
+    static Object value(Class<?> t, int n) {
+        return t == String.class ? "T4" + n : t == Integer.class ? (Object) n : t == Long.class ? (Object) (long) n
+                : t == Double.class ? (Object) (n + 0.5) : t == Boolean.class ? Boolean.TRUE : t == Date.class ? new Date(1080000000000L + n * 1000L) : null;
+    }
+
+    /**
+     * The row as the program read it back holds every column as written (but a column whose name the
+     * model holds twice, in two cases, which the reading maps to either).
+     */
+    void assertKept(Object read) throws Exception {
+        if (table.havePK()) {
+            assertEquals(key(), property(read, table.getKeyProperty()), table.getKeyProperty());
+        }
+        for (TableFieldInfo f : table.getFieldList()) {
+            if (Arrays.stream(row.getClass().getDeclaredFields()).filter(o -> o.getName().equalsIgnoreCase(f.getProperty())).count() == 1) {
+                assertEquals(get(f.getProperty()), property(read, f.getProperty()), f.getProperty());
+            }
+        }
     }
 
     Object key() throws Exception {
