@@ -17,6 +17,7 @@ import com.norsavan.impl.UserorgServiceImpl;
 import com.norsavan.model.Marketingprogramdetail;
 import com.norsavan.model.Ognbasestationmealorder;
 import com.norsavan.model.Ognbasestationprebillloc;
+import com.norsavan.model.Ognmarketingprogram;
 import com.norsavan.model.Orgweixinoralipay;
 import com.norsavan.model.Practice;
 import com.norsavan.model.Tabletype;
@@ -215,9 +216,12 @@ class MaintainRecordsJobTest extends JobTest {
         assertEquals("T4 满减", marketingprogramdetailService.getByProgramid(4190).get(0).getValue2());
         assertEquals(1, marketingprogramdetailService.delete(4190));
 
-        // the store link holds only the program number: it comes with the head-office sync
-        jdbc.update("INSERT INTO ognmarketingprogram (programid, ognid) VALUES (4190, 1)");
-        assertEquals(1, ognmarketingprogramService.getByProgramid(4190).size());
+        // the store link is kept under the head office's program number
+        Ognmarketingprogram program = new Ognmarketingprogram();
+        program.setProgramid(4190);
+        program.setOgnid(1);
+        assertEquals(1, ognmarketingprogramService.insert(program));
+        assertEquals(1, ognmarketingprogramService.getByOgnidAndProgramid(4190, 1).size());
         assertEquals(1, ognmarketingprogramService.delete(4190));
 
         // station devices: a device already sent down is only marked deleted (2), "update" removes it
