@@ -260,20 +260,7 @@ CREATE TABLE IF NOT EXISTS `billbackdetailed` (
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE IF NOT EXISTS `billbackdetailedlist` (
-  `billdetailedinvolveid` INT DEFAULT 0,
-  `count` DOUBLE DEFAULT 0,
-  `ognid` INT DEFAULT 0,
-  `billdetailedid` INT AUTO_INCREMENT NOT NULL,
-  `czcount` DOUBLE DEFAULT 0,
-  `dbacktime` DATETIME,
-  `remark` TEXT,
-  `waiterepid` INT DEFAULT 0,
-  `grantepid` INT DEFAULT 0,
-  `useepid` INT DEFAULT 0,
-  `printbackflag` INT DEFAULT 0,
-  PRIMARY KEY (`billdetailedid`)
-) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `billbackdetailedlist` LIKE `billbackdetailed`;
 
 CREATE TABLE IF NOT EXISTS `billdetailed` (
   `spellfooddetailedid` INT DEFAULT 0,
@@ -678,18 +665,7 @@ CREATE TABLE IF NOT EXISTS `billfreedetailed` (
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE IF NOT EXISTS `billfreedetailedlist` (
-  `ognid` INT DEFAULT 0,
-  `billdetailedid` INT AUTO_INCREMENT NOT NULL,
-  `count` DOUBLE DEFAULT 0,
-  `freetime` DATETIME,
-  `waiterepid` INT DEFAULT 0,
-  `useepid` INT DEFAULT 0,
-  `printbackflag` INT DEFAULT 0,
-  `grantepid` INT DEFAULT 0,
-  `remark` TEXT,
-  PRIMARY KEY (`billdetailedid`)
-) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `billfreedetailedlist` LIKE `billfreedetailed`;
 
 CREATE TABLE IF NOT EXISTS `billgrantlog` (
   `bglid` INT AUTO_INCREMENT NOT NULL,

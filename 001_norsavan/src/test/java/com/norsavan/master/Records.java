@@ -6,9 +6,9 @@ import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.core.metadata.TableFieldInfo;
 import com.baomidou.mybatisplus.core.metadata.TableInfo;
 import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
+import com.baomidou.mybatisplus.core.toolkit.ReflectionKit;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -59,7 +59,7 @@ class Records {
             assertEquals(key(), property(read, table.getKeyProperty()), table.getKeyProperty());
         }
         for (TableFieldInfo f : table.getFieldList()) {
-            if (Arrays.stream(row.getClass().getDeclaredFields()).filter(o -> o.getName().equalsIgnoreCase(f.getProperty())).count() == 1) {
+            if (ReflectionKit.getFieldList(row.getClass()).stream().filter(o -> o.getName().equalsIgnoreCase(f.getProperty())).count() == 1) {
                 assertEquals(get(f.getProperty()), property(read, f.getProperty()), f.getProperty());
             }
         }
@@ -90,8 +90,8 @@ class Records {
         return field(bean.getClass(), property).get(bean);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field f = type.getDeclaredField(name);
+    private static Field field(Class<?> type, String name) {
+        Field f = ReflectionKit.getFieldMap(type).get(name);
         f.setAccessible(true);
         return f;
     }

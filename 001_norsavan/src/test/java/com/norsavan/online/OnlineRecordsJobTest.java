@@ -67,17 +67,9 @@ class OnlineRecordsJobTest extends OnlineJobTest {
         data.meituanStore();
         cacheService.clearCache(false);
         String code = "i11C" + n;
-        JSONObject coupon = new JSONObject();
-        coupon.put("couponCode", code);
-        coupon.put("dealValue", 100.0);
-        coupon.put("dealPrice", 79.0);
-        stubPost("seed/meituan.coupons", coupon);
-        JSONObject biz = new JSONObject();
-        biz.put("couponcode", code);
-        biz.put("count", 1);
-        biz.put("out_bill_no", "i11B" + n);
-        biz.put("ename", OnlineData.CASHIER);
-        biz.put("deal_price", 79.0);
+        stubPost("seed/meituan.coupons", JSONObject.parseObject("{'couponCode': '" + code + "', 'dealValue': 100.0, 'dealPrice': 79.0}"));
+        JSONObject biz = JSONObject.parseObject("{'couponcode': '" + code + "', 'count': 1, 'out_bill_no': 'i11B" + n
+                + "', 'ename': '" + OnlineData.CASHIER + "', 'deal_price': 79.0}");
         assertEquals("0", groupByService.groupBy(biz.toJSONString(), 0, "mt.consume").get("code"));
         biz.put("type", 1);
         assertEquals("0", groupByService.groupBy(biz.toJSONString(), 0, "mt.cancel").get("code"));
@@ -96,15 +88,8 @@ class OnlineRecordsJobTest extends OnlineJobTest {
     @Test
     void queueNames() {
         jdbc.update("DELETE FROM queueitem");
-        Queue small = new Queue();
-        small.setName("i11 小桌");
-        small.setMin(1);
-        small.setMax(4);
-        Queue big = new Queue();
-        big.setName("i11 大桌");
-        big.setMin(5);
-        big.setMax(8);
-        assertEquals("0", queueService.createQueue(Arrays.asList(small, big)).get("code"));
+        List<Queue> queues = JSONArray.parseArray("[{'name': 'i11 小桌', 'min': 1, 'max': 4}, {'name': 'i11 大桌', 'min': 5, 'max': 8}]", Queue.class);
+        assertEquals("0", queueService.createQueue(queues).get("code"));
         assertEquals(Arrays.asList("i11 小桌", "i11 大桌"), queueService.listQueue().stream().map(QueueVO::getName).collect(Collectors.toList()));
     }
 
