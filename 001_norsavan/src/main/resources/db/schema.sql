@@ -260,10 +260,7 @@ CREATE TABLE IF NOT EXISTS `billbackdetailed` (
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE IF NOT EXISTS `billbackdetailedlist` (
-  `billdetailedid` INT AUTO_INCREMENT NOT NULL,
-  PRIMARY KEY (`billdetailedid`)
-) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `billbackdetailedlist` LIKE `billbackdetailed`;
 
 CREATE TABLE IF NOT EXISTS `billdetailed` (
   `spellfooddetailedid` INT DEFAULT 0,
@@ -668,10 +665,7 @@ CREATE TABLE IF NOT EXISTS `billfreedetailed` (
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 
-CREATE TABLE IF NOT EXISTS `billfreedetailedlist` (
-  `billdetailedid` INT AUTO_INCREMENT NOT NULL,
-  PRIMARY KEY (`billdetailedid`)
-) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `billfreedetailedlist` LIKE `billfreedetailed`;
 
 CREATE TABLE IF NOT EXISTS `billgrantlog` (
   `bglid` INT AUTO_INCREMENT NOT NULL,
@@ -1884,7 +1878,7 @@ CREATE TABLE IF NOT EXISTS `ognkds` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `ognaccountaccuracy` (
-  `accountaccuracyid` INT AUTO_INCREMENT NOT NULL,
+  `accountaccuracyid` INT NOT NULL,
   PRIMARY KEY (`accountaccuracyid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -1946,7 +1940,7 @@ CREATE TABLE IF NOT EXISTS `ogndiscountschemert` (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `ognmarketingprogram` (
-  `programid` INT AUTO_INCREMENT NOT NULL,
+  `programid` INT NOT NULL,
   PRIMARY KEY (`programid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -2230,6 +2224,12 @@ CREATE TABLE IF NOT EXISTS `paymentrecords` (
   `trade_no` VARCHAR(255),
   `amount` DOUBLE DEFAULT 0,
   `pid` VARCHAR(255) NOT NULL,
+  `ognid` INT,
+  `paytype` INT,
+  `payStatus` INT,
+  `billno` VARCHAR(255),
+  `paytime` VARCHAR(32),
+  `count` INT,
   PRIMARY KEY (`pid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -2279,6 +2279,9 @@ CREATE TABLE IF NOT EXISTS `possn` (
 
 CREATE TABLE IF NOT EXISTS `post` (
   `postid` INT AUTO_INCREMENT NOT NULL,
+  `postno` VARCHAR(255),
+  `postname` VARCHAR(255),
+  `status` INT DEFAULT 0,
   PRIMARY KEY (`postid`)
 ) DEFAULT CHARSET=utf8mb4;
 
@@ -3798,7 +3801,7 @@ CREATE TABLE IF NOT EXISTS `taskalive` (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- 会员全局标签
-CREATE TABLE IF NOT EXISTS `viptag` (`id` INT AUTO_INCREMENT NOT NULL, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `viptag` (`id` INT NOT NULL, `name` VARCHAR(255), `category` INT, PRIMARY KEY (`id`)) DEFAULT CHARSET=utf8mb4;
 
 -- 微信订单通知：写入时间(按先后重发)
 ALTER TABLE `wxordernotice` ADD COLUMN IF NOT EXISTS `createtime` DATETIME DEFAULT CURRENT_TIMESTAMP;

@@ -1,14 +1,10 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.IdType;
-import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
-import lombok.Data;
 
-@Data
+/**
+ * Returned lines in their own table, with the columns of Billbackdetailed.
+ */
 @TableName("billbackdetailedlist")
-public class Billbackdetailedlist {
-
-    @TableId(type = IdType.AUTO)
-    private Integer billdetailedid;
+public class Billbackdetailedlist extends Billbackdetailed {
 }

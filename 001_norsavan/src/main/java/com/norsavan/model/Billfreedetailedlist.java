@@ -1,14 +1,10 @@
 package com.norsavan.model;
 
-import com.baomidou.mybatisplus.annotation.IdType;
-import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
-import lombok.Data;
 
-@Data
+/**
+ * Gifted lines in their own table, with the columns of Billfreedetailed.
+ */
 @TableName("billfreedetailedlist")
-public class Billfreedetailedlist {
-
-    @TableId(type = IdType.AUTO)
-    private Integer billdetailedid;
+public class Billfreedetailedlist extends Billfreedetailed {
 }
