@@ -6585,13 +6585,10 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
 
 		}
 
-		// The event carries a fresh Billlist holding only the outorderid, so listeners can rely on
-		// no other field.
-		Billlist billlist = new Billlist();
-		billlist.setOutorderid(bill.getOutorderid());
+		// The event carries the bill itself, whose total and id the pre-bill change reads.
 		// Published before the response is checked, so listeners run even when the append then
 		// fails and throws.
-		eventPublisher.publishEvent(new BillPreEvent(this, billlist));
+		eventPublisher.publishEvent(new BillPreEvent(this, bill));
 		ResultResp<AppendOrderResp> resp =
 				GsonUtil.GsonToBean(result,
 						new TypeToken<ResultResp<AppendOrderResp>>() {
@@ -6712,7 +6709,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
 			List<Billdetailedlist> originBilldetaileds = billdetailedlistDao.getByBillid(billlist.getBillid());
 			// Keeps lines that are not yet returned (backflag 0) and not linked through involveid.
 			// These form the remaining-price basis for partial returns.
-			List<Billdetailedlist> collect = originBilldetaileds.stream().filter(m->m.getBackflag() == 0 && StringUtils.isEmpty(m.getInvolveid())).collect(Collectors.toList());
+			List<Billdetailedlist> collect = originBilldetaileds.stream().filter(m->m.getBackflag() == 0 && (m.getInvolveid() == null || m.getInvolveid() == 0)).collect(Collectors.toList());
 			String remark = "";
 			if(dishesReq.isFlag()){//整单退菜
 				List<Billdetailedlist> billdetailedlists = dishesReq.getBilldetailedlists();
@@ -7968,7 +7965,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                 // otherwise pricea. That base is multiplied by count and by (100 - discount)/100
                 // and rounded to two decimals. For example, pricea 20, count 2 and discount 10
                 // give 36.00.
-                String dishPrice = String.format("%.2f", !StringUtils.isEmpty(billdetailedlist.getPackageitemid()) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), ((100.0 - billdetailedlist.getDiscount()) / 100.0)) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), ((100.0 - billdetailedlist.getDiscount()) / 100.0)));
+                String dishPrice = String.format("%.2f", (billdetailedlist.getPackageitemid() != null && billdetailedlist.getPackageitemid() != 0) ? ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getRpjiajiaamount(), billdetailedlist.getCount()), ((100.0 - billdetailedlist.getDiscount()) / 100.0)) : ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPricea(), billdetailedlist.getCount()), ((100.0 - billdetailedlist.getDiscount()) / 100.0)));
                 String practicePrice = String.format("%.2f", ComputeUtil.mul(ComputeUtil.mul(billdetailedlist.getPracticeamount(), billdetailedlist.getCount()), ((100.0 - billdetailedlist.getDiscount()) / 100.0)));
                 // Adds the practice surcharge, computed the same way, as a BigDecimal. Continuing
                 // the example, practiceamount 1 gives 1.80, so the price is 37.8 before
