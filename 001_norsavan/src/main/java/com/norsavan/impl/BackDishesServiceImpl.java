@@ -448,6 +448,10 @@ public class BackDishesServiceImpl implements BackDishesService {
 		PosBackDishesBeanReq dishesBeanReq = new PosBackDishesBeanReq();
 		dishesBeanReq.setBilllist(billlist);
 		dishesBeanReq.setBackDishesList(backDishesReq.getBackDishesList());
+		// 整单退：交出退菜明细及其 uuid
+		dishesBeanReq.setFlag(backDishesReq.getIsAll() == 1);
+		dishesBeanReq.setBilldetailedlists(backitems_print);
+		dishesBeanReq.setDetailIds(backitems_print.stream().map(Billdetailedlist::getOmporderitemuuid).collect(Collectors.toList()));
 		eventPublisher.publishEvent(new PosBackDishesEvent(this, dishesBeanReq));
 
 		return map;

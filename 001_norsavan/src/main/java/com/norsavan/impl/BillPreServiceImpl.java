@@ -17,6 +17,7 @@ import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.BillrecoveDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.event.BillPreEvent;
 import com.norsavan.event.PreCheckoutEvent;
 import com.norsavan.event.UploadWeixinOrderEvent;
 import com.norsavan.impl.websocket.OrderPlatformWebSocketServiceImpl;
@@ -219,6 +220,7 @@ public class BillPreServiceImpl implements BillPreService{
         preCheckoutParams.setBillPreReq(billPreReq);
         eventPublisher.publishEvent(new PreCheckoutEvent(this, preCheckoutParams));
         eventPublisher.publishEvent(new UploadWeixinOrderEvent(this, billlist, sourceType));
+        eventPublisher.publishEvent(new BillPreEvent(this, billlist));
         resultMap.put("posdishesdata", posdishesdata);
         resultMap.put("code", "0");
         resultMap.put("msg", new HashedMap() {

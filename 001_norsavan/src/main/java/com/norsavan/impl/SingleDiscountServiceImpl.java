@@ -239,7 +239,7 @@ public class SingleDiscountServiceImpl implements SingleDiscountService {
             // 重新计算账单
             resetBill(discountDishesReq, item.getBillid());
         }
-        eventPublisher.publishEvent(new DishFreeEvent(this,billdetailedlistList,2,billlist));
+        eventPublisher.publishEvent(new DishFreeEvent(this,billdetailedlistList,2,billlistDao.get(billlist.getBillid())));
         return map;
     }
 
