@@ -338,6 +338,7 @@ CREATE TABLE IF NOT EXISTS `billdetailed` (
   `dsid` INT DEFAULT 0,
   `norealprice` DOUBLE DEFAULT 0,
   `appoffersprice` DOUBLE DEFAULT 0,
+  `omporderitemuuid` VARCHAR(255),
   PRIMARY KEY (`billdetailedid`)
 ) DEFAULT CHARSET=utf8mb4;
 

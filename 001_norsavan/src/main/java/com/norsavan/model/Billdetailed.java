@@ -93,6 +93,7 @@ public class Billdetailed {
     private Integer buyAgainFlag;
     private Double norealprice;
     private Double appoffersprice;
+    private String omporderitemuuid;
 
     // buyagainflag/buyAgainFlag、buyagaindiscount/buyAgainDiscount、dsid/dsId 仅大小写不同，Lombok 不生成其访问方法，故手写；驼峰字段只用于 JSON，无对应列
 
