@@ -40,7 +40,8 @@ public class DishesListBean {
     private Integer serviceFlag;
     private Integer changnameFlag;
     private String specialGrade;
-    private Integer packageitemid;
+    // 套餐子品所属套餐的序号；POS 对普通菜品不传，按 0（不属于套餐）
+    private Integer packageitemid = 0;
     private Integer packageFlag;
     private Integer freeflag;
     private Double discount;

@@ -401,6 +401,9 @@ public class PreviewPrintServiceImpl implements PreviewPrintService {
             billdetailedlist.setPricea(dishesListBean.getPricea());
             billdetailedlist.setMemberprice(dishesListBean.getMemberprice());
             billdetailedlist.setCount(dishesListBean.getCount());
+            //退菜、第二份半价标识（同点菜，取自请求）
+            billdetailedlist.setBackflag(dishesListBean.getBackflag());
+            billdetailedlist.setBuyagainflag(dishesListBean.getBuyagainflag());
             billdetailedlist.setIsnoweighing(dishesListBean.getIsNoWeighing());
             billdetailedlist.setCzcount(dishesListBean.getCzCount());
             billdetailedlist.setWeighdnid(dishesListBean.getWeighdnid());
