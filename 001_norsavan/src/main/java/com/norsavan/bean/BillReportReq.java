@@ -19,11 +19,11 @@ public class BillReportReq {
     private String dishesid;
     private String dnid;
     private String practiceid;
-    private String changnameflag;
+    private Integer changnameflag;
     private int type;
     private String dishesname;
     private String shift;
-    private int committype;
+    private Integer committype;
     private String epno;
     private String starttime;
     private String endtime;

@@ -29,10 +29,15 @@ class SlipData {
     static final String LONG_NAME = "招牌香辣孜然羊排";
     static final int TABLE = 15001;
     static final int TABLE2 = 15002;
+    static final int CASH = 15001;
+    static final int SHIFT = 15001;
 
+    private static final String RUN = String.format("%06d", System.currentTimeMillis() / 1000 % 1000000);
     private static final PosRequests POS = new PosRequests(CASHIER, CASHIER, "i15D", MENU, UNIT, RC);
 
     private final JdbcTemplate jdbc;
+    /** The scheme linked to the store here, when it had none. */
+    private int linked = -1;
 
     SlipData(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
@@ -50,7 +55,12 @@ class SlipData {
             jdbc.update("INSERT INTO periodschemetime (pstid, pstno, pstname, isnoenable, ptid, ptstarttime, dailytype) "
                     + "VALUES (15000, 'i15', '全天', 1, 15000, '00:00:00', 0)");
         }
+        // 门店的餐段方案（餐段方案维护时写入）
         Map<String, Object> p = jdbc.queryForMap("SELECT * FROM periodschemetime WHERE IFNULL(status, 0) = 0 ORDER BY pstid LIMIT 1");
+        if (jdbc.queryForObject("SELECT COUNT(*) FROM ognperiodscheme WHERE ognid = 1", Integer.class) == 0) {
+            linked = ((Number) p.get("pstid")).intValue();
+            jdbc.update("INSERT INTO ognperiodscheme (pstid, ognid) VALUES (?, 1)", linked);
+        }
         for (String k : new String[]{"ptid", "ptid2", "ptid3", "ptid4", "ptid5"}) {
             if (p.get(k) != null && ((Number) p.get(k)).intValue() != 0) {
                 jdbc.update("INSERT INTO menuperiodtime (menuid, ptid) VALUES (?, ?)", MENU, p.get(k));
@@ -72,7 +82,8 @@ class SlipData {
     void clean() {
         for (String[] t : new String[][]{{"userinfo", "epid"}, {"businessloc", "blid"}, {"`table`", "tableid"}, {"dictionary", "dnid"},
                 {"reportcategory", "rcid"}, {"menu", "menuid"}, {"businesslocmenu", "menuid"}, {"menuperiodtime", "menuid"},
-                {"menudishesprice", "menuid"}, {"dishes", "dishesid"}, {"guqing", "dishesid"}, {"billshift", "useepid"}}) {
+                {"menudishesprice", "menuid"}, {"dishes", "dishesid"}, {"guqing", "dishesid"}, {"billshift", "useepid"}, {"payment", "pmid"},
+                {"ognpayment", "pmid"}}) {
             jdbc.update("DELETE FROM " + t[0] + " WHERE " + t[1] + " BETWEEN 15000 AND 15999");
         }
         for (String t : new String[]{"printerdevice", "printerdevicetypebill", "printerinfo", "printersloc"}) {
@@ -82,6 +93,8 @@ class SlipData {
         for (String t : new String[]{"billlist", "billdetailedlist", "bill", "billdetailed", "billpay", "takeoutfoodbill"}) {
             jdbc.update("DELETE FROM " + t + " WHERE billid LIKE 'i15%'");
         }
+        jdbc.update("DELETE FROM bill WHERE payuserid BETWEEN 15000 AND 15999");
+        jdbc.update("DELETE FROM ognperiodscheme WHERE ognid = 1 AND pstid = ?", linked);
     }
 
     /** A local printer of this computer that prints bill pibguid of printer type pitguid. */
@@ -102,21 +115,41 @@ class SlipData {
         return this;
     }
 
-    /** An open bill of a table (billno "i15" + billid digits). */
+    /** An open bill of a table (billno "i15" + billid digits), in the columns the open-table job fills. */
     SlipData openBill(String billid, int tableid, String tableno) {
-        jdbc.update("INSERT INTO billlist (billid, billno, tableno, tableid, datetime, member, ognid, notype, consume, printedlines, serviceflag)"
-                + " VALUES (?, ?, ?, ?, NOW(), 2, 1, 0, 0, 0, 0)", billid, "i15" + billid.replaceAll("\\D", ""), tableno, tableid);
+        jdbc.update("INSERT INTO billlist (billid, billno, tableno, tableid, tablename, blid, datetime, member, setmember, tables, ognid, notype, consume,"
+                + " printedlines, serviceflag, discount, wuseepid, useepid, fanjieepid, payshift, stid, usingtype, devicetype, alipayprice, couponsprice,"
+                + " membercouponsprice, papercouponsprice, otherdiscountprice, integralcashprice, omporderuuid, memberno, membername, membertype, expandid)"
+                + " VALUES (?, ?, ?, ?, '', ?, NOW(), 2, 2, 1, 1, 0, 0, 0, 0, 100, ?, ?, ?, 1, 1, 0, 0, -1, -1, -1, -1, -1, -1, ?, '', '', '', '')",
+                billid, billno(billid), tableno, tableid, AREA, CASHIER_ID, CASHIER_ID, CASHIER_ID, "omp-" + billid);
         jdbc.update("UPDATE `table` SET tablestatus = 1 WHERE tableid = ?", tableid);
         return this;
     }
 
     /** A line of an open bill, ordered now by the cashier. */
     SlipData line(String billid, int id, int dishesid, String name, double count, double price) {
-        jdbc.update("INSERT INTO billdetailedlist (billdetailedid, billid, dishesid, dishesno, dishesname, count, pricea, price, dnid, dnname, rcid, rcno, rcfno,"
-                + " packageflag, packageitemid, waiterepid, ognid, sendtime, itemorder, practiceid, mealmark, isnoweighing, menuid)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, '份', ?, 'i15', 'i15', 0, 0, ?, 1, NOW(), ?, 0, 0, 0, ?)",
-                id, billid, dishesid, "i15D" + (dishesid % 1000), name, count, price, price, UNIT, RC, CASHIER_ID, id, MENU);
+        jdbc.update("INSERT INTO billdetailedlist (billdetailedid, billid, dishesid, dishesno, dishesname, count, pricea, price, memberprice, originalprice,"
+                + " discount, dnid, dnname, rcid, rcno, rcfno, packageflag, packageitemid, useepid, waiterepid, ognid, sendtime, detailopentime, itemorder,"
+                + " practiceid, mealmark, isnoweighing, menuid) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 100, ?, '份', ?, 'i15', 'i15', 0, 0, ?, ?, 1, NOW(),"
+                + " DATE_FORMAT(NOW(), '%Y-%m-%d %H:%i:%s'), ?, 0, 0, 0, ?)",
+                id, billid, dishesid, "i15D" + (dishesid % 1000), name, count, price, price, price, price, UNIT, RC, CASHIER_ID, CASHIER_ID, id, MENU);
         jdbc.update("UPDATE billlist SET consume = consume + ? WHERE billid = ?", count * price, billid);
+        return this;
+    }
+
+    /** The bill number: dine-in (1), "0015", six digits of the run, the bill id's digits. */
+    static String billno(String billid) {
+        return "10015" + RUN + billid.replaceAll("\\D", "");
+    }
+
+    /** Cash (real income) of the store, and the cashier's shift open. */
+    SlipData cashier() {
+        jdbc.update("INSERT INTO payment (pmid, pmno, pmname, pmtype, status, isnoshishouflag, isnoinvoiceflag, shishoupercent) "
+                + "VALUES (?, 'i15', 'i15 现金', 1, 0, 1, 1, 100)", CASH);
+        jdbc.update("INSERT INTO ognpayment (ognid, pmid) VALUES (1, ?)", CASH);
+        jdbc.update("INSERT INTO billshift (billshiftid, useepid, epno, epname, shift, active, ognid, stid, paydate, intime) "
+                + "VALUES (?, ?, ?, 'i15 收银', 1, 0, 1, 1, DATE_FORMAT(NOW(), '%Y-%m-%d'), DATE_FORMAT(NOW(), '%Y-%m-%d %H:%i:%s'))",
+                SHIFT, CASHIER_ID, CASHIER);
         return this;
     }
 

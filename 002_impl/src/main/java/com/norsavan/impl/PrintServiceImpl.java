@@ -13644,7 +13644,7 @@ public class PrintServiceImpl implements PrintService {
                 // forced to 0. This zeroing must stay ahead of the reversal-count row further
                 // down, or that row would print the DAO count instead of 0.
                 if (shift.getUseepid() != -999) {
-                    closeshiftinfo.append(sf.format(sf.parse(shift.getOuttime())));
+                    closeshiftinfo.append(handoverTime(sf, shift.getOuttime()));
                 } else {
                     counterCount = 0;
                     closeshiftinfo.append("");
@@ -13755,10 +13755,10 @@ public class PrintServiceImpl implements PrintService {
                 closeshiftinfo58.append(sf.format(sf.parse(shift.getIntime())));
                 closeshiftinfo58.append("\r\n");
                 if (shift.getUseepid() != -999) {
-                    blankStr = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Handovertime:") + sf.format(sf.parse(shift.getOuttime())), size58);
+                    blankStr = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Handovertime:") + handoverTime(sf, shift.getOuttime()), size58);
                     closeshiftinfo58.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Handovertime:"));
                     closeshiftinfo58.append(blankStr);
-                    closeshiftinfo58.append(sf.format(sf.parse(shift.getOuttime())));
+                    closeshiftinfo58.append(handoverTime(sf, shift.getOuttime()));
                 } else {
                     counterCount = 0;
                     // Without a handover time, the padding is computed from the label alone, so
@@ -13872,6 +13872,13 @@ public class PrintServiceImpl implements PrintService {
         return map;
     }
 
+	/**
+	 * 交班时间：未交班的班次（outtime为空，如班中打印的交班表）打印为空
+	 */
+	private String handoverTime(SimpleDateFormat sf, String outtime) throws ParseException {
+		return outtime == null ? "" : sf.format(sf.parse(outtime));
+	}
+
 	@Override
 	public PrintShiftScheduleBean setPrinterMangInfo(Billshift billshift, Userinfo userinfo, Organizations organizations,
 			String computerip, List<PaymentReq> list, int isbuyin) throws Exception {
@@ -13896,7 +13903,7 @@ public class PrintServiceImpl implements PrintService {
 			// Parsing and re-formatting keeps the stored times in one pattern. A time that doesn't
 			// match throws ParseException out of this method.
 			printShiftScheduleBean.setStarttime(sdf.format(sdf.parse(billshift.getIntime())));
-			printShiftScheduleBean.setEndtime(sdf.format(sdf.parse(billshift.getOuttime())));
+			printShiftScheduleBean.setEndtime(handoverTime(sdf, billshift.getOuttime()));
 			List<PrintShiftScheduleinfoBean> paylist = new ArrayList<>();
 			PrintShiftScheduleinfoBean printShiftScheduleinfoBean = null;
 			for (PaymentReq payment : list) {
@@ -14085,7 +14092,7 @@ public class PrintServiceImpl implements PrintService {
 			closeshiftinfo.append("\r\n");
 			closeshiftinfo.append( languageDicService.getMessageSourceNameForPrint(language.getLanguage(),
 					language.getCountry(),"Shiftclosinghours:"));
-			closeshiftinfo.append(sf.format(sf.parse(billshift.getOuttime())));
+			closeshiftinfo.append(handoverTime(sf, billshift.getOuttime()));
 			closeshiftinfo.append("\r\n");
 
 			// The 58 layout puts each label and value on its own line, with the blank for the pair
@@ -14116,9 +14123,9 @@ public class PrintServiceImpl implements PrintService {
 			// "Shiftclosinghours:".
 			space = ComputeUtil.getBlank(
 					languageDicService.getMessageSourceNameForPrint(language.getLanguage(),
-							language.getCountry(),"Handovertime:") + sf.format(sf.parse(billshift.getOuttime())), size58);
+							language.getCountry(),"Handovertime:") + handoverTime(sf, billshift.getOuttime()), size58);
 			closeshiftinfo58.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(),
-					language.getCountry(),"Handovertime:"));closeshiftinfo58.append(space);closeshiftinfo58.append(sf.format(sf.parse(billshift.getOuttime())));closeshiftinfo58.append("\r\n");
+					language.getCountry(),"Handovertime:"));closeshiftinfo58.append(space);closeshiftinfo58.append(handoverTime(sf, billshift.getOuttime()));closeshiftinfo58.append("\r\n");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
