@@ -11,6 +11,8 @@ import com.norsavan.bean.CheckOutReq;
 import com.norsavan.bean.PaymentListReq;
 import com.norsavan.bean.PrintReportReq;
 import com.norsavan.bean.Printerinfoforsearch;
+import com.norsavan.bean.TakeOutFoodBillPrintReq;
+import com.norsavan.impl.BillPrintServiceImpl;
 import com.norsavan.impl.PrintServiceImpl;
 import com.norsavan.impl.ReportServiceImpl;
 import com.norsavan.service.BillshiftService;
@@ -42,6 +44,8 @@ class ReportSlipJobTest extends JobTest {
     private PrintServiceImpl printService;
     @Autowired
     private ReportServiceImpl reportService;
+    @Autowired
+    private BillPrintServiceImpl billPrintService;
 
     private SlipData data;
 
@@ -59,13 +63,11 @@ class ReportSlipJobTest extends JobTest {
         return String.valueOf(task.get("headdata")) + task.get("dishesdata");
     }
 
-    /** A bill of two lines settled in cash, then the reports of its shift and day. */
-    @Test
-    void reportsOfASettledBill() throws Exception {
-        data.cashier().printer("i15-C1", 80, "1", "4").printer("i15-C1", 80, "1", "5").printer("i15-C1", 80, "1", "32")
-                .openBill("i15-3", SlipData.TABLE, "i15A1")
-                .line("i15-3", 15031, SlipData.LONG, SlipData.LONG_NAME, 1, 36)
-                .line("i15-3", 15032, SlipData.DISH, "i15 宫保鸡丁", 2, 28);
+    /** Settles a bill of two lines (one of a long name), 92.00 in cash, collecting a deposit of 50.00. */
+    private void settle(String billid, int lineid) {
+        data.openBill(billid, SlipData.TABLE, "i15A1")
+                .line(billid, lineid, SlipData.LONG, SlipData.LONG_NAME, 1, 36)
+                .line(billid, lineid + 1, SlipData.DISH, "i15 宫保鸡丁", 2, 28);
         CheckOutReq pay = new CheckOutReq();
         pay.setTableno("i15A1");
         pay.setEpno(SlipData.CASHIER);
@@ -77,8 +79,19 @@ class ReportSlipJobTest extends JobTest {
         cash.setChangeamount(8.0);
         cash.setStoredpay(9200);
         pay.setPaymentlist(new ArrayList<>(List.of(cash)));
+        pay.setCollect_deposit(1);
+        pay.setDeposit_amount(50.0);
+        pay.setPmid(SlipData.CASH);
         Map<String, Object> res = checkOutService.checkOut(pay);
         assertEquals("0", res.get("code"), String.valueOf(res));
+    }
+
+    /** A settled bill: its receipt in the print task list, its deposit slip, the shift report of the open shift, the bill report. */
+    @Test
+    void reportsOfASettledBill() throws Exception {
+        data.cashier().printer("i15-C1", 80, "1", "4").printer("i15-C1", 80, "1", "5").printer("i15-C1", 80, "1", "32")
+                .printer("i15-C1", 80, "1", "804");
+        settle("i15-3", 15031);
 
         // 打印任务列表里的结账单
         PrintReportReq query = new PrintReportReq();
@@ -90,13 +103,22 @@ class ReportSlipJobTest extends JobTest {
         assertEquals("i15A1", receipt.getHeaddata().getTableno());
         assertTrue(text(data.tasks("4").get(0)).contains("92.00"), text(data.tasks("4").get(0)));
 
+        // 押金单（结账事件的异步处理打出）
+        for (int i = 0; i < 100 && data.tasks("804").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        JSONObject deposit = JSON.parseObject((String) data.tasks("804").get(0).get("headdata"));
+        assertEquals(SlipData.billno("i15-3"), deposit.getString("billno"));
+        assertEquals("50.0", deposit.getString("targettablename"));
+        assertEquals("i15 现金", deposit.getString("moneyepname"));
+
         // 未交班的交班表
         Map<String, Object> shift = new HashMap<>();
         shift.put("epno", SlipData.CASHIER);
         shift.put("billshiftid", SlipData.SHIFT);
         shift.put("computerip", SlipData.IP);
         shift.put("ismang", 0);
-        res = billshiftService.billShiftPrint(shift);
+        Map<String, Object> res = billshiftService.billShiftPrint(shift);
         assertEquals("0", res.get("code"), String.valueOf(res));
         String report = text(data.tasks("5").get(0));
         assertTrue(report.contains("i15 收银") && report.contains("92.00"), report);
@@ -114,6 +136,34 @@ class ReportSlipJobTest extends JobTest {
         assertEquals("0", printService.printBillReport(bills).get("code"));
         String list = text(data.tasks("32").get(0));
         assertTrue(list.contains(SlipData.billno("i15-3")) && list.contains("92.00"), list);
+    }
+
+    /** The delivery slip and the checkout receipt of a settled takeout order. */
+    @Test
+    void takeoutSlips() throws Exception {
+        data.cashier().printer("i15-W1", 80, "1", "22").printer("i15-W1", 80, "1", "23");
+        settle("i15-6", 15061);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        jdbc.update("INSERT INTO takeoutfoodbill (tofbid, billid, billno, orderid, outorderid, source, deliverytype, totalprice, total, endprice,"
+                + " deliverypay, dayIndex, ordertype, diningtime, createtime, paydate, ispaid, contact, mobile, address, comment, printlines, ognid)"
+                + " VALUES ('i15-T6', 'i15-6', ?, 'i15-O6', 'i15-W6', 9, 1, 92, 92, 92, 5, '8', 1, ?, ?, DATE_FORMAT(NOW(), '%Y-%m-%d'), 1,"
+                + " 'i15 顾客', '13800015000', 'i15 路1号', '', 0, 1)",
+                SlipData.billno("i15-6"), f.format(new Date()), f.format(new Date(System.currentTimeMillis() - 600000)));
+        TakeOutFoodBillPrintReq req = new TakeOutFoodBillPrintReq();
+        req.setOrderid("i15-O6");
+        req.setType(1);
+        req.setComputerip(SlipData.IP);
+        assertEquals("0", billPrintService.takeOutFoodBillDeliveryPrint(req).get("code"));
+        assertEquals("0", billPrintService.takeOutFoodBillCheckOutPrint(req).get("code"));
+
+        for (String pib : new String[]{"22", "23"}) {
+            String slip = text(data.tasks(pib).get(0));
+            assertTrue(slip.contains(SlipData.LONG_NAME) && slip.contains("i15 宫保鸡丁") && slip.contains("56.00"), slip);
+            assertTrue(slip.contains("美团外卖 #8"), slip);
+        }
+        // 送餐单：菜品 92.00 加配送费 5.00；结账单：现金 92.00
+        assertTrue(text(data.tasks("22").get(0)).contains("97.00"));
+        assertTrue(text(data.tasks("23").get(0)).contains("i15 现金:                      92.00"));
     }
 
     /** The business income report of a day without business prints with zero amounts. */

@@ -90,7 +90,7 @@ class SlipData {
             jdbc.update("DELETE FROM " + t + " WHERE pdguid LIKE 'i15%'");
         }
         jdbc.update("DELETE FROM printerinfotypedishes WHERE guid LIKE 'i15%'");
-        for (String t : new String[]{"billlist", "billdetailedlist", "bill", "billdetailed", "billpay", "takeoutfoodbill"}) {
+        for (String t : new String[]{"billlist", "billdetailedlist", "bill", "billdetailed", "billpay", "takeoutfoodbill", "cafeteriadeposit"}) {
             jdbc.update("DELETE FROM " + t + " WHERE billid LIKE 'i15%'");
         }
         jdbc.update("DELETE FROM bill WHERE payuserid BETWEEN 15000 AND 15999");

@@ -12,12 +12,17 @@ import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.DishesDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.bean.ChangeTableReq;
+import com.norsavan.bean.MergeTableReq;
+import com.norsavan.impl.BilllistServiceImpl;
 import com.norsavan.impl.GuqingServiceImpl;
+import com.norsavan.impl.MergeTableServiceImpl;
 import com.norsavan.impl.PreviewPrintServiceImpl;
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.service.BillPriceService;
 import com.norsavan.service.CarryOverDateService;
 import com.norsavan.service.DishesService;
+
 import com.norsavan.service.GuqingPrintService;
 
 import com.norsavan.service.PrintCashierTaskService;
@@ -55,6 +60,10 @@ class SlipPrintJobTest extends JobTest {
     private GuqingServiceImpl guqingService;
     @Autowired
     private DishesDao dishesDao;
+    @Autowired
+    private BilllistServiceImpl billlistService;
+    @Autowired
+    private MergeTableServiceImpl mergeTableService;
     @Autowired
     private BillPriceService billPriceService;
     @Autowired
@@ -151,6 +160,39 @@ class SlipPrintJobTest extends JobTest {
             String text = remark(list);
             assertTrue(text.contains("i15 收银") && text.contains("i15 宫保鸡丁"), text);
             assertTrue(text.matches("(?s).*" + SlipData.LONG_NAME + " *5.*") && text.contains("i15 米饭"), text);
+        }
+    }
+
+    /** The change-table and merge-table notices go to the notice printers (type 5) on bills 14 and 15, 54 and 55 on 58 mm. */
+    @Test
+    void tableNotices() throws Exception {
+        data.printer("i15-N1", 80, "5", "14").printer("i15-N1", 80, "5", "15")
+                .printer("i15-N2", 58, "5", "54").printer("i15-N2", 58, "5", "55")
+                .openBill("i15-4", SlipData.TABLE, "i15A1").line("i15-4", 15041, SlipData.LONG, SlipData.LONG_NAME, 1, 36)
+                .line("i15-4", 15042, SlipData.RICE, "i15 米饭", 2, 3);
+        ChangeTableReq change = new ChangeTableReq();
+        change.setEpno(SlipData.CASHIER);
+        change.setTableno("i15A1");
+        change.setChangetableno("i15A2");
+        change.setIsplot(1);
+        assertEquals("0", billlistService.changeTable(change).get("code"));
+        data.openBill("i15-5", SlipData.TABLE, "i15A1").line("i15-5", 15051, SlipData.DISH, "i15 宫保鸡丁", 1, 28);
+        MergeTableReq merge = new MergeTableReq();
+        merge.setEpno(SlipData.CASHIER);
+        merge.setTableno("i15A1");
+        merge.setMergetablenolist(List.of("i15A2"));
+        merge.setType(0);
+        merge.setIsplot(1);
+        Map<String, Object> res = mergeTableService.mergeTable(merge);
+        assertEquals("0", res.get("code"), String.valueOf(res));
+
+        for (String[] notice : new String[][]{{"14", "i15-N1"}, {"54", "i15-N2"}, {"15", "i15-N1"}, {"55", "i15-N2"}}) {
+            List<Map<String, Object>> tasks = data.tasks(notice[0]);
+            assertEquals(1, tasks.size(), notice[0]);
+            assertEquals(notice[1], tasks.get(0).get("pdguid"));
+            JSONObject head = JSON.parseObject((String) tasks.get(0).get("headdata"));
+            assertEquals("i15 收银", head.getString("epname"));
+            assertTrue((head.getString("tablename") + head.getString("targettablename")).contains("i15A2"), head.toString());
         }
     }
 
