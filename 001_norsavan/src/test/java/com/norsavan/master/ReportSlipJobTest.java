@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norsavan.JobTest;
 import com.norsavan.bean.BusinessIncomeReq;
 import com.norsavan.bean.CheckOutReq;
 import com.norsavan.bean.PaymentListReq;
@@ -25,8 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -34,7 +31,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * Slips of the cashier's reports on a settled bill: the checkout receipt in the print task list,
  * the shift report of the open shift, the bill report and the business income of a day.
  */
-class ReportSlipJobTest extends JobTest {
+class ReportSlipJobTest extends SlipTest {
 
     @Autowired
     private CheckOutService checkOutService;
@@ -47,21 +44,6 @@ class ReportSlipJobTest extends JobTest {
     @Autowired
     private BillPrintServiceImpl billPrintService;
 
-    private SlipData data;
-
-    @BeforeEach
-    void shop() {
-        data = new SlipData(jdbc);
-    }
-
-    @AfterEach
-    void clean() {
-        data.clean();
-    }
-
-    private static String text(Map<String, Object> task) {
-        return String.valueOf(task.get("headdata")) + task.get("dishesdata");
-    }
 
     /** Settles a bill of two lines (one of a long name), 92.00 in cash, collecting a deposit of 50.00. */
     private void settle(String billid, int lineid) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norsavan.JobTest;
 import com.norsavan.bean.SaleOffInfoBean;
 import com.norsavan.bean.SellOffReq;
 import com.norsavan.dao.BilllistDao;
@@ -33,8 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -42,7 +39,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * Slips of the table service: kitchen tickets of long dish names, the order preview slips and
  * the sold-out lists, each as the print task that the POS clients fetch.
  */
-class SlipPrintJobTest extends JobTest {
+class SlipPrintJobTest extends SlipTest {
 
     @Autowired
     private PrintService printService;
@@ -75,21 +72,6 @@ class SlipPrintJobTest extends JobTest {
     @Autowired
     private UserinfoDao userinfoDao;
 
-    private SlipData data;
-
-    @BeforeEach
-    void shop() {
-        data = new SlipData(jdbc);
-    }
-
-    @AfterEach
-    void clean() {
-        data.clean();
-    }
-
-    private static String remark(Map<String, Object> task) {
-        return JSON.parseArray((String) task.get("dishesdata"), JSONObject.class).get(0).getString("remark");
-    }
 
     /** A name of eight Chinese characters (16 columns) stays on one line of the 80 and 58 mm kitchen tickets. */
     @Test
