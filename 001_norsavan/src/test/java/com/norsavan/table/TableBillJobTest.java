@@ -2,12 +2,19 @@ package com.norsavan.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+import com.norsavan.bean.MergeTableReq;
 import com.norsavan.bean.OrderDishesReq;
 import com.norsavan.bean.ShareTableResp;
 import com.norsavan.impl.TableServiceImpl;
 import com.norsavan.model.Billlist;
 import com.norsavan.service.BilllistService;
+import com.norsavan.impl.MergeTableServiceImpl;
+import com.norsavan.service.MergeTableService;
 import com.norsavan.service.ShareTableService;
 
 import java.util.HashMap;
@@ -15,11 +22,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * The bill a table job works on: the counter bill of its operator, the bills and dishes of a
- * shared table, the main table's bill under pay-first (tables "i13-n", ids 13000 + n).
+ * shared table, the main table's bill under pay-first, the bill a merge takes away (tables "i13-n",
+ * ids 13000 + n).
  */
 class TableBillJobTest extends TableTest {
 
@@ -29,6 +38,8 @@ class TableBillJobTest extends TableTest {
     private ShareTableService shareTableService;
     @Autowired
     private TableServiceImpl tableService;
+    @Autowired
+    private MergeTableServiceImpl mergeTableService;
 
     /** A free table of the test area without bills; fatherid 0 for a main table. */
     private int table(int n, int fatherid) {
@@ -118,5 +129,33 @@ class TableBillJobTest extends TableTest {
         } finally {
             jdbc.update("UPDATE parametersetting SET choosepayment = 0");
         }
+    }
+
+    @Test
+    void aMergeReadsTheBillItTakesAway() {
+        for (int n : new int[]{21, 22}) {
+            table(n, 0);
+            assertEquals("0", openTableService.openTable(TableData.openReq("i13-" + n, 2)).get("code"));
+            assertEquals("0", orderDishesService.orderDishes(TableData.orderReq("i13-" + n, TableData.line(TableData.DISH1, 1, 20.0))).get("code"));
+        }
+        MergeTableReq req = new MergeTableReq();
+        req.setEpno(TableData.CASHIER);
+        req.setTableno("i13-21");
+        req.setMergetablenolist(List.of("i13-22"));
+        req.setType(0);
+        req.setIsplot(0);
+        req.setGathermode(0);
+        ListAppender<ILoggingEvent> logs = new ListAppender<>();
+        logs.start();
+        Logger log = (Logger) LoggerFactory.getLogger(MergeTableService.class);
+        log.addAppender(logs);
+        try {
+            assertEquals("0", mergeTableService.mergeTable(req).get("code"));
+        } finally {
+            log.detachAppender(logs);
+        }
+        assertEquals(40.0, consume(jdbc.queryForObject("SELECT billid FROM billlist WHERE tableid = 13021", String.class)), 0.001);
+        // 被并走的账单作为无效订单交订单中心（不因读不到账单而失败）
+        assertTrue(logs.list.stream().noneMatch(e -> e.getFormattedMessage().contains("并台产生的无效订单")), String.valueOf(logs.list));
     }
 }
