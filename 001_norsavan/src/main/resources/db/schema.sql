@@ -1807,7 +1807,8 @@ CREATE TABLE IF NOT EXISTS `menudishesprice` (
   `cookercommission` DOUBLE DEFAULT 0,
   `dishshorthand` VARCHAR(255),
   `packflag` INT DEFAULT 0,
-  `gid` VARCHAR(255)
+  `gid` VARCHAR(255),
+  PRIMARY KEY (`menuid`, `dishesid`, `dnid`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `menuperiodtime` (

@@ -14,6 +14,9 @@ import org.apache.ibatis.annotations.Param;
 
 public interface MenudishespriceDao extends BaseDao<Menudishesprice> {
 
+    /** By the table's key (menuid, dishesid, dnid): the table has no single id for the base update. */
+    int update(Menudishesprice menudishesprice);
+
     Menudishesprice getByMenuidDishesid(Map<String, Object> mdpMap);
 
     List<Menudishesprice> getByMenuDishes(Integer dishesid, Integer menuid);
