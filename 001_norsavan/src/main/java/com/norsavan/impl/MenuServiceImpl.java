@@ -1225,8 +1225,8 @@ public class MenuServiceImpl implements MenuService {
         reqMap.put("ptid",ptid);
         reqMap.put("date",sp.format(new Date()));
         OrderDishesBean2 orderDishesBean2=new OrderDishesBean2();
-        orderDishesBean2.setDishesList(orderDishesBeanList);
         orderDishesBeanList=menudishespriceDao.getCanOrderDishes1(reqMap);
+        orderDishesBean2.setDishesList(orderDishesBeanList);
         resultList.add(orderDishesBean2);
         resultMap.put("code","0");
         resultMap.put("msg",new HashedMap(){
