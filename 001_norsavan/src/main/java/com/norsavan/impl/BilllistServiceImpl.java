@@ -450,8 +450,9 @@ public class BilllistServiceImpl implements BilllistService {
         if (table.getTableno().equals("0000")) {
             type = (openTableReq.getDningtype() == null) ? "1" : (openTableReq.getDningtype() + "");
         }
-        // A billid of -666666 is treated like a missing one, so a new id is generated.
-        billlist.setBillid(openTableReq.getBillid() != null && !"-666666".equals(openTableReq.getBillid()) ? openTableReq.getBillid() : String.valueOf(billPriceService.getMaxBillid()));
+        // A billid of -666666, or 0 (a fast-food order without a bill), is treated like a missing
+        // one, so a new id is generated.
+        billlist.setBillid(openTableReq.getBillid() != null && !"-666666".equals(openTableReq.getBillid()) && !"0".equals(openTableReq.getBillid()) ? openTableReq.getBillid() : String.valueOf(billPriceService.getMaxBillid()));
         // A billno equal to "<dningtype>-666666" counts as not supplied. For example, dining type
         // 2 with billno "2-666666" gets a newly generated number.
         billlist.setBillno(!StringUtils.isEmpty(openTableReq.getBillno()) && !(openTableReq.getDningtype() + "-666666").equals(openTableReq.getBillno()) ? openTableReq.getBillno() : billPriceService.getMaxBillno(type));
