@@ -849,7 +849,35 @@ CREATE TABLE IF NOT EXISTS `billlist_wx` (
   `lowest` VARCHAR(255),
   `service` DOUBLE DEFAULT 0,
   `serviceamount` DOUBLE DEFAULT 0,
-  `billid` VARCHAR(255)
+  `billid` VARCHAR(255) NOT NULL,
+  PRIMARY KEY (`billid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 微信点菜的点菜明细与退菜记录（与收银的 billdetailedlist、billbackdetailed 分开）
+CREATE TABLE IF NOT EXISTS `billdetailedlist_wx` (
+  `billdetailedid` INT DEFAULT 0,
+  `billid` VARCHAR(255),
+  `dishesid` INT DEFAULT 0,
+  `price` DOUBLE DEFAULT 0,
+  `count` DOUBLE DEFAULT 0,
+  `czcount` DOUBLE DEFAULT 0,
+  `lowestflag` INT DEFAULT 0,
+  `ognid` VARCHAR(255),
+  `waiterepid` VARCHAR(255),
+  `useepid` VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `billbackdetailed_wx` (
+  `billdetailedinvolveid` INT DEFAULT 0,
+  `billdetailedid` INT DEFAULT 0,
+  `count` DOUBLE DEFAULT 0,
+  `czcount` DOUBLE DEFAULT 0,
+  `dbacktime` DATETIME,
+  `remark` VARCHAR(255),
+  `printbackflag` INT DEFAULT 0,
+  `waiterepid` VARCHAR(255),
+  `useepid` VARCHAR(255),
+  `ognid` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `billorder` (

@@ -1,5 +1,7 @@
 package com.norsavan.model;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -18,5 +20,6 @@ public class Billlist_WX {
     private String lowest;
     private Double service;
     private Double serviceamount;
+    @TableId(type = IdType.INPUT)
     private String billid;
 }
