@@ -301,7 +301,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 		Organizations organizations = cacheService.getOrganizations();
 		//没有校验记录时，插入一条校验结果
 		if (billValidate == null) {
-			billQueryMap.put("date", date);
+			billQueryMap.put("date", before_date);
 			int billCount = billDao.getBillCount(billQueryMap);
 			billValidate = new BillValidate();
 			billValidate.setOgnid(organizations.getOgnid());
@@ -328,7 +328,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 					return;
 				} else {
 					if (!before_date.equals(billValidate.getDate())) {
-						billQueryMap.put("date", date);
+						billQueryMap.put("date", before_date);
 						int billCount = billDao.getBillCount(billQueryMap);
 						billValidate.setBillCount(billCount);
 						billValidate.setDate(before_date);
