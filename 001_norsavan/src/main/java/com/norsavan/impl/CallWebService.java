@@ -1,6 +1,9 @@
 package com.norsavan.impl;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
@@ -22,10 +25,10 @@ public class CallWebService {
     private static Logger logger = LoggerFactory.getLogger(CallWebService.class);
 
     /**
-     * Sends xml as the request body with the SOAP 1.2 content type carrying soapAction, and
-     * returns the reply body as it came, fault replies included. I/O failures are logged and
-     * rethrown, so callers see them. Timeouts: 10000 ms to connect and to read, 1000 ms to obtain
-     * a connection.
+     * Sends xml as the request body, in the charset its XML declaration names (UTF-8 without
+     * one), with the SOAP 1.2 content type carrying that charset and soapAction, and returns the
+     * reply body as it came, fault replies included. I/O failures are logged and rethrown, so
+     * callers see them. Timeouts: 10000 ms to connect and to read, 1000 ms to obtain a connection.
      */
     public static String doPostSoap(String postUrl, String xml, String soapAction) throws IOException {
         CloseableHttpClient httpClient = null;
@@ -37,9 +40,12 @@ public class CallWebService {
                     .build();
             httpClient = HttpClients.createDefault();
             HttpPost httpPost = new HttpPost(postUrl);
-            StringEntity stringEntity = new StringEntity(xml, Consts.UTF_8);
+            // 报文按其 XML 声明的编码发送（如 utf-16），没有声明时用 UTF-8
+            Matcher declared = Pattern.compile("^<\\?xml[^>]*encoding=\"([^\"]+)\"").matcher(xml);
+            Charset charset = declared.find() ? Charset.forName(declared.group(1)) : Consts.UTF_8;
+            StringEntity stringEntity = new StringEntity(xml, charset);
             // SOAP 1.2 带 action 的内容类型，同时带上 SOAPAction 头
-            stringEntity.setContentType("application/soap+xml;charset=UTF-8;action=\"" + soapAction + "\"");
+            stringEntity.setContentType("application/soap+xml;charset=" + charset.name() + ";action=\"" + soapAction + "\"");
             httpPost.setHeader("SOAPAction", soapAction);
             httpPost.setEntity(stringEntity);
             httpPost.setConfig(requestConfig);

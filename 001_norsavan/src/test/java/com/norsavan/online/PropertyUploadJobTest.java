@@ -1,0 +1,82 @@
+package com.norsavan.online;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.norsavan.JobTest;
+import com.norsavan.service.BillToPropertyService;
+import com.norsavan.service.CacheService;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Bills sent to the mall's property system in its SOAP format (ZJ_WS, declared utf-16) as they are
+ * settled, and one the mall refused sent again (bills 13061, 13062).
+ */
+class PropertyUploadJobTest extends JobTest {
+
+    @Autowired
+    private BillToPropertyService billToPropertyService;
+    @Autowired
+    private CacheService cacheService;
+
+    /** The mall's property settings, with the store's shop and mall codes. */
+    private void property(String code) {
+        jdbc.update("DELETE FROM property");
+        jdbc.update("INSERT INTO property (switchs, billAB, user, password, url, transactionnumber, shopnumber, propertyname, propertyno) "
+                + "VALUES (1, 1, 'i13', 'i13pwd', 'http://127.0.0.1:18099/', 'i13item', ?, 'ZJ_WS', ?)", code, code);
+        cacheService.clearCache(false);
+    }
+
+    @AfterEach
+    void noProperty() {
+        jdbc.update("DELETE FROM property");
+        jdbc.update("DELETE FROM billtopro WHERE billid IN ('13061', '13062')");
+        cacheService.clearCache(false);
+    }
+
+    private void settled(String billid, double consume) {
+        Map<String, Object> bill = new HashMap<>();
+        bill.put("billid", billid);
+        bill.put("billno", "i13-" + billid);
+        bill.put("isrecover", "0");
+        bill.put("paylines", "1");
+        bill.put("paydate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        bill.put("paytime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        bill.put("consume", consume);
+        bill.put("uploadtoweb", 0);
+        billToPropertyService.uploadBillAToPro(bill);
+    }
+
+    private JSONObject received(String billid) throws Exception {
+        JSONArray sales = ((JSONObject) stubGet("state/property")).getJSONArray("postsalescreate");
+        return sales == null ? null : sales.stream().map(JSONObject.class::cast)
+                .filter(s -> s.getString("txdocno").endsWith(billid.substring(2))).reduce((a, b) -> b).orElse(null);
+    }
+
+    @Test
+    void settledBillsReachTheMall() throws Exception {
+        // 没有店铺号：物业拒收，账单留待补传
+        property("");
+        settled("13061", 88.0);
+        assertTrue(jdbc.queryForObject("SELECT msg FROM billtopro WHERE billid = '13061'", String.class).contains("店铺号"));
+
+        property("i13shop");
+        settled("13062", 66.5);
+        JSONObject sale = received("13062");
+        assertEquals("66.5", sale.getString("netamount"));
+        assertTrue(sale.getString("xml").contains("encoding=\"utf-16\""));
+        // 实时上传后补传了留下的账单
+        assertEquals("88.0", received("13061").getString("netamount"));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM billtopro WHERE billid IN ('13061', '13062')", Integer.class));
+    }
+}
