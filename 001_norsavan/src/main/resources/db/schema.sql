@@ -3734,6 +3734,8 @@ ALTER TABLE `printerinfotype` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 -- PMS打印任务：2 为发送失败待重发
 ALTER TABLE `pmsprinterinfo` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 ALTER TABLE `billlist_wx` ADD COLUMN IF NOT EXISTS `status` INT;
+-- 微信点菜账单按 billid 唯一（首条明细时新建）
+ALTER TABLE `billlist_wx` DROP INDEX IF EXISTS `PRIMARY`, ADD PRIMARY KEY (`billid`);
 
 -- 权限组拥有的权限
 ALTER TABLE `groupprivilege` ADD COLUMN IF NOT EXISTS `pvid` INT;
