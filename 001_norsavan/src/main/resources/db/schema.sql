@@ -844,7 +844,35 @@ CREATE TABLE IF NOT EXISTS `billlist_wx` (
   `lowest` VARCHAR(255),
   `service` DOUBLE DEFAULT 0,
   `serviceamount` DOUBLE DEFAULT 0,
-  `billid` VARCHAR(255)
+  `billid` VARCHAR(255) NOT NULL,
+  PRIMARY KEY (`billid`)
+) DEFAULT CHARSET=utf8mb4;
+
+-- 微信点菜的点菜明细与退菜记录（与收银的 billdetailedlist、billbackdetailed 分开）
+CREATE TABLE IF NOT EXISTS `billdetailedlist_wx` (
+  `billdetailedid` INT DEFAULT 0,
+  `billid` VARCHAR(255),
+  `dishesid` INT DEFAULT 0,
+  `price` DOUBLE DEFAULT 0,
+  `count` DOUBLE DEFAULT 0,
+  `czcount` DOUBLE DEFAULT 0,
+  `lowestflag` INT DEFAULT 0,
+  `ognid` VARCHAR(255),
+  `waiterepid` VARCHAR(255),
+  `useepid` VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `billbackdetailed_wx` (
+  `billdetailedinvolveid` INT DEFAULT 0,
+  `billdetailedid` INT DEFAULT 0,
+  `count` DOUBLE DEFAULT 0,
+  `czcount` DOUBLE DEFAULT 0,
+  `dbacktime` DATETIME,
+  `remark` VARCHAR(255),
+  `printbackflag` INT DEFAULT 0,
+  `waiterepid` VARCHAR(255),
+  `useepid` VARCHAR(255),
+  `ognid` VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `billorder` (
@@ -1802,7 +1830,8 @@ CREATE TABLE IF NOT EXISTS `menudishesprice` (
   `cookercommission` DOUBLE DEFAULT 0,
   `dishshorthand` VARCHAR(255),
   `packflag` INT DEFAULT 0,
-  `gid` VARCHAR(255)
+  `gid` VARCHAR(255),
+  PRIMARY KEY (`menuid`, `dishesid`, `dnid`)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `menuperiodtime` (
@@ -3709,6 +3738,8 @@ ALTER TABLE `printerinfotype` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 -- PMS打印任务：2 为发送失败待重发
 ALTER TABLE `pmsprinterinfo` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 ALTER TABLE `billlist_wx` ADD COLUMN IF NOT EXISTS `status` INT;
+-- 微信点菜账单按 billid 唯一（首条明细时新建）
+ALTER TABLE `billlist_wx` DROP INDEX IF EXISTS `PRIMARY`, ADD PRIMARY KEY (`billid`);
 
 -- 权限组拥有的权限
 ALTER TABLE `groupprivilege` ADD COLUMN IF NOT EXISTS `pvid` INT;
