@@ -1190,12 +1190,12 @@ CREATE TABLE IF NOT EXISTS `citypayment` (
   `memberno` VARCHAR(255),
   `membername` VARCHAR(255),
   `membertype` VARCHAR(255),
-  `freemoney` INT DEFAULT 0,
+  `freemoney` DECIMAL(12,2) DEFAULT 0,
   `payamount` DOUBLE DEFAULT 0,
-  `freecoin` INT DEFAULT 0,
+  `freecoin` DECIMAL(12,2) DEFAULT 0,
   `freecash` VARCHAR(255),
-  `coinop` INT DEFAULT 0,
-  `storeop` INT DEFAULT 0,
+  `coinop` DECIMAL(12,2) DEFAULT 0,
+  `storeop` DECIMAL(12,2) DEFAULT 0,
   `computerip` VARCHAR(255),
   `epno` VARCHAR(255),
   `pmid` INT DEFAULT 0,
@@ -1205,7 +1205,7 @@ CREATE TABLE IF NOT EXISTS `citypayment` (
   `buluflag` INT DEFAULT 0,
   `billshiftid` INT DEFAULT 0,
   `stid` INT DEFAULT 0,
-  `freecashmoney` INT DEFAULT 0,
+  `freecashmoney` DECIMAL(12,2) DEFAULT 0,
   `payshift` INT DEFAULT 0,
   `pmname` VARCHAR(255),
   `chargeremark` TEXT,
@@ -3474,7 +3474,7 @@ ALTER TABLE `ogndiscountschemedishes` ADD COLUMN IF NOT EXISTS `dsid` INT;
 -- 菜品：状态 (0 启用 1 停用 2 删除)、品牌、排序、开台自动带出
 ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `brandid` INT;
-ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `order` INT;
+ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `order` INT DEFAULT 0;
 ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `isautoloadingpeople` INT DEFAULT 0;
 ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `isautoloadingtable` INT DEFAULT 0;
 

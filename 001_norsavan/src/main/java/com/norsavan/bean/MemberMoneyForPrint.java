@@ -8,13 +8,13 @@ public class MemberMoneyForPrint {
     private String memberno;
     private String membername;
     private String membergrade;
-    private int cashConsume;
-    private int coinConsume;
-    private int storeConsume;
-    private int freeCoin;
-    private int freeCash;
-    private int cashOp;
-    private int coinOp;
-    private Double storeOp;
-    private int couponconsume;
+    private Double cashConsume = 0.0;
+    private Double coinConsume = 0.0;
+    private Double storeConsume = 0.0;
+    private Double freeCoin = 0.0;
+    private Double freeCash = 0.0;
+    private Double cashOp = 0.0;
+    private Double coinOp = 0.0;
+    private Double storeOp = 0.0;
+    private Double couponconsume = 0.0;
 }

@@ -9,9 +9,9 @@ public class PrintMemberShipLevelChgBean {
     private String memberno;
     private String membername;
     private String mbgnamenew;
-    private String chgamount;
-    private int coinop;
-    private int storeop;
+    private Double chgamount;
+    private Double coinop = 0.0;
+    private Double storeop = 0.0;
     private String computerip;
     private Integer chgtype;
 }

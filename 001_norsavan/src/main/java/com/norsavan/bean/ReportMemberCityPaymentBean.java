@@ -8,7 +8,7 @@ public class ReportMemberCityPaymentBean {
     private String pmname;
     private Integer pmid;
     private int buluflag;
-    private int amount;
+    private Double amount;
     private String rechargetype;
     private String membercardstr;
     private String memberno;
@@ -16,7 +16,7 @@ public class ReportMemberCityPaymentBean {
     private String membertype;
     private String paytime;
     private String serialno;
-    private int totalamount;
-    private int freemoney;
+    private Double totalamount;
+    private Double freemoney;
     private String chargeremark;
 }

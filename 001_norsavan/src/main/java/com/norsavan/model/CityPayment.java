@@ -24,12 +24,12 @@ public class CityPayment {
     private String memberno;
     private String membername;
     private String membertype;
-    private Integer freemoney;
+    private Double freemoney;
     private Double payamount;
-    private Integer freecoin;
+    private Double freecoin;
     private String freecash;
-    private Integer coinop;
-    private Integer storeop;
+    private Double coinop;
+    private Double storeop;
     private String computerip;
     private String epno;
     private Integer pmid;
@@ -39,7 +39,7 @@ public class CityPayment {
     private Integer buluflag;
     private Integer billshiftid;
     private Integer stid;
-    private Integer freecashmoney;
+    private Double freecashmoney;
     private Integer payshift;
     private String pmname;
     private String chargeremark;

@@ -76,8 +76,8 @@ class MemberJobTest extends OnlineJobTest {
         cp.setMemberno(cno);
         cp.setAmount(100.0);
         cp.setPayamount(100.0);
-        cp.setFreemoney(0);
-        cp.setFreecoin(0);
+        cp.setFreemoney(0.0);
+        cp.setFreecoin(0.0);
         cp.setInvoiceflag(0);
         cp.setSerialno("S" + n);
         Map<String, Object> res = cityPaymentService.saveCityPayment(cp);
