@@ -16,10 +16,10 @@ public class BusinessSummaryBean {
     private String excellent;
     private String memberavg;
     private String tableavg;
-    private String wmtotalconsumes;
-    private String wmtotalamount;
-    private String wmexcellent;
-    private String wmbillcounts;
+    private String wmtotalconsumes = "0";
+    private String wmtotalamount = "0";
+    private String wmexcellent = "0";
+    private String wmbillcounts = "0";
     private String wmbillavg;
     private String mdtotalconsumes;
     private String mdtotalamount;

@@ -9,8 +9,9 @@ import com.norsavan.common.utils.PrintUtils;
  * Exact decimal arithmetic for amounts and quantities, plus the padding used to lay out receipt
  * lines. The operands may be numbers or numeric strings; each is taken at its decimal value (0.1
  * is 0.1, not the nearest binary double), so 0.1 + 0.2 gives 0.3. add, sub and mul are exact
- * unless a scale is given; div keeps 10 decimals unless a scale is given; every rounding is half
- * up. A null operand throws, as a null primitive would.
+ * unless a scale is given; div keeps 10 decimals unless a scale is given, and gives 0 for a zero
+ * divisor (an average over no bills is 0); every rounding is half up. A null operand throws, as a
+ * null primitive would.
  */
 public class ComputeUtil {
 
@@ -60,16 +61,19 @@ public class ComputeUtil {
 	}
 
 	/**
-	 * 除法，保留10位小数（四舍五入）；除数为0时抛出ArithmeticException
+	 * 除法，保留10位小数（四舍五入）；除数为0时结果为0（如无单时的单均）
 	 */
 	public static double div(Object v1, Object v2) {
 		return div(v1, v2, DEF_DIV_SCALE);
 	}
 
 	/**
-	 * 除法，保留scale位小数（四舍五入）；除数为0时抛出ArithmeticException
+	 * 除法，保留scale位小数（四舍五入）；除数为0时结果为0
 	 */
 	public static double div(Object v1, Object v2, int scale) {
+		if (toDecimal(v2).signum() == 0) {
+			return 0;
+		}
 		return toDecimal(v1).divide(toDecimal(v2), scale, RoundingMode.HALF_UP).doubleValue();
 	}
 

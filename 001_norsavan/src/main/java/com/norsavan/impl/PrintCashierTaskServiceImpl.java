@@ -4623,14 +4623,14 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 			closeshiftinfo.append("\r\n");
 			/*开班时间*/
 			closeshiftinfo.append("开班时间:");
-			closeshiftinfo.append(sf.format(shift.getIntime()));
+			closeshiftinfo.append(shift.getIntime());
 			closeshiftinfo.append("\r\n");
 			/*交班时间*/
 			closeshiftinfo.append("交班时间:");
 			// When useepid is -999 the hand-over time is left blank and the reversal count is
 			// forced to 0.
 			if(shift.getUseepid() != -999)
-				closeshiftinfo.append(sf.format(shift.getOuttime()));
+				closeshiftinfo.append(shift.getOuttime());
 			else{
 				// This reset must happen before counterCount is printed further down. Both layouts
 				// read the same variable.
@@ -4732,17 +4732,17 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 			closeshiftinfo58.append(shift.getShift());
 			closeshiftinfo58.append("\r\n");
 			/*开班时间*/
-			blankStr = ComputeUtil.getBlank("开班时间:"+sf.format(shift.getIntime()), size58);
+			blankStr = ComputeUtil.getBlank("开班时间:"+shift.getIntime(), size58);
 			closeshiftinfo58.append("开班时间:");
 			closeshiftinfo58.append(blankStr);
-			closeshiftinfo58.append(sf.format(shift.getIntime()));
+			closeshiftinfo58.append(shift.getIntime());
 			closeshiftinfo58.append("\r\n");
 			/*交班时间*/
 			if(shift.getUseepid() != -999){
-				blankStr = ComputeUtil.getBlank("交班时间:"+sf.format(shift.getOuttime()), size58);
+				blankStr = ComputeUtil.getBlank("交班时间:"+shift.getOuttime(), size58);
 				closeshiftinfo58.append("交班时间:");
 				closeshiftinfo58.append(blankStr);
-				closeshiftinfo58.append(sf.format(shift.getOuttime()));
+				closeshiftinfo58.append(shift.getOuttime());
 			}
 			else{
 				// counterCount is already zero from the wide block, so both layouts print the same
@@ -5479,8 +5479,8 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 			SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 			pssb.setCashiername(userinfo.getEpname());
 			pssb.setShift(shift.getShift());
-			pssb.setStarttime(sdf.format(shift.getIntime()));
-			pssb.setEndtime(sdf.format(shift.getOuttime()));
+			pssb.setStarttime(shift.getIntime());
+			pssb.setEndtime(shift.getOuttime());
 			List<PrintShiftScheduleinfoBean> pssibList = new ArrayList<>();
 			// The list must not be null. Each amount string must parse as a double, or
 			// Double.valueOf throws NumberFormatException.
@@ -5526,10 +5526,10 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 			closeshiftinfo.append(shift.getShift());
 			closeshiftinfo.append("\r\n");
 			closeshiftinfo.append("开班时间:");
-			closeshiftinfo.append(sf.format(shift.getIntime()));
+			closeshiftinfo.append(shift.getIntime());
 			closeshiftinfo.append("\r\n");
 			closeshiftinfo.append("关班时间:");
-			closeshiftinfo.append(sf.format(shift.getOuttime()));
+			closeshiftinfo.append(shift.getOuttime());
 			closeshiftinfo.append("\r\n");
 			
 			// The 58mm layout puts each field on its own line because the two fields on one line
@@ -5545,15 +5545,15 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 			closeshiftinfo58.append(blankStr);
 			closeshiftinfo58.append(shift.getShift());
 			closeshiftinfo58.append("\r\n");
-			blankStr = ComputeUtil.getBlank("开班时间:"+sf.format(shift.getIntime()),size58);
+			blankStr = ComputeUtil.getBlank("开班时间:"+shift.getIntime(),size58);
 			closeshiftinfo58.append("开班时间:");
 			closeshiftinfo58.append(blankStr);
-			closeshiftinfo58.append(sf.format(shift.getIntime()));
+			closeshiftinfo58.append(shift.getIntime());
 			closeshiftinfo58.append("\r\n");
-			blankStr = ComputeUtil.getBlank("交班时间:"+sf.format(shift.getOuttime()),size58);
+			blankStr = ComputeUtil.getBlank("交班时间:"+shift.getOuttime(),size58);
 			closeshiftinfo58.append("交班时间:");
 			closeshiftinfo58.append(blankStr);
-			closeshiftinfo58.append(sf.format(shift.getOuttime()));
+			closeshiftinfo58.append(shift.getOuttime());
 			closeshiftinfo58.append("\r\n");			
 			
 			blankStr = ComputeUtil.getBlank("支付方式交账金额",size);
