@@ -53,7 +53,11 @@ public class AddedTypesData {
         if (count("SELECT COUNT(*) FROM businesslocmenu WHERE menuid = ?", MENUID) == 0) {
             jdbc.update("INSERT INTO businesslocmenu (menuid, blid) VALUES (?, ?)", MENUID, BLID);
         }
-        // 菜谱在每个餐段方案的每个餐段都适用
+        // 门店餐段方案：没有时建一个全天餐段；菜谱在每个餐段方案的每个餐段都适用
+        if (count("SELECT COUNT(*) FROM periodschemetime") == 0) {
+            jdbc.update("INSERT IGNORE INTO periodschemetime (pstid, pstno, pstname, isnoenable, ptid, ptstarttime, dailytype) "
+                    + "VALUES (12000, 'T12', '全天', 1, 12000, '00:00:00', 0)");
+        }
         for (Map<String, Object> p : jdbc.queryForList("SELECT * FROM periodschemetime")) {
             for (String k : new String[]{"ptid", "ptid2", "ptid3", "ptid4", "ptid5"}) {
                 Object ptid = p.get(k);

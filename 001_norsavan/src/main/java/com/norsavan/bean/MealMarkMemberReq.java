@@ -11,16 +11,16 @@ public class MealMarkMemberReq {
     private Double price;
     private Double pricea;
     private Double memberprice;
-    private Double discount;
+    private Double discount = 100.0;
     private String membername;
     private Integer epid;
     private Integer grantEpid;
     private String reason;
     private Integer payflag;
-    private Integer freeflag;
-    private Integer dandiscountflag;
-    private Integer memberspecialoffer;
-    private Integer isback;
+    private Integer freeflag = 0;
+    private Integer dandiscountflag = 0;
+    private Integer memberspecialoffer = 0;
+    private Integer isback = 0;
     private Integer specialoffer;
     private Integer isspecialoffernum;
 }

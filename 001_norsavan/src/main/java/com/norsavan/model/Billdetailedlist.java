@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.norsavan.bean.OrderPracticeReq;
 import com.norsavan.bean.toppoing.Billdetailedtps;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import lombok.Data;
@@ -15,11 +16,11 @@ import lombok.Data;
 public class Billdetailedlist {
 
     private String dishesno;
-    private Integer isnoweighing;
+    private Integer isnoweighing = 0;
     private Double count;
-    private Double czcount;
+    private Double czcount = 0.0;
     private String dishesname;
-    private Double pricea;
+    private Double pricea = 0.0;
     private String dnname;
     private Integer involveid;
     @TableId(type = IdType.INPUT)
@@ -27,14 +28,14 @@ public class Billdetailedlist {
     private Integer mealmark;
     private Integer dishesid;
     private String sourcetableno;
-    private Double price;
+    private Double price = 0.0;
     private Double packdetailprice;
-    private Integer practiceid;
-    private Double practiceamount;
+    private Integer practiceid = 0;
+    private Double practiceamount = 0.0;
     private Integer freeflag;
     private String remark;
     private Integer detailstatus;
-    private Double valuationcount;
+    private Double valuationcount = 0.0;
     private Integer packageflag;
     private Integer packagezfflag;
     private Double rpjiajiaamount;
@@ -61,7 +62,7 @@ public class Billdetailedlist {
     private String rcno;
     private Integer rcfid;
     private String rcfno;
-    private Integer specialOffer;
+    private Integer specialOffer = 0;
     private Date detailstatustime;
     private Integer byDishesId;
     private String byDishesNo;
@@ -71,7 +72,7 @@ public class Billdetailedlist {
     private Integer backbilldetailedid;
     private Integer backflag;
     private Double memberprice;
-    private Integer buyagainflag;
+    private Integer buyagainflag = 0;
     private Double buyagaindiscount;
     private Integer alreadyorderdishes;
     private String buyAgainID;
@@ -87,7 +88,7 @@ public class Billdetailedlist {
     private String specialGrade;
     private Integer toppingflag = 0;
     @TableField(exist = false)
-    private List<BilldetailedTopping> toppings;
+    private List<BilldetailedTopping> toppings = new ArrayList<>();
     private Integer weighdnid;
     private String weighdnname;
     private Integer useepid;
