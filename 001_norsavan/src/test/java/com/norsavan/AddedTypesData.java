@@ -107,6 +107,9 @@ public class AddedTypesData {
         return this;
     }
 
+    /** The requests of the POS for the area (the cashier opens and orders). */
+    public static final PosRequests POS = new PosRequests(CASHIER, CASHIER, "T12D", MENUID, DNID, RCID);
+
     /** The cashier's local printer (80 mm) printing bill types of task type 1; its tasks removed. */
     public AddedTypesData printer(String... pibguids) {
         jdbc.update("DELETE FROM printerdevice WHERE pdguid = ?", PRINTER);

@@ -9,6 +9,7 @@ import com.norsavan.bean.toppoing.Billdetailedtps;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import lombok.Data;
 
 @Data
@@ -160,6 +161,42 @@ public class Billdetailedlist {
     private Integer ismorepractice;
     private Integer ismoredictionary;
     private Date paytime;
+
+    /**
+     * Two lines are equal when they are the same dish ordered the same way: the same name,
+     * practice, unit and weighing, at the same prices, discount and marks (special price, free,
+     * single discount, buy-again), and the same kind of line (returned, return line, buffet line,
+     * package item). Count, weight, ids and times are not compared. The merges of identical lines
+     * for the slips (BillPriceServiceImpl.mergeDishes, mergeDishesForCustomer...) look for such a
+     * line with contains and then compare it field by field; the lists that drop their returned,
+     * free or package lines with removeAll keep every line that differs from those in a mark.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Billdetailedlist)) {
+            return false;
+        }
+        Billdetailedlist b = (Billdetailedlist) o;
+        return Objects.equals(dishesname, b.dishesname) && Objects.equals(practiceid, b.practiceid)
+                && Objects.equals(dnid, b.dnid) && Objects.equals(isnoweighing, b.isnoweighing)
+                && Objects.equals(price, b.price) && Objects.equals(pricea, b.pricea) && Objects.equals(discount, b.discount)
+                && Objects.equals(specialOffer, b.specialOffer) && Objects.equals(freeflag, b.freeflag)
+                && Objects.equals(dandiscountflag, b.dandiscountflag) && Objects.equals(buyagainflag, b.buyagainflag)
+                && isMarked(backflag) == isMarked(b.backflag) && isMarked(involveid) == isMarked(b.involveid)
+                && isMarked(mealmark) == isMarked(b.mealmark) && isMarked(packageitemid) == isMarked(b.packageitemid);
+    }
+
+    private static boolean isMarked(Integer flagOrId) {
+        return flagOrId != null && flagOrId != 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(dishesname, practiceid, dnid);
+    }
 
     /**
      * Clears the dish-coupon mark: a line that took part in a dish coupon (specialOffer 2) goes

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
-import com.norsavan.PosRequests;
 import com.norsavan.bean.BuffetTableBillResp;
 import com.norsavan.bean.OpenTableReq;
 import com.norsavan.impl.TableBillServiceImpl;
@@ -51,8 +50,7 @@ class BuffetBillJobTest extends JobTest {
         buffet.getCrowdlist().get(0).setCount(2);
         buffet.getCrowdlist().get(1).setCount(1);
         buffet.setMealtotalnum(3);
-        OpenTableReq req = new PosRequests(AddedTypesData.CASHIER, AddedTypesData.CASHIER, "T12D", AddedTypesData.MENUID,
-                AddedTypesData.DNID, AddedTypesData.RCID).openReq("T1210", 3);
+        OpenTableReq req = AddedTypesData.POS.openReq("T1210", 3);
         req.setMealmarkdishes(buffet);
         Map<String, Object> res = openTableService.openTable(req);
         assertEquals("0", res.get("code"), String.valueOf(res));
