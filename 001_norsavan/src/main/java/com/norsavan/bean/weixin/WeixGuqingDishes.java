@@ -9,5 +9,5 @@ public class WeixGuqingDishes {
     private Integer duid;
     private Integer guqingtype;
     private Integer mean_id;
-    private Integer number;
+    private Integer number = 0;
 }
