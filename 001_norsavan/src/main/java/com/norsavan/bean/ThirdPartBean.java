@@ -6,11 +6,11 @@ import lombok.Data;
 @Data
 public class ThirdPartBean {
 
-    private Integer usememberflag;
-    private Integer usediscounttypeflag;
-    private Integer membercouponsflag;
-    private Integer papercouponsflag;
-    private Integer oherdiscountflag;
+    private Integer usememberflag = 0;
+    private Integer usediscounttypeflag = 0;
+    private Integer membercouponsflag = 0;
+    private Integer papercouponsflag = 0;
+    private Integer oherdiscountflag = 0;
     private Integer serviceflag;
     private Integer teaflag;
     private Integer showdiscountflag;
