@@ -26,7 +26,7 @@ public class Billlist {
     private Double serviceamount;
     private Double realprice;
     private Integer source;
-    private Integer tatype;
+    private Integer tatype = 0;
     private String outorderid;
     private Integer mealmarkid;
     private Integer mealmarkflag;
@@ -102,7 +102,7 @@ public class Billlist {
     private String qrcode;
     private String invoicecode;
     private String invoicelsh;
-    private Double percentchangeamount;
+    private Double percentchangeamount = 0.0;
     private String evaluateurl;
     private String remark;
     @TableField(exist = false)

@@ -59,7 +59,7 @@ public class Billpay {
     private Integer serialid;
     private Integer pmnum;
     private Integer platformDiscount;
-    private Double gratuity;
+    private Double gratuity = 0.0;
     private String payremark;
     private String paysubchannel;
 }
