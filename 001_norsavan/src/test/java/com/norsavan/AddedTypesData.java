@@ -98,6 +98,12 @@ public class AddedTypesData {
         return tableid;
     }
 
+    /** The online operator -999 that the code books WeChat and platform orders to. */
+    public AddedTypesData onlineUser() {
+        jdbc.update("INSERT IGNORE INTO userinfo (epid, epno, epname, account, status, userpwd) VALUES (-999, '-999', '线上', '-999', 0, '')");
+        return this;
+    }
+
     /** Closes any shift of the cashier and opens a new one. */
     public AddedTypesData shift() {
         jdbc.update("DELETE FROM billshift WHERE useepid = ?", CASHIER_ID);

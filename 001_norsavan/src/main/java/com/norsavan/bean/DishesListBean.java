@@ -76,7 +76,7 @@ public class DishesListBean {
     private String packBatch;
     private List<DishesListBean> orderDishesPackInfos;
     private Integer dsid;
-    private Integer buyagainflag;
+    private Integer buyagainflag = 0;
     private Double buyagaindiscount;
     private Integer sellOffFlag;
     private String dishesPackageOnlyZhuCaiBool;

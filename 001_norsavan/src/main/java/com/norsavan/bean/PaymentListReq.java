@@ -14,7 +14,7 @@ public class PaymentListReq {
     private String membername;
     private String membergrade;
     private String serialno;
-    private Double changeamount;
+    private Double changeamount = 0.0;
     private Integer storedsalepay;
     private Integer freepay;
     private Integer passages;

@@ -10,7 +10,7 @@ import lombok.Data;
 @TableName("billpay")
 public class Billpay {
 
-    private Integer passages;
+    private Integer passages = 0;
     @TableId(type = IdType.INPUT)
     private String billpayid;
     private String billid;
