@@ -174,7 +174,8 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
                 case "pay.insert":
                     log.info("--------品智微信点菜平台通知门店，拉取先付下单+结账内容--------");
                     log.info("品智订单平台推送消息内容---->" + jsonStr);
-                    weixOrder_(jsonStr, 1);
+                    // 经 Spring 代理调用，下单与结账在同一事务中：结账失败时下单一并回滚，桌台不留账单
+                    SpringContextUtil.getBean(WdcgzhOrderServiceImpl.class).weixOrder_(jsonStr, 1);
                     break;
                 default:
                     log.info("--------品智微信平台无效通知--------");

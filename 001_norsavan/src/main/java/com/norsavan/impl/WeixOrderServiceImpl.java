@@ -312,7 +312,8 @@ public class WeixOrderServiceImpl implements WeixOrderService {
                 case "pay.insert":
                     log.info("--------微信平台通知门店，拉取先付下单+结账内容--------");
                     log.info("订单平台推送消息内容---->" + jsonStr);
-                    weixOrder_(jsonStr, 1);
+                    // 经 Spring 代理调用，下单与结账在同一事务中：结账失败时下单一并回滚，桌台不留账单
+                    SpringContextUtil.getBean(WeixOrderServiceImpl.class).weixOrder_(jsonStr, 1);
                     break;
                 case "upload_order":
                     log.info("--------推送拉单消息--------");
