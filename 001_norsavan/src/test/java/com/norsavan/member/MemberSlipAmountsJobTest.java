@@ -12,6 +12,7 @@ import com.norsavan.bean.MemberMoneyForPrint;
 import com.norsavan.bean.PrintMemberShipLevelChgBean;
 import com.norsavan.bean.ReportMemberCityPaymentBean;
 import com.norsavan.common.PathUtil;
+import com.norsavan.dao.CityPaymentDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
 import com.norsavan.impl.PrintCashierTaskServiceImpl;
@@ -57,6 +58,8 @@ class MemberSlipAmountsJobTest extends JobTest {
     private UserinfoDao userinfoDao;
     @Autowired
     private TableDao tableDao;
+    @Autowired
+    private CityPaymentDao cityPaymentDao;
 
     private AddedTypesData data;
     private final String cno = "M12" + System.nanoTime();
@@ -137,6 +140,24 @@ class MemberSlipAmountsJobTest extends JobTest {
         // 未知的业务类型
         req.put("type", 3);
         assertEquals("1", membergradeService.chargeCommitOrCancle(req).get("code"));
+
+        // 撤销充值与撤销单
+        Map<String, Object> cancel = new HashMap<>();
+        cancel.put("biz_id", "B" + cno);
+        cancel.put("type", 2);
+        cancel.put("businessno", paymentid);
+        cancel.put("payuserid", AddedTypesData.CASHIER);
+        cancel.put("payshift", 1);
+        cancel.put("cashier_id", AddedTypesData.CASHIER_ID);
+        cancel.put("serialno", "S" + cno);
+        cancel.put("gatewayUrl", PathUtil.getGatewayUrl());
+        assertEquals("0", membergradeService.chargeCommitOrCancle(cancel).get("code"));
+        CityPayment reversal = cityPaymentDao.getCitypayment1ByPaymentid(String.valueOf(jdbc.queryForObject(
+                "SELECT paymentid FROM citypayment WHERE serialno = ? AND amount < 0", Integer.class, "S" + cno)));
+        reversal.setPayuserid(AddedTypesData.CASHIER);
+        reversal.setComputerip(AddedTypesData.IP);
+        assertEquals("0", cityPaymentService.printCityPaymentCancel(reversal).get("code"));
+        assertTrue(slips("18").contains("充值撤销单|撤销实收金额 -50.00\r\n撤销奖励金额 -10.50"), slips("18"));
 
         // 充值报表：金额带小数，打印出报表
         data.printer("33");
