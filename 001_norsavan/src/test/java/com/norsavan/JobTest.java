@@ -37,6 +37,11 @@ public abstract class JobTest {
         return JSON.parseObject(call("POST", path, JSON.toJSONString(body)));
     }
 
+    /** PUT a text to an admin path of the stand-ins, e.g. "oss/bucket/key" (an object the OSS stand-in then serves). */
+    protected static JSONObject stubPut(String path, String body) throws IOException {
+        return JSON.parseObject(call("PUT", path, body));
+    }
+
     private static String call(String method, String path, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(STUBS + path).openConnection();
         c.setRequestMethod(method);

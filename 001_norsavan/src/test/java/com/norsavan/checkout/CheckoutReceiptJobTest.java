@@ -9,10 +9,6 @@ import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
 import com.norsavan.impl.PrintReportServiceImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,13 +56,7 @@ class CheckoutReceiptJobTest extends JobTest {
         report.put("Table1", bill);
         report.put("Tablix1", new JSONObject());
         String key = "report/12040-" + System.currentTimeMillis() + ".json";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/__admin/oss/report-omp/" + key).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(report.toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(key, stubPut("oss/report-omp/" + key, report.toJSONString()).getString("key"));
 
         Map<String, Object> query = new HashMap<>();
         query.put("type", 2);

@@ -7,10 +7,6 @@ import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
 import com.norsavan.impl.websocket.HeadquartersWebsocket4MPOrder4MPOrderServiceImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -58,13 +54,7 @@ class MiniProgramLaterPayJobTest extends JobTest {
         content.put("member", 3);
         content.put("dishesList", List.of(dish));
         String key = "storecheck/12070-" + System.currentTimeMillis() + ".json";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/__admin/oss/storecheck-omp/" + key).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(content.toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(key, stubPut("oss/storecheck-omp/" + key, content.toJSONString()).getString("key"));
 
         JSONObject msg = new JSONObject();
         msg.put("oid", "12070" + System.currentTimeMillis() % 10000);

@@ -98,9 +98,19 @@ class OnlineCheckoutJobTest extends JobTest {
         return check;
     }
 
-    private double settled(int tableid) {
-        return jdbc.queryForObject("SELECT IFNULL(SUM(p.amount), 0) FROM billpay p JOIN bill b ON b.billid = p.billid WHERE b.tableid = ?",
-                Double.class, tableid);
+    /** Opens the table for two guests at the POS and orders two dish 1 (40.00); the opening's result. */
+    private Map<String, Object> openAndOrder(String tableno) {
+        Map<String, Object> res = openTableService.openTable(AddedTypesData.POS.openReq(tableno, 2));
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        orderDishesService.orderDishes(AddedTypesData.POS.orderReq(tableno, AddedTypesData.POS.line(AddedTypesData.DISH1, 2, 20.0, false)));
+        return res;
+    }
+
+    /** The table's bill is settled for 40.00 and no bill stays open on it. */
+    private void assertSettled(int tableid) {
+        assertEquals(40.0, jdbc.queryForObject("SELECT IFNULL(SUM(p.amount), 0) FROM billpay p JOIN bill b ON b.billid = p.billid WHERE b.tableid = ?",
+                Double.class, tableid), 0.001);
+        assertEquals(0, openBills(tableid));
     }
 
     private int openBills(int tableid) {
@@ -119,7 +129,7 @@ class OnlineCheckoutJobTest extends JobTest {
             msg.put("identify", order.getIdentify());
             if (pmid == AddedTypesData.CASH) {
                 weixOrderService.uploadAfterPaymentBill(msg.toJSONString());
-                assertEquals(40.0, settled(tableid), 0.001);
+                assertSettled(tableid);
                 assertEquals("completed", ((JSONObject) stubGet("state/wechat_orders")).getJSONObject(order.getIdentify()).getString("status"));
             } else {
                 // 门店没有的支付方式：结账失败，平台收到失败，桌台上不留账单
@@ -138,20 +148,15 @@ class OnlineCheckoutJobTest extends JobTest {
         assertEquals(40.0, JSON.parseObject(JSON.toJSONString(weixService.preCalculation(order).getData())).getDoubleValue("cost"), 0.001);
         WeixReturnBean res = weixService.prePay(order);
         assertEquals(1, res.getSuccess(), res.getMsg());
-        assertEquals(40.0, settled(tableid), 0.001);
-        assertEquals(0, openBills(tableid));
+        assertSettled(tableid);
     }
 
     @Test
     void payAfter() {
         int tableid = data.table("T1263");
-        Map<String, Object> res = openTableService.openTable(AddedTypesData.POS.openReq("T1263", 2));
-        assertEquals("0", res.get("code"), String.valueOf(res));
-        orderDishesService.orderDishes(AddedTypesData.POS.orderReq("T1263", AddedTypesData.POS.line(AddedTypesData.DISH1, 2, 20.0, false)));
-        WeixReturnBean paid = weixService.payOrder(pay("T1263", (String) res.get("billno"), AddedTypesData.CASH));
+        WeixReturnBean paid = weixService.payOrder(pay("T1263", (String) openAndOrder("T1263").get("billno"), AddedTypesData.CASH));
         assertEquals(1, paid.getSuccess(), paid.getMsg());
-        assertEquals(40.0, settled(tableid), 0.001);
-        assertEquals(0, openBills(tableid));
+        assertSettled(tableid);
     }
 
     @Test
@@ -159,15 +164,12 @@ class OnlineCheckoutJobTest extends JobTest {
         int tableid = data.table("T1264");
         jdbc.update("INSERT IGNORE INTO payment (pmid, pmno, pmname, pmtype, status, isnoshishouflag, isnoinvoiceflag, shishoupercent) "
                 + "VALUES (21, '21', '美团支核一体', 3, 0, 1, 1, 100)");
-        Map<String, Object> res = openTableService.openTable(AddedTypesData.POS.openReq("T1264", 2));
-        orderDishesService.orderDishes(AddedTypesData.POS.orderReq("T1264", AddedTypesData.POS.line(AddedTypesData.DISH1, 2, 20.0, false)));
         JSONObject notify = new JSONObject();
-        notify.put("vendorOrderId", res.get("billno"));
+        notify.put("vendorOrderId", openAndOrder("T1264").get("billno"));
         notify.put("merchantAmount", 40.0);
         notify.put("payAmount", new BigDecimal("40.00"));
         notify.put("payActualAmount", new BigDecimal("40.00"));
         meituanAllinPayService.payAfter(notify.toJSONString());
-        assertEquals(40.0, settled(tableid), 0.001);
-        assertEquals(0, openBills(tableid));
+        assertSettled(tableid);
     }
 }

@@ -28,7 +28,7 @@ class FastFoodJobTest extends TableTest {
 
     /** The request as the counter POS sends it (the JSON body, read into maps). */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> request(double paid) {
+    static Map<String, Object> request(double paid) {
         OpenTableReq open = new OpenTableReq();
         open.setFastfoodno("");
         OrderDishesReq order = TableData.orderReq(TableData.COUNTER, TableData.line(TableData.DISH1, 2, 20.0),

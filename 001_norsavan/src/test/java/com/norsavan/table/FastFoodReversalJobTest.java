@@ -3,14 +3,9 @@ package com.norsavan.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.norsavan.bean.CheckOutReq;
-import com.norsavan.bean.OpenTableReq;
-import com.norsavan.bean.PaymentListReq;
 import com.norsavan.impl.FastFoodServiceImpl;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -27,29 +22,9 @@ class FastFoodReversalJobTest extends TableTest {
     @Test
     void reverseACounterBill() throws Exception {
         data.counter();
-        ObjectMapper json = new ObjectMapper();
-        PaymentListReq cash = new PaymentListReq();
-        cash.setPmid(TableData.CASH);
-        cash.setPmtype(1);
-        cash.setPrice(20.0);
-        cash.setStoredpay(2000);
-        CheckOutReq checkout = new CheckOutReq();
-        checkout.setPaymentlist(List.of(cash));
-        checkout.setAmount(20.0);
-        OpenTableReq open = new OpenTableReq();
-        open.setFastfoodno("");
-        Map<String, Object> req = new HashMap<>();
-        req.put("tableno", TableData.COUNTER);
-        req.put("epno", TableData.CASHIER);
-        req.put("computerip", "127.0.0.1");
-        req.put("menuid", TableData.MENUID);
-        req.put("dningtype", 1);
-        req.put("billno", "");
+        // 快餐下单结账（75.00），账单号由门店生成
+        Map<String, Object> req = FastFoodJobTest.request(100);
         req.put("billid", "-666666");
-        req.put("paylines", 1);
-        req.put("opentablereq", json.convertValue(open, Map.class));
-        req.put("orderdishesreq", json.convertValue(TableData.orderReq(TableData.COUNTER, TableData.line(TableData.DISH1, 1, 20.0)), Map.class));
-        req.put("checkoutreq", json.convertValue(checkout, Map.class));
         Map<String, Object> res = fastFoodService.openOrderCheckout(req);
         assertEquals("0", res.get("code"), String.valueOf(res));
         Map<String, Object> bill = jdbc.queryForMap("SELECT billid, billno, payshift FROM bill WHERE tableid = ? ORDER BY paytime DESC LIMIT 1", TableData.COUNTER_ID);
