@@ -40,7 +40,9 @@ public class AddedTypesData {
                 CASHIER_ID, CASHIER, CASHIER);
         jdbc.update("INSERT IGNORE INTO payment (pmid, pmno, pmname, pmtype, status, isnoshishouflag, isnoinvoiceflag, shishoupercent) "
                 + "VALUES (?, 'T12', '现金12', 1, 0, 1, 1, 100)", CASH);
-        jdbc.update("INSERT IGNORE INTO ognpayment (ognid, pmid) VALUES (1, ?)", CASH);
+        if (count("SELECT COUNT(*) FROM ognpayment WHERE pmid = ?", CASH) == 0) {
+            jdbc.update("INSERT INTO ognpayment (ognid, pmid) VALUES (1, ?)", CASH);
+        }
         jdbc.update("INSERT IGNORE INTO businessloc (blid, blno, blname, status, ognid) VALUES (?, 'T12', '营业区12', 0, 1)", BLID);
         jdbc.update("INSERT IGNORE INTO costdepartment (cdid, cdno, cdname, status, ognid, isinit) VALUES (12000, 'T12', '厨房12', 0, 1, 0)");
         if (count("SELECT COUNT(*) FROM businessloccdm WHERE blid = ?", BLID) == 0) {

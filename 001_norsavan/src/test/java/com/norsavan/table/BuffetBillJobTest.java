@@ -3,11 +3,19 @@ package com.norsavan.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsavan.AddedTypesData;
+import com.norsavan.ChangeMealMarkBean;
 import com.norsavan.JobTest;
 import com.norsavan.bean.BuffetTableBillResp;
 import com.norsavan.bean.OpenTableReq;
+import com.norsavan.dao.BilldetailedlistDao;
+import com.norsavan.dao.BilllistDao;
+import com.norsavan.dao.DishesDao;
+import com.norsavan.dao.TableDao;
+import com.norsavan.dao.UserinfoDao;
 import com.norsavan.impl.TableBillServiceImpl;
+import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Mealmarkdishes;
+import com.norsavan.service.ChangeMealMarkService;
 import com.norsavan.service.MealMarkService;
 import com.norsavan.service.OpenTableService;
 
@@ -20,7 +28,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Buffet (自助) bills: opening a table for a buffet writes the meal-mark line of the buffet dish
- * and one member row per guest of each crowd, priced at the crowd's price.
+ * and one member row per guest of each crowd, priced at the crowd's price; the buffet table's bill
+ * and status, and a change to another buffet.
  */
 class BuffetBillJobTest extends JobTest {
 
@@ -30,6 +39,18 @@ class BuffetBillJobTest extends JobTest {
     private TableBillServiceImpl tableBillService;
     @Autowired
     private MealMarkService mealMarkService;
+    @Autowired
+    private ChangeMealMarkService changeMealMarkService;
+    @Autowired
+    private BilldetailedlistDao billdetailedlistDao;
+    @Autowired
+    private BilllistDao billlistDao;
+    @Autowired
+    private DishesDao dishesDao;
+    @Autowired
+    private TableDao tableDao;
+    @Autowired
+    private UserinfoDao userinfoDao;
 
     @Test
     void openABuffetBill() {
@@ -65,5 +86,15 @@ class BuffetBillJobTest extends JobTest {
         BuffetTableBillResp bill = ((List<BuffetTableBillResp>) tableBillService.buffetTableBillQuery(query).get("list")).get(0);
         assertEquals("2|3|224.0", bill.getStatus() + "|" + bill.getNopaynum() + "|" + bill.getPrice());
         assertEquals(1, ((List<Map<String, Object>>) mealMarkService.mealMarkTableStatus(query).get("list")).get(0).get("mealmarkflag"));
+
+        // 换成另一种餐标：新餐标行按菜谱价，原餐标行删去
+        data.dish(12011, "T12D11", "自助餐12乙", 98.0);
+        jdbc.update("UPDATE dishes SET mealmarkflag = 1 WHERE dishesid = 12011");
+        jdbc.update("UPDATE menudishesprice SET dnid = 0 WHERE dishesid = 12011");
+        List<Billdetailedlist> lines = billdetailedlistDao.getByBillid(billid);
+        ChangeMealMarkBean change = changeMealMarkService.changeMealMark(lines.get(0), dishesDao.get(12011), billlistDao.get(billid), lines,
+                tableDao.getByTableno("T1210"), AddedTypesData.MENUID, userinfoDao.getByEpno(AddedTypesData.CASHIER));
+        assertEquals("自助餐12乙|98.0", change.getMealMarkItem().getDishesname() + "|" + change.getMealMarkItem().getPrice());
+        assertEquals(lines.get(0).getBilldetailedid(), change.getDelete().get(0).getBilldetailedid());
     }
 }

@@ -31,6 +31,6 @@ class PeriodMenuJobTest extends JobTest {
         Map<String, Object> res = menuService.getMenuByPeriodTime(AddedTypesData.MENUID);
         assertEquals("0", res.get("code"));
         assertEquals("T12D2 T12D3 T12D1", ((List<MenuBean>) res.get("list")).get(0).getDishesList().stream()
-                .map(d -> d.getDishesno()).collect(Collectors.joining(" ")));
+                .map(d -> d.getDishesno()).filter(no -> no.matches("T12D[123]")).collect(Collectors.joining(" ")));
     }
 }
