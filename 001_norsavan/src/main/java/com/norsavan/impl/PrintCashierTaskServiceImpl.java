@@ -5474,7 +5474,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 			List<PaymentReq> list) throws JsonProcessingException {
 		PrintShiftScheduleBean pssb = new PrintShiftScheduleBean();
 		// Without a computer IP nothing is printed or queued; the caller only gets the summary,
-		// with times formatted the same way as on the receipt.
+		// with the shift's times as the receipt prints them.
 		if(StringUtils.isBlank(computerip)){
 			SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 			pssb.setCashiername(userinfo.getEpname());
