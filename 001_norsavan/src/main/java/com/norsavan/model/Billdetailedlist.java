@@ -6,8 +6,10 @@ import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.norsavan.bean.OrderPracticeReq;
 import com.norsavan.bean.toppoing.Billdetailedtps;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import lombok.Data;
 
 @Data
@@ -15,11 +17,11 @@ import lombok.Data;
 public class Billdetailedlist {
 
     private String dishesno;
-    private Integer isnoweighing;
+    private Integer isnoweighing = 0;
     private Double count;
-    private Double czcount;
+    private Double czcount = 0.0;
     private String dishesname;
-    private Double pricea;
+    private Double pricea = 0.0;
     private String dnname;
     private Integer involveid;
     @TableId(type = IdType.INPUT)
@@ -27,14 +29,14 @@ public class Billdetailedlist {
     private Integer mealmark;
     private Integer dishesid;
     private String sourcetableno;
-    private Double price;
+    private Double price = 0.0;
     private Double packdetailprice;
-    private Integer practiceid;
-    private Double practiceamount;
+    private Integer practiceid = 0;
+    private Double practiceamount = 0.0;
     private Integer freeflag;
     private String remark;
     private Integer detailstatus;
-    private Double valuationcount;
+    private Double valuationcount = 0.0;
     private Integer packageflag;
     private Integer packagezfflag;
     private Double rpjiajiaamount;
@@ -61,7 +63,7 @@ public class Billdetailedlist {
     private String rcno;
     private Integer rcfid;
     private String rcfno;
-    private Integer specialOffer;
+    private Integer specialOffer = 0;
     private Date detailstatustime;
     private Integer byDishesId;
     private String byDishesNo;
@@ -71,7 +73,7 @@ public class Billdetailedlist {
     private Integer backbilldetailedid;
     private Integer backflag;
     private Double memberprice;
-    private Integer buyagainflag;
+    private Integer buyagainflag = 0;
     private Double buyagaindiscount;
     private Integer alreadyorderdishes;
     private String buyAgainID;
@@ -87,7 +89,7 @@ public class Billdetailedlist {
     private String specialGrade;
     private Integer toppingflag = 0;
     @TableField(exist = false)
-    private List<BilldetailedTopping> toppings;
+    private List<BilldetailedTopping> toppings = new ArrayList<>();
     private Integer weighdnid;
     private String weighdnname;
     private Integer useepid;
@@ -159,6 +161,42 @@ public class Billdetailedlist {
     private Integer ismorepractice;
     private Integer ismoredictionary;
     private Date paytime;
+
+    /**
+     * Two lines are equal when they are the same dish ordered the same way: the same name,
+     * practice, unit and weighing, at the same prices, discount and marks (special price, free,
+     * single discount, buy-again), and the same kind of line (returned, return line, buffet line,
+     * package item). Count, weight, ids and times are not compared. The merges of identical lines
+     * for the slips (BillPriceServiceImpl.mergeDishes, mergeDishesForCustomer...) look for such a
+     * line with contains and then compare it field by field; the lists that drop their returned,
+     * free or package lines with removeAll keep every line that differs from those in a mark.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Billdetailedlist)) {
+            return false;
+        }
+        Billdetailedlist b = (Billdetailedlist) o;
+        return Objects.equals(dishesname, b.dishesname) && Objects.equals(practiceid, b.practiceid)
+                && Objects.equals(dnid, b.dnid) && Objects.equals(isnoweighing, b.isnoweighing)
+                && Objects.equals(price, b.price) && Objects.equals(pricea, b.pricea) && Objects.equals(discount, b.discount)
+                && Objects.equals(specialOffer, b.specialOffer) && Objects.equals(freeflag, b.freeflag)
+                && Objects.equals(dandiscountflag, b.dandiscountflag) && Objects.equals(buyagainflag, b.buyagainflag)
+                && isMarked(backflag) == isMarked(b.backflag) && isMarked(involveid) == isMarked(b.involveid)
+                && isMarked(mealmark) == isMarked(b.mealmark) && isMarked(packageitemid) == isMarked(b.packageitemid);
+    }
+
+    private static boolean isMarked(Integer flagOrId) {
+        return flagOrId != null && flagOrId != 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(dishesname, practiceid, dnid);
+    }
 
     /**
      * Clears the dish-coupon mark: a line that took part in a dish coupon (specialOffer 2) goes

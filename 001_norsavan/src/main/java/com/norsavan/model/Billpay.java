@@ -10,7 +10,7 @@ import lombok.Data;
 @TableName("billpay")
 public class Billpay {
 
-    private Integer passages;
+    private Integer passages = 0;
     @TableId(type = IdType.INPUT)
     private String billpayid;
     private String billid;
@@ -59,7 +59,7 @@ public class Billpay {
     private Integer serialid;
     private Integer pmnum;
     private Integer platformDiscount;
-    private Double gratuity;
+    private Double gratuity = 0.0;
     private String payremark;
     private String paysubchannel;
 }
