@@ -1,5 +1,6 @@
 package com.norsavan.vo;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.norsavan.bean.dish_order.ToppingOrderReq;
 import com.norsavan.bean.eco.EcoItemAddField;
 import java.util.List;
@@ -9,6 +10,8 @@ import lombok.Data;
 public class DishesListBeanVo {
 
     private Integer packageFlag;
+    // 订单文件的菜品id：POS 点菜菜品（DishesListBean）的 dishesId
+    @JSONField(name = "dishesId")
     private String did;
     private String name;
     private String dishesNo;
@@ -33,4 +36,9 @@ public class DishesListBeanVo {
     private Integer cdId;
     private Double ratedcost;
     private Double originalprice;
+    // 小程序菜品不带的项：线上操作员 -999 点菜、服务，无做法，不称重
+    private String epNo = "-999";
+    private String useEpNo = "-999";
+    private Integer practiceId = 0;
+    private Integer isNoWeighing = 0;
 }

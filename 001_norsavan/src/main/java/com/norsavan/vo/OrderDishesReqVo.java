@@ -11,4 +11,8 @@ public class OrderDishesReqVo {
     private Integer dningtype;
     private String tableNo;
     private String tid;
+    private String batchid;
+    // 小程序点菜不带的项：线上操作员 -999 下单，来源为小程序（3，与结账一致）
+    private String infokey = "-999";
+    private Integer source = 3;
 }
