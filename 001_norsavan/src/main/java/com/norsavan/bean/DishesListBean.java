@@ -92,4 +92,6 @@ public class DishesListBean {
     private Integer taoCanDetailBiaoZhunCount;
     private String tofbdid;
     private String packid;
+    // 小程序订单菜品在 ECO 的 uuid
+    private String omporderitemuuid;
 }

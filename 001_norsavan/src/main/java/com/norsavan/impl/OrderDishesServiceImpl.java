@@ -1115,8 +1115,8 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 			billdetailedlist.setDeviceno(orderDishesInfo.getDeviceno() == null ? "" : orderDishesInfo.getDeviceno());
 		}
 		billdetailedlist.setOrderbatch(orderBatch);
-		// ECO 订单菜品的 uuid（转菜拆出的新菜同样生成）
-		billdetailedlist.setOmporderitemuuid(UUID.randomUUID().toString());
+		// ECO 订单菜品的 uuid：小程序订单的菜品带 ECO 的 uuid，其余新生成（转菜拆出的新菜同样生成）
+		billdetailedlist.setOmporderitemuuid(StringUtils.isEmpty(orderDishesInfo.getOmporderitemuuid()) ? UUID.randomUUID().toString() : orderDishesInfo.getOmporderitemuuid());
 		billdetailedlist.setMealmark(orderDishesInfo.getIsmealmark() == null ? 0 : orderDishesInfo.getIsmealmark() == 1 ? 2 : orderDishesInfo.getIsmealmark());
 
 		billdetailedlist.setDsid(orderDishesInfo.getDsid());

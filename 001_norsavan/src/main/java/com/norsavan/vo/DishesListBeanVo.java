@@ -18,6 +18,8 @@ public class DishesListBeanVo {
     private Double count;
     private Double price;
     private Double memberprice;
+    // 订单文件菜品的 billdetailedid 是 ECO 订单菜品的 uuid（非门店明细id）：POS 点菜菜品的 omporderitemuuid
+    @JSONField(name = "omporderitemuuid")
     private String billdetailedid;
     private List<DishesListBeanVo> subitem;
     private int addprice;
