@@ -89,7 +89,11 @@ public class AddedTypesData {
 
     /** A free table of the area ("T12nn" gets tableid 12000 + nn); any bill on it is removed. */
     public int table(String tableno) {
-        int tableid = 12000 + Integer.parseInt(tableno.substring(3));
+        return table(12000 + Integer.parseInt(tableno.substring(3)), tableno);
+    }
+
+    /** A free table of the area with an id and number of the caller's range; any bill on it is removed. */
+    public int table(int tableid, String tableno) {
         for (String billid : jdbc.queryForList("SELECT billid FROM billlist WHERE tableid = ?", String.class, tableid)) {
             jdbc.update("DELETE FROM billdetailedlist WHERE billid = ?", billid);
             jdbc.update("DELETE FROM billlist WHERE billid = ?", billid);
