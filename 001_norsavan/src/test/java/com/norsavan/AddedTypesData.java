@@ -1,6 +1,6 @@
 package com.norsavan;
 
-import com.norsavan.common.I18nThreadLocal;
+import com.norsavan.online.OnlineData;
 
 import java.util.List;
 import java.util.Map;
@@ -33,9 +33,7 @@ public class AddedTypesData {
 
     public AddedTypesData(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
-        I18nThreadLocal.get().put("language_id", 1);
-        I18nThreadLocal.get().put("language", "zh");
-        I18nThreadLocal.get().put("contury", "CN");
+        OnlineData.requestLanguage();
         jdbc.update("INSERT IGNORE INTO userinfo (epid, epno, epname, account, status, userpwd) VALUES (?, ?, '收银员12', ?, 0, '')",
                 CASHIER_ID, CASHIER, CASHIER);
         jdbc.update("INSERT IGNORE INTO payment (pmid, pmno, pmname, pmtype, status, isnoshishouflag, isnoinvoiceflag, shishoupercent) "
