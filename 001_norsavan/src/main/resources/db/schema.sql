@@ -3260,9 +3260,10 @@ CREATE TABLE IF NOT EXISTS `yidingdishes` (
 
 -- Tables and columns that the SQL of the DAOs A..B reads beyond the models
 
--- 记账精度：启用状态、删除标记；门店关联
+-- 记账精度：启用状态、删除标记；门店关联（一条精度可关联多个门店，按精度、门店唯一）
 ALTER TABLE `accountaccuracy` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 1, ADD COLUMN IF NOT EXISTS `isdelete` INT DEFAULT 0;
 ALTER TABLE `ognaccountaccuracy` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ognaccountaccuracy` DROP INDEX IF EXISTS `PRIMARY`, ADD UNIQUE INDEX IF NOT EXISTS `uk_ognaccountaccuracy` (`accountaccuracyid`, `ognid`);
 
 -- 辅助菜分组所属的套餐菜品
 ALTER TABLE `auxiliarydishestype` ADD COLUMN IF NOT EXISTS `dishesid` INT;
@@ -3582,8 +3583,9 @@ ALTER TABLE `kdsevent` ADD COLUMN IF NOT EXISTS `id` INT AUTO_INCREMENT PRIMARY 
 -- 语言：原文 json 文件类别
 ALTER TABLE `language` ADD COLUMN IF NOT EXISTS `jsonfile` INT;
 
--- 营销方案：门店关联、会员等级关联、特价菜所属方案；明细按 programid 可有多条
+-- 营销方案：门店关联（一个方案可关联多个门店，按方案、门店唯一）、会员等级关联、特价菜所属方案；明细按 programid 可有多条
 ALTER TABLE `ognmarketingprogram` ADD COLUMN IF NOT EXISTS `ognid` INT;
+ALTER TABLE `ognmarketingprogram` DROP INDEX IF EXISTS `PRIMARY`, ADD UNIQUE INDEX IF NOT EXISTS `uk_ognmarketingprogram` (`programid`, `ognid`);
 CREATE TABLE IF NOT EXISTS `marketingprogramguesttype` (`programid` INT, `guestno` VARCHAR(64)) DEFAULT CHARSET=utf8mb4;
 ALTER TABLE `marketingprogramguesttype` ADD COLUMN IF NOT EXISTS `programid` INT, ADD COLUMN IF NOT EXISTS `guestno` VARCHAR(64);
 ALTER TABLE `specialdishes` ADD COLUMN IF NOT EXISTS `programid` INT;
@@ -3651,6 +3653,8 @@ ALTER TABLE `dishes` ADD COLUMN IF NOT EXISTS `onlypackflag` INT DEFAULT 0;
 -- 商户区域状态 (0 启用 1 停用 2 删除)；月结所属品牌
 ALTER TABLE `merchantsregion` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
 ALTER TABLE `monthcarryover` ADD COLUMN IF NOT EXISTS `brandid` INT;
+-- 结转月份：门店唯一的一条（总部同步 REPLACE INTO 替换它；已有的多条只留一条）
+ALTER IGNORE TABLE `merchants` ADD COLUMN IF NOT EXISTS `id` INT DEFAULT 1, ADD UNIQUE INDEX IF NOT EXISTS `uk_merchants_id` (`id`);
 
 -- 移动支付：门店的支付通道、账号 (bean MobilePaymentForPos)
 ALTER TABLE `mobilepayment` ADD COLUMN IF NOT EXISTS `aomistoreid` VARCHAR(255), ADD COLUMN IF NOT EXISTS `isalipay` INT DEFAULT 0,

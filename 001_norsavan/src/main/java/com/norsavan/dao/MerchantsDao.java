@@ -11,7 +11,7 @@ public interface MerchantsDao extends BaseDao<Merchants> {
     List<Merchants> searchPage(Map<String, Object> conditions);
 
     /**
-     * The store's one merchants row has no key: its month value is set in place.
+     * The store's one merchants row (key id 1): its month value is set in place.
      */
     int update(Merchants merchants);
 }

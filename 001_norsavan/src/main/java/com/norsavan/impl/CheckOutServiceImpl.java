@@ -358,7 +358,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		}
 
 		// Table "000" is not printed here. Table "0000" is the value checked for skipping table
-		// status and the ydControl sync.
+		// status.
 		if (!table.getTableno().equals("000")) {
 			posdishesdata = doCheckPrint(checkOutReq, billlist, billdetailedlists, billpays, table, payUser,
 					organizations, qrCodes);
@@ -402,16 +402,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		resultMap.put("einvoiceUrl", StringUtils.isEmpty(billlist.getQrcode()) ? "" : billlist.getQrcode());
 		resultMap.put("einvoicePrice", billlist.getGrantinvoice());
 
-		// Only main tables (fatherid 0) are reported through ydControl. It runs on a pool thread
-		// and may run before this transaction commits.
-		if (table.getFatherid() == 0 && !"0000".equals(table.getTableno())) {
-			List<Billdetailedlist> finalBilldetailedlists = billdetailedlists;
-			Billlist finalBilllist1 = billlist;
-			threadPoolTaskExecutor.execute(new Thread(() -> {
-				ydControl(table, finalBilllist1, finalBilldetailedlists);
-			}));
-		}
-		// 发布结账事件
+		// 发布结账事件：易订等由监听处理
 		CheckoutEvent.CheckoutParams checkoutParams = new CheckoutEvent.CheckoutParams();
 		checkoutParams.setTable(table);
 		checkoutParams.setBilllist(billlist);

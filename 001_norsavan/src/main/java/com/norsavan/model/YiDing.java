@@ -16,7 +16,7 @@ import lombok.Data;
 public class YiDing {
 
     private String resv_order;
-    private Integer status;
+    private Integer status = 0;
     @JsonDeserialize(using = PlatformTime.class)
     private Date cancleresvtime;
     private String changetable_code;
@@ -24,10 +24,10 @@ public class YiDing {
     private Integer resv_num;
     private String remark;
     private Integer ognid;
-    private Integer confirmcode;
+    private Integer confirmcode = 0;
     private Integer confirmstatus;
     private String vip_phone;
-    private Integer is_dish;
+    private Integer is_dish = 0;
     private Integer sitnum;
     @JsonDeserialize(using = PlatformTime.class)
     private Date sittime;

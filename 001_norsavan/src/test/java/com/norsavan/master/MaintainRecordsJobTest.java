@@ -57,10 +57,10 @@ class MaintainRecordsJobTest extends JobTest {
             "Pantrybusinessloc", "Pantryprintcategory",
             // staff
             "Groupprivilege", "Usergroup", "Emporg", "Eppost", "Post", "Sessionbl",
-            // store configuration
+            // store configuration (merchants keeps one row, RecordLookupsJobTest)
             "Parametersetting", "Brandparameterset", "Businessloccdm", "Businesslocmenu", "Ogncostdepartment",
             "Dictionarybrand", "Ognaccountaccuracy", "Acewillparamset", "Banquet",
-            "Deviceinfokey", "Merchants", "Merchantsorgstatus", "Merchantsregion", "Ognpayment",
+            "Deviceinfokey", "Merchantsorgstatus", "Merchantsregion", "Ognpayment",
             "Ognperiodscheme", "Orgpos", "Primarykey", "Remindcategory",
             "Roomtype", "Rsvncustomer", "Tabledirtyturnclean",
             // bill records
