@@ -29,10 +29,10 @@ public class BilldetailedMember {
     private Integer grantepid;
     private String reason;
     private Integer payflag;
-    private Integer freeflag;
-    private Integer dandiscountflag;
-    private Integer memberspecialoffer;
-    private Integer isback;
+    private Integer freeflag = 0;
+    private Integer dandiscountflag = 0;
+    private Integer memberspecialoffer = 0;
+    private Integer isback = 0;
     private Integer specialoffer;
     private String givereason;
     private Integer acceptuser;
