@@ -568,6 +568,7 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
         if (pinzhiWeixOrder.getBillpays() != null && pinzhiWeixOrder.getBillpays().size() > 0) {
             for (PinzhiBillPay pinzhiBillPay : pinzhiWeixOrder.getBillpays()) {
                 Billpay billpay = new Billpay();
+                billpay.setBillpayid(String.valueOf(billPriceService.getMaxBillpayid()));
                 Payment payment = paymentDao.get(pinzhiBillPay.getPmid());
                 billpay.setBillid(billlist.getBillid());
                 billpay.setOgnid(billlist.getOgnid());

@@ -9,7 +9,7 @@ import java.util.List;
 import lombok.Data;
 
 @Data
-@TableName("billdetailed")
+@TableName(value = "billdetailed", autoResultMap = true)
 public class Billdetailed {
 
     private Integer spellfooddetailedid;

@@ -13,7 +13,7 @@ public class Billlist {
 
     @TableId(type = IdType.INPUT)
     private String billid;
-    private Long meituanAllinPayId;
+    private Long meituanAllinPayId = 0L;
     private String billno;
     private String tableno;
     private Date datetime;
