@@ -1,0 +1,69 @@
+package com.norsavan.print;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norsavan.AddedTypesData;
+import com.norsavan.JobTest;
+import com.norsavan.bean.BillReportBean;
+import com.norsavan.impl.ReportServiceImpl;
+import com.norsavan.service.OpenTableService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * The open-bills report names each bill's table. Table 23001 ("i23A1").
+ */
+class ReportNoticeJobTest extends JobTest {
+
+    @Autowired
+    private OpenTableService openTableService;
+    @Autowired
+    private ReportServiceImpl reportService;
+
+    private AddedTypesData data;
+
+    @BeforeEach
+    void data() {
+        data = new AddedTypesData(jdbc).shift();
+    }
+
+    @AfterEach
+    void clean() {
+        jdbc.update("DELETE FROM billlist WHERE tableid BETWEEN 23000 AND 23999");
+        jdbc.update("DELETE FROM `table` WHERE tableid BETWEEN 23000 AND 23999");
+    }
+
+    /** Opens a free table as the POS does; the bill number. */
+    private String open(int tableid, String tableno) {
+        data.table(tableid, tableno);
+        Map<String, Object> res = openTableService.openTable(AddedTypesData.POS.openReq(tableno, 2));
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        return (String) res.get("billno");
+    }
+
+    /** The POS's request of the bill report of the open bills (type 0). */
+    private static Map<String, Object> openBills(int committype) {
+        Map<String, Object> req = new HashMap<>();
+        req.put("computerip", AddedTypesData.IP);
+        req.put("type", 0);
+        req.put("committype", committype);
+        req.put("changnameflag", 0);
+        req.put("blids", new ArrayList<>());
+        return req;
+    }
+
+    @Test
+    void openBillsReportNamesTheTable() throws Exception {
+        String billno = open(23001, "i23A1");
+        List<BillReportBean> rows = (List<BillReportBean>) reportService.getBillReport(openBills(2)).get("list");
+        assertEquals("i23A1", rows.stream().filter(r -> billno.equals(r.getBillno())).findFirst().get().getTableno());
+    }
+}
