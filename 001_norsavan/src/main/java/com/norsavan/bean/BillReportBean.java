@@ -1,5 +1,6 @@
 package com.norsavan.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 import lombok.Data;
 
@@ -19,7 +20,7 @@ public class BillReportBean {
     private Double noconsume;
     private Double consume;
     private Double excellent;
-    private List<BillReportPayment> paymentList;
+    private List<BillReportPayment> paymentList = new ArrayList<>();
     private String invoiceheader;
     private Integer invoiceflag;
     private String grantinvoice;

@@ -1,10 +1,12 @@
 package com.norsavan.print;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
 import com.norsavan.bean.BillReportBean;
+import com.norsavan.impl.PrintServiceImpl;
 import com.norsavan.impl.ReportServiceImpl;
 import com.norsavan.service.OpenTableService;
 
@@ -19,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The open-bills report names each bill's table. Table 23001 ("i23A1").
+ * The open-bills report names each bill's table and prints (PR09). Tables 23001-23002 ("i23A1", "i23A2").
  */
 class ReportNoticeJobTest extends JobTest {
 
@@ -27,6 +29,8 @@ class ReportNoticeJobTest extends JobTest {
     private OpenTableService openTableService;
     @Autowired
     private ReportServiceImpl reportService;
+    @Autowired
+    private PrintServiceImpl printService;
 
     private AddedTypesData data;
 
@@ -60,10 +64,24 @@ class ReportNoticeJobTest extends JobTest {
         return req;
     }
 
+    /** The text of the first slip queued on the cashier's printer for a bill type. */
+    private String slip(String pibguid) {
+        Map<String, Object> task = data.tasks(pibguid).get(0);
+        return String.valueOf(task.get("headdata")) + task.get("dishesdata");
+    }
+
     @Test
     void openBillsReportNamesTheTable() throws Exception {
         String billno = open(23001, "i23A1");
         List<BillReportBean> rows = (List<BillReportBean>) reportService.getBillReport(openBills(2)).get("list");
         assertEquals("i23A1", rows.stream().filter(r -> billno.equals(r.getBillno())).findFirst().get().getTableno());
+    }
+
+    @Test
+    void openBillsReportPrints() throws Exception {
+        data.printer("32");
+        open(23002, "i23A2");
+        assertEquals("0", printService.printBillReport(openBills(2)).get("code"));
+        assertTrue(slip("32").contains("Table:i23A2"), slip("32"));
     }
 }
