@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
 import com.norsavan.bean.BillReportBean;
+import com.norsavan.bean.MemberShipLevelChgBean;
 import com.norsavan.impl.PrintServiceImpl;
 import com.norsavan.impl.ReportServiceImpl;
+import com.norsavan.service.MembergradeService;
 import com.norsavan.service.OpenTableService;
 
 import java.util.ArrayList;
@@ -21,7 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The open-bills report names each bill's table and prints (PR09). Tables 23001-23002 ("i23A1", "i23A2").
+ * The open-bills report names each bill's table and prints (PR09); the member level-change report
+ * prints a gift change next to a paid one (PR15). Tables 23001-23002 ("i23A1", "i23A2").
  */
 class ReportNoticeJobTest extends JobTest {
 
@@ -31,6 +34,8 @@ class ReportNoticeJobTest extends JobTest {
     private ReportServiceImpl reportService;
     @Autowired
     private PrintServiceImpl printService;
+    @Autowired
+    private MembergradeService membergradeService;
 
     private AddedTypesData data;
 
@@ -43,6 +48,7 @@ class ReportNoticeJobTest extends JobTest {
     void clean() {
         jdbc.update("DELETE FROM billlist WHERE tableid BETWEEN 23000 AND 23999");
         jdbc.update("DELETE FROM `table` WHERE tableid BETWEEN 23000 AND 23999");
+        jdbc.update("DELETE FROM membershiplevelchg WHERE memberno LIKE 'i23M%'");
     }
 
     /** Opens a free table as the POS does; the bill number. */
@@ -83,5 +89,32 @@ class ReportNoticeJobTest extends JobTest {
         open(23002, "i23A2");
         assertEquals("0", printService.printBillReport(openBills(2)).get("code"));
         assertTrue(slip("32").contains("Table:i23A2"), slip("32"));
+    }
+
+    @Test
+    void levelChangeReportGroupsAGift() throws Exception {
+        data.printer("34");
+        String cno = "i23M" + System.nanoTime();
+        for (int chgtype = 1; chgtype >= 0; chgtype--) {
+            MemberShipLevelChgBean chg = new MemberShipLevelChgBean();
+            chg.setChgtype(chgtype);
+            chg.setChgpmid(AddedTypesData.CASH);
+            chg.setSalespersonno(AddedTypesData.CASHIER);
+            chg.setChguserno(AddedTypesData.CASHIER);
+            chg.setMemberno(cno);
+            chg.setMembername("会员23");
+            chg.setMbgnameold("银卡");
+            chg.setMbgnamenew("金卡");
+            chg.setChgamount(chgtype * 30.0);
+            assertEquals("0", membergradeService.addMemberShipLevelChg(chg).get("code"));
+            // 收款升级在前
+            jdbc.update("UPDATE membershiplevelchg SET datetime = datetime - INTERVAL 1 MINUTE WHERE memberno = ?", cno);
+        }
+        Map<String, Object> req = new HashMap<>();
+        req.put("computerip", AddedTypesData.IP);
+        req.put("queryScope", 1);
+        assertEquals("0", printService.printReportMemberShipLevelChg(req).get("code"));
+        String slip = slip("34");
+        assertTrue(slip.contains("升级方式:赠送"), slip);
     }
 }
