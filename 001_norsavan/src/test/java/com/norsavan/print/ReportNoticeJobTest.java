@@ -1,0 +1,120 @@
+package com.norsavan.print;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsavan.AddedTypesData;
+import com.norsavan.JobTest;
+import com.norsavan.bean.BillReportBean;
+import com.norsavan.bean.MemberShipLevelChgBean;
+import com.norsavan.impl.PrintServiceImpl;
+import com.norsavan.impl.ReportServiceImpl;
+import com.norsavan.service.MembergradeService;
+import com.norsavan.service.OpenTableService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * The open-bills report names each bill's table and prints (PR09); the member level-change report
+ * prints a gift change next to a paid one (PR15). Tables 23001-23002 ("i23A1", "i23A2").
+ */
+class ReportNoticeJobTest extends JobTest {
+
+    @Autowired
+    private OpenTableService openTableService;
+    @Autowired
+    private ReportServiceImpl reportService;
+    @Autowired
+    private PrintServiceImpl printService;
+    @Autowired
+    private MembergradeService membergradeService;
+
+    private AddedTypesData data;
+
+    @BeforeEach
+    void data() {
+        data = new AddedTypesData(jdbc).shift();
+    }
+
+    @AfterEach
+    void clean() {
+        jdbc.update("DELETE FROM billlist WHERE tableid BETWEEN 23000 AND 23999");
+        jdbc.update("DELETE FROM `table` WHERE tableid BETWEEN 23000 AND 23999");
+        jdbc.update("DELETE FROM membershiplevelchg WHERE memberno LIKE 'i23M%'");
+    }
+
+    /** Opens a free table as the POS does; the bill number. */
+    private String open(int tableid, String tableno) {
+        data.table(tableid, tableno);
+        Map<String, Object> res = openTableService.openTable(AddedTypesData.POS.openReq(tableno, 2));
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        return (String) res.get("billno");
+    }
+
+    /** The POS's request of the bill report of the open bills (type 0). */
+    private static Map<String, Object> openBills(int committype) {
+        Map<String, Object> req = new HashMap<>();
+        req.put("computerip", AddedTypesData.IP);
+        req.put("type", 0);
+        req.put("committype", committype);
+        req.put("changnameflag", 0);
+        req.put("blids", new ArrayList<>());
+        return req;
+    }
+
+    /** The text of the first slip queued on the cashier's printer for a bill type. */
+    private String slip(String pibguid) {
+        Map<String, Object> task = data.tasks(pibguid).get(0);
+        return String.valueOf(task.get("headdata")) + task.get("dishesdata");
+    }
+
+    @Test
+    void openBillsReportNamesTheTable() throws Exception {
+        String billno = open(23001, "i23A1");
+        List<BillReportBean> rows = (List<BillReportBean>) reportService.getBillReport(openBills(2)).get("list");
+        assertEquals("i23A1", rows.stream().filter(r -> billno.equals(r.getBillno())).findFirst().get().getTableno());
+    }
+
+    @Test
+    void openBillsReportPrints() throws Exception {
+        data.printer("32");
+        open(23002, "i23A2");
+        assertEquals("0", printService.printBillReport(openBills(2)).get("code"));
+        assertTrue(slip("32").contains("Table:i23A2"), slip("32"));
+    }
+
+    @Test
+    void levelChangeReportGroupsAGift() throws Exception {
+        data.printer("34");
+        String cno = "i23M" + System.nanoTime();
+        for (int chgtype = 1; chgtype >= 0; chgtype--) {
+            MemberShipLevelChgBean chg = new MemberShipLevelChgBean();
+            chg.setChgtype(chgtype);
+            chg.setChgpmid(AddedTypesData.CASH);
+            chg.setSalespersonno(AddedTypesData.CASHIER);
+            chg.setChguserno(AddedTypesData.CASHIER);
+            chg.setMemberno(cno);
+            chg.setMembername("会员23");
+            chg.setMbgnameold("银卡");
+            chg.setMbgnamenew("金卡");
+            chg.setChgamount(chgtype * 30.0);
+            assertEquals("0", membergradeService.addMemberShipLevelChg(chg).get("code"));
+            // 收款升级在前
+            jdbc.update("UPDATE membershiplevelchg SET datetime = datetime - INTERVAL 1 MINUTE WHERE memberno = ?", cno);
+        }
+        Map<String, Object> req = new HashMap<>();
+        req.put("computerip", AddedTypesData.IP);
+        req.put("queryScope", 1);
+        assertEquals("0", printService.printReportMemberShipLevelChg(req).get("code"));
+        String slip = slip("34");
+        assertTrue(slip.contains("升级方式:赠送"), slip);
+    }
+}
