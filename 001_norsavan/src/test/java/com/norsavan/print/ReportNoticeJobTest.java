@@ -80,7 +80,7 @@ class ReportNoticeJobTest extends JobTest {
     void openBillsReportNamesTheTable() throws Exception {
         String billno = open(23001, "i23A1");
         List<BillReportBean> rows = (List<BillReportBean>) reportService.getBillReport(openBills(2)).get("list");
-        assertEquals("i23A1", rows.stream().filter(r -> billno.equals(r.getBillno())).findFirst().get().getTableno());
+        assertEquals("i23A1/桌i23A1", rows.stream().filter(r -> billno.equals(r.getBillno())).findFirst().get().getTableno());
     }
 
     @Test

@@ -14688,6 +14688,7 @@ public class PrintServiceImpl implements PrintService {
 			//未结账
 			for (Billlist billlist : billlists) {
 				BillReportBean billReportBean = new BillReportBean();
+				billReportBean.setBillno(billlist.getBillno());
 				//拿取它的类型标志
 				billReportBean.setNotype(billlist.getNotype()==null?0:billlist.getNotype());
 				billReportBean.setFastfoodno(StringUtils.isEmpty(billlist.getFastfoodno())?"":billlist.getFastfoodno());
