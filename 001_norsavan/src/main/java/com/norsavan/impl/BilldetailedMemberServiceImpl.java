@@ -279,6 +279,7 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
                     .getMembernum()
                     < 0) {
                 log.info("人群({})数量不足以完成减人操作", mealMarkMemberReq.getMembername());
+                resMap.put("code", "1");
                 resMap.put("msg", new HashedMap() {{
                     put("Thenumberofpeople({0})isnotenoughtocompletethereductionoperation", new Object[]{mealMarkMemberReq.getMembername()});
                 }});

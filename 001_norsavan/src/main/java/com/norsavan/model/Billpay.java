@@ -28,7 +28,7 @@ public class Billpay {
     private String paydate;
     private Date paytime;
     private Integer payshift;
-    private Double changeamount;
+    private Double changeamount = 0.0;
     private Integer pmtype;
     private Integer isnochangeflag;
     private Integer isnoCashboxflag;
