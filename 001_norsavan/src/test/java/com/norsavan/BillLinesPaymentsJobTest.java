@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Bill lines and payments (tables 22001-22006): a direct-mode WeChat pay-first order's payment, a table's
+ * Bill lines and payments (tables 22001-22007): a direct-mode WeChat pay-first order's payment, a table's
  * dish summary, a merged bill's upload to the order centre, the AllinPay listener of a bill that ordering
  * opens, and the bill-line history's buy-again discount.
  */
@@ -66,15 +66,15 @@ class BillLinesPaymentsJobTest extends JobTest {
         assertEquals("0", orderDishesService.orderDishes(POS.orderReq(tableno, POS.line(dish, 1, 20.0, false))).get("code"));
     }
 
-    /** The platform's pay-first order of two dish 1 (40.00, cash) on the table, pushed to the store (pay.insert); its order id. */
-    private String payFirst(String tableno) throws Exception {
+    /** The platform's pay-first order of two dish 1 (40.00, paid with pmid) on the table, pushed to the store (pay.insert); its order id. */
+    private String payFirst(String tableno, int pmid) throws Exception {
         String out = "i2-" + System.nanoTime(), now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JSONObject line = new JSONObject().fluentPut("dishesid", AddedTypesData.DISH1).fluentPut("dishesno", "T12D1")
                 .fluentPut("menuid", AddedTypesData.MENUID).fluentPut("dnid", AddedTypesData.DNID).fluentPut("rcid", AddedTypesData.RCID)
                 .fluentPut("price", 20).fluentPut("pricea", 20).fluentPut("memberprice", 20).fluentPut("count", 2)
                 .fluentPut("packageflag", 0).fluentPut("practiceid", 0).fluentPut("practiceamount", 0).fluentPut("freeflag", 0)
                 .fluentPut("specialoffer", 0).fluentPut("deviceno", "").fluentPut("remark", "");
-        JSONObject pay = new JSONObject().fluentPut("pmid", AddedTypesData.CASH).fluentPut("amount", 40).fluentPut("storedpay", 0)
+        JSONObject pay = new JSONObject().fluentPut("pmid", pmid).fluentPut("amount", 40).fluentPut("storedpay", 0)
                 .fluentPut("freepay", 0).fluentPut("storedsalepay", 0);
         stubPost("seed/wechat.orders", new JSONObject().fluentPut("outorderid", out).fluentPut("tainumber", tableno)
                 .fluentPut("consume", 40).fluentPut("totalconsume", 40).fluentPut("dsid", 0).fluentPut("dstype", 0)
@@ -91,9 +91,19 @@ class BillLinesPaymentsJobTest extends JobTest {
     @Test
     void directWeChatPayFirstOrderSavesItsPayment() throws Exception {
         data.table(22001, "T22001");
-        String out = payFirst("T22001");
+        String out = payFirst("T22001", AddedTypesData.CASH);
         assertEquals(List.of(40.0), jdbc.queryForList("SELECT p.amount FROM billpay p JOIN bill b ON b.billid = p.billid WHERE b.outorderid = ?",
                 Double.class, out));
+    }
+
+    /** TO43: paid with payment 3 (cash with change), the order's bill is printed and reported to the platform. */
+    @Test
+    void payFirstOrderPaidWithPayment3IsReported() throws Exception {
+        data.table(22007, "T22007");
+        jdbc.update("INSERT IGNORE INTO payment (pmid, pmno, pmname, pmtype, status, isnoshishouflag, isnoinvoiceflag, shishoupercent) "
+                + "VALUES (3, '3', '现金', 1, 0, 1, 1, 100)");
+        String out = payFirst("T22007", 3);
+        assertEquals("checked_out", ((JSONObject) stubGet("state/wechat_orders")).getJSONObject(out).getString("status"));
     }
 
     /** PR05: the dish summary of a table whose bill id begins with a letter lists that bill's dishes only. */
@@ -149,7 +159,7 @@ class BillLinesPaymentsJobTest extends JobTest {
         Logger log = (Logger) LoggerFactory.getLogger(KdsListener.class);
         log.addAppender(logs);
         try {
-            String out = payFirst("T22002");
+            String out = payFirst("T22002", AddedTypesData.CASH);
             String end = "MeituanAllinPayListener-handleOrderDish >>> end billId:"
                     + jdbc.queryForObject("SELECT billid FROM bill WHERE outorderid = ?", String.class, out);
             await(() -> {
