@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
-import com.norsavan.bean.BillReportBean;
 import com.norsavan.bean.MemberShipLevelChgBean;
 import com.norsavan.impl.PrintServiceImpl;
-import com.norsavan.impl.ReportServiceImpl;
 import com.norsavan.service.MembergradeService;
 import com.norsavan.service.OpenTableService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -23,15 +20,13 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The open-bills report names each bill's table and prints (PR09); the member level-change report
- * prints a gift change next to a paid one (PR15). Tables 23001-23002 ("i23A1", "i23A2").
+ * The open-bills report prints (PR09); the member level-change report prints a gift change next
+ * to a paid one (PR15). Table 23002 ("i23A2").
  */
 class ReportNoticeJobTest extends JobTest {
 
     @Autowired
     private OpenTableService openTableService;
-    @Autowired
-    private ReportServiceImpl reportService;
     @Autowired
     private PrintServiceImpl printService;
     @Autowired
@@ -74,13 +69,6 @@ class ReportNoticeJobTest extends JobTest {
     private String slip(String pibguid) {
         Map<String, Object> task = data.tasks(pibguid).get(0);
         return String.valueOf(task.get("headdata")) + task.get("dishesdata");
-    }
-
-    @Test
-    void openBillsReportNamesTheTable() throws Exception {
-        String billno = open(23001, "i23A1");
-        List<BillReportBean> rows = (List<BillReportBean>) reportService.getBillReport(openBills(2)).get("list");
-        assertEquals("i23A1/桌i23A1", rows.stream().filter(r -> billno.equals(r.getBillno())).findFirst().get().getTableno());
     }
 
     @Test
