@@ -29,4 +29,12 @@ public class Shbillbackdetailed {
     private Double tpamount;
     private Date recovetime;
     private String billdetailedid;
+    private Double count;
+    private Integer ognid;
+    private Double czcount;
+    private String remark;
+    private Integer waiterepid;
+    private Integer grantepid;
+    private Integer useepid;
+    private Integer printbackflag;
 }

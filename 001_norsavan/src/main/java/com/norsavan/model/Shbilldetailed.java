@@ -1,6 +1,7 @@
 package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
+import java.util.Date;
 import lombok.Data;
 
 @Data
@@ -44,4 +45,50 @@ public class Shbilldetailed {
     private Integer mealmark;
     private Double staffmealprice;
     private String spellfooddetailedid;
+    private Integer dishesid;
+    private String dishesname;
+    private String dishesno;
+    private Integer dnid;
+    private Double packdetailprice;
+    private Double packing;
+    private Integer practiceid;
+    private Double discount;
+    private Date sendtime;
+    private String detailopentime;
+    private String detailstatustime;
+    private Date mposrunnerend;
+    private Date callend;
+    private Integer useepid;
+    private Integer waiterepid;
+    private Integer rcid;
+    private String menuid;
+    private String sourcetableno;
+    private String dandiscountreason;
+    private String specialGrade;
+    private Integer packagezfflag;
+    private Double memberprice;
+    private Integer expandflag;
+    private Double valuationcount;
+    private Double practiceamount;
+    private Integer practicetype;
+    private Double realprice;
+    private Integer cdid;
+    private Integer ognid;
+    private Double weightprice;
+    private String useepname;
+    private String billdetailedmemberuuid;
+    private Integer changnameflag;
+    private String deviceno;
+    private Double buyagaindiscount;
+    private Double weightpricea;
+    private Double weightpricediscount;
+    private Integer detailstatus;
+    private Integer devicetype;
+    private Double discountamount;
+    private String weighdnid;
+    private Integer changpriceflag;
+    private String acceptuser;
+    private Integer dsid;
+    private Double norealprice;
+    private String omporderitemuuid;
 }

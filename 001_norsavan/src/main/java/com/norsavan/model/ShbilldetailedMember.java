@@ -29,4 +29,22 @@ public class ShbilldetailedMember {
     private Double freebillamount;
     private String billdetailedid;
     private String uuid;
+    private Integer ognid;
+    private Integer tableid;
+    private Integer mealmarkid;
+    private Integer membertype;
+    private Double memberprice;
+    private String ctime;
+    private String membername;
+    private Integer epid;
+    private Integer grantepid;
+    private String reason;
+    private Integer payflag;
+    private Integer isback;
+    private String givereason;
+    private Integer acceptuser;
+    private Date freetime;
+    private Integer memberid;
+    private Double norealprice;
+    private Double realprice;
 }

@@ -1,13 +1,15 @@
 package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.norsavan.bean.toppoing.BilldetailedtpInfo;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 @TableName("shbilldetailedtpinfo")
-public class ShbilldetailedtpInfo {
+public class ShbilldetailedtpInfo extends BilldetailedtpInfo {
 
-    private String billid;
     private Integer isfree;
     private Double freebillamount;
     private Double price;

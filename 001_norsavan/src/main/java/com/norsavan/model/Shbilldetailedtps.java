@@ -1,18 +1,16 @@
 package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.norsavan.bean.toppoing.Billdetailedtps;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 @TableName("shbilldetailedtps")
-public class Shbilldetailedtps {
+public class Shbilldetailedtps extends Billdetailedtps {
 
-    private String billid;
-    private Integer benefitflag;
     private Double tpprice;
-    private Double count;
     private Double benefitamount;
     private Double freebillamount;
-    private String billdetailedid;
-    private String billdetailedtpid;
 }

@@ -25,4 +25,12 @@ public class Shbillfreedetailed {
     private String packageitemid;
     private Double dishesamount;
     private String billdetailedid;
+    private Integer ognid;
+    private Double count;
+    private Date freetime;
+    private Integer waiterepid;
+    private Integer useepid;
+    private Integer printbackflag;
+    private Integer grantepid;
+    private String remark;
 }

@@ -2,17 +2,17 @@ package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 @TableName("shbilllist")
-public class Shbilllist {
+public class Shbilllist extends Billlist {
 
     private Integer isnoopentable;
     private Double ratedcostamount;
     private String billtypes;
     private String calendate;
-    private String paydate;
     private Integer businesstype;
     private Double bill_amount;
-    private Integer fatherbillid;
 }

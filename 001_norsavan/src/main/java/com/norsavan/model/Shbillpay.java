@@ -2,18 +2,14 @@ package com.norsavan.model;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
+@EqualsAndHashCode(callSuper = true)
 @TableName("shbillpay")
-public class Shbillpay {
+public class Shbillpay extends Billpay {
 
     private String billno;
     private String bill_num;
-    private Integer pmid;
-    private String paysubchannel;
     private Integer payplatform;
-    private Integer storedpay;
-    private Integer storedsalepay;
-    private String billid;
-    private String billpayid;
 }

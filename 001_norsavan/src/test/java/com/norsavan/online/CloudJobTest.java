@@ -10,14 +10,18 @@ import com.norsavan.impl.BillServiceImpl;
 import com.norsavan.impl.CacheServiceImpl;
 import com.norsavan.impl.DataToCloudServiceImpl;
 import com.norsavan.impl.SyncDataToStoreServiceImpl;
+import com.norsavan.bean.CancleTableReq;
+import com.norsavan.service.BilllistService;
 import com.norsavan.service.CacheService;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -36,6 +40,8 @@ class CloudJobTest extends OnlineJobTest {
     private SyncDataToStoreServiceImpl syncDataToStoreService;
     @Autowired
     private CacheService cacheService;
+    @Autowired
+    private BilllistService billlistService;
 
     /** Waits for the upload task that the checkout's event saves on another thread. */
     private Map<String, Object> uploadTask(String billid) throws InterruptedException {
@@ -48,6 +54,15 @@ class CloudJobTest extends OnlineJobTest {
         throw new AssertionError("no upload task of " + billid);
     }
 
+    /** The records of one list of the uploads the head-office stand-in kept that belong to a bill. */
+    private JSONArray uploaded(String list, String billid) throws IOException {
+        JSONObject cloud = (JSONObject) stubGet("state/hq_cloud");
+        return cloud.getJSONArray("uploads").stream().map(u -> ((JSONObject) u).getJSONObject("payload"))
+                .filter(p -> p != null && p.getJSONArray(list) != null)
+                .flatMap(p -> p.getJSONArray(list).stream()).map(JSONObject.class::cast)
+                .filter(l -> billid.equals(l.getString("billid"))).collect(JSONArray::new, JSONArray::add, JSONArray::addAll);
+    }
+
     @Test
     void uploadSettledBills() throws Exception {
         String billid = settledTakeout("3WC" + n);
@@ -56,12 +71,25 @@ class CloudJobTest extends OnlineJobTest {
         assertEquals(2, uploadTask(billid).get("status"));
         JSONObject cloud = (JSONObject) stubGet("state/hq_cloud");
         assertTrue(cloud.getJSONObject("bills").containsKey(billid), "head office has no bill " + billid);
-        // the settled lines go up with their own ids (numbers locally, text in the upload)
-        JSONArray lines = cloud.getJSONArray("uploads").stream().map(u -> ((JSONObject) u).getJSONObject("payload"))
-                .filter(p -> p != null && p.getJSONArray("billdetaileds") != null)
-                .flatMap(p -> p.getJSONArray("billdetaileds").stream()).map(JSONObject.class::cast)
-                .filter(l -> billid.equals(l.getString("billid"))).collect(JSONArray::new, JSONArray::add, JSONArray::addAll);
-        assertTrue(!lines.isEmpty() && lines.stream().allMatch(l -> ((JSONObject) l).getString("billdetailedid") != null), String.valueOf(lines));
+        // the settled lines go up whole, with their own ids (numbers locally, text in the upload)
+        JSONArray lines = uploaded("billdetaileds", billid);
+        assertTrue(!lines.isEmpty() && lines.stream().allMatch(l -> ((JSONObject) l).getString("billdetailedid") != null && ((JSONObject) l).getInteger("dishesid") != null), String.valueOf(lines));
+        assertEquals(jdbc.queryForList("SELECT dishesname FROM billdetailed WHERE billid = ?", String.class, billid).stream().sorted().collect(Collectors.toList()),
+                lines.stream().map(l -> ((JSONObject) l).getString("dishesname")).sorted().collect(Collectors.toList()));
+        JSONArray pays = uploaded("billpays", billid);
+        assertEquals(jdbc.queryForList("SELECT pmid FROM billpay WHERE billid = ? ORDER BY pmid", Integer.class, billid),
+                pays.stream().map(p -> ((JSONObject) p).getInteger("pmid")).sorted().collect(Collectors.toList()), String.valueOf(pays));
+        assertEquals(jdbc.queryForObject("SELECT SUM(amount) FROM billpay WHERE billid = ?", Double.class, billid),
+                pays.stream().mapToDouble(p -> ((JSONObject) p).getDoubleValue("amount")).sum(), 0.001, String.valueOf(pays));
+
+        // an open bill goes up with its number and its lines
+        String open = openAndOrder("T306", OnlineData.line(OnlineData.DISH1, 1, 18.0));
+        assertEquals("0", dataToCloudService.dataToCloud(PathUtil.getWebUrl()).get("code"));
+        dataToCloudService.uploadOrder();
+        assertEquals(jdbc.queryForObject("SELECT billno FROM billlist WHERE billid = ?", String.class, open), uploaded("billlists", open).getJSONObject(0).getString("billno"));
+        JSONObject line = uploaded("billdetailedlists", open).getJSONObject(0);
+        assertEquals(OnlineData.DISH1, line.getIntValue("dishesid"), String.valueOf(line));
+        assertEquals(jdbc.queryForObject("SELECT dishesname FROM dishes WHERE dishesid = ?", String.class, OnlineData.DISH1), line.getString("dishesname"));
     }
 
     @Test
@@ -72,10 +100,20 @@ class CloudJobTest extends OnlineJobTest {
         for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM merchantsorgstatus WHERE type = 1", Integer.class) == 0; i++) {
             Thread.sleep(100);
         }
+        // a cancelled table's bill goes up with the rest, with its number
+        int tableid = data.table("T307");
+        assertEquals("0", openTableService.openTable(OnlineData.openReq("T307", 2)).get("code"));
+        String cancelled = jdbc.queryForObject("SELECT billid FROM billlist WHERE tableid = ?", String.class, tableid);
+        String billno = jdbc.queryForObject("SELECT billno FROM billlist WHERE billid = ?", String.class, cancelled);
+        CancleTableReq cancel = new CancleTableReq();
+        cancel.setTableno("T307");
+        cancel.setEpno(OnlineData.CASHIER);
+        assertEquals("0", billlistService.cancleTable(cancel, "", "").get("code"));
         Map<String, Object> res = dataToCloudService.uploadDataForCheckOut(true);
         assertEquals("0", res.get("code"), String.valueOf(res));
         assertEquals(1, jdbc.queryForObject("SELECT uploadstatus FROM takeoutfoodbill WHERE outorderid = ?", Integer.class, out));
         assertTrue(stubGet("requests?port=18080&path=/pzca/data/compareDbFromStore.do").toString().contains(out));
+        assertEquals(billno, uploaded("invalidBilllist", cancelled).getJSONObject(0).getString("billno"));
 
         // 营业汇总一天只传一次，日期为结账日期的前一天
         jdbc.update("DELETE FROM merchantsorgstatus WHERE type = 2");
