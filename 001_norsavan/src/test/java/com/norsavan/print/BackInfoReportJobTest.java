@@ -114,6 +114,13 @@ class BackInfoReportJobTest extends JobTest {
         assertEquals(1, returns.size());
         assertEquals(-1.0, returns.get(0).getCount(), 0.001);
         assertEquals("上错菜", returns.get(0).getBackremark());
+        // 只查退菜（committype 1）只列退菜，只查赠菜（2）只列赠菜
+        for (int committype : new int[]{1, 2}) {
+            req.setCommittype(committype);
+            assertEquals(List.of(3 - committype), ((List<BackInfoReportBean>) reportService.getBackInfoReport(req).get("list")).stream()
+                    .map(BackInfoReportBean::getFreeorbackflag).collect(Collectors.toList()), "committype " + committype);
+        }
+        req.setCommittype(0);
 
         // 58 mm 打印机：菜名长于栏宽、没有做法
         data.printer("30");
