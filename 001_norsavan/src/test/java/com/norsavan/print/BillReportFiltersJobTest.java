@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The bill report keeps to its filters (table number, payment), prints the open bills' numbers and
- * names each bill's table. Tables 26001-26004 ("i26A1".."i26A4"), payment 26001.
+ * The bill report (PR09) keeps to its filters (table number, payment), prints the open bills' numbers and
+ * names each bill's table. Tables 26001, 26002 and 26004 ("i26A1", "i26A2", "i26A4"), payment 26001.
  */
 class BillReportFiltersJobTest extends JobTest {
 
@@ -132,19 +132,11 @@ class BillReportFiltersJobTest extends JobTest {
     }
 
     @Test
-    void openBillsSlipPrintsTheBillNumber() throws Exception {
-        data.printer("32");
-        String billno = open(26003, "i26A3");
-        assertEquals("0", printService.printBillReport(report(0, 2)).get("code"));
-        assertTrue(slip("32").contains(billno), slip("32"));
-    }
-
-    @Test
     void openBillsReportNamesTheTable() throws Exception {
         data.printer("32");
         String billno = open(26004, "i26A4");
         assertEquals("i26A4/桌i26A4", rows(report(0, 2)).stream().filter(r -> billno.equals(r.getBillno())).findFirst().get().getTableno());
         assertEquals("0", printService.printBillReport(report(0, 2)).get("code"));
-        assertTrue(slip("32").contains("i26A4/桌i26A4"), slip("32"));
+        assertTrue(slip("32").contains(billno) && slip("32").contains("i26A4/桌i26A4"), slip("32"));
     }
 }

@@ -8,9 +8,7 @@ import com.norsavan.JobTest;
 import com.norsavan.bean.MemberShipLevelChgBean;
 import com.norsavan.impl.PrintServiceImpl;
 import com.norsavan.service.MembergradeService;
-import com.norsavan.service.OpenTableService;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,13 +18,10 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The open-bills report prints (PR09); the member level-change report prints a gift change next
- * to a paid one (PR15). Table 23002 ("i23A2").
+ * The member level-change report prints a gift change next to a paid one (PR15).
  */
 class ReportNoticeJobTest extends JobTest {
 
-    @Autowired
-    private OpenTableService openTableService;
     @Autowired
     private PrintServiceImpl printService;
     @Autowired
@@ -41,42 +36,13 @@ class ReportNoticeJobTest extends JobTest {
 
     @AfterEach
     void clean() {
-        jdbc.update("DELETE FROM billlist WHERE tableid BETWEEN 23000 AND 23999");
-        jdbc.update("DELETE FROM `table` WHERE tableid BETWEEN 23000 AND 23999");
         jdbc.update("DELETE FROM membershiplevelchg WHERE memberno LIKE 'i23M%'");
-    }
-
-    /** Opens a free table as the POS does; the bill number. */
-    private String open(int tableid, String tableno) {
-        data.table(tableid, tableno);
-        Map<String, Object> res = openTableService.openTable(AddedTypesData.POS.openReq(tableno, 2));
-        assertEquals("0", res.get("code"), String.valueOf(res));
-        return (String) res.get("billno");
-    }
-
-    /** The POS's request of the bill report of the open bills (type 0). */
-    private static Map<String, Object> openBills(int committype) {
-        Map<String, Object> req = new HashMap<>();
-        req.put("computerip", AddedTypesData.IP);
-        req.put("type", 0);
-        req.put("committype", committype);
-        req.put("changnameflag", 0);
-        req.put("blids", new ArrayList<>());
-        return req;
     }
 
     /** The text of the first slip queued on the cashier's printer for a bill type. */
     private String slip(String pibguid) {
         Map<String, Object> task = data.tasks(pibguid).get(0);
         return String.valueOf(task.get("headdata")) + task.get("dishesdata");
-    }
-
-    @Test
-    void openBillsReportPrints() throws Exception {
-        data.printer("32");
-        open(23002, "i23A2");
-        assertEquals("0", printService.printBillReport(openBills(2)).get("code"));
-        assertTrue(slip("32").contains("Table:i23A2"), slip("32"));
     }
 
     @Test
