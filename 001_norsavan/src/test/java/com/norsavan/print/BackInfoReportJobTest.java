@@ -31,7 +31,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * The free/returned-dish report of the open bills lists a return once, as its negative line with
  * the reason, and prints on a 58 mm printer a dish whose name is longer than the slip's column and
- * that has no practice. Table 29001 ("i29A1"), dish 29001 ("i29D1").
+ * that has no practice. The gift's row carries its reason, and both rows name the user who granted
+ * them (29001, "i29U1"), not the waiter who ordered. Table 29001 ("i29A1"), dish 29001 ("i29D1").
  */
 class BackInfoReportJobTest extends JobTest {
 
@@ -59,10 +60,15 @@ class BackInfoReportJobTest extends JobTest {
     void data() {
         data = new AddedTypesData(jdbc).shift();
         data.dish(DISH, "i29D1", NAME, 20.0);
+        jdbc.update("INSERT IGNORE INTO userinfo (epid, epno, epname, account, status, userpwd) VALUES (29001, 'i29U1', '授权人29', 'i29U1', 0, '')");
     }
 
     @AfterEach
     void clean() {
+        for (String records : new String[]{"billfreedetailed", "billbackdetailed"}) {
+            jdbc.update("DELETE FROM " + records + " WHERE billdetailedid IN (SELECT d.billdetailedid FROM billdetailedlist d "
+                    + "JOIN billlist l ON l.billid = d.billid WHERE l.tableid = 29001)");
+        }
         jdbc.update("DELETE FROM billdetailedlist WHERE billid IN (SELECT billid FROM billlist WHERE tableid = 29001)");
         jdbc.update("DELETE FROM billlist WHERE tableid = 29001");
         jdbc.update("DELETE FROM `table` WHERE tableid = 29001");
@@ -85,7 +91,7 @@ class BackInfoReportJobTest extends JobTest {
         BackDishesReq backReq = new BackDishesReq();
         backReq.setTableNo("i29A1");
         backReq.setBackUser(AddedTypesData.CASHIER);
-        backReq.setGrantUser(AddedTypesData.CASHIER);
+        backReq.setGrantUser("i29U1");
         backReq.setRemark("上错菜");
         backReq.setIsAll(0);
         backReq.setDevicetype(1);
@@ -99,21 +105,26 @@ class BackInfoReportJobTest extends JobTest {
         free.setFreetype(0);
         free.setIsAll(0);
         free.setFreeUser(AddedTypesData.CASHIER);
+        free.setGrantUser("i29U1");
         free.setRemark("老客户");
         assertEquals("0", dishFreeService.freeDishes(free, true).get("code"));
 
-        // 未结账单的赠菜与退菜：退菜只一行，即带原因的负数行
+        // 未结账单的赠菜与退菜：退菜只一行，即带原因的负数行；赠菜带赠菜原因，两行都是授权人而非点菜人
         BackInfoReportReq req = new BackInfoReportReq();
         req.setBilltype(0);
         req.setCommittype(0);
         req.setDishesname(NAME);
         req.setComputerip(AddedTypesData.IP);
         req.setPrinterepno(AddedTypesData.CASHIER);
-        List<BackInfoReportBean> returns = ((List<BackInfoReportBean>) reportService.getBackInfoReport(req).get("list")).stream()
-                .filter(r -> r.getFreeorbackflag() == 2).collect(Collectors.toList());
+        Map<Integer, List<BackInfoReportBean>> rows = ((List<BackInfoReportBean>) reportService.getBackInfoReport(req).get("list"))
+                .stream().collect(Collectors.groupingBy(BackInfoReportBean::getFreeorbackflag));
+        List<BackInfoReportBean> returns = rows.get(2);
         assertEquals(1, returns.size());
         assertEquals(-1.0, returns.get(0).getCount(), 0.001);
         assertEquals("上错菜", returns.get(0).getBackremark());
+        assertEquals("授权人29", returns.get(0).getEpname());
+        assertEquals("老客户", rows.get(1).get(0).getBackremark());
+        assertEquals("授权人29", rows.get(1).get(0).getEpname());
         // 只查退菜（committype 1）只列退菜，只查赠菜（2）只列赠菜
         for (int committype : new int[]{1, 2}) {
             req.setCommittype(committype);
