@@ -159,7 +159,7 @@ public class HttpClientUtils {
 	public static String postJsonWithTimeout(String url, String json, int timeout, int times, String billNo) {
 		for (int i = 1; i <= times; i++) {
 			String result = jsonPost(url, json, timeout, timeout);
-			if (result != null) {
+			if (result != null && !"".equals(result)) {
 				return result;
 			}
 			logger.info("订单[{}]第{}次请求失败", billNo, i);
