@@ -82,7 +82,11 @@ public class PathUtil {
 	 * OMP接口JWT签名密钥
 	 */
 	public static String getOmpSecretKey() {
-		return ConfUtil.getString("omp.secret-key", "CHANGEME");
+		String key = ConfUtil.getString("omp.secret-key", "");
+		if (key == null || key.isEmpty()) {
+			throw new IllegalStateException("omp.secret-key is not configured");
+		}
+		return key;
 	}
 
 	/**
