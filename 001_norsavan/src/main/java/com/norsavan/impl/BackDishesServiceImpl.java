@@ -128,7 +128,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 		});
 		// 桌号实体
 		Table table = tableDao.getByTableno(backDishesReq.getTableNo());
-		if (!"0000".equals(table.getTableno())) {
+		if (table == null || !"0000".equals(table.getTableno())) {
 			// 验证桌台
 			map = validateTable(table, map);
 			if (!map.get("code").equals("0")) {
@@ -324,7 +324,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 					// 从账单中查询退菜菜品
 					List<Billdetailedlist> back_dish = billdetailedlists.stream()
 							.filter(i -> i.getBilldetailedid() == backDishesBean.getBilldetailedid().intValue() && i.getCount() >= backDishesBean.getCount()
-									&& i.getCzcount() >= backDishesBean.getCzcount())
+									&& (backDishesBean.getCzcount() == null || i.getCzcount() >= backDishesBean.getCzcount()))
 							.collect(Collectors.toList());
 					if (back_dish == null || back_dish.size() == 0) {
 						logger.info("桌台(" + table.getTableno() + ")退菜菜品(明细id:" + backDishesBean.getBilldetailedid() + ")不存在或数量与重量不足以满足退菜请求");
@@ -352,7 +352,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 							back_dish = new ArrayList<>();
 							// 存在做法 , 根据做法去退菜
 							for (Billdetailedlist billdetailedlist:billdetailedlists){
-								String[] remark = billdetailedlist.getRemark().split("，");
+								String[] remark = Objects.toString(billdetailedlist.getRemark(), "").split("，");
 								if (billdetailedlist.getDishesno().equals(backDishesBean.getDishesNo())) {
 									if (billdetailedlist.getIsnoweighing() != 0  || !backDishesBean.getNature().equals(remark[0])) continue;
 									if(!org.apache.axis.utils.StringUtils.isEmpty(backDishesBean.getDnname())){
@@ -555,7 +555,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 					}else if (backDishesBean.getNature() != null && !"".equals(backDishesBean.getNature())){
 						for (Billdetailedlist billdetailedlist:back_details){
 							if (billdetailedlist.getDishesno().equals(backDishesBean.getDishesNo())) {
-								if (billdetailedlist.getRemark() == null || !"".equals(billdetailedlist.getRemark())) {
+								if (billdetailedlist.getRemark() == null || "".equals(billdetailedlist.getRemark())) {
 									billdetailedlists.add(billdetailedlist);
 								}else {
 									String[] remark = billdetailedlist.getRemark().split("，");
@@ -947,7 +947,7 @@ public class BackDishesServiceImpl implements BackDishesService {
 	public Map<String, Object> validateTable(Table table, Map<String, Object> resultMap) {
 		// 1,查询餐台使用情况
 		Billtableusing billtableusing = new Billtableusing();
-		billtableusing = billtableusingDao.get(table.getTableno());
+		billtableusing = table == null ? null : billtableusingDao.get(table.getTableno());
 		if (billtableusing != null && billtableusing.getUseflag() == 2) {
 			// 预清台
 			resultMap.put("code", "1");
