@@ -101,9 +101,8 @@ public class BenefitServiceImpl implements BenefitService {
 				}
 			} catch (ParseException e) {
 				log.info("买赠方案获取失败，查看是否后台存取适用时期值是否有问题");
-				// One unparseable date makes the whole call return null instead of skipping that
-				// benefit.
-				return null;
+				// One unparseable date skips only that benefit.
+				continue;
 			}
 			flag=false;
 			// A null or empty applytimes means the benefit has no time-of-day limit.
@@ -132,7 +131,7 @@ public class BenefitServiceImpl implements BenefitService {
 
 				} catch (Exception e) {
 					log.info("买赠方案获取失败，查看是否后台存取适用时段值是否有问题");
-					return null;
+					continue;
 				}
 			}
 
