@@ -179,15 +179,15 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
             if (!enterLine) {
                 categorySale = billdetailedlists.stream().filter(i -> (i.getPackageitemid() == null || i.getPackageitemid() == 0) && i.getRcfid() == rcfid).mapToDouble(o ->
                         ComputeUtil.add(
-                                o.getPackageflag() == 1 ? billdetailedlists.stream().filter(packitem -> packitem.getPackageitemid()
-                                                .equals(o.getBilldetailedid()) && packitem.getToppingflag() == 1)
+                                o.getPackageflag() == 1 ? billdetailedlists.stream().filter(packitem -> Objects.equals(packitem.getPackageitemid(),
+                                                o.getBilldetailedid()) && packitem.getToppingflag() == 1)
                                         .mapToDouble(packItemTop -> packItemTop.getToppingpricea())
                                         .sum() : 0.00,
                                 ComputeUtil.add(
                                         o.getToppingflag() == 1 ? o.getToppingpricea() : 0.00,
                                         ComputeUtil.add(
-                                                o.getPackageflag() == 1 ? billdetailedlists.stream().filter(packitem -> packitem.getPackageitemid()
-                                                        .equals(o.getBilldetailedid()))
+                                                o.getPackageflag() == 1 ? billdetailedlists.stream().filter(packitem -> Objects.equals(packitem.getPackageitemid(),
+                                                        o.getBilldetailedid()))
                                                         .mapToDouble(z -> ComputeUtil.mul(z.getRpjiajiaamount(), z.getCount()))
                                                         .sum() : 0.00,
                                                 ComputeUtil.add(
@@ -212,7 +212,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                                         conculateItem.getPracticetype() == 0 ? conculateItem.getCount() : conculateItem.getCzcount()));
                             }
                             if (conculateItem.getPackageflag() == 1) {//套餐
-                                double packItemPrice = billdetailedlists.stream().filter(packitem -> packitem.getPackageitemid().equals(conculateItem.getBilldetailedid()))
+                                double packItemPrice = billdetailedlists.stream().filter(packitem -> Objects.equals(packitem.getPackageitemid(), conculateItem.getBilldetailedid()))
                                         .mapToDouble(z -> ComputeUtil.mul(z.getRpjiajiaamount(), z.getCount()))
                                         .sum();
                                 itemPrice = ComputeUtil.add(itemPrice, packItemPrice);
@@ -231,7 +231,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                                     conculateItem.getPracticetype() == 0 ? conculateItem.getCount() : conculateItem.getCzcount()));
                         }
                         if (conculateItem.getPackageflag() == 1) {//套餐
-                            double packItemPrice = billdetailedlists.stream().filter(packitem -> packitem.getPackageitemid().equals(conculateItem.getBilldetailedid()))
+                            double packItemPrice = billdetailedlists.stream().filter(packitem -> Objects.equals(packitem.getPackageitemid(), conculateItem.getBilldetailedid()))
                                     .mapToDouble(z -> ComputeUtil.mul(z.getRpjiajiaamount(), z.getCount()))
                                     .sum();
                             itemPrice = ComputeUtil.add(itemPrice, packItemPrice);
@@ -242,14 +242,14 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                     if (conculateItem.getPackageflag() == 1) {//加上套餐内加料价格
                         double packItemToppingPrice = 0;
                         if (printType == 1) {//折后
-                            packItemToppingPrice = billdetailedlists.stream().filter(packitem -> packitem.getPackageitemid().equals(conculateItem.getBilldetailedid()) && packitem.getToppingflag() == 1)
+                            packItemToppingPrice = billdetailedlists.stream().filter(packitem -> Objects.equals(packitem.getPackageitemid(), conculateItem.getBilldetailedid()) && packitem.getToppingflag() == 1)
                                     .mapToDouble(z -> z.getToppings().stream().mapToDouble(zz -> zz.getIsfree() == 1 ? 0.00 :
                                             zz.getDandiscountflag() == 1 || zz.getIsbuyagainflag() == 1 ? ComputeUtil.sub(zz.getTpreceivableamount(),
                                                     ComputeUtil.mul(zz.getTpreceivableamount(), ComputeUtil.div(100.00 - zz.getDiscount(), 100.00, 4)))
                                                     : zz.getTpreceivableamount()).sum())
                                     .sum();
                         } else {
-                            packItemToppingPrice = billdetailedlists.stream().filter(packitem -> packitem.getPackageitemid().equals(conculateItem.getBilldetailedid()) && packitem.getToppingflag() == 1)
+                            packItemToppingPrice = billdetailedlists.stream().filter(packitem -> Objects.equals(packitem.getPackageitemid(), conculateItem.getBilldetailedid()) && packitem.getToppingflag() == 1)
                                     .mapToDouble(z -> z.getToppings().stream().mapToDouble(BilldetailedTopping::getTpreceivableamount).sum())
                                     .sum();
                         }
@@ -409,7 +409,7 @@ public class BillPrePrintServiceImpl implements BillPrePrintService {
                 }
                 dishName = dishName.length() > 10 ? dishName.substring(0, 10) : dishName;
             }
-            dishName += "×" + decimalFormat.format(item.getCount());
+            dishName += "×" + decimalFormat.format(item.getIsnoweighing() == 1 ? item.getCzcount() : item.getCount());
 
             addPrint = dishName;
             // Package rows show no amount when it is zero.
