@@ -454,6 +454,7 @@ public class BillPreServiceImpl implements BillPreService{
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ImageIO.setUseCache(false);
             BufferedImage image = ImageIO.read(outputFile);
+            outputFile.delete();
             ImageIO.write(image, "bmp", baos);
             baos.toString().replace("\t","").replace("\f","").replace("\n","").replace("\b","");
             byte[] bs = baos.toByteArray();
@@ -508,7 +509,7 @@ public class BillPreServiceImpl implements BillPreService{
             	
 			    double ratioHeight = new Integer(height).doubleValue() / bi.getHeight();
                 double ratioWhidth = new Integer(width).doubleValue() / bi.getWidth();
-                if (ratioHeight > ratioWhidth) {
+                if (ratioHeight < ratioWhidth) {
                     ratio = ratioHeight;
                 } else {
                     ratio = ratioWhidth;
