@@ -269,7 +269,7 @@ public class BillPriceServiceImpl implements BillPriceService{
 		return ++maxBilldetailedHurryid;
 	}
 	@Override
-	public  int getMaxBillrecoveId() {
+	public synchronized int getMaxBillrecoveId() {
 		if(maxBillrecoveid == -1){
 			maxBillrecoveid =billlistDao.getMaxBillrecoveid();
 		}
@@ -523,6 +523,9 @@ public class BillPriceServiceImpl implements BillPriceService{
 						ptid_first=periodschemetime.getPtid5();
 						ptstarttime=periodschemetime.getPtstarttime5();
 					}
+					SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+					SimpleDateFormat ymdHms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
 					String nowDate=ymd.format(new Date());
 					String nowTime=hms.format(new Date());
 					long pNow = ymdHms.parse(dayoverdate.getPaydate()+" "+nowTime).getTime();//结转日加当前时间
@@ -590,7 +593,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 ptids += "1,";
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("ptid", periodschemetime.get(0).getIsnoenable());
+                map.put("ptid", periodschemetime.get(0).getPtid());
                 map.put("ptstarttime", periodschemetime.get(0).getPtstarttime());
                 resultList.add(map);
             }
@@ -600,7 +603,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 ptids += "2,";
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("ptid", periodschemetime.get(0).getIsnoenable2());
+                map.put("ptid", periodschemetime.get(0).getPtid2());
                 map.put("ptstarttime", periodschemetime.get(0).getPtstarttime2());
                 resultList.add(map);
             }
@@ -610,7 +613,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 ptids += "3,";
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("ptid", periodschemetime.get(0).getIsnoenable3());
+                map.put("ptid", periodschemetime.get(0).getPtid3());
                 map.put("ptstarttime", periodschemetime.get(0).getPtstarttime3());
                 resultList.add(map);
             }
@@ -620,7 +623,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 ptids += "4,";
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("ptid", periodschemetime.get(0).getIsnoenable4());
+                map.put("ptid", periodschemetime.get(0).getPtid4());
                 map.put("ptstarttime", periodschemetime.get(0).getPtstarttime4());
                 resultList.add(map);
             }
@@ -630,7 +633,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 ptids += "5,";
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("ptid", periodschemetime.get(0).getIsnoenable5());
+                map.put("ptid", periodschemetime.get(0).getPtid5());
                 map.put("ptstarttime", periodschemetime.get(0).getPtstarttime5());
                 resultList.add(map);
             }
@@ -2399,7 +2402,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                             }
                         }
                         if (i.getDiscount() != 100.0)
-                            i.setDiscountprice(ComputeUtil.mul(ComputeUtil.mul(i.getCount(), i.getPrice()), ComputeUtil.div(ComputeUtil.sub(100.0, i.getDiscount()), 100.0)));
+                            i.setDiscountprice(ComputeUtil.mul(ComputeUtil.mul((i.getIsnoweighing() == 1 ? i.getCzcount() : i.getCount()), i.getPrice()), ComputeUtil.div(ComputeUtil.sub(100.0, i.getDiscount()), 100.0)));
                     }
                     // The sum of the price saving and the discount saving is the key used to rank
                     // candidates.
@@ -2719,7 +2722,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 // For example, a limit of 5 with 2 portions already special for this crowd and
                 // dish leaves 3.
                 limitNum = specialdishes.getLimitnum()-special_existNum;
-                if(limitNum==0){
+                if(limitNum<=0){
                     continue;
                 }
             }
@@ -2864,7 +2867,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                     return o.getCount().intValue();
                 }).sum();
                 limitNum = specialdishes.getLimitnum()-special_existNum;
-                if(limitNum==0){
+                if(limitNum<=0){
                     continue;
                 }
             }
@@ -3396,7 +3399,7 @@ public class BillPriceServiceImpl implements BillPriceService{
             List<Billdetailedlist> billdetailedlists1 = billdetailedlists.stream().filter(i -> i.getBackflag() == 0 && i.getInvolveid() == 0 && i.getFreeflag() != 1 && i.getSpecialOffer() != 2 && i.getDishesno().equals(cpqs.getKey()) && i.getCount() > 0 && i.getPackageitemid() == 0 && (i.getBuyagainflag() == 0 || i.getBuyagainflag() == 3)).collect(Collectors.toList());
             if (Utils.isListNull(billdetailedlists1)) {
                 logger.info("没有可使用菜品券的菜品，return");
-                return billdetailedlistList;
+                continue;
             }
             //排序方法(先价格高着排,如果价格一样，按折扣高着排)
             billdetailedlists1.sort(Comparator.comparing(Billdetailedlist::getPrice).reversed().thenComparing(Comparator.comparing(Billdetailedlist::getDiscount).reversed()));
@@ -3598,9 +3601,9 @@ public class BillPriceServiceImpl implements BillPriceService{
                 price = Math.round(price);
                 break;
             case 4:
-                // new BigDecimal(double) keeps the exact binary value, so a half stored slightly
-                // low rounds down. Example: 1.15 becomes 1.1.
-                BigDecimal b = new BigDecimal(price);
+                // BigDecimal.valueOf uses the double's decimal string form, so a half rounds up.
+                // Example: 1.15 becomes 1.2.
+                BigDecimal b = BigDecimal.valueOf(price);
                 price = b.setScale(1, RoundingMode.HALF_UP).doubleValue();
                 break;
             case 5:
@@ -4340,7 +4343,7 @@ public class BillPriceServiceImpl implements BillPriceService{
                 price = Math.round(price);
                 break;
             case 4:
-                price = new BigDecimal(price).setScale(1, RoundingMode.HALF_UP).doubleValue();
+                price = BigDecimal.valueOf(price).setScale(1, RoundingMode.HALF_UP).doubleValue();
                 break;
             case 5:
                 price = new BigDecimal(price).setScale(2, RoundingMode.HALF_UP).doubleValue();
