@@ -663,7 +663,7 @@ public class BillPrintServiceImpl implements BillPrintService {
         if (papertype == 80) {
             logger.info("名字长度" + dishesname.getBytes().length);
             int linenum = 0;
-            linenum = dishesname.getBytes().length / 18;
+            linenum = Math.min(dishesname.getBytes().length / 18, dishesname.length() / 9);
             String dishesnamenew = dishesname;
             String otherstr = "";
 
@@ -682,7 +682,7 @@ public class BillPrintServiceImpl implements BillPrintService {
             }
         } else if (papertype == 58) {
             int linenum = 0;
-            linenum = dishesname.getBytes().length / 18;
+            linenum = Math.min(dishesname.getBytes().length / 18, dishesname.length() / 9);
             String dishesnamenew = dishesname;
             String otherstr = "";
 
@@ -806,7 +806,7 @@ public class BillPrintServiceImpl implements BillPrintService {
                                         blankStr = ComputeUtil.getBlank(dishesName,18);
                                     }
                                     else {
-                                        blankStr = ComputeUtil.getBlank(dishesName.substring(dishesName.getBytes().length / 18 * 9),18);
+                                        blankStr = ComputeUtil.getBlank(dishesName.substring(Math.min(dishesName.getBytes().length / 18, dishesName.length() / 9) * 9),18);
                                     }
                                     dishesName = newlineDishesname(dishesName, papertype);
                                 }
