@@ -641,7 +641,7 @@ public class BillReverseServiceImpl implements BillReverseService {
             // is then sent under the name "out_order_id", not the signed "outorderid".
             String signStr = Base64.encodeBase64String(new String(Utils.toMd5("YOUR_SIGN_KEY") + "#" + JSON.toJSONString(httpMap)).getBytes(Charset.forName("utf-8")));
             httpMap.remove("outorderid");
-            httpMap.put("shopKey", parametersetting.getShopkey());
+            httpMap.put("shopKey", parametersetting == null ? null : parametersetting.getShopkey());
             httpMap.put("sign", signStr);
             httpMap.put("out_order_id", bill.getOutorderid());
             String str = weixOrderService.weixOrderReverse(httpMap);
@@ -878,27 +878,26 @@ public class BillReverseServiceImpl implements BillReverseService {
                         parametersetting.getIslogisticsopen() != 1)
             return parametersetting;
         final Bill ChainBill = bill;
-        // The caller clears paytime on this same Bill object right after this method returns, so
-        // it is copied here before the thread starts. The thread then reads the other Bill fields
-        // at whatever point it runs, after some of them may already be reset.
+        // The caller resets fields on this same Bill object and deletes its detail rows right
+        // after this method returns, so the order is built here before the thread starts.
         Date paytime = bill.getPaytime();
         Configure finalConfigure = configure;
+        int isend = 0;//判断当天实时上传有无异常
+        // isend is 1 only when the day-end upload for the carry-over date succeeded. It
+        // becomes the order's "flag".
+        Logisticsdayend logisticsdayend = billChainValidateDao.getDayEndSuccess(carryOverDateService.getDate(1));
+        if (logisticsdayend != null && logisticsdayend.getIsok() == 1)
+            isend = 1;
+        JSONObject orders = new JSONObject();
+        if (ChainBill != null) {
+            JSONObject order = createOrder(ChainBill, new Date(), finalConfigure, paytime, isend);
+            orders.put(0, order);
+        }
         new Thread() {
             public void run() {
                 logger.info("反结账供应链上传" + ChainBill.getBillid());
-                int isend = 0;//判断当天实时上传有无异常
-                // isend is 1 only when the day-end upload for the carry-over date succeeded. It
-                // becomes the order's "flag".
-                Logisticsdayend logisticsdayend = billChainValidateDao.getDayEndSuccess(carryOverDateService.getDate(1));
-                if (logisticsdayend != null && logisticsdayend.getIsok() == 1)
-                    isend = 1;
                 Map<String, Object> chainResultMap = new HashMap<String, Object>();
                 ObjectMapper mapper = new ObjectMapper();
-                JSONObject orders = new JSONObject();
-                if (ChainBill != null) {
-                    JSONObject order = createOrder(ChainBill, new Date(), finalConfigure, paytime, isend);
-                    orders.put(0, order);
-                }
 
                 String baseurl = finalConfigure.getLogisticsbaseurl();
                 String front = String.valueOf(System.currentTimeMillis());
@@ -926,7 +925,7 @@ public class BillReverseServiceImpl implements BillReverseService {
                             chainResultMap = mapper.readValue(logisticsResult, Map.class);
                             // On a failed upload, the order is saved with uploadstaus 0 and an
                             // alert is sent. A null reply sends only the alert and saves nothing.
-                            // An IOException is just printed.
+                            // An unreadable reply is saved and alerted like a failed upload.
                             if (chainResultMap.get("code").equals("1") && (Boolean) chainResultMap.get("success")) {
                                 logger.info("供应链反结账上传成功,账单号：" + ChainBill.getBillid());
                             } else {
@@ -942,6 +941,11 @@ public class BillReverseServiceImpl implements BillReverseService {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        CounterCheckout counterCheckout = new CounterCheckout();
+                        counterCheckout.setOrderdata(orders.toString());
+                        counterCheckout.setUploadstaus(0);//是否上传成功
+                        counterCheckoutDao.insert(counterCheckout);
+                        sendToDingdingForChainOrders(organizations, "门店名称：" + organizations.getOgnname() + "供应链反结账单上传失败，" + "\r\n" + "错误信息：" + e.getMessage() + "\r\n" + "账单号：" + ChainBill.getBillno() + "\r\n" + "云端IP:" + PathUtil.getWebUrl() + "上传日期" + carryOverDateService.getDate(1));
                     }
                 }
             }
