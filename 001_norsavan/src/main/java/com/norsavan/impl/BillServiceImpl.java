@@ -255,6 +255,15 @@ public class BillServiceImpl implements BillService {
 		}
 		Userinfo userinfo = new Userinfo();
 		userinfo = userinfoDao.getByEpno(drawBillReq.getEpno());
+		if (userinfo == null) {
+			ResultBeanMap.put("code", "0001");
+			ResultBeanMap.put("msg", new HashedMap() {
+				{
+					put("Operatordoesnotexist", null);
+				}
+			});
+			return ResultBeanMap;
+		}
 
 		// The invoice data is saved before printing. A JSON failure while printing is only logged,
 		// and the call still reports code "0".
@@ -421,6 +430,7 @@ public class BillServiceImpl implements BillService {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		List<ChecklistBean> resultList = new ArrayList<ChecklistBean>();
 		List<Integer> tableidList = new ArrayList<Integer>();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		Userinfo userinfo = new Userinfo();
 		userinfo = userinfoDao.getByEpno(epno);
