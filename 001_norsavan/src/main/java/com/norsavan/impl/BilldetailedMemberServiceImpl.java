@@ -286,6 +286,7 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
                 return resMap;
             }
             if (mealMarkMemberReq.getMembernum() < 0) {
+                if (epUser == null || grantUser == null) return resMap;
                 mealMarkMemberReq.setEpid(epUser.getEpid());
                 mealMarkMemberReq.setGrantEpid(grantUser.getEpid());
                 mealMarkMemberReq.setReason(buffetTableBillReq.getReason());
@@ -654,8 +655,10 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
         }
 
         List<Billdetailedlist> billdetailedlists = billdetailedlistDao.getByBillid(billlist.getBillid());
-        Billdetailedlist billdetailedlist = billdetailedlists.stream().filter(i -> i.getMealmark() == 1)
-                .collect(Collectors.toList()).get(0);
+        List<Billdetailedlist> mealMarkLines = billdetailedlists.stream().filter(i -> i.getMealmark() == 1)
+                .collect(Collectors.toList());
+        if (mealMarkLines.isEmpty()) return;
+        Billdetailedlist billdetailedlist = mealMarkLines.get(0);
         billlist = billPriceService.getBilllistNow(table, billlist, billdetailedlists, null, -1, 1);
         billlistDao.update(billlist);
         billPriceService.conculatePackWeightPrice(billdetailedlist);
