@@ -406,6 +406,8 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
     } else if (hurryDishesReq.getType() == 3) {
       openDishesReq.setIsAll(1);
       openDishesReq.setType(3);
+    } else if (hurryDishesReq.getType() == 4) {
+      openDishesReq.setType(3);
     }
     resultMap = openDishes(openDishesReq);
     if (resultMap.get("code").equals("0705") || resultMap.get("code").equals("0715")) {
@@ -530,7 +532,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
         }
       }
       Userinfo freeUser = userinfoDao.getByEpno(freeDishesReq.getFreeUser());
-      Userinfo grantUser = new Userinfo();
+      Userinfo grantUser = null;
       if (freeDishesReq.getGrantUser() != null) {
         grantUser = userinfoDao.getByEpno(freeDishesReq.getGrantUser());
       }
@@ -1048,7 +1050,7 @@ public class BilldetailedlistServiceImpl implements BilldetailedlistService {
         for (Billdetailedlist billdetailedlist : backBilldetailedlistList) {
           if (billdetailedlist.getDishesid().intValue() == benefitDetail.getByDishesId() && billdetailedlist.getFreeflag() != 1) {
             for (BackDishesBean backDishesBean : backDishesList) {
-              if (backDishesBean.getBilldetailedid().equals(billdetailedlist.getBilldetailedid())) {
+              if (Objects.equals(backDishesBean.getBilldetailedid(), billdetailedlist.getBilldetailedid())) {
                 double c = backDishesBean.getCount();
                 if (c > 0) {
                   currentByCount = currentByCount - c;
