@@ -354,7 +354,7 @@ public class BilllistServiceImpl implements BilllistService {
         // openTableValidate rejects each with its own code when it is missing.
         Userinfo userinfo1 = userinfoDao.getByEpno(openTableReq.getEpno());
         Userinfo userinfo2 = userinfoDao.getByEpno(openTableReq.getUserepno());
-        Billshift billshift = billshiftDao.isNotCloseShift(userinfo1.getEpid());
+        Billshift billshift = userinfo1 == null ? null : billshiftDao.isNotCloseShift(userinfo1.getEpid());
 
         Table table = tableDao.getByTableno(openTableReq.getTableno());
         int ptid = billPriceService.getPtidNow(true);
@@ -362,7 +362,7 @@ public class BilllistServiceImpl implements BilllistService {
         Map<String, Object> resMap = new HashMap<>();
         // Table "0000" skips every table-level check and status change. Several bills can be open
         // on it at once, told apart by operator and dining type (see getByTableId).
-        if (!table.getTableno().equals("0000")) {
+        if (table == null || !table.getTableno().equals("0000")) {
             if (!openTableValidate(userinfo1, userinfo2, openTableReq, resultMap, table, usingtype, choosepayment)) {
                 return resultMap;
             }
@@ -698,6 +698,11 @@ public class BilllistServiceImpl implements BilllistService {
                     billlist = billlistDao.getByTableId(table.getTableid());
                     billlist.setOpenid(openTableReq.getOpenid());
                     billlistDao.update(billlist);
+                } else {
+                    Billlist current = billlistDao.getByTableId(table.getTableid());
+                    if (current != null) {
+                        billlist = current;
+                    }
                 }
                 resultMap.put("tablename", table.getTablename());
                 resultMap.put("tableno", table.getTableno());
@@ -750,7 +755,7 @@ public class BilllistServiceImpl implements BilllistService {
         }
         // Status 3 tables cannot be opened from device types 3, 4 or 5. The raw request value is
         // used here, before the defaulted value is written back.
-        if (table.getTablestatus() == 3 && (openTableReq.getDevicetype() == 3 || openTableReq.getDevicetype() == 4 || openTableReq.getDevicetype() == 5)) {
+        if (table.getTablestatus() == 3 && openTableReq.getDevicetype() != null && (openTableReq.getDevicetype() == 3 || openTableReq.getDevicetype() == 4 || openTableReq.getDevicetype() == 5)) {
             resultMap.put("code", "1");
             resultMap.put("msg", new HashedMap() {{
                 put("Thetablehasbeenbookedandisnotallowedtooperate!", null);
@@ -909,9 +914,9 @@ public class BilllistServiceImpl implements BilllistService {
                             limitnum -= billdetailedMemberList.get(0).getMembernum();
                         }
                         //限量已用完
-                        if (limitnum == 0) {
-                            // When the limit is exactly used up, this special entry is skipped and
-                            // the price stays normal.
+                        if (limitnum <= 0) {
+                            // When the limit is used up, this special entry is skipped and the
+                            // price stays normal.
                             continue;
                         }
                         // Example: 2 remaining and 2 requested gives all 2 at the special price.
@@ -1157,7 +1162,7 @@ public class BilllistServiceImpl implements BilllistService {
         }
         // KDS type 2 and type 1 are told about the change through different services. Any other
         // type sends nothing.
-        if (parametersetting.getKds() == 1) {
+        if (parametersetting != null && parametersetting.getKds() == 1) {
             if (parametersetting.getKdstype() == 2) {
                 kdsService.sayToKdsForChangeTable(billlist, changeTable, table);
             } else if (parametersetting.getKdstype() == 1) {
@@ -1327,10 +1332,10 @@ public class BilllistServiceImpl implements BilllistService {
             // The sold-out list is loaded once for all targets. getBilldetaileistForCopy removes
             // entries as they sell out, so later targets see the reduced list.
             List<Guqing> guqings = guqingDao.getAllSoldOutDishes();
-            // Status 0 target: a new bill with type "1" numbering. The diner count is the table
-            // capacity, and the seat fee is tea times that count. For example, capacity 6 at 3.00
-            // gives 18.00.
-            if (changeTable.getTablestatus() == 0) {
+            // Target that is not open (status 0, 3 or 4): a new bill with type "1" numbering. The
+            // diner count is the table capacity, and the seat fee is tea times that count. For
+            // example, capacity 6 at 3.00 gives 18.00.
+            if (changeTable.getTablestatus() != 1) {
                 billlist.setBillid(String.valueOf(billPriceService.getMaxBillid()));
                 billlist.setBillno(billPriceService.getMaxBillno("1"));
                 billlist.setPrintedlines(0);
@@ -1386,8 +1391,8 @@ public class BilllistServiceImpl implements BilllistService {
                 }
             }
 
-            // Only a previously free target is switched to open.
-            if (changeTable.getTablestatus() == 0) {
+            // Only a target that was not open before is switched to open.
+            if (changeTable.getTablestatus() != 1) {
                 changeTable.setTablestatus(1);
                 tableDao.update(changeTable);
             }
@@ -2189,7 +2194,7 @@ public class BilllistServiceImpl implements BilllistService {
         billlist.setMember(member);
         billlist.setSetmember(billlist.getSetmember() + setmember);
         billlist.setTables(billlist.getTables() + tables);
-        billlist.setMessage(billlist.getMessage() + billMessage);
+        billlist.setMessage((billlist.getMessage() == null ? "" : billlist.getMessage()) + billMessage);
         // A note longer than 255 characters is cut down to its first 200. For example, 300
         // characters become 200.
         if (billlist.getMessage().length() > 255) {
@@ -2266,7 +2271,7 @@ public class BilllistServiceImpl implements BilllistService {
 
         // Only KDS type 1 receives the bill-to-location map. Type 2 was already told per bill
         // inside the loop.
-        if (parametersetting.getKds() == 1 && parametersetting.getKdstype() == 1) {
+        if (parametersetting != null && parametersetting.getKds() == 1 && parametersetting.getKdstype() == 1) {
             iKdsService.mergeTable(pzkds_map, billlist, table);
         }
         return resultMap;
@@ -2316,6 +2321,13 @@ public class BilllistServiceImpl implements BilllistService {
 
         Parametersetting parametersetting = cacheService.getParameterSetting();
         billlist = billlistDao.getByTableId(table.getTableid());
+        if (billlist == null) {
+            resultMap.put("code", "0005");
+            resultMap.put("msg", new HashedMap() {{
+                put("Thetablehasnotbeenopenedorhasbeenorderedorthereisalreadyapre-settlementrecord.Itisnotallowedtowithdrawthetable!", null);
+            }});
+            return resultMap;
+        }
         List<Billdetailedlist> billdetailedlist = new ArrayList<>();
         billdetailedlist = billdetailedlistDao.getByBillid(billlist.getBillid());
         // Withdrawal is allowed only with no lines (a meal-standard bill may have lines) and no
@@ -2643,14 +2655,17 @@ public class BilllistServiceImpl implements BilllistService {
                                 billdetailedlist.setByFreeFlag(0);
                                 // 参与赠送的归还
                                 billdetailedlistDao.updateCountAndByFreeFlag(billdetailedlist);
+                                // Restores the in-memory count, so the returned list still shows
+                                // the full line.
+                                billdetailedlist.setCount(temCount);
                             } else {
-                                billdetailedlist.setBilldetailedid(billPriceService.getMaxBilldetailedid());
+                                // Without type 1 the original keeps the reduced count, and the
+                                // copy is appended under a new id.
+                                billdetailedlist.setCount(ComputeUtil.sub(temCount, buycount));
+                                tmp.setBilldetailedid(billPriceService.getMaxBilldetailedid());
                                 // 记录
-                                addBilldetailedlist.add(billdetailedlist);
+                                addBilldetailedlist.add(tmp);
                             }
-                            // Restores the in-memory count, so the returned list still shows the
-                            // full line.
-                            billdetailedlist.setCount(temCount);
 
                         }
 
@@ -2913,6 +2928,7 @@ public class BilllistServiceImpl implements BilllistService {
                         respMap = mapper.readValue(result, Map.class);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        respMap = new HashMap<>();
                     }
                     Map chargeMap = respMap != null ? (Map) respMap.get("list") : null;
                     // Accepted when the code is "0" or the errcode is "8009". Anything else fails
