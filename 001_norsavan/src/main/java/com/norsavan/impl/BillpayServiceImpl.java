@@ -177,7 +177,7 @@ public class BillpayServiceImpl implements BillpayService {
 			if(list!=null && list.size()!= 0){
 			for(Billpay billpay:list) {
 				if(Objects.equals(billpay.getPmid(), cityPayment.getPmid())) {
-					billpay.setAmount(billpay.getAmount()+cityPayment.getAmount());
+					billpay.setAmount(ComputeUtil.add(billpay.getAmount(), cityPayment.getAmount()));
 					//由于数据库存的是整数类型，为避免在对十进制进行存储时出现误差，故将实付金额*100存储（如果小数点后是两位也适用）
 					billpay.setStoredpay((int)ComputeUtil.add(billpay.getStoredpay(),ComputeUtil.mul(cityPayment.getAmount(), 100)));
 					flag=true;
