@@ -79,6 +79,7 @@ import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Shift service: closing and reopening shifts, shift and manager reports, and the stid switch.
@@ -319,7 +320,7 @@ public class BillshiftServiceImpl implements BillshiftService {
             if (list != null && list.size() != 0) {
                 for (Billpay billpay : list) {
                     if (billpay.getPmid() == cityPayment.getPmid().intValue()) {
-                        billpay.setAmount(billpay.getAmount() + cityPayment.getAmount());
+                        billpay.setAmount(ComputeUtil.add(billpay.getAmount(), cityPayment.getAmount()));
                         flag = true;
                     }
                 }
@@ -384,6 +385,7 @@ public class BillshiftServiceImpl implements BillshiftService {
         // get past here.
         int count = billshiftDao.closeShift(map);
         if (count == 0) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             ResultBeanMap.put("code", "1503");
             if (billshiftReq.getCloseshifttype() == 1) {
                 ResultBeanMap.put("msg", new HashedMap() {{
@@ -1037,6 +1039,7 @@ public class BillshiftServiceImpl implements BillshiftService {
     }
 
     @Override
+    @Transactional
     public synchronized Map<String, Object> updateBillShiftShifttype(Map<String, Object> reqMap) {
         return updateBillShiftShifttypeF(reqMap);
     }
