@@ -186,6 +186,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 	}
 
 	private void weixOrderCheckAgain(BilltableusingReq billtableusing, Billlist billlist) {
+		synchronized (BilltableusingServiceImpl.class) {
 		if(wxdcErrorTable.size() != 0 && wxdcErrorTable.contains(billtableusing.getTableno())) {
 			logger.info("程序因占用导致未清台的桌台列表[{}]", JSON.toJSONString(wxdcErrorTable));
 			if(billlist != null && !StringUtils.isEmpty(billlist.getOutorderid())){
@@ -198,6 +199,7 @@ public class BilltableusingServiceImpl implements BilltableusingService{
 					logger.info("通知小程序结果--------{}",JSON.toJSONString(weixOrderService.checkOutTableAgain(billtableusing.getTableno())));
 				}));
 			}
+		}
 		}
 	}
 }
