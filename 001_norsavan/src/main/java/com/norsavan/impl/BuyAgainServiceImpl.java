@@ -175,9 +175,9 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                     if (benefitVOT.getProgramid() == benefitVOF.getProgramid() && benefitVOT.getDishesid() == buyBilldetailedlist.getDishesid() && benefitVOT.getDnid() == buyBilldetailedlist.getDnid()) {
                         buyCount = ComputeUtil.add(buyCount, buyBilldetailedlist.getCount());
                         if (StringUtils.isEmpty(billdetailedidStr)) {
-                            billdetailedidStr = "," + buyBilldetailedlist.getBilldetailedid();
+                            billdetailedidStr = "," + buyBilldetailedlist.getBilldetailedid() + ",";
                         } else {
-                            billdetailedidStr = billdetailedidStr + "," + buyBilldetailedlist.getBilldetailedid();
+                            billdetailedidStr = billdetailedidStr + buyBilldetailedlist.getBilldetailedid() + ",";
                         }
                     }
                 }
@@ -252,10 +252,12 @@ public class BuyAgainServiceImpl implements BuyAgainService {
             billdetailedlistListS.addAll(addBilldetailedlistList);
             addBilldetailedlistList.clear();
             billdetailedlistListS = handle(itemOrder, billlist, addBilldetailedlistList, billdetailedlistListS, billdetailedpracticeList, benefitVOF, benefitVOListS);
+            itemOrder = maxItemOrder(itemOrder, billdetailedlistListS);
             // handle clears addBilldetailedlistList on entry. When a pass ends with split lines
             // still in it, another pass runs so those lines can be matched too.
             while (addBilldetailedlistList.size() > 0) {
                 billdetailedlistListS = handle(itemOrder, billlist, addBilldetailedlistList, billdetailedlistListS, billdetailedpracticeList, benefitVOF, benefitVOListS);
+                itemOrder = maxItemOrder(itemOrder, billdetailedlistListS);
             }
         }
         // Rows whose id came in are updated. Rows with new ids from splits are inserted together
@@ -296,8 +298,8 @@ public class BuyAgainServiceImpl implements BuyAgainService {
     /**
      * Matches benefit lines of one program against buy lines, splitting buy lines that hold more
      * units than needed. Flag 2 marks a discounted line, 1 a consumed buy line and 0 an unmatched
-     * line; dsid holds the program id. itemOrder is passed by value, so every pass numbers its
-     * splits from the caller's value.
+     * line; dsid holds the program id. itemOrder is passed by value; the caller takes the highest
+     * item order back from the lines after every pass.
      */
     public List<Billdetailedlist> handle(int itemOrder, Billlist billlist, List<Billdetailedlist> addBilldetailedlistList, List<Billdetailedlist> billdetailedlistListS, List<BilldetailedPractice> billdetailedpracticeList, BenefitVO benefitVOF, List<BenefitVO> benefitVOListS) {
         addBilldetailedlistList.clear();
@@ -464,7 +466,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                                     // Gives the split line the excess units' share of toppings.
                                     // Example: 10 toppings on a 5-unit line with 3 units split off
                                     // gives 6.
-                                    t.setCount(t.getCount() / buy.getCount().intValue() * (int) finalBuyCount);
+                                    t.setCount(t.getCount() * (int) finalBuyCount / buy.getCount().intValue());
                                     t.setBtid(IdUtil.randomUUID());
                                     t.setBilldetailedid(billdetailedlistSplit.getBilldetailedid());
                                 });
@@ -478,12 +480,13 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                                 //子单的处理
                                 if (buy.getPackageflag() == 1) {
                                     splitPackageDetailed(itemOrder, billdetailedlistListS, addBilldetailedlistList, billdetailedpracticeList, buy, oldCount, billdetailedlistSplit);
+                                    itemOrder = maxItemOrder(itemOrder, addBilldetailedlistList);
                                 }
 
                                 // Must run before buy's count is reduced below, because the
                                 // per-unit topping count uses the old count. Example: 10 toppings
                                 // on 5 units is 2 per unit, so buy keeping 2 units keeps 4.
-                                buy.getToppings().stream().forEach(t -> t.setCount(t.getCount() / buy.getCount().intValue() * (int) ComputeUtil.sub(buy.getCount(), finalBuyCount)));
+                                buy.getToppings().stream().forEach(t -> t.setCount(t.getCount() * (int) ComputeUtil.sub(buy.getCount(), finalBuyCount) / buy.getCount().intValue()));
                                 iToppingService.getTpreceivableamount(buy.getToppings());
 
                                 // buyCount is negative here, so this leaves buy with exactly the
@@ -526,6 +529,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                 // Not enough buy units were found. The benefit line is reset, and mateBen releases
                 // every buy line linked to its old BuyAgainID.
                 if (buyCount > 0) {
+                    String oldBuyAgainID = billdetailedlist.getBuyAgainID();
                     billdetailedlist.setBuyagainflag(0);
                     billdetailedlist.setDsid(0);
                     billdetailedlist.setBuyagaindiscount(100d);
@@ -533,6 +537,13 @@ public class BuyAgainServiceImpl implements BuyAgainService {
                     billdetailedlist.setBuyAgainA("");
 
                     mateBen(benefitVOS, billdetailedlistListS, billdetailedlist);
+                    for (Billdetailedlist snap : benBilldetailedlistList) {
+                        if (oldBuyAgainID.equals(snap.getBuyAgainB())) {
+                            snap.setBuyagainflag(0);
+                            snap.setBuyAgainID("");
+                            snap.setBuyAgainB("");
+                        }
+                    }
 
                     logger.info(str + "优惠菜品(" + 1 + "份)：" + billdetailedlist.getDishesname() + "，匹配购买菜品失败：购买菜品数量不足，该菜品执行再买优惠结束");
                     break;
@@ -609,6 +620,15 @@ public class BuyAgainServiceImpl implements BuyAgainService {
         }
     }
 
+    private int maxItemOrder(int itemOrder, List<Billdetailedlist> list) {
+        for (Billdetailedlist b : list) {
+            if (b.getItemorder() > itemOrder) {
+                itemOrder = (int) b.getItemorder();
+            }
+        }
+        return itemOrder;
+    }
+
     /**
      * When a package buy line is split, its children (those whose packageitemid is the parent id)
      * are split in the same ratio, and both parents' package prices are recomputed.
@@ -639,7 +659,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
             packageitemlist.getToppings().stream().forEach(t -> {
                 // Topping counts scale from the child's old count. The child's own count is
                 // reduced only after its toppings are rescaled.
-                t.setCount(t.getCount() / packitem.getCount().intValue() * packageitemlist.getCount().intValue());
+                t.setCount(t.getCount() * packageitemlist.getCount().intValue() / packitem.getCount().intValue());
                 t.setBtid(IdUtil.randomUUID());
                 t.setBilldetailedid(packageitemlist.getBilldetailedid());
             });
@@ -650,7 +670,7 @@ public class BuyAgainServiceImpl implements BuyAgainService {
             packageitemlistList.add(packageitemlist);
             billdetailedpracticeList.addAll(billdetailedlistService.splitPractice(packitem.getBilldetailedid(), packageitemlist.getBilldetailedid()));
             //拆分原子项目
-            packitem.getToppings().stream().forEach(t -> t.setCount(t.getCount() / packitem.getCount().intValue() * (int) ComputeUtil.sub(packitem.getCount(), packageitemlist.getCount())));
+            packitem.getToppings().stream().forEach(t -> t.setCount(t.getCount() * (int) ComputeUtil.sub(packitem.getCount(), packageitemlist.getCount()) / packitem.getCount().intValue()));
             iToppingService.getTpreceivableamount(packitem.getToppings());
 
             packitem.setCount(ComputeUtil.sub(packitem.getCount(), packageitemlist.getCount()));
