@@ -245,6 +245,7 @@ public class CacheServiceImpl implements CacheService {
             Costdepartment costdepartment = costdepartmentDao.getInitCostdepartment();
             if (costdepartment == null) {
                 logger.info("未设置内置出品部门！！！");
+                return 0;
             }
             return costdepartment.getCdid();
         }
@@ -501,7 +502,7 @@ public class CacheServiceImpl implements CacheService {
                 }
             } catch (ParseException e) {
                 logger.info("特价方案获取失败，查看是否后台存取适用时期值是否有问题");
-                return list;
+                continue;
             }
             flag = false;
             // An empty or null applytimes puts no time-of-day limit on the scheme.
@@ -523,7 +524,7 @@ public class CacheServiceImpl implements CacheService {
                     }
                 } catch (Exception e) {
                     logger.info("特价方案获取失败，查看是否后台存取适用时段值是否有问题");
-                    return list;
+                    continue;
                 }
             }
             //按周/按月过滤特价方案
@@ -580,7 +581,7 @@ public class CacheServiceImpl implements CacheService {
             // back, also forces a reload.
             long checkTime = System.currentTimeMillis();
             boolean flag = false;
-            synchronized (tablestatusTime) {
+            synchronized (CacheServiceImpl.class) {
                 if ((checkTime - tablestatusTime) > 2000 || tablestatusTime > checkTime) {
                     tablestatusTime = checkTime;
                     flag = true;
@@ -678,13 +679,13 @@ public class CacheServiceImpl implements CacheService {
         List<DishCategoryC> dishCategoryCS = new ArrayList<>();
         // A null DAO result is stored but reads back as missing, so that menu is queried again. An
         // empty list stays cached until clearCache.
-        if (DishCategoryCMap.size() == 0 || DishCategoryCMap.get(menuid) == null) {
-            synchronized (DishCategoryCMap) {
+        synchronized (DishCategoryCMap) {
+            if (DishCategoryCMap.size() == 0 || DishCategoryCMap.get(menuid) == null) {
                 dishCategoryCS = reportcategoryDao.getDishCategoryC(menuid);
                 DishCategoryCMap.put(menuid, dishCategoryCS);
+            } else {
+                dishCategoryCS = DishCategoryCMap.get(menuid);
             }
-        } else {
-            dishCategoryCS = DishCategoryCMap.get(menuid);
         }
         // Callers always get a list, never null.
         return dishCategoryCS == null ? new ArrayList<>() : dishCategoryCS;
@@ -832,7 +833,9 @@ public class CacheServiceImpl implements CacheService {
         // These lists are emptied in place, so their getters see them as empty and reload.
         mealmarkdishesList.clear();
         wdcgzhs.clear();
-        DishCategoryCMap.clear();
+        synchronized (DishCategoryCMap) {
+            DishCategoryCMap.clear();
+        }
         brands = null;
         memberConsumes.clear();
         crmSystems = new ArrayList<>();
