@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
@@ -47,6 +48,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class CafeteriaDepositServiceImpl implements CafeteriaDepositService {
@@ -272,13 +275,28 @@ public class CafeteriaDepositServiceImpl implements CafeteriaDepositService {
                 }});
             }
         }finally {
-            depositnos.remove(cafeteriaDeposit.getDepositno());
+            if (TransactionSynchronizationManager.isSynchronizationActive()) {
+                TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                    @Override
+                    public void afterCompletion(int completionStatus) {
+                        releaseDepositno(cafeteriaDeposit.getDepositno());
+                    }
+                });
+            } else {
+                releaseDepositno(cafeteriaDeposit.getDepositno());
+            }
         }
         return resultMap;
     }
 
     private  static  List<String> depositnos=new ArrayList<>();
     private static Object depositObj=new Object();
+
+    private static void releaseDepositno(String depositno) {
+        synchronized (depositObj) {
+            depositnos.remove(depositno);
+        }
+    }
 
     @NotTransactional
     public Map<String, Object> handleCafeterDeposit(Map<String, Object> reqMap) {
@@ -387,6 +405,15 @@ public class CafeteriaDepositServiceImpl implements CafeteriaDepositService {
                 depositnos.add(cafeteriaDeposit.getDepositno());
             }
         }
+        CafeteriaDeposit currentDeposit = cafeteriaDepositDao.getByDepositNoAndId(cafeteriaDeposit.getDepositno(), cafeteriaDeposit.getId());
+        if (currentDeposit == null || !Objects.equals(currentDeposit.getStatus(), cafeteriaDeposit.getStatus())) {
+            releaseDepositno(cafeteriaDeposit.getDepositno());
+            resultMap.put("code", "1");
+            resultMap.put("msg", new HashedMap() {{
+                put("Processing,pleasewait", null);
+            }});
+            return resultMap;
+        }
         cafeteriaDeposit.setDatetime(DateFormatThreadLocal.ymdhm.get().format(new Date()));
         cafeteriaDeposit.setOperator_epid(perator_userinfo.getEpid());
         cafeteriaDeposit.setOperator_amount(backAmount);
@@ -439,6 +466,7 @@ public class CafeteriaDepositServiceImpl implements CafeteriaDepositService {
                 resultMap.put("msg", new HashedMap() {{
                     put("Tableisoccupied", null);
                 }});
+                return success;
             }
             if (totalConsume > 0) {
                 resultMap.put("code", "1906");
