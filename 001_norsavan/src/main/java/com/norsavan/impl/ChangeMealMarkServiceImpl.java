@@ -187,6 +187,7 @@ public class ChangeMealMarkServiceImpl implements ChangeMealMarkService {
             }
             if (item.getChangpriceflag() == 1) {//强制改价
                 // A forced price change is undone by resetting price to pricea.
+                item.setChangpriceflag(0);
                 item.setPrice(item.getPricea());
             }
             if (item.getByFreeFlag() == 1) {//点菜送
