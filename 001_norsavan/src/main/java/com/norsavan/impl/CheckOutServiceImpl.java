@@ -253,7 +253,7 @@ public class CheckOutServiceImpl implements CheckOutService {
 		// non-zero requested discount or member price type differs from the one on the bill.
 		if (billlist.getPrintflag() == 0 ||
 				(checkOutReq.getDsid() != 0 && !Objects.equals(checkOutReq.getDsid(), billlist.getDsid())) ||
-				(checkOutReq.getDsid() != 0
+				(checkOutReq.getMemberpricetype() != 0
 						&& !Objects.equals(checkOutReq.getMemberpricetype(), billlist.getMemberpricetype()))) {
 			printInsertFlag = true;
 		}
@@ -439,9 +439,9 @@ public class CheckOutServiceImpl implements CheckOutService {
 			
 			billpays1 = billpays.stream().filter(i->(i.getPmtype() == 2 && i.getPmid() != 801)).collect(Collectors.toList());
 			billpays2 = billpays.stream().filter(i->(i.getPmtype() != 2)).collect(Collectors.toList());
-			// This branch requires exactly four type 2 payments (pmid 801 excluded). The
-			// non-zero-amount branch below accepts any count above zero.
-			if(billpays1.size()==4 && billpays2.size()>0 ) {
+			// This branch requires at least one type 2 payment (pmid 801 excluded), like the
+			// non-zero-amount branch below.
+			if(billpays1.size()>0 && billpays2.size()>0 ) {
 				billlist.setPmtype(0);
 				return;
 			}
