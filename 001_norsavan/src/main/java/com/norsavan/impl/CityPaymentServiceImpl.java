@@ -152,6 +152,7 @@ public class CityPaymentServiceImpl implements CityPaymentService {
                     printService.setPrinterinfoCs(cityPayment, organizations, reprint);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }else{
                 //补发票打印逻辑，调用gateway chargeReceiptstat接口
@@ -351,6 +352,7 @@ public class CityPaymentServiceImpl implements CityPaymentService {
                 printService.setPrinterinfoCscancel(cityPayment, organizations);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         } catch (Exception e) {
             resultMap.put("code", "1");
