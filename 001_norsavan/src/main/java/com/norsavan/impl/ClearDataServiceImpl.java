@@ -218,12 +218,15 @@ public class ClearDataServiceImpl implements ClearDataService {
                         // ahead of the change.
                         if(clearDataDao.isClear(sdf.format(now))>0){
                             DatagramSocket ds = new DatagramSocket();
-                            String msg = "cleardata;"+cleardatastring;
-                            byte[] buf = msg.getBytes("utf-8");
-                            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
-                            ds.send(dp);
-                            ds.close();
-                            log.info("-----------------消息已发送:" + msg);
+                            try {
+                                String msg = "cleardata;"+cleardatastring;
+                                byte[] buf = msg.getBytes("utf-8");
+                                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
+                                ds.send(dp);
+                                log.info("-----------------消息已发送:" + msg);
+                            } finally {
+                                ds.close();
+                            }
                         }
                     } catch (IOException e) {
                         // A failed send is only printed, and the deletion below still runs.
