@@ -129,7 +129,7 @@ public class CompareThreadImpl extends CompareDbServiceImpl implements Runnable{
 			// not otherwise used here.
 			List<Entry<String, List<String>>> entries = new ArrayList<Entry<String, List<String>>>(insertMap.entrySet());
 			for (Entry<String, List<String>> inserts : entries) {
-				logger.info("inserts.getValue().size()" + inserts.getValue().size());
+				logger.info("inserts.getValue().size()" + (inserts.getValue() == null ? 0 : inserts.getValue().size()));
 				if (inserts.getValue() != null && inserts.getValue().size() != 0) {
 					for(String insertValue : inserts.getValue()){
 						// Null and empty strings are skipped rather than sent to the DAO.
