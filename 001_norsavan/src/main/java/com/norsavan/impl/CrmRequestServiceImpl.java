@@ -130,7 +130,7 @@ public class CrmRequestServiceImpl implements CrmRequestService {
             productsReq.setName(o.getDishesname());
             productsReq.setNo(o.getDishesno());
             productsReq.setNum(String.valueOf(o.getCount()));
-            productsReq.setPrice((int)(o.getPricea()*100));
+            productsReq.setPrice((int)ComputeUtil.mul(o.getPricea(), 100.0));
             productsReq.setIs_activity(1);
 
             productsReq.setTags(new ArrayList<>());
