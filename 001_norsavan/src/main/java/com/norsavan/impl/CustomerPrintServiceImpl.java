@@ -139,7 +139,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
         // isOrderPrice stays true only when the caller passes specific detail rows; when the whole
         // bill is loaded instead it is false, and the first pricing branch in getprintinfos is not
         // taken.
-        double orderPrice = 0;
+        double[] orderPrice = {0};
         boolean isOrderPrice = true;
         if (billdetailedlists == null || billdetailedlists.size() == 0) {
             isOrderPrice = false;
@@ -180,7 +180,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
 
             // Top-level list: package parents plus standalone rows without a packageitemid, sorted
             // with the same rule as the children.
-            List<Billdetailedlist> billdetailedlists2 = billdetailedlists.stream().filter(b -> b.getPackageflag() == 1 || (b.getPackageitemid() == null || b.getPackageitemid() == 0)).collect(Collectors.toList());
+            List<Billdetailedlist> billdetailedlists2 = billdetailedlists.stream().filter(b -> (b.getPackageitemid() == null || b.getPackageitemid() == 0)).collect(Collectors.toList());
             if (organizations.getCheckordertype() == 1) {
                 billdetailedlists2.sort(Comparator.comparing(Billdetailedlist::getSendtime));
             } else {
@@ -455,13 +455,13 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
             // rounds to two places and uses the default locale's decimal sign.
             headData.setReceivableprice(String.format("%.2f", subTotal));
 
-            // billType 1 sets the batch label and puts the formatted local orderPrice into
+            // billType 1 sets the batch label and puts the batch total that getprintinfos hands back into
             // payinfo; any other bill type prints only the order-total label and leaves payinfo
             // empty.
             if (billType == 1) {
                 headData.setLowest(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "OrderDishesTotal:"));
                 headData.setCloseshiftinfo(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Thisbatchofdishestotals:"));
-                headData.setPayinfo(String.format("%.2f", orderPrice));
+                headData.setPayinfo(String.format("%.2f", orderPrice[0]));
             } else {
                 headData.setLowest(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "OrderDishesTotal:"));
                 headData.setPayinfo("");
@@ -598,7 +598,8 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
      * with fixed arguments. Top-level rows are numbered "1.", "2." in order; package children and
      * member-split rows get no number and do not advance the counter.
      */
-    List<DishesData> getprintinfos(Billlist billlist, List<Billdetailedlist> billdetailedlistList, boolean isOrderPrice, double orderPrice, Language language, int secondLanguage) {
+    List<DishesData> getprintinfos(Billlist billlist, List<Billdetailedlist> billdetailedlistList, boolean isOrderPrice, double[] orderPriceOut, Language language, int secondLanguage) {
+        double orderPrice = 0;
         List<DishesData> dishesDatasForConsumer = new ArrayList<>();
         printCommonService.translateDishes(billdetailedlistList, language);
         int number = 1;
@@ -620,9 +621,10 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
                         billdetailedlist.setPrice(b.getPrice());
                         billdetailedlist.setPricea(b.getPricea());
                         billdetailedlist.setCount(b.getMembernum().doubleValue());
-                        getDishesData(billlist, isOrderPrice, orderPrice, billdetailedlist, dishesDatasForConsumer, language, secondLanguage);
+                        orderPrice = getDishesData(billlist, isOrderPrice, orderPrice, billdetailedlist, dishesDatasForConsumer, language, secondLanguage);
                     }
                 }
+                billdetailedlist.setDishesname(dishesname);
                 continue;
             }
             // mealmark 2 rows become zero-priced top-level rows; clearing packageitemid makes them
@@ -682,6 +684,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
             dishesData.setNumber(number + ".");
             number++;
         }
+        orderPriceOut[0] = orderPrice;
         return dishesDatasForConsumer;
     }
 
@@ -689,7 +692,7 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
      * Builds one unnumbered row for a member-split detail, following the same pricing steps as the
      * loop in getprintinfos.
      */
-    void getDishesData(Billlist billlist, boolean isOrderPrice, double orderPrice, Billdetailedlist billdetailedlist, List<DishesData> dishesDatasForConsumer, Language language, int secondLanguage) {
+    double getDishesData(Billlist billlist, boolean isOrderPrice, double orderPrice, Billdetailedlist billdetailedlist, List<DishesData> dishesDatasForConsumer, Language language, int secondLanguage) {
         if (isOrderPrice && ((billdetailedlist.getPackageitemid() == null || billdetailedlist.getPackageitemid() == 0) && (billdetailedlist.getFreeflag() == 0))) {
             //不是套餐子菜 不是赠送的数据
             if (billdetailedlist.getIsnoweighing() == 1) {
@@ -722,10 +725,10 @@ public class CustomerPrintServiceImpl implements CustomerPrintService {
                 }
             }
         }
-        // The row is appended to the caller's list, which is the only result this method leaves
-        // behind.
+        // The row is appended to the caller's list; the running total is handed back.
         DishesData dishesData = new DishesData();
         dishesData = printService1.getChupinDishesData(String.valueOf(billdetailedlist.getPracticeid()), null, billlist, billdetailedlist, dishesData, "12", "4", 0, language, 0, secondLanguage,0);
         dishesDatasForConsumer.add(dishesData);
+        return orderPrice;
     }
 }
