@@ -44,6 +44,7 @@ import com.norsavan.service.LanguageDicService;
 import com.norsavan.ssdp.utils.CxjSSDPUtils;
 
 import java.math.BigDecimal;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -167,7 +168,12 @@ public class CxjKdsServiceImpl implements CxjKdsService {
 	 * precision. Passing a null Date to format throws, so every call guards nullable times or
 	 * expects non-null ones.
 	 */
-	public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	};
 	/**
 	 * 新单
 	 * 开台：开台  结账：结束
@@ -3478,7 +3484,7 @@ public class CxjKdsServiceImpl implements CxjKdsService {
 				double storeOp = member.getStoreOp();
 				// storeOp is scaled to cents through BigDecimal and cut to an int by intValue,
 				// which truncates any fraction, e.g. 12.5 becomes 1250.
-				BigDecimal store = new BigDecimal(storeOp);
+				BigDecimal store = BigDecimal.valueOf(storeOp);
 				BigDecimal hundred = new BigDecimal(100);
 				int balance = store.multiply(hundred).intValue();
 				memberInfo.setBalance(balance);
