@@ -55,17 +55,17 @@ public class DataBaseServiceImpl implements DataBaseService {
     public Map<String, Object> backup(Map<String, Object> configMap) {
         Map<String, Object> resMap = new HashMap<>();
         Map<String, Object> databaseconfig = DataBaseUtil.getDatabaseConfig();
-        String filename = sdf.format(new Date());
+        String filename = formatDate(sdf, new Date());
         DatabaseInfo databaseInfo = new DatabaseInfo();
         databaseInfo.setType(1);
         databaseInfo.setDid(UUID.randomUUID().toString());
         databaseInfo.setBackuppath(filename + ".sql");
         databaseInfo.setDescinfo("数据库备份");
         databaseInfo.setEpno(configMap.get("epno").toString());
-        databaseInfo.setCreatedate(sdf1.format(new Date()));
+        databaseInfo.setCreatedate(formatDate(sdf1, new Date()));
         if (databaseconfig != null) {
-            try {
-                DatagramSocket ds = new DatagramSocket();
+            databaseInfoDao.insert(databaseInfo);
+            try (DatagramSocket ds = new DatagramSocket()) {
                 String msg = "databasemsg;" + configMap.get("epno").toString()+";" + "正在备份数据库，请先退出登录完成备份后再重新登录";
                 byte[] buf = msg.getBytes("utf-8");
                 DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
@@ -73,7 +73,6 @@ public class DataBaseServiceImpl implements DataBaseService {
                 ds.close();
                 restsendUDP(dp);
                 log.info("-----------------数据库备份UDP消息已发送:"+msg);
-                databaseInfoDao.insert(databaseInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,7 +118,7 @@ public class DataBaseServiceImpl implements DataBaseService {
             return resMap;
         }
         if(type == 1){
-            resMap.put("latestdate", sdf1.format(new Date(database.get(0).lastModified())));
+            resMap.put("latestdate", formatDate(sdf1, new Date(database.get(0).lastModified())));
             resMap.put("code", "0");
             resMap.put("msg", new HashedMap() {{
                 put("Successfuloperation!", null);
@@ -133,11 +132,10 @@ public class DataBaseServiceImpl implements DataBaseService {
             databaseInfo.setBackuppath("数据库还原");
             databaseInfo.setDescinfo("数据库还原");
             databaseInfo.setEpno(epno);
-            databaseInfo.setCreatedate(sdf1.format(new Date()));
+            databaseInfo.setCreatedate(formatDate(sdf1, new Date()));
             databaseInfoDao.insert(databaseInfo);
             DataBaseUtil.config(databaseconfig.get("user").toString(), databaseconfig.get("password").toString(), databaseconfig.get("databasename").toString(), databaseconfig.get("ip").toString(),port);
-            try {
-                DatagramSocket ds = new DatagramSocket();
+            try (DatagramSocket ds = new DatagramSocket()) {
                 String msg = "databasemsg;" + epno +";"+ "正在还原数据库，请先退出登录完成备份后再重新登录";
                 byte[] buf = msg.getBytes("utf-8");
                 DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
@@ -166,8 +164,7 @@ public class DataBaseServiceImpl implements DataBaseService {
 
     public Map<String, Object> executesql(String sql,String epno) {
         Map<String, Object> resMap = new HashMap<>();
-        try {
-            DatagramSocket ds = new DatagramSocket();
+        try (DatagramSocket ds = new DatagramSocket()) {
             String msg = "databasemsg;" + epno +";"+ "正在执行数据库sql，请先退出登录完成备份后再重新登录";
             byte[] buf = msg.getBytes("utf-8");
             DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
@@ -181,7 +178,7 @@ public class DataBaseServiceImpl implements DataBaseService {
             databaseInfo.setBackuppath("执行数据库sql");
             databaseInfo.setDescinfo(sql);
             databaseInfo.setEpno(epno);
-            databaseInfo.setCreatedate(sdf1.format(new Date()));
+            databaseInfo.setCreatedate(formatDate(sdf1, new Date()));
             databaseInfoDao.insert(databaseInfo);
             boolean issuccess = DataBaseUtil.executeSql(sql);
             databaseInfo.setIscomplete(1);
@@ -200,6 +197,10 @@ public class DataBaseServiceImpl implements DataBaseService {
         } catch (Exception e) {
             e.printStackTrace();
             databaseInfoDao.updateall();
+            resMap.put("code", "1");
+            resMap.put("msg", new HashedMap() {{
+                put("Operationfailed", null);
+            }});
         }
         return resMap;
     }
@@ -213,11 +214,17 @@ public class DataBaseServiceImpl implements DataBaseService {
         databaseInfo.setBackuppath("清理门店数据");
         databaseInfo.setDescinfo("清理门店数据");
         databaseInfo.setEpno(reqMap.get("epno").toString());
-        databaseInfo.setCreatedate(sdf1.format(new Date()));
+        databaseInfo.setCreatedate(formatDate(sdf1, new Date()));
+        if (databaseconfig == null) {
+            resMap.put("code", "1");
+            resMap.put("msg", new HashedMap() {{
+                put("Operationfailed", null);
+            }});
+            return resMap;
+        }
         DataBaseUtil dbutil = new DataBaseUtil();
         dbutil.config(databaseconfig.get("user").toString(), databaseconfig.get("password").toString(), databaseconfig.get("databasename").toString(), databaseconfig.get("ip").toString(),port);
-        try {
-            DatagramSocket ds = new DatagramSocket();
+        try (DatagramSocket ds = new DatagramSocket()) {
             String msg = "databasemsg;" + reqMap.get("epno").toString() +";"+ "正在清理门店数据，请先退出登录完成备份后再重新登录";
             byte[] buf = msg.getBytes("utf-8");
             DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
@@ -246,7 +253,7 @@ public class DataBaseServiceImpl implements DataBaseService {
         } catch (Exception e) {
             e.printStackTrace();
             databaseInfoDao.updateall();
-            resMap.put("code", "0");
+            resMap.put("code", "1");
             resMap.put("msg", new HashedMap() {{
                 put("Failedtocleanupthedata!", null);
             }});
@@ -261,12 +268,17 @@ public class DataBaseServiceImpl implements DataBaseService {
         return databaseInfo.getType();
     }
 
+    private static String formatDate(SimpleDateFormat format, Date date) {
+        synchronized (format) {
+            return format.format(date);
+        }
+    }
+
     void restsendUDP(DatagramPacket dp){
         new Thread(){
             @Override
             public void run() {
-                try {
-                    DatagramSocket ds = new DatagramSocket();
+                try (DatagramSocket ds = new DatagramSocket()) {
                     for(int i = 0;i<10;i++){
                         ds.send(dp);
                         Thread.sleep(15);
