@@ -38,11 +38,11 @@ public class DataShopServiceImpl implements DataShopService {
             String fileName = file.getName();
             String[] tmpArray = fileName.split("_");
             if(tmpArray == null || tmpArray.length != 2){
-                return;
+                continue;
             }
             int shopid = Utils.toInt(tmpArray[0],0);
             if(shopid == 0){
-                return;
+                continue;
 
             }
             saveShopData(file);
