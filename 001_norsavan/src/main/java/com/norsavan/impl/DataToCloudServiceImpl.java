@@ -921,7 +921,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     double ratedcost = 0;
                     double rpjiajiaamount = 0;
                     for (Billdetailedlist item : billdetailedlists) {
-                        if (item.getPackageitemid().equals(shbilldetailedlist.getBilldetailedid())) {
+                        if (item.getPackageitemid() != null && item.getPackageitemid().equals(shbilldetailedlist.getBilldetailedid())) {
                             dishesamount = ComputeUtil.add(dishesamount, ComputeUtil.add(ComputeUtil.mul(item.getPricea(), item.getCount()), item.getWeightpricea()));
                             ratedcost = ComputeUtil.add(ratedcost, ComputeUtil.mul(item.getRatedcost(), item.getIsnoweighing() == 1 ? item.getCzcount() : item.getCount()));
                             //商品加加金额
@@ -1546,9 +1546,15 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 						userSettings,takeoutfoodbills,backtakeoutfoodbills,billshifts,dayoverdates,dataToCloudBean,deleteDishess,scrapDishes,refundRecords,cityPayments,withdrawmoneys,
 						cashboxs,billgrantlogss,paymentRecords,tableContains,yiDingDeposits,yidingrecords,yidingdishes,getNoneOrderJson(organizations,dataToCloudBean,json,uploadJson));
 			}
+			// doUploadNoneOrderJsonToOSSOrWeb has already marked the rows, so only the fingerprint
+			// is recorded here.
+			if(!updateUploadStatus){
+				insertUploadDataValidate(jsonMd5,2);
+				updateUploadStatus = true;
+			}
 		}
-		// Only a false result records the fingerprint and marks the rows. A false result includes
-		// the case where no OSS upload ran at all. A true result from
+		// Only a false result records the fingerprint and marks the rows. Outside schema 1 the
+		// flag is always true by now. A true result from
 		// doUploadNoneOrderJsonToOMPOSS leaves both steps undone here.
 		if(!updateUploadStatus){
 			insertUploadDataValidate(jsonMd5,2);
@@ -2298,10 +2304,10 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             // same list.
             finalDataToCloudBean.getCafeteriaDeposits().stream().forEach(cafeteriaDeposit -> {
                 if (cafeteriaDeposit != null) {
-                    // billid is always cleared here, whatever its value, so deposits are never
-                    // sent with a bill link. This also changes the caller's bean.
-                    cafeteriaDeposit.setBillid(null); //餐单id
+                    // billid is always left out of the payload, whatever its value, so deposits
+                    // are never sent with a bill link. The caller's bean keeps its value.
                     JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(cafeteriaDeposit));
+                    jsonObject.remove("billid"); //餐单id
                     // Deposits overwrite collect_epid and operator_epid in place without saving a
                     // pz_ copy, so the local ids are not in the payload. Only ognid is added, with
                     // no merchant, brand or pz_ org ids.
@@ -3116,7 +3122,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 					if(type==1) { //合并计算
 						billdishesdoneinfos.add(getBilldishedoneinfoCom(fatherBill, billdetaileds, billdetailedskds));	
 					}else { //分工位单独计算
-						getBilldishedoneinfoComByCdid(bill, billdetaileds, billdetailedskds,billdishesdoneinfos);
+						getBilldishedoneinfoComByCdid(fatherBill, billdetaileds, billdetailedskds,billdishesdoneinfos);
 					}
 						
 				}	
@@ -3717,7 +3723,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 
 	private void setIsNoOpenTable(List<Map<String, Integer>> tableMaps, Bill bill, Shbill shbill) {
 		// Any non-zero notype marks the bill as no-open-table without a table lookup.
-		if(bill.getNotype() != 0){
+		if(bill.getNotype() != null && bill.getNotype() != 0){
 			shbill.setIsnoopentable(1);
 		}else{
 			// The first table whose tableid matches supplies isnoopentable. With no match, the
@@ -4176,7 +4182,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 											&& billdetailedkds.getIskdsserve() == 1){
 										try {
 											if(billbackdetailed.getDbacktime().after(DateFormatThreadLocal.ymdhms.get().parse(billdetailedkds.getKdsrunnerstart()))){
-												billdetailedkds.setKdsrunnerstart(billdetailedkds.getKdsrunnerstart());
+												shbillbackdetailed.setMposrunnerend(DateFormatThreadLocal.ymdhms.get().parse(billdetailedkds.getKdsrunnerstart()));
 											}
 										} catch (ParseException e) {
 											e.printStackTrace();
@@ -4795,9 +4801,12 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     integers1.add(Integer.valueOf(counterCheckouts.get(i).getId()));
                     //每一次位移
                     baseIndex = orders.size() - 1;
-                    // Each row goes under key orders.size(); with entries under "0", "1" and "2",
-                    // the next lands under "3". The stored order data is sent as it is, not
-                    // rebuilt.
+                    while (orders.containsKey(String.valueOf(baseIndex + 1))) {
+                        baseIndex++;
+                    }
+                    // Each row goes under the first free key from orders.size() up; with entries
+                    // under "0", "1" and "2", the next lands under "3". The stored order data is
+                    // sent as it is, not rebuilt.
                     orders.put(String.valueOf(baseIndex + 1), counterCheckouts.get(i).getOrderdata());
 
                     logger.info("反结上传失败数据表md_countercheckout的id：" + counterCheckouts.get(i).getId());
@@ -4909,7 +4918,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 
     void sendToDingdingForChainOrders(Organizations organizations, String msg) {
         String message = "【供应链结账实时上传异常】" + "\r\n"
-                + ((organizations != null && organizations.getMerchantname() != null) ? organizations.getMerchantname() : organizations.getOgnname()) + "-" + organizations.getOgnname() + "[" + organizations.getOgnno() + "]" + "\r\n"
+                + (organizations == null ? "" : (organizations.getMerchantname() != null ? organizations.getMerchantname() : organizations.getOgnname()) + "-" + organizations.getOgnname() + "[" + organizations.getOgnno() + "]") + "\r\n"
                 + "异常信息:" + "\r\n"
                 + msg;
         // 转义后放入JSON字符串
@@ -5011,7 +5020,7 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                 // Package parents are repriced from their child lines before doBillPriceForUpload
                 // runs, so the bill totals are computed from the recalculated items. A child
                 // belongs to a parent when its packageitemid equals the parent's billdetailedid.
-                billdetaileds.stream().filter(i -> i.getPackageflag() == 1).forEach(o2 -> billPriceService.conculatePackItemPrice(o2, billdetaileds.stream().filter(i -> i.getPackageitemid().equals(o2.getBilldetailedid())).collect(Collectors.toList()), 0));
+                billdetaileds.stream().filter(i -> i.getPackageflag() == 1).forEach(o2 -> billPriceService.conculatePackItemPrice(o2, billdetaileds.stream().filter(i -> i.getPackageitemid() != null && i.getPackageitemid().equals(o2.getBilldetailedid())).collect(Collectors.toList()), 0));
                 checkOutService.doBillPriceForUpload(bill, billdetaileds, billpays);
                 // The status is reset to 0 before the bill is saved. The event is published only
                 // after the details and the bill are persisted, so listeners read the repaired
@@ -6284,8 +6293,8 @@ public class DataToCloudServiceImpl implements DataToCloudService {
                     if (billbackdetailed != null) {
 
                         // 已上传过的退菜明细只替换明细id
-                        if (billbackdetailedsArr.get() != null && billbackdetailedsArr.get().toJSONString().contains(oldBilldetailedid)) {
-                            billbackdetailedsArr.set(JSON.parseArray(billbackdetailedsArr.get().toJSONString().replaceAll(oldBilldetailedid, newBilldetailedid)));
+                        if (billbackdetailedsArr.get() != null && replaceIdField(billbackdetailedsArr.get(), "billdetailedid", oldBilldetailedid, newBilldetailedid)) {
+                            // the row already in the array now carries the new detail id
                         } else {
 
                             billbackdetailed.setBilldetailedid(newBilldetailedid);
@@ -6326,14 +6335,14 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 
                 // This is a second pass over the same return records, this time matching
                 // billdetailedinvolveid. A record added here gets a new billdetailedinvolveid and
-                // keeps its billdetailedid. When the old id is already present in the array text,
-                // the text replace runs instead of adding another copy.
+                // keeps its billdetailedid. When a row in the array already holds the old id as
+                // its billdetailedinvolveid, only that field is replaced instead of adding another copy.
                 finalDataToCloudBean.getBillbackdetaileds().stream().filter(bbd -> bbd.getBilldetailedinvolveid().equals(oldBilldetailedid)).forEach(billbackdetailed -> {
                     if (billbackdetailed != null) {
 
 
-                        if (billbackdetailedsArr.get() != null && billbackdetailedsArr.get().toJSONString().contains(oldBilldetailedid)) {
-                            billbackdetailedsArr.set(JSON.parseArray(billbackdetailedsArr.get().toJSONString().replaceAll(oldBilldetailedid, newBilldetailedid)));
+                        if (billbackdetailedsArr.get() != null && replaceIdField(billbackdetailedsArr.get(), "billdetailedinvolveid", oldBilldetailedid, newBilldetailedid)) {
+                            // the row already in the array now carries the new involved detail id
                         } else {
 
                             billbackdetailed.setBilldetailedinvolveid(newBilldetailedid);
@@ -6423,21 +6432,19 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 
                     // Sub-items still ahead in the stream pick up the new package id from their
                     // source object when they are serialized later. Sub-items already serialized
-                    // keep the old id in their JSON, and the text replace below fixes those.
+                    // keep the old id in their JSON, and the update below fixes those.
                     // Example: if sub-item B came before package A, B's JSON holds A's old id
-                    // until the array is rewritten with A's new one.
+                    // until its packageitemid is set to A's new one.
                     finalDataToCloudBean.getBilldetaileds().stream().filter(bt -> oldBilldetailedid.equals(bt.getPackageitemid())).forEach(subItem -> {
                         if (subItem != null) {
                             subItem.setPackageitemid(newBilldetailedid);
                         }
                     });
 
-                    // The whole detail array is re-serialized and every occurrence of the old
-                    // detail id is replaced, in whatever field it sits. String.replaceAll reads
-                    // oldBilldetailedid as a regular expression, so the match is literal only
-                    // while the id holds no regex metacharacters.
+                    // Rows already in the detail array whose packageitemid holds the old detail
+                    // id get the new one. No other field is touched.
                     if (billdetailedsArr.get() != null)
-                        billdetailedsArr.set(JSON.parseArray(billdetailedsArr.get().toJSONString().replaceAll(oldBilldetailedid, newBilldetailedid)));
+                        replaceIdField(billdetailedsArr.get(), "packageitemid", oldBilldetailedid, newBilldetailedid);
                 }
 
                 // Same pattern as the bill: local ids go to pz_ keys first, then the plain keys
@@ -7288,8 +7295,8 @@ public class DataToCloudServiceImpl implements DataToCloudService {
             bizContent.put("oimemo", "");
             //单价
             bizContent.put("price", jsonObject.getDouble("price"));
-            //实际价格
-            bizContent.put("amount", jsonObject.getDouble("price"));
+            //数量
+            bizContent.put("amount", jsonObject.getDouble("count"));
             //菜品或做法折扣前总价(price*count)
             bizContent.put("oitotal", jsonObject.getDouble("price"));
             //成本
@@ -7324,5 +7331,20 @@ public class DataToCloudServiceImpl implements DataToCloudService {
 	 */
 	private static String idText(Integer id) {
 		return id == null || id == 0 ? null : String.valueOf(id);
+	}
+
+	/**
+	 * Sets key to newId in every row whose key equals oldId; returns whether any row matched.
+	 */
+	private static boolean replaceIdField(JSONArray arr, String key, String oldId, String newId) {
+		boolean found = false;
+		for (int i = 0; i < arr.size(); i++) {
+			JSONObject row = arr.getJSONObject(i);
+			if (row != null && oldId.equals(row.getString(key))) {
+				row.put(key, newId);
+				found = true;
+			}
+		}
+		return found;
 	}
 }
