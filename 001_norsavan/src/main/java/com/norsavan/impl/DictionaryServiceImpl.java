@@ -442,10 +442,11 @@ public class DictionaryServiceImpl implements DictionaryService {
 			result = dictionaryDao.setEnable(dnid);
 			List<Dictionary> list = dictionaryDao.getByDntype(1);
 			// When the area has descendants, each one has its organizations cascaded and is then
-			// enabled. Only a leaf area cascades to its own organizations. result keeps the value
+			// enabled. The area's own organizations are always cascaded as well. result keeps the value
 			// of the last setEnable call.
 			List<Integer> dnidList = this.areaChildrenTree(list, dnid);
 			if(dnidList != null && dnidList.size() > 0) {
+				this.updateStatus(dnid, 0);
 				for (int i = 0; i < dnidList.size(); i++) {
 					this.updateStatus(dnidList.get(i), 0);
 					result = dictionaryDao.setEnable(dnidList.get(i));
@@ -476,6 +477,7 @@ public class DictionaryServiceImpl implements DictionaryService {
 			// allowed.
 			List<Integer> dnidList = this.areaChildrenTree(list, dnid);
 			if(dnidList != null && dnidList.size() > 0) {
+				this.updateStatus(dnid, 1);
 				for (int i = 0; i < dnidList.size(); i++) {
 					this.updateStatus(dnidList.get(i), 1);
 					result = dictionaryDao.setDisable(dnidList.get(i));
@@ -776,9 +778,14 @@ public class DictionaryServiceImpl implements DictionaryService {
 						isRollBack = true;
 						break;
 					} else {
-						// Parsing happens before the isNum check, so a non-integer code such as
-						// "1.5" or "A1" throws NumberFormatException here and rolls back the
-						// import before result 4 can be set.
+						// A code that is not a whole number, such as "1.5" or "A1", is reported
+						// as result 4 before it is parsed.
+						if(!map.get("c0").toString().trim().replace(".0", "").matches("[-+]?[0-9]+")){
+							result = 4;
+							resultStr = "第" + (k + 1) + "个sheet中" + rows + "行编码存在非法字符";
+							isRollBack = true;
+							break;
+						}
 						if(Integer.parseInt(map.get("c0").toString().trim().replace(".0", "")) == 0) {
 							result = 6;
 							resultStr = "第" + (k + 1) + "个sheet中" + rows + "行编码为0";
@@ -797,7 +804,7 @@ public class DictionaryServiceImpl implements DictionaryService {
 							isRollBack = true;
 							break;
 						}
-						if(checkReason(map.get("c0").toString().trim(), k)){
+						if(checkReason(String.format("%02d", Integer.parseInt(map.get("c0").toString().trim().replace(".0", ""))), k)){
 							result = 3;
 							resultStr = "第" + (k + 1) + "个sheet中" + rows + "行编码已存在";
 							isRollBack = true;
