@@ -185,9 +185,9 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 					}
 				}
 			} catch (ParseException e) {
-				// An unparsable period only prints the trace; the scheme is not skipped and goes
-				// on to the later checks.
+				// An unparsable period prints the trace and drops the scheme.
 				e.printStackTrace();
+				continue;
 			}
 			//判断当前时段是否可参与活动
 			if(discountscheme.getApplytimes()!=null&&!discountscheme.getApplytimes().equals("")) {
@@ -274,6 +274,7 @@ public class DiscountschemeServiceImpl implements DiscountschemeService {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				continue;
 			}
 			//判断当前时段是否可参与活动
 			if(marketingprogram.getApplytimes()!=null&&!marketingprogram.getApplytimes().equals("")) {
