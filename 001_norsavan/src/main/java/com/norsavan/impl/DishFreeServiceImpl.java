@@ -369,7 +369,7 @@ public class DishFreeServiceImpl implements DishFreeService {
                 toppings.forEach(o ->{
                     //按主项剩余份数在原份中占的比例计算加料数量
                     int itemCount = o.getCount();
-                    o.setCount(o.getCount() / count * billdetailedlist.getCount().intValue());
+                    o.setCount(o.getCount() * billdetailedlist.getCount().intValue() / count);
                     if(freeDishesReq.getFreetype()==2) {
                         setDiscountReasonId(freeDishesReq, o);
                     }
