@@ -533,7 +533,10 @@ public class DishesServiceImpl implements DishesService {
 		  List<Mealmarkdishes> mealmarkdishesList=new ArrayList<>();
 		 List<DishesBean> dishesList = dishesDao.getMealMarkDishes();
 		 // The menu is resolved once for the table and used for every set.
-		 int menuid = menuService.getMenuidNow(tableno);
+		 Integer menuid = menuService.getMenuidNow(tableno);
+		 if(menuid == null) {
+			 return mealmarkdishesList;
+		 }
 		 for (DishesBean dishes : dishesList) {
 			 Mealmarkdishes mealmarkdishes=new Mealmarkdishes();
 			 mealmarkdishes.setDishesid(dishes.getDishesid());
@@ -802,7 +805,7 @@ public class DishesServiceImpl implements DishesService {
 			dishes.put("ognid", org.getOgnid());
 			dishes.put("epid", czy.getEpid());
 			dishes.put("epname", czy.getEpname());
-			dishes.put("date", yMdHms.format(date));
+			dishes.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
 		}
 		dishesDao.deletedishes(dishesList);//逻辑删除
 		return resMap;
