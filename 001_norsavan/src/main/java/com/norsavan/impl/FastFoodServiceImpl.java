@@ -156,6 +156,9 @@ public class FastFoodServiceImpl implements FastFoodService {
         Map<String, Object> resultMap = new HashMap<>();
         try {
             resultMap = applicationContext.getBean("fastFoodServiceImpl", FastFoodService.class).checkOutPreview(reqMap);
+            if (!"0".equals(resultMap.get("code").toString())) {
+                return resultMap;
+            }
             if ("0".equals(resultMap.get("code").toString()) && Double.parseDouble(resultMap.get("outstandingamount").toString()) != 0) {
                 resultMap.put("code",
                         "9999");
@@ -243,6 +246,12 @@ public class FastFoodServiceImpl implements FastFoodService {
             }
         }catch(Exception e){
             logger.info("快餐模式结账失败，" + resultMap, e);
+            if (resultMap.get("code") == null || "0".equals(resultMap.get("code").toString())) {
+                resultMap.put("code", "1");
+                resultMap.put("msg", new HashedMap() {{
+                    put("Operationfailed", null);
+                }});
+            }
             //事务回滚
             TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         } finally {
@@ -834,7 +843,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                 checkOutPreview.setOutstandingamount(outstandingamount < 0 ? 0 : outstandingamount);
                 resultMap.put("outstandingamount", checkOutPreview.getOutstandingamount());
             }
-            checkOutPreview.setDatetime(yMdHms.format(new Date()));
+            checkOutPreview.setDatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             checkOutPreview.setTablename(languageDicService.baseDataTranslate("table", checkOutPreview.getTableid(), checkOutPreview.getTablename()));
             Map<String, Object> opentablereqMap = (Map<String, Object>) reqMap.get("opentablereq");
             checkOutPreview.setFastfoodno(opentablereqMap.get("fastfoodno") == null ? "" : opentablereqMap.get("fastfoodno").toString());
@@ -845,6 +854,10 @@ public class FastFoodServiceImpl implements FastFoodService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            resultMap.put("code", "1");
+            resultMap.put("msg", new HashedMap() {{
+                put("Operationfailed", null);
+            }});
         }
 
 
@@ -941,7 +954,7 @@ public class FastFoodServiceImpl implements FastFoodService {
                     DishesListBean dishesListBean = new DishesListBean();
                     dishesListBean = Utils.mapToObject((Map<String, Object>) orderDishesReq.getDishesList().get(i), dishesListBean.getClass());
                     if (dishesListBean.getBilldetailedid() == Integer.parseInt(cancleBuyAgainReq.get("billdetailedid").toString())) {
-                        cancleBuyagainAmount = ComputeUtil.add(cancleBuyagainAmount, ComputeUtil.mul(Double.parseDouble(((Map<String, Object>) orderDishesReq.getDishesList().get(i)).get("price").toString()), ComputeUtil.sub(100, Double.parseDouble(((Map<String, Object>) orderDishesReq.getDishesList().get(i)).get("buyagaindiscount").toString()))));
+                        cancleBuyagainAmount = ComputeUtil.add(cancleBuyagainAmount, ComputeUtil.mul(Double.parseDouble(((Map<String, Object>) orderDishesReq.getDishesList().get(i)).get("price").toString()), ComputeUtil.sub(100, Double.parseDouble(((Map<String, Object>) orderDishesReq.getDishesList().get(i)).get("buyagaindiscount").toString())) / 100));
                         ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("dsid", 0);
                         ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("buyagainflag", 0);
                         ((Map<String, Object>) orderDishesReq.getDishesList().get(i)).put("buyagaindiscount", 100);
@@ -1057,7 +1070,12 @@ public class FastFoodServiceImpl implements FastFoodService {
             TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         } finally {
             checkOutPreviewReq.put("paylines", 1);
-            return checkOutPreview(checkOutPreviewReq);
+            Map<String, Object> previewMap = checkOutPreview(checkOutPreviewReq);
+            if (resultMap.get("code") != null && !"0".equals(resultMap.get("code").toString())) {
+                previewMap.put("code", resultMap.get("code"));
+                previewMap.put("msg", resultMap.get("msg"));
+            }
+            return previewMap;
         }
     }
 
