@@ -63,7 +63,7 @@ public class FreedishesServiceImpl implements FreedishesService {
     Map<String,Object> cancleFree(FreeDishesReq freeDishesReq,Billdetailedlist billdetailedlist){
 
         List<Billfreedetailed> billfreedetaileds = this.billfreedetailedDao.getByBilldetailedid(freeDishesReq.getBilldetailedId());
-        if (Utils.isListNull(billfreedetaileds)){
+        if (!Utils.isListNull(billfreedetaileds)){
             billfreedetailedDao.deleteByDetailedid(billfreedetaileds.get(0).getBilldetailedid());
         }
 
