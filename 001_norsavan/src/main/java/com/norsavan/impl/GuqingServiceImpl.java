@@ -507,9 +507,9 @@ public class GuqingServiceImpl implements GuqingService {
                 }
             } else {
                 // Without a stored row there is nothing to delete on cancel. cancleGuqing(null)
-                // only validates flag 4, and its map is returned at once, so the remaining units
-                // and the log are skipped. Example: flag 4 with an empty value answers code 1;
-                // flag 0 answers code 0.
+                // only validates flag 4; an error map is returned at once, otherwise this unit is
+                // skipped without a log and the loop goes on. Example: flag 4 with an empty value
+                // answers code 1; flag 0 answers code 0.
                 if (selloffReq.getGuqingflag() == 0) {
                     selloffflag = false;
                 } else if (selloffReq.getGuqingflag() == 4) {
@@ -518,7 +518,11 @@ public class GuqingServiceImpl implements GuqingService {
                     }
                 }
                 if (!selloffflag) {
-                    return cancleGuqing(selloffReq, null, 0, 1, isSendOSSPMSMSG);
+                    Map<String, Object> cancelMap = cancleGuqing(selloffReq, null, 0, 1, isSendOSSPMSMSG);
+                    if (!"0".equals(cancelMap.get("code").toString())) {
+                        return cancelMap;
+                    }
+                    continue;
                 }
 
                 guqing.setDishesid(selloffReq.getDishesid());
@@ -1297,7 +1301,7 @@ public class GuqingServiceImpl implements GuqingService {
 
     /**
      * Resends stored web ordering batches in the order getAll returns them. It stops at the first
-     * batch whose post throws, leaving that batch and the rest for the next run; postWeixGuqing
+     * batch that is not sent, leaving that batch and the rest for the next run; postWeixGuqing
      * marks each sent batch with status 1.
      */
     public void weixGuqingrequest() {
@@ -1316,8 +1320,8 @@ public class GuqingServiceImpl implements GuqingService {
 
     /**
      * Rebuilds the endpoint from the stored type (1, 2, 3, or the limit types 11 and 13) and the
-     * online flag, then posts the stored payload with the stored shop id and key. Any response
-     * that arrives counts as sent and sets status 1, whatever its body; only an exception leaves
+     * online flag, then posts the stored payload with the stored shop id and key. A response whose
+     * body contains "ok" counts as sent and sets status 1; any other body or an exception leaves
      * the status unchanged and returns false. Connection request, connect and socket timeouts are
      * all 20 seconds.
      */
@@ -1333,11 +1337,11 @@ public class GuqingServiceImpl implements GuqingService {
             } else if (weixguqingInfo.getGuqingtype() == 2) {
                 url = PathUtil.getWebUrl()
                         + (weixguqingInfo.getOnline() == 0 ? "/api/sold_out/means.do" : "/api/sold_out/means_cancel.do");
-                formparams.add(new BasicNameValuePair("means", weixguqingInfo.getMeans()));
+                formparams.add(new BasicNameValuePair("means", weixguqingInfo.getDishs()));
             } else if (weixguqingInfo.getGuqingtype() == 3) {
                 url = PathUtil.getWebUrl() + (weixguqingInfo.getOnline() == 0 ? "/api/sold_out/topping.do"
                         : "/api/sold_out/topping_cancel.do");
-                formparams.add(new BasicNameValuePair("toppings", weixguqingInfo.getMeans()));
+                formparams.add(new BasicNameValuePair("toppings", weixguqingInfo.getDishs()));
             } else if (weixguqingInfo.getGuqingtype() == 11) {
                 url = PathUtil.getWebUrl() + "api/sold_limit.do";
                 formparams.add(new BasicNameValuePair("dishs", weixguqingInfo.getDishs()));
@@ -1365,9 +1369,11 @@ public class GuqingServiceImpl implements GuqingService {
             result = EntityUtils.toString(response.getEntity());
             EntityUtils.consume(response.getEntity());
             logger.info("-----------------" + result);
-            weixguqingInfo.setStatus(1);
-            weixguqingInfoDao.update(weixguqingInfo);
-            res = true;
+            if (!StringUtils.isEmpty(result) && result.contains("ok")) {
+                weixguqingInfo.setStatus(1);
+                weixguqingInfoDao.update(weixguqingInfo);
+                res = true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             logger.info("微信点菜沽清补发异常信息：" + e.toString());
@@ -1670,7 +1676,7 @@ public class GuqingServiceImpl implements GuqingService {
 
     /**
      * Applies an OSS item unit by unit with the same cancel-or-save choices as handleSellOff, then
-     * writes a log for every unit. It runs with isSendOSSPMSMSG false and an empty gatewayurl, so
+     * writes a log for every unit it cancels or saves. It runs with isSendOSSPMSMSG false and an empty gatewayurl, so
      * it makes no OSS upload of its own and sends nothing to eco.do.
      */
     private void pullSoldoutUsed(List<Integer> listDnids,
@@ -1721,6 +1727,7 @@ public class GuqingServiceImpl implements GuqingService {
                 }
                 if (!selloffflag) {
                     cancleGuqing(selloffReq, null, 0, 1, isSendOSSPMSMSG);
+                    continue;
                 }
 
                 guqing.setDishesid(selloffReq.getDishesid());
