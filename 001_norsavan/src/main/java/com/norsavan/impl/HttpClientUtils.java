@@ -77,7 +77,7 @@ public class HttpClientUtils {
             code = String.valueOf(map.get("code"));
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            code = null;
         }finally {
             // the result is decided here, after closing the client
             try {
@@ -283,11 +283,11 @@ public class HttpClientUtils {
             HttpResponse response = httpClient.execute(httpPost);
             result = EntityUtils.toString(response.getEntity());
         } catch (SocketTimeoutException se) {
-            logger.info("http请求异常，接口调用超时", se.getMessage());
+            logger.info("http请求异常，接口调用超时", se);
         } catch (ClientProtocolException e) {
-            logger.info("http请求异常", e.getMessage());
+            logger.info("http请求异常", e);
         } catch (IOException e) {
-            logger.info("http请求异常", e.getMessage());
+            logger.info("http请求异常", e);
         } finally {
             try {
                 httpClient.close();
