@@ -52,6 +52,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -132,6 +133,7 @@ public class InvoiceServiceImpl implements InvoiceService {
             Orgeinvoicestore orgeinvoicestore, int type, CityPayment cityPayment) {
 
         List<String> qrcodes = new ArrayList<>();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Map<String, String> qrCodeMap = new HashedMap();
         qrCodeMap = getInvoiceUrl(billlist, bill, organizations, einvoice, orgeinvoicestore, type, cityPayment);
         // A null or empty map means issuing failed. The record is then marked with invoiceflag 0
@@ -221,6 +223,7 @@ public class InvoiceServiceImpl implements InvoiceService {
      */
     private Map<String, String> getInvoiceUrl(Billlist billlist, Bill bill, Organizations organizations,
             Einvoice einvoice, Orgeinvoicestore orgeinvoicestore, int type, CityPayment cityPayment) {
+        CloseableHttpClient client = null;
         try {
             Map<String, String> qrCodeMap = new HashMap<>();
             // Date only, so RQSJ carries no time of day.
@@ -273,7 +276,7 @@ public class InvoiceServiceImpl implements InvoiceService {
             String sign = InvoiceUtil.sign(body, einvoice.getPassword(), 0);// 签名
             log.info("电子发票签名------------->" + sign);
             // 初始化请求
-            CloseableHttpClient client = HttpClients.custom().build();
+            client = HttpClients.custom().build();
             HttpPost httpPost = new HttpPost(url);
             // Type 2 waits up to 10 seconds for the pool, the connect and the read; every other
             // type gets 2 seconds.
@@ -340,6 +343,8 @@ public class InvoiceServiceImpl implements InvoiceService {
                             : (type == 2 || type == 3) ? bill.getBillno() : cityPayment.getSerialno());
             log.info(e.getMessage(), e);
             return null;
+        } finally {
+            HttpClientUtils.closeQuietly(client);
         }
 
     }
@@ -518,6 +523,8 @@ public class InvoiceServiceImpl implements InvoiceService {
         } catch (Exception e) {
             log.info("红冲发票-签名失败" + e.getMessage(), e);
             return false;
+        } finally {
+            HttpClientUtils.closeQuietly(client);
         }
     }
 
