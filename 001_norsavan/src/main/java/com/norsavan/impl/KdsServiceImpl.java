@@ -467,8 +467,13 @@ public class KdsServiceImpl implements KdsService {
 					for (KdsInfo kdsInfo : kdsInfos) {
 						KdsMeasurement kdsMeasurement = new KdsMeasurement();
 						kdsMeasurement.setTypecode("JLJG");
-						kdsMeasurement.setDishesnumber(String.valueOf(billdetailedlists.get(0).getBilldetailedid()));
-						kdsMeasurement.setNum(billdetailedlists.get(0).getCzcount());
+						kdsMeasurement.setDishesnumber(String.valueOf(kdsTerminalnumbers.getDetailid()));
+						List<Billdetailedlist> billdetailedlist = billdetailedlists.stream()
+								.filter(i -> Objects.equals(i.getBilldetailedid(), kdsTerminalnumbers.getDetailid()))
+								.collect(Collectors.toList());
+						if (billdetailedlist.size() > 0) {
+							kdsMeasurement.setNum(billdetailedlist.get(0).getCzcount());
+						}
 						kdsMeasurement.setTerminalnumber(kdsInfo.getDeviceno());
 						sayToKds(JSON.toJSONString(kdsMeasurement), kdsInfo.getStationno(), kdsInfo.getDeviceno(),
 								Measurement, kdsInfo.getKdsnopare(), kdsInfo.getKdsspare(), kdsInfo.getKdsname(),
