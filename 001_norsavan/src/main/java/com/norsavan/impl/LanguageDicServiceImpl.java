@@ -224,7 +224,7 @@ public class LanguageDicServiceImpl implements LanguageDicService {
                 // but stripped for the bundle lookup.
                 String transKey = key.replace("{0}", "%s").replace("{1}", "%s").replace("{2}", "%s");//2.复杂动态参数取值
                 if (o == null || o.length == 0) {
-                    resMap.put("msg", String.format(transKey));
+                    resMap.put("msg", key);
                 } else {
                     // Only one to three arguments are substituted.
                     switch (o.length) {
@@ -238,7 +238,7 @@ public class LanguageDicServiceImpl implements LanguageDicService {
                             resMap.put("msg", String.format(transKey, o[0], o[1], o[2]));
                             break;
                         default:
-                            resMap.put("msg", String.format(transKey));
+                            resMap.put("msg", String.format(transKey, o));
                             break;
                     }
                 }
@@ -335,7 +335,7 @@ public class LanguageDicServiceImpl implements LanguageDicService {
     private String getMessageSourceException(String key, RuntimeException x) {
         // Logs the failure and hands back the given key as display text.
         logger.info("[{}]----{}:{} ", "ERROR", "i18n-properties file error", x.getMessage());
-        if (x.getMessage().equals("NoSuchMessageException")) {
+        if (x instanceof NoSuchMessageException) {
             logger.info("未定义[{}]语言的国际化资源属性", key);
         }
         return key;
