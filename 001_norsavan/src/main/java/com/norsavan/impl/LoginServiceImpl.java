@@ -311,7 +311,9 @@ public class LoginServiceImpl implements LoginService {
 
         ecoControl(loginbean);
         //返回
-        resultList.add(loginbean);
+        if (!resultList.contains(loginbean)) {
+            resultList.add(loginbean);
+        }
         resultMap.put("list", resultList);
         //通知pos刷新员工
         UDPDatagramSocket.loginSendMsg(userinfo.getEpno(), snKey);
@@ -612,7 +614,7 @@ public class LoginServiceImpl implements LoginService {
      */
     private boolean posLoginValidate(String snKey, String type, Map<String, Object> resultMap, Userinfo userinfo) {
         if (type != null && type.equals("2")) {//切换登录时的处理
-            if (userinfo.getSnkey() != null && !userinfo.getSnkey().equals("") && !userinfo.getSnkey().equals(snKey.replace("move", ""))) {
+            if (userinfo.getSnkey() != null && !userinfo.getSnkey().equals("") && !userinfo.getSnkey().equals(snKey == null ? "" : snKey.replace("move", ""))) {
                 resultMap.put("code", "0108");
                 resultMap.put("msg", new HashedMap() {
                     {
@@ -653,7 +655,7 @@ public class LoginServiceImpl implements LoginService {
                         put("Loginfailed-theuserdoesnotexist!", null);
                     }
                 });
-            } else if (userinfo.getStatus() == 1) {
+            } else {
                 resultMap.put("code", "0110");
                 resultMap.put("msg", new HashedMap() {
                     {
@@ -909,7 +911,12 @@ public class LoginServiceImpl implements LoginService {
             timeClient.setDefaultTimeout(10000);
             String timeServerUrl = ConfUtil.getString("ntp.host", "127.0.0.1");
             InetAddress timeServerAddress = InetAddress.getByName(timeServerUrl);
-            TimeInfo timeInfo = timeClient.getTime(timeServerAddress);
+            TimeInfo timeInfo;
+            try {
+                timeInfo = timeClient.getTime(timeServerAddress);
+            } finally {
+                timeClient.close();
+            }
             TimeStamp timeStamp = timeInfo.getMessage().getTransmitTimeStamp();
             log.info("访问NTP服务获取互联网时间End,耗时({}ms)", (System.currentTimeMillis() - getStartTm));
             log.info("互联网时间获取结果({})", sdf.format(timeStamp.getDate()));
@@ -1024,6 +1031,15 @@ public class LoginServiceImpl implements LoginService {
     public Map<String, Object> getRoles(String epno) {
         Map<String, Object> resultMap = new HashMap<>();
         Userinfo userinfo = userinfoDao.getByEpno(epno);
+        if (userinfo == null) {
+            resultMap.put("code", "0101");
+            resultMap.put("msg", new HashedMap() {
+                {
+                    put("Loginfailed-theuserdoesnotexist!", null);
+                }
+            });
+            return resultMap;
+        }
         //判断授权用户等级权限
         List<Groupprivilege> groupprivilegesList = new ArrayList<Groupprivilege>();
         groupprivilegesList = groupprivilegeDao.getByEpid(userinfo.getEpid());
@@ -1042,8 +1058,18 @@ public class LoginServiceImpl implements LoginService {
     public Map<String, Object> getMaxChange(String epno) {
         Map<String, Object> resultMap = new HashMap<>();
         List<Double> list = new ArrayList<>();
-        double pgmaxchange = powergroupDao.getPgmaxchangeByEpid(userinfoDao.getByEpno(epno).getEpid());
-        list.add(pgmaxchange);
+        Userinfo userinfo = userinfoDao.getByEpno(epno);
+        if (userinfo == null) {
+            resultMap.put("code", "0101");
+            resultMap.put("msg", new HashedMap() {
+                {
+                    put("Loginfailed-theuserdoesnotexist!", null);
+                }
+            });
+            return resultMap;
+        }
+        Double pgmaxchange = powergroupDao.getPgmaxchangeByEpid(userinfo.getEpid());
+        list.add(pgmaxchange == null ? 0.0 : pgmaxchange);
         resultMap.put("code", "0");
         resultMap.put("msg", new HashedMap() {
             {
