@@ -215,7 +215,7 @@ public class LogisticsServiceImpl implements LogisticsService {
                                 msg += billshift.getEpno() + "-" + billshift.getEpname();
                                 // Shifts are joined as epno-epname with "、" between them, e.g.
                                 // "01-A、02-B".
-                                if (!billshift.getEpno().equals(billshifts.get(billshifts.size() - 1).getEpno())) {
+                                if (billshift != billshifts.get(billshifts.size() - 1)) {
                                     msg += "、";
                                 }
                             }
