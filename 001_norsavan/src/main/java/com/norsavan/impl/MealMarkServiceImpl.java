@@ -172,8 +172,8 @@ public class MealMarkServiceImpl implements MealMarkService {
 
         //修改台位状态为默认可用
         table.setTablestatus(0);
-        // This is saved before the bill lookup. The code "1" return below throws nothing, so it
-        // does not roll this back.
+        // This is saved before the bill lookup. The code "1" returns below throw nothing, so they
+        // restore status 4 themselves.
         this.tableDao.update(table);
 
         //获取个人点菜的信息
@@ -189,6 +189,8 @@ public class MealMarkServiceImpl implements MealMarkService {
         openTableReq.setTables(0);
         Bill bill = this.billDao.getByBilltableno(table.getTableid());
         if (bill == null) {
+            table.setTablestatus(4);
+            this.tableDao.update(table);
             resMap.put("code", "1");
             resMap.put("msg", new HashedMap() {
                 {
@@ -205,8 +207,19 @@ public class MealMarkServiceImpl implements MealMarkService {
         openTableReq.setDevicetype(((Integer) reqMap.get("devicetype")).intValue());
 
 
-        // A null result here throws in billdetailtolist.
+        // A null result here returns code "1".
         Billdetailed billdetailed = this.billdetailedDao.getMealmarkByBill(bill.getBillid());
+        if (billdetailed == null) {
+            table.setTablestatus(4);
+            this.tableDao.update(table);
+            resMap.put("code", "1");
+            resMap.put("msg", new HashedMap() {
+                {
+                    put("Nomealmarkdetailfound", null);
+                }
+            });
+            return resMap;
+        }
         Billdetailedlist billdetailedlist = new Billdetailedlist();
         billdetailtolist(billdetailed, billdetailedlist);
 
