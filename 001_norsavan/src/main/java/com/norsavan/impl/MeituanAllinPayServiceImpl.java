@@ -136,7 +136,14 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
             String url = API_URL + "refund?" + getUrlParam(System.currentTimeMillis(), reqStr);
             String response = HttpClientUtils.postJsonWithTimeout(url, reqStr, 5000, 3, bill.getBillno());
             log.info("美团退款，返回-->" + response);
-            billpayDao.deleteAllPaymentRecord(bill.getBillid());
+            if (!StringUtils.isEmpty(response)) {
+                BasicResponseModel<QrPayOrderRefundResponse> model = JSONObject.parseObject(response, BasicResponseModel.class);
+                if (model.getCode() == 200) {
+                    model.setContent(JSONObject.parseObject(JSONObject.toJSONString(model.getContent()), QrPayOrderRefundResponse.class));
+                    billpayDao.deleteAllPaymentRecord(bill.getBillid());
+                }
+                return model;
+            }
 
         } catch (Exception e) {
             log.error("美团支付一体退款异常：", e);
@@ -491,7 +498,7 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                     }
 
                     if (billdetailedlist.getPackageflag() == 1) {
-                        dishPrice = billdetailedlistList.stream().filter(i -> i.getPackageitemid().equals(billdetailedlist.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getCount(), o.getRpjiajiaamount())).sum();
+                        dishPrice = billdetailedlistList.stream().filter(i -> Objects.equals(i.getPackageitemid(), billdetailedlist.getBilldetailedid())).mapToDouble(o -> ComputeUtil.mul(o.getCount(), o.getRpjiajiaamount())).sum();
                         dishPrice = ComputeUtil.sub(dishPrice, ComputeUtil.mul(dishPrice, ComputeUtil.sub(100, billdetailedlist.getDiscount()) / 100));
                         if (billdetailedlist.getBuyagainflag() != 0 && billdetailedlist.getBuyagaindiscount() != 100) {
                             dishPrice = ComputeUtil.sub(dishPrice, ComputeUtil.mul(dishPrice, ComputeUtil.sub(100, billdetailedlist.getBuyagaindiscount()) / 100));
@@ -517,9 +524,9 @@ public class MeituanAllinPayServiceImpl implements MeituanAllinPayService {
                                         }
                                     }
                                 }
-                                totalPrice = ComputeUtil.add(totalPrice, dishTopPriceTotal);
                             }
                         }
+                        totalPrice = ComputeUtil.add(totalPrice, dishTopPriceTotal);
                     } else if (billdetailedlist.getToppingflag() == 1) {
                         List<BilldetailedTopping> billdetailedToppingList = billdetailedToppingDao.getToppingByItem(billdetailedlist.getBilldetailedid());
                         if (!Utils.isListNull(billdetailedToppingList)) {
