@@ -389,6 +389,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 		blankStr=ComputeUtil.getBlank("会员卡号"+mslcb.getMemberno(), size58);
 		memberInfoStr58+=blankStr;
 		memberInfoStr58+=mslcb.getMemberno();
+		memberInfoStr58+="\r\n";
 		
 		memberInfoStr58+="会员姓名";
 		blankStr=ComputeUtil.getBlank("会员姓名"+mslcb.getMembername(), size58);
@@ -816,7 +817,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 						break;
 					}
 					success = true;
-					logger.info(resMsg+String.format("充值成功，微生活提示：{0}", respMap));
+					logger.info(resMsg+" 充值成功，微生活提示："+respMap);
 					resultMap.put("msg", new HashedMap(){{put("Rechargeissuccessful!",null);}});
 					break;
 				}
@@ -906,7 +907,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 			resultMap.put("code", "0");
 		}else {
 			resultMap.put("code", "1");
-			TransactionAspectSupport.currentTransactionStatus().isRollbackOnly();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 		}
 		return resultMap;
 	}
@@ -1026,6 +1027,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 		if(result==null||result.isEmpty()) {
 			for (int j=0;j<3;j++) {
 				reqm.put("charge_id", reqMap.get("serialno").toString());
+				m.put("bizContent", JSON.toJSONString(reqm));
 				m.put("method", "chargeView");
 				logger.info(cancleMsg+" 撤销充值，调用gateway接口：chargeView 参数："+m);
 				result =HttpClientUtils.toPost(reqMap.get("gatewayUrl").toString()+"pzgateway.do", m,5000);
@@ -1082,7 +1084,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 		
 		if(!success) {
 			resultMap.put("code", "1");
-			TransactionAspectSupport.currentTransactionStatus().isRollbackOnly();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return resultMap;
 		}
 		
@@ -1177,7 +1179,7 @@ public class MembergradeServiceImpl implements MembergradeService {
 					}
 					
 					if(!"".equals(citypayment.getChargeremark())&&citypayment.getChargeremark()!=null) {
-						sb.append("备注");
+						sb.append("备注:");
 						blankStr = ComputeUtil.getBlank("备注:"+citypayment.getChargeremark(), pageSize);
 						sb.append(blankStr);
 						sb.append(citypayment.getChargeremark());
