@@ -260,7 +260,7 @@ public class MenuServiceImpl implements MenuService {
         // detail row with mealmark 1 must exist, because get(0) is used.
         if(tablePriceBean.getType()!=null&&tablePriceBean.getType()==0) {
             billMenuBean = getForOrderDishes(billdetailedlists, table, billMenuBean, billlist);
-            billMenuBean.setDatetime(sdf.format(billlist.getDatetime()));
+            billMenuBean.setDatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(billlist.getDatetime()));
             if(billlist.getMealmarkflag()==1){
                 billdetailedMembers=billdetailedMemberDao.getByBillForGroup(billdetailedlists.stream().filter(i->i.getMealmark()==1).collect(Collectors.toList()).get(0));
             }
@@ -284,8 +284,8 @@ public class MenuServiceImpl implements MenuService {
         }else{
             billMenuBean.setStatus(1);
         }
-        // Translation runs after the list is finished, so package items and member rows are
-        // covered too.
+        // Translation runs after the list is finished, so package items are covered too. Member
+        // rows keep their built names.
         orderTranslate(billMenuBean);
 
         // Only type null or 1 is logged.
@@ -313,7 +313,13 @@ public class MenuServiceImpl implements MenuService {
                     billMenuBean.getDstype() == 2 ? "marketingprogram" : "discountscheme",
                     billMenuBean.getDiscountid(), billMenuBean.getDiscountname()));
             billMenuBean.getList().forEach(i -> {
-                i.setDishesname(languageDicService.baseDataTranslate("dishes", i.getDishesid(), i.getDishesname()));
+                if (i.getIsmealmark() != 1) {
+                    Dishes dishes = dishesDao.get(i.getDishesid());
+                    if (dishes != null && !StringUtils.isEmpty(dishes.getDishesname())) {
+                        i.setDishesname(i.getDishesname().replace(dishes.getDishesname(),
+                                languageDicService.baseDataTranslate("dishes", i.getDishesid(), dishes.getDishesname())));
+                    }
+                }
                 if (i.getPracticeid() != 0) {
                     i.setPracticename(languageDicService.baseDataTranslate("practice", i.getPracticeid(), i.getPracticename()));
                 }
@@ -1109,7 +1115,7 @@ public class MenuServiceImpl implements MenuService {
         billMenuBean.setMember(billlist.getMember());
         billMenuBean.setTables(billlist.getTables());
         billMenuBean.setBillid(billlist.getBillid());
-        billMenuBean.setDatetime(sdf.format(billlist.getDatetime()));
+        billMenuBean.setDatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(billlist.getDatetime()));
         billMenuBean.setPaylines(billlist.getPaylines());
         billMenuBean.setList(alreadyDishesBeans);
         billMenuBean.setMembername(billlist.getMembername());
@@ -1522,7 +1528,7 @@ public class MenuServiceImpl implements MenuService {
                               boolean isgive){
         alreadyDishesBean.setPayflag(b.getPayflag());
         alreadyDishesBean.setAlipaycouponflag(billdetailedlist.getCdid());
-        alreadyDishesBean.setByDishesId(alreadyDishesBean.getByDishesId());
+        alreadyDishesBean.setByDishesId(billdetailedlist.getByDishesId());
         alreadyDishesBean.setBackflag(billdetailedlist.getBackflag());
         alreadyDishesBean.setBackbilldetailedid(0);
         alreadyDishesBean.setByDishesNo(billdetailedlist.getByDishesNo());
