@@ -27,6 +27,9 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class MenudishespriceServiceImpl implements MenudishespriceService {
@@ -124,10 +127,10 @@ public class MenudishespriceServiceImpl implements MenudishespriceService {
 				addCount += menudishespriceDao.insert(prices.get(p));
 			}
 		}
-		// Package items are checked against the menu of the first price only. dish is reset for
-		// every item, so after the loop it reflects the last item alone. A package with no items
-		// leaves dish at 0 and returns 3. A return of 3 comes after the packflag 0 rows were
-		// already inserted.
+		// Package items are checked against the menu of the first price only. The loop stops at
+		// the first item not on the menu, leaving dish at 0. A package with no items
+		// leaves dish at 0 and returns 3. A return of 3 marks the transaction for rollback, so the
+		// packflag 0 rows already inserted are undone.
 		for (int y = 0; y < prices.size(); y++) {
 			if (prices.get(y).getPackflag() == 1) {
 				List<Packagedetailed> dishes = packagedetailedDao.getByMenuiddishesid(prices.get(y).getDishesid());
@@ -141,16 +144,20 @@ public class MenudishespriceServiceImpl implements MenudishespriceService {
 							break;
 						}
 					}
+					if (dish == 0) {
+						break;
+					}
 				}
 				if (dish == 0) {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return 3;
 				}
 			}
 		}
-		// Printer mappings are copied on a separate thread started before the package inserts.
-		// Spring transactions are bound to the calling thread, so this work runs outside this
-		// method's transaction and never affects the return value.
-		new Thread(){
+		// Printer mappings are copied on a separate thread started only after this method's
+		// transaction commits. Spring transactions are bound to the calling thread, so this work
+		// runs outside this method's transaction and never affects the return value.
+		final Thread printerCopy = new Thread(){
 			public void run() {
 				List<Printerinfotypedishes> printDishesList=null;
 				for (int y = 0; y < prices.size(); y++) {
@@ -212,7 +219,13 @@ public class MenudishespriceServiceImpl implements MenudishespriceService {
 				}
 				super.run();
 			}
-		}.start();
+		};
+		TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+			@Override
+			public void afterCommit() {
+				printerCopy.start();
+			}
+		});
 		
 		// addCount now covers both insert passes. Example: 3 prices with 3 successful inserts give
 		// 1; 2 of 3 give 0.
