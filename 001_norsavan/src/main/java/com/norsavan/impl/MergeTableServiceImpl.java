@@ -777,7 +777,7 @@ public class MergeTableServiceImpl implements MergeTableService {
         if (parametersetting != null) {
             // With value10 1 and choosepayment 0, a child table becomes 0 (idle). Its father
             // becomes 4 (checked out) when getNoBillCount of the father is 0. A table without a
-            // father becomes 4 or 0 by the same count.
+            // father becomes 4 or 0 by the same count taken on its own id.
             if (parametersetting.getValue10() == 1) {
                 if (parametersetting.getChoosepayment() == 0) {
                     for (Table merge : mergeTableList) {
@@ -790,7 +790,7 @@ public class MergeTableServiceImpl implements MergeTableService {
                                 tableDao.update(ftable);
                             }
                         } else {
-                            if (billDao.getNoBillCount(merge.getFatherid()) == 0) {
+                            if (billDao.getNoBillCount(merge.getTableid()) == 0) {
                                 merge.setTablestatus(4);// 更新为结账餐台
                             } else {
                                 merge.setTablestatus(0);// 更新为相同空闲状态
