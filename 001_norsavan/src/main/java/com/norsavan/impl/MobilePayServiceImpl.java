@@ -57,7 +57,9 @@ import org.apache.commons.collections.map.HashedMap;
 import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -560,12 +562,15 @@ public class MobilePayServiceImpl implements MobilePayService {
 			log.info("拉取澳觅门店对账单开始,日期[{}]", payDate);
 			String requestUrl = ConfUtil.AM_SERVER_URL + "/th/getPayment?settleDate=" + payDate;
 			log.info(String.format("拉取澳觅门店对账单开始URL: %s", requestUrl));
-			HttpClient httpClient = HttpClients.createDefault();
-			// 创建httpGet
-			HttpGet httpGet = new HttpGet(requestUrl);
-			// 响应模型
-			HttpResponse response = httpClient.execute(httpGet);
-			String result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			String result;
+			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+				// 创建httpGet
+				HttpGet httpGet = new HttpGet(requestUrl);
+				// 响应模型
+				try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
+					result = EntityUtils.toString(response.getEntity(), "UTF-8");
+				}
+			}
 			log.info("拉取澳觅门店对账单开始,日期[{}]，返回值[{}]", payDate, result);
 			JSONObject resultJson = JSONObject.parseObject(result);
 			// Any resultCode other than "0", including a missing one, fails without touching the
@@ -576,12 +581,12 @@ public class MobilePayServiceImpl implements MobilePayService {
 			}
 			JSONObject detailMsg = resultJson.getJSONObject("detailMsg");
 			String fileUrl = detailMsg.getString("fileUrl");
+			// The temp file name carries the current milliseconds, so repeated downloads get
+			// separate paths.
+			String filePath = System.getProperty("java.io.tmpdir") + "/" + System.currentTimeMillis() + "aomipay.xlsx";
+			File file = new File(filePath);
 			try {
 				URL url = new URL(fileUrl);
-				// The temp file name carries the current milliseconds, so repeated downloads get
-				// separate paths.
-				String filePath = System.getProperty("java.io.tmpdir") + "/" + System.currentTimeMillis() + "aomipay.xlsx";
-				File file = new File(filePath);
 				FileUtils.copyURLToFile(url, file);
 				// Each row arrives as a map from header text to cell value; the keys below must
 				// match the sheet headers exactly, including their traditional characters.
@@ -628,6 +633,10 @@ public class MobilePayServiceImpl implements MobilePayService {
 			} catch (Exception e) {
 				log.info("获取下载文件失败！", e);
 				return false;
+			} finally {
+				if (file.exists()) {
+					file.delete();
+				}
 			}
 			return true;
 		} catch (Exception e) {
