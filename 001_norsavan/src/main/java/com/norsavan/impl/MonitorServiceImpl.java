@@ -43,7 +43,7 @@ public class MonitorServiceImpl implements MonitorService{
             // 获取api日志大小
             String apiLog = MonitorServiceImpl.class.getResource("/").toString();
             apiLog = apiLog.replace("classes/","logs/log.log");
-            apiLog = apiLog.replace("file:/","");
+            apiLog = File.separatorChar == '\\' ? apiLog.replace("file:/","") : apiLog.replace("file:","");
             //微信扫付日志：log.weix.log
             //eco日志：log.eco.log
             String ecoLog = apiLog.replace("logs/log.log","logs/log.eco.log");
@@ -88,9 +88,9 @@ public class MonitorServiceImpl implements MonitorService{
     public void sendToDingding(String wrongMsg) {
         Organizations organizations = this.organizationsDao.getStoreOrg();
         // The merchant name is preferred over the organization name for the heading.
-        String msg = "【日志过大异常】\r\n"+(
-                organizations!=null&&organizations.getMerchantname()!=null?organizations.getMerchantname():organizations.getOgnname())+
-                "-"+organizations.getOgnname()+"["+organizations.getOgnno()+"]"+"\r\n"+
+        String msg = "【日志过大异常】\r\n"+(organizations==null?"":(
+                organizations.getMerchantname()!=null?organizations.getMerchantname():organizations.getOgnname())+
+                "-"+organizations.getOgnname()+"["+organizations.getOgnno()+"]")+"\r\n"+
                 "收银版本号:"+PathUtil.getApiVersion()+"\r\n"+
                 "总部地址:"+ PathUtil.getWebUrl()+"\r\n"+
                 "异常日志信息:"+"\r\n"+
