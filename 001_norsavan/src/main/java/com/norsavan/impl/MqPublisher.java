@@ -44,9 +44,9 @@ public class MqPublisher implements DisposableBean {
             if (running) {
                 return;
             }
-            running = true;
             publisher = zContext.createSocket(SocketType.PUB);
             publisher.bind(ADDRESS);
+            running = true;
             logger.info("MQ消息队列启动成功");
         }
     }
@@ -77,8 +77,10 @@ public class MqPublisher implements DisposableBean {
 
             // The message goes out as two frames: the topic with SNDMORE, then the body.
             // Subscribers filter on the first frame.
-            publisher.send(topic, ZMQ.SNDMORE);
-            publisher.send(message);
+            synchronized (obj) {
+                publisher.send(topic, ZMQ.SNDMORE);
+                publisher.send(message);
+            }
             logger.info("MQ消息发送成功：topic=" + topic + " message=" + message);
         } catch (Exception e) {
             logger.info("MQ消息发送失败" + e.getMessage(), e);
