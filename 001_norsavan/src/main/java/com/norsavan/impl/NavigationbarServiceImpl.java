@@ -152,7 +152,12 @@ public class NavigationbarServiceImpl implements NavigationbarService {
                         }
                         //连锁机构，先写入数据库，再同步到oss
                         rows=navigationbarDao.setNavigationbar(navigationbars);
-                        uploadOssNavigationbar(navigationbars);
+                        try{
+                            uploadOssNavigationbar(navigationbars);
+                        }catch (RuntimeException e){
+                            resultMap.put("code", "1"); resultMap.put("msg", new HashedMap(){{this.put("Operationfailed",null);}});
+                            return resultMap;
+                        }
                         break;
                     default:
                         break;
@@ -163,7 +168,9 @@ public class NavigationbarServiceImpl implements NavigationbarService {
                 }
             }
         }finally {
-            handleFlag = false;
+            synchronized (syncObj) {
+                handleFlag = false;
+            }
         }
         return resultMap;
     }
@@ -194,6 +201,7 @@ public class NavigationbarServiceImpl implements NavigationbarService {
         }catch (Exception e){
             log.info("oss上传导航栏失败:{}",e);
             ossClient.shutdown();
+            throw new RuntimeException(e);
         }finally {
             ossClient.shutdown();
         }
