@@ -350,7 +350,7 @@ public class OpenTableServiceImpl implements OpenTableService {
         billlist.setUseepid(userinfo2.getEpid()); // 服務員
         // Without a createtime, a first opening uses the current time and a buffet re-open
         // (buffetAdd not 0) reuses historydate, which needs mealmarkdishes to be present. A
-        // createtime that cannot be parsed is ignored and leaves datetime unset.
+        // createtime that cannot be parsed is ignored and the current time is used.
         if (StringUtils.isEmpty(openTableReq.getCreatetime())) {
             if (openTableReq.getBuffetAdd() == 0) {
                 billlist.setDatetime(new Date());
@@ -363,6 +363,7 @@ public class OpenTableServiceImpl implements OpenTableService {
             try {
                 billlist.setDatetime(((DateFormat) DateFormatThreadLocal.ymdhms.get()).parse(openTableReq.getCreatetime()));
             } catch (ParseException ignored) {
+                billlist.setDatetime(new Date());
             }
         }
         // When there is no open shift, the bill gets payshift 1, stid 0 and an empty billshiftid.
@@ -746,9 +747,12 @@ public class OpenTableServiceImpl implements OpenTableService {
                 //打台返回已经开台的用OpenID返回
                 //OpenID绑定,返回orderNo,tableName用于生成小程序加菜码
                 if (openTableReq.getOpenid() != null && !"".equals(openTableReq.getOpenid())) {
-                    billlist = billlistDao.getByTableId(table.getTableid());
-                    billlist.setOpenid(openTableReq.getOpenid());
-                    billlistDao.update(billlist);
+                    Billlist current = billlistDao.getByTableId(table.getTableid());
+                    if (current != null) {
+                        billlist = current;
+                        billlist.setOpenid(openTableReq.getOpenid());
+                        billlistDao.update(billlist);
+                    }
                 }
                 resultMap.put("tablename", table.getTablename());
                 resultMap.put("tableno", table.getTableno());
@@ -832,8 +836,8 @@ public class OpenTableServiceImpl implements OpenTableService {
         mealMarkInitReq.setMenuid(menuService.getMenuidNow(table.getTableno()));
         if (dishes != null) {
             mealMarkInitReq.setDishesno(dishes.getDishesno());
+            mealMarkInitReq.setDishesname(dishes.getDishesname());
         }
-        mealMarkInitReq.setDishesname(dishes.getDishesname());
         mealMarkInitReq.setEpno(openTableReq.getEpno());
         // The package flag is 1 only when the dish's mealmarkflag is 1.
         if (dishes != null && dishes.getMealmarkflag() == 1) {
@@ -899,7 +903,7 @@ public class OpenTableServiceImpl implements OpenTableService {
                         if (billdetailedMemberList != null && billdetailedMemberList.size() > 0) {
                             limitnum = limitnum - billdetailedMemberList.get(0).getMembernum();
                         }
-                        if (limitnum == 0) {
+                        if (limitnum <= 0) {
                             continue;
                         }
                         if (limitnum >= mealMarkMemberReq.getMembernum()) {
