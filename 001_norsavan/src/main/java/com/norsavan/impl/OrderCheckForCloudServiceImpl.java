@@ -89,6 +89,7 @@ public class OrderCheckForCloudServiceImpl implements OrderCheckForCloudService 
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
 
         List<OrderCheckBase> orderCheckBase = orderCheckForCloudDao.getOrderCheckBase(lastDate);
@@ -122,7 +123,7 @@ public class OrderCheckForCloudServiceImpl implements OrderCheckForCloudService 
                 return;
             }
 
-            if (!jsonObject.getBoolean("success")) {
+            if (jsonObject == null || !Boolean.TRUE.equals(jsonObject.getBoolean("success"))) {
                 logger.info("调用订单中心比对营业数据失败，20分钟后系统将重新尝试调用");
                 return;
             }
