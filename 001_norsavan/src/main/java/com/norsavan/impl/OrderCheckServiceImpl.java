@@ -161,13 +161,14 @@ public class OrderCheckServiceImpl implements IOrderCheckService {
     static void sendDing(String msg,Organizations organizations){
         // The merchant name is used when it is set; otherwise the organization name is used.
         String message = "【订单核对信息(近30天)】"+
-                "\r"+(organizations!=null&&organizations.getMerchantname()!=null?organizations.getMerchantname():organizations.getOgnname())+
-                "-"+organizations.getOgnname()+"["+organizations.getOgnno()+"]" +
+                "\r"+(organizations!=null?(organizations.getMerchantname()!=null?organizations.getMerchantname():organizations.getOgnname())+
+                "-"+organizations.getOgnname()+"["+organizations.getOgnno()+"]":"") +
                 "\r门店当前版本:"+PathUtil.getApiVersion()+
                 "\r监控地址:"+PathUtil.getGatewayUrl()+
                 "\r↓↓↓↓↓↓↓↓↓↓↓↓:"+msg;
-        // escape backslashes and quotes so the text stays inside the JSON string
-        String escaped = message.replace("\\", "\\\\").replace("\"", "\\\"");
+        // escape backslashes, quotes and control characters so the text stays inside the JSON string
+        String escaped = message.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t");
         // The body is a DingTalk robot "text" message, so all sections go out as one plain-text
         // post.
         HttpClientUtils.toCloseablePost(orderCheckDingUrl, "{ \"msgtype\": \"text\", \"text\": {\"content\": \""+escaped+"\"}}");
