@@ -328,6 +328,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		double buyagainamount = 0.0;
 		soldOut_dishes = createBilldetailedlist(buyagainamount, billlist, table, orderDishesReq, organizations, orderTime,
 				dayover, ptid_now, ordermember, deskclerk, orderBatch);
+		buyagainamount = billlist.getBuyagainamount();
 
 		List<Billdetailedlist> billdetailedlists = billdetailedlistDao.getByBillid(billlist.getBillid());
 		billlist = billPriceService.getBilllistNow(table, billlist, billdetailedlists,null, -1, 1);
@@ -683,7 +684,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 				billshiftNew.setUseepid(userinfo.getEpid());
 				billshiftNew.setShift(1);
 				billshiftNew.setActive(0);
-				billshiftNew.setIntime(ymdHms.format(new Date()));
+				billshiftNew.setIntime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				billshiftNew.setOgnid(organizations.getOgnid());
 				billshiftNew.setPaydate(shiftDate);
 				billshiftDao.insert(billshiftNew);
@@ -832,7 +833,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 			}
 			if (orderDishesInfo != null && (orderDishesInfo.getPackageZfFlag() == 0 || orderDishesInfo.getPackBatch() == null || orderDishesInfo.getPackBatch().equals(""))) {
 				if(orderDishesInfo.getDsid()!=null && orderDishesInfo.getDsid() != 0 && orderDishesInfo.getBuyagainflag()==2){
-					buyagainamount = ComputeUtil.add(buyagainamount,ComputeUtil.mul(ComputeUtil.mul(orderDishesInfo.getPrice(),orderDishesInfo.getBuyagaindiscount()/100),(orderDishesInfo.getIsNoWeighing() == 1 ? orderDishesInfo.getCzCount():orderDishesInfo.getCount())));
+					buyagainamount = ComputeUtil.add(buyagainamount,ComputeUtil.mul(ComputeUtil.mul(orderDishesInfo.getPrice(),(100-orderDishesInfo.getBuyagaindiscount())/100),(orderDishesInfo.getIsNoWeighing() == 1 ? orderDishesInfo.getCzCount():orderDishesInfo.getCount())));
 				}
 				//存在沽清或限量菜品时校验
 				if (soldOutDishes != null && soldOutDishes.size() != 0  && (orderDishesInfo.getPackageZfFlag() == 0 || orderDishesInfo.getPackageFlag() ==1)) {
@@ -852,7 +853,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 				//主菜已沽清则跳过该菜
 				if(orderDishesInfo.getByDishesNo() != null && !orderDishesInfo.getByDishesNo().equals("")){
 					List<LackingDishes> lackingDishes = new ArrayList<>();
-					lackingDishes = soldOut_dishes.stream().filter(i->i.getDishesNo().contains(orderDishesInfo.getByDishesNo())).collect(Collectors.toList());
+					lackingDishes = soldOut_dishes.stream().filter(i->i.getDishesNo().equals(orderDishesInfo.getByDishesNo())).collect(Collectors.toList());
 					if(lackingDishes != null && lackingDishes.size() != 0)
 						continue;
 				}
@@ -861,6 +862,8 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 					insertBilldetailedlist(orderDishesReq, billlist, table, orderDishesInfo, organizations, null, orderTime,menudishesprices,ordermember,deskclerk,orderBatch);
 				} else if (orderDishesInfo.getPackageFlag() == 1) { //礼包 且有包含子项，点子项菜品，插入脑袋和小的。并记录父菜品id
 					Billdetailedlist billdetailedlist = insertBilldetailedlist(orderDishesReq, billlist, table, orderDishesInfo, organizations, null, orderTime,menudishesprices,ordermember,deskclerk,orderBatch);
+					if (billdetailedlist == null)
+						continue;
 					packList.add(billdetailedlist.getBilldetailedid());
 					for (DishesListBean orderDishesPackinfo : orderDishesInfo.getOrderDishesPackInfos()) {
 						insertBilldetailedlist(orderDishesReq, billlist, table, orderDishesPackinfo, organizations, billdetailedlist, orderTime,menudishesprices,ordermember,deskclerk,orderBatch);
@@ -877,6 +880,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 				billPriceService.conculatePackWeightPrice(billdetailedlistDao.get(pack));
 	    	}
 		}
+		billlist.setBuyagainamount(buyagainamount);
 		return soldOut_dishes;
 	}
 
@@ -966,7 +970,7 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 		billdetailedlist.setDetailstatustime(orderTime);
 
 		if(!"000".equals(table.getTableno())){
-			billdetailedlist.setRemark(orderDishesInfo.getRemark() == null ? "" : (orderDishesInfo.getRemark().length() > 50 ? orderDishesInfo.getRemark().substring(0, 49) : orderDishesInfo.getRemark()));
+			billdetailedlist.setRemark(orderDishesInfo.getRemark() == null ? "" : (orderDishesInfo.getRemark().length() > 50 ? orderDishesInfo.getRemark().substring(0, 50) : orderDishesInfo.getRemark()));
 		}else{
 			billdetailedlist.setRemark(orderDishesInfo.getRemark());
 		}
@@ -1305,7 +1309,10 @@ public class OrderDishesServiceImpl implements OrderDishesService {
 	 * @return
 	 */
 	public List<Menudishesprice> getExistDishes(String tableno) {
-		int menuid = menuService.getMenuidNow(tableno);
+		Integer menuid = menuService.getMenuidNow(tableno);
+		if(menuid == null) {
+			return new ArrayList<>();
+		}
 		List<Menudishesprice> menudishesprices = menudishespriceDao.getByMenuid(menuid);
 		List<Specialdishes> specialdishes = new ArrayList<>();
 		specialdishes = cacheService.getSpecialDishess(menuid, "");
