@@ -130,6 +130,8 @@ public class OrganizationsServiceImpl implements OrganizationsService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            resultMap.put("code", "7001");
+            resultMap.put("msg", new HashedMap(){{put("Thenetworkisweak,pleasetryagain", null);}});
             return resultMap;
         }
         Organizations organizations = organizationsDao.getStoreOrg();
