@@ -78,7 +78,7 @@ public class ParametersettingServiceImpl implements ParametersettingService {
         int result =0;
         if (old != null && old.size() > 0) {
             Parametersetting oldObject = old.get(0);
-            if (Double.valueOf(oldObject.getValue11())==null&&Objects.equals(oldObject.getValue11(), entity.getValue11())) {
+            if (oldObject.getValue11()==null&&Objects.equals(oldObject.getValue11(), entity.getValue11())) {
                result =1;
             }else {
                 result = parametersettingDao.update(entity);
