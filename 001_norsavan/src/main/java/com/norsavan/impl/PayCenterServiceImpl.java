@@ -209,7 +209,7 @@ public class PayCenterServiceImpl implements PayCenterService {
             }else{
                 reqMap.put("posOrderNo", "000".equals(billno)? "": billno);
             }
-            reqMap.put("deviceInfo", brand != null && !StringUtils.isEmpty(brand.getBrandname())? brand.getBrandname() + "_" + organizations.getOgnname(): organizations.getOgnname());
+            reqMap.put("deviceInfo", (scene == 11 || scene == 14)? "WEB": brand != null && !StringUtils.isEmpty(brand.getBrandname())? brand.getBrandname() + "_" + organizations.getOgnname(): organizations.getOgnname());
         }
         //各种支付方式运营账号处理
         if (scene >= 1 && scene <= 4) {
