@@ -93,8 +93,13 @@ public class PmsPrinterServiceImpl implements PmsPrinterService {
         // Any non-empty reply counts as delivered. The job is deleted even when code is not "0",
         // which is only logged.
         if (!StringUtils.isEmpty(response)) {
-            JSONObject result = JSON.parseObject(response);
-            if (!"0".equals(result.get("code").toString())) {
+            JSONObject result;
+            try {
+                result = JSON.parseObject(response);
+            } catch (RuntimeException e) {
+                result = null;
+            }
+            if (result == null || !"0".equals(String.valueOf(result.get("code")))) {
                 log.info("输出PMS打印错误，打印机{} 打印任务{}",  info.getPrintName(), info.getPrinterInfoId());
             }
 
