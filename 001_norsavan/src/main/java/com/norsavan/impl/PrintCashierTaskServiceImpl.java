@@ -572,7 +572,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
                 memberInfo +=memberMoneyForPrint.getMembertype();
                 memberInfo+="\r\n";
                 // Lists each of this member's payments with a nonzero amount.
-                for (Billpay billpaylist : billpaylists.stream().filter(i -> i.getMemberno().equals(memberMoneyForPrint.getMemberno())&&i.getAmount()!=0).collect(Collectors.toList())) {
+                for (Billpay billpaylist : billpaylists.stream().filter(i -> memberMoneyForPrint.getMemberno().equals(i.getMemberno())&&i.getAmount()!=0).collect(Collectors.toList())) {
                     memberInfo+=billpaylist.getPmname();
                     blankStr = ComputeUtil.getBlank(billpaylist.getPmname()+String.format("%.2f", billpaylist.getAmount()), size);
                     memberInfo += blankStr;
@@ -597,7 +597,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
                 memberInfo58 += blankStr;
                 memberInfo58 +=memberMoneyForPrint.getMembertype();
                 memberInfo58+="\r\n";
-                for (Billpay billpaylist : billpaylists.stream().filter(i -> i.getMemberno().equals(memberMoneyForPrint.getMemberno())&&i.getAmount()!=0).collect(Collectors.toList())) {
+                for (Billpay billpaylist : billpaylists.stream().filter(i -> memberMoneyForPrint.getMemberno().equals(i.getMemberno())&&i.getAmount()!=0).collect(Collectors.toList())) {
                     memberInfo58+=billpaylist.getPmname();
                     blankStr = ComputeUtil.getBlank(billpaylist.getPmname()+String.format("%.2f", billpaylist.getAmount()), size58);
                     memberInfo58 += blankStr;
@@ -613,7 +613,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
             String pmname = "";
             // Payments with a member number were already listed under their member above, so only
             // the rest are printed here.
-            if(!billpaylists.get(i).getMemberno().equals("")){
+            if(billpaylists.get(i).getMemberno()!=null && !billpaylists.get(i).getMemberno().equals("")){
                 continue;
             }
             if(billpaylists.get(i).getPmtype()==10){
@@ -1791,6 +1791,9 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					dishesTotalPrice = String.format("%.2f",
 							billdetailedlist.getRpjiajiaamount() * dishesCount == 0 ? 0
 									: billdetailedlist.getRpjiajiaamount() * dishesCount);
+					cheapricetotal = cheapricetotal + Double.parseDouble(String.format("%.2f",
+							billdetailedlist.getRpjiajiaamount() * dishesCount == 0 ? 0
+									: billdetailedlist.getRpjiajiaamount() * dishesCount));
 
 					List<Menudishesprice> menudishesprice = menudishespriceDao
 							.getByMenuDishes(billdetailedlist.getDishesid(), billdetailedlist.getMenuid());
@@ -2129,7 +2132,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 					dishesTotalPrice = String.format("%.2f",
 							billdetailedlist.getRpjiajiaamount() * dishesCount == 0 ? 0
 									: billdetailedlist.getRpjiajiaamount() * dishesCount);
-					// Unlike in the discounted group, package children here add their amounts to
+					// As in the discounted group, package children here add their amounts to
 					// the group total.
 					notcheapricetotal = notcheapricetotal + Double.parseDouble(String.format("%.2f",
 							billdetailedlist.getRpjiajiaamount() * dishesCount == 0 ? 0
@@ -2255,14 +2258,14 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 
 								if (Cheapbilldetaileds.size() > 0) {
 									dishesDataStr = dishesDataStr + "\r\n";
-									blankStr = ComputeUtil.getBlank(String.format("%.2f", notcheapricetotal), 10);
+									blankStr = ComputeUtil.getBlank(String.format("%.2f", notcheapricetotal), 14);
 									dishesDataStr = dishesDataStr + notcheaptotalstr + blankStr;
 									dishesDataStr = dishesDataStr + String.format("%.2f", notcheapricetotal);
 								}
 							} else {
 								if (Cheapbilldetaileds.size() > 0) {
 									dishesDataStr = dishesDataStr + "\r\n";
-									blankStr = ComputeUtil.getBlank(String.format("%.2f", notcheapricetotal), 10);
+									blankStr = ComputeUtil.getBlank(String.format("%.2f", notcheapricetotal), 14);
 									dishesDataStr = dishesDataStr + notcheaptotalstr + blankStr;
 									dishesDataStr = dishesDataStr + String.format("%.2f", notcheapricetotal);
 								}
@@ -2701,10 +2704,12 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 								dishesCount = billdetailedlist.getCount();
 								dishesPrice = String.format("%.2f", billdetailedlist.getPracticeamount());
 								dishesTotalPrice = String.format("%.2f",billdetailedlist.getPracticeamount() * dishesCount);
+								cheaptotalprice+=Double.parseDouble(String.format("%.2f",billdetailedlist.getPracticeamount() * dishesCount));
 							} else { // 按量的
 								dishesCount = billdetailedlist.getValuationcount();
 								dishesPrice = String.format("%.2f", billdetailedlist.getPracticeamount());
 								dishesTotalPrice = String.format("%.2f", billdetailedlist.getPracticeamount() * dishesCount);
+								cheaptotalprice+=Double.parseDouble(String.format("%.2f", billdetailedlist.getPracticeamount() * dishesCount));
 							}
 
 							// Practice labels are cut to 15 characters so the total still fits in
@@ -4368,7 +4373,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
                         // Storedpay is kept in hundredths through an int cast that truncates
                         // toward zero, so an amount of 12.5 adds 1250.
                         if (Objects.equals(model.getPmid(), cityPayment.getPmid())){
-                            model.setAmount(model.getAmount() + cityPayment.getAmount());
+                            model.setAmount(ComputeUtil.add(model.getAmount(), cityPayment.getAmount()));
                             model.setPayCount(model.getPayCount() + cityPayment.getPaycount());
                             model.setStoredpay((int)(model.getStoredpay() + cityPayment.getAmount() * 100));
                             flag = true;
@@ -4986,19 +4991,19 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
         // 茶位费
         if (teaAmount != 0) {
             otherconsume.append(teaFee);
-            blankStr = ComputeUtil.getBlank(teaFee + teacount, size);
+            blankStr = ComputeUtil.getBlank(teaFee, 18);
             otherconsume.append(blankStr);
             otherconsume.append(teacount);
-            blankStr = ComputeUtil.getBlank(teacount + String.format("%.2f", teaAmount), size);
+            blankStr = ComputeUtil.getBlank(teacount + String.format("%.2f", teaAmount), size - 18);
             otherconsume.append(blankStr);
             otherconsume.append(String.format("%.2f", teaAmount));
             otherconsume.append("\r\n");
 
             otherconsume58.append(teaFee);
-            blankStr = ComputeUtil.getBlank(teaFee + teacount, size58);
+            blankStr = ComputeUtil.getBlank(teaFee, 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(teacount);
-            blankStr = ComputeUtil.getBlank(teacount + String.format("%.2f", teaAmount), size58);
+            blankStr = ComputeUtil.getBlank(teacount + String.format("%.2f", teaAmount), size58 - 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(String.format("%.2f", teaAmount));
             otherconsume58.append("\r\n");
@@ -5010,19 +5015,19 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
         // 服务费
         if (serviceAmount != 0) {
             otherconsume.append(serviceFee);
-            blankStr = ComputeUtil.getBlank(serviceFee + servicecount, size);
+            blankStr = ComputeUtil.getBlank(serviceFee, 18);
             otherconsume.append(blankStr);
             otherconsume.append(servicecount);
-            blankStr = ComputeUtil.getBlank(servicecount + String.format("%.2f", serviceAmount), size);
+            blankStr = ComputeUtil.getBlank(servicecount + String.format("%.2f", serviceAmount), size - 18);
             otherconsume.append(blankStr);
             otherconsume.append(String.format("%.2f", serviceAmount));
             otherconsume.append("\r\n");
 
             otherconsume58.append(serviceFee);
-            blankStr = ComputeUtil.getBlank(serviceFee + servicecount, size58);
+            blankStr = ComputeUtil.getBlank(serviceFee, 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(servicecount);
-            blankStr = ComputeUtil.getBlank(servicecount + String.format("%.2f", serviceAmount), size58);
+            blankStr = ComputeUtil.getBlank(servicecount + String.format("%.2f", serviceAmount), size58 - 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(String.format("%.2f", serviceAmount));
             otherconsume58.append("\r\n");
@@ -5032,19 +5037,19 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
         // 营业外收入额外
         if (nocunsumeAmount != 0) {
             otherconsume.append("营业外收入");
-            blankStr = ComputeUtil.getBlank("营业外收入" + nocunsumecount, size);
+            blankStr = ComputeUtil.getBlank("营业外收入", 18);
             otherconsume.append(blankStr);
             otherconsume.append(nocunsumecount);
-            blankStr = ComputeUtil.getBlank(nocunsumecount + String.format("%.2f", nocunsumeAmount), size);
+            blankStr = ComputeUtil.getBlank(nocunsumecount + String.format("%.2f", nocunsumeAmount), size - 18);
             otherconsume.append(blankStr);
             otherconsume.append(String.format("%.2f", nocunsumeAmount));
             otherconsume.append("\r\n");
 
             otherconsume58.append("营业外收入");
-            blankStr = ComputeUtil.getBlank("营业外收入" + nocunsumecount, size58);
+            blankStr = ComputeUtil.getBlank("营业外收入", 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(nocunsumecount);
-            blankStr = ComputeUtil.getBlank(nocunsumecount + String.format("%.2f", nocunsumeAmount), size58);
+            blankStr = ComputeUtil.getBlank(nocunsumecount + String.format("%.2f", nocunsumeAmount), size58 - 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(String.format("%.2f", nocunsumeAmount));
             otherconsume58.append("\r\n");
@@ -5057,21 +5062,21 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
         // printed and counted only when that amount is nonzero.
         if (Double.parseDouble(mscbMap.get("chgamount").toString()) != 0) {
             otherconsume.append("会员卡升级金额");
-            blankStr = ComputeUtil.getBlank("会员卡升级金额" + mscbMap.get("count"), size);
+            blankStr = ComputeUtil.getBlank("会员卡升级金额", 18);
             otherconsume.append(blankStr);
             otherconsume.append(mscbMap.get("count"));
             blankStr = ComputeUtil.getBlank(mscbMap.get("count") + String.format("%.2f", Double.parseDouble(mscbMap.get("chgamount").toString())),
-                    size);
+                    size - 18);
             otherconsume.append(blankStr);
             otherconsume.append(String.format("%.2f", Double.parseDouble(mscbMap.get("chgamount").toString())));
             otherconsume.append("\r\n");
 
             otherconsume58.append("会员卡升级金额");
-            blankStr = ComputeUtil.getBlank("会员卡升级金额" + mscbMap.get("count"), size58);
+            blankStr = ComputeUtil.getBlank("会员卡升级金额", 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(mscbMap.get("count"));
             blankStr = ComputeUtil.getBlank(mscbMap.get("count") + String.format("%.2f", Double.parseDouble(mscbMap.get("chgamount").toString())),
-                    size58);
+                    size58 - 18);
             otherconsume58.append(blankStr);
             otherconsume58.append(String.format("%.2f", Double.parseDouble(mscbMap.get("chgamount").toString())));
             otherconsume58.append("\r\n");
@@ -5763,7 +5768,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
                 if (shiftPriceBeans != null && shiftPriceBeans.size() != 0) {
                     for (ShiftPriceBean model : shiftPriceBeans) {
                         if (model.getPmid() == cityPayment.getPmid().intValue()) {
-                            model.setAmount(model.getAmount() + cityPayment.getAmount());
+                            model.setAmount(ComputeUtil.add(model.getAmount(), cityPayment.getAmount()));
                             model.setPayCount(model.getPayCount() + cityPayment.getPaycount());
                             // Storedpay holds the amount in cents as an int: 12.5 becomes 1250.
                             // The cast truncates toward zero, and the same conversion is used at
@@ -6040,6 +6045,7 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 		BlankStr=ComputeUtil.getBlank("会员卡号"+cityPatment.getMemberno(), size58);
 		memberInfoStr58+=BlankStr;
 		memberInfoStr58+=cityPatment.getMemberno();
+		memberInfoStr58+="\r\n";
 		
 		
 		//会员姓名
@@ -6464,13 +6470,13 @@ public class PrintCashierTaskServiceImpl implements PrintCashierTaskService {
 		// Every optional row is left out when its value is zero, so this block may end up empty.
 		if(cityPatment.getFreecoin()!= 0){
 			 othercosume80 = othercosume80 + "赠送积分";
-			 blank = ComputeUtil.getBlank("本次赠送积分"+String.format("%.2f",cityPatment.getFreecoin()),hhlength);
+			 blank = ComputeUtil.getBlank("赠送积分"+String.format("%.2f",cityPatment.getFreecoin()),hhlength);
 			 othercosume80 = othercosume80 + blank;
 			 othercosume80 = othercosume80 + String.format("%.2f", cityPatment.getFreecoin());
 			 othercosume80 = othercosume80 + "\r\n";
 
 			 othercosume58 = othercosume58 + "赠送积分";
-			 blank = ComputeUtil.getBlank("本次赠送积分"+String.format("%.2f",cityPatment.getFreecoin()),hhlength58);
+			 blank = ComputeUtil.getBlank("赠送积分"+String.format("%.2f",cityPatment.getFreecoin()),hhlength58);
 			 othercosume58 = othercosume58 + blank;
 			 othercosume58 = othercosume58 + String.format("%.2f", cityPatment.getFreecoin());
 			 othercosume58 = othercosume58 + "\r\n";
