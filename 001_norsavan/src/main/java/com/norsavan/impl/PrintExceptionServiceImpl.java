@@ -273,6 +273,10 @@ public class PrintExceptionServiceImpl  implements PrintExceptionService {
                 }});
             } catch (Exception e) {
                 e.printStackTrace();
+                resultMap.put("code", "1");
+                resultMap.put("msg", new HashedMap() {{
+                    put("Printrecorddoesnotexist!", null);
+                }});
             }
         }
         return resultMap;
@@ -331,6 +335,10 @@ public class PrintExceptionServiceImpl  implements PrintExceptionService {
                 }});
             } catch (Exception e) {
                 e.printStackTrace();
+                resultMap.put("code", "1");
+                resultMap.put("msg", new HashedMap() {{
+                    put("Printrecorddoesnotexist!", null);
+                }});
             }
         }
         return resultMap;
