@@ -520,7 +520,7 @@ public class PrintReportServiceImpl implements PrintReportService {
                 blankStr = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Project"), row1);
                 sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Project"));
                 sb.append(blankStr);
-                blankStr = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Billamount"), row2);
+                blankStr = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Numberofbills"), row2);
                 sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Numberofbills"));
                 sb.append(blankStr);
                 sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Amount"));
@@ -681,6 +681,7 @@ public class PrintReportServiceImpl implements PrintReportService {
      */
     public void splicingSummeryData80(JSONObject efficiencyObj, StringBuilder sb, Language language, int pageSize) {
         String blank = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "NumberOfOpenedTables") + efficiencyObj.getIntValue("opentables") +
+                languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Table") +
                 languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "TableOpenedRate") + String.format("%.2f", ComputeUtil.mul(efficiencyObj.getDoubleValue("openingrate"), 100), 2) + "%", pageSize);
         sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "NumberOfOpenedTables") + efficiencyObj.getIntValue("opentables") +
                 languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Table"));
@@ -688,6 +689,7 @@ public class PrintReportServiceImpl implements PrintReportService {
         sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "TableOpenedRate") + String.format("%.2f", ComputeUtil.mul(efficiencyObj.getDoubleValue("openingrate"), 100), 2) + "%");
         sb.append("\r\n");
         blank = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "NumberOfGuests:") + efficiencyObj.getIntValue("members") +
+                languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Guests") +
                 languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "OccupancyRate") + String.format("%.2f", ComputeUtil.mul(efficiencyObj.getDoubleValue("attendance"), 100), 2) + "%", pageSize);
         sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "NumberOfGuests:") + efficiencyObj.getIntValue("members") +
                 languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Guests"));
@@ -1465,7 +1467,7 @@ public class PrintReportServiceImpl implements PrintReportService {
             dishesDataStr.append(decimalFormat.format(count));
             blankStr = ComputeUtil.getBlank(jsonObj.getString("unit") == null ? "" : jsonObj.getString("unit"), row3);
             dishesDataStr.append(blankStr);
-            dishesDataStr.append(jsonObj.getString("unit"));
+            dishesDataStr.append(jsonObj.getString("unit") == null ? "" : jsonObj.getString("unit"));
             blankStr = ComputeUtil.getBlank(String.format("%.2f", price), row4);
             dishesDataStr.append(blankStr);
             dishesDataStr.append(String.format("%.2f", price));
@@ -1977,7 +1979,7 @@ public class PrintReportServiceImpl implements PrintReportService {
             logger.info(msgType + "，下载数据文件重试结果：" + jsonMap);
         }
         // 数据文件解析
-        JSONObject reportInfos = ((JSONObject) jsonMap.get("json")).getJSONObject("Table1");//报表实体数据
+        JSONObject reportInfos = jsonMap.get("json") == null ? null : ((JSONObject) jsonMap.get("json")).getJSONObject("Table1");//报表实体数据
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();
         Billlist billlist = new Billlist();
         List<Billpay> billpayLists = new ArrayList<>();
@@ -2016,7 +2018,7 @@ public class PrintReportServiceImpl implements PrintReportService {
                         billpay.setIsnochangeflag(billPayObj.getIntValue("fdb_isnochangeflag"));                //是否不找零
                         billpay.setIsnoCashboxflag(billPayObj.getIntValue("fdb_isnocashboxflag"));                //是否不进钱箱
                         billpay.setIsnointegralflag(billPayObj.getIntValue("fdb_isnointegralflag"));                //是否没有计算积分
-                        billpay.setIsnoshishouflag(billPayObj.getIntValue("fdi_paymode"));                //是否不算实收不算营业额和毛利
+                        billpay.setIsnoshishouflag(billPayObj.getIntValue("fdb_isnoshishouflag"));                //是否不算实收不算营业额和毛利
                         billpay.setStoredpay(billPayObj.getIntValue("fdm_storedpay"));                //储值支付
                         billpay.setStoredsalepay(billPayObj.getIntValue("fdm_storedsalepay"));                //售卡支付
                         billpay.setFreepay(billPayObj.getIntValue("fdm_freepay"));            //免费支付
@@ -2190,7 +2192,7 @@ public class PrintReportServiceImpl implements PrintReportService {
                     }
                     if (billDiscounts.stream().filter(bd -> "ZK10".equals(bd.getDiscount_type())).collect(Collectors.toList()).size() > 0) {//折扣
                         double discountAmount = 0d;
-                        discountAmount = billDiscounts.stream().filter(bd -> "ZK10".equals(bd.getDiscount_type()) && bd.getDiscount_count() != 100.0).collect(Collectors.toList()).get(0).getDiscount_amount();
+                        discountAmount = billDiscounts.stream().filter(bd -> "ZK10".equals(bd.getDiscount_type()) && bd.getDiscount_count() != 100.0).findFirst().map(BillDiscount::getDiscount_amount).orElse(0d);
                         if (exists) {
                             billlist.setDstype(7);
                             billlist.setDiscountamount(discountAmount);
@@ -2294,7 +2296,7 @@ public class PrintReportServiceImpl implements PrintReportService {
                             // that refers to it.
                             if (billdetailedlist.getInvolveid() != null) {
                                 for (Billdetailedlist b : billdetailedlists) {
-                                    if (b.getBilldetailedid().equals(billdetailedlist.getInvolveid())) {
+                                    if (billdetailedlist.getInvolveid().equals(b.getBilldetailedid())) {
                                         b.setBackflag(1);
                                     }
                                 }
