@@ -303,8 +303,8 @@ public class PrintServiceImpl1 implements PrintService1 {
                 // #5". The bill number must have at least three characters.
                 headData.setTablename(str + "外卖  " + billlist.getBillno().substring(billlist.getBillno().length() - 3, billlist.getBillno().length()) + " #" + model.getDayIndex());
                 headData.setMoneyepname("预送达时间：");
-                headData.setDiningtime(model.getDiningtime().substring(0, model.getDiningtime().length() - 2));
                 if (model.getDiningtime() != null && !model.getDiningtime().equals("")) {
+                    headData.setDiningtime(model.getDiningtime().substring(0, model.getDiningtime().length() - 2));
                     diningtime = model.getDiningtime();
                 }
                 orderId = model.getOrderid();
@@ -352,6 +352,10 @@ public class PrintServiceImpl1 implements PrintService1 {
             if (printersloc.getPitguid().equals("7") && !photoprintType.equals("27")) {
                 if(photoprintType.equals("9") || photoprintType.equals("49")){
                     //外卖
+                    printerdevice = printerdeviceDao.get(printersloc.getGuid());
+                    if (printerdevice == null) {
+                        continue;
+                    }
                     printerinfo = getOrderDishesPrintinfo(list, printerdevice, userinfo, headData, "7", printerdevice.getPapertype() == 58 ? photoprintType58 : photoprintType, printinfos, diningtime, computerip, orderId, printinfoMaps);
                     if (printerinfo != null) {
                         pinterinfos.add(printerinfo);
@@ -697,8 +701,8 @@ public class PrintServiceImpl1 implements PrintService1 {
                     String spaceStr = ComputeUtil.getBlank(dishesnamenew, 32);
                     newStr += dishesnamenew + spaceStr;
                 } else {
-                    temstr = dishesnamenew.substring(0, 14);
-                    dishesnamenew = dishesnamenew.substring(14);
+                    temstr = dishesnamenew.substring(0, Math.min(14, dishesnamenew.length()));
+                    dishesnamenew = dishesnamenew.substring(Math.min(14, dishesnamenew.length()));
                     newStr += temstr + "\r\n";
                 }
             }
@@ -912,6 +916,7 @@ public class PrintServiceImpl1 implements PrintService1 {
                         b.setPrice(bt.getPrice());
                         b.setPricea(bt.getPricea());
                         b.setCount(bt.getMembernum());
+                        orderPrice = addDishesPrice(ispp, orderPrice, b);
                         getDishesData(ispp,orderPrice,b,dishesDatas2);
                     }
                 }
@@ -923,35 +928,7 @@ public class PrintServiceImpl1 implements PrintService1 {
                 b.setPricea(0.0);
                 b.setPracticeamount(0.0);
             }
-            if (ispp && b.getPackageitemid() == 0 && b.getFreeflag() == 0) {
-                if (b.getIsnoweighing() == 1) {
-                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCzcount(), b.getPricea()));
-                } else {
-                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPricea()));
-                }
-                if (b.getPracticeid() != 0) {
-                    if (b.getPracticetype() == 0) {
-                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPracticeamount()));
-                    } else {
-                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getValuationcount(), b.getPracticeamount()));
-                    }
-                }
-            } else if (b.getPackageitemid() != 0) {
-                orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getRpjiajiaamount()));
-            } else if (b.getFreeflag() == 1) {
-                if (b.getIsnoweighing() == 1) {
-                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCzcount(), b.getPricea()));
-                } else {
-                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPricea()));
-                }
-                if (b.getPracticeid() != 0) {
-                    if (b.getPracticetype() == 0) {
-                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPracticeamount()));
-                    } else {
-                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getValuationcount(), b.getPracticeamount()));
-                    }
-                }
-            }
+            orderPrice = addDishesPrice(ispp, orderPrice, b);
             DishesData d = new DishesData();
             d = getChupinDishesData(b, d, "12", "4", 0);
             dishesDatas2.add(d);
@@ -1139,6 +1116,26 @@ public class PrintServiceImpl1 implements PrintService1 {
         DishesData d = new DishesData();
         d = getChupinDishesData(b, d, "12", "4", 0);
         dishesDatas2.add(d);
+    }
+    //累加客户单菜品金额
+    private double addDishesPrice(boolean ispp, double orderPrice, Billdetailedlist b) {
+        if ((ispp && b.getPackageitemid() == 0 && b.getFreeflag() == 0) || (b.getPackageitemid() == 0 && b.getFreeflag() == 1)) {
+            if (b.getIsnoweighing() == 1) {
+                orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCzcount(), b.getPricea()));
+            } else {
+                orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPricea()));
+            }
+            if (b.getPracticeid() != 0) {
+                if (b.getPracticetype() == 0) {
+                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPracticeamount()));
+                } else {
+                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getValuationcount(), b.getPracticeamount()));
+                }
+            }
+        } else if (b.getPackageitemid() != 0) {
+            orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getRpjiajiaamount()));
+        }
+        return orderPrice;
     }
     /**
      *
