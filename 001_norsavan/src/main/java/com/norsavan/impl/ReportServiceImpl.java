@@ -130,8 +130,8 @@ public class ReportServiceImpl implements ReportService {
 
 	/**
 	 * Set while buildBillReportB is generating. A second caller that sees it gets the "Generating"
-	 * message instead of running alongside. It is cleared on the normal path and in both catch
-	 * blocks.
+	 * message instead of running alongside. It is cleared on the normal path and in every catch
+	 * block.
 	 */
 	private volatile boolean invokstatus = false;
 
@@ -287,7 +287,7 @@ public class ReportServiceImpl implements ReportService {
 			} else {
 				saleReportBean.setFreeprice(0);
 			}
-			if (billdetailed.getFreeflag() == 1 && billdetailed.getPackageitemid() == 0) {
+			if (billdetailed.getFreeflag() != 1 && billdetailed.getPackageitemid() == 0) {
 				// This is price × count × (100 − discount) / 100, e.g. 20 × 2 × (100 − 80) / 100 =
 				// 8. Unlike the total, it uses the row's own price without package surcharges.
 				saleReportBean.setDiscountprice(
@@ -561,6 +561,7 @@ public class ReportServiceImpl implements ReportService {
     public Map<String, Object> getBackInfoReport(BackInfoReportReq backInfoReportReq) {
         // 定义返回结果集
         Map<String, Object> resultMap = new HashMap<>();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // 存放去退菜信息
         List<BackInfoReportBean> resultList = new ArrayList<>();
         // 获取系统时间
@@ -738,7 +739,7 @@ public class ReportServiceImpl implements ReportService {
                         BackInfoReportBean backInfoReportBean = new BackInfoReportBean();
 
                         // 翻译免单原因
-                        List<Dictionary> dictionaries2 = dictionaries.stream().filter(d -> d.getDntype() == (backInfoReportBean.getCount() > 0 ? 6 : 7)).collect(Collectors.toList());
+                        List<Dictionary> dictionaries2 = dictionaries.stream().filter(d -> d.getDntype() == (billdetailedMember.getMembernum() > 0 ? 6 : 7)).collect(Collectors.toList());
                         // The give reason is split and translated the same way as the return
                         // remarks above.
                         String[] reasonArray = billdetailedMember.getGivereason().split(";");
@@ -1271,6 +1272,7 @@ public class ReportServiceImpl implements ReportService {
         // through toString.
         String billno = reqMap.get("billno").toString();
         Map<String, Object> resultMap = new HashMap<>();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<BillInfoReportBean> resultList = new ArrayList<>();
         BillInfoReportBean billInfoReportBean = new BillInfoReportBean();
         Bill bill = new Bill();
@@ -2536,7 +2538,7 @@ public class ReportServiceImpl implements ReportService {
 
                 // Billtype 0 prints no remark. Otherwise, type 1 or 2 prints today's date and any
                 // other type prints the requested range as "start--end".
-                if(saleReportReq.getBilltype()==0){
+                if(saleReportReq.getBilltype() != null && saleReportReq.getBilltype()==0){
                     headData.setZdremark("");
                 }else if(saleReportReq.getType()==1 || saleReportReq.getType()==2){
                     SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd");
@@ -3278,10 +3280,18 @@ public class ReportServiceImpl implements ReportService {
 
 		// Compared as text with the request dates and parsed with sdf, so it must use the
 		// yyyy-MM-dd form.
-		String dayvalue = carryOverDateService.getDate(1);
+		String dayvalue;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 小写的mm表示的是分钟
-		String startdate = reqMap.get("startdate").toString();
-		String enddate = reqMap.get("enddate").toString();
+		String startdate;
+		String enddate;
+		try {
+			dayvalue = carryOverDateService.getDate(1);
+			startdate = reqMap.get("startdate").toString();
+			enddate = reqMap.get("enddate").toString();
+		} catch (RuntimeException e) {
+			invokstatus = false;
+			throw e;
+		}
 		if (startdate.equals(enddate)) {// 只选一天日期为同一天时
 			try {
 				// The current business day is rebuilt on every call. A past day is built only when
