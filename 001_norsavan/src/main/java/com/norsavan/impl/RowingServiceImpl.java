@@ -35,7 +35,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * 品智推送划菜数据处理
@@ -69,6 +71,8 @@ public class RowingServiceImpl implements RowingService {
 	private BillpayDao billpayDao;
 	@Autowired
 	private CheckOutService checkOutService;
+	@Autowired
+	private PlatformTransactionManager transactionManager;
 
 	@Override
 	public void rowingSet() {
@@ -80,7 +84,10 @@ public class RowingServiceImpl implements RowingService {
 				List<KdsBilldetailed> kdsBilldetaileds = iKdsService.rowingGet();
 				if (Utils.isListNull(kdsBilldetaileds))
 					continue;
-				splitBillItem(kdsBilldetaileds);
+				new TransactionTemplate(transactionManager).execute(status -> {
+					splitBillItem(kdsBilldetaileds);
+					return null;
+				});
 			} catch (Exception e) {
 				_log.info("划菜存库失败！！！！！！！",e);
 			}
@@ -195,7 +202,7 @@ public class RowingServiceImpl implements RowingService {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(parseTime(item.getFddEndproductiontime()));
 			// Reformatting to HH:mm:ss fixes the positions that the substrings below read.
-			String cooktime = timeSdf.format(parseTime(item.getFddStartproductiontime()));
+			String cooktime = timeSdf.format(parseDate(item.getFddStartproductiontime()));
 			cal.add(Calendar.HOUR, -Integer.parseInt(cooktime.substring(0, 2)));
 			cal.add(Calendar.MINUTE, -(Integer.parseInt(cooktime.substring(3, 5))));
 			cal.add(Calendar.SECOND, -(Integer.parseInt(cooktime.substring(6, 8))));
