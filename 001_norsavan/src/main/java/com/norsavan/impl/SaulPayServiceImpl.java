@@ -89,6 +89,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -304,8 +305,8 @@ public class SaulPayServiceImpl implements SaulPayService {
         }
 
         //拿不到账单，说明账单已经结完了，或者根本没有下单，那么告诉扫付重置
-        if ((source == 1 ||source == 3||source ==5)&&(billlist == null
-                || !saulPayCheck.getData().getOid().equals(billlist.getBillno()))) {
+        if (billlist == null || ((source == 1 ||source == 3||source ==5)
+                && !saulPayCheck.getData().getOid().equals(billlist.getBillno()))) {
             logger.info("推送账单号内容在收银中找不到对应订单-------桌台号：" + table.getTableno() + "----订单号：" + saulPayCheck.getData().getOid());
             resultMap.put("code", "1");
             resultMap.put("msg", table.getTableno() + "桌台号与订单号不符");
@@ -588,7 +589,7 @@ public class SaulPayServiceImpl implements SaulPayService {
                 List<PaymentListReq> payList = billpayDao.getPaymentlistByBillid(billlist.getBillid());
                 for (PaymentListReq paymentListReq : payList) {
                     if (paymentListReq.getPmid() == 7 && paymentListReqList.stream().filter(paymentListReq11 -> Objects.equals(paymentListReq11.getSerialno(), paymentListReq.getSerialno()) && org.apache.commons.lang.StringUtils.isBlank(paymentListReq11.getCouponId())).collect(Collectors.toList()).size() > 0) {
-                        paymentListReqs.stream().filter(paymentListReq1 -> paymentListReq1.getPmid() == 7).forEach(paymentListReq11 -> {
+                        paymentListReqs.stream().filter(paymentListReq1 -> paymentListReq1.getPmid() == 7 && Objects.equals(paymentListReq1.getSerialno(), paymentListReq.getSerialno())).forEach(paymentListReq11 -> {
                             paymentListReq11.setCouponId(paymentListReq.getCouponId());
                             paymentListReq11.setCouponName(paymentListReq.getCouponName());
                             paymentListReq11.setChecktime(paymentListReq.getChecktime());
@@ -864,11 +865,12 @@ public class SaulPayServiceImpl implements SaulPayService {
                     MqPublisher.sendMessage(msg);
                     for (int i = 0; i < 3; i++) {
                         logger.info("-----------发送线上支付异常订单提醒第" + (i+1) + "次Start-----------");
-                        DatagramSocket ds = new DatagramSocket();
-                        byte[] buf = msg.getBytes("utf-8");
-                        DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
-                        ds.send(dp);
-                        ds.close();
+                        try (DatagramSocket ds = new DatagramSocket()) {
+                            byte[] buf = msg.getBytes("utf-8");
+                            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
+                            ds.send(dp);
+                            ds.close();
+                        }
                         logger.info("-----------发送线上支付异常订单提醒第" + (i+1) + "次End-----------");
                     }
                 } catch (Exception e) {
@@ -1401,7 +1403,7 @@ public class SaulPayServiceImpl implements SaulPayService {
         }
         //不冲突，可使用本地预结记录
         String finalMutualpmid = mutualpmid;
-        return pmids.stream().noneMatch(i -> finalMutualpmid.contains(i.toString()));
+        return pmids.stream().noneMatch(i -> containsPmid(finalMutualpmid, i));
     }
 
 
@@ -1418,14 +1420,18 @@ public class SaulPayServiceImpl implements SaulPayService {
         }
         return activityLists.stream()
                 // 过滤掉含有互斥项目的方案
-                .filter(i -> !cpqFlag || !i.getMutualpmid().contains("802"))
-                .filter(i -> !djqFlag || !i.getMutualpmid().contains("1002"))
+                .filter(i -> !cpqFlag || !containsPmid(i.getMutualpmid(), 802))
+                .filter(i -> !djqFlag || !containsPmid(i.getMutualpmid(), 1002))
                 .filter(i -> CollUtil.isEmpty(pmids) || pmidReFound(i.getMutualpmid(), pmids))
                 .collect(Collectors.toList());
     }
 
     boolean pmidReFound(String pmidStr,List<Integer> pmids){
-        return pmids.stream().noneMatch(pmid->pmidStr.contains(String.valueOf(pmid)));
+        return pmids.stream().noneMatch(pmid->containsPmid(pmidStr, pmid));
+    }
+
+    private boolean containsPmid(String pmidStr, Integer pmid) {
+        return Arrays.asList(pmidStr.split("\\D+")).contains(String.valueOf(pmid));
     }
 
     /**
