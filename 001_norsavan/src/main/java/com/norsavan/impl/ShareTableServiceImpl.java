@@ -626,7 +626,7 @@ public class ShareTableServiceImpl implements ShareTableService {
         // charge and the service charge.
         shareTableResp.setTeaname(brandparameterset != null && brandparameterset.getValue3() != null && !brandparameterset.getValue3().equals("") ? brandparameterset.getValue3() : languageDicService.getMessageSourceName("Teacharge", "茶位费"));
         shareTableResp.setServicename(brandparameterset != null && brandparameterset.getValue4() != null && !brandparameterset.getValue4().equals("") ? brandparameterset.getValue4() : languageDicService.getMessageSourceName("Servicecharge", "服务费"));
-        shareTableResp.setFastfoodno(billlist != null ? billlist.getFastfoodno() : "");
+        shareTableResp.setFastfoodno("0000".equals(table.getTableno()) && billlist != null && billlist.getNotype() == 2 && billlist.getFastfoodno() != null ? billlist.getFastfoodno() : "");
         shareTableResp.setNotype(billlist != null && billlist.getNotype() != null ? billlist.getNotype() : 0);
         return shareTableResp;
     }
