@@ -136,11 +136,18 @@ public class SingleDiscountServiceImpl implements SingleDiscountService {
         Billdetailedlist billdetailedlist = null;
         if (discountDishesReq.getDicounttype() == 1) {
            BilldetailedTopping billdetailedTopping = billdetailedToppingDao.get(discountDishesReq.getBilldetailedId());
+           if (billdetailedTopping == null) {
+               return;
+           }
            billdetailedlist = billdetailedlistDao.get(billdetailedTopping.getBilldetailedid());
         } else {
            billdetailedlist = billdetailedlistDao.get(discountDishesReq.getBilldetailedId());
            if (billdetailedlist == null) {
-               billdetailedlist = billdetailedlistDao.getBySpellfooddetailedid(discountDishesReq.getBilldetailedId()).get(0);
+               List<Billdetailedlist> spellList = billdetailedlistDao.getBySpellfooddetailedid(discountDishesReq.getBilldetailedId());
+               if (Utils.isListNull(spellList)) {
+                   return;
+               }
+               billdetailedlist = spellList.get(0);
            }
         }
         Billlist billlist = billlistDao.get(billdetailedlist.getBillid());
@@ -197,6 +204,8 @@ public class SingleDiscountServiceImpl implements SingleDiscountService {
                 map.put("msg", new HashedMap() {{put("Thisdishhasbeenreturnedandcannotbeoperated",null);}});
                 return map;
             }
+        }
+        for(Billdetailedlist item:billdetailedlistList) {
             if (item.getSpellfooddetailedid() != null){
                 item.setSpecialOffer(0);
             }
