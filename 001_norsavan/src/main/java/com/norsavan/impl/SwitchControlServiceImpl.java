@@ -107,7 +107,9 @@ public class SwitchControlServiceImpl implements SwitchControlService {
                 });
             }
         } finally {
-            handleFlag = false;
+            synchronized (syncObj) {
+                handleFlag = false;
+            }
         }
         return resultMap;
     }
