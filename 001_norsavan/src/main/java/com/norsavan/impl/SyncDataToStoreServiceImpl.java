@@ -159,6 +159,7 @@ public class SyncDataToStoreServiceImpl implements SyncDataToStoreService {
 				resMap.put("code","1");
 				Map<String, Object> finalMap = map;
 				resMap.put("msg", new HashedMap(){{put("Syncfailed:{0}",new Object[]{finalMap.get("result").toString()});}});
+				return resMap;
 			}
 
 			map.remove("resultType");
@@ -820,7 +821,7 @@ public class SyncDataToStoreServiceImpl implements SyncDataToStoreService {
 			logger.info("同步失败，系统异常："+e.getMessage(),e);
 			//回滚事务
 			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
-			if("0".equals(resMap.get("code").toString())){
+			if(resMap.get("code") == null || "0".equals(resMap.get("code").toString())){
 				resMap.put("code","1");
 				resMap.put("msg", new HashedMap(){{put("Synchronizationfailuresystemexception", null);}});
 			}
