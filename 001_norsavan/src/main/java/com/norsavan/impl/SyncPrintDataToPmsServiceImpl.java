@@ -512,10 +512,14 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 					e.printStackTrace();
 				}
 			}
-			// Only the first element of the "res" array is read. The reply must carry "res" with
-			// at least one account object holding cno, name, grade_name, credit and balance, since
+			// Only the first element of the "res" array is read. Without one, each member field
+			// prints "无"; otherwise it must hold cno, name, grade_name, credit and balance, since
 			// each is read with toString().
-			JSONObject wshJSONObject = (JSONObject)JSONArray.fromObject(respMap.get("res")).get(0);
+			JSONArray resJSONArray = (respMap.get("res") == null) ? new JSONArray() : JSONArray.fromObject(respMap.get("res"));
+			if (resJSONArray.isEmpty()) {
+				respMap = null;
+			}
+			JSONObject wshJSONObject = (respMap != null) ? (JSONObject)resJSONArray.get(0) : null;
 			fullJson.put("card_code", (respMap != null) ? wshJSONObject.get("cno").toString() : "无");
 			fullJson.put("member_name", (respMap != null) ? wshJSONObject.get("name").toString() : "无");
 			fullJson.put("member_grade", (respMap != null) ? wshJSONObject.get("grade_name").toString() : "无");
@@ -882,7 +886,11 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 					e.printStackTrace();
 				}
 			}
-			JSONObject wshJSONObject = (JSONObject)JSONArray.fromObject(respMap.get("res")).get(0);
+			JSONArray resJSONArray = (respMap.get("res") == null) ? new JSONArray() : JSONArray.fromObject(respMap.get("res"));
+			if (resJSONArray.isEmpty()) {
+				respMap = null;
+			}
+			JSONObject wshJSONObject = (respMap != null) ? (JSONObject)resJSONArray.get(0) : null;
 			fullJson.put("card_code", (respMap != null) ? wshJSONObject.get("cno").toString() : "无");
 			fullJson.put("member_name", (respMap != null) ? wshJSONObject.get("name").toString() : "无");
 			fullJson.put("member_grade", (respMap != null) ? wshJSONObject.get("grade_name").toString() : "无");
@@ -1199,7 +1207,11 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 					e.printStackTrace();
 				}
 			}
-			JSONObject wshJSONObject = (JSONObject)JSONArray.fromObject(respMap.get("res")).get(0);
+			JSONArray resJSONArray = (respMap.get("res") == null) ? new JSONArray() : JSONArray.fromObject(respMap.get("res"));
+			if (resJSONArray.isEmpty()) {
+				respMap = null;
+			}
+			JSONObject wshJSONObject = (respMap != null) ? (JSONObject)resJSONArray.get(0) : null;
 			fullJson.put("card_code", (respMap != null) ? wshJSONObject.get("cno").toString() : "无");
 			fullJson.put("member_name", (respMap != null) ? wshJSONObject.get("name").toString() : "无");
 			fullJson.put("member_grade", (respMap != null) ? wshJSONObject.get("grade_name").toString() : "无");
