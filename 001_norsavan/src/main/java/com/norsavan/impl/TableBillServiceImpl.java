@@ -66,6 +66,7 @@ import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class TableBillServiceImpl implements TableBillService {
@@ -445,7 +446,7 @@ public class TableBillServiceImpl implements TableBillService {
 			Billlist billlist = billlistDao.getByTableId(table.getTableid());
 			if(buffetTableBillReq.getStatus()==1){
 				if(Objects.equals(buffetTableBillReq.getMember(), billlist.getMember())){
-					tableNos.remove(buffetTableBillReq.getTableno());
+					synchronized (tableNos) { tableNos.remove(buffetTableBillReq.getTableno()); }
 					return resMap;
 				}
 				billlist.setMember(buffetTableBillReq.getMember());
@@ -506,7 +507,7 @@ public class TableBillServiceImpl implements TableBillService {
 							}else{
 								billdetailedMember.setEpid(0);	
 							}						
-							billdetailedMember.setGrantepid(mealMarkMemberReq.getGrantEpid()==null ? 0:mealMarkMemberReq.getGrantEpid());
+							billdetailedMember.setGrantepid(grantuserinfo!=null ? grantuserinfo.getEpid() : (mealMarkMemberReq.getGrantEpid()==null ? 0:mealMarkMemberReq.getGrantEpid()));
 							billdetailedMember.setPayflag(mealMarkMemberReq.getPayflag());
 							billdetailedMember.setMembernum(mealMarkMemberReq.getMembernum());
 							billdetailedMember.setTableid(billlist.getTableid());
@@ -549,7 +550,7 @@ public class TableBillServiceImpl implements TableBillService {
 					buffetTableBillReq.getBuffetpeoples().stream().forEach(o -> o.setPayflag(0));
 					Map<String,Object> changePrice = billdetailedMemberService.mealMarkChange(table, billdetailedlist, buffetTableBillReq,billlist);
 					if(changePrice.get("code").equals("1")){
-						tableNos.remove(buffetTableBillReq.getTableno());
+						synchronized (tableNos) { tableNos.remove(buffetTableBillReq.getTableno()); }
 						return changePrice;
 					}
 					
@@ -571,10 +572,11 @@ public class TableBillServiceImpl implements TableBillService {
 					}
 				}
 			}
-			tableNos.remove(buffetTableBillReq.getTableno());
+			synchronized (tableNos) { tableNos.remove(buffetTableBillReq.getTableno()); }
 		}catch(Exception e){
-			tableNos.remove(buffetTableBillReq.getTableno());
+			synchronized (tableNos) { tableNos.remove(buffetTableBillReq.getTableno()); }
 			log.info(e.getMessage(),e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			resMap.put("code","2000");
 			resMap.put("msg",new HashedMap(){{put("Serverinternalerror",null);}});
 			return resMap;
