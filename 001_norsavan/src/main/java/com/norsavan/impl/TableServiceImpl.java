@@ -310,7 +310,7 @@ public class TableServiceImpl implements  TableService{
                     tableinfoBean.setJointables(shareTableStatusBeans);
                 }
                 billdetailedlists = billdetailedlistDao.getByBillid(billlist.getBillid());
-                if (billlist.getMessage() != null && billlist.getMessage().equals("")) {
+                if (billlist.getMessage() != null && !billlist.getMessage().equals("")) {
                     tableinfoBean.setMessage(1);
                 } else {
                     tableinfoBean.setMessage(0);
@@ -386,6 +386,7 @@ public class TableServiceImpl implements  TableService{
     //补充并集台信息，并按预定记录填充预定台的预定信息
     private void YdControl(List<TableStatusBean> list, Map<String, Object> map) {
         List<YiDing> yiDings = yiDingDao.getYuDingRecords();
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
         for (TableStatusBean tableStatusBean : list) {
             if (tableStatusBean.getGroupno() != 0) {
                 map.put("groupno", tableStatusBean.getGroupno());
