@@ -174,7 +174,9 @@ public class TakeoutfoodbillServiceImpl implements TakeoutfoodbillService {
             int daytofbid = takeoutfoodbillDao.selectMaxDaytofbid();
             takeoutfoodbill.setDaytofbid(daytofbid);
             takeoutfoodbill.setOgnid(ognid);
-            takeoutfoodbill.setAddress(takeoutfoodbill.getAddress().length() >= 200 ? takeoutfoodbill.getAddress().substring(0, 199) : takeoutfoodbill.getAddress());
+            if (takeoutfoodbill.getAddress() != null) {
+                takeoutfoodbill.setAddress(takeoutfoodbill.getAddress().length() >= 200 ? takeoutfoodbill.getAddress().substring(0, 199) : takeoutfoodbill.getAddress());
+            }
             try {
                 // dining time less than 5 minutes after creation is pushed back by 40 minutes
                 if (sdf.parse(takeoutfoodbill.getDiningtime()).getTime() - sdf.parse(takeoutfoodbill.getCreatetime()).getTime() < 5 * 60 * 1000) {
@@ -244,6 +246,13 @@ public class TakeoutfoodbillServiceImpl implements TakeoutfoodbillService {
     public synchronized Map<String, Object> update(Takeoutfoodbill takeoutfoodbill) throws JsonProcessingException {
         Map<String, Object> map = new HashMap<>();
         Takeoutfoodbill existingBill = takeoutfoodbillDao.selectByOrderid(takeoutfoodbill.getOrderid());
+        if (existingBill == null) {
+            map.put("code", "1");
+            map.put("msg", new HashedMap() {{
+                put("Thetakeawayorderdoesnotexist!", null);
+            }});
+            return map;
+        }
         if (existingBill.getTofbstatur() != null && existingBill.getTofbstatur() == 18) {
             map.put("code", "3001");
             map.put("msg", new HashedMap() {{
