@@ -17,18 +17,18 @@ import org.springframework.stereotype.Service;
 public class TaskServiceImpl implements TaskService {
     private Logger logger = LoggerFactory.getLogger(this.getClass());
     //当前节点类型
-    public static String proxy_type = "";
+    public static volatile String proxy_type = "";
     @Autowired
     private TaskDao taskDao;
 
     /**
      * With no HA type configured, every node counts as master. Otherwise a node counts as master
-     * only while the polled role equals its configured type.
+     * only while the polled role is master.
      */
     @Override
     public boolean checkMaster() {
         if (!StringUtils.isEmpty(PathUtil.getHATYPE())) {
-            if (!PathUtil.getHATYPE().equals(proxy_type)) {
+            if (!"master".equals(proxy_type)) {
                 return false;
             }
         }
