@@ -141,6 +141,12 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
 
         // 菜品拼接菜
         billdetailedlists = spellfooddetailedService.spellfoodBilldetailedlist(billdetailedlists, billlist.getBillid(), 0);
+        List<String> originalDishesnames = new ArrayList<>();
+        if (billdetailedlists != null) {
+            for (Billdetailedlist billdetailedlist : billdetailedlists) {
+                originalDishesnames.add(billdetailedlist.getDishesname());
+            }
+        }
 
         // A single HeadData is shared by all printers. Memberinfo is set once here; every other
         // field is rewritten on each pass before it is serialized.
@@ -247,6 +253,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                 headData.setEpname(userinfo.getEpname());
 
                 // 菜品名称,做法翻译
+                restoreDishesnames(billdetailedlists, originalDishesnames);
                 translatedishes(billdetailedlists,language);
                 printCommonService.translateheadata(headData,language);
                 //头部标题
@@ -332,6 +339,7 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                 headData.setEpname(userinfo.getEpname());
 
                 // 菜品名称,做法翻译
+                restoreDishesnames(billdetailedlists, originalDishesnames);
                 translatedishes(billdetailedlists,language);
                 printCommonService.translateheadata(headData,language);
                 //头部标题
@@ -365,8 +373,8 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
      */
     public Printerinfo getTransferPrintinfo(Billlist billlist,List<Billdetailedlist> billdetailedlists, Printerdevice printerDevice, Userinfo userinfo, HeadData headData, String pitType,Language language) {
         // Builds one task for one printer. Only rows routed to this printer for pitType are kept.
-        // Returns null when no row qualifies, when an unmerged package has no routed component, or
-        // when JSON serialization fails.
+        // Returns null when no row qualifies or when JSON serialization fails. An unmerged package
+        // with no routed component is left off this printer's task.
         logger.info("多语言打印=====================转菜单任务");
 
         // 0:按菜品来区分打印机 1:按分类来区分打印机
@@ -428,9 +436,8 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
                     }
                     //如果没有设置模板,不打印
                     if (!flag) {
-                        // This return drops the whole task for this printer, including lines
-                        // already collected, not just this package.
-                        return null;
+                        // Only this package is left off; other lines for this printer are kept.
+                        continue;
                     }
 
                     // The line shows the package row's own dish number and unit. Component rows
@@ -697,6 +704,13 @@ public class TransferDishesPrintServiceImpl implements TransferDishesPrintServic
         // no remark text is added.
         String remark = "".equals(ComputeUtil.wholeNote(billdetailedlist.getWholenote(),billdetailedlist.getRemark())) ?"":printService.getRemarkNames(language,ComputeUtil.wholeNote(billdetailedlist.getWholenote(),billdetailedlist.getRemark()));
         return topname+practicename+remark;
+    }
+
+
+    private void restoreDishesnames(List<Billdetailedlist> billdetailedlists, List<String> dishesnames) {
+        for (int i = 0; i < dishesnames.size(); i++) {
+            billdetailedlists.get(i).setDishesname(dishesnames.get(i));
+        }
     }
 
 
