@@ -223,9 +223,9 @@ public class TransferDishesServiceImpl implements TransferDishesService {
             // Re-read the moved rows after the update so that print and KDS see them under the
             // target bill.
             billdetailedlists_print = billdetailedlistDao.getListByBilldetailedid(transferDishesReq.getBillDetailedList());//用于打印
-            // From here on, the print and KDS variables refer to the same list object. Anything
-            // transferByNum appends to either one appears in both.
-            billdetailedlists_kds = billdetailedlists_print;//用于厨显
+            // The KDS list starts as a copy of the print list, so anything transferByNum appends
+            // to one does not appear in the other.
+            billdetailedlists_kds = new ArrayList<>(billdetailedlists_print);//用于厨显
             for (Billdetailedlist billdetailedlistkds : billdetailedlists_kds) {
                 //更新原订单数据
                 BilldetailedlistPms billdetailedlistPms = new BilldetailedlistPms();
@@ -525,11 +525,10 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                 }
                 backDishesBean.setCount(Math.abs(transferCount));
                 backDishesList.add(backDishesBean);
-                // Flag true marks that at least one dish was split. vo carries the insert topping
-                // list in this branch and the replace list in the other; the last processed dish
-                // decides which one vo holds.
+                // Flag true marks that at least one dish was split. vo carries the replace topping
+                // list, which holds the moved toppings, in both branches.
                 vo.setFlag(true);
-                vo.setBilldetailedTopping(insertBilldetailedToppingList);
+                vo.setBilldetailedTopping(replaceBilldetailedToppingList);
 
             } else {
                 //整道菜或整个套餐转到目标订单，赋源桌台编号，重置减免，修改 billid
@@ -564,7 +563,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                 if (billdetailedlist.getPackageflag() == 1) {
                     // Package child rows move with their header to the target. They lose discount
                     // and free flags and are queued for the replace write, KDS and the sync list.
-                    billdetailedlists.stream().filter(i -> i.getPackageitemid().equals(itemId)).forEach(o -> {
+                    billdetailedlists.stream().filter(i -> itemId.equals(i.getPackageitemid())).forEach(o -> {
                         o.setSourcebillid(o.getBillid());
                         o.setSourcetableno(sourceTable.getTableno());
                         o.setBillid(targetBilllist.getBillid());
@@ -600,9 +599,9 @@ public class TransferDishesServiceImpl implements TransferDishesService {
                 BackDishesBean backDishesBean = new BackDishesBean();
                 backDishesBean.setOmporderitemuuid(replaceBilldetailedlist.getOmporderitemuuid());
                 if (replaceBilldetailedlist.getIsnoweighing() == 1) {
-                    backDishesBean.setCzcount(Math.abs(transferCzcount));
+                    backDishesBean.setCzcount(Math.abs(replaceBilldetailedlist.getCzcount()));
                 }
-                backDishesBean.setCount(Math.abs(transferCount));
+                backDishesBean.setCount(Math.abs(replaceBilldetailedlist.getCount()));
                 backDishesList.add(backDishesBean);
                 if (!vo.isFlag()) {
                     vo.setFlag(false);
@@ -695,11 +694,11 @@ public class TransferDishesServiceImpl implements TransferDishesService {
             //配料转到拆出的新菜品
             o.setBilldetailedid(item_new.getBilldetailedid());
             o.setBillid(item_new.getBillid());
-            // Toppings are split in proportion with int arithmetic: per-item count = topping count
-            // / original item count, then times the moved item count. Example: 6 toppings on 3
-            // items, moving 1 item, gives 6/3*1 = 2 moved and 4 left. With 5 toppings on 3 items,
-            // moving 2 gives 5/3*2 = 2 moved and 3 left.
-            o.setCount(o.getCount() / count * item_new.getCount().intValue());
+            // Toppings are split in proportion with int arithmetic: topping count times the moved
+            // item count, then / original item count. Example: 6 toppings on 3 items, moving 1
+            // item, gives 6*1/3 = 2 moved and 4 left. With 5 toppings on 3 items, moving 2 gives
+            // 5*2/3 = 3 moved and 2 left.
+            o.setCount(o.getCount() * item_new.getCount().intValue() / count);
             o.setIsfree(0);
             o.setDandiscountflag(0);
             o.setReason("");
