@@ -163,21 +163,25 @@ public class UploadTaskServiceImpl implements UploadTaskService {
         try {
             List<MdEcoFailretry> ecoFailretryList = ecoFailretryDao.selectEcoFailretryAccStatus();
             for (MdEcoFailretry mdEcoFailretry : ecoFailretryList) {
-                //附带项目变更
-                if (StringUtils.isNotBlank(mdEcoFailretry.getChangeitemReq())) {
-                    EcoChangeItemReq ecoChangeItemReq = new Gson().fromJson(mdEcoFailretry.getChangeitemReq(), EcoChangeItemReq.class);
-                    ecoService.changeItem(ecoChangeItemReq);
-                }
-                String resultJson = HttpUtils.httpPostJson(mdEcoFailretry.getUrl(), mdEcoFailretry.getCheckoutReq(),null);
-                JSONObject jsonObject = JSON.parseObject(resultJson);
-                if (jsonObject.containsKey("success") && Boolean.TRUE.equals(jsonObject.getBoolean("success"))) {
-                    //结账成功
-                    ecoFailretryDao.deleteByPrimaryKey(mdEcoFailretry.getId());
-                    logger.info("调用Eco结账重试成功！ecoid:{}", mdEcoFailretry.getId());
+                try {
+                    //附带项目变更
+                    if (StringUtils.isNotBlank(mdEcoFailretry.getChangeitemReq())) {
+                        EcoChangeItemReq ecoChangeItemReq = new Gson().fromJson(mdEcoFailretry.getChangeitemReq(), EcoChangeItemReq.class);
+                        ecoService.changeItem(ecoChangeItemReq);
+                    }
+                    String resultJson = HttpUtils.httpPostJson(mdEcoFailretry.getUrl(), mdEcoFailretry.getCheckoutReq(),null);
+                    JSONObject jsonObject = JSON.parseObject(resultJson);
+                    if (jsonObject.containsKey("success") && Boolean.TRUE.equals(jsonObject.getBoolean("success"))) {
+                        //结账成功
+                        ecoFailretryDao.deleteByPrimaryKey(mdEcoFailretry.getId());
+                        logger.info("调用Eco结账重试成功！ecoid:{}", mdEcoFailretry.getId());
+                    }
+                } catch (Exception e) {
+                    logger.error("调用Eco结账重试失败！ecoid:{}", mdEcoFailretry.getId(), e);
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error("重置Eco结账重试任务失败", e);
         }
     }
 }
