@@ -188,9 +188,9 @@ public class UserQuickkeysServiceImpl implements UserQuickkeysService{
 			InputStream in = response.getEntity().getContent();
 			Map<String, Object> responseMap = new HashMap<String, Object>();
 			responseMap = mapper.readValue((InputStream) in, responseMap.getClass());
-			// toString lets the cloud send its code as either the number 0 or the string "0"; both
+			// String.valueOf lets the cloud send its code as either the number 0 or the string "0"; both
 			// count as success.
-			if(responseMap.get("code").toString().equals("0")){
+			if(String.valueOf(responseMap.get("code")).equals("0")){
 				resultMap.put("code", "0");
 				resultMap.put("msg", new HashedMap() {{put("Successfuloperation!",null);}});
 				return resultMap;
