@@ -393,6 +393,7 @@ public class UserinfoServiceImpl implements UserinfoService {
 				return resMap;
 			}
 		}
+		if (userNullValidate(resMap, userinfo)) { return resMap; }
 		Map<String, String> userMap = new HashMap<>();
 		userMap.put("epno", userinfo.getEpno());
 		userMap.put("epname", userinfo.getEpname());
