@@ -27,7 +27,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Service
 public class VipTagServiceImpl implements VipTagService {
@@ -43,6 +45,8 @@ public class VipTagServiceImpl implements VipTagService {
     private VipConsumeService vipConsumeService;
     @Autowired
     private CacheService cacheService;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     /**
      * Static, so every instance shares one lock and overlapping updates run one at a time.
@@ -100,8 +104,11 @@ public class VipTagServiceImpl implements VipTagService {
      */
     @Transactional(rollbackFor = Exception.class)
     void tagsUpdate(List<VipTag> vipTags) {
-        vipTagDao.tagsDelete();
-        vipTagDao.tagsUpdate(vipTags);
+        new TransactionTemplate(transactionManager).execute(status -> {
+            vipTagDao.tagsDelete();
+            vipTagDao.tagsUpdate(vipTags);
+            return null;
+        });
     }
 
     /**
