@@ -206,6 +206,7 @@ public class WebDataToMailImpl implements WebDataToMailService{
 			log.info("========" + str);
 			result = HttpClientUtils.toPost(ConfUtil.getString("monitor.url", "http://127.0.0.1:18101/") + "settlement/upload.do", str);
 		} catch (Exception e) {
+			log.error("上传运维平台运营数据异常----->", e);
 			return 1;
 		}
 		if (result != null && !result.equals("")) {
@@ -423,7 +424,7 @@ public class WebDataToMailImpl implements WebDataToMailService{
 	private String getDataStr(List<DataToEmail> dataToEmails, double saleTotalFromBill, double saleTotalFromDetail, double realTotalFromBill, double realTotalFromPay ) {
 		String str = "";
 		str += "<html><body>";
-		str = str +"<h2>商户名称:"+ dataToEmails.get(0).getStoreName()+"</h2>";
+		str = str +"<h2>商户名称:"+ dataToEmails.get(0).getMerchantName()+"</h2>";
 		str += "<br/>";
 		str += "<table border=\"1\">";
 		str += "<thead>"
