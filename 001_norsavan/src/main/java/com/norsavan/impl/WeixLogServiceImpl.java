@@ -3,6 +3,7 @@ package com.norsavan.impl;
 import com.norsavan.service.WeixLogService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class WeixLogServiceImpl implements WeixLogService {
 	 * This list is static, so every instance and thread shares it. Nothing in this class removes
 	 * entries, so it grows with each call.
 	 */
-	private static List<Map<String,Object>> log_=new ArrayList<Map<String,Object>>();
+	private static List<Map<String,Object>> log_=Collections.synchronizedList(new ArrayList<Map<String,Object>>());
 
 	@Override
 	public void setWeixLogSession(String billno,String tableno,String outorderid,String msgJson,int type) {
