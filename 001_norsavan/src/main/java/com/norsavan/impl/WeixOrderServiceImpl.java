@@ -43,6 +43,7 @@ import com.norsavan.service.PrintService;
 import com.norsavan.service.SaulPayService;
 import com.norsavan.service.TableBillService;
 import com.norsavan.service.WeixOrderService;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
@@ -296,14 +297,14 @@ public class WeixOrderServiceImpl implements WeixOrderService {
         try {
             weixPlateformPull = (WeixPlatformPull) JSON.parseObject(jsonStr, WeixPlatformPull.class);
         } catch (Exception e) {
-            log.info("平台消息解析失败，平台消息[" + jsonStr + "]");
+            log.info("平台消息解析失败，平台消息[" + jsonStr + "]", e);
         }
-        String action = weixPlateformPull.getAction();
+        String action = weixPlateformPull == null ? null : weixPlateformPull.getAction();
         log.info("action----------------" + action);
         try {
             // "add" and "insert_order" share one handler. Unknown actions are ignored without
             // error.
-            switch (action) {
+            switch (action == null ? "" : action) {
                 case "order.info":
                     log.info("--------微信平台通知门店，拉取先付下单内容--------");
                     log.info("订单平台推送消息内容---->" + jsonStr);
@@ -360,7 +361,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             // For a failed "pay.success", checkout is retried through weixCheck. Its result is not
             // used, and the RuntimeException below is still thrown, so the caller always sees a
             // failure.
-            if (weixPlateformPull.getAction().equals("pay.success")) {
+            if ("pay.success".equals(action)) {
                 weixCheck(jsonStr, 3);
             }
             throw new RuntimeException();
@@ -569,10 +570,15 @@ public class WeixOrderServiceImpl implements WeixOrderService {
         formparams.add(new BasicNameValuePair("out_order_id", jsonObject.get("identify").toString()));
         // The pushed JSON is replaced by the platform's pull response. That response, not the
         // push, is what gets processed.
-        postJson = httpPost(formparams, null, pullOrder);
-        conculateWeixOrder(postJson, 1);
-        //使用完成之后，从已拉单列表中删除
-        xfOutOrderidList.remove(jsonObject.get("identify").toString());
+        try {
+            postJson = httpPost(formparams, null, pullOrder);
+            conculateWeixOrder(postJson, 1);
+        } finally {
+            //使用完成之后，从已拉单列表中删除
+            synchronized (xfOutOrderidList) {
+                xfOutOrderidList.remove(jsonObject.get("identify").toString());
+            }
+        }
     }
 
     /*
@@ -790,8 +796,9 @@ public class WeixOrderServiceImpl implements WeixOrderService {
                 url = "orderError";
                 if(type != 999) {
                     httpPost(formparams, null, url);
-                    throw new RuntimeException("先付点菜失败-----" + map.get("msg").toString());
+                    flag = false;
                 }
+                throw new RuntimeException("先付点菜失败-----" + map.get("msg"));
             }
             // With choosepayment 1 the table number returned by ordering replaces the requested
             // one for checkout and completion. The result must then contain "tableno".
@@ -826,7 +833,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
                 httpPost(formparams, null, url);
             }
         }catch (Exception e) {
-            if(type != 999) {
+            if(type != 999 && flag) {
                 formparams.clear();
                 formparams.add(new BasicNameValuePair("out_order_id", identify));
                 formparams.add(new BasicNameValuePair("message", "下单出现异常，请联系管理员"));
@@ -3212,6 +3219,12 @@ public class WeixOrderServiceImpl implements WeixOrderService {
             log.info(e.getMessage(), e);
             log.info("微信账单信息获取失败---" + e.getMessage(), e);
             return null;
+        } finally {
+            try {
+                httpClient.close();
+            } catch (IOException e) {
+                log.info(e.getMessage(), e);
+            }
         }
     }
 
