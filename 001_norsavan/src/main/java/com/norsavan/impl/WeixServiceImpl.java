@@ -265,7 +265,8 @@ public class WeixServiceImpl implements WeixService {
         weixReturnBean.setSuccess(1);
         weixReturnBean.setMsg("操作成功");
         // Chains table lookup and bill lookup, and stops early when the table has no open bill.
-        if (billlistDao.getByTableId(tableDao.getByTableno(wxOrderConculateReq.getTable_sno()).getTableid()) == null) {
+        Table lockTable = tableDao.getByTableno(wxOrderConculateReq.getTable_sno());
+        if (lockTable == null || billlistDao.getByTableId(lockTable.getTableid()) == null) {
             weixReturnBean.setSuccess(0);
             weixReturnBean.setMsg(String.format("桌台(%s)不存在订单", wxOrderConculateReq.getTable_sno()));
             return weixReturnBean;
@@ -333,6 +334,8 @@ public class WeixServiceImpl implements WeixService {
                     OrderPlatformWebSocketServiceImpl.orderMode == 4 ? 1 : 3);
         } catch (Exception e) {
             log.info("后付结账失败",e);
+            map.put("code", "1");
+            map.put("msg", "后付结账失败");
         }
         String code = map.get("code").toString();
         // The POS notice runs on the thread pool so the caller does not wait for the ten timed UDP
@@ -361,18 +364,18 @@ public class WeixServiceImpl implements WeixService {
             // every notice distinct even when the same table and result repeat.
             String msg = "wxcheck;" + saulPayCheck.getTable() + ";" + (code.equals("0") ? "true" : "false") + ";" + IdUtil.randomUUID();
             MqPublisher.sendMessage(msg);
-            DatagramSocket ds = new DatagramSocket();
-            byte[] buf = msg.getBytes("utf-8");
-            // Sent to udp.notice.host/udp.notice.port; with the shop's broadcast address there, any
-            // host on the local segment listening on that port receives it.
-            DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
-            // The same packet is sent ten times, 20 ms apart, which takes about 200 ms. Receivers
-            // can tell the copies apart only by the shared UUID.
-            for (int i = 0; i < 10; i++) {
-                ds.send(dp);
-                TimeUnit.MILLISECONDS.sleep(20);
+            try (DatagramSocket ds = new DatagramSocket()) {
+                byte[] buf = msg.getBytes("utf-8");
+                // Sent to udp.notice.host/udp.notice.port; with the shop's broadcast address there, any
+                // host on the local segment listening on that port receives it.
+                DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
+                // The same packet is sent ten times, 20 ms apart, which takes about 200 ms. Receivers
+                // can tell the copies apart only by the shared UUID.
+                for (int i = 0; i < 10; i++) {
+                    ds.send(dp);
+                    TimeUnit.MILLISECONDS.sleep(20);
+                }
             }
-            ds.close();
             log.info("************UDP通知pos已完成(" + msg + ")************");
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
@@ -462,7 +465,9 @@ public class WeixServiceImpl implements WeixService {
         } catch (RuntimeException re) {
             // On failure the identify is removed so a retry can go ahead. The exception is
             // rethrown as a RuntimeException, so the @Transactional method rolls back.
-            prePayOrder.remove(weixOrder.getIdentify());
+            synchronized (prePayOrder) {
+                prePayOrder.remove(weixOrder.getIdentify());
+            }
             throw new RuntimeException(re);
         }
         PrePayResp prePayResp = new PrePayResp();
