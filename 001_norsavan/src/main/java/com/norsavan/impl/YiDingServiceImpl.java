@@ -233,11 +233,9 @@ public class YiDingServiceImpl implements YiDingService {
                                 result1 = HttpClientUtils.toPost(PathUtil.getWebUrl() + "yiDingOpen.do", map4);
                                 if (result1 == null || "".equals(result1)) {
                                     log.info("获取预订订单菜品失败，门店外网或云端网络异常！");
-                                    // Marks the whole pull's transaction for rollback, not only
-                                    // this order. Parsing the empty result then throws, and the
-                                    // inner catch moves on to the next order.
-                                    TransactionStatus txStatus = TransactionAspectSupport.currentTransactionStatus();
-                                    txStatus.setRollbackOnly();
+                                    // Skips to the next order without sending a confirmation, so
+                                    // the platform sends this order again on a later pull.
+                                    continue;
                                 }
                                 Map map5 = objectMapper.readValue(result1, Map.class);
                                 if (!"0".equals(map5.get("error_code").toString())) {
@@ -605,6 +603,9 @@ public class YiDingServiceImpl implements YiDingService {
      */
     @Transactional
     public Map<String, Object> hh_orders(Map<String, Object> reqMap) {
+        // SimpleDateFormat is not safe to share between threads, so each call uses its own.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         Map<String, Object> resultMap = new HashMap<>();
         resultMap.put("code", "0");
         resultMap.put("msg", new HashedMap() {{
@@ -704,6 +705,7 @@ public class YiDingServiceImpl implements YiDingService {
                             }});
                             TransactionStatus txStatus = TransactionAspectSupport.currentTransactionStatus();
                             txStatus.setRollbackOnly();
+                            return resultMap;
                         }
                     }
                     jsonObject.put("resv_num", Integer.parseInt(reqMap.get("member").toString()));
@@ -729,6 +731,7 @@ public class YiDingServiceImpl implements YiDingService {
                             }});
                             TransactionStatus txStatus = TransactionAspectSupport.currentTransactionStatus();
                             txStatus.setRollbackOnly();
+                            return resultMap;
                         }
                     }
                     jsonObject.put("payamount", payamount);
@@ -745,6 +748,7 @@ public class YiDingServiceImpl implements YiDingService {
                             }});
                             TransactionStatus txStatus = TransactionAspectSupport.currentTransactionStatus();
                             txStatus.setRollbackOnly();
+                            return resultMap;
                         }
                     }
                     break;
@@ -764,6 +768,7 @@ public class YiDingServiceImpl implements YiDingService {
                             }});
                             TransactionStatus txStatus = TransactionAspectSupport.currentTransactionStatus();
                             txStatus.setRollbackOnly();
+                            return resultMap;
                         }
                     }
                     break;
