@@ -60,6 +60,7 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class DishsServiceImpl implements DishsService {
@@ -502,6 +503,7 @@ public class DishsServiceImpl implements DishsService {
         } catch (Exception e) {
             logger.info("-----感应餐盘点菜明细同步出错------");
             logger.info(e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
     }
 
@@ -554,9 +556,7 @@ public class DishsServiceImpl implements DishsService {
                     od.setUsingtype(1);
                     od.setDevicetype(4);
                     Integer menuid = menuService.getMenuidNow(name);
-                    if (!(menuid == null || menuid == 0)) {
-                        menuID = menuid.intValue();
-                    }
+                    menuID = (menuid == null || menuid == 0) ? -1 : menuid.intValue();
                     od.setMenuid(menuID);
 
                     String canpanIp = detailList.get(0).getTip();
@@ -713,9 +713,8 @@ public class DishsServiceImpl implements DishsService {
                         bd.setGrantUser(String.valueOf(-998));
                         for (CanPanDishDetail detail : back) {
                             bs = new BackDishesBean();
-                            // vno must be numeric here, or parseInt throws and the outer catch
-                            // ends the run.
-                            bs.setDishesId(Integer.parseInt(detail.getVno()));
+                            // The dish id is taken from the detail's vid, as in the order path.
+                            bs.setDishesId(detail.getVid());
                             bs.setDishesNo(String.valueOf(detail.getVno()));
                             bs.setCount(detail.getNum());
                             bs.setCzcount(0.0);
