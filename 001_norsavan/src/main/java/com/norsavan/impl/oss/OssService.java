@@ -38,7 +38,7 @@ public class OssService {
 	 * Set once by createOssClient and then reused. Any config passed after that first build is
 	 * never looked at.
 	 */
-	private static OSSClient OSS_CLIENT;
+	private static volatile OSSClient OSS_CLIENT;
 	@Autowired
 	private OrganizationsService organizationsService;
 
@@ -112,8 +112,9 @@ public class OssService {
 			tableInfo.put("oid",oid);
 			String content = JsonParse.toJson(tableInfo);
 			// There is no catch here, so a failure in build or uploadContent reaches the caller.
-			// The finally block then shuts down only the client returned by the chain.
-			client = AliOssClient.build(endpoint,accessKeyId,accessKeySecret).uploadContent(bucketName,ossPath,content);
+			// The finally block then shuts down the built client.
+			client = AliOssClient.build(endpoint,accessKeyId,accessKeySecret);
+			client = client.uploadContent(bucketName,ossPath,content);
 		}finally {
 			if (client != null) {
 				client.shutdown();
