@@ -54,19 +54,18 @@ public class HandsShakeWithMerchantServiceImpl implements HandsShakeWithMerchant
 
 	@PostConstruct
 	public void connectToServer() {
-		if (connectToMerchant()) {
-			new Thread(() -> {
-				while (true) {
-					this.keepAlive();
-					try {
-						Thread.sleep(30 * 1000);
-					} catch (InterruptedException e) {
-					}
-				}
-			}).start();
-		} else {
+		if (!connectToMerchant()) {
 			logger.info("与总部握手失败");
 		}
+		new Thread(() -> {
+			while (true) {
+				this.keepAlive();
+				try {
+					Thread.sleep(30 * 1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
 	}
 
 	/**
