@@ -31,6 +31,7 @@ public class HandsWithHeadquartersWebsocketEndpoint4MPOrder {
     @OnMessage(maxMessageSize = 3000000)
     public void onMessage(String message) {
         logger.info("后付websocket receive a message {}", message);
+        boolean replied = false;
         try {
             JSONObject jsonMsg = (JSONObject) JSON.parse(message);
             String msgType = jsonMsg.getString("type");
@@ -48,14 +49,17 @@ public class HandsWithHeadquartersWebsocketEndpoint4MPOrder {
             }else {
                 logger.info("后付websocket get a msg , type={}, {}", msgType, data);
                 reply(message);
+                replied = true;
                 headquartersWebsocket4MPOrder4MPOrderService.handle(data, msgType);
             }
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("后付ws 消息处理失败: {}, {}", message, e);
 
-            reply(message);
-            pong();
+            if (!replied) {
+                reply(message);
+                pong();
+            }
         }
     }
 
