@@ -84,6 +84,7 @@ public class HandsWithMerchantWebsocketEndpoint {
 				break;
 			}
 		} catch (Exception e) {
+			logger.error("处理总部消息失败---->" + message, e);
 		}
 
 	}
