@@ -79,6 +79,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -178,6 +179,8 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 
 	private final TableLock tableLock = TableLock.getInstance();
 
+	private final AtomicBoolean connecting = new AtomicBoolean(false);
+
 	/**
 	 * 保活 && 断线重连
 	 */
@@ -205,8 +208,17 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 			return;
 		}
 
+		if (!connecting.compareAndSet(false, true)) {
+			return;
+		}
 		log.info("ws 后付: 启动监听总部websocket小程序消息...");
-		new Thread(this::connectToPlateServer).start();
+		new Thread(() -> {
+			try {
+				connectToPlateServer();
+			} finally {
+				connecting.set(false);
+			}
+		}).start();
 	}
 
 	@Override
@@ -310,6 +322,10 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 		} else if (StringUtils.isNotEmpty(content)) {
 			//开台
 			openTable(content, resultMap);
+			if (!"0".equals(String.valueOf(resultMap.get("code")))) {
+				log.error("小程序开台失败，不执行点菜：{}", new Gson().toJson(resultMap));
+				return;
+			}
 			//点菜
 			orderDishes(content, resultMap, msg.getOid(), false);
 		} else {
@@ -364,7 +380,7 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 					//单价
 					.orgprice(getDishsSumPrice(dishVo.getPrice(), null))
 					.price(getDishsSumPrice(dishVo.getPrice(), null))
-					.memberprice(MConversionY(dishVo.getMemberprice()))
+					.memberprice(MConversionY(dishVo.getMemberprice() != null ? dishVo.getMemberprice() : dishVo.getPrice()))
 					.type(2)
 					.uuid(dishVo.getBilldetailedid())
 					.maindish(getMainPackageList((List<DishesListBeanVo>) dishVo.getSubitem().stream().filter(subitem -> subitem.getAddField().getPackagezfflag() == 1).collect(Collectors.toList())))
@@ -557,7 +573,7 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 		}
 		try {
 			log.info("小程序开台入参：{}", new Gson().toJson(openTableReq));
-			resultMap = openTableService.openTable(openTableReq);
+			resultMap.putAll(openTableService.openTable(openTableReq));
 			log.info("小程序开台响应参数：{}", new Gson().toJson(resultMap));
 		} finally {
 			tableLock.unlock(openTableReq.getTableno());
@@ -663,9 +679,15 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 				if (subitemDish.getAddprice() > 0) {
 					//除以100
 					subitemDishVo.setRpjiajiaAmount(BigDecimal.valueOf(subitemDish.getAddprice()).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(count)).doubleValue());
+				} else {
+					subitemDishVo.setRpjiajiaAmount(0d);
 				}
+				subitemDishVo.setDid(subitemDish.getDid());
 				subitemDishVo.setDishesNo(subitemDish.getDishesNo());
 				subitemDishVo.setDnId(subitemDish.getDnId());
+				subitemDishVo.setBilldetailedid(subitemDish.getBilldetailedid());
+				subitemDishVo.setAddprice(subitemDish.getAddprice());
+				subitemDishVo.setToppingorders(subitemDish.getToppingorders());
 				//子菜数量*主菜数量
 				subitemDishVo.setCount(BigDecimal.valueOf(subitemDish.getCount()).multiply(BigDecimal.valueOf(count)).doubleValue());
 
@@ -753,6 +775,9 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 						ResultResp resp = JsonParse.parseObject(result, ResultResp.class);
 						if (resp.isSuccess()) {
 							log.info("小程序结账调用ECO查询订单接口成功，result：" + result);
+						} else {
+							log.error("小程序结账调用ECO查询订单接口失败，result：" + result);
+							return;
 						}
 						break;
 					} catch (Exception ex) {
@@ -773,6 +798,9 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 							ec.printStackTrace();
 						}
 					}
+				}
+				if (count > 4) {
+					return;
 				}
 			}
 			JSONObject data = JSONObject.fromObject(result).optJSONObject("data");
@@ -799,7 +827,7 @@ public class HeadquartersWebsocket4MPOrder4MPOrderServiceImpl implements Headqua
 					paymentListReq.setPrice(paymentItem.optDouble("pay_money"));
 					paymentListReq.setMembername(paymentItem.optString("grade_name"));
 					paymentListReq.setMembergrade(paymentItem.optString("grade"));
-					paymentListReq.setStoredpay(new BigDecimal(String.valueOf(paymentItem.optInt("pay_money"))).multiply(new BigDecimal(String.valueOf(100)))
+					paymentListReq.setStoredpay(new BigDecimal(String.valueOf(paymentItem.optDouble("pay_money"))).multiply(new BigDecimal(String.valueOf(100)))
 							.setScale(2, BigDecimal.ROUND_HALF_UP).intValue());
 					paymentListReq.setStoredsalepay(new BigDecimal(String.valueOf(paymentItem.optInt("stored_sale_pay"))).multiply(new BigDecimal(String.valueOf(100)))
 							.setScale(2, BigDecimal.ROUND_HALF_UP).intValue());
