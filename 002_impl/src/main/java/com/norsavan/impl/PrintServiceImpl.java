@@ -156,8 +156,6 @@ public class PrintServiceImpl implements PrintService {
 	
 	Logger logger = LoggerFactory.getLogger(PrintServiceImpl.class);
 
-	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	
 	@Autowired
 	private PrinterdevicetypebillDao printerdevicetypebillDao;
 	
@@ -1292,11 +1290,10 @@ public class PrintServiceImpl implements PrintService {
                 // storedsalepay 8800 prints 88.00 and freepay 1200 prints 12.00. Every other
                 // payment of the member prints its amount field.
                 int pmid = 1003;
-                // Matches payments to the member by member number, so every payment in the list
-                // needs a non-null member number here. Zero-amount payments are left off the
-                // receipt.
+                // Matches payments to the member by member number. Zero-amount payments are left
+                // off the receipt.
                 List<Billpay> billpays = billpaylists.stream()
-                        .filter(i -> i.getMemberno().equals(memberMoneyForPrint.getMemberno())
+                        .filter(i -> memberMoneyForPrint.getMemberno().equals(i.getMemberno())
                         && i.getAmount() != 0)
                         .collect(Collectors.toList());
                 for (Billpay memberPayInfo : billpays) {
@@ -1401,7 +1398,7 @@ public class PrintServiceImpl implements PrintService {
                 memberInfo58 = memberInfo58 + blankStr;
                 memberInfo58 = memberInfo58 + memberMoneyForPrint.getMembertype();
                 List<Billpay> billpays58 = billpaylists.stream()
-                        .filter(i -> i.getMemberno().equals(memberMoneyForPrint.getMemberno())
+                        .filter(i -> memberMoneyForPrint.getMemberno().equals(i.getMemberno())
                         && i.getAmount() != 0)
                         .collect(Collectors.toList());
                 for (Billpay memberPayInfo : billpays58) {
@@ -1475,10 +1472,9 @@ public class PrintServiceImpl implements PrintService {
         // Payment section. It handles only payments whose pmtype is not 4 and that either have an
         // empty member number or have pmid 8. Payments with a member number were already printed
         // in the member block above, and pmtype 4 payments are totalled after this loop.
-        // getMemberno() is dereferenced here, so a payment with a null member number throws.
         for (int i = 0; i < billpaylists.size(); i++) {
             if (billpaylists.get(i).getPmtype() != 4
-                    && (billpaylists.get(i).getMemberno().equals("") || billpaylists.get(i).getPmid() == 8)) {
+                    && (billpaylists.get(i).getMemberno() == null || billpaylists.get(i).getMemberno().equals("") || billpaylists.get(i).getPmid() == 8)) {
                 // Payments with shishoupercent exactly 100 and a pmid other than 1 print a single
                 // line with the amount field. All others go to the else branch, which prints a
                 // received amount and then a preferential line.
@@ -4988,6 +4984,7 @@ public class PrintServiceImpl implements PrintService {
 			, int rcflag, int papertype) {
 		// Quantities print without trailing zeros, e.g. 2.0 as "2" and 1.5 as "1.5".
 		DecimalFormat df =new DecimalFormat("###################.###########");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Returns "" for a null or empty list before any lookup, since later code reads element 0
 		// to find the bill.
 		if (billdetailedlists == null || billdetailedlists.size() == 0) {
@@ -8752,6 +8749,7 @@ public class PrintServiceImpl implements PrintService {
      * identical dishes are merged into single lines.
      */
     public List<Billdetailedlist> getDishesSummary(String billid, String tableno, int isPrint) throws Exception {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<Billdetailedlist> billdetailedlists = new ArrayList<>();
         List<Billdetailedlist> billdetailedlists1 = new ArrayList<>();
         // Both the checkout queries and the FromBill queries are read with flag 1 and
@@ -12269,7 +12267,7 @@ public class PrintServiceImpl implements PrintService {
 						// There is no break, so every row with a matching pmid receives the
 						// amount.
 						if (model.getPmid() == cityPayment.getPmid().intValue()) {
-							model.setAmount(model.getAmount()+cityPayment.getAmount());
+							model.setAmount(ComputeUtil.add(model.getAmount(), cityPayment.getAmount()));
 							// Positive amounts add paycount; zero or negative amounts add
 							// canclecount.
 							if (cityPayment.getAmount() > 0) {
@@ -12550,7 +12548,7 @@ public class PrintServiceImpl implements PrintService {
             if (shiftPriceBeans != null && shiftPriceBeans.size() != 0) {
                 for (ShiftPriceBean model : shiftPriceBeans) {
                     if (model.getPmid() == cityPayment.getPmid().intValue()) {
-                        model.setAmount(model.getAmount() + cityPayment.getAmount());
+                        model.setAmount(ComputeUtil.add(model.getAmount(), cityPayment.getAmount()));
                         // Positive amounts count paycount; zero or negative amounts count
                         // canclecount instead.
                         if (cityPayment.getAmount() > 0.0) {
@@ -12935,8 +12933,8 @@ public class PrintServiceImpl implements PrintService {
 			} else {
 				for (ShiftPriceBean model : shiftPriceBeans) {
 					if (Objects.equals(model.getPmid(), cityPayment.getPmid())) {
-						model.setAmount(model.getAmount()
-								+ cityPayment.getAmount());
+						model.setAmount(ComputeUtil.add(model.getAmount(),
+								cityPayment.getAmount()));
 						model.setPayCount(model.getPayCount()
 								+ cityPayment.getPaycount());
 						// Storedpay is the amount times 100, cast to int, which truncates toward
@@ -14924,7 +14922,7 @@ public class PrintServiceImpl implements PrintService {
             blank = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Project"), row1);
             sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Project"));
             sb.append(blank);
-            blank = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Billamount"), row2);
+            blank = ComputeUtil.getBlank(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Numberofbills"), row2);
             sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Numberofbills"));
             sb.append(blank);
             sb.append(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Amount"));
@@ -17774,7 +17772,7 @@ public class PrintServiceImpl implements PrintService {
                     } else {
                         for (ShiftPriceBean model : shiftPriceBeans) {
                             if (model.getPmid() == cityPayment.getPmid().intValue()) {
-                                model.setAmount(model.getAmount() + cityPayment.getAmount());
+                                model.setAmount(ComputeUtil.add(model.getAmount(), cityPayment.getAmount()));
                                 // A positive amount adds paycount and any other amount adds
                                 // canclecount.
                                 if (cityPayment.getAmount() > 0) {
