@@ -352,10 +352,10 @@ public class PrintServiceImpl1 implements PrintService1 {
                 headData.setMoneyepname("预送达时间：");
                 // The last two characters of the delivery time are dropped for the header only;
                 // toyou keeps the full value.
-                headData.setDiningtime(takeoutfoodbill.getDiningtime().substring(0, takeoutfoodbill.getDiningtime().length() - 2));
-
-                if (takeoutfoodbill.getDiningtime() != null && !takeoutfoodbill.getDiningtime().equals(""))
+                if (takeoutfoodbill.getDiningtime() != null && !takeoutfoodbill.getDiningtime().equals("")) {
+                    headData.setDiningtime(takeoutfoodbill.getDiningtime().substring(0, takeoutfoodbill.getDiningtime().length() - 2));
                     toyou = takeoutfoodbill.getDiningtime();
+                }
                 takeoutbillorderid = takeoutfoodbill.getOrderid();
             }
 
@@ -1265,8 +1265,8 @@ public class PrintServiceImpl1 implements PrintService1 {
                         String blankStr = ComputeUtil.getBlank(dishesnamenew, 32);
                         dishesName += dishesnamenew + blankStr;
                     } else {
-                        otherstr = dishesnamenew.substring(0, 14);
-                        dishesnamenew = dishesnamenew.substring(14);
+                        otherstr = dishesnamenew.substring(0, Math.min(14, dishesnamenew.length()));
+                        dishesnamenew = dishesnamenew.substring(Math.min(14, dishesnamenew.length()));
                         dishesName += otherstr + "\r\n";
                     }
                 }
@@ -1290,7 +1290,7 @@ public class PrintServiceImpl1 implements PrintService1 {
         }
         Userinfo userinfo = userinfoDao.getByEpno(epno);
         //计算所有订单金额
-        double orderPrice = 0;
+        double[] orderPrice = {0};
         boolean isOrderPrice = true;
         // With no lines passed in, all lines of the bill are loaded and isOrderPrice is off.
         if (billdetailedlists == null || billdetailedlists.size() == 0) {
@@ -1429,7 +1429,7 @@ public class PrintServiceImpl1 implements PrintService1 {
             if (billType == 1) {
                 headData.setLowest(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "OrderDishesTotal:")); //这批菜金额合计
                 headData.setCloseshiftinfo(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "Thisbatchofdishestotals:"));
-                headData.setPayinfo(String.format("%.2f", orderPrice));
+                headData.setPayinfo(String.format("%.2f", orderPrice[0]));
             } else {
                 headData.setLowest(languageDicService.getMessageSourceNameForPrint(language.getLanguage(), language.getCountry(), "OrderDishesTotal:"));//合计
                 headData.setPayinfo("");
@@ -1487,7 +1487,8 @@ public class PrintServiceImpl1 implements PrintService1 {
      * Builds the customer-bill dish list for one language, always with bill code "12", printer
      * type "4", cut type 0 and notype 0.
      */
-    List<DishesData> getprintinfos(List<Billdetailedlist> billdetailedlistList, boolean isOrderPrice, double orderPrice, Language language) {
+    List<DishesData> getprintinfos(List<Billdetailedlist> billdetailedlistList, boolean isOrderPrice, double[] orderPriceOut, Language language) {
+        double orderPrice = 0;
         List<DishesData> dishesDatasForConsumer = new ArrayList<>();
         translatedishes(billdetailedlistList, language);
         for (Billdetailedlist billdetailedlist : billdetailedlistList) {
@@ -1504,7 +1505,7 @@ public class PrintServiceImpl1 implements PrintService1 {
                     billdetailedlist.setPricea(b.getPricea());
 
                     billdetailedlist.setCount(b.getMembernum().doubleValue());
-                    getDishesData(isOrderPrice, orderPrice, billdetailedlist, dishesDatasForConsumer, language);
+                    orderPrice = getDishesData(isOrderPrice, orderPrice, billdetailedlist, dishesDatasForConsumer, language);
                 }
                 continue;
             } else {
@@ -1555,6 +1556,7 @@ public class PrintServiceImpl1 implements PrintService1 {
             dishesData = getChupinDishesData(billdetailedlist, dishesData, "12", "4", 0, language, 0);
             dishesDatasForConsumer.add(dishesData);
         }
+        orderPriceOut[0] = orderPrice;
         return dishesDatasForConsumer;
     }
 
@@ -1628,7 +1630,7 @@ public class PrintServiceImpl1 implements PrintService1 {
     }
 
     //客户打印主信息方法
-    void getDishesData(boolean isOrderPrice, double orderPrice, Billdetailedlist billdetailedlist, List<DishesData> dishesDatasForConsumer, Language language) {
+    double getDishesData(boolean isOrderPrice, double orderPrice, Billdetailedlist billdetailedlist, List<DishesData> dishesDatasForConsumer, Language language) {
         if (isOrderPrice && (billdetailedlist.getPackageitemid() == 0) && (billdetailedlist.getFreeflag() == 0)) {
             if (billdetailedlist.getIsnoweighing() == 1) {
                 orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(billdetailedlist.getCzcount(), billdetailedlist.getPricea()));
@@ -1666,6 +1668,7 @@ public class PrintServiceImpl1 implements PrintService1 {
         DishesData dishesData = new DishesData();
         dishesData = getChupinDishesData(billdetailedlist, dishesData, "12", "4", 0, language, 0);
         dishesDatasForConsumer.add(dishesData);
+        return orderPrice;
     }
 
     //返回账单中的打印信息
