@@ -784,7 +784,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 		if(papertype==80)
 		{
 			logger.info("名字长度"+dishesname.getBytes().length);
-			int linenum = dishesname.getBytes().length/18;
+			int linenum = Math.min(dishesname.getBytes().length/18, dishesname.length()/9);
 			String dishesnamenew = dishesname;
 			String otherstr="";
 			if(dishesname.getBytes().length>18)
@@ -804,7 +804,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 			}
 		}else if(papertype==58)
 		{
-			int linenum = dishesname.getBytes().length/18;
+			int linenum = Math.min(dishesname.getBytes().length/18, dishesname.length()/9);
 			String dishesnamenew = dishesname;
 			String otherstr="";
 			if(dishesname.getBytes().length>18)
@@ -947,7 +947,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 									{
 										blankStr = ComputeUtil.getBlank(dishesName,18);
 									}else {
-										blankStr = ComputeUtil.getBlank(dishesName.substring(dishesName.getBytes().length/18*9),18);
+										blankStr = ComputeUtil.getBlank(dishesName.substring(Math.min(dishesName.getBytes().length/18, dishesName.length()/9)*9),18);
 									}
 									
 									dishesName = newlineDishesname(dishesName,papertype);
