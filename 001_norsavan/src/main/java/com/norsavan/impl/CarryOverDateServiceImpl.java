@@ -47,10 +47,6 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class CarryOverDateServiceImpl implements CarryOverDateService{
 	private static Logger logger  = LoggerFactory.getLogger(CarryOverDateServiceImpl.class);
-	private SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
-	private SimpleDateFormat ymdHms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
-	private SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
 	@Autowired
 	private DaycarryoverDao daycarryoverDao;
 	@Autowired
@@ -89,6 +85,8 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 	 * open. Otherwise it rolls by the day-end time the same way as getDateF.
 	 */
 	public String getDateS(){
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
 		//判断门店是否是手动结业环境
 		Periodschemetime periodschemetime = periodschemetimeDao.getOne();
 		if(periodschemetime!=null&&periodschemetime.getDailytype()==1){
@@ -156,6 +154,8 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 	 * it.
 	 */
 	public String getDateF(){
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
 		List<Daycarryover> daycarryovers = new ArrayList<Daycarryover>();
 		daycarryovers = daycarryoverDao.getByOrg();
 		String shiftDate = "";
@@ -205,6 +205,10 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 	 * records. In other modes, or when neither record exists, getDateF decides.
 	 */
 	public String getBusinessDate(){
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat ymdHms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
 		Periodschemetime periodschemetime = periodschemetimeDao.getOne();
 		//获取当前时间
 		Date date = new Date();
@@ -291,6 +295,7 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 
 	@Transactional
 	public Map<String, Object> endBusinessF(Map<String, Object> reqMap) throws ParseException {
+		SimpleDateFormat ymdHms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		//操作成功
 		resultMap.put("code", "0");
@@ -342,8 +347,8 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 					if(billshifts!=null&&billshifts.size()>0){
 						for(Billshift billshift:billshifts){
 							msg = msg+billshift.getEpno()+"-"+billshift.getEpname();
-							// No separator follows an entry whose epno matches the last entry's.
-							if(!billshift.getEpno().equals(billshifts.get(billshifts.size()-1).getEpno())){
+							// No separator follows the last entry.
+							if(billshift!=billshifts.get(billshifts.size()-1)){
 								msg = msg+"、";
 							}
 						}
@@ -571,6 +576,7 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 	@Override
 	@Transactional
 	public Map<String, Object> endBusinessS(Map<String, Object> reqMap) {
+		SimpleDateFormat ymdHms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		//操作成功
 		resultMap.put("code", "0");
@@ -604,6 +610,9 @@ public class CarryOverDateServiceImpl implements CarryOverDateService{
 	 */
 	@Override
 	public String getStartTime(String date) {
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
 		Periodschemetime periodschemetime = periodschemetimeDao.getOne();
 		//手动结业取该账日的开始时间
 		if(periodschemetime!=null&&periodschemetime.getDailytype()==1){
