@@ -470,7 +470,7 @@ public class DishStatusServiceImpl implements DishStatusService {
     }
 
     /**
-     * Each existing topping row is reassigned to the new line with count / oldCount * newCount in
+     * Each existing topping row is reassigned to the new line with count * newCount / oldCount in
      * integer arithmetic. A copy with a new id keeps the rest on the old line. For example,
      * topping 6, dish count 3 and 1 moved gives 2 on the new line and 4 left behind. Does nothing
      * when the old line has no toppings.
@@ -486,7 +486,7 @@ public class DishStatusServiceImpl implements DishStatusService {
             BilldetailedTopping item_spilt = new BilldetailedTopping();
             BeanUtils.copyProperties(o, item_spilt);
             o.setBilldetailedid(newItem.getBilldetailedid());
-            o.setCount(o.getCount() / count * newItem.getCount().intValue());
+            o.setCount(o.getCount() * newItem.getCount().intValue() / count);
             List<BilldetailedTopping> updateBilldetailedToppings = new ArrayList<>();
             updateBilldetailedToppings.add(o);
             // 加料金额修改
