@@ -628,8 +628,8 @@ public class UpgradeApiServiceImpl implements UpgradeApiService {
         }
         Organizations organizations = cacheService.getOrganizations();
         String msg ="【监控通知】"+ "\r\n"
-                + (organizations != null && organizations.getMerchantname()!=null?organizations.getMerchantname():organizations.getOgnname())+"-"
-                + organizations.getOgnname() + "[" + organizations.getOgnno() + "]\r\n"
+                + (organizations == null ? "" : (organizations.getMerchantname()!=null?organizations.getMerchantname():organizations.getOgnname())+"-"
+                + organizations.getOgnname() + "[" + organizations.getOgnno() + "]") + "\r\n"
                 + "收银版本号:" + PathUtil.getApiVersion() + "\r\n通知内容:\r\n" + message;
         if (e != null) {
             StringWriter sw = new StringWriter();
