@@ -51,6 +51,7 @@ import com.norsavan.service.PrintService;
 import com.norsavan.service.WdcgzhOrderService;
 import com.norsavan.service.YiDingService;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -205,13 +206,12 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
                 || PathUtil.getWebUrl().indexOf("203.0.113.10") != -1|| PathUtil.getWebUrl().indexOf("203.0.113.11") != -1) {
             return;
         }
-        // organizations must not be null. Only the first test checks it, and every later getter
-        // dereferences it. The merchant name falls back to the organization name when the merchant
-        // name is null.
+        // A null organizations leaves the store lines empty. The merchant name falls back to the
+        // organization name when the merchant name is null.
         String msg = "【" + OrderPlatformWebSocketServiceImpl.orderMode_str + "异常】\r\n" +
-                (organizations != null && organizations.getMerchantname() != null ? organizations.getMerchantname() : organizations.getOgnname()) + "-" + organizations.getOgnname() +
+                (organizations == null ? "" : (organizations.getMerchantname() != null ? organizations.getMerchantname() : organizations.getOgnname()) + "-" + organizations.getOgnname() +
                 '[' + organizations.getOgnno() + ']' + "\r\n" +
-                "平台id:" + organizations.getMerchantglobalid()+"_"+organizations.getBrandglobalid()+"_"+organizations.getOgnglobalid()+ "\r\n" +
+                "平台id:" + organizations.getMerchantglobalid()+"_"+organizations.getBrandglobalid()+"_"+organizations.getOgnglobalid()) + "\r\n" +
                 "收银版本号:" + PathUtil.getApiVersion() + "\r\n" +
                 "桌台号:" + tableno + "\r\n" +
                 "外部订单id:" + (outorderid==null?"":outorderid) + "\r\n" +
@@ -224,6 +224,8 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
             msg += sw.toString();
         }
         log.info("发送钉钉----" + msg);
+        // 转义后再放入JSON字符串
+        msg = msg.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t");
         try {
             // Messages containing the service-registration failure text go to their own webhook
             // whatever orderMode is. Otherwise, mode 1 and mode 2 each have a webhook, and any
@@ -669,6 +671,12 @@ public class WdcgzhOrderServiceImpl implements WdcgzhOrderService {
             log.info(e.getMessage(), e);
             log.info("微信账单信息获取失败---" + e.getMessage(), e);
             return null;
+        } finally {
+            try {
+                httpClient.close();
+            } catch (IOException e) {
+                log.info(e.getMessage(), e);
+            }
         }
     }
 
