@@ -31,8 +31,7 @@ public class UseTableListener {
         // The MQ publish sits outside the try, so an exception from it ends the handler before the
         // UDP broadcast is tried.
         MqPublisher.sendMessage(msg);
-        try {
-            DatagramSocket ds = new DatagramSocket();
+        try (DatagramSocket ds = new DatagramSocket()) {
             byte[] buf  = msg.getBytes(StandardCharsets.UTF_8);
             DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
             ds.send(dp);
