@@ -811,13 +811,13 @@ public class Utils {
 				for (int i = 0; i < 5; i++) {
 					log.info("广播第"+(i+1)+"次");
 					//实例化一个socket，用于发送
-					DatagramSocket ds = new DatagramSocket();
-					byte[] buf = msg.getBytes("utf-8");
-					DatagramPacket dp = new DatagramPacket(buf, buf.length,
-							InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
-					//向局域网广播udp数据
-					ds.send(dp);
-					ds.close();
+					try (DatagramSocket ds = new DatagramSocket()) {
+						byte[] buf = msg.getBytes("utf-8");
+						DatagramPacket dp = new DatagramPacket(buf, buf.length,
+								InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
+						//向局域网广播udp数据
+						ds.send(dp);
+					}
 					log.info("-----------------消息已发送:" + msg);
 				}
 			} catch (Exception e) {

@@ -50,12 +50,12 @@ public class UpgradeServiceImpl implements UpgradeService {
                 for (int i = 0; i < 3; i++) {
                     log.info("广播第" + (i + 1) + "次");
                     String msg = "updateExe";
-                    DatagramSocket ds = new DatagramSocket();
-                    // 发送
-                    byte[] buf = msg.getBytes("utf-8");
-                    DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
-                    ds.send(dp);
-                    ds.close();
+                    try (DatagramSocket ds = new DatagramSocket()) {
+                        // 发送
+                        byte[] buf = msg.getBytes("utf-8");
+                        DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ConfUtil.getString("udp.notice.host", "127.0.0.1")), Integer.parseInt(ConfUtil.getString("udp.notice.port", "13060")));
+                        ds.send(dp);
+                    }
                     log.info("-----------------消息已发送:" + msg);
                 }
             } catch (Exception e) {
