@@ -815,7 +815,7 @@ public class PrintServiceImpl implements PrintService {
             // This loop prints payments that carry no member number, and quick-charge card
             // payments (pmid 8). All other member payments were printed in the member section
             // above.
-            if (billpaylists.get(i).getMemberno().equals("") || billpaylists.get(i).getPmid() == 8) {
+            if (billpaylists.get(i).getMemberno() == null || billpaylists.get(i).getMemberno().equals("") || billpaylists.get(i).getPmid() == 8) {
                 // A payment with shishoupercent exactly 100 and pmid other than 1 prints its
                 // amount only. Every other payment takes the else branch, which adds a received
                 // suffix and a discount line.
