@@ -60,6 +60,23 @@ class BillPriceJobTest extends JobTest {
     }
 
     @Test
+    void tenthsPrecisionRoundsAHalfUp() {
+        Rows rows = new Rows(jdbc).staff().table(32111, "T32111");
+        rows.bill("32111", 32111, "T32111", 1).line("32111", 32111, "D32111", 1, 20.15);
+        // 金额精度：四舍五入到角
+        jdbc.update("INSERT INTO accountaccuracy (accountaccuracyid, isdownload, platformtype, jejdvalue) VALUES (32101, 0, 1, 4)");
+        jdbc.update("INSERT INTO ognaccountaccuracy (accountaccuracyid, ognid) VALUES (32101, 1)");
+        try {
+            BillPriceBean price = billPriceService.getBillPay(tableDao.getByTableno("T32111"), billlistDao.get("32111"),
+                    billdetailedlistDao.getByBillid("32111"), null, 0, 0, 1, null, 0, 0, "000", 0, 0, null, null, 0, null);
+            assertEquals(20.2, price.getTotalConsume());
+        } finally {
+            jdbc.update("DELETE FROM ognaccountaccuracy WHERE accountaccuracyid = 32101");
+            jdbc.update("DELETE FROM accountaccuracy WHERE accountaccuracyid = 32101");
+        }
+    }
+
+    @Test
     void teaAndServiceCharges() {
         Rows rows = new Rows(jdbc).staff().table(2013, "T2013");
         rows.bill("2013", 2013, "T2013", 2).line("2013", 2015, "D2015", 2, 30).line("2013", 2016, "D2016", 1, 18);

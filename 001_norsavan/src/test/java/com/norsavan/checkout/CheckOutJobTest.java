@@ -9,9 +9,11 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norsavan.JobTest;
 import com.norsavan.bean.CheckOutReq;
 import com.norsavan.bean.PaymentListReq;
+import com.norsavan.service.CacheService;
 import com.norsavan.service.CheckOutService;
 
 /**
@@ -22,6 +24,8 @@ class CheckOutJobTest extends JobTest {
 
     @Autowired
     private CheckOutService checkOutService;
+    @Autowired
+    private CacheService cacheService;
 
     /** A checkout of the bill on the table, paid in cash (the change is given back). */
     static CheckOutReq cashReq(String tableno, double amount, double paid) {
@@ -82,6 +86,29 @@ class CheckOutJobTest extends JobTest {
         assertEquals(12.0, bill.get("discountamount"));
         assertEquals(2002, bill.get("dsid"));
         assertEquals(80.0, jdbc.queryForObject("SELECT discount FROM billdetailed WHERE billdetailedid = 2003", Double.class));
+    }
+
+    /** MB15: with the checkout evaluation on, the CRM gets each dish at its price in cents (19.90 is 1990; the bill rounds to 20). */
+    @Test
+    void checkOutSendsDishPricesInCentsToTheCrm() throws Exception {
+        String tableno = "T323" + System.nanoTime();
+        new Rows(jdbc).staff().table(32301, tableno).bill("32301", 32301, tableno, 2).line("32301", 32301, "D32301", 1, 19.9);
+        jdbc.update("UPDATE parametersetting SET checkoutvaluate = 1");
+        cacheService.clearCache(false);
+        try {
+            Map<String, Object> result = checkOutService.checkOut(cashReq(tableno, 20, 20));
+
+            assertEquals("0", result.get("code"), String.valueOf(result));
+            JSONObject pushed = ((JSONObject) stubGet("state/crm")).getJSONObject("evaluations").values().stream()
+                    .map(JSONObject.class::cast).filter(e -> tableno.equals(e.getString("table_id")))
+                    .findFirst().orElseThrow(AssertionError::new);
+            assertEquals(1990, pushed.getJSONArray("products").getJSONObject(0).getIntValue("price"));
+        } finally {
+            jdbc.update("UPDATE parametersetting SET checkoutvaluate = 0");
+            cacheService.clearCache(false);
+            new Rows(jdbc).dropBill("32301");
+            jdbc.update("DELETE FROM `table` WHERE tableid = 32301");
+        }
     }
 
     @Test

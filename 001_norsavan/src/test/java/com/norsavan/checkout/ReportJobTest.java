@@ -26,6 +26,7 @@ import com.norsavan.bean.BusinessDailyBean;
 import com.norsavan.bean.BusinessIncomeBean;
 import com.norsavan.bean.BusinessIncomeReq;
 import com.norsavan.bean.SaleReportBean;
+import com.norsavan.bean.SaleReportInfoBean;
 import com.norsavan.bean.SaleReportReq;
 import com.norsavan.common.I18nThreadLocal;
 import com.norsavan.impl.PrintReportServiceImpl;
@@ -96,6 +97,27 @@ class ReportJobTest extends JobTest {
         assertEquals(90.0, byDish.get(2091).getPrice(), 0.001);
         assertEquals(1, byDish.get(2092).getCount());
         assertEquals("hot2001", byDish.get(2092).getRcname());
+    }
+
+    /** The lines of one dish: 2 × D32700 at 20.00 with discount 80 show 8.00 off and nothing free. */
+    @Test
+    void salesDetailShowsTheDiscountOfALine() {
+        jdbc.update("DELETE FROM billdetailed WHERE billdetailedid = 32700");
+        jdbc.update("DELETE FROM bill WHERE billid = '32700'");
+        jdbc.update("DELETE FROM dishes WHERE dishesid = 32700");
+        jdbc.update("DELETE FROM dictionary WHERE dnid = 32700");
+        jdbc.update("INSERT INTO dishes (dishesid, dishesno, dishesname) VALUES (32700, 'D32700', 'dish32700')");
+        jdbc.update("INSERT INTO dictionary (dnid, dnno, dnname, dntype, status) VALUES (32700, 'i32700', '份', 0, 0)");
+        jdbc.update("INSERT INTO bill (billid, billno, tableid, paydate) VALUES ('32700', '32700', 2091, ?)", DAY);
+        jdbc.update("INSERT INTO billdetailed (billdetailedid, billid, dishesid, dnid, count, price, discount, sendtime) "
+                + "VALUES (32700, '32700', 32700, 32700, 2, 20, 80, ?)", DAY + " 12:00:00");
+
+        List<SaleReportInfoBean> lines = (List<SaleReportInfoBean>) reportService.getSaleReportInfo(32700, DAY, 0).get("list");
+
+        assertEquals(1, lines.size());
+        assertEquals(40.0, lines.get(0).getTotalprice(), 0.001);
+        assertEquals(8.0, lines.get(0).getDiscountprice(), 0.001);
+        assertEquals(0.0, lines.get(0).getFreeprice(), 0.001);
     }
 
     @Test

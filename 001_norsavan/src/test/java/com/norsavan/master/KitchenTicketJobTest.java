@@ -146,6 +146,19 @@ class KitchenTicketJobTest extends JobTest {
         assertEquals("T4单47", JSON.parseObject((String) task.get("headdata")).getString("postagename"));
     }
 
+    /** The customer copy of an ordered batch (PrintService1.customerPrint) shows the batch's total. */
+    @Test
+    void customerCopyShowsTheBatchTotal() {
+        data.printer("T4-C32601", 80, "127.0.0.4").bill("T4-C32601", "4", "12", 0, 1)
+                .openBill("T4-B32601", PrintData.TABLE, "T4A1")
+                .line("T4-B32601", 32601, 4001, "T4 宫保鸡丁", 2, 12.5, 0, 0)
+                .line("T4-B32601", 32602, 4002, "T4 柠檬茶", 1, 8, 0, 0);
+        List<Billdetailedlist> lines = printService.getBilldetailedlist("T4-B32601", 0, 1, 0, "", "");
+        printService1.customerPrint(lines, billlistDao.get("T4-B32601"), tableDao.get(PrintData.TABLE), "T4001", "127.0.0.4", 1, 1);
+        JSONObject head = JSON.parseObject(jdbc.queryForObject("SELECT headdata FROM printerinfo WHERE pdguid = 'T4-C32601'", String.class));
+        assertEquals("33.00", head.getString("payinfo"));
+    }
+
     private List<JSONObject> dishes(String pdguid) {
         return JSON.parseArray(jdbc.queryForObject("SELECT dishesdata FROM printerinfo WHERE pdguid = ?", String.class, pdguid), JSONObject.class);
     }

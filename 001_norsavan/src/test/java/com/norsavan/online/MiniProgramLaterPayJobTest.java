@@ -110,4 +110,27 @@ class MiniProgramLaterPayJobTest extends JobTest {
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM billlist WHERE tableid = ?", Integer.class, tableid));
         assertEquals(0, jdbc.queryForObject("SELECT tablestatus FROM `table` WHERE tableid = ?", Integer.class, tableid));
     }
+
+    /** A cash payment of 20.50 keeps its fen in the bill's payment (storedpay 2050, not 2000). */
+    @Test
+    void checkOutKeepsTheFenOfThePayment() throws Exception {
+        iswaiterconfirm = jdbc.queryForObject("SELECT iswaiterconfirm FROM parametersetting LIMIT 1", Integer.class);
+        jdbc.update("UPDATE parametersetting SET iswaiterconfirm = 0");
+        int tableid = new AddedTypesData(jdbc).shift().onlineUser().table(32801, "i328T1");
+        String oid = "328" + System.currentTimeMillis() % 1000000;
+        String uuid = "i328U" + System.nanoTime();
+        laterPay.openTable(message(oid, "i328T1", tableid, dish(uuid, AddedTypesData.DISH1, 1, 2050)));
+        String billid = jdbc.queryForObject("SELECT billid FROM billlist WHERE tableid = ?", String.class, tableid);
+        jdbc.update("INSERT IGNORE INTO payment (pmid, pmno, pmname, pmtype, status, isnoshishouflag, isnoinvoiceflag, shishoupercent) "
+                + "VALUES (3, '3', '现金', 1, 0, 1, 1, 100)");
+        JSONObject order = new JSONObject();
+        order.put("oid", oid);
+        order.put("order_info", Map.of("tablenumber", "i328T1", "shopfee", 2050));
+        order.put("merge_pay", List.of(Map.of("wpaytype", 4, "pay_money", 20.5)));
+        order.put("order_items", List.of(Map.of("uuid", uuid, "count", 1, "status", "1")));
+        stubPost("seed/eco.orders", List.of(order));
+        laterPay.checkOut("{\"oid\": \"" + oid + "\"}");
+        assertEquals(Map.of("amount", 20.5, "storedpay", 2050),
+                jdbc.queryForMap("SELECT amount, storedpay FROM billpay WHERE billid = ?", billid));
+    }
 }

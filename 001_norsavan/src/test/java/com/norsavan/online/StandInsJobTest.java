@@ -107,6 +107,37 @@ class StandInsJobTest extends OnlineJobTest {
         }
     }
 
+    /** CL04: a settled bill's box fee reaches the supply chain as one extra line of quantity 1 at the fee's price. */
+    @Test
+    void boxFeeLineCarriesQuantityOne() throws Exception {
+        String billid = settledTakeout("i32300" + n);
+        jdbc.update("UPDATE bill SET packing = 2.5, packingrealprice = 2.5 WHERE billid = ?", billid);
+        jdbc.update("UPDATE configure SET logisticstype = 0, logisticsbaseurl = 'http://127.0.0.1:18098/', logisticsisopen = '1', "
+                + "buttmode = '1', logisticsapikey = 'i32300key', logisticsapipwd = 'i32300pwd'");
+        jdbc.update("UPDATE parametersetting SET islogisticsopen = 1");
+        jdbc.update("INSERT IGNORE INTO costdepartment (cdid, cdno, cdname, status, ognid, isinit) VALUES (32300, '9999', 'i32300 主成本中心', 0, 1, 0)");
+        cacheService.clearCache(false);
+        try {
+            dataToCloudService.toSupplyChain();
+            for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM bill WHERE billid = ? AND chainuploadstatus = paylines",
+                    Integer.class, billid) == 0; i++) {
+                Thread.sleep(100);
+            }
+            JSONObject items = ((JSONObject) stubGet("state/supply_chain")).getJSONArray("1/" + carryOverDateService.getDate(1)).stream()
+                    .map(JSONObject.class::cast).filter(o -> billid.equals(o.getJSONObject("o_order").getString("oid")))
+                    .findFirst().orElseThrow(AssertionError::new).getJSONObject("o_order_item");
+            JSONObject fee = items.values().stream().map(JSONObject.class::cast).filter(i -> "chf_001".equals(i.getString("did")))
+                    .findFirst().orElseThrow(AssertionError::new);
+            assertEquals(2.5, fee.getDoubleValue("price"), 0.001);
+            assertEquals(1.0, fee.getDoubleValue("amount"), 0.001);
+        } finally {
+            jdbc.update("UPDATE configure SET logisticsisopen = '0'");
+            jdbc.update("UPDATE parametersetting SET islogisticsopen = 0");
+            jdbc.update("DELETE FROM costdepartment WHERE cdid = 32300");
+            cacheService.clearCache(false);
+        }
+    }
+
     /** At login the server's clock is compared with the time server's, which answers this machine's time: nothing to set. */
     @Test
     void compareTheClockWithTheTimeServer(CapturedOutput output) throws Exception {

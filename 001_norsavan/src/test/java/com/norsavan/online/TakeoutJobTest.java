@@ -83,6 +83,18 @@ class TakeoutJobTest extends OnlineJobTest {
         assertTrue(again.get("msg").toString().contains("Takeoutorderprocessed"), String.valueOf(again));
     }
 
+    /** A pickup order comes without an address: the store keeps it like any other. */
+    @Test
+    void aPickupOrderWithoutAnAddressIsKept() throws Exception {
+        String out = "32700P" + n;
+        JSONObject order = OnlineData.takeoutOrder(out, "O" + out, carryOverDateService.getDate(2), new Object[]{"T3D1", "线上菜一", 1, 18.0});
+        order.remove("address");
+        stubPost("seed/takeaway.orders", order);
+        rabbitMQService.consumerOrder(OnlineData.takeoutMessage(10, order), OnlineData.queueMessage(System.currentTimeMillis()));
+        assertEquals(0, takeout(out).get("tofbstatur"));
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM takeoutfoodbilldetailed WHERE outorderid = ?", Integer.class, out));
+    }
+
     @Test
     void agreeAPartialRefundThenWithdrawTheOrder() throws Exception {
         String out = "3WR" + n;

@@ -12,6 +12,7 @@ import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.DishesDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.dao.UserinfoDao;
+import com.norsavan.impl.MealMarkServiceImpl;
 import com.norsavan.impl.TableBillServiceImpl;
 import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Mealmarkdishes;
@@ -39,6 +40,8 @@ class BuffetBillJobTest extends JobTest {
     private TableBillServiceImpl tableBillService;
     @Autowired
     private MealMarkService mealMarkService;
+    @Autowired
+    private MealMarkServiceImpl mealMarkServiceImpl;
     @Autowired
     private ChangeMealMarkService changeMealMarkService;
     @Autowired
@@ -96,5 +99,16 @@ class BuffetBillJobTest extends JobTest {
                 tableDao.getByTableno("T1210"), AddedTypesData.MENUID, userinfoDao.getByEpno(AddedTypesData.CASHIER));
         assertEquals("自助餐12乙|98.0", change.getMealMarkItem().getDishesname() + "|" + change.getMealMarkItem().getPrice());
         assertEquals(lines.get(0).getBilldetailedid(), change.getDelete().get(0).getBilldetailedid());
+    }
+
+    @Test
+    void orderingOnAMarkedTableWithoutABillKeepsItMarked() {
+        new AddedTypesData(jdbc).table(32501, "T32M1");
+        jdbc.update("DELETE FROM bill WHERE tableid = 32501");
+        jdbc.update("UPDATE `table` SET tablestatus = 4 WHERE tableid = 32501");
+        Map<String, Object> req = new HashMap<>(Map.of("tableno", "T32M1", "epno", AddedTypesData.CASHIER, "devicetype", 1));
+        assertEquals("1", mealMarkServiceImpl.mealmarkorderdishes(req).get("code"));
+        assertEquals(4, jdbc.queryForObject("SELECT tablestatus FROM `table` WHERE tableid = 32501", Integer.class));
+        jdbc.update("DELETE FROM `table` WHERE tableid = 32501");
     }
 }

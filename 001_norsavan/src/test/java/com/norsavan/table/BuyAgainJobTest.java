@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
 import com.norsavan.bean.BenefitVO;
+import com.norsavan.bean.DishesListBean;
 import com.norsavan.dao.BilldetailedlistDao;
 import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.TableDao;
@@ -66,5 +67,22 @@ class BuyAgainJobTest extends JobTest {
         assertEquals("菜12一x1.0:1:100.0 菜12二x1.0:2:50.0 菜12二x1.0:0:100.0 菜12二x1.0:0:100.0", lines.stream()
                 .map(l -> l.getDishesname() + "x" + l.getCount() + ":" + l.getBuyagainflag() + ":" + l.getBuyagaindiscount())
                 .collect(Collectors.joining(" ")));
+    }
+
+    /** OD01: a dish ordered at the buy-again discount (80: pays 80%) leaves its saving on the bill. */
+    @Test
+    void anOrderedBuyAgainDishKeepsItsSavingOnTheBill() {
+        AddedTypesData data = new AddedTypesData(jdbc).shift();
+        int tableid = data.table(32601, "T32601");
+        Map<String, Object> res = openTableService.openTable(AddedTypesData.POS.openReq("T32601", 2));
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        DishesListBean line = AddedTypesData.POS.line(AddedTypesData.DISH2, 1, 35.0, false);
+        line.setDsid(32601);
+        line.setBuyagainflag(2);
+        line.setBuyagaindiscount(80.0);
+        assertEquals("0", orderDishesService.orderDishes(AddedTypesData.POS.orderReq("T32601", line)).get("code"));
+        assertEquals(7.0, billlistDao.get((String) res.get("billid")).getBuyagainamount(), 0.001);
+        data.table(tableid, "T32601");
+        jdbc.update("DELETE FROM `table` WHERE tableid = ?", tableid);
     }
 }

@@ -2,8 +2,10 @@ package com.norsavan.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.norsavan.bean.ChangeTableReq;
+import com.norsavan.bean.CopyTableReq;
 import com.norsavan.bean.JoinTableReq;
 import com.norsavan.bean.MergeTableReq;
 import com.norsavan.impl.BilllistServiceImpl;
@@ -51,6 +53,34 @@ class ChangeTableJobTest extends TableTest {
         assertEquals("0002", billlistService.changeTable(changeReq("T181", "T182")).get("code"));
         openAndOrder("T183", 2);
         assertEquals("0004", billlistService.changeTable(changeReq("T182", "T183")).get("code"));
+    }
+
+    @Test
+    void changingTheTableUnbindsTheDevice() throws Exception {
+        String billid = openAndOrder("T331101", 2, TableData.line(TableData.DISH1, 1, 20.0));
+        data.table("T331102");
+        jdbc.update("UPDATE billlist SET possn = 'pos32101' WHERE billid = ?", billid);
+        assertEquals("0", billlistService.changeTable(changeReq("T331101", "T331102")).get("code"));
+        assertNull(jdbc.queryForObject("SELECT possn FROM billlist WHERE billid = ?", String.class, billid));
+    }
+
+    @Test
+    void copyABillOntoADirtyTable() throws Exception {
+        String source = openAndOrder("T131200", 2, TableData.line(TableData.DISH1, 2, 20.0));
+        int target = data.table("T131201");
+        jdbc.update("UPDATE `table` SET tablestatus = 4 WHERE tableid = ?", target);
+        CopyTableReq req = new CopyTableReq();
+        req.setEpno(TableData.CASHIER);
+        req.setTableno("T131200");
+        req.setChangetableno("T131201");
+        req.setIsprint(0);
+        Map<String, Object> res = billlistService.copyTable(req);
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        String copy = jdbc.queryForObject("SELECT billid FROM billlist WHERE tableid = ?", String.class, target);
+        assertNotEquals(source, copy);
+        assertEquals(2.0, jdbc.queryForObject("SELECT SUM(count) FROM billdetailedlist WHERE billid = ? AND dishesid = ?",
+                Double.class, copy, TableData.DISH1), 0.001);
+        assertEquals(1, jdbc.queryForObject("SELECT tablestatus FROM `table` WHERE tableid = ?", Integer.class, target));
     }
 
     @Test

@@ -71,6 +71,23 @@ class DishDiscountJobTest extends TableTest {
         assertEquals("0401", dishFreeService.freeDishes(bad, true).get("code"));
     }
 
+    @Test
+    void giftHalfALineSplitsItsToppingsByHalf() {
+        String billid = openAndOrder("T131400", 2, TableData.line(TableData.DISH1, 4, 20.0));
+        int line = lineOf(billid, TableData.DISH1);
+        jdbc.update("UPDATE billdetailedlist SET toppingflag = 1 WHERE billdetailedid = ?", line);
+        jdbc.update("INSERT INTO billdetailedtopping (btid, billdetailedid, billid, tpid, tpname, count, price, pricea, discount, maxaddprice, ctime) "
+                + "VALUES ('32400', ?, ?, 32400, '加料32400', 2, 3.0, 3.0, 100, -1, '2026-01-01 00:00:00')", line, billid);
+        try {
+            assertEquals("0", dishFreeService.freeDishes(freeReq(line, 2, 1), true).get("code"));
+            // 4 份中赠送 2 份：2 份加料各留 1 份
+            assertEquals(1, jdbc.queryForObject("SELECT count FROM billdetailedtopping WHERE btid = '32400'", Integer.class));
+            assertEquals(2, jdbc.queryForObject("SELECT SUM(count) FROM billdetailedtopping WHERE billid = ?", Integer.class, billid));
+        } finally {
+            jdbc.update("DELETE FROM billdetailedtopping WHERE billid = ?", billid);
+        }
+    }
+
     private double freeAmount(String billid) {
         return jdbc.queryForObject("SELECT IFNULL(freeAmount, 0) FROM billlist WHERE billid = ?", Double.class, billid);
     }

@@ -90,6 +90,14 @@ class EditBillJobTest extends TableTest {
     }
 
     @Test
+    void cancelADirtyTableWithoutABill() {
+        data.table("T131202");
+        jdbc.update("UPDATE `table` SET tablestatus = 4 WHERE tableno = 'T131202'");
+        assertEquals("0005", billlistService.cancleTable(cancelReq("T131202"), "", "").get("code"));
+        assertEquals(4, jdbc.queryForObject("SELECT tablestatus FROM `table` WHERE tableno = 'T131202'", Integer.class));
+    }
+
+    @Test
     void clearADirtyTable() {
         data.table("T195");
         jdbc.update("UPDATE `table` SET tablestatus = 4 WHERE tableno = 'T195'");

@@ -93,6 +93,12 @@ class LoginJobTest extends JobTest {
                 .map(p -> ((Privilege) p).getPvno()).collect(Collectors.toList()));
     }
 
+    @Test
+    void rolesAndChangeOfAnUnknownEmployeeAreRefused() {
+        assertEquals("0101", loginService.getRoles("T1999").get("code"));
+        assertEquals("0101", loginService.getMaxChange("T1999").get("code"));
+    }
+
     private static AccreditReq accreditReq(String manager, String password, String pvno) {
         AccreditReq req = new AccreditReq();
         req.setType(0);

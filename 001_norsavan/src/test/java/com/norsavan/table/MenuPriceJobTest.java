@@ -84,6 +84,19 @@ class MenuPriceJobTest extends TableTest {
     }
 
     @Test
+    void aRefusedPackageLeavesNoPriceOfTheBatch() {
+        jdbc.update("DELETE FROM packagedetailed WHERE pdid = 32501");
+        jdbc.update("INSERT INTO packagedetailed (pdid, dishesid, dnid, dishesname) VALUES (32501, 32502, ?, '不在菜谱i32')", TableData.DNID);
+        Menudishesprice pack = price(TableData.DNID, 60);
+        pack.setDishesid(32501);
+        pack.setPackflag(1);
+        assertEquals(3, menudishespriceService.add(List.of(price(TableData.DNID, 30), pack)));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM menudishesprice WHERE dishesid IN (?, 32501)", Integer.class, DISH));
+        jdbc.update("DELETE FROM packagedetailed WHERE pdid = 32501");
+        jdbc.update("DELETE FROM menudishesprice WHERE dishesid = 32501");
+    }
+
+    @Test
     void theDishesOfATablesMenu() {
         jdbc.update("DELETE FROM `table` WHERE tableid = 13031");
         jdbc.update("INSERT INTO `table` (tableid, tableno, tablename, blid, status, tablestatus, fatherid, contain, resv_order, ognid) "

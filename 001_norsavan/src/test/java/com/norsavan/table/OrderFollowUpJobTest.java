@@ -166,6 +166,36 @@ class OrderFollowUpJobTest extends TableTest {
                 String.class, billOf("i17B")), moved.getString("uuid"));
     }
 
+    /** Moving a whole line and part of another in one transfer appends each moved line to the target once. */
+    @Test
+    void transferOfAWholeAndAPartLineAppendsEachLineOnce() throws Exception {
+        for (Object[] t : new Object[][]{{32802, "i328A"}, {32803, "i328B"}}) {
+            jdbc.update("DELETE FROM billdetailedlist WHERE billid IN (SELECT billid FROM billlist WHERE tableid = ?)", t[0]);
+            jdbc.update("DELETE FROM billlist WHERE tableid = ?", t[0]);
+            jdbc.update("DELETE FROM `table` WHERE tableid = ?", t[0]);
+            jdbc.update("INSERT INTO `table` (tableid, tableno, tablename, blid, status, tablestatus, fatherid, contain, resv_order, ognid) "
+                    + "VALUES (?, ?, ?, ?, 0, 0, 0, 4, '', '1')", t[0], t[1], "桌" + t[1], TableData.BLID);
+        }
+        ecoBill("i328A");
+        String target = ecoBill("i328B");
+        String source = billOf("i328A");
+        TransferDishesInfo info = new TransferDishesInfo();
+        info.setBilldetailedid(String.valueOf(lineOf(source, TableData.DISH1)));
+        info.setCount(1.0);
+        info.setCzcount(0.0);
+        TransferDishesReq req = new TransferDishesReq();
+        req.setEpNo(TableData.CASHIER);
+        req.setSourceTableNo("i328A");
+        req.setTargetTableNo("i328B");
+        req.setIsPlot(0);
+        req.setBillDetailedList(List.of(String.valueOf(lineOf(source, TableData.DISH2))));
+        req.setTransferdishes(List.of(info));
+        assertEquals("0", transferDishesService.transferDishes(req, true).get("code"));
+
+        JSONArray batches = await(() -> ecoOrder(target).getJSONArray("batches").size() == 2 ? ecoOrder(target).getJSONArray("batches") : null);
+        assertEquals(2, batches.getJSONObject(1).getJSONArray("items").size(), String.valueOf(batches.getJSONObject(1)));
+    }
+
     @Test
     void wholeBillReturnRefundsEveryLine() throws Exception {
         String oid = ecoBill("i17A");

@@ -73,6 +73,17 @@ class ReturnDishesJobTest extends TableTest {
     }
 
     @Test
+    void returnALineSentWithoutWeight() {
+        String billid = openAndOrder("T331103", 2, TableData.line(TableData.DISH1, 2, 20.0));
+        BackDishesBean one = byLine(lineOf(billid, TableData.DISH1), 1);
+        // 非称重菜品的退菜请求可不带重量
+        one.setCzcount(null);
+        Map<String, Object> res = backDishesService.backDishes(backReq("T331103", one));
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        assertEquals(20.0, consume(billid), 0.001);
+    }
+
+    @Test
     void returnTheWholeBill() {
         String billid = openAndOrder("T132", 2, TableData.line(TableData.DISH1, 2, 20.0), TableData.line(TableData.DISH2, 1, 35.0));
         BackDishesReq req = backReq("T132");

@@ -88,6 +88,16 @@ class SoldOutJobTest extends TableTest {
     }
 
     @Test
+    void liftingOverUnitsLiftsTheSoldOutOne() {
+        assertEquals("0", guqingService.setSellOfnew(sellOff(1, null), "http://127.0.0.1:18081/pzca/").get("code"));
+        // 规格 32400 没有沽清，后面的规格仍要解除
+        SellOffReq lift = sellOff(0, null);
+        lift.setDnids(List.of(32400, TableData.DNID));
+        assertEquals("0", guqingService.setSellOfnew(lift, "http://127.0.0.1:18081/pzca/").get("code"));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM guqing WHERE dishesid = ?", Integer.class, TableData.DISH2));
+    }
+
+    @Test
     void limitedDishSellsOut() {
         assertEquals("0", guqingService.setSellOfnew(sellOff(4, "2"), "http://127.0.0.1:18081/pzca/").get("code"));
         String billid = openAndOrder("T202", 2);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.norsavan.JobTest;
 import com.norsavan.bean.BilltableusingReq;
+import com.norsavan.bean.OpenTableReq;
 import com.norsavan.bean.TableBean;
 import com.norsavan.bean.TableInfoBean;
 import com.norsavan.bean.TableStatusBean;
@@ -65,6 +66,18 @@ class TableStatusJobTest extends JobTest {
         List<?> status = (List<?>) tableService.getTableStatus().get("list");
         assertEquals(1, status.stream().map(s -> (TableStatusBean) s)
                 .filter(s -> "T112".equals(s.getTableno())).findFirst().get().getTablestatus());
+    }
+
+    /** A table whose bill carries the guests' message shows the message mark. */
+    @Test
+    void aBillWithAMessageIsMarked() {
+        data.table("T131700");
+        OpenTableReq req = TableData.openReq("T131700", 2);
+        req.setMessage("少辣");
+        Map<String, Object> open = openTableService.openTable(req);
+        assertEquals("0", open.get("code"), String.valueOf(open));
+        TableInfoBean table = (TableInfoBean) ((List<?>) tableService.getTableByTableno("T131700").get("list")).get(0);
+        assertEquals(1, table.getMessage());
     }
 
     @Test
