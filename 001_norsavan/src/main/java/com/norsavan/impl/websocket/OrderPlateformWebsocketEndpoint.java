@@ -132,11 +132,11 @@ public class OrderPlateformWebsocketEndpoint {
 			case "pay_success":
 			case "order":
 				Thread thread = new Thread(new WebSocketJobThread(type, message));
-				thread.run();
+				thread.start();
 				break;
 			case "point":
 				Thread t = new Thread(new WebSocketJobThread(type, message));
-				t.run();
+				t.start();
 				break;
 			default:
 				if (message.equals("pong")) {
