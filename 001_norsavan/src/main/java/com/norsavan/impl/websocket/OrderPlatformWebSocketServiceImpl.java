@@ -121,9 +121,6 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
         setOrderMode(parametersettingList.get(0),wdcgzhList);
         //开启未付款push线程
         foreachPayNotice();
-        // Set whatever the mode, so connetRefresh will never start the notice task later for this
-        // instance.
-        payNoticeThreadFlag = true;
         // Mini program modes use no socket, so no connection and no heartbeat thread are made for
         // them.
         if(orderMode==4 || orderMode==5){
@@ -357,18 +354,41 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
     public void replyMessage(String type,String action,String id, String from ,int status,String billno, int pending,String orderErrorMsg){
         // The from address is 0_0_0 until a connect has read the store ids. Status and pending are
         // sent as JSON strings.
-        String msg = "{\"msgType\":\"point\",\"type\":\"" + type
-                + "\",\"action\":\"" + action
-                + "\", \"id\":\"" + id
-                + "\",\"to\":\"" + from
+        String msg = "{\"msgType\":\"point\",\"type\":\"" + jsonText(type)
+                + "\",\"action\":\"" + jsonText(action)
+                + "\", \"id\":\"" + jsonText(id)
+                + "\",\"to\":\"" + jsonText(from)
                 + "\",\"from\":\"" + merchantid + "_" + brandid + "_" + ognid
                 + "\",\"status\":\"" + status
-                + "\",\"oid\":\"" + billno
+                + "\",\"oid\":\"" + jsonText(billno)
                 + "\",\"pending\":\"" + pending
-                + "\",\"msg\":\"" + orderErrorMsg
+                + "\",\"msg\":\"" + jsonText(orderErrorMsg)
                 + "\"}";
         //发送消息
         sendTextMsg(msg,true);
+    }
+
+    private static String jsonText(String s){
+        if(s == null){
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder();
+        for(char c : s.toCharArray()){
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if(c < 0x20){
+                        sb.append(String.format("\\u%04x", (int) c));
+                    }else{
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -409,10 +429,10 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
             List<Wdcgzh> wdcgzhList = wdcgzhDao.getWdcgzh();
             //判定当前连接是否存在，如果存在，先关闭
             if(session!=null && session.isOpen()){
-                // By operator precedence, saulpay 4 or 5 closes an open session whatever the
+                // By operator precedence, saulpay 4, 5 or 6 closes an open session whatever the
                 // current orderMode is.
                 if((session.isOpen() && orderMode != 0 && parametersetting.getSaulpay()==0)
-                        || parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5){
+                        || parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5 || parametersetting.getSaulpay()==6){
                     logger.info("***********商家后台已停止微信点餐服务***********");
                     logger.info("***********停止socket心跳***********");
                     // Cleared before close so a failing send during shutdown does not trigger a
@@ -421,27 +441,28 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
                     orderMode = parametersetting.getSaulpay();
                     logger.info("***********停止点餐服务***********");
                     session.close();
-                    if(parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5){
-                       // Reapplied only for 4 and 5, to refresh the label and wxdctype. For
+                    if(parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5 || parametersetting.getSaulpay()==6){
+                       // Reapplied only for 4, 5 and 6, to refresh the label and wxdctype. For
                        // saulpay 0, orderMode stays 0.
                        setOrderMode(parametersetting,wdcgzhList);
                     }
                 }else if(orderMode != parametersetting.getSaulpay()){
-                    // The mode changed while connected: reconnect under the new mode without
-                    // closing first.
+                    // The mode changed while connected: close the old session, then reconnect
+                    // under the new mode.
+                    session.close();
                     connetRefresh(parametersetting,wdcgzhList);
                     aliveHart = true;
                 }
             }else{
                 //判定点餐功能是否开启
-                if(parametersetting.getSaulpay() == 0 || parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5){
+                if(parametersetting.getSaulpay() == 0 || parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5 || parametersetting.getSaulpay()==6){
                     logger.info("***********商家后台已停止微信点餐服务***********");
                     orderMode = parametersetting.getSaulpay();
                     aliveHart = false;
                     if(session!=null){
                         session.close();
                     }
-                    if(parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5){
+                    if(parametersetting.getSaulpay()==4 || parametersetting.getSaulpay()==5 || parametersetting.getSaulpay()==6){
                         setOrderMode(parametersetting,wdcgzhList);
                     }
                 }else if(parametersetting.getSaulpay() != 0 && orderMode != parametersetting.getSaulpay()) {
@@ -470,7 +491,6 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
             keepAliveThread();
         }
         if(!payNoticeThreadFlag){
-            payNoticeThreadFlag = true;
             foreachPayNotice();
         }
     }
@@ -485,9 +505,8 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
         Map<String,Object> map = new HashedMap();
         try{
             if(type==0){
-                // Needs a session from an earlier connect. A null session throws
-                // NullPointerException, which the IOException handler does not catch.
-                if(session.isOpen()){
+                // A null session, when no connect has been made yet, counts as closed.
+                if(session!=null && session.isOpen()){
                     logger.info("*******************手动关闭socket连接*******************");
                     session.close();
                     map.put("code","0");
@@ -506,7 +525,7 @@ public class OrderPlatformWebSocketServiceImpl implements OrderPlatformWebSocket
                     });
                 }
             }else{
-                if(session.isOpen()){
+                if(session!=null && session.isOpen()){
                     map.put("code", "0");
                     map.put("msg", new HashedMap() {
                         {
