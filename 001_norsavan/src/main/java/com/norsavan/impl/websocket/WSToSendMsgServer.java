@@ -6,6 +6,7 @@ import com.norsavan.model.WSMsg;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +27,7 @@ import org.apache.log4j.Logger;
 public class WSToSendMsgServer {
     private static final Logger logger = Logger.getLogger(WSToSendMsgServer.class);
     private static ConcurrentMap<String, Session> sessionConcurrentMap = new ConcurrentHashMap<>();
-    private static List<String> deviceIds = new ArrayList<>();
+    private static List<String> deviceIds = Collections.synchronizedList(new ArrayList<>());
 
     // 连接建立成功调用方法
     @OnOpen
