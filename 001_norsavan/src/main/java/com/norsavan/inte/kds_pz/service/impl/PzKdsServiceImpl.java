@@ -19,9 +19,11 @@ import com.norsavan.model.Userinfo;
 import com.norsavan.service.CacheService;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +54,9 @@ public class PzKdsServiceImpl implements IKdsService {
 
     /** 已获取未处理的划菜记录，key为fdcdetailedno */
     private final Map<String, KdsBilldetailed> rowings = new LinkedHashMap<>();
+
+    /** 已处理、待kds删除的划菜记录fdcdetailedno，由rowings加锁保护 */
+    private final Set<String> processed = new HashSet<>();
 
     @Autowired
     private CacheService cacheService;
@@ -200,7 +205,14 @@ public class PzKdsServiceImpl implements IKdsService {
                 if (data != null) {
                     List<KdsBilldetailed> list = data.toJavaList(KdsBilldetailed.class);
                     synchronized (rowings) {
-                        list.forEach(o -> rowings.put(o.getFdcdetailedno(), o));
+                        Set<String> ids = new HashSet<>();
+                        list.forEach(o -> {
+                            ids.add(o.getFdcdetailedno());
+                            if (!processed.contains(o.getFdcdetailedno())) {
+                                rowings.put(o.getFdcdetailedno(), o);
+                            }
+                        });
+                        processed.retainAll(ids);
                     }
                 }
             } catch (Exception e) {
@@ -225,6 +237,7 @@ public class PzKdsServiceImpl implements IKdsService {
     public void deleteRowingData(List<String> processList) {
         synchronized (rowings) {
             processList.forEach(rowings::remove);
+            processed.addAll(processList);
         }
         JSONObject body = new JSONObject();
         body.put("ognid", ognid());
