@@ -49,8 +49,8 @@ public class KdsListener {
     @Async("asyncTask")
     @EventListener
     public void handleOrderDish(OrderDishEvent event) {
-        // Every exception, including one from a null field in the event, is caught and logged by
-        // message only, so a failure never reaches the publisher and the end log is skipped.
+        // Every exception, including one from a null field in the event, is caught and logged at
+        // error with its stack trace, so a failure never reaches the publisher and the end log is skipped.
         try {
             String billId = event.getParams().getBilllist().getBillid();
             log.info("KdsListener-handleOrderDish >>> begin billId:{}", billId);
@@ -99,7 +99,7 @@ public class KdsListener {
 
             log.info("KdsListener-handleOrderDish >>> end billId:{}", billId);
         } catch (Exception e) {
-            log.info(e.getMessage());
+            log.error("KdsListener-handleOrderDish failed to push order to KDS", e);
         }
     }
 
