@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -75,11 +76,7 @@ public class FairTaskLock {
     private final static FairTaskLock singleton = new FairTaskLock(2);
 
     private FairTaskLock(int initSize) {
-        this.executor = new ThreadPoolExecutor(initSize,
-                initSize * 10,
-                10 * 60,
-                TimeUnit.SECONDS,
-                new ArrayBlockingQueue<>(initSize * 100),
+        this.executor = new ScheduledThreadPoolExecutor(initSize,
                 Executors.defaultThreadFactory(),
                 new ThreadPoolExecutor.CallerRunsPolicy());
         this.lockMap = new ConcurrentHashMap<>(initSize);
@@ -118,16 +115,17 @@ public class FairTaskLock {
                 return false;
             }
             this.lockedId = lockedId;
-            executor.execute(() -> clear(lockedId, lockTime));
+            ((ScheduledThreadPoolExecutor) executor).schedule(() -> unlock(lockedId), lockTime, TimeUnit.MILLISECONDS);
             return true;
         }
 
-        public void unlock(String lockedId) {
+        public synchronized void unlock(String lockedId) {
             // Ids must match, so a late timed release from an earlier holder keeps a newer
             // holder's lock.
             if (!lockedId.equals(this.lockedId)) {
                 return;
             }
+            this.lockedId = "";
             queue.poll();
         }
 
