@@ -21,7 +21,7 @@ public class TableLock {
     private TableLock() {
     }
 
-    public boolean tryLock(String tableNo) {
+    public synchronized boolean tryLock(String tableNo) {
         // Fails at once instead of waiting; unlock frees the table for any caller.
         if (tableNoLock.containsKey(tableNo)){
             return false;
@@ -30,7 +30,7 @@ public class TableLock {
         return true;
     }
 
-    public boolean tryLock(String tableNo,long expire) {
+    public synchronized boolean tryLock(String tableNo,long expire) {
         if (tableNoLock.containsKey(tableNo)){
             return false;
         }
