@@ -59,6 +59,8 @@ public class EventDelayedQueue {
 
         private int count;
 
+        private boolean changeItemDone;
+
         public DelayedTask(CheckOutQueueMsg checkOutQueueMsg) {
             this.checkOutQueueMsg = checkOutQueueMsg;
             this.count = 0;
@@ -77,10 +79,11 @@ public class EventDelayedQueue {
                 logger.info("结账失败重试调用Eco结账接口请求参数：{}", checkOutQueueMsg.getJson());
                 try {
                     //如果未调用过changeItem，先调用一次changeItem
-                    if (Boolean.FALSE.equals(checkOutQueueMsg.getChangeItemFlag())) {
+                    if (Boolean.FALSE.equals(checkOutQueueMsg.getChangeItemFlag()) && !changeItemDone) {
                         // Only an explicit FALSE triggers this and null skips it; the flag is
-                        // never updated, so the call repeats before every attempt.
+                        // never updated, so changeItemDone keeps the call from repeating.
                         ecoService.changeItem(checkOutQueueMsg.getChangeItemReq());
+                        changeItemDone = true;
                     }
                     //调用Eco结账接口
                     String resultJson = HttpUtils.httpPostJson(checkOutQueueMsg.getUrl(), checkOutQueueMsg.getJson(), null);
@@ -108,11 +111,12 @@ public class EventDelayedQueue {
                     e.printStackTrace();
                     // Any exception ends the round early; in round 4 the delay is the last entry
                     // and the next run does nothing.
+                    retryCount = RETRY_COUNT + 1;
                     break;
                 } finally {
                     //最后一轮重试仍失败时构建失败数据
-                    if (count == 4 && retrySucc == 0) {
-                        // Written only in round 4 while no attempt of this run has succeeded;
+                    if (count == 4 && retrySucc == 0 && retryCount > RETRY_COUNT) {
+                        // Written only in round 4 after its last attempt has failed;
                         // taskId becomes the record id.
                         MdEcoFailretry ecoFailretry = new MdEcoFailretry();
                         ecoFailretry.setId(taskId);
