@@ -306,7 +306,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 						// later be passed to updateByOrderid.
 						if(comment != null && comment.contains("客人手机号") && comment.length()-comment.indexOf("客人手机号")>15)
 						{
-							comment = comment.substring(0,comment.indexOf("客人手机号"))+comment.substring(comment.indexOf("客人手机号")+17);
+							comment = comment.substring(0,comment.indexOf("客人手机号"))+comment.substring(Math.min(comment.indexOf("客人手机号")+17, comment.length()));
 						}
 						if(comment != null && comment.contains("[饿了么外卖]"))
 						{
@@ -462,7 +462,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 		if(headData.getZdremark() == null || headData.getZdremark().equals("")){
 			headData.setStrNotes("");
 		}
-		if(headData.getEpno() == null || headData.getEpno().equals("")){
+		if((headData.getEpno() == null || headData.getEpno().equals("")) && type==0){
 			headData.setStrTaxpayerIdentificationNumber("");
 		}
 		if((headData.getEpno() == null || headData.getEpno().equals("")) && type==0){
@@ -517,7 +517,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 		}
 		if (takeoutfoodbill.getSource() == 10) {//饿了么
 			if (comment != null && comment.contains("客人手机号") && comment.length() - comment.indexOf("客人手机号") > 15) {
-				comment = comment.substring(0, comment.indexOf("客人手机号")) + comment.substring(comment.indexOf("客人手机号") + 17);
+				comment = comment.substring(0, comment.indexOf("客人手机号")) + comment.substring(Math.min(comment.indexOf("客人手机号") + 17, comment.length()));
 			}
 			if (comment != null && comment.contains("[饿了么外卖]")) {
 				comment = comment.replace("[饿了么外卖]", "");
@@ -691,7 +691,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 						String comment = takeoutfoodbill.getComment();
 						if(comment != null && comment.contains("客人手机号") && comment.length()-comment.indexOf("客人手机号")>15)
 						{
-							comment = comment.substring(0,comment.indexOf("客人手机号"))+comment.substring(comment.indexOf("客人手机号")+17);
+							comment = comment.substring(0,comment.indexOf("客人手机号"))+comment.substring(Math.min(comment.indexOf("客人手机号")+17, comment.length()));
 						}
 						if(comment != null && comment.contains("[饿了么外卖]"))
 						{
@@ -929,8 +929,8 @@ public class BillPrintServiceImpl implements BillPrintService {
 					if(billdetailedlist.getCount()+count != 0){
 						if(billdetailedlist.getPackageitemid()==0){
 							dishesName = billdetailedlist.getFreeflag() == 1 ?"(赠)"+billdetailedlist.getDishesname():billdetailedlist.getDishesname();
-							// Names longer than 9 characters are wrapped by newlineDishesname. On
-							// 80 paper the padding is measured on the segment starting at
+							// Names longer than 9 characters are wrapped by newlineDishesname. The
+							// padding is measured on the last wrapped segment, starting at
 							// character bytes/18*9, so a 20-byte name pads from character 9
 							// onward.
 							if(dishesName.length()>9){
@@ -938,7 +938,7 @@ public class BillPrintServiceImpl implements BillPrintService {
 									if(dishesName.getBytes().length <= 18){
 										blankStr = ComputeUtil.getBlank(dishesName,18);
 									}else{
-										blankStr = ComputeUtil.getBlank(dishesName.substring(dishesName.getBytes().length/18/9*9),18);
+										blankStr = ComputeUtil.getBlank(dishesName.substring(Math.min(dishesName.getBytes().length/18, dishesName.length()/9)*9),18);
 									}
 									dishesName = newlineDishesname(dishesName,papertype);
 
