@@ -716,11 +716,11 @@ public class PrintServiceImpl1 implements PrintService1 {
                 log.info("外卖过滤前的备注" + billdetailedlist.getRemark());
                 if (headData.getTablename().contains("饿了么")) {
                     String comment = billdetailedlist.getRemark();
-                    // The 17 characters starting at this marker are cut out, that is the
-                    // 5-character marker and the 12 characters after it. This runs only when more
+                    // Up to 17 characters starting at this marker are cut out, that is the
+                    // 5-character marker and up to 12 characters after it. This runs only when more
                     // than 15 characters follow the marker's start.
                     if (comment != null && comment.contains("客人手机号") && comment.length() - comment.indexOf("客人手机号") > 15) {
-                        comment = comment.substring(0, comment.indexOf("客人手机号")) + comment.substring(comment.indexOf("客人手机号") + 17);
+                        comment = comment.substring(0, comment.indexOf("客人手机号")) + comment.substring(Math.min(comment.indexOf("客人手机号") + 17, comment.length()));
                     }
 
                     if (comment != null && comment.contains("[饿了么外卖]")) {
@@ -1260,10 +1260,11 @@ public class PrintServiceImpl1 implements PrintService1 {
             log.info("长度==" + dishesname.getBytes().length);
             if (dishesname.getBytes().length > 28) {
                 for (int m = 0; m <= linenum; m++) {
-                    if (m == linenum) {
+                    if (m == linenum || dishesnamenew.length() < 14) {
                         //手工添加空格
                         String blankStr = ComputeUtil.getBlank(dishesnamenew, 32);
                         dishesName += dishesnamenew + blankStr;
+                        break;
                     } else {
                         otherstr = dishesnamenew.substring(0, Math.min(14, dishesnamenew.length()));
                         dishesnamenew = dishesnamenew.substring(Math.min(14, dishesnamenew.length()));
