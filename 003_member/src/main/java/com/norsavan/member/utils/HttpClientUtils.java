@@ -63,11 +63,11 @@ public class HttpClientUtils {
 		// logged, never thrown.
 		HttpPost httpPost = null;
 		String result = null;
+		HttpClient httpsClient = null;
 		try {
-			HttpClient httpsClient = null;
-			// The choice is made by a substring test on the whole url. Only the pooled client from
+			// The choice is made by the url scheme. Only the pooled client from
 			// getHttpsClient has the pool limits below.
-			if(url.contains("https")){
+			if(url.regionMatches(true, 0, "https:", 0, 6)){
 				 httpsClient =  getHttpsClient();
 			}else{
 				 httpsClient =  getHttpClient();
@@ -88,6 +88,14 @@ public class HttpClientUtils {
 
 		} catch (Exception e) {
 			log.error("请求失败",e);
+		} finally {
+			if (httpsClient instanceof CloseableHttpClient) {
+				try {
+					((CloseableHttpClient) httpsClient).close();
+				} catch (IOException e) {
+					log.error("", e);
+				}
+			}
 		}
 		return result;
 
