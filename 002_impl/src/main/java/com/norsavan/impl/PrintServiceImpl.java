@@ -4182,7 +4182,7 @@ public class PrintServiceImpl implements PrintService {
                             if (language.getLanguage().equals("en")) {
                                 blank=ComputeUtil.getBlank(makelinefeedend(dishesName),18);
                             }else {
-                                blank=ComputeUtil.getBlank(dishesName.substring(dishesName.getBytes().length/18/9*9),18);
+                                blank=ComputeUtil.getBlank(dishesName.substring(dishesName.getBytes().length/18*9),18);
                             }
                         }
                         dishesName=newlineDishesname(dishesName,papertype,0,language);
