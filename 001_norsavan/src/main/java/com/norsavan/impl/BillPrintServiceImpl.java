@@ -789,16 +789,14 @@ public class BillPrintServiceImpl implements BillPrintService {
                             dishesName = billdetailedlist1.getFreeflag() == 1 ? "(赠)" + billdetailedlist1.getDishesname() : billdetailedlist1.getDishesname();
 
                             // For wrapped names the padding is measured on the last wrapped
-                            // segment, so the quantity column lines up after the break. On 80
-                            // paper a 20-byte ASCII name pads from offset 20/18*9 = 9. On 58 paper
-                            // the offset bytes/18/9*9 stays 0 below 162 bytes, so the padding is
-                            // measured on the whole name.
+                            // segment, so the quantity column lines up after the break. On both
+                            // papers a 20-byte ASCII name pads from offset 20/18*9 = 9.
                             if(dishesName.length() > 9){
                                 if (papertype == 58) {
                                     if (dishesName.getBytes().length <= 18) {
                                         blankStr = ComputeUtil.getBlank(dishesName,18);
                                     } else {
-                                        blankStr = ComputeUtil.getBlank(dishesName.substring(dishesName.getBytes().length / 18 / 9 * 9),18);
+                                        blankStr = ComputeUtil.getBlank(dishesName.substring(Math.min(dishesName.getBytes().length / 18, dishesName.length() / 9) * 9),18);
                                     }
                                     dishesName = newlineDishesname(dishesName, papertype);
                                 } else {
