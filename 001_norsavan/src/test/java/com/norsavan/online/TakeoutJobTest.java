@@ -95,6 +95,24 @@ class TakeoutJobTest extends OnlineJobTest {
         assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM takeoutfoodbilldetailed WHERE outorderid = ?", Integer.class, out));
     }
 
+    /** An Eleme order whose note ends with the customer's phone: the phone is cut out, the order taken. */
+    @Test
+    void anElemeOrderWhoseNoteEndsWithThePhoneIsAccepted() throws Exception {
+        data.payment(996, "饿了么外卖", 3, 1);
+        data.payment(995, "饿了么优惠", 5, 0);
+        String out = "34100E" + n;
+        JSONObject order = OnlineData.takeoutOrder(out, "O" + out, carryOverDateService.getDate(2), new Object[]{"T3D1", "线上菜一", 1, 18.0});
+        order.put("source", 10);
+        order.put("comment", "少辣客人手机号13800003000");
+        stubPost("seed/takeaway.orders", order);
+        rabbitMQService.consumerOrder(OnlineData.takeoutMessage(10, order), OnlineData.queueMessage(System.currentTimeMillis()));
+        Map<String, Object> res = accept(out);
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        String billid = (String) takeout(out).get("billid");
+        assertEquals(18.0, jdbc.queryForObject("SELECT realprice FROM bill WHERE billid = ?", Double.class, billid), 0.001);
+        assertEquals("少辣", takeout(out).get("comment"));
+    }
+
     @Test
     void agreeAPartialRefundThenWithdrawTheOrder() throws Exception {
         String out = "3WR" + n;
