@@ -916,8 +916,7 @@ public class PrintServiceImpl1 implements PrintService1 {
                         b.setPrice(bt.getPrice());
                         b.setPricea(bt.getPricea());
                         b.setCount(bt.getMembernum());
-                        orderPrice = addDishesPrice(ispp, orderPrice, b);
-                        getDishesData(ispp,orderPrice,b,dishesDatas2);
+                        orderPrice = getDishesData(ispp,orderPrice,b,dishesDatas2);
                     }
                 }
                 continue;
@@ -928,7 +927,35 @@ public class PrintServiceImpl1 implements PrintService1 {
                 b.setPricea(0.0);
                 b.setPracticeamount(0.0);
             }
-            orderPrice = addDishesPrice(ispp, orderPrice, b);
+            if (ispp && b.getPackageitemid() == 0 && b.getFreeflag() == 0) {
+                if (b.getIsnoweighing() == 1) {
+                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCzcount(), b.getPricea()));
+                } else {
+                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPricea()));
+                }
+                if (b.getPracticeid() != 0) {
+                    if (b.getPracticetype() == 0) {
+                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPracticeamount()));
+                    } else {
+                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getValuationcount(), b.getPracticeamount()));
+                    }
+                }
+            } else if (b.getPackageitemid() != 0) {
+                orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getRpjiajiaamount()));
+            } else if (b.getFreeflag() == 1) {
+                if (b.getIsnoweighing() == 1) {
+                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCzcount(), b.getPricea()));
+                } else {
+                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPricea()));
+                }
+                if (b.getPracticeid() != 0) {
+                    if (b.getPracticetype() == 0) {
+                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPracticeamount()));
+                    } else {
+                        orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getValuationcount(), b.getPracticeamount()));
+                    }
+                }
+            }
             DishesData d = new DishesData();
             d = getChupinDishesData(b, d, "12", "4", 0);
             dishesDatas2.add(d);
@@ -1083,7 +1110,7 @@ public class PrintServiceImpl1 implements PrintService1 {
         }
     }
     //生成客户单菜品数据
-    void getDishesData(boolean ispp,double orderPrice,Billdetailedlist b,List<DishesData> dishesDatas2){
+    double getDishesData(boolean ispp,double orderPrice,Billdetailedlist b,List<DishesData> dishesDatas2){
         if (ispp && b.getPackageitemid() == 0 && b.getFreeflag() == 0) {
             if (b.getIsnoweighing() == 1) {
                 orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCzcount(), b.getPricea()));
@@ -1116,25 +1143,6 @@ public class PrintServiceImpl1 implements PrintService1 {
         DishesData d = new DishesData();
         d = getChupinDishesData(b, d, "12", "4", 0);
         dishesDatas2.add(d);
-    }
-    //累加客户单菜品金额
-    private double addDishesPrice(boolean ispp, double orderPrice, Billdetailedlist b) {
-        if ((ispp && b.getPackageitemid() == 0 && b.getFreeflag() == 0) || (b.getPackageitemid() == 0 && b.getFreeflag() == 1)) {
-            if (b.getIsnoweighing() == 1) {
-                orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCzcount(), b.getPricea()));
-            } else {
-                orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPricea()));
-            }
-            if (b.getPracticeid() != 0) {
-                if (b.getPracticetype() == 0) {
-                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getPracticeamount()));
-                } else {
-                    orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getValuationcount(), b.getPracticeamount()));
-                }
-            }
-        } else if (b.getPackageitemid() != 0) {
-            orderPrice = ComputeUtil.add(orderPrice, ComputeUtil.mul(b.getCount(), b.getRpjiajiaamount()));
-        }
         return orderPrice;
     }
     /**
