@@ -9,5 +9,5 @@ public interface BillService {
 
     Map<String, Object> getBillByShift(Map<String, Object> reqMap) throws ParseException;
 
-    void createOmpOrder(BillDataBean billDataBean, String arg1, String type, Billlist billlist, String arg4);
+    void createOmpOrder(BillDataBean billDataBean, String ompFatherbillid, String type, Billlist billlist, String copyBillNum);
 }

@@ -33,7 +33,7 @@ public interface BilllistService {
 
     String getOmpBillNum(String billno, String omporderuuid);
 
-    Map<String, Object> billInvoice(List<Billpay> billpayLists, Bill bill, int arg2, String arg3, int arg4);
+    Map<String, Object> billInvoice(List<Billpay> billpayLists, Bill bill, int arg2, String gatewayUrl, int arg4);
 
     void updateTableToYD(Billlist billlist, Table table);
 

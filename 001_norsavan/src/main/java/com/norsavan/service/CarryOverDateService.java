@@ -18,5 +18,5 @@ public interface CarryOverDateService {
 
     String getStartTime(String date);
 
-    void saveNetworkInterfaceCall(int arg0, String arg1, String params, String msg, boolean arg4, String url, String arg6);
+    void saveNetworkInterfaceCall(int type, String method, String params, String msg, boolean success, String url, String remark);
 }
