@@ -229,7 +229,6 @@ public class DataToCloudServiceImpl implements DataToCloudService {
     /**
      * 非订单上传时间记录
      */
-    // also declared in DataToCloudServiceImpl.14.java as: private static volatile long NOT_BILL_LAST_UPLOAD = -1;
     private static volatile long NOT_BILL_LAST_UPLOAD = -1L;
 
     private static volatile int printCount = 0;

@@ -307,8 +307,6 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
      * Static, so it is shared by every call in the process. It holds each accepted order as
      * outorderid plus "-JD", and the finally block checks it to spot an order accepted twice.
      */
-    // also declared in EcoServiceImpl.9.java as: private static volatile List<String> outorderids = new ArrayList<String>();
-    // also declared in EcoServiceImpl.10.java as: private volatile static List<String> outorderids = new ArrayList<String>();
     private static volatile List<String> outorderids = new ArrayList<>();
 
     /**
