@@ -106,7 +106,7 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 	//签名用的本地库接口
 	public interface CLibrary extends Library {
 		//System.getProperty("sun.arch.data.model")判断系统是32位还是64位，据此加载对应的库
-		CLibrary INSTANCE =  (CLibrary) Native.loadLibrary("JsonSign"+System.getProperty("sun.arch.data.model"), CLibrary.class);
+		CLibrary INSTANCE =  Native.loadLibrary("JsonSign"+System.getProperty("sun.arch.data.model"), CLibrary.class);
 		//第一个参数为json，签名结果写入第二个参数
 		int jsonSign(String paras,StringByReference result);
 	}

@@ -182,14 +182,14 @@ public class BilldetailedMemberServiceImpl implements BilldetailedMemberService 
             billdetailedMemberDao.mealMarkInit(billdetailedMemberList);
         }
 
-        item.setPricea(ComputeUtil.add(item.getPricea(), (double) billdetailedMembers.stream().filter(i -> i
+        item.setPricea(ComputeUtil.add(item.getPricea(), billdetailedMembers.stream().filter(i -> i
                 .getPayflag() ==
                 0).mapToDouble(o -> ComputeUtil.mul(o.getPricea(), o.getMembernum())).sum()));
-        item.setPrice(ComputeUtil.add(item.getPrice(), (double) billdetailedMembers.stream().filter(i -> i
+        item.setPrice(ComputeUtil.add(item.getPrice(), billdetailedMembers.stream().filter(i -> i
                 .getPayflag() ==
                 0).mapToDouble(o -> ComputeUtil.mul(o.getPrice(), o.getMembernum())).sum()));
         item.setMealmark(1);
-        return (double) billdetailedMembers.stream().filter(i -> i.getPayflag() == 0).mapToDouble(o -> ComputeUtil.mul
+        return billdetailedMembers.stream().filter(i -> i.getPayflag() == 0).mapToDouble(o -> ComputeUtil.mul
                 (o.getPrice(), o.getMembernum())).sum();
     }
 

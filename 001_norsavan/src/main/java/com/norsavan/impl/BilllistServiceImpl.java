@@ -2748,7 +2748,7 @@ public class BilllistServiceImpl implements BilllistService {
                 // Type 3 without stored QR codes invoices first. The call goes through the proxy
                 // so billInvoice runs with its own @Transactional handling. A failure is returned
                 // unchanged and nothing is printed.
-                resultMap = ((BilllistService) applicationContext.getBean("billlistServiceImpl", BilllistService.class)).billInvoice(bill, gatewayUrl);
+                resultMap = applicationContext.getBean("billlistServiceImpl", BilllistService.class).billInvoice(bill, gatewayUrl);
                 if (!"0".equals(resultMap.get("code").toString())) {
                     return resultMap;
                 }

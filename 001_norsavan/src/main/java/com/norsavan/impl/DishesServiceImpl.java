@@ -672,7 +672,7 @@ public class DishesServiceImpl implements DishesService {
 						// call passes through the proxy and isGuqing's @Transactional applies. It
 						// must run after the count is set above, because isGuqing deducts that
 						// count from the limited stock.
-						if(((DishesService)applicationContext.getBean("dishesServiceImpl",DishesService.class)).isGuqing(billdetailedlist.getCount(),billdetailedlist.getDishesid(),billlist)){
+						if(applicationContext.getBean("dishesServiceImpl",DishesService.class).isGuqing(billdetailedlist.getCount(),billdetailedlist.getDishesid(),billlist)){
 							//沽清的菜品跳过，并记录菜品名称
 							if("".equals(guqingDishes)) {
 								// Sold-out dish names are joined with "、" in load order.

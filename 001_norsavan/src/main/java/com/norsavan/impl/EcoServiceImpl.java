@@ -1472,7 +1472,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                 // Fetching the bean rather than calling this.changeTakeoutfoodbill lets its
                 // @Transactional rule apply; because this runs inside the synchronized block, the
                 // transaction ends before the lock is released.
-                EcoService ecoService = (EcoService) applicationContext.getBean("ecoServiceImpl", EcoService.class);
+                EcoService ecoService = applicationContext.getBean("ecoServiceImpl", EcoService.class);
                 ecoService.changeTakeoutfoodbill(takeoutfoodbill, changeTakeoutfoodbill);
                 resultMap.put("billId", takeoutfoodbill.getBillid());
             }
@@ -1501,17 +1501,17 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
             // Only one branch runs, chosen in this order: a partial-refund request, then an order
             // pair, then the map; with all of them null the base code/msg map is returned.
             if (takeOutFoodReq != null) {
-                ecoService = (EcoService) applicationContext.getBean("ecoServiceImpl", EcoService.class);
+                ecoService = applicationContext.getBean("ecoServiceImpl", EcoService.class);
                 // The returned map replaces resultMap entirely, so the code and msg entries set
                 // above are not kept.
                 resultMap = ecoService.backEcoPartOrder(takeOutFoodReq);
             } else if (takeoutfoodbill != null && changeTakeoutfoodbill != null) {
-                ecoService = (EcoService) applicationContext.getBean("ecoServiceImpl", EcoService.class);
+                ecoService = applicationContext.getBean("ecoServiceImpl", EcoService.class);
                 ecoService.changeTakeoutfoodbill(takeoutfoodbill, changeTakeoutfoodbill);
                 resultMap.put("billId", takeoutfoodbill.getBillid());
             } else {
                 if (map != null) {
-                    ecoService = (EcoService) applicationContext.getBean("ecoServiceImpl", EcoService.class);
+                    ecoService = applicationContext.getBean("ecoServiceImpl", EcoService.class);
                     // As with the partial refund, the map from backEcoOrder is returned instead of
                     // the base one.
                     resultMap = ecoService.backEcoOrder(map);
@@ -1569,7 +1569,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
                             logger.info("平台配送转自配送，增加外送费");
                             takeoutfoodbilldetailedDao.insert(waisongNew);
                             //同步更新bill表 billdetailed表
-                            EcoService ecoService = (EcoService) applicationContext.getBean("ecoServiceImpl", EcoService.class);
+                            EcoService ecoService = applicationContext.getBean("ecoServiceImpl", EcoService.class);
                             // Goes through the Spring bean, as the concurrent methods do, rather
                             // than calling save2Billdetailed on this instance.
                             ecoService.save2Billdetailed(bill, waisongNew);
@@ -5522,7 +5522,7 @@ public class EcoServiceImpl implements EcoService, ApplicationContextAware {
             // Unknown properties are ignored and the reply is read into a plain Map, so only the
             // code, msg and eco keys are looked at.
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            Map pinZhiMap = (Map) objectMapper.readValue(result, Map.class);
+            Map pinZhiMap = objectMapper.readValue(result, Map.class);
             logger.info("订单编号：" + takeoutfoodbill.getOutorderid() + "，调用gateway接口reSendDelivery执行结果：" + pinZhiMap);
 
             // 云端返回失败

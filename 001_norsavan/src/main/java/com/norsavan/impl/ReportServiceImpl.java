@@ -2848,11 +2848,11 @@ public class ReportServiceImpl implements ReportService {
         // This is the occupancy rate, opened tables over capacity times 100, rounded to two
         // decimals. For example, 45 over 60 gives 75.00. A zero capacity yields 0 instead of
         // dividing.
-        businessIncomeBean2.setTablesPercent(tables==0?0: Double.valueOf(String.format("%.2f", (double) tableNum / tables*100)));
+        businessIncomeBean2.setTablesPercent(tables==0?0: Double.valueOf(String.format("%.2f", tableNum / tables*100)));
         businessIncomeBean2.setTablesAverage(String.format("%.2f", Double.valueOf(Double.parseDouble(map3.get("tableSalePrice").toString()))));
         businessIncomeBean2.setTablesReal(String.format("%.2f", Double.valueOf(Double.parseDouble(map3.get("tableRealPrice").toString()))));
         businessIncomeBean2.setMembersCount(Integer.parseInt(map4.get("checkOutMembers").toString()));
-        businessIncomeBean2.setMembersPercent(members==0?0: Double.valueOf(String.format("%.2f", (double) memerNum / members*100)));
+        businessIncomeBean2.setMembersPercent(members==0?0: Double.valueOf(String.format("%.2f", memerNum / members*100)));
         businessIncomeBean2.setMembersAverage(String.format("%.2f", Double.valueOf(Double.parseDouble(map3.get("memberSalePrice").toString()))));
         businessIncomeBean2.setMembersReal(String.format("%.2f", Double.valueOf(Double.parseDouble(map3.get("memberRealPrice").toString()))));
         list4.add(businessIncomeBean2);

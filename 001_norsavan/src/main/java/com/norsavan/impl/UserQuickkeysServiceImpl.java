@@ -187,7 +187,7 @@ public class UserQuickkeysServiceImpl implements UserQuickkeysService{
 			}
 			InputStream in = response.getEntity().getContent();
 			Map<String, Object> responseMap = new HashMap<String, Object>();
-			responseMap = mapper.readValue((InputStream) in, responseMap.getClass());
+			responseMap = mapper.readValue(in, responseMap.getClass());
 			// String.valueOf lets the cloud send its code as either the number 0 or the string "0"; both
 			// count as success.
 			if(String.valueOf(responseMap.get("code")).equals("0")){

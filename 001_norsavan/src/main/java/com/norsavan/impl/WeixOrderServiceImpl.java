@@ -295,7 +295,7 @@ public class WeixOrderServiceImpl implements WeixOrderService {
 
         WeixPlatformPull weixPlateformPull = new WeixPlatformPull();
         try {
-            weixPlateformPull = (WeixPlatformPull) JSON.parseObject(jsonStr, WeixPlatformPull.class);
+            weixPlateformPull = JSON.parseObject(jsonStr, WeixPlatformPull.class);
         } catch (Exception e) {
             log.info("平台消息解析失败，平台消息[" + jsonStr + "]", e);
         }

@@ -121,7 +121,7 @@ public class YiDingServiceImpl implements YiDingService {
             }
         }
         //2.拉取并更新易订订单
-        YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+        YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
         yiDingService.getYiDingOrdersS(org, ptid, paydate);
     }
 
@@ -200,7 +200,7 @@ public class YiDingServiceImpl implements YiDingService {
                     // re-sent and the order is not processed again.
                     if (records != null && records.getConfirmcode() == 1) {
                         if (Objects.equals(records.getConfirmstatus(), yd.getStatus())) {
-                            YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                            YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                             yiDingService.confrimOrders(yd.getResv_order(), records.getConfirmstatus());
                             continue;
                         }
@@ -210,7 +210,7 @@ public class YiDingServiceImpl implements YiDingService {
                     // seating that has a phone, is only acknowledged. This is why case 2 with a
                     // phone and case 6 below can read records without a null check.
                     if (!(yd.getStatus() <= 2 && (yd.getStatus() != 2 || yd.getVip_phone() == null || "".equals(yd.getVip_phone()))) && records == null) {
-                        YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                        YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                         yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                         continue;
                     }
@@ -256,11 +256,11 @@ public class YiDingServiceImpl implements YiDingService {
                                 // A confirmation is sent only when at least one dish row was
                                 // inserted.
                                 if (yiDingDao.insertYiDingDishes(disList) > 0) {
-                                    YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                    YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                     yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                                 }
                             } else {
-                                YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                 yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                             }
                             break;
@@ -277,7 +277,7 @@ public class YiDingServiceImpl implements YiDingService {
                             }
                             yd.setSittime(yd.getCreated_at());
                             if (yiDingDao.updateYiDingOrders(yd) > 0) {
-                                YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                 yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                             }
                             break;
@@ -285,7 +285,7 @@ public class YiDingServiceImpl implements YiDingService {
                             yd.setPaytime(yd.getCreated_at());
                             yd.setPayamount(yd.getPayamount());
                             if (yiDingDao.updateYiDingOrders(yd) > 0) {
-                                YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                 yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                             }
                             break;
@@ -299,7 +299,7 @@ public class YiDingServiceImpl implements YiDingService {
                             yd.setCancleresvtime(yd.getCreated_at());
                             if (yiDingDao.updateYiDingOrders(yd) > 0) {
                                 yiDingDao.yiDingDishesIsloading(yd.getResv_order());
-                                YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                 yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                             }
                             this.updateYiDingTable(yd.getTable_code());
@@ -326,7 +326,7 @@ public class YiDingServiceImpl implements YiDingService {
                                     if ("0".equals(billMap.get("code").toString())) {
                                         yd.setChangetabletime(yd.getCreated_at());
                                         if (yiDingDao.updateYiDingOrders(yd) > 0) {
-                                            YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                            YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                             yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                                         }
                                     }
@@ -342,7 +342,7 @@ public class YiDingServiceImpl implements YiDingService {
                                     }
                                     yd.setChangetabletime(yd.getCreated_at());
                                     if (yiDingDao.updateYiDingOrders(yd) > 0) {
-                                        YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                        YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                         yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                                     }
                                 }
@@ -360,7 +360,7 @@ public class YiDingServiceImpl implements YiDingService {
                                     if ("0".equals(billMap.get("code").toString())) {
                                         yd.setChangetabletime(yd.getCreated_at());
                                         if (yiDingDao.updateYiDingOrders(yd) > 0) {
-                                            YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                            YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                             yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                                         }
                                     }
@@ -373,7 +373,7 @@ public class YiDingServiceImpl implements YiDingService {
                                     }
                                     yd.setChangetabletime(yd.getCreated_at());
                                     if (yiDingDao.updateYiDingOrders(yd) > 0) {
-                                        YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+                                        YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
                                         yiDingService.confrimOrders(yd.getResv_order(), yd.getStatus());
                                     }
                                 }
@@ -504,7 +504,7 @@ public class YiDingServiceImpl implements YiDingService {
         // Calling through the bean lets the @Transactional on cancleOrdersS apply. This method and
         // getYiDingOrders lock the same instance, so a cancellation cannot interleave with a pull.
         // Calls made from inside the pull re-enter the lock.
-        YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+        YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
         return yiDingService.cancleOrdersS(reqMap);
     }
 
@@ -985,7 +985,7 @@ public class YiDingServiceImpl implements YiDingService {
         map.put("member", billlist.getMember());
         map.put("meal_type_code", ptid);
         map.put("meal_type_id", ptid);
-        YiDingService yiDingService = (YiDingService) applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
+        YiDingService yiDingService = applicationContext.getBean("yiDingServiceImpl", YiDingService.class);
         yiDingService.operationType(map);
     }
 
