@@ -26,7 +26,7 @@ import os
 
 from . import mailftp, ntp, oss, udp
 from .core import (ADMIN, LOCK, ROUTERS, SEEDERS, STATE, WS_CLIENTS, WS_MESSAGES, Response, file_put, files,
-                   int_or, json_resp, now_str, payment_find, payment_register, payment_unique, ws_push)
+                   int_or, now_str, payment_find, payment_register, payment_unique, ws_push)
 
 
 def dump(obj, status=200):

@@ -15,7 +15,6 @@ import http.server
 import json
 import os
 import re
-import socket
 import socketserver
 import struct
 import threading
@@ -32,10 +31,6 @@ def now_ms():
 
 def now_str():
     return time.strftime("%Y-%m-%d %H:%M:%S")
-
-
-def today():
-    return time.strftime("%Y-%m-%d")
 
 
 class Settings:
@@ -70,7 +65,6 @@ class State:
         self.requests = []
         self.seq = 0
         self.stores = {}
-        self.resetters = []
 
     def store(self, name, factory=dict):
         with LOCK:
@@ -82,8 +76,6 @@ class State:
         with LOCK:
             self.requests = []
             self.stores = {}
-            for fn in self.resetters:
-                fn()
 
 
 STATE = State()
@@ -129,10 +121,9 @@ def loads_loose(value):
 
 
 class Request:
-    def __init__(self, port, method, raw_path, headers, body, client):
+    def __init__(self, port, method, raw_path, headers, body):
         self.port = port
         self.method = method
-        self.raw_path = raw_path
         split = urllib.parse.urlsplit(raw_path)
         path = urllib.parse.unquote(split.path) or "/"
         # callers sometimes join "…/pzca/" + "/api/…": collapse repeated slashes
@@ -155,16 +146,6 @@ class Request:
                 self.body and "=" in self.text and try_json(self.text) is None and "<" not in self.text[:1]):
             self.form = parse_form(self.text)
         self.json = try_json(self.text)
-        self.client = client
-
-    def param(self, name, default=None):
-        if name in self.form:
-            return self.form[name]
-        if name in self.query:
-            return self.query[name]
-        if isinstance(self.json, dict) and name in self.json:
-            return self.json[name]
-        return default
 
     def record(self):
         return {
@@ -283,7 +264,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             self.close_connection = True
             return
         body = self.read_body()
-        req = Request(port, self.command, self.path, dict(self.headers.items()), body, self.client_address)
+        req = Request(port, self.command, self.path, dict(self.headers.items()), body)
         try:
             if req.path.startswith("/__admin/") or req.path == "/__admin":
                 handler, m = ADMIN.find(req)

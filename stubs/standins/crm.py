@@ -10,17 +10,16 @@ Money is in fen, as the CRM requests carry it.
 """
 
 import hashlib
-import json
 import random
 
-from .core import (LOCK, STATE, Router, as_list, int_or, json_resp, keep, loads_loose, next_id,
+from .core import (LOCK, STATE, Router, as_list, int_or, json_resp, loads_loose, next_id,
                    now_str, seeder)
 
 
 def crm():
     s = STATE.store("crm")
     for k in ("members", "charges", "locks", "deals", "coupons", "grades", "tags", "cashiers", "tiktok",
-              "evaluations", "secrets", "receipts", "points"):
+              "evaluations", "secrets", "receipts"):
         s.setdefault(k, {} if k in ("members", "charges", "locks", "deals", "coupons", "tiktok",
                                     "evaluations", "secrets") else [])
     return s

@@ -28,7 +28,7 @@ import time
 
 from . import crm, oss
 from .core import (LOCK, SETTINGS, STATE, as_list, int_or, json_resp, loads_loose, next_id, now_ms, now_str,
-                   payment_find, seeder, serve_file, to_fen)
+                   payment_find, seeder, serve_file)
 
 
 # ============================================================================================

@@ -151,7 +151,6 @@ class FtpHandler(socketserver.StreamRequestHandler):
         self.pasv = None
         self.port_addr = None
         self.rnfr = None
-        self.binary = True
 
     def reply(self, line):
         self.wfile.write((line + "\r\n").encode(self.enc, errors="replace"))
@@ -245,7 +244,6 @@ class FtpHandler(socketserver.StreamRequestHandler):
             else:
                 self.reply("550 Cannot remove %s" % arg)
         elif cmd == "TYPE":
-            self.binary = arg.upper().startswith("I") or arg.upper().startswith("L")
             self.reply("200 Type set to %s" % arg)
         elif cmd in ("MODE", "STRU"):
             self.reply("200 OK" if arg.upper() in ("S", "F") else "504 Not supported")

@@ -19,7 +19,6 @@ Stand-ins for the smaller outside services:
 
 import base64
 import hashlib
-import json
 import xml.etree.ElementTree as ET
 
 from .core import LOCK, STATE, as_list, json_resp, loads_loose, now_str, seeder, text_resp

@@ -242,10 +242,6 @@ def wx_pay_info(o):
             "paytime": rec.get("paid_at")}
 
 
-def wx_public(o):
-    return {k: v for k, v in o.items() if k not in ("history",)}
-
-
 def wechat_h5(req, m):
     """H5 / direct ordering form API; replies {ok: 1|0, data}."""
     action = m.group("action")

@@ -38,7 +38,7 @@ def objects():
     return STATE.store("oss_objects")        # bucket -> key -> object
 
 
-def extra():
+def oss_config():
     s = STATE.store("oss_config")
     s.setdefault("secrets", [])
     s.setdefault("buckets", [])
@@ -47,14 +47,14 @@ def extra():
 
 def known_secrets():
     out = [SETTINGS.get("omp.oss.access-key-secret", "")]
-    out += extra()["secrets"]
+    out += oss_config()["secrets"]
     return [s for s in dict.fromkeys(out) if s is not None]
 
 
 def known_buckets():
     names = [v for k, v in SETTINGS.props.items() if k.startswith("omp.oss.bucket.")]
     names += ["profiles-omp-pro", "report-omp", "order-omp", "soldout-omp"]
-    names += list(objects().keys()) + extra()["buckets"]
+    names += list(objects().keys()) + oss_config()["buckets"]
     return [b for b in dict.fromkeys(names) if b and b != "_unsigned"]
 
 
@@ -245,11 +245,11 @@ def listing():
 
 @seeder("oss.secrets", "more OSS access-key secrets (e.g. the parameter-table oss_accesskeysecret): [\"secret\"]")
 def seed_secrets(items):
-    extra()["secrets"].extend(str(x) for x in as_list(items))
+    oss_config()["secrets"].extend(str(x) for x in as_list(items))
     return len(as_list(items))
 
 
 @seeder("oss.buckets", "more bucket names the signature check tries (e.g. the parameter-table bucket): [\"name\"]")
 def seed_buckets(items):
-    extra()["buckets"].extend(str(x) for x in as_list(items))
+    oss_config()["buckets"].extend(str(x) for x in as_list(items))
     return len(as_list(items))

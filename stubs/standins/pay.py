@@ -16,12 +16,10 @@ POST /__admin/paid (the store program never calls that path):
 
 import hashlib
 import io
-import json
-import time
 import zipfile
 from xml.sax.saxutils import escape
 
-from .core import (LOCK, STATE, Response, as_list, file_put, int_or, json_resp, loads_loose, now_ms, now_str,
+from .core import (LOCK, STATE, as_list, file_put, int_or, json_resp, loads_loose, now_ms, now_str,
                    payment_find, payment_register, payment_unique, seeder, to_fen)
 
 
