@@ -87,7 +87,7 @@ class BillLinesPaymentsJobTest extends JobTest {
         return out;
     }
 
-    /** TO43: the platform's pay-first order settles its bill with its payment. */
+    /** The platform's pay-first order settles its bill with its payment. */
     @Test
     void directWeChatPayFirstOrderSavesItsPayment() throws Exception {
         data.table(22001, "T22001");
@@ -96,7 +96,7 @@ class BillLinesPaymentsJobTest extends JobTest {
                 Double.class, out));
     }
 
-    /** TO43: paid with payment 3 (cash with change), the order's bill is printed and reported to the platform. */
+    /** Paid with payment 3 (cash with change), the order's bill is printed and reported to the platform. */
     @Test
     void payFirstOrderPaidWithPayment3IsReported() throws Exception {
         data.table(22007, "T22007");
@@ -106,7 +106,7 @@ class BillLinesPaymentsJobTest extends JobTest {
         assertEquals("checked_out", ((JSONObject) stubGet("state/wechat_orders")).getJSONObject(out).getString("status"));
     }
 
-    /** PR05: the dish summary of a table whose bill id begins with a letter lists that bill's dishes only. */
+    /** The dish summary of a table whose bill id begins with a letter lists that bill's dishes only. */
     @Test
     void dishSummaryListsTheTablesOwnBill() throws Exception {
         data.table(22003, "T22003");
@@ -119,7 +119,7 @@ class BillLinesPaymentsJobTest extends JobTest {
         assertEquals(List.of(AddedTypesData.DISH1), list.stream().map(l -> ((OrderDishesSummaryBean) l).getDishesid()).collect(Collectors.toList()));
     }
 
-    /** TB12: with the OMP mode 1 (set here, the licence stays refused), the bill merged away is uploaded with its lines. */
+    /** With the OMP mode 1 (set here, the licence stays refused), the bill merged away is uploaded with its lines. */
     @Test
     void mergedBillIsUploadedToTheOrderCentre() throws Exception {
         data.table(22005, "T22005");
@@ -172,7 +172,7 @@ class BillLinesPaymentsJobTest extends JobTest {
         }
     }
 
-    /** BR01: the bill-line history reads a line with its buy-again discount. */
+    /** The bill-line history reads a line with its buy-again discount. */
     @Test
     void billLineHistoryReadsTheBuyAgainDiscount() {
         jdbc.update("DELETE FROM billdetailed WHERE billdetailedid = 22001");

@@ -88,7 +88,7 @@ class CheckOutJobTest extends JobTest {
         assertEquals(80.0, jdbc.queryForObject("SELECT discount FROM billdetailed WHERE billdetailedid = 2003", Double.class));
     }
 
-    /** MB15: with the checkout evaluation on, the CRM gets each dish at its price in cents (19.90 is 1990; the bill rounds to 20). */
+    /** With the checkout evaluation on, the CRM gets each dish at its price in cents (19.90 is 1990; the bill rounds to 20). */
     @Test
     void checkOutSendsDishPricesInCentsToTheCrm() throws Exception {
         String tableno = "T323" + System.nanoTime();

@@ -35,7 +35,7 @@ class PaymentJobTest extends JobTest {
 
     @Test
     void paymentMethodsOfTheStore() {
-        Rows rows = new Rows(jdbc).staff().payment(2003, "off2003", 1, 1);
+        new Rows(jdbc).staff().payment(2003, "off2003", 1, 1);
         jdbc.update("UPDATE payment SET status = 1 WHERE pmid = 2003");
 
         Map<String, Object> result = paymentService.getByOgnid(new HashMap<>());

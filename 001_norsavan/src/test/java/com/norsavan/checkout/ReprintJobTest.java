@@ -63,7 +63,7 @@ class ReprintJobTest extends JobTest {
 
     @Test
     void reprintAFailedTask() {
-        Rows rows = new Rows(jdbc).staff().printer();
+        new Rows(jdbc).staff().printer();
         jdbc.update("INSERT INTO printerinfo (pdguid, pitguid, pibguid, printercount, taskgroup, senderguid, status, createdate, headdata, dishesdata) "
                 + "VALUES (?, '2', '7', 1, 'tg2061', ?, -1, NOW(), ?, ?)", Rows.PRINTER, Rows.IP,
                 "{\"postagename\":\"出品单\",\"tableno\":\"T2061\",\"tablename\":\"T2061\",\"time\":\"2000-01-01 12:30:00\"}",

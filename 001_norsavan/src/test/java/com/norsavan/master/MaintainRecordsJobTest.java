@@ -106,7 +106,7 @@ class MaintainRecordsJobTest extends JobTest {
         Method searchPage = method(service, "searchPage", Map.class);
         int n = 4100 + SERVICES.indexOf(name);
         Class<?> keyParameter = get != null ? get.getParameterTypes()[0] : delete != null ? delete.getParameterTypes()[0] : null;
-        // two records: the one the job changes and deletes, and one beside it (ids of issue 11)
+        // two records: the one the job changes and deletes, and one beside it
         Records r = new Records(insert.getParameterTypes()[0], n, keyParameter);
         Records other = new Records(r.row.getClass(), 11100 + SERVICES.indexOf(name), keyParameter);
         String table = r.table.getTableName();

@@ -173,8 +173,8 @@ class PrintJobTest extends JobTest {
         assertEquals("0", byIp.get("code"));
         assertEquals(Arrays.asList("T4-P1", "T4-P2"), ((List<?>) byIp.get("list")).stream()
                 .map(p -> ((Printerdevice) p).getPdguid()).sorted().collect(Collectors.toList()));
-        List<?> ips = (List<?>) printerdeviceService.getPrinterDeviceIp().get("list");
-        List<String> found = ips.stream().map(p -> ((Printerdevice) p).getComputerip()).collect(Collectors.toList());
+        List<?> printers = (List<?>) printerdeviceService.getPrinterDeviceIp().get("list");
+        List<String> found = printers.stream().map(p -> ((Printerdevice) p).getComputerip()).collect(Collectors.toList());
         assertTrue(found.containsAll(Arrays.asList("127.0.0.4", "127.0.0.5")), found.toString());
         assertEquals(found.size(), found.stream().distinct().count());
     }

@@ -68,7 +68,7 @@ class RecordLookupsJobTest extends JobTest {
         jdbc.update("DELETE FROM databaseinfo WHERE epno = 'i11'");
     }
 
-    /** MN10: a dish's practices come back with the dish and the practice they join. */
+    /** A dish's practices come back with the dish and the practice they join. */
     @Test
     @SuppressWarnings("unchecked")
     void practicesOfADish() {
@@ -79,7 +79,7 @@ class RecordLookupsJobTest extends JobTest {
         assertTrue(list.stream().allMatch(p -> p.getDishesid() == 11010));
     }
 
-    /** CF30: the merchant's one row takes a new month value. */
+    /** The merchant's one row takes a new month value. */
     @Test
     void merchantMonthValue() {
         List<Merchants> before = merchantsService.getAll();
@@ -102,7 +102,7 @@ class RecordLookupsJobTest extends JobTest {
         }
     }
 
-    /** CF34: stations saved through the service are found by store, number and computer. */
+    /** Stations saved through the service are found by store, number and computer. */
     @Test
     void stationsOfAStore() {
         for (String no : new String[] {"i1101", "i1102"}) {
@@ -124,7 +124,7 @@ class RecordLookupsJobTest extends JobTest {
         assertEquals(1, stations.size());
     }
 
-    /** CF43: organization types are checked and numbered by their number and name. */
+    /** Organization types are checked and numbered by their number and name. */
     @Test
     void organizationTypes() {
         for (String no : new String[] {"i1101", "i1102"}) {
@@ -140,7 +140,7 @@ class RecordLookupsJobTest extends JobTest {
         assertTrue(organizationstypeService.getMaxOtno().compareTo("i1102") >= 0);
     }
 
-    /** SH12: month carry-over is looked up by brand. */
+    /** Month carry-over is looked up by brand. */
     @Test
     void monthCarryOverByBrand() {
         Monthcarryover carryover = new Monthcarryover();
@@ -149,7 +149,7 @@ class RecordLookupsJobTest extends JobTest {
         assertEquals(carryover.getMcid(), monthcarryoverService.getByBrandid(11012).get(0).getMcid());
     }
 
-    /** ST11: a new permission group keeps the privileges it is created with. */
+    /** A new permission group keeps the privileges it is created with. */
     @Test
     void permissionGroupPrivileges() {
         Powergroup group = new Powergroup();
@@ -165,7 +165,7 @@ class RecordLookupsJobTest extends JobTest {
                 .map(Groupprivilege::getPvid).sorted().collect(Collectors.toList()));
     }
 
-    /** CL22: a finished database job no longer reads as running. */
+    /** A finished database job no longer reads as running. */
     @Test
     void finishedDatabaseJob() {
         jdbc.update("UPDATE databaseinfo SET iscomplete = 1");

@@ -29,7 +29,7 @@ import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
 
 /**
- * The parts that the program's start joins (rows and names of issue 14, ids 14000-14999): the
+ * The parts that the program's start joins (rows with ids 14000-14999 and names "i14..."): the
  * order-platform socket, the ZeroMQ notices and the one forced-release notice, the KDS sell-out
  * events, the periodic jobs, the retries when the head-office link is back, and the log file that
  * head office fetches.
@@ -56,7 +56,7 @@ class StartedPartsJobTest extends JobTest {
         jdbc.update("UPDATE parametersetting SET saulpay = 1, shopkey = 'i14-KEY'");
         jdbc.update("UPDATE organizations SET merchantglobalid = 14001, brandglobalid = 14002, ognglobalid = 14003");
         cacheService.clearCache(false);
-        int seq = lastWsMessage();
+        int seq = lastWsSeq();
         try {
             orderPlatform.connectToServer();
             JSONObject reg = await(() -> wsMessage(seq, "shop_reg"));
@@ -176,7 +176,7 @@ class StartedPartsJobTest extends JobTest {
                 + "VALUES (?, ?, ?, ?, 0, 0, 0, 4, '', '1', 0, 0)", tableid, tableno, tableno + "-T", TableData.BLID);
     }
 
-    private static int lastWsMessage() throws Exception {
+    private static int lastWsSeq() throws Exception {
         JSONArray all = (JSONArray) stubGet("ws/messages");
         return all.isEmpty() ? 0 : all.getJSONObject(all.size() - 1).getIntValue("seq");
     }

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Records the store keeps from outside servers and reads back with their columns (issue 11, ids
+ * Records the store keeps from outside servers and reads back with their columns (ids
  * 11000-11999): member tags from the CRM, group-buy payment records, queues, the ECO order detail
  * and the cloud upload's status row.
  */
@@ -44,7 +44,7 @@ class OnlineRecordsJobTest extends OnlineJobTest {
     @Autowired
     private MerchantsorgstatusServiceImpl merchantsorgstatusService;
 
-    /** MB14: the CRM's global tags are stored and served with their fields. */
+    /** The CRM's global tags are stored and served with their fields. */
     @Test
     @SuppressWarnings("unchecked")
     void memberTags() throws Exception {
@@ -61,7 +61,7 @@ class OnlineRecordsJobTest extends OnlineJobTest {
         assertEquals(2, birthday.getCategory());
     }
 
-    /** TG05: a cancelled redemption is stored as a refund of its bill, beside the payment. */
+    /** A cancelled redemption is stored as a refund of its bill, beside the payment. */
     @Test
     void groupBuyRefundRecord() throws Exception {
         data.meituanStore();
@@ -84,7 +84,7 @@ class OnlineRecordsJobTest extends OnlineJobTest {
         }
     }
 
-    /** QU01: the queues are listed with their names. */
+    /** The queues are listed with their names. */
     @Test
     void queueNames() {
         jdbc.update("DELETE FROM queueitem");
@@ -93,7 +93,7 @@ class OnlineRecordsJobTest extends OnlineJobTest {
         assertEquals(Arrays.asList("i11 小桌", "i11 大桌"), queueService.listQueue().stream().map(QueueVO::getName).collect(Collectors.toList()));
     }
 
-    /** TO16: the ECO order detail carries the order's people, table and prices. */
+    /** The ECO order detail carries the order's people, table and prices. */
     @Test
     void ecoOrderDetail() throws Exception {
         jdbc.update("UPDATE configure SET ecoappkey = 'i11', ecoappsecret = 'i11' WHERE IFNULL(ecoappsecret, '') = ''");
@@ -117,7 +117,7 @@ class OnlineRecordsJobTest extends OnlineJobTest {
     }
 
     /**
-     * SH08: the first upload after a day close (here in the shift-close form, which the 10-second
+     * The first upload after a day close (here in the shift-close form, which the 10-second
      * throttle lets through) writes its status row once the cloud took the data and again once the
      * rows are marked: the second write moves the row of its type on.
      */

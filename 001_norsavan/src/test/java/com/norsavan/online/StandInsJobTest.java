@@ -107,7 +107,7 @@ class StandInsJobTest extends OnlineJobTest {
         }
     }
 
-    /** CL04: a settled bill's box fee reaches the supply chain as one extra line of quantity 1 at the fee's price. */
+    /** A settled bill's box fee reaches the supply chain as one extra line of quantity 1 at the fee's price. */
     @Test
     void boxFeeLineCarriesQuantityOne() throws Exception {
         String billid = settledTakeout("i32300" + n);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The bill report (PR09) keeps to its filters (table number, payment), prints the open bills' numbers and
+ * The bill report keeps to its filters (table number, payment), prints the open bills' numbers and
  * names each bill's table. Tables 26001, 26002 and 26004 ("i26A1", "i26A2", "i26A4"), payment 26001.
  */
 class BillReportFiltersJobTest extends JobTest {

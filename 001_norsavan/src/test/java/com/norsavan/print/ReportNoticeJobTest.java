@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The member level-change report prints a gift change next to a paid one (PR15).
+ * The member level-change report prints a gift change next to a paid one.
  */
 class ReportNoticeJobTest extends JobTest {
 

@@ -69,7 +69,7 @@ class BuyAgainJobTest extends JobTest {
                 .collect(Collectors.joining(" ")));
     }
 
-    /** OD01: a dish ordered at the buy-again discount (80: pays 80%) leaves its saving on the bill. */
+    /** A dish ordered at the buy-again discount (80: pays 80%) leaves its saving on the bill. */
     @Test
     void anOrderedBuyAgainDishKeepsItsSavingOnTheBill() {
         AddedTypesData data = new AddedTypesData(jdbc).shift();
