@@ -3258,8 +3258,6 @@ CREATE TABLE IF NOT EXISTS `yidingdishes` (
 
 -- Tables and columns that the SQL reads beyond the models
 
--- Tables and columns that the SQL of the DAOs A..B reads beyond the models
-
 -- 记账精度：启用状态、删除标记；门店关联（一条精度可关联多个门店，按精度、门店唯一）
 ALTER TABLE `accountaccuracy` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 1, ADD COLUMN IF NOT EXISTS `isdelete` INT DEFAULT 0;
 ALTER TABLE `ognaccountaccuracy` ADD COLUMN IF NOT EXISTS `ognid` INT;
@@ -3435,8 +3433,6 @@ CREATE TABLE IF NOT EXISTS `marketingprogramrt` (`programid` INT, `rtid` INT) DE
 CREATE TABLE IF NOT EXISTS `marketingprogramguesttype` (`programid` INT, `guestno` VARCHAR(64)) DEFAULT CHARSET=utf8mb4;
 ALTER TABLE `marketingprogramguesttype` ADD COLUMN IF NOT EXISTS `programid` INT, ADD COLUMN IF NOT EXISTS `guestno` VARCHAR(64);
 
--- Tables and columns that the SQL of the DAOs C..M reads beyond the models
-
 -- 食堂押金台账 (CafeteriaDepositDao; fields of bean CafeteriaDeposit). status: 0 未收 1 已收 2 已退 3 已罚没;
 -- uploadstatus: the status last sent to the cloud
 CREATE TABLE IF NOT EXISTS `cafeteriadeposit` (
@@ -3586,8 +3582,6 @@ ALTER TABLE `language` ADD COLUMN IF NOT EXISTS `jsonfile` INT;
 -- 营销方案：门店关联（一个方案可关联多个门店，按方案、门店唯一）、会员等级关联、特价菜所属方案；明细按 programid 可有多条
 ALTER TABLE `ognmarketingprogram` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `ognmarketingprogram` DROP INDEX IF EXISTS `PRIMARY`, ADD UNIQUE INDEX IF NOT EXISTS `uk_ognmarketingprogram` (`programid`, `ognid`);
-CREATE TABLE IF NOT EXISTS `marketingprogramguesttype` (`programid` INT, `guestno` VARCHAR(64)) DEFAULT CHARSET=utf8mb4;
-ALTER TABLE `marketingprogramguesttype` ADD COLUMN IF NOT EXISTS `programid` INT, ADD COLUMN IF NOT EXISTS `guestno` VARCHAR(64);
 ALTER TABLE `specialdishes` ADD COLUMN IF NOT EXISTS `programid` INT;
 ALTER TABLE `marketingprogramdetail` DROP INDEX IF EXISTS `PRIMARY`, ADD INDEX IF NOT EXISTS `idx_marketingprogramdetail_programid` (`programid`);
 
@@ -3679,17 +3673,13 @@ ALTER TABLE `billdetailedlist` ALTER COLUMN `spellfooddetailedid` SET DEFAULT NU
 ALTER TABLE `billdetailed` ALTER COLUMN `spellfooddetailedid` SET DEFAULT NULL;
 ALTER TABLE `invalidbilldetailedlist` ALTER COLUMN `spellfooddetailedid` SET DEFAULT NULL;
 
--- Tables and columns that the SQL of the DAOs N..P reads beyond the models
-
 -- 导航栏：每次保存的一批设置带同一保存时间，读取最近一批
 ALTER TABLE `navigationbar` ADD COLUMN IF NOT EXISTS `savetime` DATETIME(6);
 
 -- 机构关联表
 ALTER TABLE `nobenefitreportcategory` ADD COLUMN IF NOT EXISTS `programid` INT;
-ALTER TABLE `ognaccountaccuracy` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `ogncostdepartment` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `ogncostdepartment` ADD COLUMN IF NOT EXISTS `cdid` INT;
-ALTER TABLE `ognmarketingprogram` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `ognpayment` ADD COLUMN IF NOT EXISTS `ognid` INT;
 ALTER TABLE `ognpayment` ADD COLUMN IF NOT EXISTS `pmid` INT;
 
@@ -3707,10 +3697,7 @@ ALTER TABLE `ognbasestationprebillloc` DROP INDEX IF EXISTS `PRIMARY`;
 ALTER TABLE `ognbasestationprebillloc` ADD INDEX IF NOT EXISTS `idx_blid` (`blid`);
 
 -- 机构优惠方案及其明细
-ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `ognid` INT;
-ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `dsid` INT;
 ALTER TABLE `ogndiscountscheme` ADD COLUMN IF NOT EXISTS `status` INT DEFAULT 0;
-ALTER TABLE `ogndiscountschemedishes` ADD COLUMN IF NOT EXISTS `dsid` INT;
 CREATE TABLE IF NOT EXISTS `ogndiscountschemetable` (
   `dsid` INT,
   `tableid` INT
@@ -3745,9 +3732,6 @@ ALTER TABLE `billlist_wx` ADD COLUMN IF NOT EXISTS `status` INT;
 -- 微信点菜账单按 billid 唯一（首条明细时新建）
 ALTER TABLE `billlist_wx` DROP INDEX IF EXISTS `PRIMARY`, ADD PRIMARY KEY (`billid`);
 
--- 权限组拥有的权限
-ALTER TABLE `groupprivilege` ADD COLUMN IF NOT EXISTS `pvid` INT;
-
 -- 打印设备的单据设置：每个设备按打印类型、单据类型各一行
 ALTER TABLE `printerdevicetypebill` DROP INDEX IF EXISTS `PRIMARY`, ADD PRIMARY KEY (`pdguid`, `pitguid`, `pibguid`);
 -- 菜品/做法出品设置与营业区域打印设置：guid 为打印设备，每个设备多行
@@ -3766,8 +3750,8 @@ ALTER TABLE `printersloc` ADD INDEX IF NOT EXISTS `idx_blid` (`blid`);
 -- 上传任务的内容是整张账单的 JSON
 ALTER TABLE `uploadtask` MODIFY `payload` MEDIUMTEXT;
 
--- Tables and columns that the SQL of the DAOs Q..Z (with feie.FeieDao and the canpan DAOs) reads beyond the models.
--- A column on a table that a model (or another range) already makes is added with ADD COLUMN IF NOT EXISTS.
+-- Tables and columns that the SQL reads beyond the models (continued). A column that a table may
+-- already have is added with ADD COLUMN IF NOT EXISTS.
 
 -- 上传云端标记(0 未上传, 1 已上传)
 ALTER TABLE `refundrecords` ADD COLUMN IF NOT EXISTS `uploadstatus` INT DEFAULT 0;
@@ -3916,7 +3900,6 @@ CREATE TABLE IF NOT EXISTS `canpanupdate` (
   PRIMARY KEY (`id`)
 ) DEFAULT CHARSET=utf8mb4;
 
--- BEGIN sync tables
 -- 云端同步(SyncDataToStoreDao)写入的表：没有模型的表只建同步语句用到的列；删除语句用到的关联列
 CREATE TABLE IF NOT EXISTS `readingcard` (`readingcardid` INT) DEFAULT CHARSET=utf8mb4;
 ALTER TABLE `readingcard` ADD COLUMN IF NOT EXISTS `readingcardid` INT;
@@ -3962,9 +3945,8 @@ ALTER TABLE `memberconsume` ADD COLUMN IF NOT EXISTS `memberconsumeid` INT;
 ALTER TABLE `membergradebrandset` ADD COLUMN IF NOT EXISTS `dsid` INT;
 ALTER TABLE `printerinfotypedishes` ADD COLUMN IF NOT EXISTS `pdguid` VARCHAR(255);
 ALTER TABLE `printerinfotypedishespractice` ADD COLUMN IF NOT EXISTS `pdguid` VARCHAR(255);
--- END sync tables
 
--- Schema mends of the table/ordering jobs (area "table")
+-- Tables and columns of the table and ordering jobs beyond the models
 
 -- 点菜宝点菜单标识(deviceinfokey)：每张点菜单按 infokey 去重；同一秒可有多张点菜单，下单时间(biktime)不能作主键
 ALTER TABLE `deviceinfokey` DROP INDEX IF EXISTS `PRIMARY`;
