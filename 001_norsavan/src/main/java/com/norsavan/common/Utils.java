@@ -12,6 +12,7 @@ import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -928,6 +929,10 @@ public class Utils {
 			downloadNum = 0;
 			//读写模式打开文件
 			oSavedFile = new RandomAccessFile(currentPackUrl,"rw");
+			//服务器未按range续传(非206)时返回的是完整文件，从头写入
+			if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				oSavedFile.setLength(0);
+			}
 			//定位到已下载内容的末尾，后续写入从此处开始
 			oSavedFile.seek(file.length());
 			int bytesum = 0;
@@ -958,6 +963,7 @@ public class Utils {
 			if(downloadNum>10){
 				downloadNum=0;
 				downloadUpdatePackStatus=2;
+				return;
 			}
 			log.error(se.getMessage() + "，下载超时，尝试断点下载...", se);
 			pointDownload(packUrl, currentPackUrl,downloadNum);
@@ -1016,8 +1022,9 @@ public class Utils {
 	 */
 	public static int getMaxDayByYearMonth(int year, int month) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, year - 1);
-		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month - 1);
 		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 

@@ -379,6 +379,9 @@ public class UpgradeApiServiceImpl implements UpgradeApiService {
             log.info("进入断点续传模式----尝试次数:" + downloadNum + ";已重新连接云端，继续下载中...");
             downloadNum = 0;
             oSavedFile = new RandomAccessFile(currentPackUrl, "rw");
+            if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                oSavedFile.setLength(0);
+            }
             oSavedFile.seek(file.length());
             int byteread = 0;
             byte[] buffer = new byte[1204];
@@ -390,6 +393,9 @@ public class UpgradeApiServiceImpl implements UpgradeApiService {
             return 0;
         } catch (SocketException | SocketTimeoutException se) {
             downloadNum++;
+            if (downloadNum > 10) {
+                return 1;
+            }
             return pointDownload(packUrl, currentPackUrl, downloadNum);
         } catch (Exception e) {
             log.info("下载失败，关闭流");
