@@ -888,10 +888,12 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 			billDao.updateUploadToWeb(reqMap);
 			
 		} catch (IOException e) {
-			// On an I/O error, nothing is written back to the bills. The returned code and msg are
-			// null because map stays empty.
+			// On an I/O error, nothing is written back to the bills, so they stay pending. The
+			// returned code is "1".
 			logger.info("--------B账账单数据上传商户端2-------上传数据失败-云服务未响应");
 			logger.info(e.getMessage(),e);
+			map.put("code", "1");
+			map.put("msg", "上传数据失败-云服务未响应");
 		} finally {
 			try {
 				httpClient.close();
@@ -903,10 +905,12 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 		
 		logger.info("--------门店结束上传B账账单到商户-------");
 		
-		// After every attempt, the failed-date retry runs with the same map, which is now in retry
-		// mode.
-		reqMap.put("isContinue", 1);
-		billUploadToWeb(reqMap);
+		// After an upload of a range, the failed-date retry runs once with the same map, which is
+		// now in retry mode. An attempt made by the retry itself starts no further retry.
+		if(Integer.parseInt(reqMap.get("isContinue").toString())==0){
+			reqMap.put("isContinue", 1);
+			billUploadToWeb(reqMap);
+		}
 		
 		resultMap.put("code", map.get("code"));
 		resultMap.put("msg", map.get("msg"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norsavan.JobTest;
+import com.norsavan.service.BillPriceService;
 import com.norsavan.service.BillToPropertyService;
 import com.norsavan.service.CacheService;
 
@@ -28,6 +29,8 @@ class PropertyUploadJobTest extends JobTest {
     private BillToPropertyService billToPropertyService;
     @Autowired
     private CacheService cacheService;
+    @Autowired
+    private BillPriceService billPriceService;
 
     /** The mall's property settings, with the store's shop and mall codes. */
     private void property(String code) {
@@ -41,6 +44,7 @@ class PropertyUploadJobTest extends JobTest {
     void noProperty() {
         jdbc.update("DELETE FROM property");
         jdbc.update("DELETE FROM billtopro WHERE billid IN ('13061', '13062')");
+        jdbc.update("DELETE FROM billreportb WHERE billid = '13063'");
         cacheService.clearCache(false);
     }
 
@@ -78,5 +82,21 @@ class PropertyUploadJobTest extends JobTest {
         // 实时上传后补传了留下的账单
         assertEquals("88.0", received("13061").getString("netamount"));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM billtopro WHERE billid IN ('13061', '13062')", Integer.class));
+    }
+
+    @Test
+    void merchantDownLeavesBillPending() throws Exception {
+        // 商户端未启动：上传失败，账单留待补传
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+        String day = ymd.format(ymd.parse(billPriceService.getDate()).getTime() - 86400000);
+        jdbc.update("INSERT INTO billreportb (billid, billno, paydate, paytime, paylines, consume, isrecover) "
+                + "VALUES ('13063', 'i13-13063', ?, ?, '1', 50, '0')", day, day + " 12:00:00");
+        Map<String, Object> req = new HashMap<>();
+        req.put("uploadtype", 2);
+        req.put("isContinue", 0);
+        req.put("autoUpload", 1);
+        req.put("webUrl", "http://127.0.0.1:9/");
+        assertEquals("1", billToPropertyService.billToProperty(req).get("code").toString());
+        assertEquals(-1, jdbc.queryForObject("SELECT uploadtoweb FROM billreportb WHERE billid = '13063'", Integer.class));
     }
 }
