@@ -99,11 +99,11 @@ public class PowergroupServiceImpl implements PowergroupService{
 		if(list!=null&&list.size()>0){
 			return -1;
 		}
-		groupprivilegeDao.deleteByPgid(pgid);
 		Powergroup powergroup = powergroupDao.get(pgid);
 		if(powergroup!=null&&powergroup.getStatus() == 1){
 			return 4;
 		}else{
+			groupprivilegeDao.deleteByPgid(pgid);
 			if(powergroup!=null&&powergroup.getIsdownload()==0){
 				return powergroupDao.delete(pgid);
 			}else{

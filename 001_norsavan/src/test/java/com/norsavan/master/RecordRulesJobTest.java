@@ -99,7 +99,7 @@ class RecordRulesJobTest extends JobTest {
         assertEquals(4, count("SELECT COUNT(*) FROM dictionary WHERE dnid IN (4201, 4202, 4203, 4204)"));
     }
 
-    /** Permission group: a group that users belong to is kept (-1); an enabled one keeps its row (4). */
+    /** Permission group: a group that users belong to is kept (-1); one with status 1 keeps its row and privileges (4). */
     @Test
     void powergroupDelete() {
         jdbc.update("INSERT INTO powergroup (pgid, pgno, pgname, status, isdownload) VALUES "
@@ -110,9 +110,10 @@ class RecordRulesJobTest extends JobTest {
         assertEquals(1, count("SELECT COUNT(*) FROM groupprivilege WHERE pgid = 4201"));
         assertEquals(4, powergroupService.delete(4202));
         assertEquals(1, count("SELECT COUNT(*) FROM powergroup WHERE pgid = 4202"));
+        assertEquals(1, count("SELECT COUNT(*) FROM groupprivilege WHERE pgid = 4202"));
         assertEquals(1, powergroupService.delete(4203));
         assertNull(powergroupService.get(4203));
-        assertEquals(0, count("SELECT COUNT(*) FROM groupprivilege WHERE pgid IN (4202, 4203)"));
+        assertEquals(0, count("SELECT COUNT(*) FROM groupprivilege WHERE pgid = 4203"));
         assertEquals(1, powergroupService.delete(4204));
         assertEquals(2, count("SELECT status FROM powergroup WHERE pgid = 4204"));
     }
