@@ -378,8 +378,8 @@ public class CheckOutServiceImpl implements CheckOutService {
 
 		// 桌台状态
 		if (!table.getTableno().equals("0000")) {
-			// Runs after insertByBilllist, so clean-time fields it sets on billlist are not part
-			// of the row written above.
+			// Runs after insertByBilllist: a pay-per-table clean writes its clean-time fields to
+			// the settled row itself.
 			doTableStatus(billlist, parametersetting, table);
 		}
 		// 异步上传结账数据到云端
@@ -1561,6 +1561,11 @@ public class CheckOutServiceImpl implements CheckOutService {
 				// 结账直接清台，并清理关联的桌台
 				billlist.setCleantime(billlist.getPaytime());
 				billlist.setIscleantable(1);
+				Bill cleanBill = new Bill();
+				cleanBill.setBillid(billlist.getBillid());
+				cleanBill.setCleantime(billlist.getCleantime());
+				cleanBill.setIscleantable(1);
+				billDao.updateSelective(cleanBill);
 
 				// Sibling tables with a status other than 0 are cleared one by one.
 				List<String> sonList = tableDao.getShareTables(table.getFatherid() != 0 ? table.getFatherid()

@@ -1,6 +1,7 @@
 package com.norsavan.checkout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,21 @@ class CheckOutJobTest extends JobTest {
             new Rows(jdbc).dropBill("32301");
             jdbc.update("DELETE FROM `table` WHERE tableid = 32301");
         }
+    }
+
+    /** A pay-per-table bill (choosepayment 1), no other bill open on the table: the settled bill is marked cleaned. */
+    @Test
+    void aPayPerTableCheckoutMarksTheSettledBillCleaned() {
+        Rows rows = new Rows(jdbc).staff().table(2004, "T2004");
+        rows.bill("2004", 2004, "T2004", 2).line("2004", 2008, "D2008", 1, 40);
+        jdbc.update("UPDATE billlist SET choosepayment = 1 WHERE billid = '2004'");
+
+        Map<String, Object> result = checkOutService.checkOut(cashReq("T2004", 40, 40));
+
+        assertEquals("0", result.get("code"), String.valueOf(result));
+        Map<String, Object> bill = jdbc.queryForMap("SELECT * FROM bill WHERE billid = '2004'");
+        assertEquals(1, bill.get("iscleantable"));
+        assertNotNull(bill.get("cleantime"));
     }
 
     @Test
