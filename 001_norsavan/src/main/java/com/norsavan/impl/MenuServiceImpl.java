@@ -93,6 +93,7 @@ import javax.annotation.Resource;
 import org.apache.commons.collections.map.HashedMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -507,9 +508,8 @@ public class MenuServiceImpl implements MenuService {
 
     /**
      * Adds bm into the first entry with the same payflag, specialoffer, membertype, fullcutflag,
-     * price, discount, dandiscountflag and freeflag, or appends bm itself. An appended bm is
-     * stored by reference, so later merges change membernum on the caller's object. For example, 2
-     * and 3 with equal keys become 5.
+     * price, discount, dandiscountflag and freeflag, or appends a copy of bm, so the caller's
+     * objects keep their membernum. For example, 2 and 3 with equal keys become 5.
      */
     void mergemember(List<BilldetailedMember> billdetailedMemberList,BilldetailedMember bm){
         boolean isadd = false;
@@ -524,7 +524,9 @@ public class MenuServiceImpl implements MenuService {
             }
         }
         if (!isadd) {
-            billdetailedMemberList.add(bm);
+            BilldetailedMember copy = new BilldetailedMember();
+            BeanUtils.copyProperties(bm, copy);
+            billdetailedMemberList.add(copy);
         }
     }
 

@@ -4,26 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsavan.AddedTypesData;
 import com.norsavan.JobTest;
+import com.norsavan.bean.AlreadyDishesBean;
 import com.norsavan.bean.BuffetMealmarkdishesReq;
 import com.norsavan.bean.BuffetTableBillResp;
 import com.norsavan.bean.OpenTableReq;
+import com.norsavan.dao.BilldetailedMemberDao;
+import com.norsavan.dao.BilldetailedlistDao;
+import com.norsavan.dao.TableDao;
 import com.norsavan.impl.BilldetailedMemberServiceImpl;
 import com.norsavan.impl.TableBillServiceImpl;
+import com.norsavan.model.Billdetailedlist;
 import com.norsavan.model.Mealmarkdishes;
 import com.norsavan.service.MealMarkService;
+import com.norsavan.service.MenuService;
 import com.norsavan.service.OpenTableService;
 import com.norsavan.service.OrderDishesService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Buffet diners: removing a diner, switching the meal mark, a single diner's discount and the next
- * order (buffets 21001 and 21002, adults of crowd 21001 at 88 and 98).
+ * order, the diners shown under each buffet line (buffets 21001 and 21002, adults of crowd 21001 at
+ * 88 and 98).
  */
 class BuffetDinersJobTest extends JobTest {
 
@@ -37,6 +46,14 @@ class BuffetDinersJobTest extends JobTest {
     private MealMarkService mealMarkService;
     @Autowired
     private OrderDishesService orderDishesService;
+    @Autowired
+    private MenuService menuService;
+    @Autowired
+    private BilldetailedlistDao billdetailedlistDao;
+    @Autowired
+    private BilldetailedMemberDao billdetailedMemberDao;
+    @Autowired
+    private TableDao tableDao;
 
     /** Opens buffet 21001 for adults on a fresh table of the range; the bill id. */
     private String open(int tableid, String tableno, int adults) {
@@ -110,5 +127,28 @@ class BuffetDinersJobTest extends JobTest {
                 AddedTypesData.POS.line(AddedTypesData.DISH1, 1, 20, false)));
         assertEquals("0", res.get("code"), String.valueOf(res));
         assertEquals(8.8, bill("dandiscountamount", billid), 0.001);
+    }
+
+    /** A bill's two buffet lines shown with the diners of the first: each line shows the two adults once. */
+    @Test
+    void eachBuffetLineCountsTheDinersOnce() {
+        String billid = open(21004, "T21A4", 2);
+        Billdetailedlist line = billdetailedlistDao.getByBillid(billid).get(0);
+        List<AlreadyDishesBean> lines = new ArrayList<>();
+        for (int id : new int[] {line.getBilldetailedid(), line.getBilldetailedid() + 1}) {
+            AlreadyDishesBean buffet = new AlreadyDishesBean();
+            buffet.setBilldetailedid(id);
+            buffet.setDishesid(line.getDishesid());
+            buffet.setDishesno(line.getDishesno());
+            buffet.setIsmealmark(1);
+            buffet.setPackageitemid(0);
+            buffet.setInvolveid(0);
+            buffet.setPackageflag(0);
+            buffet.setBackflag(0);
+            lines.add(buffet);
+        }
+        List<AlreadyDishesBean> shown = menuService.orderAlreadyDishesBean(lines, billid, tableDao.getByTableno("T21A4"),
+                billdetailedMemberDao.getByBill(line), false, false);
+        assertEquals(List.of(2.0, 2.0), shown.stream().map(AlreadyDishesBean::getCount).collect(Collectors.toList()));
     }
 }
