@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.annotation.Resource;
 
@@ -40,6 +41,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class TakeoutfoodbillServiceImpl implements TakeoutfoodbillService {
@@ -70,6 +73,8 @@ public class TakeoutfoodbillServiceImpl implements TakeoutfoodbillService {
 
     @Autowired
     private MenuService menuService;
+
+    private static final ReentrantLock takeoutLock = new ReentrantLock();
 
     public Map<String, Object> getTakeOutBill(TakeOutFoodReq takeOutFoodReq) {
         Map<String, Object> resultMap = new HashMap<>();
@@ -160,7 +165,16 @@ public class TakeoutfoodbillServiceImpl implements TakeoutfoodbillService {
 
     @Override
     @Transactional
-    public synchronized Map<String, Object> setTakeoutfoodbill(List<Takeoutfoodbill> takeoutfoodbills) {
+    public Map<String, Object> setTakeoutfoodbill(List<Takeoutfoodbill> takeoutfoodbills) {
+        // Held until the transaction (the caller's, if it has one) completes, so the next batch
+        // reads the orders and day numbers this one wrote.
+        takeoutLock.lock();
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCompletion(int status) {
+                takeoutLock.unlock();
+            }
+        });
         Map<String, Object> resultMap = new HashMap<>();
 
         for (Takeoutfoodbill takeoutfoodbill : takeoutfoodbills) {

@@ -22,6 +22,8 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Takeout orders: the queue hands a Meituan order to the store, the cashier accepts it (table 000
@@ -32,6 +34,8 @@ class TakeoutJobTest extends OnlineJobTest {
 
     @Autowired
     private TakeoutfoodbillServiceImpl takeoutfoodbillService;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     @BeforeEach
     void takeoutOnline() {
@@ -81,6 +85,27 @@ class TakeoutJobTest extends OnlineJobTest {
         Map<String, Object> again = accept(out);
         assertEquals("1", again.get("code"));
         assertTrue(again.get("msg").toString().contains("Takeoutorderprocessed"), String.valueOf(again));
+    }
+
+    /** An order pushed while the transaction that saved a pulled order (pullWaimaiOrder's) is still open gets the next day number. */
+    @Test
+    void anOrderPushedDuringAPullGetsTheNextDayNumber() throws Exception {
+        String pulled = "3WP" + n;
+        String pushed = "3WQ" + n;
+        Thread push = new Thread(() -> rabbitMQService.consumerOrder(OnlineData.takeoutMessage(10, OnlineData.takeoutOrder(pushed, "O" + pushed,
+                carryOverDateService.getDate(2), new Object[]{"T3D1", "线上菜一", 1, 18.0})), OnlineData.queueMessage(System.currentTimeMillis())));
+        new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+            rabbitMQService.consumerOrder(OnlineData.takeoutMessage(10, OnlineData.takeoutOrder(pulled, "O" + pulled, carryOverDateService.getDate(2),
+                    new Object[]{"T3D1", "线上菜一", 1, 18.0})), OnlineData.queueMessage(System.currentTimeMillis()));
+            push.start();
+            try {
+                push.join(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        push.join();
+        assertEquals(1, (Integer) takeout(pushed).get("daytofbid") - (Integer) takeout(pulled).get("daytofbid"));
     }
 
     /** A pickup order comes without an address: the store keeps it like any other. */
