@@ -378,12 +378,12 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 			}
 
 			JSONObject dishJson = new JSONObject();
-				dishJson.put("dish_name", "单品折扣");
-				dishJson.put("dish_qty", "单品折扣");
-				dishJson.put("dish_price", "单品折扣");
-				dishJson.put("dish_total", "单品折扣");
-				dishJson.put("dish_cost", "单品折扣");
-				dishJson.put("dish_memo", "单品折扣");
+				dishJson.put("dish_name", billdetailed.getDishesname());
+				dishJson.put("dish_qty", String.valueOf(billdetailed.getCount()));
+				dishJson.put("dish_price", String.valueOf(billdetailed.getPricea()));
+				dishJson.put("dish_total", String.valueOf(billdetailed.getReceivableprice()));
+				dishJson.put("dish_cost", String.valueOf(billdetailed.getFreeafterprice()));
+				dishJson.put("dish_memo", billdetailed.getRemark());
 
 			JSONArray dishsCookInfoJsonArray = new JSONArray();
 				// practiceid is either "0", meaning no preparation, or a comma-separated list of
@@ -762,12 +762,12 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 			}
 
 			JSONObject dishJson = new JSONObject();
-			dishJson.put("dish_name", "单品折扣");
-			dishJson.put("dish_qty", "单品折扣");
-			dishJson.put("dish_price", "单品折扣");
-			dishJson.put("dish_total", "单品折扣");
-			dishJson.put("dish_cost", "单品折扣");
-			dishJson.put("dish_memo", "单品折扣");
+			dishJson.put("dish_name", billdetailed.getDishesname());
+			dishJson.put("dish_qty", String.valueOf(billdetailed.getCount()));
+			dishJson.put("dish_price", String.valueOf(billdetailed.getPricea()));
+			dishJson.put("dish_total", String.valueOf(billdetailed.getReceivableprice()));
+			dishJson.put("dish_cost", String.valueOf(billdetailed.getFreeafterprice()));
+			dishJson.put("dish_memo", billdetailed.getRemark());
 
 			JSONArray dishsCookInfoJsonArray = new JSONArray();
 			if(String.valueOf(billdetailed.getPracticeid()).equals("0")){
@@ -1082,12 +1082,12 @@ public class SyncPrintDataToPmsServiceImpl implements SyncPrintDataToPmsService 
 			}
 
 			JSONObject dishJson = new JSONObject();
-			dishJson.put("dish_name", "单品折扣");
-			dishJson.put("dish_qty", "单品折扣");
-			dishJson.put("dish_price", "单品折扣");
-			dishJson.put("dish_total", "单品折扣");
-			dishJson.put("dish_cost", "单品折扣");
-			dishJson.put("dish_memo", "单品折扣");
+			dishJson.put("dish_name", billdetailed.getDishesname());
+			dishJson.put("dish_qty", String.valueOf(billdetailed.getCount()));
+			dishJson.put("dish_price", String.valueOf(billdetailed.getPricea()));
+			dishJson.put("dish_total", String.valueOf(billdetailed.getReceivableprice()));
+			dishJson.put("dish_cost", String.valueOf(billdetailed.getFreeafterprice()));
+			dishJson.put("dish_memo", billdetailed.getRemark());
 
 			JSONArray dishsCookInfoJsonArray = new JSONArray();
 			if(String.valueOf(billdetailed.getPracticeid()).equals("0")){

@@ -10,11 +10,15 @@ import com.norsavan.dao.BilllistDao;
 import com.norsavan.dao.TableDao;
 import com.norsavan.impl.DataToCloudServiceImpl;
 import com.norsavan.impl.LoginServiceImpl;
+import com.norsavan.model.Billlist;
 import com.norsavan.service.CacheService;
 import com.norsavan.service.SyncPrintDataToPmsService;
 
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -25,7 +29,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 /**
  * Jobs that end at an outside server's stand-in: the ECO refund of a mini-program payment, the
  * supply-chain upload of settled bills, the login clock check against the time server, and the
- * guest slip sent to the PMS print bridge.
+ * slips sent to the PMS print bridge.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class StandInsJobTest extends OnlineJobTest {
@@ -163,5 +167,30 @@ class StandInsJobTest extends OnlineJobTest {
         assertEquals(jdbc.queryForObject("SELECT brandname FROM brand ORDER BY brandid LIMIT 1", String.class), slip.getString("brand_name"));
         assertEquals("桌T313016", slip.getString("table_name"));
         assertEquals(1, slip.getJSONArray("dishs_info").getJSONObject(0).getJSONArray("dishes").size());
+    }
+
+    /** The guest, precheck and checkout slips of a bill list its dish with the dish's name, count and price. */
+    @Test
+    void pmsSlipsCarryTheDishLines() throws Exception {
+        jdbc.update("INSERT IGNORE INTO brand (brandid, brandname, status) VALUES (16001, 'i16 品牌', 0)");
+        String billid = openAndOrder("T313017", OnlineData.line(OnlineData.DISH1, 2, 18.0));
+        int sent = ((JSONObject) stubGet("state/pms_bridge")).getJSONArray("slips").size();
+        Billlist bill = billlistDao.get(billid);
+        bill.setPretime(new Date());
+        bill.setPaytime(new Date());
+        bill.setPayuserid(bill.getUseepid());
+        syncPrintDataToPmsService.synchroCustomPrintDataToPms(bill, billdetailedlistDao.getByBillid(billid), tableDao.get(16017));
+        syncPrintDataToPmsService.synchroBillPrePrintDataToPms(bill, billdetailedlistDao.getByBillid(billid), tableDao.get(16017));
+        syncPrintDataToPmsService.synchroCheckOutPrintDataToPms(bill, billdetailedlistDao.getByBillid(billid));
+
+        JSONArray all = ((JSONObject) stubGet("state/pms_bridge")).getJSONArray("slips");
+        List<JSONObject> slips = all.subList(sent, all.size()).stream().map(JSONObject.class::cast)
+                .filter(s -> bill.getBillno().equals(s.getString("order_no"))).collect(Collectors.toList());
+        assertEquals(3, slips.size());
+        for (JSONObject slip : slips) {
+            JSONObject dish = slip.getJSONObject("data").getJSONArray("dishs_info").getJSONObject(0).getJSONArray("dishes").getJSONObject(0);
+            assertEquals("线上菜一 2.0 18.0", dish.getString("dish_name") + " " + dish.getString("dish_qty") + " " + dish.getString("dish_price"),
+                    slip.getString("print_type"));
+        }
     }
 }
