@@ -4881,6 +4881,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
       }
 
       if (owedamount <= 0 && billlist.getPaylines() > 0 && discount != -1) {
+        paidamount = 0;
         for (PaymentListReq pay : paymentlist_c) {
           paidamount = ComputeUtil.add(paidamount, pay.getPrice());
         }

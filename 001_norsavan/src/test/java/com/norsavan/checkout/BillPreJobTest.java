@@ -2,14 +2,21 @@ package com.norsavan.checkout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import com.alibaba.fastjson.JSON;
 import com.norsavan.JobTest;
 import com.norsavan.bean.BillPreReq;
+import com.norsavan.dao.BilldetailedlistDao;
+import com.norsavan.dao.BilllistDao;
+import com.norsavan.dao.TableDao;
+import com.norsavan.dao.UserinfoDao;
 import com.norsavan.service.BillPreService;
+import com.norsavan.service.PreCheckPrintService;
 
 /**
  * Pre-checking a bill (预结): the bill is priced and marked printed, the table goes to status 2, a
@@ -19,6 +26,16 @@ class BillPreJobTest extends JobTest {
 
     @Autowired
     private BillPreService billPreService;
+    @Autowired
+    private PreCheckPrintService preCheckPrintService;
+    @Autowired
+    private BilllistDao billlistDao;
+    @Autowired
+    private BilldetailedlistDao billdetailedlistDao;
+    @Autowired
+    private TableDao tableDao;
+    @Autowired
+    private UserinfoDao userinfoDao;
 
     static BillPreReq preReq(String tableno) {
         BillPreReq req = new BillPreReq();
@@ -56,5 +73,22 @@ class BillPreJobTest extends JobTest {
         jdbc.update("UPDATE `table` SET tablestatus = 1 WHERE tableid = 2022");
         jdbc.update("DELETE FROM billlist WHERE tableid = 2022");
         assertEquals("0712", billPreService.billPre(preReq("T2022")).get("code"));
+    }
+
+    @Test
+    void preCheckSlipOfAPaidBillShowsWhatWasPaid() {
+        Rows rows = new Rows(jdbc).staff().table(2023, "T2023").printer("1", "3");
+        rows.bill("2023", 2023, "T2023", 2).line("2023", 2023, "D2023", 1, 30);
+        // 10 of the 30 paid with a coupon (优惠券, pmid 7), the rest in cash
+        jdbc.update("UPDATE billlist SET consume = 30, totalconsume = 30, couponsprice = 10, paylines = 1, pretime = NOW() WHERE billid = '2023'");
+        jdbc.update("DELETE FROM billpaylist WHERE billid = '2023'");
+        jdbc.update("INSERT INTO billpaylist (billid, pmid, pmtype, pmname, price, changeamount, storedpay, couponAmount) "
+                + "VALUES ('2023', 7, 4, 'coupon', 10, 0, 1000, 10), ('2023', ?, 1, 'cash2001', 20, 0, 0, 0)", Rows.CASH);
+
+        preCheckPrintService.billPrePrint(1, new ArrayList<>(), false, 0, billlistDao.get("2023"), billdetailedlistDao.getByBillid("2023"),
+                tableDao.get(2023), userinfoDao.get(Rows.EPID), Rows.IP, 1, 1, 0, null);
+
+        String head = jdbc.queryForObject("SELECT headdata FROM printerinfo WHERE pdguid = ? AND pibguid = '3'", String.class, Rows.PRINTER);
+        assertEquals("30.00", JSON.parseObject(head).getString("paidamount"));
     }
 }
