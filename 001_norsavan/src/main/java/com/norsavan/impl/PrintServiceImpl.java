@@ -94,7 +94,6 @@ public class PrintServiceImpl implements PrintService {
     // 打印状态为异常的状态
     private static int Exceptionprint = -2;
     Logger log = LoggerFactory.getLogger(PrintServiceImpl.class);
-    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Autowired
     private PrinterdevicetypebillDao printerdevicetypebillDao;
@@ -6351,6 +6350,7 @@ public class PrintServiceImpl implements PrintService {
 	}
 
 	public List<Billdetailedlist> getDishesSummary(int billid, String tableno, int isPrint) throws Exception {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List<Billdetailedlist> billdetailedlists = new ArrayList<>();
 		List<Billdetailedlist> billdetailedlists1 = new ArrayList<>();
 
