@@ -612,7 +612,7 @@ public class TransferDishesServiceImpl implements TransferDishesService {
             billdetailedlists_print.add(billdetailedlist);
         }
         //---------------目标订单的变动写入数据库------------------
-        handleDatabaseForTransferDishes(sourceBilllist, sourceBilldetailedlistList, targetBilllist, targetBilldetailedlistList, replaceBilldetailedlistList, replaceBilldetailedToppingList, insertBilldetailedlistList, insertBilldetailedToppingList, insertBilldetailedPracticeList, insertBilldetailedTmpList, replaceBillfreedetailedList);
+        SpringContextUtil.getBean(TransferDishesServiceImpl.class).handleDatabaseForTransferDishes(sourceBilllist, sourceBilldetailedlistList, targetBilllist, targetBilldetailedlistList, replaceBilldetailedlistList, replaceBilldetailedToppingList, insertBilldetailedlistList, insertBilldetailedToppingList, insertBilldetailedPracticeList, insertBilldetailedTmpList, replaceBillfreedetailedList);
         vo.setBackDishesList(backDishesList);
     }
 
