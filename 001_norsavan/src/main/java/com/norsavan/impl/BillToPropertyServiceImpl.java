@@ -1352,7 +1352,7 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 	}
 
 	@Override
-	public void uploadBillAToPro(Map<String, Object> reqMap) {
+	public synchronized void uploadBillAToPro(Map<String, Object> reqMap) {
 		
 		// Uploads one closed or reopened bill in real time as uploadtype 3, which writes no day
 		// log. It runs only when property upload is on (switchs 1) and the bill type is A (billAB
@@ -1525,7 +1525,7 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 			eMap.put("billtype", isbillAB);
 			
 			//整天数据以文件形式上传
-			if(isbillAB==2 && (uploadtype==2 || uploadtype==3) && property.getPropertyname().equals("WS_WXC")){
+			if(isbillAB==2 && (uploadtype==2 || uploadtype==3) && "WS_WXC".equals(property.getPropertyname())){
 				result=from_WS_WXC_toPro(bqbList);
 				if(StringUtils.isEmpty(result)){
 					//上传成功，删除该日期的待上传账单
@@ -1610,7 +1610,7 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 						}
 						
 					} catch (Exception e) {
-						result=e.getMessage();
+						result=e.getMessage()!=null?e.getMessage():e.toString();
 					}
 					
 					// An empty or null result means the property accepted the bill. A message
@@ -2211,7 +2211,7 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 				} 
 				
 				//shopnumber+日期
-				file= new File(file.getPath()+ "/"+property.getShopnumber() + sdf1.format(sdf1.parse(bill.get(0).getPaydate()))+".txt"); 
+				file= new File(file.getPath()+ "/"+property.getShopnumber() + sdf1.format(sdf6.parse(bill.get(0).getPaydate()))+".txt"); 
 				//如果文件不存在则创建
 				if  (!file.exists()){
 					file.createNewFile();
@@ -2228,7 +2228,7 @@ public class BillToPropertyServiceImpl implements BillToPropertyService, Applica
 					fw.write(property.getShopnumber() + "\t" 
 								+ "001" +"\t" 
 								+ bqb.getPaydate() +"\t"
-								+ sdf3.format(sdf3.parse(bqb.getPaytime())) + "\t"
+								+ sdf3.format(sdf.parse(bqb.getPaytime())) + "\t"
 								+ bqb.getBillno() +"\t"
 								+ property.getTransactionnumber() + "\t"
 								+ bqb.getConsume()+"\t"
