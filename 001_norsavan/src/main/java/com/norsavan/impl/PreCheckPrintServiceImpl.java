@@ -980,9 +980,9 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 			priceMap.put("otherconsume_single" + language.getLanguageid(), otherconsume_single);
 			priceMap.put("preferential" + language.getLanguageid(), preferential);
 			priceMap.put("preferential_single" + language.getLanguageid(), preferential_single);
-			priceMap.put("otherconsume58" + language.getLanguageid(), otherconsume58);
+			priceMap.put("otherconsume58_" + language.getLanguageid(), otherconsume58);
 			priceMap.put("otherconsume582" + language.getLanguageid(), otherconsume582);
-			priceMap.put("preferential58" + language.getLanguageid(), preferential58);
+			priceMap.put("preferential58_" + language.getLanguageid(), preferential58);
 			priceMap.put("preferential582" + language.getLanguageid(), preferential582);
 			priceMap.put("jineHeji" + language.getLanguageid(), jineHeji);
 			priceMap.put("jineHeji582" + language.getLanguageid(), jineHeji582);
@@ -1180,14 +1180,15 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             }
         }
         // Language 1 writes the plain keys, and every other language gets its id appended. For
-        // example, language 3 writes "payinfo3", "payinfo583" and "payinfo5823".
+        // example, language 3 writes "payinfo3", "payinfo58_3" and "payinfo5823"; the "_" keeps
+        // language 2's "payinfo58_2" apart from language 1's "payinfo582".
         if (language.getLanguageid() == 1) {
             priceMap.put("payinfo", payinfo);
             priceMap.put("payinfo58", payinfo58);
             priceMap.put("payinfo582", payinfo582);
         } else {
             priceMap.put("payinfo" + language.getLanguageid(), payinfo);
-            priceMap.put("payinfo58" + language.getLanguageid(), payinfo58);
+            priceMap.put("payinfo58_" + language.getLanguageid(), payinfo58);
             priceMap.put("payinfo582" + language.getLanguageid(), payinfo582);
         }
     }
@@ -3470,15 +3471,15 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
             priceMap.put("payinfo" + language.getLanguageid(), payinfo);
             priceMap.put("memberInfo" + language.getLanguageid(), memberInfo);
             priceMap.put("candiscount" + language.getLanguageid(), candiscount);
-            priceMap.put("candiscount58" + language.getLanguageid(), candiscount58);
+            priceMap.put("candiscount58_" + language.getLanguageid(), candiscount58);
             priceMap.put("candiscount582" + language.getLanguageid(), candiscount582);
-            priceMap.put("otherconsume58" + language.getLanguageid(), otherconsume58);
+            priceMap.put("otherconsume58_" + language.getLanguageid(), otherconsume58);
             priceMap.put("otherconsume582" + language.getLanguageid(), otherconsume582);
-            priceMap.put("preferential58" + language.getLanguageid(), preferential58);
+            priceMap.put("preferential58_" + language.getLanguageid(), preferential58);
             priceMap.put("preferential582" + language.getLanguageid(), preferential582);
-            priceMap.put("payinfo58" + language.getLanguageid(), payinfo58);
+            priceMap.put("payinfo58_" + language.getLanguageid(), payinfo58);
             priceMap.put("payinfo582" + language.getLanguageid(), payinfo582);
-            priceMap.put("memberInfo58" + language.getLanguageid(), memberInfo58);
+            priceMap.put("memberInfo58_" + language.getLanguageid(), memberInfo58);
             priceMap.put("memberInfo582" + language.getLanguageid(), memberInfo582);
             priceMap.put("jineHeji" + language.getLanguageid(), jineHeji);
             priceMap.put("xiaofeiHeji" + language.getLanguageid(), xiaofeiHeji);
@@ -4572,12 +4573,11 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 
 			}else{//国际化时取对应语言的值
 				if(paperType==58) {
-					// With a language id of 2, "memberInfo58" + 2 gives "memberInfo582", the same
-					// key the pdtype 2 path reads for language 1. Likewise "payinfo58" + 2 gives
-					// "payinfo582", so the two key families overlap for that id.
-					headData.setMemberinfo((String)priceMap.get("memberInfo58"+language.getLanguageid())==null?"":(String)priceMap.get("memberInfo58"+language.getLanguageid()));//会员信息  为null会有个标红感叹号图标,设置""消除
-					headData.setOtherconsume((String)priceMap.get("otherconsume58"+language.getLanguageid()));//其它消费 第二行
-					headData.setPreferential((String)priceMap.get("preferential58"+language.getLanguageid()));//优惠 第三行
+					// The "_" keeps language 2's "memberInfo58_2" apart from language 1's
+					// "memberInfo582", which the pdtype 2 path reads.
+					headData.setMemberinfo((String)priceMap.get("memberInfo58_"+language.getLanguageid())==null?"":(String)priceMap.get("memberInfo58_"+language.getLanguageid()));//会员信息  为null会有个标红感叹号图标,设置""消除
+					headData.setOtherconsume((String)priceMap.get("otherconsume58_"+language.getLanguageid()));//其它消费 第二行
+					headData.setPreferential((String)priceMap.get("preferential58_"+language.getLanguageid()));//优惠 第三行
 					if(iszaimai!=0) {
 						// The buy-again and indiscountAmount keys have no language suffix, so the
 						// translated path reads the same entries as language 1.
@@ -4590,7 +4590,7 @@ public class PreCheckPrintServiceImpl implements PreCheckPrintService {
 							}
 						}
 					}
-					headData.setPayinfo((String)priceMap.get("payinfo58"+language.getLanguageid()));//支付信息 第四行
+					headData.setPayinfo((String)priceMap.get("payinfo58_"+language.getLanguageid()));//支付信息 第四行
 					//应収合计
 					double receivableprice = ComputeUtil.sub(billlist.getTotalconsume(),Double.parseDouble(priceMap.get("indiscountAmount58")==null ? "0": priceMap.get("indiscountAmount58").toString()));
 					receivableprice = receivableprice < 0 ? 0 : receivableprice;
