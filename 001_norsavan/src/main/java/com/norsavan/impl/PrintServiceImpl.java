@@ -2278,9 +2278,8 @@ public class PrintServiceImpl implements PrintService {
                 if (billdetailedMember != null && billdetailedMember.size() > 0) {
                     int isend = 0;
                     // rcamountjl keeps the running category sum from before the member rows for
-                    // the helper, and rcAmount restarts at 0. After each printed member, rcAmount
-                    // is set, not added, to that member's membernum × pricea, so only the last
-                    // member's amount remains. rpjiajiaAmount is always 0 on this path.
+                    // the helper, and rcAmount restarts at 0. Each printed member's membernum ×
+                    // pricea is added to rcAmount. rpjiajiaAmount is always 0 on this path.
                     double rcamountjl = rcAmount;
                     rcAmount = 0;
                     for (BilldetailedMember b : billdetailedMember) {
@@ -2302,7 +2301,7 @@ public class PrintServiceImpl implements PrintService {
                             rcName = reportcategory.getFathername();
                             dishesTotalPrice = String.format("%.2f", b.getMembernum() * b.getPricea() == 0 ? 0 : b.getMembernum() * b.getPricea());
                             if (dishesTotalPrice != null && !dishesTotalPrice.equals(""))
-                                rcAmount = Double.valueOf(dishesTotalPrice) + rpjiajiaAmount;
+                                rcAmount += Double.valueOf(dishesTotalPrice) + rpjiajiaAmount;
                             // The helper has already received dishesnumber from before this
                             // increment.
                             ++dishesnumber;
@@ -2843,7 +2842,7 @@ public class PrintServiceImpl implements PrintService {
                             rcName = reportcategory.getFathername();
                             dishesTotalPrice = String.format("%.2f", b.getMembernum() * b.getPricea() == 0 ? 0 : b.getMembernum() * b.getPricea());
                             if (dishesTotalPrice != null && !dishesTotalPrice.equals(""))
-                                rcAmount = Double.valueOf(dishesTotalPrice) + rpjiajiaAmount;
+                                rcAmount += Double.valueOf(dishesTotalPrice) + rpjiajiaAmount;
                             ++dishesnumber;
                             dishesDataStr += printdishesinfo;
                             if (billdetaileds.get(billdetaileds.size() - 1).getBilldetailedid() == billdetailedlist.getBilldetailedid()) {
@@ -4408,7 +4407,7 @@ public class PrintServiceImpl implements PrintService {
                             // negative zero mapped to 0.
                             dishesTotalPrice = String.format("%.2f", b.getMembernum() * b.getPricea() == 0 ? 0 : b.getMembernum() * b.getPricea());
                             if (null != dishesTotalPrice && !dishesTotalPrice.equals("")) {
-                                rcAmount = Double.valueOf(dishesTotalPrice) + rpjiajiaAmount;
+                                rcAmount += Double.valueOf(dishesTotalPrice) + rpjiajiaAmount;
                             }
                             dishesnumber += 1;
                             dishesDataStr += ptintdishesinfo;
