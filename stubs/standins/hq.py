@@ -248,7 +248,6 @@ SOLD_OUT_KINDS = {
     "sold_out/means": ("means", "means", True), "sold_out/means_cancel": ("means", "means", False),
     "sold_out/topping": ("toppings", "toppings", True), "sold_out/topping_cancel": ("toppings", "toppings", False),
     "sold_limit": ("dishs", "limit", True), "sold_out/tplimit": ("toppings", "topping_limit", True),
-    "sold_out/toppinglimit": ("toppings", "topping_limit", True),
 }
 
 
@@ -299,7 +298,7 @@ def add_web(r):
     r.add(p + "functionpanel/setNavigator.do", set_navigator, ["POST"])
     r.add(p + "yiDingOpen.do", yiding_open, ["POST"])
     r.add(p + "api/(?P<kind>sold_out|sold_out/calcel|sold_out/means|sold_out/means_cancel|sold_out/topping|"
-              "sold_out/topping_cancel|sold_limit|sold_out/tplimit|sold_out/toppinglimit)\\.do", sold_out, ["POST"])
+              "sold_out/topping_cancel|sold_limit|sold_out/tplimit)\\.do", sold_out, ["POST"])
     r.add("/.*", serve_file, ["GET", "HEAD"])
 
 

@@ -1346,7 +1346,7 @@ public class GuqingServiceImpl implements GuqingService {
                 url = PathUtil.getWebUrl() + "api/sold_limit.do";
                 formparams.add(new BasicNameValuePair("dishs", weixguqingInfo.getDishs()));
             } else if (weixguqingInfo.getGuqingtype() == 13) {
-                url = PathUtil.getWebUrl() + "api/sold_out/toppinglimit.do";
+                url = PathUtil.getWebUrl() + "api/sold_out/tplimit.do";
                 formparams.add(new BasicNameValuePair("toppings", weixguqingInfo.getDishs()));
             }
         } else {
