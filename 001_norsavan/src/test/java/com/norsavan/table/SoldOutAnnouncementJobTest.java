@@ -70,4 +70,14 @@ class SoldOutAnnouncementJobTest extends JobTest {
         guqingService.updateGuqingDishesStatus("", "2000-01-01", 0, 1, "");
         assertFalse(heldSoldOut(false));
     }
+
+    @Test
+    void aStoredToppingLimitIsResent() throws Exception {
+        // 配料限量上传失败后留下的批次：补发到首次上传的地址
+        jdbc.update("INSERT INTO weixguqinginfo (wid, guqingtype, dishs, online, status, shopid, shopkey) "
+                + "VALUES ('w40371', 13, '[{\"id\":40371,\"number\":3}]', 0, 0, '40371', 'k40371')");
+        guqingService.weixGuqingrequest();
+        assertEquals(1, jdbc.queryForObject("SELECT status FROM weixguqinginfo WHERE wid = 'w40371'", Integer.class));
+        assertTrue(((JSONObject) stubGet("state/sold_out")).getJSONObject("40371").containsKey("topping_limit"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.norsavan.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.norsavan.bean.TransferDishesInfo;
 import com.norsavan.bean.TransferDishesReq;
@@ -49,6 +50,31 @@ class TransferDishesJobTest extends TableTest {
         assertEquals("T171", moved.get("sourcetableno"));
         assertEquals(55.0, consume(source), 0.001);
         assertEquals(75.0, consume(target), 0.001);
+    }
+
+    @Test
+    void aTransferWhosePracticesCannotBeWrittenLeavesBothBills() {
+        String source = openAndOrder("T177", 2, TableData.line(TableData.DISH1, 3, 20.0));
+        String target = openAndOrder("T178", 2, TableData.line(TableData.DISH2, 1, 35.0));
+        int line = lineOf(source, TableData.DISH1);
+        jdbc.update("UPDATE billdetailedlist SET practiceid = 1 WHERE billdetailedid = ?", line);
+        jdbc.update("INSERT INTO billdetailedpractice (practiceid, practiceamount, billdetailid) VALUES (1, 2, ?)", String.valueOf(line));
+        TransferDishesInfo info = new TransferDishesInfo();
+        info.setBilldetailedid(String.valueOf(line));
+        info.setCount(2.0);
+        info.setCzcount(0.0);
+        TransferDishesReq req = req("T177", "T178");
+        req.setTransferdishes(List.of(info));
+        // 做法写入失败：已写的菜品一并回滚
+        jdbc.execute("CREATE TRIGGER practice40261 BEFORE INSERT ON billdetailedpractice FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        try {
+            assertThrows(RuntimeException.class, () -> transferDishesService.transferDishes(req, true));
+        } finally {
+            jdbc.execute("DROP TRIGGER practice40261");
+        }
+        assertEquals(3.0, jdbc.queryForObject("SELECT count FROM billdetailedlist WHERE billdetailedid = ?", Double.class, line), 0.001);
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM billdetailedlist WHERE billid = ? AND dishesid = ?", Integer.class,
+                target, TableData.DISH1));
     }
 
     @Test
