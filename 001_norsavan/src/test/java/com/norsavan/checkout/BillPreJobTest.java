@@ -1,6 +1,7 @@
 package com.norsavan.checkout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -90,5 +91,27 @@ class BillPreJobTest extends JobTest {
 
         String head = jdbc.queryForObject("SELECT headdata FROM printerinfo WHERE pdguid = ? AND pibguid = '3'", String.class, Rows.PRINTER);
         assertEquals("30.00", JSON.parseObject(head).getString("paidamount"));
+    }
+
+    /** Printed with language 2 as well, the 58 mm slip of a language-1 printer of pdtype 2 keeps language 1's second 58 mm layout. */
+    @Test
+    void aFiftyEightMillimetreSlipInLanguageOneKeepsItsOwnPayLineBesideLanguageTwo() {
+        Rows rows = new Rows(jdbc).staff().table(40021, "T40021").printer("1", "43");
+        jdbc.update("UPDATE printerdevice SET papertype = 58, pdtype = 2 WHERE pdguid = ?", Rows.PRINTER);
+        jdbc.update("DELETE FROM language WHERE languageid IN (1, 2)");
+        jdbc.update("INSERT INTO language (languageid, language, country) VALUES (1, 'zh', 'CN'), (2, 'en', 'US')");
+        rows.bill("40021", 40021, "T40021", 2).line("40021", 40021, "D40021", 1, 20);
+        jdbc.update("UPDATE billlist SET consume = 20, totalconsume = 20, pretime = NOW() WHERE billid = '40021'");
+        jdbc.update("DELETE FROM billpaylist WHERE billid = '40021'");
+        jdbc.update("INSERT INTO billpaylist (billid, pmid, pmtype, pmname, price, changeamount) VALUES ('40021', ?, 1, 'cash2001', 20, 0)", Rows.CASH);
+
+        preCheckPrintService.billPrePrint(1, new ArrayList<>(), false, 0, billlistDao.get("40021"), billdetailedlistDao.getByBillid("40021"),
+                tableDao.get(40021), userinfoDao.get(Rows.EPID), Rows.IP, 1, 1, 2, null);
+
+        String head = jdbc.queryForObject("SELECT headdata FROM printerinfo WHERE pdguid = ? AND pibguid = '43'", String.class, Rows.PRINTER);
+        // 全角空格补齐，金额前一个全角空格加两个空格（语言2的58布局只用半角空格）
+        String payinfo = JSON.parseObject(head).getString("payinfo");
+        jdbc.update("DELETE FROM language WHERE languageid IN (1, 2)");
+        assertTrue(payinfo.matches("cash2001\u3000+ \u3000  20\\.00"), payinfo);
     }
 }
