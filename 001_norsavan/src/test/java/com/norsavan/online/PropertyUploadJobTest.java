@@ -1,6 +1,7 @@
 package com.norsavan.online;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,6 +11,7 @@ import com.norsavan.service.BillPriceService;
 import com.norsavan.service.BillToPropertyService;
 import com.norsavan.service.CacheService;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,8 +45,10 @@ class PropertyUploadJobTest extends JobTest {
     @AfterEach
     void noProperty() {
         jdbc.update("DELETE FROM property");
-        jdbc.update("DELETE FROM billtopro WHERE billid IN ('13061', '13062')");
-        jdbc.update("DELETE FROM billreportb WHERE billid = '13063'");
+        jdbc.update("DELETE FROM billtopro WHERE billid IN ('13061', '13062', '40001', '40002')");
+        jdbc.update("DELETE FROM billreportb WHERE billid IN ('13063', '40001', '40002')");
+        jdbc.update("DELETE FROM billtoprolog WHERE uploaddate IN ('2024-03-05', '2024-03-06')");
+        jdbc.update("UPDATE parametersetting SET iswuye = 0, isbillAB = 0");
         cacheService.clearCache(false);
     }
 
@@ -98,5 +102,43 @@ class PropertyUploadJobTest extends JobTest {
         req.put("webUrl", "http://127.0.0.1:9/");
         assertEquals("1", billToPropertyService.billToProperty(req).get("code").toString());
         assertEquals(-1, jdbc.queryForObject("SELECT uploadtoweb FROM billreportb WHERE billid = '13063'", Integer.class));
+    }
+
+    /** A manual upload to the property of one day's B bill, already sent to the merchant. */
+    private Map<String, Object> uploadedDay(String billid, String day) throws Exception {
+        jdbc.update("INSERT INTO billreportb (billid, billno, paydate, paytime, paylines, consume, isrecover, uploadtoweb) "
+                + "VALUES (?, ?, ?, ?, '1', 50, '0', 0)", billid, "i40-" + billid, day, day + " 12:34:56");
+        Map<String, Object> req = new HashMap<>();
+        req.put("uploadtype", 2);
+        req.put("isContinue", 0);
+        req.put("startdate", day);
+        req.put("webUrl", "http://127.0.0.1:9/");
+        return billToPropertyService.billToProperty(req);
+    }
+
+    @Test
+    void aWsWxcMallGetsTheDaysBillsAsOneFtpFile() throws Exception {
+        jdbc.update("DELETE FROM property");
+        jdbc.update("INSERT INTO property (switchs, billAB, user, password, url, transactionnumber, shopnumber, propertyname) "
+                + "VALUES (1, 2, 'i40', 'i40pwd', '127.0.0.1', 'i40item', 'i40shop', 'WS_WXC')");
+        cacheService.clearCache(false);
+        int sent = ((JSONObject) stubGet("ftp")).getJSONArray("uploads").size();
+        assertEquals("0", uploadedDay("40001", "2024-03-05").get("code").toString());
+        // 文件名：店铺号+支付日期；行内时间：支付时间的时分
+        String path = ((JSONObject) stubGet("ftp")).getJSONArray("uploads").getJSONObject(sent).getString("path");
+        assertEquals("/i40item/i40shop20240305.txt", path);
+        String line = new String(new URL("http://127.0.0.1:18080/__admin/ftp" + path).openStream().readAllBytes(), "GBK");
+        assertEquals("1234", line.split("\t")[3]);
+    }
+
+    @Test
+    void bBillsUploadedByTheParametersWithoutAPropertyNameStayPending() throws Exception {
+        // 无物业配置，按门店参数上传B账：物业名称为空，账单留待补传
+        jdbc.update("DELETE FROM property");
+        jdbc.update("UPDATE parametersetting SET iswuye = 1, isbillAB = 2");
+        cacheService.clearCache(false);
+        assertEquals("1", uploadedDay("40002", "2024-03-06").get("code").toString());
+        assertNotNull(jdbc.queryForObject("SELECT msg FROM billtopro WHERE billid = '40002'", String.class));
+        assertEquals(0, jdbc.queryForObject("SELECT issuccess FROM billtoprolog WHERE uploaddate = '2024-03-06'", Integer.class));
     }
 }
