@@ -189,10 +189,10 @@ public class OpenTableServiceImpl implements OpenTableService {
         log.info("2---OPEN_TABLE---"+"tableno : "+openTableReq.getTableno());
         //判断营业状态
         Billshift billshift = billshiftDao.isNotCloseShift(userinfo1.getEpid());
-        // A true return means resultMap already holds an error. A shift opened inside
-        // validateBillshift is not handed back, so billshift stays null here, and the null
-        // defaults for payshift, stid and billshiftid apply further down.
+        // A true return means resultMap already holds an error. A shift that validateBillshift
+        // opened for the online user (-999) is read back, so the bill takes its ids.
         if (validateBillshift(resultMap, billshift, openTableReq, organizations)) return resultMap;
+        if (billshift == null && "-999".equals(openTableReq.getEpno())) billshift = billshiftDao.isNotCloseShift(-999);
         log.info("3---OPEN_TABLE---"+"tableno : "+openTableReq.getTableno());
 
         // yDingControl fails only for devicetype 3 with yd_opentable 1 on a table whose status is

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavan.JobTest;
+import com.norsavan.bean.OpenTableReq;
 import com.norsavan.service.OpenTableService;
 import com.norsavan.service.OrderDishesService;
 
@@ -52,5 +53,19 @@ class OpenTableJobTest extends JobTest {
         assertEquals(1, tasks.size());
         assertTrue(tasks.get(0).get("dishesdata").toString().contains("测试菜一"));
         assertTrue(tasks.get(0).get("dishesdata").toString().contains("测试菜二"));
+    }
+
+    @Test
+    void anOnlineOpeningWithoutAShiftTakesTheShiftItOpens() {
+        jdbc.update("INSERT IGNORE INTO userinfo (epid, epno, epname, account, status, userpwd) VALUES (-999, '-999', '线上', '-999', 0, '')");
+        jdbc.update("UPDATE billshift SET active = 1 WHERE useepid = -999");
+        data.table("T103");
+        OpenTableReq req = TableData.openReq("T103", 2);
+        req.setEpno("-999");
+        Map<String, Object> res = openTableService.openTable(req);
+        assertEquals("0", res.get("code"), String.valueOf(res));
+        Map<String, Object> shift = jdbc.queryForMap("SELECT billshiftid, stid FROM billshift WHERE useepid = -999 AND active = 0");
+        Map<String, Object> bill = jdbc.queryForMap("SELECT billshiftid, stid FROM billlist WHERE billid = ?", res.get("billid"));
+        assertEquals(String.valueOf(shift), String.valueOf(bill));
     }
 }
