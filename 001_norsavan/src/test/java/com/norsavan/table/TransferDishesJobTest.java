@@ -30,17 +30,23 @@ class TransferDishesJobTest extends TableTest {
         return req;
     }
 
+    /** A request that moves two of a line's dishes. */
+    private static TransferDishesReq twoOf(String from, String to, int line) {
+        TransferDishesInfo info = new TransferDishesInfo();
+        info.setBilldetailedid(String.valueOf(line));
+        info.setCount(2.0);
+        info.setCzcount(0.0);
+        TransferDishesReq req = req(from, to);
+        req.setTransferdishes(List.of(info));
+        return req;
+    }
+
     @Test
     void transferPartOfALine() {
         String source = openAndOrder("T171", 2, TableData.line(TableData.DISH1, 3, 20.0), TableData.line(TableData.DISH2, 1, 35.0));
         String target = openAndOrder("T172", 2, TableData.line(TableData.DISH2, 1, 35.0));
         int line = lineOf(source, TableData.DISH1);
-        TransferDishesInfo info = new TransferDishesInfo();
-        info.setBilldetailedid(String.valueOf(line));
-        info.setCount(2.0);
-        info.setCzcount(0.0);
-        TransferDishesReq req = req("T171", "T172");
-        req.setTransferdishes(List.of(info));
+        TransferDishesReq req = twoOf("T171", "T172", line);
         Map<String, Object> res = transferDishesService.transferDishes(req, true);
         assertEquals("0", res.get("code"), String.valueOf(res));
 
@@ -59,12 +65,7 @@ class TransferDishesJobTest extends TableTest {
         int line = lineOf(source, TableData.DISH1);
         jdbc.update("UPDATE billdetailedlist SET practiceid = 1 WHERE billdetailedid = ?", line);
         jdbc.update("INSERT INTO billdetailedpractice (practiceid, practiceamount, billdetailid) VALUES (1, 2, ?)", String.valueOf(line));
-        TransferDishesInfo info = new TransferDishesInfo();
-        info.setBilldetailedid(String.valueOf(line));
-        info.setCount(2.0);
-        info.setCzcount(0.0);
-        TransferDishesReq req = req("T177", "T178");
-        req.setTransferdishes(List.of(info));
+        TransferDishesReq req = twoOf("T177", "T178", line);
         // 做法写入失败：已写的菜品一并回滚
         jdbc.execute("CREATE TRIGGER practice40261 BEFORE INSERT ON billdetailedpractice FOR EACH ROW SIGNAL SQLSTATE '45000'");
         try {
